@@ -1,0 +1,49 @@
+package com.ibm.cic.agent.core.internal.commands;
+
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.internal.headless.ILicenseCommand;
+
+import org.eclipse.core.runtime.IStatus;
+
+public class LicenseCommand  extends AbstractCommand implements ILicenseCommand {
+
+    public LicenseCommand() {
+        super(InputModel.ELEMENT_LICENSE);
+    }
+
+    /*(non-Javadoc)
+     * @see com.ibm.cic.agent.core.internal.headless.ILicenseCommand#getPolicyFile()
+     */
+    public String getPolicyFile() {
+        return getAttribute(InputModel.ATTRIBUTE_LICENSE_POLICYFILE);
+    }
+
+    /*(non-Javadoc)
+     * @see com.ibm.cic.agent.core.internal.headless.ILicenseCommand#setPolicyFile(java.lang.String)
+     */
+    public void setPolicyFile(String location) {
+        if (location == null) {
+            throw new IllegalArgumentException();
+        }
+        addAttribute(InputModel.ATTRIBUTE_LICENSE_POLICYFILE, location);
+    }
+
+    /*(non-Javadoc)
+	 * @see com.ibm.cic.agent.core.internal.headless.ICommand#execute(com.ibm.cic.agent.core.Agent)
+	 */
+	public IStatus execute(Agent agent) {
+        
+		// process the license policy file
+		String policyFileLoc = getPolicyFile();
+		// A missing policyFile attribute passes null on to getNormalizedLocation.
+		return agent.setLicenseSettingsFromFile(getNormalizedLocation(policyFileLoc));		
+	}
+
+	/*(non-Javadoc)
+	 * @see com.ibm.cic.agent.core.internal.headless.ICommand#getExecutionPoint()
+	 */
+	public int getExecutionPoint() {
+		return 3;
+	}
+
+}

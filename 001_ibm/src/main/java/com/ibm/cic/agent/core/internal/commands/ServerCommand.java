@@ -1,0 +1,155 @@
+package com.ibm.cic.agent.core.internal.commands;
+
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.internal.headless.IServerCommand;
+import com.ibm.cic.agent.internal.core.Messages;
+import com.ibm.cic.common.core.preferences.CicPreferenceManager;
+import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
+import com.ibm.cic.common.core.utils.MultiStatus;
+
+import java.util.Iterator;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
+
+/**
+ * This class represents a command to find/add a repository to an existing
+ * offering
+ * 
+ */
+public class ServerCommand extends AbstractCommand implements IServerCommand {
+
+	private String rootDirectory = null;
+
+	public ServerCommand() {
+		super("server"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Every child is processed and each status collected, so one failing location does not stop
+	 * the rest.
+	 */
+	public IStatus execute(Agent agent) {
+		MultiStatus result = new MultiStatus();
+		for (Iterator iter = this.getChildren(); iter.hasNext();) {
+			XMLElement child = (XMLElement) iter.next();
+			result.add(execute(agent, child));
+		}
+
+		// Preferences are not persisted in clean mode, but the repository group is still
+		// reconfigured from them.
+		if (!agent.isCleanMode()) {
+			CicPreferenceManager.getInstance().getCurrentPreferenceHandler().save();
+		}
+		//Set the locations in the repository group.
+		agent.configureRepositoryGroup();
+		return result;
+	}
+
+	private IStatus execute(Agent agent, XMLElement unit) {
+		String unitName = unit.getName();
+		String location = unit.getAttribute("location"); //$NON-NLS-1$
+		
+		boolean result;
+		// The three element names are handled alike; any other name is an internal error since
+		// only these are added by this class.
+		if ("metadata".equals(unitName)) { //$NON-NLS-1$
+			result = addRepositoryToAgent(agent, location);
+		} else if ("artifact".equals(unitName)) { //$NON-NLS-1$
+			result = addRepositoryToAgent(agent, location);			
+		} else if ("repository".equals(unitName)) { //$NON-NLS-1$
+			result = addRepositoryToAgent(agent, location);			
+		} else {
+			throw new AssertionError();
+		}
+		if (result) {
+			return Status.OK_STATUS;
+		}
+		return new Status(IStatus.ERROR, Agent.PI_AGENT, 4,
+						NLS.bind(Messages.HeadlessApplication_FailedToExecuteCommand, toString()), null);
+	}
+
+	/**
+	 * Always returns true: a location already known, compared without case, is just reopened; a
+	 * new one is appended and marked open.
+	 */
+	private boolean addRepositoryToAgent(Agent agent, String location) {
+		String normalizedLocation = getNormalizedLocation(location);
+		CicPreferenceManager pm = CicPreferenceManager.getInstance();
+		ICicPreferenceConstants.ComposedPreferenceTag repoIsOpenTag = new ICicPreferenceConstants.ComposedPreferenceTag(ICicPreferenceConstants.REPOSITORY_LOCATIONS, normalizedLocation, ICicPreferenceConstants.REPOSITORY_IS_OPEN);
+
+		//Case where this is an existing location (case insensitive) - we just
+		//ensure that the repository is open.
+		String[] locations = pm.getStringArray(ICicPreferenceConstants.REPOSITORY_LOCATIONS.key());
+		if (locations != null) {
+			for (int i = 0; i < locations.length; i++) {
+				if (locations[i].equalsIgnoreCase(normalizedLocation)) {
+					pm.setValue(repoIsOpenTag, Boolean.TRUE.toString());
+					return true;
+				}
+			}
+		}
+		
+		// is new repository
+		pm.addValue(ICicPreferenceConstants.REPOSITORY_LOCATIONS, normalizedLocation);
+		pm.setValue(repoIsOpenTag, Boolean.TRUE.toString());
+		return true;
+	}
+	
+	public int getExecutionPoint() {
+		return 2;
+	}
+
+	/**
+	 * The artifacts array must not be null; each entry becomes its own artifact element after the
+	 * metadata element.
+	 */
+	public void setRepositories(String metadata, String[] artifacts) {
+		XMLElement metadataElm = new XMLElement("metadata"); //$NON-NLS-1$
+		metadataElm.addAttribute("location", metadata); //$NON-NLS-1$
+		addChild(metadataElm);
+
+		for (int i = 0; i < artifacts.length; i++) {
+			XMLElement artifactElm = new XMLElement("artifact"); //$NON-NLS-1$
+			artifactElm.addAttribute("location", artifacts[i]); //$NON-NLS-1$
+			addChild(artifactElm);
+		}
+	}
+	
+	/**
+	 * Returns false without adding when the exact location string, case-sensitive, is already
+	 * present among the children.
+	 */
+	public boolean addRepository(String repositoryLocation) {
+		//don't add a repository at a location where there is one already added to the input
+		if (isLocationAdded(repositoryLocation)) {
+			return false;
+		}
+		
+		XMLElement locationElm = new XMLElement("repository"); //$NON-NLS-1$
+		locationElm.addAttribute("location", repositoryLocation); //$NON-NLS-1$
+		addChild(locationElm);
+		return true;
+	}
+	
+	/*
+	 * Returns true if a repository element with location equal to the input param is already added to this Server command 
+	 */
+	private boolean isLocationAdded(String repoLocation) {
+		for (Iterator iter = getChildren(); iter.hasNext();) {
+			XMLElement child = (XMLElement) iter.next();
+			String location = child.getAttribute("location"); //$NON-NLS-1$
+			// Every child is assumed to carry a location attribute.
+			if (location.equals(repoLocation)) {
+				return true;
+			}
+		}
+		return false;
+		
+	}
+	
+	public void setRootDirectory(String root) {
+		this.rootDirectory = root;
+	}
+}

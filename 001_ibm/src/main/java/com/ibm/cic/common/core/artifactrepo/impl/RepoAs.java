@@ -1,0 +1,28 @@
+package com.ibm.cic.common.core.artifactrepo.impl;
+
+import com.ibm.cic.common.core.artifactrepo.IReadArtifactRepo;
+
+/**
+ * Typed shortcuts over getAdapter; each returns whatever the repository's adapter lookup returns
+ * for that interface, and the cast fails if the adapter is of another type.
+ */
+public class RepoAs {
+	public RepoAs() {
+	}
+
+	public static IArtifactGet IArtifactGet(IReadArtifactRepo repo) {
+		return ((IArtifactGet)repo.getAdapter(IArtifactGet.class));
+	}
+
+	public static IVolumeAccessByDisk IVolumeAccessByDisk(IReadArtifactRepo repo) {
+		return ((IVolumeAccessByDisk)repo.getAdapter(IVolumeAccessByDisk.class));
+	}
+	public static IArtifactTocUpdate IArtifactTocUpdate(IReadArtifactRepo repo) {
+		return ((IArtifactTocUpdate)repo.getAdapter(IArtifactTocUpdate.class));
+	}
+
+	public static IArtifactWrite IArtifactWrite(IReadArtifactRepo repo) {
+		return ((IArtifactWrite)repo.getAdapter(IArtifactWrite.class));
+	}
+
+}

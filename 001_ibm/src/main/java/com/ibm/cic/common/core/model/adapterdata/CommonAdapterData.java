@@ -1,0 +1,91 @@
+package com.ibm.cic.common.core.model.adapterdata;
+
+import com.ibm.cic.common.core.utils.XMLUtil;
+import com.ibm.cic.common.downloads.ContentInfoUtil;
+
+/**
+ * Base for adapter data written as XML; subclasses supply the element name, attributes, text and
+ * children.
+ */
+public abstract class CommonAdapterData {
+	protected static final String NO_INDENT = ""; //$NON-NLS-1$
+	protected static final String[] NO_ATTRIBUTES = new String[0];
+	protected static final String NO_ELEMENT_TEXT = ""; //$NON-NLS-1$
+	protected static final CommonAdapterData[] NO_CHILDREN = new CommonAdapterData[0];
+	
+	public CommonAdapterData() {
+	}
+
+	public String toString() {
+		return toXML(false);		
+	}
+	
+	/**
+	 * Return a string representation of this object.
+	 * @param forInconsistentIUCheck indicates whether the string representation should include all information
+	 * for parse consistency checking purposes.
+	 * @return the XML string
+	 */
+	public String toXML(boolean forInconsistentIUCheck) {
+		StringBuffer sb = new StringBuffer();
+		toXML(sb, NO_INDENT, forInconsistentIUCheck);
+		return sb.toString();
+	}
+	
+	public IArtifact getArtifact() {
+		return null;
+	}
+	
+	protected abstract String getElementName();
+	
+	protected String[] getAttrNameValuePairs() {
+		return NO_ATTRIBUTES;
+	}
+	
+	protected String getElementText() {
+		return NO_ELEMENT_TEXT;
+	}
+	
+	public CommonAdapterData[] getChildren() {
+		return NO_CHILDREN;
+	}
+	
+	/**
+	 * Writes an element that closes itself when it has no children and no text, and otherwise
+	 * emits the escaped text, then each child on its own line indented two more spaces.
+	 */
+	protected void toXML(StringBuffer sb, String indent, boolean forInconsistentIuCheck) {
+		String elemName = getElementName();
+		String[] nameValuePairs = getAttrNameValuePairs();
+		XMLUtil.unterminatedElement(elemName, nameValuePairs, sb, indent);
+		IArtifact artifact = getArtifact();
+		// Artifact content info goes before the start tag is closed, so it must be written as
+		// attributes.
+		if (artifact != null) {
+			ContentInfoUtil.appendContentInfoXML(sb, artifact.getContentInfo(), forInconsistentIuCheck);
+		}
+		CommonAdapterData[] children = getChildren();
+		String elemText = getElementText();
+		if (children.length == 0 && elemText.length() == 0) {
+			sb.append("/>"); //$NON-NLS-1$
+		} else {
+			sb.append('>');
+			sb.append(XMLUtil.escape(elemText));
+			StringBuffer newIndentSB = new StringBuffer(indent);
+			newIndentSB.append("  "); //$NON-NLS-1$
+			String newIndent = newIndentSB.toString();
+			for (int i = 0; i < children.length; i++) {
+				CommonAdapterData child = children[i];
+				sb.append('\n');
+				child.toXML(sb, newIndent, forInconsistentIuCheck);
+			}
+			// Only when children were written does the end tag go on its own indented line;
+			// text-only elements close on the same line.
+			if (children.length != 0)
+				sb.append('\n').append(indent);
+			sb.append("</").append(elemName).append('>'); //$NON-NLS-1$
+		}
+	}
+	
+
+}

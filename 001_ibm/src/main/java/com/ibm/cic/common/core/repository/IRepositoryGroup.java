@@ -1,0 +1,49 @@
+package com.ibm.cic.common.core.repository;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Ordered collection of repositories that can itself be used as a single repository.
+ */
+public interface IRepositoryGroup extends IRepository, IRepositoryGroupPublisher, IRepositoryPool {
+
+	/**
+	 * Returns the member matching the given info.
+	 */
+	IRepository findRepository(IRepositoryInfo info);
+
+	void removeAllRepositories();
+
+	int size();
+
+	/**
+	 * Writes the group to a file, together with the repository locations given.
+	 */
+	void save(File file, String[] calculateRepositoryLocations);
+
+	/**
+	 * Loads a repository group from file
+	 * @param file
+	 */
+	void load(File file);
+
+	/**
+	 * Changes the member's position in the group's order.
+	 */
+	void moveUp(IRepository rep);
+
+	void moveDown(IRepository rep);
+
+	Iterator iterator();
+	
+	/**
+	 * Pairs a repository group with the status of obtaining it.
+	 */
+	static interface GroupAndStatus {
+		IRepositoryGroup getRepositoryGroup();
+		IStatus getStatus();
+	}
+}

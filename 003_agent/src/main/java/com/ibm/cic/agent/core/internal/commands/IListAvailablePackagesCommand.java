@@ -1,0 +1,9 @@
+package com.ibm.cic.agent.core.internal.commands;
+
+import com.ibm.cic.agent.core.internal.headless.ICommand;
+
+/**
+ * Marker type for list-available-packages commands.
+ */
+public interface IListAvailablePackagesCommand extends ICommand {
+}

@@ -1,0 +1,15 @@
+package com.ibm.cic.agent.internal.adapters.nativeAdapter.linux;
+
+import com.ibm.cic.agent.core.AbstractInstallOperation;
+import com.ibm.cic.agent.core.IVariableProvider;
+
+public class LinuxVariableProvider implements IVariableProvider {
+
+	/**
+	 * Always returns null, so no variable is resolved by this provider.
+	 */
+	public String substitute(AbstractInstallOperation op,
+			String variableName, String variableArg) {
+		return null;
+	}
+}

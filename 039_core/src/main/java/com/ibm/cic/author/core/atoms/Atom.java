@@ -1,0 +1,7 @@
+package com.ibm.cic.author.core.atoms;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class Atom  {
+}

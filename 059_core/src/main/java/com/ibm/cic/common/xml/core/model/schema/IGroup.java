@@ -1,0 +1,6 @@
+package com.ibm.cic.common.xml.core.model.schema;
+
+public interface IGroup extends IElementContainer, IContainerContainer, IReferencable {
+
+	
+}

@@ -1,0 +1,24 @@
+package com.ibm.cic.dev.core.internal.index;
+
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.dev.core.index.IAssemblyEntry;
+import com.ibm.cic.dev.core.model.IAuthorAssembly;
+
+public class AssemblyIndexEntry extends SEIndexEntry implements IAssemblyEntry {
+
+	/**
+	 * The type is set after the superclass constructor, so 37 replaces any type set there.
+	 */
+	AssemblyIndexEntry(IAuthorAssembly assem, IXMLTextModelItem item) {
+		super(assem, item);
+		fType = 37;
+	}
+
+	/**
+	 * The cast relies on the constructor having received an IAuthorAssembly.
+	 */
+	public IAuthorAssembly getAssembly() {
+		return (IAuthorAssembly) getShareableEntity();
+	}
+
+}
