@@ -15,4 +15,8 @@ public interface IAttributeDefinition extends IReferencable {
 	public String getAttributeTypeName();
 	
 	public IReferencable getAttributeType();
+
+	public String[] getEnumValues();
+
+	public boolean isEnum();
 }

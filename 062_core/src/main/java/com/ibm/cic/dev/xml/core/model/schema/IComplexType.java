@@ -5,4 +5,5 @@ package com.ibm.cic.dev.xml.core.model.schema;
  */
 public interface IComplexType extends IElementContainer, IContainerContainer, IAttributeContainer {
 	
+	public String getDocumentation();
 }

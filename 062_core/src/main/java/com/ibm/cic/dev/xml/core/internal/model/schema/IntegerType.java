@@ -2,7 +2,7 @@ package com.ibm.cic.dev.xml.core.internal.model.schema;
 
 import com.ibm.cic.dev.xml.core.model.schema.ISchema;
 
-public class IntegerType extends SimpleType {
+public class IntegerType extends SimpleType implements IValueRefinement {
 	public IntegerType(ISchema schema) {
 		super(schema);
 		fRefName = "integer"; //$NON-NLS-1$

@@ -1,0 +1,30 @@
+package com.ibm.compat;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
+import org.junit.jupiter.api.Test;
+
+class ByteBufferStreamTest {
+
+	@Test
+	void readsAcrossSeveralBuffersInOrder() {
+		b in = new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { 1, 2 }), ByteBuffer.wrap(new byte[] { 3, 4, 5 }) });
+		assertEquals(5, in.available());
+		byte[] got = new byte[4];
+		assertEquals(4, in.read(got, 0, 4));
+		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, got);
+		assertEquals(5, in.read());
+	}
+
+	@Test
+	void digestOfAWrappedBufferMatchesTheArray() throws Exception {
+		byte[] data = "payload".getBytes("UTF-8");
+		MessageDigest viaBuffer = MessageDigest.getInstance("SHA-256");
+		d.a(ByteBuffer.allocate(0)).a(viaBuffer, d.a(data));
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), viaBuffer.digest());
+	}
+}
