@@ -87,7 +87,7 @@ public class IMSDriver implements Driver {
 			// thrown, so class loading succeeds and the error surfaces on the first connect.
 			DriverManager.registerDriver(new IMSDriver());
 		} catch (SQLException e) {
-			SqlException sqlE = new SqlException(JDBCErrorMessages.getIMSBundle().getString("ERROR_REGISTERING_JDBC_DRIVER")); 
+			SQLException sqlE = new SQLException(JDBCErrorMessages.getIMSBundle().getString("ERROR_REGISTERING_JDBC_DRIVER")); 
 			sqlE.setNextException(e);
 			exceptionOnDriverLoad = sqlE;
 		}

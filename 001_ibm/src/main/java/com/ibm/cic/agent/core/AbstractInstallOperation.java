@@ -3,17 +3,22 @@ package com.ibm.cic.agent.core;
 import com.ibm.cic.agent.internal.core.VariableProvider;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.Phases;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Resolves install-time ${name} and ${name:arg} variables from the unit, the install context and
  * its enclosing profile, then defers to the base class rules and finally the VariableProvider.
  */
-public abstract class AbstractInstallOperation extends AbstractVariableSubstitution implements IInstallOperation {
+public abstract class AbstractInstallOperation extends SubstitutionOperation implements IInstallOperation {
 
 	public static final String INSTALLATION_PHASE_VAR = "phase"; //$NON-NLS-1$
 	public static final String INSTALLABLE_UNIT_VAR = "unit"; //$NON-NLS-1$
@@ -68,6 +73,42 @@ public abstract class AbstractInstallOperation extends AbstractVariableSubstitut
 	protected AbstractInstallOperation() {
 		super();
 	}
+
+	/**
+	 * Runs doPerform when shouldPerform allows it; a CoreException becomes the returned status.
+	 */
+	public IStatus perform(InstallTransaction transaction, IProgressMonitor monitor) {
+		if (!shouldPerform())
+			return Status.OK_STATUS;
+		try {
+			IStatus status = doPerform(monitor);
+			return status != null ? status : Status.OK_STATUS;
+		} catch (CoreException e) {
+			return e.getStatus();
+		}
+	}
+
+	/**
+	 * Adaptors undo their work through the undo phases, so there is nothing to undo here.
+	 */
+	public IStatus undoPerform(InstallTransaction transaction, IProgressMonitor monitor) {
+		return Status.OK_STATUS;
+	}
+
+	public boolean shouldUndoOnError() {
+		return false;
+	}
+
+	protected boolean shouldPerform() {
+		return true;
+	}
+
+	protected abstract IStatus doPerform(IProgressMonitor monitor) throws CoreException;
+
+	/**
+	 * The adapter data this operation carries out.
+	 */
+	protected abstract CommonAdapterData getData();
 
 	/**
 	 * Returns "" rather than null only when there is no context; a context lacking the key may

@@ -14,5 +14,5 @@ public interface IVariableProvider {
 	 * @param defaultValue
 	 * @return the replacement value
 	 */
-	public String substitute(AbstractInstallOperation operation, String inspec, String defaultValue);
+	public String substitute(SubstitutionOperation operation, String inspec, String defaultValue);
 }

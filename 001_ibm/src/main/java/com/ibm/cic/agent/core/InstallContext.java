@@ -24,7 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -692,6 +694,15 @@ public class InstallContext implements IAdaptable
 		return data.getInformation() != null ? data.getInformation().getDescription() : ""; //$NON-NLS-1$
 	}
 	
+	/**
+	 * Performs the operation in this context; an error or cancel status is thrown.
+	 */
+	public void performOperation(IInstallOperation operation, IProgressMonitor monitor) throws CoreException {
+		IStatus status = operation.perform(InstallTransaction.NULL, monitor);
+		if (status.matches(IStatus.ERROR | IStatus.CANCEL))
+			throw new CoreException(status);
+	}
+
 	public InstallRegistry.ContextInstallRegistry getInstallRegistry() {
 		return getEnclosingProfile().getInstallRegistry().getContextInstallRegistry(this);
 	}

@@ -1,8 +1,9 @@
 package com.ibm.cic.agent.core.commonNativeInstallAdapter;
 
+import com.ibm.cic.agent.core.AbstractInstallAdaptor;
 import com.ibm.cic.agent.core.AbstractInstallOperation;
 import com.ibm.cic.agent.core.InstallContext;
-import com.ibm.cic.agent.core.MkDirInstallOperation;
+import com.ibm.cic.agent.core.MkdirInstallOperation;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.fileUtils.CopyInstallOperation;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.fileUtils.DeleteInstallOperation;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.fileUtils.MoveInstallOperation;
@@ -21,7 +22,6 @@ import com.ibm.cic.common.commonNativeAdapterData.fileUtils.MoveCommonNativeData
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.InstallableUnitPair;
 import com.ibm.cic.common.core.model.Phases;
-import com.ibm.cic.common.core.model.adapterdata.MkdirCommonData;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
 import com.ibm.cic.common.logging.Level;
@@ -46,11 +46,11 @@ import org.eclipse.osgi.util.NLS;
  * entries inside a perform element through customOperation, and supply the logger used for
  * supplementary output.
  */
-public abstract class ICommonNativeInstallAdapter {
+public abstract class ICommonNativeInstallAdapter extends AbstractInstallAdaptor {
 
 	protected abstract void dispatcher(int phase, IInstallableUnit iu, InstallContext context, ICommonNativeData data, IProgressMonitor monitor) throws CoreException;
 	
-	protected abstract void customOperation(int phase, IInstallableUnit iu, InstallContext context, ICommonNativeData data, IProgressMonitor monitor) throws CoreException;
+	protected abstract void customOperation(int phase, IInstallableUnit iu, InstallContext context, ICommonNativeData data, PerformCommonNativeData performData, IProgressMonitor monitor) throws CoreException;
 	
 	protected abstract Logger getLog();
 	
@@ -253,7 +253,7 @@ public abstract class ICommonNativeInstallAdapter {
 
 	private void installZip(IInstallableUnit iu, int phase, InstallContext context, IProgressMonitor monitor, ZipCommonNativeData data) throws CoreException {
 		ZipInstallOperation op = new ZipInstallOperation(phase, iu, context, data);
-		op.perform(monitor);
+		op.doPerform(monitor);
 	}
 	
 
@@ -277,7 +277,7 @@ public abstract class ICommonNativeInstallAdapter {
 			ICommonNativeData operation = operations[i];	
 			IProgressMonitor sub = pm.next();
 			try {
-				customOperation(phase, iu, context, operation, sub);
+				customOperation(phase, iu, context, operation, data, sub);
 			} finally {
 				sub.done();
 			}
@@ -286,11 +286,11 @@ public abstract class ICommonNativeInstallAdapter {
 
 	
 	/**
-	 * The perform call declares no CoreException, so none is passed up from this handler.
+	 * Runs the agent-location operation in the context; a failure is thrown.
 	 */
-	private void handleAgentLocationOperation(int phase, IInstallableUnit iu, InstallContext context, AgentLocationCommonNativeData data, IProgressMonitor monitor){
+	private void handleAgentLocationOperation(int phase, IInstallableUnit iu, InstallContext context, AgentLocationCommonNativeData data, IProgressMonitor monitor) throws CoreException {
 		AgentLocationInstallOperation op = new AgentLocationInstallOperation(phase, iu, context, data);
-		op.perform(monitor);
+		context.performOperation(op, monitor);
 	}
 	
 	/**
@@ -314,7 +314,7 @@ public abstract class ICommonNativeInstallAdapter {
 	 * in finally even when the operation throws. Only exec, invoke and chmod operations receive
 	 * it.
 	 */
-	protected boolean processCommonPerformOperation(int phase, IInstallableUnit iu, InstallContext context, ICommonNativeData data, IProgressMonitor monitor) throws CoreException {
+	protected boolean processCommonPerformOperation(int phase, IInstallableUnit iu, InstallContext context, ICommonNativeData data, PerformCommonNativeData performData, IProgressMonitor monitor) throws CoreException {
     	boolean processed = true;
 		SupplementaryLogWriter writer = new SupplementaryLogWriter(getLog());		
 		try {
@@ -326,8 +326,7 @@ public abstract class ICommonNativeInstallAdapter {
 	        } else if (data instanceof ChmodCommonNativeData) {
 				op = new ChmodInstallOperation(phase, iu, context, (ChmodCommonNativeData)data, writer);
 			} else if (data instanceof MkdirCommonNativeData) {
-				MkdirCommonData commonData = ((MkdirCommonNativeData)data).getData();
-				op = new MkDirInstallOperation(phase, iu, context, commonData);				
+				op = new MkdirInstallOperation(phase, iu, context, (MkdirCommonNativeData)data, performData);
 	        } else if (data instanceof DeleteCommonNativeData) {
 		        op = new DeleteInstallOperation(phase, iu, context, (DeleteCommonNativeData)data);
 	        } else if (data instanceof CopyCommonNativeData) {
@@ -336,7 +335,7 @@ public abstract class ICommonNativeInstallAdapter {
 				op = new MoveInstallOperation(phase, iu, context, (MoveCommonNativeData)data);
 		    }
 			if (op != null) {
-				op.perform(monitor);
+				context.performOperation(op, monitor);
 			} else {
 				processed = false;
 			}
@@ -438,6 +437,14 @@ public abstract class ICommonNativeInstallAdapter {
 		 * Extension: ".log"
 		 * @param log
 		 */
+		/**
+		 * Creates a SupplementaryLogWriter with the default options, announced through the
+		 * adapter framework's logger.
+		 */
+		public static SupplementaryLogWriter create() {
+			return new SupplementaryLogWriter(Logger.getLogger(SupplementaryLogWriter.class));
+		}
+
 		public SupplementaryLogWriter(Logger log) {
 			this(log, DEFAULT_LOG_LEVEL, "native", DEFAULT_LOG_EXTENSION); //$NON-NLS-1$
 		}

@@ -6,11 +6,9 @@ import com.ibm.cic.common.core.model.IInstallableUnit;
 
 import java.io.File;
 
-import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Base for native operations. Subclasses implement perform and can store backups under the adapter
+ * Base for native operations. Subclasses implement doPerform and getData, and can store backups under the adapter
  * storage for the "native" type.
  */
 public abstract class ICommonNativeInstallOperation extends AbstractInstallOperation {
@@ -21,8 +19,6 @@ public abstract class ICommonNativeInstallOperation extends AbstractInstallOpera
 	public ICommonNativeInstallOperation(int phase, IInstallableUnit iu, InstallContext context) {
 		super(phase, iu, context);
 	}
-
-	public abstract void perform(IProgressMonitor monitor) throws CoreException;
 
 
 	/**

@@ -20,8 +20,20 @@ public interface IPlatformOperationsProvider {
 	public boolean uninstallFile(String source, String target);
 
 	public boolean regWrite(String root, String valuePath, String value);
+
+	public boolean regWrite(String keyWithName, String data, String type, int accessMask);
+
+	public boolean regWrite(String path, String name, String data, String type, int accessMask);
 	
 	public boolean regDelete(String root);
+
+	public boolean regDelete(String pathWithName, int accessMask);
+
+	public boolean regDelete(String path, String name, int accessMask);
 	
 	public String regRead(String path);
+
+	public String regRead(String path, boolean expandEnvStrings);
+
+	public String regDataType(String pathWithName);
 }

@@ -20,7 +20,9 @@ import java.util.ArrayList;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
 public class InvokeInstallOperation extends AbstractExecInstallOperation {
@@ -36,7 +38,7 @@ public class InvokeInstallOperation extends AbstractExecInstallOperation {
 	}
 
 	@Override
-	public void perform(IProgressMonitor monitor) throws CoreException {
+	protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
 		PrintWriter printWriter = null;
 		try {
 			String[] args = getArguments();
@@ -59,6 +61,7 @@ public class InvokeInstallOperation extends AbstractExecInstallOperation {
 			}
 			System.gc();
 		}
+		return Status.OK_STATUS;
 	}
 
 
@@ -71,7 +74,7 @@ public class InvokeInstallOperation extends AbstractExecInstallOperation {
 	}
 
 
-	private InvokeCommonNativeData getData(){
+	protected InvokeCommonNativeData getData(){
 		return (InvokeCommonNativeData)data;
 	}
 

@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.CacheManager;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.common.commonNativeAdapterData.ZipCommonNativeData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 
@@ -12,7 +13,9 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
 public class ZipInstallOperation extends ICommonNativeInstallOperation {
@@ -30,7 +33,7 @@ public class ZipInstallOperation extends ICommonNativeInstallOperation {
 	}
 
 	@Override
-	public void perform(IProgressMonitor monitor) throws CoreException {
+	protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
 		IArtifact artifact = data.getArtifact();
 		String destination = data.getDestination();
 		destination = performVariableSubstitutions(destination);
@@ -102,9 +105,9 @@ public class ZipInstallOperation extends ICommonNativeInstallOperation {
 				monitor.done();
 			}
 		}
+		return Status.OK_STATUS;
 	}
 
-	@Override
 	public void performCleanup(IProgressMonitor monitor) throws CoreException {
 		IArtifact artifact = data.getArtifact();
 		if (canUninstallArtifact()){
@@ -156,5 +159,7 @@ public class ZipInstallOperation extends ICommonNativeInstallOperation {
 		return getBackupDir(getInstallContext(), iu);
 	}
 
-
+	protected CommonAdapterData getData() {
+		return data;
+	}
 }

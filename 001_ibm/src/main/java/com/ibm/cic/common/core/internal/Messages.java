@@ -182,6 +182,8 @@ public class Messages extends NLS {
 	public static String CommonSettings_Error_NoAdministratorPrivileges;
 
 	public static String XMLFormatter_CausedBy;
+
+	public static String CicCommonSettings_badInstanceArea;
 	
 	static {
 		// The class is resolved once and cached in cachedClass; a failed lookup surfaces as

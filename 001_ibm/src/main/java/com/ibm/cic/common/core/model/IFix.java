@@ -1,5 +1,7 @@
 package com.ibm.cic.common.core.model;
 
+import java.util.List;
+
 import org.osgi.framework.Version;
 
 /**
@@ -18,5 +20,10 @@ public interface IFix extends IOfferingOrFix {
 	public Version getOfferingVersion();
 
 	public void setOfferingVersion(Version version);
+
+	/**
+	 * Returns the {@link IFixApplicableOffering} of this fix.
+	 */
+	public List getApplicableOfferings();
 
 }

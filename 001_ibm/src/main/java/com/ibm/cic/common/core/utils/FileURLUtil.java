@@ -244,4 +244,17 @@ public class FileURLUtil {
 		}
 		return false;
 	}
+
+	/**
+	 * The file: URL of file with its path as it is (not escaped); a directory's URL ends with a
+	 * slash.
+	 */
+	public static URL toUnescapedFileURL(File file) throws MalformedURLException {
+		String path = file.getAbsolutePath().replace(File.separatorChar, '/');
+		if (!path.startsWith("/")) //$NON-NLS-1$
+			path = "/" + path; //$NON-NLS-1$
+		if (file.isDirectory() && !path.endsWith("/")) //$NON-NLS-1$
+			path += "/"; //$NON-NLS-1$
+		return new URL("file", null, path); //$NON-NLS-1$
+	}
 }

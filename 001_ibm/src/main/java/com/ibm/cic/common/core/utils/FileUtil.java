@@ -6,7 +6,9 @@ import com.ibm.cic.common.downloads.TransferMonitor;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -14,10 +16,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.SyncFailedException;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -665,6 +672,16 @@ public class FileUtil {
     
     
     
+	public static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Throwable e) {
+				// silently fail
+			}
+		}
+	}
+
 	public static void close(InputStream is) {
 		if (is != null) {
 			try {
@@ -838,4 +855,117 @@ public class FileUtil {
 		}
 	}
 
+
+	/**
+	 * Forces the data written through fd to the disk.
+	 */
+	public static void fdSync(FileDescriptor fd) throws SyncFailedException {
+		fd.sync();
+	}
+
+	public static boolean canRead(File file) {
+		return file.canRead();
+	}
+
+	public static boolean canWrite(File file) {
+		return file.canWrite();
+	}
+
+	public static boolean canWrite(String path) {
+		return canWrite(new File(path));
+	}
+
+	/**
+	 * Whether a file can be created in the directory: tried by creating and deleting one, since
+	 * the permission bits do not tell on every platform.
+	 */
+	public static boolean isDirectoryWriteable(File dir) {
+		if (!dir.isDirectory())
+			return false;
+		try {
+			File probe = File.createTempFile("wrt", null, dir); //$NON-NLS-1$
+			return probe.delete();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public static boolean directoryIsWriteable(String dir) {
+		return isDirectoryWriteable(new File(dir));
+	}
+
+	public static File getCanonicalFile(File file) {
+		return new File(getCanonicalPath(file));
+	}
+
+	public static File createTempFile(String prefix, String suffix) throws IOException {
+		return createTempFile(prefix, suffix, null);
+	}
+
+	/**
+	 * A new empty file in dir (the temporary folder when null).
+	 */
+	public static File createTempFile(String prefix, String suffix, File dir) throws IOException {
+		return File.createTempFile(prefix, suffix, dir);
+	}
+
+	/**
+	 * A new empty folder in dir (the temporary folder when null).
+	 */
+	public static File createTempDir(String prefix, String suffix, File dir) throws IOException {
+		File file = File.createTempFile(prefix, suffix, dir);
+		if (!file.delete() || !file.mkdir())
+			throw new IOException("Cannot create the folder " + file); //$NON-NLS-1$
+		return file;
+	}
+
+	/**
+	 * The space the files below file take on a disk of 4 KB blocks.
+	 */
+	public static long getFileSizeOnDisk4kBlocks(File file) {
+		if (file.isDirectory()) {
+			long size = 0;
+			File[] children = file.listFiles();
+			for (int i = 0; children != null && i < children.length; i++)
+				size += getFileSizeOnDisk4kBlocks(children[i]);
+			return size;
+		}
+		return (file.length() + 4095) / 4096 * 4096;
+	}
+
+	public static Properties readProperties(File file) throws IOException {
+		Properties props = new Properties();
+		InputStream in = new FileInputStream(file);
+		try {
+			props.load(in);
+		} finally {
+			close(in);
+		}
+		return props;
+	}
+
+	/**
+	 * Runs chmod with the permission (such as "u+rx") on the paths, recursively when asked;
+	 * returns whether it succeeded. Windows has no such permissions: nothing is done there.
+	 */
+	public static boolean chmod(String permission, boolean recursive, String[] paths) {
+		if (File.separatorChar == '\\')
+			return true;
+		List command = new ArrayList();
+		command.add("chmod"); //$NON-NLS-1$
+		if (recursive)
+			command.add("-R"); //$NON-NLS-1$
+		command.add(permission);
+		command.addAll(Arrays.asList(paths));
+		try {
+			Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+			readStream(p.getInputStream());
+			return p.waitFor() == 0;
+		} catch (IOException e) {
+			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
 }

@@ -4,6 +4,10 @@ import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.core.runtime.CoreException;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
@@ -16,6 +20,23 @@ public class StatusUtil {
 	 * plugin to be active.
 	 */
 	public static final String pluginId = ComIbmCicCommonCorePlugin.getDefault().getBundle().getSymbolicName();
+
+	private String ownPluginId;
+
+	public StatusUtil() {
+		this(pluginId);
+	}
+
+	/**
+	 * For subclasses whose statuses carry another plugin's id.
+	 */
+	protected StatusUtil(String a_pluginId) {
+		ownPluginId = a_pluginId;
+	}
+
+	public IStatus error(int code, String msg, Throwable exception) {
+		return new Status(IStatus.ERROR, ownPluginId, code, msg, exception);
+	}
 
 	public static IStatus getError(String msg)
 	{
@@ -102,5 +123,85 @@ public class StatusUtil {
 		// status's children survive, not its own message or code.
 		MultiStatus ms = new MultiStatus(newStatus.getPlugin(), newStatus.getCode(), children, newStatus.getMessage(), newStatus.getException());
 		return ms;
+	}
+
+	public static boolean isError(IStatus status) {
+		return status.matches(IStatus.ERROR);
+	}
+
+	public static boolean isCancel(IStatus status) {
+		return status.matches(IStatus.CANCEL);
+	}
+
+	public static boolean isWarning(IStatus status) {
+		return status.getSeverity() == IStatus.WARNING;
+	}
+
+	public static boolean isErrorOrWarning(IStatus status) {
+		return status.matches(IStatus.ERROR | IStatus.WARNING);
+	}
+
+	/**
+	 * Throws a CoreException carrying status when it is an error or a cancel.
+	 */
+	public static void throwIfError(IStatus status) throws CoreException {
+		if (isErrorOrCancel(status))
+			throw new CoreException(status);
+	}
+
+	/**
+	 * Folds a multi-status with no message of its own and a single child into that child,
+	 * repeatedly; any other status is returned as it is.
+	 */
+	public static IStatus toSingleStatus(IStatus status) {
+		while (status.isMultiStatus() && isEmpty(status.getMessage()) && status.getChildren().length == 1)
+			status = status.getChildren()[0];
+		return status;
+	}
+
+	/**
+	 * A multi-status without a message would show as blank: it takes the message of its most
+	 * severe child. Other statuses are returned as they are.
+	 */
+	public static IStatus fixMultiStatusNoMsgProblem(IStatus status) {
+		if (!status.isMultiStatus() || !isEmpty(status.getMessage()))
+			return status;
+		IStatus[] children = status.getChildren();
+		if (children.length == 0)
+			return status;
+		IStatus worst = children[0];
+		for (int i = 1; i < children.length; i++)
+			if (children[i].getSeverity() > worst.getSeverity())
+				worst = children[i];
+		if (children.length == 1)
+			return worst;
+		MultiStatus ms = new MultiStatus(status.getPlugin(), status.getCode(), children, worst.getMessage(), status.getException());
+		return ms;
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	private static final Pattern ANCHOR = Pattern.compile("<a\\s+href\\s*=\\s*[\"']([^\"']*)[\"']\\s*>(.*?)</a>", //$NON-NLS-1$
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
+	/**
+	 * Turns each HTML anchor of a message into plain text: its text, then its link in
+	 * parentheses when the two differ.
+	 */
+	public static String combineAnchors(String message) {
+		if (message == null)
+			return null;
+		Matcher m = ANCHOR.matcher(message);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String href = m.group(1);
+			String text = m.group(2);
+			String plain = text.equals(href) || href.length() == 0 ? text : text + " (" + href + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+			m.appendReplacement(sb, Matcher.quoteReplacement(plain));
+		}
+		m.appendTail(sb);
+		return sb.toString();
 	}
 }

@@ -13,7 +13,7 @@ import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.common.logging.ExceptionUtil;
 import com.ibm.cic.common.logging.Logger;
-import com.ibm.cic.eclipse.internals.update.configurator.IPlatformConfiguration;
+import org.eclipse.update.configurator.IPlatformConfiguration;
 
 import java.io.File;
 import java.io.IOException;

@@ -13,6 +13,8 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -27,7 +29,7 @@ public class CopyInstallOperation extends ICommonNativeInstallOperation {
 		this.data = data;
 	}
 
-	public void perform(IProgressMonitor monitor) throws CoreException {
+	protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
 		String src = performVariableSubstitutions(getData().getSrc());
 		String target = performVariableSubstitutions(getData().getTarget());
 		// The target check runs before either branch, so a wildcard target fails for both rename
@@ -44,6 +46,7 @@ public class CopyInstallOperation extends ICommonNativeInstallOperation {
 		} else {
 			handleCopyWithoutRename(src, target, monitor);
 		}
+		return Status.OK_STATUS;
 	}
 
 	/**
@@ -136,7 +139,7 @@ public class CopyInstallOperation extends ICommonNativeInstallOperation {
 
 	// getters
 
-	private CopyCommonNativeData getData() {
+	protected CopyCommonNativeData getData() {
 		return this.data;
 	}
 }

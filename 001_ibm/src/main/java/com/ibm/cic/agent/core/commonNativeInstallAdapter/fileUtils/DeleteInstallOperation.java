@@ -8,6 +8,8 @@ import com.ibm.cic.common.core.model.IInstallableUnit;
 import java.io.File;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Delete the specified file.
@@ -22,7 +24,7 @@ public class DeleteInstallOperation extends ICommonNativeInstallOperation {
 		this.data = data;
 	}
 
-	public void perform(IProgressMonitor monitor) {
+	protected IStatus doPerform(IProgressMonitor monitor) {
 		String file = performVariableSubstitutions(getData().getFile());
 		boolean removeIfEmpty = getData().isDeleteDirIfEmpty();
 
@@ -46,11 +48,12 @@ public class DeleteInstallOperation extends ICommonNativeInstallOperation {
 				currFile.delete();
 			}
 		}
+		return Status.OK_STATUS;
 	}
 
 	// getters
 
-	private DeleteCommonNativeData getData() {
+	protected DeleteCommonNativeData getData() {
 		return this.data;
 	}
 }

@@ -13,6 +13,8 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -27,7 +29,7 @@ public class MoveInstallOperation extends ICommonNativeInstallOperation {
 		this.data = data;
 	}
 
-	public void perform(IProgressMonitor monitor) throws CoreException {
+	protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
 		String src = performVariableSubstitutions(getData().getSrc());
 		String target = performVariableSubstitutions(getData().getTarget());
 		// The target check runs before either branch, so a wildcard target fails for both rename
@@ -44,6 +46,7 @@ public class MoveInstallOperation extends ICommonNativeInstallOperation {
 		} else {
 			handleMoveWithoutRename(src, target, monitor);
 		}
+		return Status.OK_STATUS;
 	}
 
 	/**
@@ -136,7 +139,7 @@ public class MoveInstallOperation extends ICommonNativeInstallOperation {
 
 	// getters
 
-	private MoveCommonNativeData getData() {
+	protected MoveCommonNativeData getData() {
 		return this.data;
 	}
 }

@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.adapters.nativeAdapter;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOperation;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.nativeAdapterData.CreateFileNativeData;
 import com.ibm.cic.common.nativeAdapterData.LineNativeData;
 
@@ -13,7 +14,9 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 
 /**
  * InstallOperation for creating text files.
@@ -28,7 +31,7 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
     this.data = data;
   }
 
-  public void perform(IProgressMonitor monitor) throws CoreException {
+  protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
     boolean succeeded = true;
     // The file path gets variable substitution even when resolveString is false; that flag only
     // affects line text.
@@ -75,6 +78,7 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
       // The result of delete is ignored, so a missing or locked file is not reported on uninstall.
       absFile.delete();
     }
+    return Status.OK_STATUS;
   }
 
 
@@ -101,4 +105,7 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
 
   }
 
+  protected CommonAdapterData getData() {
+    return data;
+  }
 }

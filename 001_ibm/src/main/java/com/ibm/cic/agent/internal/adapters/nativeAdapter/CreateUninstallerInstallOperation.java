@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.adapters.nativeAdapter;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOperation;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.nativeAdapterData.CreateUninstallerNativeData;
 
 import java.io.BufferedWriter;
@@ -12,7 +13,9 @@ import java.io.IOException;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 
 /**
  * InstallOperation for creating an uninstaller script and its input file.
@@ -27,7 +30,7 @@ public class CreateUninstallerInstallOperation extends ICommonNativeInstallOpera
     this.data = data;
   }
 
-  public void perform(IProgressMonitor monitor) throws CoreException {
+  protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
     boolean succeeded = true;
     // All three values pass through substitution before any path is built.
     String location = performVariableSubstitutions(data.getLocation());
@@ -70,6 +73,7 @@ public class CreateUninstallerInstallOperation extends ICommonNativeInstallOpera
       
       uninstallDirFile.delete();
     }
+    return Status.OK_STATUS;
   }
 
 
@@ -112,6 +116,9 @@ public class CreateUninstallerInstallOperation extends ICommonNativeInstallOpera
        e.printStackTrace();
      }
 
-  }  
+  }
 
+  protected CommonAdapterData getData() {
+    return data;
+  }
 }

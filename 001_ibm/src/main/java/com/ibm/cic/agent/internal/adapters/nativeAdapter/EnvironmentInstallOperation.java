@@ -5,11 +5,14 @@ import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOpe
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.IPlatformOperationsProvider;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.PlatformOperationsProvider;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.nativeAdapterData.EnvironmentNativeData;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * InstallOperation for adding environment variables.
@@ -36,7 +39,7 @@ public class EnvironmentInstallOperation extends ICommonNativeInstallOperation {
     
   }
 
-  public void perform(IProgressMonitor monitor) throws CoreException {
+  protected IStatus doPerform(IProgressMonitor monitor) throws CoreException {
     boolean succeeded = true;
     String name = performVariableSubstitutions(data.getName());
     String value = performVariableSubstitutions(data.getValue());
@@ -60,6 +63,7 @@ public class EnvironmentInstallOperation extends ICommonNativeInstallOperation {
       }
     } else if (getPhase() == 51) {
     }
+    return Status.OK_STATUS;
   }
 
   void createEnvForWindows(String name, String value, boolean append, boolean prepend, String context)  throws CoreException   {
@@ -115,5 +119,9 @@ public class EnvironmentInstallOperation extends ICommonNativeInstallOperation {
 
   void createEnvForLinux(String name, String value, boolean append, boolean prepend, String context){
   
+  }
+
+  protected CommonAdapterData getData() {
+    return data;
   }
 }

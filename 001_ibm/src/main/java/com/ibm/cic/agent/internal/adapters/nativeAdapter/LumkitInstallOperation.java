@@ -9,6 +9,7 @@ import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOpe
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.Phases;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.core.model.utils.LicenseUtils;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.nativeAdapterData.LumkitNativeData;
@@ -62,7 +63,7 @@ public class LumkitInstallOperation extends ICommonNativeInstallOperation
 	}
 
 
-	public void perform(IProgressMonitor monitor) throws CoreException { 
+	protected IStatus doPerform(IProgressMonitor monitor) throws CoreException { 
 		boolean succeeded = true; 
 		
 		// Phase 21 is treated as install and phase 51 as uninstall; any other phase does nothing
@@ -80,6 +81,7 @@ public class LumkitInstallOperation extends ICommonNativeInstallOperation
 			throw Util.coreException( 
     					NLS.bind(Messages.lumkit_error, Phases.phaseToName(getPhase()), ecfpath));
 		}
+		return Status.OK_STATUS;
 	}
 
 	/**
@@ -362,5 +364,7 @@ public class LumkitInstallOperation extends ICommonNativeInstallOperation
 		 return Status.OK_STATUS;
 	 }
 
- 
- }
+	protected CommonAdapterData getData() {
+		return _data;
+	}
+}

@@ -12,6 +12,10 @@ import org.eclipse.osgi.util.NLS;
  */
 public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ibm.cic.common.core.artifactrepo.impl.messages"; //$NON-NLS-1$
+	public static String ContentInfoUtil_Content_Differs;
+	public static String ContentInfoUtil_Digest_Differs;
+	public static String ContentInfoUtil_No_Digests_To_Validate;
+	public static String ContentInfoUtil_Size_Differs;
 	public static String get_artifact_locator_failed;
 	public static String get_artifact_files_failed;
 	public static String get_artifact_files_failed_multistatus;

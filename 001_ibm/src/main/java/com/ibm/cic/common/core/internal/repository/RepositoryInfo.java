@@ -434,6 +434,9 @@ public class RepositoryInfo implements IRepositoryInfo {
 		m_lastOperationStatus = status;
 	}
 
+	private String m_repositoryName = null;
+	private String m_repositoryType = null;
+	private String m_repositoryVersion = null;
 	private ICicLocation m_repositoryLocation= null;
 	
 	private RepositoryDescriptor m_repositoryDescriptor;

@@ -38,7 +38,10 @@ public abstract class CommonAdapterData {
 	
 	protected abstract String getElementName();
 	
-	protected String[] getAttrNameValuePairs() {
+	/**
+	 * The attributes as a String[] of name, value pairs or as a NameValuePairs.
+	 */
+	protected Object getAttrNameValuePairs() {
 		return NO_ATTRIBUTES;
 	}
 	
@@ -56,7 +59,8 @@ public abstract class CommonAdapterData {
 	 */
 	protected void toXML(StringBuffer sb, String indent, boolean forInconsistentIuCheck) {
 		String elemName = getElementName();
-		String[] nameValuePairs = getAttrNameValuePairs();
+		Object pairs = getAttrNameValuePairs();
+		String[] nameValuePairs = pairs instanceof NameValuePairs ? ((NameValuePairs) pairs).toArray() : (String[]) pairs;
 		XMLUtil.unterminatedElement(elemName, nameValuePairs, sb, indent);
 		IArtifact artifact = getArtifact();
 		// Artifact content info goes before the start tag is closed, so it must be written as
@@ -86,6 +90,44 @@ public abstract class CommonAdapterData {
 			sb.append("</").append(elemName).append('>'); //$NON-NLS-1$
 		}
 	}
-	
 
+	/**
+	 * Attribute names and values in the order added, for getAttrNameValuePairs.
+	 */
+	public static class NameValuePairs {
+		private final java.util.List pairs = new java.util.ArrayList();
+
+		public NameValuePairs() {
+		}
+
+		public NameValuePairs(String name, String value) {
+			add(name, value);
+		}
+
+		public NameValuePairs add(String name, String value) {
+			pairs.add(name);
+			pairs.add(value);
+			return this;
+		}
+
+		/**
+		 * Adds the pair only when the value differs from the default, so a default value is not
+		 * written.
+		 */
+		public NameValuePairs add(String name, String value, String defaultValue) {
+			if (value == null ? defaultValue != null : !value.equals(defaultValue))
+				add(name, value);
+			return this;
+		}
+
+		public NameValuePairs addIf(boolean condition, String name, String value) {
+			if (condition)
+				add(name, value);
+			return this;
+		}
+
+		public String[] toArray() {
+			return (String[]) pairs.toArray(new String[pairs.size()]);
+		}
+	}
 }

@@ -4,6 +4,9 @@ import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.osgi.framework.Version;
 
 /**
@@ -16,6 +19,7 @@ public class Fix extends OfferingOrFix implements IFix {
 	private IIdentity offeringId;
 	private Version offeringVersion;
 	private IOffering offering;
+	private ArrayList/*<IFixApplicableOffering>*/ applicableOfferings = new ArrayList(1);
 	
 	
 	
@@ -71,5 +75,9 @@ public class Fix extends OfferingOrFix implements IFix {
 
 	public void setOfferingVersion(Version version) {
 		this.offeringVersion = version;
+	}
+
+	public List getApplicableOfferings() {
+		return applicableOfferings;
 	}
 }

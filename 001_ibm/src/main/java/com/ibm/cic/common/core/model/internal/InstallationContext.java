@@ -129,6 +129,7 @@ public class InstallationContext extends ShareableUnit implements IInstallationC
 	 * empty array.
 	 */
 	public String[] getPropertyKeys() {
-		return getProperties().getPropertyKeys();
+		java.util.Set keys = getProperties().getPropertyKeys();
+		return (String[]) keys.toArray(new String[keys.size()]);
 	}
 }

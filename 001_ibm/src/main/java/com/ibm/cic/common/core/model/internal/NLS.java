@@ -64,6 +64,11 @@ public class NLS extends org.eclipse.osgi.util.NLS {
 	public static String LicenseUtils_enablementTrialAndDuration; 
 	public static String LicenseUtils_enablementFloating;
 	
+	public static String FixUtil_offering_not_found;
+	public static String FixUtil_offering_version_not_applicable;
+
+	public static String OfferingUtil_duplicate_feature_id;
+
 	public static String NotAnInstallContextScope;
 	public static String SystemInstallContextScope;
 	public static String ProfileInstallContextScope;

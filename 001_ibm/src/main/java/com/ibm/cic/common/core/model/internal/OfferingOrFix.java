@@ -26,6 +26,7 @@ public abstract class OfferingOrFix extends BaseUnit implements IOfferingOrFix {
 	private ArrayList/*<IInstallableUnit>*/ installableUnits;
 	private LinkedProperties properties;
 	private Properties propertyKeys;
+	private ArrayList/*<IProblemsResolved>*/ problemsResolved;
 	
 	public OfferingOrFix(IIdentity id,Version version) {
 		super(id,version);
@@ -62,6 +63,7 @@ public abstract class OfferingOrFix extends BaseUnit implements IOfferingOrFix {
 		// added twice.
 		assert ! getChildren().contains(iu);
 		getChildren().add(iu);
+		iu.setParent(this);
 	}
 	
 	/* (non-Javadoc)
@@ -127,4 +129,21 @@ public abstract class OfferingOrFix extends BaseUnit implements IOfferingOrFix {
 	}
 
 	
+	public String getProperty(String key) {
+		return properties == null ? null : properties.getProperty(key);
+	}
+
+	public List/*<IProblemsResolved>*/ getProblemsResolvedList() {
+		if (problemsResolved == null) {
+			problemsResolved = new ArrayList(1);
+		}
+		return problemsResolved;
+	}
+
+	/**
+	 * Resolved once the assembly itself is attached, not only its id and version.
+	 */
+	public boolean isResolved() {
+		return assembly != null;
+	}
 }

@@ -23,6 +23,7 @@ public class ShareableUnit extends ShareableEntity implements IShareableUnit {
 		// equals on the children list.
 		Assert.isTrue(!getChildren().contains(iu));
 		getChildren().add(iu);
+		iu.setParent(this);
 	}
 	public boolean hasInstallableUnits()
 	{

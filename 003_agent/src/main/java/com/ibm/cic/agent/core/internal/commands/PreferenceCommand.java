@@ -27,7 +27,7 @@ public class PreferenceCommand extends AbstractCommand implements IPreferenceCom
 
     private static final Logger log = Logger.getLogger(PreferenceCommand.class, AgentActivator.getDefault());
 
-    PreferenceCommand() {
+    public PreferenceCommand() {
         super("preference");
     }
 
@@ -95,6 +95,14 @@ public class PreferenceCommand extends AbstractCommand implements IPreferenceCom
         return Status.OK_STATUS;
     }
 
+	public void setValue(String name, String value) {
+		if (name == null || value == null) {
+			throw new IllegalArgumentException();
+		}
+		addAttribute("name", name); //$NON-NLS-1$
+		addAttribute("value", value); //$NON-NLS-1$
+	}
+	
     @Override
     public String getPreferenceName() {
         return getAttribute("name");

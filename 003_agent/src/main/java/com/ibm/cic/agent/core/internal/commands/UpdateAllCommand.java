@@ -476,6 +476,16 @@ public class UpdateAllCommand extends AbstractCommand implements IUpdateAllComma
 		}
 	}
 	
+	public void addProfile(String profileId) {
+		if (profileId != null)
+			super.addAttribute("profile", profileId); //$NON-NLS-1$
+	}
+
+	public void addInstallLocation(String installLocation) {
+		if (installLocation != null)
+			super.addAttribute("installLocation", installLocation); //$NON-NLS-1$
+	}
+
 	/**
 	 * Adds the attribute "installFixes" to the updateAll command, using the name of the
 	 * specified action. A null action adds nothing.

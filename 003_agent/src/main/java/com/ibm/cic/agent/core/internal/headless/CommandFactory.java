@@ -106,6 +106,13 @@ public final class CommandFactory {
 	}
 
 	/**
+     * @return a new preference command
+     */
+    public static IPreferenceCommand createPreferenceCommand() {
+        return new PreferenceCommand();
+    }
+
+	/**
 	 * Creates a new {@link IPreferenceCommand} instance.
 	 * 
 	 * @param key the key

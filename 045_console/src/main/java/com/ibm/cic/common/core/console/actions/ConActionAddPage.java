@@ -4,7 +4,7 @@ import com.ibm.cic.common.core.console.manager.IConManager;
 import com.ibm.cic.common.core.console.pages.AConPage;
 import com.ibm.cic.common.core.console.views.ConViewListEntry;
 
-public class ConActionAddPage extends AConActionEntry<ConViewListEntry> {
+public class ConActionAddPage extends AConActionList {
 
 	private AConPage m_newPage;
 

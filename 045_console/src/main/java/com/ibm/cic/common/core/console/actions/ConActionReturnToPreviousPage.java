@@ -3,7 +3,7 @@ package com.ibm.cic.common.core.console.actions;
 import com.ibm.cic.common.core.console.manager.IConManager;
 import com.ibm.cic.common.core.console.views.ConViewListEntry;
 
-public class ConActionReturnToPreviousPage extends AConActionEntry<ConViewListEntry> {
+public class ConActionReturnToPreviousPage extends AConActionList {
 
 	private int m_returnRequest;
 	

@@ -42,6 +42,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
@@ -470,8 +471,12 @@ public class ConfigurationEditor {
 	 * Returns the launcher location.
 	 * @return launcher location
 	 */
-	protected File getLauncherLocation() {
+	public File getLauncherLocation() {
 		return launcherLocation;
+	}
+
+	public File getInstallLocation() {
+		return installLocation;
 	}
 
 	/**
@@ -580,7 +585,7 @@ public class ConfigurationEditor {
 	 * </p>
 	 * @throws CoreException
 	 */
-	public void save() throws CoreException {
+	public void save(IProgressMonitor monitor) throws CoreException {
 		// platform.xml
 		if (platformXmlDirty) {
 			// Files are written in this order; the first failure throws, so later files stay
@@ -703,7 +708,7 @@ public class ConfigurationEditor {
 	 * Save the eclipse.exe.ini.
 	 * @throws CoreException
 	 */
-	private void saveExeIni() throws CoreException {
+	public void saveExeIni() throws CoreException {
 		// With no launcher location nothing is written and exeIniDirty stays set.
 		if (launcherLocation == null) {
 			return;
@@ -1939,6 +1944,16 @@ public class ConfigurationEditor {
 	 */
 	public BundleInfo[] getBundles() {
 		return (BundleInfo[]) bundles.toArray(new BundleInfo[bundles.size()]);
+	}
+
+	/**
+	 * Scans the sites of platform.xml again and adds the bundles found since.
+	 */
+	public void refreshPlatformConfiguration() {
+		if (platformXml == null)
+			return;
+		platformXml.refresh();
+		bundles.addAll(Arrays.asList(createBundleInfos(platformXml.getPluginPath())));
 	}
 
 	/**

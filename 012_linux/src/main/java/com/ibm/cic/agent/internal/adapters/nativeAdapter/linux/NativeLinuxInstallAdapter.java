@@ -3,14 +3,14 @@ package com.ibm.cic.agent.internal.adapters.nativeAdapter.linux;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.IInstallAdaptor;
 import com.ibm.cic.agent.core.InstallContext;
-import com.ibm.cic.agent.core.InstallationContextTree;
+import com.ibm.cic.agent.core.InstallContextTree;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallAdapter;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.commonNativeAdapterData.ICommonNativeData;
+import com.ibm.cic.common.commonNativeAdapterData.PerformCommonNativeData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
-import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.InstallableUnitPair;
 import com.ibm.cic.common.logging.Logger;
 import com.ibm.cic.common.nativeAdapterData.linux.DesktopIconLinuxNativeData;
@@ -82,9 +82,9 @@ public class NativeLinuxInstallAdapter extends ICommonNativeInstallAdapter
 	}
 
 	protected void customOperation(int phase, IInstallableUnit iu,
-			InstallContext context, ICommonNativeData data, IProgressMonitor m)
+			InstallContext context, ICommonNativeData data, PerformCommonNativeData performData, IProgressMonitor m)
 			throws CoreException {
-		processCommonPerformOperation(phase, iu, context, data, m);
+		processCommonPerformOperation(phase, iu, context, data, performData, m);
 	}
 
 	private void handleDesktopOperation(int phase, IInstallableUnit iu,
@@ -98,7 +98,7 @@ public class NativeLinuxInstallAdapter extends ICommonNativeInstallAdapter
 		try {
 			DesktopIconLinuxInstallOperation operation = new DesktopIconLinuxInstallOperation(
 					phase, iu, context, data, writer);
-			operation.perform(mon);
+			context.performOperation(operation, mon);
 		} finally {
 			// writer is never null at this point; the close runs after the operation whether it
 			// succeeded or threw.
@@ -130,7 +130,7 @@ public class NativeLinuxInstallAdapter extends ICommonNativeInstallAdapter
 		}
 	}
 
-	public IStatus qualify(IOfferingOrFix piu, InstallationContextTree rootCtx,
+	public IStatus qualify(AgentJob[] jobs, InstallContextTree rootCtx,
 			Profile profile, IProgressMonitor monitor) {
 		return Status.OK_STATUS;
 	}

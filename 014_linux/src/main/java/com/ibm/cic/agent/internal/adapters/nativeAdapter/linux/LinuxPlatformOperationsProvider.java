@@ -35,6 +35,26 @@ public class LinuxPlatformOperationsProvider implements IPlatformOperationsProvi
 	}
 
 	@Override
+	public boolean regWrite(String key, String value, String regDataType, int accessMask) {
+		return false;
+	}
+
+	@Override
+	public boolean regWrite(String path, String name, String value, String regDataType, int accessMask) {
+		return false;
+	}
+
+	@Override
+	public boolean regDelete(String key, int accessMask) {
+		return false;
+	}
+
+	@Override
+	public boolean regDelete(String path, String name, int accessMask) {
+		return false;
+	}
+
+	@Override
 	public String regRead(String key, boolean value) {
 		return null;
 	}

@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.console.shared.pages.licensePanel;
 import com.ibm.cic.common.core.console.ConCommonCommandKeys;
 import com.ibm.cic.common.core.console.actions.AConActionEntry;
 import com.ibm.cic.common.core.console.actions.ConActionAddPage;
+import com.ibm.cic.common.core.console.actions.ConActionReturnToPreviousPage;
 import com.ibm.cic.common.core.console.manager.IConManager;
 import com.ibm.cic.common.core.console.pages.AConPage;
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageData;
@@ -38,6 +39,13 @@ public class ConLicensePage extends AConPage {
 		public Parameters(AConActionEntry cancelAction, String declineConsequences) {
 			this.cancelAction = cancelAction;
 			this.declineConsequences = declineConsequences;
+		}
+
+		/**
+		 * Without a cancel action, Cancel returns to the first page.
+		 */
+		public Parameters(String declineConsequences) {
+			this(ConActionReturnToPreviousPage.INSTANCE_FIRST, declineConsequences);
 		}
 		
 		public String getDeclineConsequences() {

@@ -1,0 +1,65 @@
+package com.ibm.cic.agent.core;
+
+import com.ibm.cic.agent.internal.core.VariableProvider;
+
+/**
+ * Substitutes ${name} and ${name:arg} variables against an install context alone, with no unit
+ * or phase: installLocation, profileId, contextId and the agent, profile and context properties,
+ * then the base class rules and the registered variable providers.
+ */
+public class SubstitutionOperation extends AbstractVariableSubstitution {
+
+	private InstallContext context;
+	private boolean for64bit;
+
+	public SubstitutionOperation(InstallContext context, boolean for64bit) {
+		this.context = context;
+		this.for64bit = for64bit;
+	}
+
+	protected SubstitutionOperation() {
+	}
+
+	public InstallContext getInstallContext() {
+		return context;
+	}
+
+	public Profile getProfile() {
+		return context != null ? context.getEnclosingProfile() : null;
+	}
+
+	/**
+	 * Whether the variables are substituted for a 64-bit install.
+	 */
+	public boolean isFor64bit() {
+		return for64bit;
+	}
+
+	protected String substitute(String variableName, String variableArg) {
+		if (context != null) {
+			if (variableName.equals(AbstractInstallOperation.INSTALL_LOCATION_VAR))
+				return getCanonicalLocation(context.getProperty(AbstractInstallOperation.INSTALL_LOCATION_VAR));
+			if (variableName.equals(AbstractInstallOperation.PROFILE_ID_VAR))
+				return getProfile().getProfileId();
+			if (variableName.equals(AbstractInstallOperation.CONTEXT_ID_VAR))
+				return context.getId();
+			if (variableArg != null) {
+				if (variableName.equals(AbstractInstallOperation.AGENT_PROPERTY_VAR))
+					return nonNull(getProfile().getData(variableArg));
+				if (variableName.equals(AbstractInstallOperation.PROFILE_PROPERTY_VAR))
+					return AbstractInstallOperation.INSTALL_LOCATION_VAR.equals(variableArg) ? getCanonicalLocation(getProfile().getInstallLocation()) : nonNull(getProfile().getData(variableArg));
+				if (variableName.equals(AbstractInstallOperation.CONTEXT_PROPERTY_VAR))
+					return nonNull(AbstractInstallOperation.INSTALL_LOCATION_VAR.equals(variableArg) ? getCanonicalLocation(context.getProperty(variableArg)) : context.getProperty(variableArg));
+			}
+		}
+		String result = substituteNoVP(variableName, variableArg);
+		if (result == null) {
+			result = VariableProvider.getInstance().substitute(this, variableName, variableArg);
+		}
+		return result;
+	}
+
+	private static String nonNull(String s) {
+		return s != null ? s : ""; //$NON-NLS-1$
+	}
+}

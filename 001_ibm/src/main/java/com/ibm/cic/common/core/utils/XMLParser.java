@@ -1,0 +1,291 @@
+package com.ibm.cic.common.core.utils;
+
+import com.ibm.cic.common.logging.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.BundleContext;
+import org.xml.sax.Attributes;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Base of the SAX handlers that read the metadata files: a stack of parse states, the collected
+ * problems as a status, and the common attribute and error helpers.
+ */
+public abstract class XMLParser extends DefaultHandler {
+
+	protected final BundleContext context;
+	protected final String bundleId;
+
+	/** The problems found by the current parse; null while there are none. */
+	protected MultiStatus status;
+
+	protected StateStack stateStack;
+
+	private SAXParser parser;
+
+	private Locator locator;
+
+	private final StringBuffer characters = new StringBuffer();
+
+	public XMLParser(BundleContext context, String bundleId) {
+		this.context = context;
+		this.bundleId = bundleId;
+	}
+
+	protected abstract Logger getLogger();
+
+	/** The object the parse builds, used in messages. */
+	protected abstract Object getRootObject();
+
+	/**
+	 * Takes the trimmed character data of the element that ends; returns what remains unused,
+	 * null when the element takes no text.
+	 */
+	protected abstract String processCharacters(String trimmedChars);
+
+	/** The message heading the problems of a parse. */
+	protected String getErrorMessage() {
+		return "Errors parsing XML"; //$NON-NLS-1$
+	}
+
+	/**
+	 * A namespace-unaware, non-validating SAX parser, made once per handler.
+	 */
+	protected SAXParser getParser() throws ParserConfigurationException, SAXException {
+		if (parser == null) {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(false);
+			factory.setValidating(false);
+			parser = factory.newSAXParser();
+		}
+		return parser;
+	}
+
+	public void setDocumentLocator(Locator locator) {
+		this.locator = locator;
+	}
+
+	public IStatus getStatus() {
+		return status;
+	}
+
+	public boolean isValidXML() {
+		return status == null || !status.matches(IStatus.ERROR);
+	}
+
+	public void characters(char[] ch, int start, int length) {
+		characters.append(ch, start, length);
+	}
+
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		String text = characters.toString().trim();
+		characters.setLength(0);
+		if (text.length() > 0) {
+			String rest = processCharacters(text);
+			if (rest != null && rest.length() > 0)
+				addError(NLS.bind(Messages.XMLParser_unexpected_character_data, qName, rest));
+		}
+	}
+
+	public void warning(SAXParseException e) {
+		addProblem(IStatus.WARNING, e.getMessage(), e);
+	}
+
+	public void error(SAXParseException e) {
+		addProblem(IStatus.ERROR, e.getMessage(), e);
+	}
+
+	public void fatalError(SAXParseException e) throws SAXException {
+		addProblem(IStatus.ERROR, e.getMessage(), e);
+		throw e;
+	}
+
+	protected void addError(String msg) {
+		addProblem(IStatus.ERROR, msg, null);
+	}
+
+	protected void addWarning(String msg) {
+		addProblem(IStatus.WARNING, msg, null);
+	}
+
+	protected void addProblem(int severity, String msg, Throwable e) {
+		if (status == null)
+			status = new MultiStatus(bundleId, 0, getErrorMessage(), null);
+		if (locator != null && locator.getLineNumber() > 0)
+			msg = NLS.bind(Messages.XMLParser_error_at_line_column, new Object[] { msg, new Integer(locator.getLineNumber()), new Integer(locator.getColumnNumber()) });
+		status.add(new Status(severity, bundleId, 0, msg, e));
+	}
+
+	/**
+	 * Adds an error when a required attribute has no value.
+	 */
+	protected void checkRequiredAttribute(String element, String attribute, Object value) {
+		if (value == null)
+			addError(NLS.bind(Messages.XMLParser_missing_required_attribute, element, attribute));
+	}
+
+	protected void invalidAttributeValue(String element, String attribute, String value) {
+		addError(NLS.bind(Messages.XMLParser_illegal_value_for_attribute, new Object[] { element, attribute, value }));
+	}
+
+	protected void unexpectedAttribute(String element, String attribute, String value) {
+		addWarning(NLS.bind(Messages.XMLParser_unexpected_attribute, new Object[] { element, attribute, value }));
+	}
+
+	protected void unexpectedElementError(String name, Attributes attributes) {
+		addError(NLS.bind(Messages.XMLParser_unexpected_element, name));
+	}
+
+	protected void unexpectedElementWarning(String name, Attributes attributes) {
+		addWarning(NLS.bind(Messages.XMLParser_unexpected_element, name));
+	}
+
+	/**
+	 * Reads the name and value attributes of a property element.
+	 */
+	protected PropertyPair parseProperty(Attributes attributes) {
+		return new PropertyPair(attributes.getValue("name"), attributes.getValue("value")); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * Logs the element at debug level: its name, then its attributes; a null attributes means
+	 * the end of the element.
+	 */
+	protected void trace(String name, Attributes attributes) {
+		Logger log = getLogger();
+		if (log == null || !log.isDebugLoggable())
+			return;
+		StringBuffer sb = new StringBuffer(attributes == null ? "</" : "<").append(name); //$NON-NLS-1$ //$NON-NLS-2$
+		for (int i = 0; attributes != null && i < attributes.getLength(); i++)
+			sb.append(' ').append(attributes.getQName(i)).append("=\"").append(attributes.getValue(i)).append('"'); //$NON-NLS-1$
+		log.debug(sb.append('>').toString());
+	}
+
+	/**
+	 * The name and value of a property element; it is valid when both are there.
+	 */
+	public static class PropertyPair {
+		public final String name;
+		public final String value;
+
+		public PropertyPair(String name, String value) {
+			this.name = name;
+			this.value = value;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		public boolean isValid() {
+			return name != null && value != null;
+		}
+	}
+
+	/**
+	 * The states of the open elements, each with its object; the names are used in messages.
+	 */
+	public static class StateStack {
+		private final List states = new ArrayList();
+		private final List objects = new ArrayList();
+		private final String[] names;
+
+		public StateStack(String[] names) {
+			this.names = names;
+		}
+
+		public StateStack(XMLParser parser, String[] names) {
+			this(names);
+		}
+
+		public void clear() {
+			states.clear();
+			objects.clear();
+		}
+
+		public void push(int state, Object object) {
+			states.add(new Integer(state));
+			objects.add(object);
+		}
+
+		public void pop() {
+			states.remove(states.size() - 1);
+			objects.remove(objects.size() - 1);
+		}
+
+		public int peekState() {
+			return peekState(0);
+		}
+
+		/**
+		 * The state depth levels below the top.
+		 */
+		public int peekState(int depth) {
+			return ((Integer) states.get(states.size() - 1 - depth)).intValue();
+		}
+
+		public Object peekObject() {
+			return peekObject(0);
+		}
+
+		public Object peekObject(int depth) {
+			return objects.get(objects.size() - 1 - depth);
+		}
+
+		public int size() {
+			return states.size();
+		}
+
+		public String toString() {
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < states.size(); i++) {
+				int state = ((Integer) states.get(i)).intValue();
+				if (i > 0)
+					sb.append(" > "); //$NON-NLS-1$
+				sb.append(names != null && state >= 0 && state < names.length ? names[state] : String.valueOf(state));
+			}
+			return sb.toString();
+		}
+	}
+
+	/**
+	 * Thrown when an element arrives in a state that cannot take it.
+	 */
+	public static class BadStateError extends Error {
+		private static final long serialVersionUID = 1L;
+
+		public BadStateError() {
+			super();
+		}
+
+		public BadStateError(XMLParser parser) {
+			super(parser.stateStack == null ? null : parser.stateStack.toString());
+		}
+
+		public BadStateError(XMLParser parser, String element) {
+			super(NLS.bind(Messages.XMLParser_element_not_allowed, element,
+					parser.stateStack == null ? null : parser.stateStack.toString()));
+		}
+
+		public BadStateError(String message) {
+			super(message);
+		}
+	}
+}

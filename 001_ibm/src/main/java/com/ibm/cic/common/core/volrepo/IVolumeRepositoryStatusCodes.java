@@ -1,0 +1,7 @@
+package com.ibm.cic.common.core.volrepo;
+
+/**
+ * Status codes of volume (multi-disk) repositories.
+ */
+public interface IVolumeRepositoryStatusCodes {
+}

@@ -1,0 +1,107 @@
+package com.ibm.cic.common.downloads;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+
+/**
+ * Passes the bytes read through to a transfer monitor: start on the first read, updates while
+ * reading, and done at the end. A canceled monitor stops the reading.
+ */
+public class ProgressInputStream extends FilterInputStream {
+
+	private final DownloadHandler handler;
+	private final long totalLength;
+	private final long remainingLength;
+	private final ITransferMonitor monitor;
+	private final boolean reportDone;
+	private boolean started = false;
+	private boolean finished = false;
+	private long transferred = 0;
+	private long startTime;
+	private long lastSecondTime;
+	private long lastSecondBytes;
+
+	/**
+	 * @param handler the handler the stream comes from
+	 * @param in the stream to read
+	 * @param totalLength the size of the whole content, -1 when not known
+	 * @param remainingLength the bytes this stream will give, -1 when not known
+	 * @param monitor receives the progress; may be null
+	 * @param reportDone whether the monitor is told done at the end of the stream or on close
+	 */
+	public ProgressInputStream(DownloadHandler handler, InputStream in, long totalLength, long remainingLength, ITransferMonitor monitor, boolean reportDone) {
+		super(in);
+		this.handler = handler;
+		this.totalLength = totalLength;
+		this.remainingLength = remainingLength;
+		this.monitor = monitor;
+		this.reportDone = reportDone;
+	}
+
+	public int read() throws IOException {
+		begin();
+		int b = super.read();
+		progress(b < 0 ? -1 : 1);
+		return b;
+	}
+
+	public int read(byte[] b, int off, int len) throws IOException {
+		begin();
+		int n = super.read(b, off, len);
+		progress(n);
+		return n;
+	}
+
+	public void close() throws IOException {
+		try {
+			super.close();
+		} finally {
+			finish();
+		}
+	}
+
+	private void begin() throws IOException {
+		if (monitor == null)
+			return;
+		if (monitor.isCanceled())
+			throw new InterruptedIOException(handler.getClass().getName());
+		if (!started) {
+			started = true;
+			startTime = lastSecondTime = System.currentTimeMillis();
+			monitor.startTransfer(totalLength, remainingLength);
+		}
+	}
+
+	private void progress(int n) {
+		if (monitor == null)
+			return;
+		if (n < 0) {
+			finish();
+			return;
+		}
+		transferred += n;
+		if (!monitor.needsUpdates())
+			return;
+		long now = System.currentTimeMillis();
+		long elapsed = now - startTime;
+		long perSecondTotal = elapsed > 0 ? transferred * 1000 / elapsed : 0;
+		long sinceLast = now - lastSecondTime;
+		long perLastSecond = sinceLast > 0 ? (transferred - lastSecondBytes) * 1000 / sinceLast : perSecondTotal;
+		if (sinceLast >= 1000) {
+			lastSecondTime = now;
+			lastSecondBytes = transferred;
+		}
+		int percent = remainingLength > 0 ? (int) Math.min(100, transferred * 100 / remainingLength) : 0;
+		monitor.update(percent, transferred, remainingLength, perSecondTotal, perLastSecond);
+	}
+
+	private void finish() {
+		if (monitor != null && started && !finished) {
+			finished = true;
+			if (reportDone)
+				monitor.done();
+		}
+	}
+}

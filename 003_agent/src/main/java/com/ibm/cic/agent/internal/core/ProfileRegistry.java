@@ -1,0 +1,32 @@
+package com.ibm.cic.agent.internal.core;
+
+import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.common.core.utils.LinkedProperties;
+
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * The profiles of the install registry, by id, with the registry's own
+ * properties.
+ */
+public interface ProfileRegistry {
+
+	Profile getProfile(String id);
+
+	void addProfile(Profile profile);
+
+	void removeProfile(Profile profile);
+
+	/**
+	 * @return the profiles in the order they were added
+	 */
+	Profile[] getProfiles();
+
+	LinkedProperties getProperties();
+
+	String getProperty(String key);
+
+	IStatus setProperty(String key, String value);
+
+	void removeProperty(String key);
+}
