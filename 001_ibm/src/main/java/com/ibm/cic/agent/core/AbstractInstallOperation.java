@@ -75,7 +75,8 @@ public abstract class AbstractInstallOperation extends SubstitutionOperation imp
 	}
 
 	/**
-	 * Runs doPerform when shouldPerform allows it; a CoreException becomes the returned status.
+	 * Runs doPerform when shouldPerform allows it; a CoreException or a failed variable
+	 * substitution becomes the returned status.
 	 */
 	public IStatus perform(InstallTransaction transaction, IProgressMonitor monitor) {
 		if (!shouldPerform())
@@ -84,6 +85,8 @@ public abstract class AbstractInstallOperation extends SubstitutionOperation imp
 			IStatus status = doPerform(monitor);
 			return status != null ? status : Status.OK_STATUS;
 		} catch (CoreException e) {
+			return e.getStatus();
+		} catch (VariableSubstitutionException e) {
 			return e.getStatus();
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.core;
 
+import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.agent.internal.core.VariableProvider;
 import com.ibm.cic.common.core.repository.nls.ContentResourceManager;
 import com.ibm.cic.common.core.utils.PlatformUtils;
@@ -10,7 +11,10 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
 /**
  * Expands ${name} and ${name:arg} references in strings. Subclasses extend substitute to add
@@ -45,7 +49,38 @@ public abstract class AbstractVariableSubstitution {
 	private String fullHostName = null;
 	private String domainName = null;
 
+	/**
+	 * Whether a variable that yields an absolute path may stand anywhere but at the start of the
+	 * string being substituted.
+	 */
+	public static enum AllowAbsolutePath { TRUE, FALSE }
+
+	/**
+	 * A variable could not be substituted; the status tells which and why.
+	 */
+	public static class VariableSubstitutionException extends RuntimeException {
+		private static final long serialVersionUID = 1L;
+		private final IStatus status;
+
+		public VariableSubstitutionException(IStatus status) {
+			super(status.getMessage(), status.getException());
+			this.status = status;
+		}
+
+		public IStatus getStatus() {
+			return status;
+		}
+	}
+
 	protected String performVariableSubstitutions(String s) {
+		return performVariableSubstitutions(s, AllowAbsolutePath.TRUE);
+	}
+
+	/**
+	 * @throws VariableSubstitutionException when absolute paths are not allowed and a path
+	 *             variable is substituted after the start of the string
+	 */
+	public String performVariableSubstitutions(String s, AllowAbsolutePath allowAbsolutePath) {
 		if (s == null) {
 			return null;
 		}
@@ -80,7 +115,12 @@ public abstract class AbstractVariableSubstitution {
 					}
 
 					// substitute the variable value
-					String substitutedValue = substitute(variableName, variableArg);
+					String substitutedValue = substitute(variableName, variableArg, allowAbsolutePath);
+					if (substitutedValue != null && allowAbsolutePath == AllowAbsolutePath.FALSE && varStart > 0
+							&& isPathVariable(variableName, variableArg) && new File(substitutedValue).isAbsolute()) {
+						throw new VariableSubstitutionException(new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1,
+								NLS.bind(Messages.AbstractVariableSubstitution_Fail_Substitute_Variable_Error, sb.substring(varStart, varEnd + 1), s), null));
+					}
 					// A null value leaves the reference unchanged in the output.
 					if (substitutedValue != null) {
 						sb.replace(varStart, varEnd + 1, substitutedValue);  // + 1 to replace terminating character
@@ -118,6 +158,18 @@ public abstract class AbstractVariableSubstitution {
 			}
 		}
 		return -1;
+	}
+
+	protected String substitute(String variableName, String variableArg, AllowAbsolutePath allowAbsolutePath) {
+		return substitute(variableName, variableArg);
+	}
+
+	/**
+	 * @return true for the variables whose value is a file system location
+	 */
+	protected boolean isPathVariable(String variableName, String variableArg) {
+		return variableName.equals(USER_HOME_VAR) || variableName.equals(TEMP_LOCATION_VAR)
+				|| variableName.equals(CANONICAL_LOCATION_VAR) || variableName.equals(CREATE_TEMP_FILE_VAR);
 	}
 
 	protected String substitute(String variableName, String variableArg) {

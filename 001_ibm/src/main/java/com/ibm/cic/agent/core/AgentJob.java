@@ -1,19 +1,28 @@
 package com.ibm.cic.agent.core;
 
+import com.ibm.cic.agent.core.api.IAgentJob;
+import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.model.IFeature;
+import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.Util;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
@@ -29,7 +38,9 @@ import org.eclipse.osgi.util.NLS;
  * There are attributes for the job
  * type, offering/fix, profile (current/base), and new features used.
  */
-public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationContext {
+public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationContext, IAgentJob {
+
+	public static final AgentJob[] NO_JOBS = new AgentJob[0];
 
 	/**
 	 * Inner class AgentJobType.
@@ -42,6 +53,8 @@ public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationCont
 		public static final AgentJobType MODIFY_JOB = new AgentJobType("ModifyJob");
 		public static final AgentJobType RECORD_JOB = new AgentJobType("RecordJob");
 		public static final AgentJobType ROLLBACK_JOB = new AgentJobType("RollbackJob");
+		public static final AgentJobType ERROR_JOB = new AgentJobType("ErrorJob");
+		public static final AgentJobType FLOATINGLICENSE_JOB = new AgentJobType("FloatingLicenseJob");
 		
 		private String jobType;
 
@@ -86,6 +99,10 @@ public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationCont
 		public boolean isUpdate() {
 			return UPDATE_JOB.equals(this);
 		}
+
+		public boolean isError() {
+			return ERROR_JOB.equals(this);
+		}
 	}
 
 	private final AgentJobType type;
@@ -95,6 +112,17 @@ public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationCont
 	private Profile profile;
 
 	private List features;
+
+	private AgentJob[] relatedJobs = NO_JOBS;
+
+	private boolean singleProfileRelated;
+
+	private boolean selected = true;
+
+	private boolean acceptLicense;
+
+	/** applicability of each feature or group, worked out once until resetFeatureStatus */
+	private Map featureStatus = new HashMap();
 
 	/**
 	 * Constructor AgentJob.
@@ -305,7 +333,7 @@ public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationCont
 				return new MultiStatus(IStatus.ERROR, AgentActivator.getPluginId(), -1, NLS.bind(Messages.Profile_Offering_Install_Directory_Length, offering.getName(), new Integer(length)), null, null);
 			
 			length = com.ibm.cic.common.core.model.internal.Util.getMaxCacheLocationLengthForOffering(offering);
-			String cacheLocation = Agent.getInstance().getCacheLocation();
+			String cacheLocation = CacheLocationManager.getInstance().getCacheLocation();
 			if ( cacheLocation.length() > length)
 				return new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, NLS.bind(Messages.CacheManager_Offering_Cache_Location_Length, offering.getName(), new Integer(length)), null);
 		}
@@ -376,4 +404,157 @@ public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationCont
 	}
 	
 	
+
+	public IProfile getAssociatedProfile() {
+		return this.profile;
+	}
+
+	/** The sub type of a job is its type; a modify job tells its own. */
+	public AgentJobType getSubType() {
+		return getType();
+	}
+
+	public boolean isInstall() {
+		return this.type.isInstall();
+	}
+
+	public boolean isUninstall() {
+		return this.type.isUninstall();
+	}
+
+	public boolean isUpdate() {
+		return this.type.isUpdate();
+	}
+
+	public boolean isModify() {
+		return this.type.isModify();
+	}
+
+	public boolean isRollback() {
+		return this.type.isRollback();
+	}
+
+	public boolean isError() {
+		return this.type.isError();
+	}
+
+	public boolean isSelected() {
+		return this.selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public boolean isAcceptLicense() {
+		return this.acceptLicense;
+	}
+
+	public void setAcceptLicense(boolean acceptLicense) {
+		this.acceptLicense = acceptLicense;
+	}
+
+	/** Sets the features from a comma separated list of feature ids of the job's offering. */
+	public void setFeatureIds(String featureIds) {
+		IOffering offering = getOffering();
+		if (offering == null || featureIds == null)
+			return;
+		String[] ids = featureIds.split(","); //$NON-NLS-1$
+		for (int i = 0; i < ids.length; i++)
+			ids[i] = ids[i].trim();
+		setFeatures(new ArrayList(Arrays.asList(OfferingUtil.toFeaturesAsArray(offering, ids))));
+	}
+
+	public void resetFeatures() {
+		this.features.clear();
+	}
+
+	public void setRelatedJobs(AgentJob[] relatedJobs) {
+		setRelatedJobs(relatedJobs, false);
+	}
+
+	/**
+	 * @param singleProfile true when all the related jobs go to this job's profile
+	 */
+	public void setRelatedJobs(AgentJob[] relatedJobs, boolean singleProfile) {
+		this.relatedJobs = relatedJobs == null ? NO_JOBS : relatedJobs;
+		this.singleProfileRelated = singleProfile;
+		resetFeatureStatus();
+	}
+
+	public AgentJob[] getRelatedJobs() {
+		return this.relatedJobs;
+	}
+
+	/**
+	 * The offerings whose prerequisites are checked for this job: its own offering, and for an
+	 * install into a single profile the related jobs' offerings not seen before.
+	 */
+	public Collection getOfferingsForPreReqCheck(Set offeringsSeenBefore) {
+		Set result = new LinkedHashSet();
+		IOffering offering = getOffering();
+		if (offering != null)
+			result.add(offering);
+		if (this.singleProfileRelated) {
+			for (int i = 0; i < this.relatedJobs.length; i++) {
+				IOffering o = this.relatedJobs[i].getOffering();
+				if (o != null && (offeringsSeenBefore == null || !offeringsSeenBefore.contains(o)))
+					result.add(o);
+			}
+		}
+		return result;
+	}
+
+	public void resetFeatureStatus() {
+		this.featureStatus.clear();
+	}
+
+	public IStatus getFeatureOrGroupApplicabilityStatus(IFeatureBase featureOrGroup) {
+		IStatus status = (IStatus) this.featureStatus.get(featureOrGroup);
+		if (status == null) {
+			status = featureOrGroup.evaluateApplicability(this);
+			this.featureStatus.put(featureOrGroup, status);
+		}
+		return status;
+	}
+
+	public boolean isFeatureOrGroupVisible(IFeatureBase featureOrGroup) {
+		return featureOrGroup.isVisible() && featureOrGroup.hasApplicabilityFlag(
+				getFeatureOrGroupApplicabilityStatus(featureOrGroup), IFeatureBase.APPLICABILITY_FLAG_VISIBLE);
+	}
+
+	public boolean canBeSelected(IFeatureBase featureOrGroup) {
+		return featureOrGroup.hasApplicabilityFlag(getFeatureOrGroupApplicabilityStatus(featureOrGroup),
+				IFeatureBase.APPLICABILITY_FLAG_ENABLED);
+	}
+
+	/** A required feature can not be removed; an optional one can when it is enabled. */
+	public boolean canBeRemoved(IFeatureBase featureOrGroup) {
+		return !featureOrGroup.isRequired() && canBeSelected(featureOrGroup);
+	}
+
+	/** Drops the resolved content of the job's offering or fix so it is read again. */
+	public void unresolve() {
+		RepositoryUtils.unresolve(this.offeringOrFix);
+	}
+
+	public static void unresolve(AgentJob[] jobs) {
+		for (int i = 0; i < jobs.length; i++)
+			jobs[i].unresolve();
+	}
+
+	public static AgentJob[] toArray(Collection jobs) {
+		return (AgentJob[]) jobs.toArray(new AgentJob[jobs.size()]);
+	}
+
+	/** @return the offerings of the given jobs (jobs for fixes add none) */
+	public static Set getOfferingSetFromJobs(AgentJob[] jobs) {
+		Set result = new LinkedHashSet();
+		for (int i = 0; i < jobs.length; i++) {
+			IOffering offering = jobs[i].getOffering();
+			if (offering != null)
+				result.add(offering);
+		}
+		return result;
+	}
 }

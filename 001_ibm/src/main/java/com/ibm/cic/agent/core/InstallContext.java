@@ -704,7 +704,7 @@ public class InstallContext implements IAdaptable
 	}
 
 	public InstallRegistry.ContextInstallRegistry getInstallRegistry() {
-		return getEnclosingProfile().getInstallRegistry().getContextInstallRegistry(this);
+		return getEnclosingProfile().getInstallRegistry().getContextInstallRegistry(getId());
 	}
 	
 	// The root install context name
@@ -763,4 +763,42 @@ public class InstallContext implements IAdaptable
 				   }); 
 	   }
    }
+
+	/** the transaction of the adaptor phase running in this context, or null */
+	private InstallTransaction adaptorTransaction;
+
+	/** the transaction of the installable unit being installed in this context, or null */
+	private InstallTransaction iuTransaction;
+
+	/** local property that keeps this context from being merged with its parent */
+	public static final String DO_NOT_MERGE = "doNotMerge"; //$NON-NLS-1$
+
+	public InstallContext getSubcontext(String id) {
+		return subcontexts != null ? (InstallContext) subcontexts.get(id) : null;
+	}
+
+	public boolean doNotMerge() {
+		return Boolean.valueOf(getLocalProperty(DO_NOT_MERGE)).booleanValue();
+	}
+
+	/** Registers this context in its profile's install registry, where its IUs are recorded. */
+	public void installIUs() {
+		getInstallRegistry();
+	}
+
+	public void setAdaptorTransaction(InstallTransaction transaction) {
+		this.adaptorTransaction = transaction;
+	}
+
+	public void setInstallableUnitTransaction(InstallTransaction transaction) {
+		this.iuTransaction = transaction;
+	}
+
+	public boolean isAdaptorTransactionUndoing() {
+		return adaptorTransaction != null && adaptorTransaction.isUndoing();
+	}
+
+	public boolean isInstallableUnitTransactionUndoing() {
+		return iuTransaction != null && iuTransaction.isUndoing();
+	}
 }

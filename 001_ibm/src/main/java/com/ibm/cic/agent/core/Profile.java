@@ -1,9 +1,13 @@
 package com.ibm.cic.agent.core;
 
+import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.internal.core.InstallRegistry;
 import com.ibm.cic.agent.internal.core.Messages;
+import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IInstallationContext;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.internal.Util;
 import com.ibm.cic.common.core.utils.FileName;
 import com.ibm.cic.common.core.utils.FileUtil;
@@ -11,8 +15,10 @@ import com.ibm.cic.common.core.utils.LinkedProperties;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.UnmodifiableProperties;
 import com.ibm.cic.common.core.utils.XMLUtil;
+import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -34,7 +42,7 @@ import org.osgi.framework.BundleContext;
  * a tree of install contexts under one root, and string properties that fall back to the install
  * registry when unset here.
  */
-public class Profile implements IAdaptable {
+public class Profile implements IAdaptable, IProfile {
 
 	public static final String INSTALL_LOCATION = "installLocation"; //$NON-NLS-1$
 	
@@ -66,6 +74,14 @@ public class Profile implements IAdaptable {
 	public static final String EXISTING_ECLIPSEPRODUCT_VERSION = "existing.eclipseproduct.version"; //$NON-NLS-1$
 	
 	public static final String SKIP_LOCATION_VALIDATION = "skipLocValidation"; //$NON-NLS-1$
+	/** records whether uninstalls must run before installs in this profile */
+	public static final String INTUITIVE_UNINSTALL_INSTALL_ORDER_REQUIRED = "intuitive.uninstall.install.order.required"; //$NON-NLS-1$
+	public static final String PROP_NAME_OS = "cic.selector.os"; //$NON-NLS-1$
+	public static final String PROP_NAME_WS = "cic.selector.ws"; //$NON-NLS-1$
+	public static final String PROP_NAME_ARCH = "cic.selector.arch"; //$NON-NLS-1$
+	/** separates the user data key from the offering id it belongs to */
+	private static final char USER_DATA_OFFERING_SEPARATOR = ',';
+	public static final String PROP_ALLOW_NONEMPTY_LOCATION = "com.ibm.cic.agent.allowNonEmptyLocation"; //$NON-NLS-1$
 	
 	
 	private String profileId;
@@ -75,6 +91,15 @@ public class Profile implements IAdaptable {
 	private InstallContext rootContext = null;
 	
 	private LinkedProperties data = new LinkedProperties();
+
+	/** a shadow profile is not yet registered with the agent */
+	private boolean shadow = false;
+
+	/** data is kept in the profile's own data location */
+	private boolean dataPartitioned = false;
+
+	/** user data keys whose values are never written out */
+	private Set sensitiveUserData = new HashSet();
 	
 	/**
 	 * Copies every non-null property of srcProfile into dstProfile through setData, so the same
@@ -127,6 +152,11 @@ public class Profile implements IAdaptable {
 		this(profileId_, profileKind, null);
 		
 		rootContext = createRootContext();
+	}
+
+	public Profile(String profileId_, String profileKind, boolean dataPartitioned) {
+		this(profileId_, profileKind);
+		this.dataPartitioned = dataPartitioned;
 	}
 	
 
@@ -463,10 +493,17 @@ public class Profile implements IAdaptable {
 	 * "_1", "_2" and so on appended until it is free.
 	 */
 	public static Profile makeNewProfileForOffering(IOffering offering, boolean ignoreMissingDefaultProfileLocation) {
-		String profileId= offering.getProperties().getProperty("default.profile"); //$NON-NLS-1$
+		return makeNewProfileForOffering(offering, null, null, ignoreMissingDefaultProfileLocation);
+	}
+
+	/**
+	 * A given profile id or install location is used as it is; a missing one is made as above.
+	 */
+	public static Profile makeNewProfileForOffering(IOffering offering, String givenProfileId, String installLocation, boolean ignoreMissingDefaultProfileLocation) {
+		String profileId= givenProfileId != null ? givenProfileId : offering.getProperties().getProperty("default.profile"); //$NON-NLS-1$
 		
 		if (profileId == null || (profileId = profileId.trim()).length() == 0) {
-			if (!ignoreMissingDefaultProfileLocation) {
+			if (!ignoreMissingDefaultProfileLocation && installLocation == null) {
 				return null;
 			}
 			profileId= new StringBuffer(String.valueOf(offering.getName())).append(" ").append(offering.getVersion().toString()).toString(); //$NON-NLS-1$
@@ -480,7 +517,7 @@ public class Profile implements IAdaptable {
 			id= new StringBuffer(String.valueOf(profileId)).append("_").append(i).toString(); //$NON-NLS-1$
 		}
 		
-		String profileLocation= getProfileDirectory(id, offering, ignoreMissingDefaultProfileLocation);
+		String profileLocation= installLocation != null ? installLocation : getProfileDirectory(id, offering, ignoreMissingDefaultProfileLocation);
 		if (profileLocation != null) {
 			profile= new Profile(id,  PRODUCT_PROFILE_KIND);
 			profile.setInstallLocation(profileLocation);
@@ -543,13 +580,13 @@ public class Profile implements IAdaptable {
 	 * agent cache location.
 	 */
 	private static boolean hasInstallLocationCollision(String profileId, String installLocation) {
-		IStatus status= AgentUtil.validateInstallLocationCollision(profileId, installLocation);
+		IStatus status= validateInstallLocationCollision(profileId, installLocation);
 		if (!status.isOK()) {
 			return true;
 		}
 		
-		final String cacheLocation= Agent.getInstance().getCacheLocation();
-		status= AgentUtil.validateCacheLocationCollision(cacheLocation, installLocation);
+		final String cacheLocation= CacheLocationManager.getInstance().getCacheLocation();
+		status= validateCacheLocationCollision(cacheLocation, installLocation);
 		return !status.isOK();
 	}
 
@@ -697,6 +734,467 @@ public class Profile implements IAdaptable {
 			if (settableProperties[i].equals(propertyName)) {
 				return true;
 			}
+		}
+		return false;
+	}
+
+
+	public boolean isLicenseProfile() {
+		return LICENSE_PROFILE_KIND.equals(profileKind);
+	}
+
+	/** Only the phantom agent profile answers true. */
+	public boolean isPhantom() {
+		return false;
+	}
+
+	public boolean isShadow() {
+		return shadow;
+	}
+
+	public void setShadow(boolean shadow) {
+		this.shadow = shadow;
+	}
+
+	/**
+	 * @return a real (non shadow) profile with this profile's id, kind, install location and data
+	 */
+	public Profile convertShadow() {
+		Profile profile = new Profile(getProfileId(), getProfileKind(), isDataPartitioned());
+		profile.setInstallLocation(getInstallLocation());
+		profile.setMaxInstallLocationLength(getMaxInstallLocationLength());
+		for (Iterator it = data.entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			profile.doSetProperty((String) entry.getKey(), (String) entry.getValue());
+		}
+		profile.sensitiveUserData.addAll(sensitiveUserData);
+		return profile;
+	}
+
+	public boolean isDataPartitioned() {
+		return dataPartitioned;
+	}
+
+	/** @return the directory holding this profile's own data, or null when not partitioned */
+	public String getDataLocation() {
+		if (!dataPartitioned || installLocation == null) {
+			return null;
+		}
+		return new File(installLocation, "InstallationManager").getAbsolutePath(); //$NON-NLS-1$
+	}
+
+	/** @return the cache location set on this profile, or null */
+	public String getCacheLocation() {
+		return data.getProperty(CACHE_LOCATION);
+	}
+
+	/** Histories live in the profile's data location when it has one, else with the agent's. */
+	public File getHistoryStorage() {
+		String dataLocation = getDataLocation();
+		if (dataLocation == null) {
+			return Agent.getInstance().getHistoryStorage();
+		}
+		return new File(dataLocation, Agent.getInstance().getHistoryStorage().getName());
+	}
+
+	/** Internal profiles (agent, license) and phantoms are not shown to users. */
+	public boolean shouldBeVisible() {
+		return !isAgentProfile() && !isLicenseProfile() && !isPhantom();
+	}
+
+	/**
+	 * Renames the agent profile after the agent offering installed in it, keeping its data,
+	 * contexts and location, and saves the install registry.
+	 */
+	public void refactorAgentProfileId() throws IOException {
+		if (!isAgentProfile()) {
+			return;
+		}
+		String newId = null;
+		IOffering[] offerings = getInstalledOfferings();
+		for (int i = 0; i < offerings.length; i++) {
+			if (Agent.getInstance().isAgentOffering(offerings[i])) {
+				newId = offerings[i].getName();
+			}
+		}
+		if (newId == null || profileId.equals(newId) || !isValidId(newId).isOK()) {
+			return;
+		}
+		InstallRegistry.getInstance().refactorAgentProfileId(this, newId);
+		profileId = newId;
+		try {
+			InstallRegistry.getInstance().saveXML();
+		} catch (CoreException e) {
+			throw new IOException(e.getStatus().getMessage());
+		}
+	}
+
+	/** Appends _1, _2, ... to the install location until it collides with no other profile. */
+	public void makeNonConflictingInstallLocation() {
+		String base = getInstallLocation();
+		if (base == null) {
+			return;
+		}
+		String result = base;
+		for (int index = 1; index < 1000 && hasInstallLocationCollision(profileId, result); index++) {
+			result = base + "_" + index; //$NON-NLS-1$
+		}
+		if (!result.equals(base)) {
+			setInstallLocation(result);
+		}
+	}
+
+	public String getOS() {
+		String os = getData(PROP_NAME_OS);
+		return os != null ? os : Platform.getOS();
+	}
+
+	public String getWS() {
+		String ws = getData(PROP_NAME_WS);
+		return ws != null ? ws : Platform.getWS();
+	}
+
+	public String getArch() {
+		String arch = getData(PROP_NAME_ARCH);
+		return arch != null ? arch : Platform.getOSArch();
+	}
+
+	public boolean is64bit() {
+		String arch = getArch();
+		return arch.endsWith("64") || "s390x".equals(arch); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean is32bit() {
+		return !is64bit();
+	}
+
+	public boolean isPortable() {
+		return com.ibm.cic.common.core.preferences.CicCommonSettings.isPortable();
+	}
+
+	/**
+	 * A key has its default value when this profile holds nothing of its own for it, or holds
+	 * the value the key would have anyway (the platform value, or the install registry's).
+	 */
+	public boolean hasDefaultValue(String key) {
+		String value = data.getProperty(key);
+		if (value == null) {
+			return true;
+		}
+		String defaultValue;
+		if (PROP_NAME_OS.equals(key)) {
+			defaultValue = Platform.getOS();
+		} else if (PROP_NAME_WS.equals(key)) {
+			defaultValue = Platform.getWS();
+		} else if (PROP_NAME_ARCH.equals(key)) {
+			defaultValue = Platform.getOSArch();
+		} else {
+			defaultValue = InstallRegistry.getInstance().getProperty(key);
+		}
+		return value.equals(defaultValue);
+	}
+
+	/**
+	 * Evaluates a selector where either side may be a variable ${name} of this profile; the
+	 * selector holds when both sides resolve to the same value.
+	 */
+	public IStatus evaluateVariableSelector(String selIdStr, String selValStr) {
+		String id = resolveVariable(selIdStr);
+		String value = resolveVariable(selValStr);
+		if (id != null && id.equals(value)) {
+			return Status.OK_STATUS;
+		}
+		return Status.CANCEL_STATUS;
+	}
+
+	private String resolveVariable(String s) {
+		if (s != null && s.startsWith("${") && s.endsWith("}")) { //$NON-NLS-1$ //$NON-NLS-2$
+			String name = s.substring(2, s.length() - 1);
+			String value = getData(name);
+			return value != null ? value : ""; //$NON-NLS-1$
+		}
+		return s;
+	}
+
+	// user data
+
+	public static boolean isUserData(String key) {
+		return key != null && key.startsWith(USER_DATA_PREFIX);
+	}
+
+	/** @return the user data key for the given key and offering */
+	public static String createKey(String key, String offeringId) {
+		String userKey = isUserData(key) ? key : USER_DATA_PREFIX + key;
+		return offeringId == null ? userKey : userKey + USER_DATA_OFFERING_SEPARATOR + offeringId;
+	}
+
+	/** @return the offering id a user data key belongs to, or null for common user data */
+	public static String getUserDataOfferingId(String key) {
+		int i = key.lastIndexOf(USER_DATA_OFFERING_SEPARATOR);
+		return i < 0 ? null : key.substring(i + 1);
+	}
+
+	public String setUserData(String key, String value) {
+		return setOfferingUserData(null, key, value);
+	}
+
+	public String setOfferingUserData(String offeringId, String key, String value) {
+		String userKey = createKey(key, offeringId);
+		String previous = data.getProperty(userKey);
+		doSetProperty(userKey, value);
+		return previous;
+	}
+
+	public String getUserData(String key) {
+		return getOfferingUserData(null, key);
+	}
+
+	public String getOfferingUserData(String offeringId, String key) {
+		return data.getProperty(createKey(key, offeringId));
+	}
+
+	public String removeUserData(String key) {
+		return (String) data.remove(createKey(key, null));
+	}
+
+	public IStatus saveUserData(IProgressMonitor monitor) {
+		try {
+			InstallRegistry.getInstance().saveXML();
+		} catch (CoreException e) {
+			return e.getStatus();
+		}
+		return Status.OK_STATUS;
+	}
+
+	public void setSensitiveUserData(String key) {
+		sensitiveUserData.add(createKey(key, null));
+	}
+
+	public void setSensitiveUserData(String key, String offeringId) {
+		sensitiveUserData.add(createKey(key, offeringId));
+	}
+
+	public boolean isSensitiveUserData(String key) {
+		return sensitiveUserData.contains(key);
+	}
+
+	/** Drops the user data of offerings whose ids are not in the given installed identities. */
+	public void cleanUserData(Set installed) {
+		Set installedIds = new HashSet();
+		for (Iterator it = installed.iterator(); it.hasNext();) {
+			installedIds.add(((IIdentity) it.next()).getId());
+		}
+		String[] keys = (String[]) data.keySet().toArray(new String[data.size()]);
+		for (int i = 0; i < keys.length; i++) {
+			if (isUserData(keys[i])) {
+				String offeringId = getUserDataOfferingId(keys[i]);
+				if (offeringId != null && !installedIds.contains(offeringId)) {
+					data.remove(keys[i]);
+					sensitiveUserData.remove(keys[i]);
+				}
+			}
+		}
+	}
+
+	// installed content
+
+	public String getPropertyFromInstallContext(String key, String defaultValue) {
+		String value = rootContext != null ? rootContext.getProperty(key) : null;
+		return value != null ? value : defaultValue;
+	}
+
+	public IOffering[] getInstalledOfferings() {
+		return getInstallRegistry().getInstalledOfferings();
+	}
+
+	public IFix[] getInstalledFixes() {
+		return getInstallRegistry().getInstalledFixes();
+	}
+
+	public IFix[] getInstalledFixes(IOffering fixedOffering) {
+		return getInstallRegistry().getInstalledFixes(fixedOffering);
+	}
+
+	public IOffering findOffering(String id) {
+		IOffering[] offerings = getInstalledOfferings();
+		for (int i = 0; i < offerings.length; i++) {
+			if (offerings[i].getIdentity().getId().equals(id)) {
+				return offerings[i];
+			}
+		}
+		return null;
+	}
+
+	public boolean isInstalled(IOfferingOrFix oof) {
+		return getInstallRegistry().isInstalled(oof);
+	}
+
+	// license profile
+
+	/** Places the license profile beside the given profile's install location. */
+	public static void setLicenseProfileInstallLocation(Profile profile) {
+		Profile licprofile = Agent.getInstance().getProfile(LICENSE_PROFILE_NAME);
+		if (licprofile != null && licprofile.getInstallRegistry().isEmpty() && profile.getInstallLocation() != null) {
+			File parent = new File(profile.getInstallLocation()).getParentFile();
+			if (parent != null) {
+				licprofile.setInstallLocation(new File(parent, LICENSE_PROFILE_LOCATION).getAbsolutePath());
+			}
+		}
+	}
+
+	// location validation (moved here from AgentUtil)
+
+	public IStatus validateInstallLocationCollision() {
+		IStatus status;
+		// The agent's own profile is exempt from location collision checks.
+		if (isAgentProfile()) {
+			status = Status.OK_STATUS;
+		} else {
+			String installLocation = getInstallLocation();
+			assert installLocation != null; // Must have a location to get here at all
+			status = validateInstallLocationCollision(getProfileId(), installLocation);
+		}
+		return status;
+	}
+
+	public static IStatus validateInstallLocationCollision(String profileId, String installLocation) {
+		IStatus status = Status.OK_STATUS;
+		Profile[] profiles = Agent.getInstance().getProfiles();
+
+		for (int i = 0; i < profiles.length; i++) {
+			Profile existingProfile = profiles[i];
+			if (!existingProfile.isAgentProfile() && !profileId.equals(existingProfile.getProfileId())) {
+				String existingInstallLocation = existingProfile.getInstallLocation();
+				if (installLocation.equals(existingInstallLocation)) {
+					String msg = NLS.bind(Messages.Profile_Install_Directory_Same, existingInstallLocation);
+					status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+				} else if (FileUtil.directoriesAreRelated(installLocation, existingInstallLocation)) {
+					String msg = NLS.bind(Messages.Profile_Install_Directory_Collision, existingInstallLocation);
+					status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+				} else {
+					String existingEclipseLocation = existingProfile.getEclipseLocation();
+					if (
+					existingEclipseLocation != null
+							&& !existingEclipseLocation.equals(existingInstallLocation)) {
+						if (installLocation.equals(existingEclipseLocation)) {
+							String msg = NLS.bind(Messages.Profile_Install_Directory_Eclipse_Same, existingInstallLocation,
+									existingEclipseLocation);
+							status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+						} else if (FileUtil.directoriesAreRelated(installLocation, existingEclipseLocation)) {
+							String msg = NLS.bind(Messages.Profile_Install_Directory_Eclipse_Collision,
+									existingInstallLocation, existingEclipseLocation);
+							status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+						}
+					}
+				}
+				
+				if (!status.isOK()) {
+					break;
+				}
+			}
+		}
+		
+		return status;
+	}
+
+	public IStatus validateCacheLocationCollision(String cacheLocation) {
+		return validateCacheLocationCollision(cacheLocation, getInstallLocation());
+	}
+
+	public static IStatus validateCacheLocationCollision(String cacheLocation, String installLocation) {
+		IStatus status;
+		if (FileUtil.filesAreSame(cacheLocation, installLocation)) {
+			status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1,
+					Messages.Profile_Install_And_Cache_Directory_Same, null);
+		} else if (FileUtil.directoriesAreRelated(cacheLocation, installLocation)) {
+			status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1,
+					Messages.Profile_Install_And_Cache_Directory_Collision, null);
+		} else {
+			status = Status.OK_STATUS;
+		}
+
+		return status;
+	}
+
+	public IStatus validateEclipseLocationCollision() {
+		IStatus status = Status.OK_STATUS;
+		if (isAgentProfile()) {
+			return status;
+		}
+		
+		String eclipseLocation = getEclipseLocation();
+		if (eclipseLocation == null) {
+			return status;
+		}
+		
+		String profileId = getProfileId();
+		Profile[] profiles = Agent.getInstance().getProfiles();
+		for (int i = 0; i < profiles.length; i++) {
+			Profile existingProfile = profiles[i];
+			if (existingProfile.isAgentProfile() || profileId.equals(existingProfile.getProfileId())) {
+				continue;
+			}
+			String existingInstallLocation = existingProfile.getInstallLocation();
+			if (eclipseLocation.equals(existingInstallLocation)) {
+				String msg = NLS.bind(Messages.Profile_Eclipse_Directory_Install_Same, existingInstallLocation);
+				status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+			} else if (FileUtil.directoriesAreRelated(eclipseLocation, existingInstallLocation)) {
+				String msg = NLS.bind(Messages.Profile_Eclipse_Directory_Install_Collision, existingInstallLocation);
+				status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+			} else {
+				
+				String existingEclipseLocation = existingProfile.getEclipseLocation();
+				if (
+				existingEclipseLocation != null
+						&& !existingEclipseLocation.equals(existingInstallLocation)) {
+					if (eclipseLocation.equals(existingEclipseLocation)) {
+						String msg = NLS.bind(Messages.Profile_Eclipse_Directory_Same, existingInstallLocation,
+								existingEclipseLocation);
+						status = new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, msg, null);
+					}
+				}
+			}
+			
+			if (!status.isOK()) {
+				break;
+			}
+		}
+		
+		return status;
+	}
+
+	/**
+	 * @param allowExistingInstallLocation an offering of this profile permits a non-empty location
+	 */
+	public IStatus validateInstallLocation(boolean allowExistingInstallLocation) {
+		if (allowExistingInstallLocation || !getInstallRegistry().isEmpty()) {
+			return Status.OK_STATUS;
+		}
+		File file = new File(getInstallLocation());
+		if (!file.exists()) {
+			return Status.OK_STATUS;
+		}
+		if (!file.isDirectory()) {
+			return new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, NLS.bind(
+					Messages.AgentUtil_Installation_Location_Not_Directory, file), null);
+		} else if (FileUtil.isEmptyDir(file)) {
+			return Status.OK_STATUS;
+		} else if (getProfileKind().equals("license")) { //$NON-NLS-1$
+			return Status.OK_STATUS;
+		}
+		// The system property turns this error into a logged warning only.
+		if (allowNonemptyLocation()) {
+			Logger.getGlobalLogger().warning(NLS.bind(Messages.AgentUtil_Installation_Directory_Not_EmptyWarning, file));
+			return Status.OK_STATUS;
+		} else {
+			return new Status(IStatus.ERROR, AgentActivator.getPluginId(), -1, NLS.bind(Messages.AgentUtil_Installation_Directory_Not_EmptyError, file), null);
+		}
+	}
+
+	private static boolean allowNonemptyLocation() {
+		String prop = System.getProperty(PROP_ALLOW_NONEMPTY_LOCATION);
+		if (prop != null && !Boolean.FALSE.toString().equalsIgnoreCase(prop)) {
+			return true;
 		}
 		return false;
 	}

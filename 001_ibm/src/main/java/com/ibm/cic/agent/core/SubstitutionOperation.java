@@ -35,6 +35,14 @@ public class SubstitutionOperation extends AbstractVariableSubstitution {
 		return for64bit;
 	}
 
+	/**
+	 * Public so that variable providers and helpers in other packages can substitute through the
+	 * operation they are given.
+	 */
+	public String performVariableSubstitutions(String s) {
+		return super.performVariableSubstitutions(s);
+	}
+
 	protected String substitute(String variableName, String variableArg) {
 		if (context != null) {
 			if (variableName.equals(AbstractInstallOperation.INSTALL_LOCATION_VAR))

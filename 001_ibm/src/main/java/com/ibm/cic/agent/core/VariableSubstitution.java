@@ -21,5 +21,12 @@ public class VariableSubstitution extends AbstractVariableSubstitution {
 	public String performVariableSubstitutions(String text) {
 		return super.performVariableSubstitutions(text);
 	}
+
+	/**
+	 * @param allowAbsolutePath whether a path variable may stand after the start of the text
+	 */
+	public String performVariableSubstitutions(String text, boolean allowAbsolutePath) {
+		return super.performVariableSubstitutions(text, allowAbsolutePath ? AllowAbsolutePath.TRUE : AllowAbsolutePath.FALSE);
+	}
 	
 }

@@ -85,6 +85,30 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	}
 
 	/**
+	 * Character data belongs to the innermost open element; data no common element takes is
+	 * reported as unexpected.
+	 */
+	public void characters(String text) {
+		if (!processCommonCharacters(elemStack.top().name, text)) {
+			reporter.unexpectedCharacterData(text);
+		}
+	}
+
+	/**
+	 * Starts a zip artifact element: the entry is pushed first so endArtifact can always pop it;
+	 * a type other than zip is reported and gives no artifact.
+	 */
+	protected IArtifact startArtifact(ElemStack stack, IErrorReporter errorReporter, String uri, String localName, String qName, Attributes attributes, String key) {
+		stack.push(new ElemStackEntry(localName));
+		String type = attributes.getValue("", ARTIFACT_TYPE); //$NON-NLS-1$
+		if (type != null && !type.equals(ARTIFACT_TYPE_ZIP)) {
+			errorReporter.invalidAttributeValue(localName, ARTIFACT_TYPE, type);
+			return null;
+		}
+		return handleZipAttributes(key, attributes);
+	}
+
+	/**
 	 * Returns false for names this class does not handle, so a subclass can go on to try its own
 	 * elements. The arg and file elements only match under their expected parent; anywhere else
 	 * they fall through as unprocessed.

@@ -16,6 +16,15 @@ import org.eclipse.core.runtime.IStatus;
  */
 public class FileCacheManager {
 
+	private static final FileCacheManager INSTANCE = new FileCacheManager();
+
+	/**
+	 * The cache shared by the whole application.
+	 */
+	public static FileCacheManager getInstance() {
+		return INSTANCE;
+	}
+
 	HashMap m_cachedFiles = new HashMap();
 	long m_timeout = 60000; // in msec
 	

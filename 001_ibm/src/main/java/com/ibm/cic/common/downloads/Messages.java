@@ -58,6 +58,14 @@ public class Messages extends NLS {
 	public static String SuspendResume_remaining_seconds;
 	public static String SuspendResume_remaining_mm_secs;
 	
+	public static String FormatUtil_bytes;
+	public static String FormatUtil_KB;
+	public static String FormatUtil_MB;
+	public static String FormatUtil_GB;
+
+	public static String DownloadUtil_size_differs;
+	public static String DownloadUtil_digest_differs;
+
 	static {
 		// initialize resource bundles
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

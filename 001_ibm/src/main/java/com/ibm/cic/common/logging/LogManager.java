@@ -591,6 +591,33 @@ public class LogManager {
 	}
 
 	// Only clears the stored directory and each FileLog's directory; the levels are not re-read.
+	/**
+	 * Told when the log directory changes.
+	 */
+	public interface ILogDirChangeListener {
+		/**
+		 * @param newDir the new directory, or null when it is reset to the default
+		 */
+		void logDirChanged(File newDir);
+	}
+
+	private static List logDirChangeListeners = new LinkedList();
+
+	public static void addLogDirChangeListener(ILogDirChangeListener listener) {
+		synchronized (logDirChangeListeners) {
+			logDirChangeListeners.add(listener);
+		}
+	}
+
+	private static void fireLogDirChanged(File newDir) {
+		List copy;
+		synchronized (logDirChangeListeners) {
+			copy = new ArrayList(logDirChangeListeners);
+		}
+		for (Iterator i = copy.iterator(); i.hasNext();)
+			((ILogDirChangeListener) i.next()).logDirChanged(newDir);
+	}
+
 	public static void resetDirectory() {
 		logDirectory = null;
 		for (Iterator i = listeners.iterator(); i.hasNext(); /**/) {
@@ -599,6 +626,7 @@ public class LogManager {
 			if (listener instanceof FileLog)
 				((FileLog) listener).resetDirectory();
 		}
+		fireLogDirChanged(null);
 	}
 
 	public static void setDirectory(String dirName) {
@@ -617,6 +645,7 @@ public class LogManager {
 		}
 
 		rereadProperties();
+		fireLogDirChanged(dir);
 	}
 
 	// The folder is "ciclogs", or "ciclogs_<user>" when the user name is known. If the temp

@@ -10,7 +10,6 @@ import java.security.AccessController;
 
 import org.eclipse.core.runtime.IStatus;
 
-import sun.security.action.GetPropertyAction;
 
 /**
  * Static helpers for formatting log text: object and status dumps, stack traces, timestamps,
@@ -460,8 +459,11 @@ public class LogUtil {
 	 */
 	private static String getNewLine() {
 		try {
-			return (String) AccessController.doPrivileged(new GetPropertyAction(
-					"line.separator")); //$NON-NLS-1$
+			return (String) AccessController.doPrivileged(new java.security.PrivilegedAction() {
+				public Object run() {
+					return System.getProperty("line.separator"); //$NON-NLS-1$
+				}
+			});
 		} catch (Throwable t) {
 			// ignore it
 		}

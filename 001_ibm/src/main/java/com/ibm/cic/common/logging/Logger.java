@@ -151,6 +151,28 @@ public class Logger {
 	}
 
 	/**
+	 * Gets the logger of the calling class, as {@link #getLogger(Class)} would for it.
+	 * 
+	 * @return a logger for the class that calls this method
+	 */
+	public static synchronized Logger getLogger() {
+		StackTraceElement[] stack = new Throwable().getStackTrace();
+		if (stack.length < 2)
+			return getGlobalLogger();
+		return getLogger(stack[1].getClassName().replace('$', '.'));
+	}
+
+	/**
+	 * Gets the logger for a part of what the parent logger logs, named
+	 * "&lt;parent name&gt;.&lt;name&gt;".
+	 * 
+	 * @return a logger for the indicated name below the parent
+	 */
+	public static synchronized Logger getLogger(Logger parent, String name) {
+		return getLogger(parent.getName() + '.' + name);
+	}
+
+	/**
 	 * Gets the global logger.
 	 * 
 	 * @return a logger for the global name
@@ -752,6 +774,60 @@ public class Logger {
 			stopEntry.setStartNum(entry.getNum());
 			LogManager.logAll(stopEntry);
 		}
+	}
+
+	public LogEntry debug(String key, Object param1, Object param2, Object param3, Object param4, Object... more) {
+		return myLog0(Level.DEBUG, key, params(param1, param2, param3, param4, more));
+	}
+
+	public LogEntry info(String key, Object param1, Object param2, Object param3, Object param4, Object... more) {
+		return myLog0(Level.INFO, key, params(param1, param2, param3, param4, more));
+	}
+
+	public LogEntry note(String key, Object param1, Object param2, Object param3, Object param4, Object... more) {
+		return myLog0(Level.NOTE, key, params(param1, param2, param3, param4, more));
+	}
+
+	public LogEntry warning(String key, Object param1, Object param2, Object param3, Object param4, Object... more) {
+		return myLog0(Level.WARNING, key, params(param1, param2, param3, param4, more));
+	}
+
+	public LogEntry error(String key, Object param1, Object param2, Object param3, Object param4, Object... more) {
+		return myLog0(Level.ERROR, key, params(param1, param2, param3, param4, more));
+	}
+
+	private static Object[] params(Object param1, Object param2, Object param3, Object param4, Object[] more) {
+		Object[] result = new Object[4 + more.length];
+		result[0] = param1;
+		result[1] = param2;
+		result[2] = param3;
+		result[3] = param4;
+		System.arraycopy(more, 0, result, 4, more.length);
+		return result;
+	}
+
+	/**
+	 * Logs the message with the exception at error level.
+	 */
+	public LogEntry error(Throwable thrown, String key) {
+		if (!isErrorLoggable())
+			return null;
+		return log(Level.ERROR, key, thrown);
+	}
+
+	/**
+	 * Logs the message at error level as plain text, not as a message with an id.
+	 */
+	public LogEntry errorNoUid(String key, Object[] params) {
+		return myLog0(Level.ERROR, key, params);
+	}
+
+	/**
+	 * The value of this logger's attribute, the debug option "&lt;logger name&gt;/&lt;attr&gt;";
+	 * null when it is not set.
+	 */
+	public String getAttr(String attr) {
+		return Platform.getDebugOption(getName() + '/' + attr);
 	}
 
 	private LogEntry myLog0(int level, String key, Object[] params) {

@@ -43,6 +43,11 @@ public class CommandRecorder {
 	 * response file.
 	 */
 	private LicensePolicyData licensePolicyData;
+	/**
+	 * The file saveToFile() writes to; null when the recorder was made without one.
+	 */
+	private File recordFile;
+	private boolean eclipseCacheRecorded = false;
 	
 	/**
 	 * Validate a file for command recording
@@ -88,6 +93,35 @@ public class CommandRecorder {
 		this.rfb = new ResponseFileBuilder()
 		.includeDefaults(AgentUserOptions.CIC_INCLUDE_DEFAULTS_WHEN_RECORDING.isSet());
 	}
+
+	/**
+	 * Records into the given file (record mode), written by saveToFile().
+	 */
+	public CommandRecorder(String recordFilePath) {
+		this();
+		this.recordFile = new File(recordFilePath);
+	}
+
+	/**
+	 * Records the commands of an input already built, adding what is recorded later.
+	 */
+	public CommandRecorder(IInput input, String recordFilePath) {
+		this.rfb = new ResponseFileBuilder(input)
+		.includeDefaults(AgentUserOptions.CIC_INCLUDE_DEFAULTS_WHEN_RECORDING.isSet());
+		if (recordFilePath != null)
+			this.recordFile = new File(recordFilePath);
+	}
+
+	public IStatus saveToFile(String recordFilePath) {
+		return saveToFile(new File(recordFilePath));
+	}
+
+	/**
+	 * Writes to the record file as recorded so far; the caller records the preferences first.
+	 */
+	public IStatus saveToFile() {
+		return save(recordFile);
+	}
 	
 
 	/**
@@ -96,6 +130,10 @@ public class CommandRecorder {
 	 */
 	public IStatus saveToFile(File recordFile) {
 		recordPreferences();
+		return save(recordFile);
+	}
+
+	private IStatus save(File recordFile) {
 		IStatus status = initializeRecordingFile(recordFile);
 		// A permissions warning does not stop the save; only an error or cancel returns early.
 		if (StatusUtil.isErrorOrCancel(status))
@@ -223,8 +261,15 @@ public class CommandRecorder {
 		rfb.doImport(type, profile, props);
 	}
 
-	private void recordPreferences() {
-		rfb.sharedLocation();
+	public void recordEclipseCache() {
+		if (!eclipseCacheRecorded) {
+			rfb.sharedLocation();
+			eclipseCacheRecorded = true;
+		}
+	}
+
+	public void recordPreferences() {
+		recordEclipseCache();
 		recordProxySettings();
 
 		for (ICicPreferenceConstants.PreferenceTag tag : ICicPreferenceConstants.ALL_PREFERENCES) {

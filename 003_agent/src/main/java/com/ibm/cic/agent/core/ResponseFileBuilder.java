@@ -67,6 +67,14 @@ public class ResponseFileBuilder {
 		getVariablesCommand();
 	}
 
+	/**
+	 * Builds on an input already holding commands.
+	 */
+	public ResponseFileBuilder(IInput input) {
+		this.input = input;
+		getVariablesCommand();
+	}
+
 	@Override
 	public String toString() {
 		return input.toXML();

@@ -1,13 +1,15 @@
 package com.ibm.cic.common.eclipseAdapterData;
 
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.eclipseAdapterData.internal.IXMLConstants;
 
 import org.osgi.framework.Version;
 
 /**
- * An agentBundle element: a bundle, by id and version, that is installed into the agent itself.
+ * An agentBundle element: a bundle, by id and version, that is installed into the agent itself,
+ * with the default start level and state of a bundle.
  */
-public class EclipseAgentBundleData extends EclipseIdVersionData {
+public class EclipseAgentBundleData extends EclipseBundleData {
 
 	public EclipseAgentBundleData(String id, Version version) {
 		super(id, version);
@@ -21,8 +23,8 @@ public class EclipseAgentBundleData extends EclipseIdVersionData {
 		return EclipseAgentBundleData.getKind();
 	}
 
-	protected String[] getAttrNameValuePairs() {
-		return new String[] { IXMLConstants.AGENTBUNDLE_ID_ATTRIBUTE, id,
-				IXMLConstants.AGENTBUNDLE_VERSION_ATTRIBUTE, String.valueOf(version) };
+	protected CommonAdapterData.NameValuePairs getAttrNameValuePairs() {
+		return new CommonAdapterData.NameValuePairs().add(IXMLConstants.AGENTBUNDLE_ID_ATTRIBUTE, id)
+				.add(IXMLConstants.AGENTBUNDLE_VERSION_ATTRIBUTE, String.valueOf(version));
 	}
 }

@@ -36,4 +36,6 @@ public interface IPlatformOperationsProvider {
 	public String regRead(String path, boolean expandEnvStrings);
 
 	public String regDataType(String pathWithName);
+
+	public String regDataType(String pathWithName, int accessMask);
 }

@@ -1,5 +1,7 @@
 package com.ibm.cic.agent.core.commonNativeInstallAdapter;
 
+import com.ibm.cic.common.core.preferences.CicCommonSettings;
+
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtension;
@@ -23,6 +25,13 @@ public class PlatformOperationsProvider {
 		return platformOperationsProvider;
 	}
 	
+	/**
+	 * Whether the user is an administrator of the system.
+	 */
+	public static boolean isAdministrator() {
+		return CicCommonSettings.isNativeAdministrator();
+	}
+
 	private static IPlatformOperationsProvider platformOperationsProvider = null;
 	private static final String PT_PROVIDER = "platformOperationsProvider"; //$NON-NLS-1$
 	private static final String PT_CLASS_ATTR = "class"; //$NON-NLS-1$

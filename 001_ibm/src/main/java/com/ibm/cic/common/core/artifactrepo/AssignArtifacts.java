@@ -511,4 +511,26 @@ public class AssignArtifacts  {
 	public Collection getArtifacts() {
 		return artifacts.keySet();
 	}
+
+	/**
+	 * The disk sets of a volume repository to use first (primary) and those to use only when an
+	 * artifact is on no primary one (secondary).
+	 */
+	public static class DiskSetPriority {
+		private final IVolumeAccessByDisk.IDiskSet[] primaryDiskSets;
+		private final IVolumeAccessByDisk.IDiskSet[] secondaryDiskSets;
+
+		public DiskSetPriority(IVolumeAccessByDisk.IDiskSet[] primaryDiskSets, IVolumeAccessByDisk.IDiskSet[] secondaryDiskSets) {
+			this.primaryDiskSets = primaryDiskSets;
+			this.secondaryDiskSets = secondaryDiskSets;
+		}
+
+		public IVolumeAccessByDisk.IDiskSet[] getPrimaryDiskSets() {
+			return primaryDiskSets;
+		}
+
+		public IVolumeAccessByDisk.IDiskSet[] getSecondaryDiskSets() {
+			return secondaryDiskSets;
+		}
+	}
 }

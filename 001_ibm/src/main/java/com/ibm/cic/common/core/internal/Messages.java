@@ -127,6 +127,34 @@ public class Messages extends NLS {
 	
 	public static String Prefs_ReadTimeoutLabel;
 	public static String Prefs_ReadTimeoutDesc;
+	public static String Prefs_DisplayInternalVersionLabel;
+	public static String Prefs_DisplayInternalVersionDesc;
+	public static String Prefs_PassportAdvantageEnabledLabel;
+	public static String Prefs_PassportAdvantageEnabledDesc;
+	public static String Prefs_SearchForUpdatesLabel;
+	public static String Prefs_SearchForUpdatesDesc;
+	public static String Prefs_SslNonsecureModeLabel;
+	public static String Prefs_SslNonsecureModeDesc;
+	public static String Prefs_PreserveDownloadedArtifactsLabel;
+	public static String Prefs_PreserveDownloadedArtifactsDesc;
+	public static String Prefs_ImportEnabledLabel;
+	public static String Prefs_ImportEnabledDesc;
+	public static String Prefs_LicenseAutoPekLabel;
+	public static String Prefs_LicenseAutoPekDesc;
+	public static String Prefs_ShowInformationLogLabel;
+	public static String Prefs_ShowInformationLogDesc;
+	public static String Prefs_ShowNoteLogLabel;
+	public static String Prefs_ShowNoteLogDesc;
+	public static String Prefs_ShowWarningLogLabel;
+	public static String Prefs_ShowWarningLogDesc;
+	public static String Prefs_ShowErrorLogLabel;
+	public static String Prefs_ShowErrorLogDesc;
+	public static String CmdLine_Missing_Parameter;
+	public static String CmdLine_Help_Header;
+	public static String CmdOp_Unknown_Preferences;
+	public static String CommonSettings_Error_OnlyInstallingNonAdminCanRunIM;
+	public static String ContextState_Strict_Fragment_Does_Not_Apply;
+	public static String PasswordKey_KeyWasNotSetByTheUser;
 
 	public static String Repo_GroupStatus;
 	public static String Repo_CantAddExistingRepository;

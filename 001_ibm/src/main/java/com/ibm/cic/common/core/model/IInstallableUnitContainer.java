@@ -13,4 +13,9 @@ public interface IInstallableUnitContainer extends IContent {
 
 	List getInstallableUnits();
 
+	/**
+	 * @return the container's property of the key, or null
+	 */
+	String getProperty(String key);
+
 }

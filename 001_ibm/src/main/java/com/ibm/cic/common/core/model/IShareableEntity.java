@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Content that can be shared and selected, holding child content and its selectors.
  */
-public interface IShareableEntity extends IContent {
+public interface IShareableEntity extends IShareableItem {
 
 	boolean isVisible();
 

@@ -75,6 +75,13 @@ public class PredefinedSelectors {
 	}
 
 	/**
+	 * Returns whether the string is a variable, written ${name}, that the profile resolves.
+	 */
+	public static boolean isVariable(String str) {
+		return str != null && str.startsWith("${") && str.endsWith("}"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
 	 * @param selIdStr must be the name to check, not the selector it maps to.
 	 * @param selValStr
 	 * @return true if the given value(s) match this predefined selector

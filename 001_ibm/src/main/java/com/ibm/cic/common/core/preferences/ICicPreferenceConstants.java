@@ -90,6 +90,13 @@ public interface ICicPreferenceConstants
 				return false;
 		}
 		
+		/**
+		 * True when the preference goes into a recorded response file; a password never does.
+		 */
+		public boolean isNeedRecord() {
+			return !equals(PREF_PWD);
+		}
+
 		@Override
 		public String toString() {
 			return key();
@@ -220,6 +227,18 @@ public interface ICicPreferenceConstants
 	public final static PreferenceTag PREF_HOST= new PreferenceTag("com.ibm.cic.common.core.pref.host", Messages.PrefsPrefs_HostLabel, Messages.PrefsPrefs_HostDesc); //$NON-NLS-1$
 	public final static PreferenceTag PREF_LOCATION= new PreferenceTag("REMOTE_PREF_LOCATION", Messages.PrefsPrefs_LocationLabel, Messages.PrefsPrefs_LocationDesc); //$NON-NLS-1$
 	public final static PreferenceTag PREF_LICENSE_POLICY_LOCATION= new PreferenceTag("com.ibm.cic.license.policy.location", Messages.PrefsPrefs_LicensePolicyLocationLabel, Messages.PrefsPrefs_LicensePolicyLocationDesc);
+
+	public final static PreferenceTag DISPLAY_INTERNAL_VERSION= new PreferenceTag("com.ibm.cic.common.core.preferences.displayInternalVersion", Messages.Prefs_DisplayInternalVersionLabel, Messages.Prefs_DisplayInternalVersionDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag PASSPORT_ADVANTAGE_ENABLED= new PreferenceTag("com.ibm.cic.common.core.preferences.passportAdvantageEnabled", Messages.Prefs_PassportAdvantageEnabledLabel, Messages.Prefs_PassportAdvantageEnabledDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag SEARCH_FOR_UPDATES= new PreferenceTag("com.ibm.cic.common.core.preferences.searchForUpdates", Messages.Prefs_SearchForUpdatesLabel, Messages.Prefs_SearchForUpdatesDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag SSL_NONSECURE_MODE= new PreferenceTag("com.ibm.cic.common.core.preferences.sslNonsecureMode", Messages.Prefs_SslNonsecureModeLabel, Messages.Prefs_SslNonsecureModeDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag PRESERVE_DOWNLOADED_ARTIFACTS= new PreferenceTag("com.ibm.cic.common.core.preferences.preserveDownloadedArtifacts", Messages.Prefs_PreserveDownloadedArtifactsLabel, Messages.Prefs_PreserveDownloadedArtifactsDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag IMPORT_ENABLED= new PreferenceTag("com.ibm.cic.common.core.preferences.importEnabled", Messages.Prefs_ImportEnabledLabel, Messages.Prefs_ImportEnabledDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag PREF_LICENSE_AUTO_PEK= new PreferenceTag("com.ibm.cic.common.core.preferences.licenseAutoPek", Messages.Prefs_LicenseAutoPekLabel, Messages.Prefs_LicenseAutoPekDesc); //$NON-NLS-1$
+	public final static PreferenceTag ShowInformationLog= new PreferenceTag("com.ibm.cic.common.core.preferences.showInformationLog", Messages.Prefs_ShowInformationLogLabel, Messages.Prefs_ShowInformationLogDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag ShowNoteLog= new PreferenceTag("com.ibm.cic.common.core.preferences.showNoteLog", Messages.Prefs_ShowNoteLogLabel, Messages.Prefs_ShowNoteLogDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag ShowWarningLog= new PreferenceTag("com.ibm.cic.common.core.preferences.showWarningLog", Messages.Prefs_ShowWarningLogLabel, Messages.Prefs_ShowWarningLogDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
+	public final static PreferenceTag ShowErrorLog= new PreferenceTag("com.ibm.cic.common.core.preferences.showErrorLog", Messages.Prefs_ShowErrorLogLabel, Messages.Prefs_ShowErrorLogDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
 	
 	/**
 	 * Proxy keys have the form BASE_KEY + protocol + '.' + setting. For example, "http" with

@@ -171,4 +171,9 @@ public interface ICicPreferenceHandler extends ICicPreferenceConstants
 	public void backup(ICicPreferenceHandler otherPref);
 	
 	public void restoreBackup();
+
+	/**
+	 * Removes the values set while the preference manager was in temporary mode.
+	 */
+	public void removeTemporaryValues();
 }

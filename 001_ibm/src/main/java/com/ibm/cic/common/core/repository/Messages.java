@@ -18,6 +18,7 @@ public class Messages extends NLS {
 	public static String RepositoryStatus_Unsupported_Layout_Policy;
 	public static String RepositoryStatus_Unsupported_Layout_Policy_Version;
 	public static String RepositoryStatus_Unsupported_Repository_Type;
+	public static String SliceUtils_Platform_Not_Supported;
 	public static String RepositoryStatus_Unsupported_Repository_Type_Version;
 
 	static {

@@ -212,6 +212,18 @@ public class OfferingReference implements IOfferingReference {
 	public Map getPropertyKeys() {
 		return m_theModelOffering.getPropertyKeys();
 	}
+
+	public boolean isResolved() {
+		return m_theModelOffering.isResolved();
+	}
+
+	public String getProperty(String key) {
+		return m_theModelOffering.getProperty(key);
+	}
+
+	public List getProblemsResolvedList() {
+		return m_theModelOffering.getProblemsResolvedList();
+	}
 	
 	public String getBaseOfferingDisplayVersion() {
 		return m_baseOfferingDisplayVersion!=null?m_baseOfferingDisplayVersion:null;

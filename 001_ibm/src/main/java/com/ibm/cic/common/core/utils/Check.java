@@ -15,4 +15,12 @@ public class Check {
 		if (object == null)
 			throw new IllegalStateException("Unexpected null"); //$NON-NLS-1$
 	}
+
+	/**
+	 * Fails when condition holds; the message is message bound to param.
+	 */
+	public static void notTrue(boolean condition, String message, Object param) {
+		if (condition)
+			throw new IllegalStateException(org.eclipse.osgi.util.NLS.bind(message, param));
+	}
 }

@@ -47,4 +47,28 @@ public class EclipseUtil
 
 		return false;
 	}
+
+	/**
+	 * The configuration folder of the running platform, or null outside the platform.
+	 */
+	public static File getCurrentEclipseConfiguration() {
+		org.eclipse.osgi.service.datalocation.Location location = org.eclipse.core.runtime.Platform.getConfigurationLocation();
+		if (location == null || location.getURL() == null)
+			return null;
+		return new File(location.getURL().getPath());
+	}
+
+	/**
+	 * Stops the OSGi framework (the system bundle), which ends the running platform.
+	 */
+	public static void shutdownFramework() {
+		org.osgi.framework.Bundle bundle = org.osgi.framework.FrameworkUtil.getBundle(EclipseUtil.class);
+		if (bundle == null || bundle.getBundleContext() == null)
+			return;
+		try {
+			bundle.getBundleContext().getBundle(0).stop();
+		} catch (org.osgi.framework.BundleException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

@@ -325,4 +325,19 @@ public class FileName {
 		// pass code -1.
 		return new MultiStatus(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), code, message, null, null);
 	}
+
+	/**
+	 * True when every character of path is printable ASCII, the only characters the license
+	 * library accepts in the path of its data.
+	 */
+	public static boolean validateLumFileName(String path) {
+		if (path == null)
+			return false;
+		for (int i = 0; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (c < 0x20 || c > 0x7e)
+				return false;
+		}
+		return true;
+	}
 }

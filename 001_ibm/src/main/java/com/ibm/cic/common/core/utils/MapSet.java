@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.utils;
 
 import java.util.AbstractMap;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,6 +46,16 @@ public class MapSet<K, V> extends AbstractMap<K, Set<V>> {
 			map.put(key, set);
 		}
 		return set.add(value);
+	}
+
+	/**
+	 * Adds values to the set of key; returns whether the set changed.
+	 */
+	public boolean addAll(K key, Collection<? extends V> values) {
+		boolean changed = false;
+		for (V value : values)
+			changed |= add(key, value);
+		return changed;
 	}
 
 	/**

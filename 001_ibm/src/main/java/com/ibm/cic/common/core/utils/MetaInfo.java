@@ -104,4 +104,9 @@ public class MetaInfo {
 		}
 		return workaroundBadToleranceMetadata;		
 	}
+
+	/**
+	 * Version of the installed.xml publication of what is installed.
+	 */
+	public static final Version INSTALL_PUBLICATION_VERSION = new Version(0, 0, 1);
 }

@@ -143,4 +143,11 @@ public class MultiStatusUtil {
 				addFiltered(result, statuses[i].getChildren(), filter);
 		}
 	}
+
+	/**
+	 * OK when status holds no children, else status itself.
+	 */
+	public static IStatus convertToOKifNoChildren(CicMultiStatus status) {
+		return status.getChildren().length == 0 ? Status.OK_STATUS : (IStatus) status;
+	}
 }

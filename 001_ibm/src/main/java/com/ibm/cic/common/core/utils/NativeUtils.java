@@ -56,4 +56,70 @@ public class NativeUtils {
 	public static boolean hasNatives() {
 		return hasNatives;
 	}
+
+	/**
+	 * The id of this process.
+	 */
+	public static long getCurrentProcId() {
+		return ProcessHandle.current().pid();
+	}
+
+	/**
+	 * Ends the process pid.
+	 * @return true when it was asked to end
+	 */
+	public static boolean stopProcess(long pid) {
+		java.util.Optional handle = ProcessHandle.of(pid);
+		return handle.isPresent() && ((ProcessHandle) handle.get()).destroyForcibly();
+	}
+
+	/**
+	 * The processes that hold open a file below one of paths (separated by ';', compared
+	 * ignoring case). Read from /proc where the system has it; elsewhere none are found.
+	 */
+	public static java.util.List getLockingProcesses(String paths) {
+		java.util.List result = new java.util.ArrayList();
+		java.util.List prefixes = new java.util.ArrayList();
+		for (java.util.StringTokenizer st = new java.util.StringTokenizer(paths, ";"); st.hasMoreTokens();) //$NON-NLS-1$
+			prefixes.add(st.nextToken().toLowerCase());
+		java.io.File[] procs = new java.io.File("/proc").listFiles(); //$NON-NLS-1$
+		for (int i = 0; procs != null && i < procs.length; i++) {
+			long pid;
+			try {
+				pid = Long.parseLong(procs[i].getName());
+			} catch (NumberFormatException e) {
+				continue;
+			}
+			java.io.File[] fds = new java.io.File(procs[i], "fd").listFiles(); //$NON-NLS-1$
+			for (int j = 0; fds != null && j < fds.length; j++) {
+				String target;
+				try {
+					target = java.nio.file.Files.readSymbolicLink(fds[j].toPath()).toString();
+				} catch (Exception e) {
+					continue;
+				}
+				for (int k = 0; k < prefixes.size(); k++) {
+					if (target.toLowerCase().startsWith((String) prefixes.get(k))) {
+						ProcessInfo info = new ProcessInfo(pid, target);
+						if (!result.contains(info))
+							result.add(info);
+						break;
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Writes value as the value name of the Windows registry key (through the reg tool);
+	 * type is the registry type (null for a string), flags 256 selects the 64 bit view.
+	 * @return true when the value was written
+	 */
+	public static boolean regWrite(String key, String name, String value, String type, int flags) {
+		java.util.List args = new java.util.ArrayList(java.util.Arrays.asList(new String[] { "reg", "add", key, "/v", name, "/t", type == null ? "REG_SZ" : type, "/d", value, "/f" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+		if ((flags & 256) != 0)
+			args.add("/reg:64"); //$NON-NLS-1$
+		return PlatformUtils.runProcess((String[]) args.toArray(new String[args.size()]), null, null, null, null) == 0;
+	}
 }

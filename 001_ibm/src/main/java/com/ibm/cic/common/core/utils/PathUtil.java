@@ -264,4 +264,10 @@ public class PathUtil {
 	
 	public static final String EMPTY_STRING = "";
 
+	/**
+	 * path with every '/' and '\\' turned into the separator of this platform.
+	 */
+	public static String fixSlashes(String path) {
+		return path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+	}
 }

@@ -1,13 +1,23 @@
 package com.ibm.cic.common.core.utils;
 
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IOfferingProperties;
+import com.ibm.cic.common.core.preferences.CicCommonSettings;
+import com.ibm.cic.common.core.preferences.PPSettings;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -16,6 +26,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.Bundle;
@@ -295,5 +306,199 @@ public class PlatformUtils {
 		    }
 		}
 		return environmentVariables;
+	}
+
+	/**
+	 * The device location lies on: the folder its file system is mounted at (the drive on
+	 * Windows).
+	 */
+	public static String getLocationDevice(String location) {
+		File mount = DeviceSystem.getMountPoint(new File(location));
+		return mount == null ? location : mount.getPath();
+	}
+
+	public static int getMaxInstallLocationLengthForOffering(IOffering offering) {
+		return com.ibm.cic.common.core.model.internal.Util.getMaxInstallLocationLengthForOffering(offering);
+	}
+
+	public static int getMaxCacheLocationLengthForOffering(IOffering offering) {
+		return com.ibm.cic.common.core.model.internal.Util.getMaxCacheLocationLengthForOffering(offering);
+	}
+
+	public static boolean isSymlink(File file) {
+		return Files.isSymbolicLink(file.toPath());
+	}
+
+	/**
+	 * Makes link a symbolic link to target.
+	 */
+	public static boolean createSymlink(String target, String link) {
+		try {
+			Files.createSymbolicLink(new File(link).toPath(), new File(target).toPath());
+			return true;
+		} catch (IOException e) {
+			log.error(e.toString());
+			return false;
+		} catch (UnsupportedOperationException e) {
+			return false;
+		}
+	}
+
+	public static String getSpecialFolder(String name) {
+		return getSpecialFolder(name, false);
+	}
+
+	/**
+	 * A Windows special folder: PROGRAM_FILES (the 32 bit one when x86 is set) or COMMON_APPDATA;
+	 * "" when the system has no such folder.
+	 */
+	public static String getSpecialFolder(String name, boolean x86) {
+		String value = null;
+		if ("PROGRAM_FILES".equals(name)) //$NON-NLS-1$
+			value = getEnvironmentVariable(x86 ? "ProgramFiles(x86)" : "ProgramFiles"); //$NON-NLS-1$ //$NON-NLS-2$
+		else if ("COMMON_APPDATA".equals(name)) //$NON-NLS-1$
+			value = getEnvironmentVariable("ProgramData"); //$NON-NLS-1$
+		return value == null ? "" : value; //$NON-NLS-1$
+	}
+
+	/**
+	 * The reference to the variable name in a response file.
+	 */
+	public static String variableRef(String name) {
+		return "${" + name + '}'; //$NON-NLS-1$
+	}
+
+	/**
+	 * Drops everything written to the standard error stream from now on.
+	 */
+	public static void disableErrorOutput() {
+		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+	}
+
+	private static Integer umask;
+
+	/**
+	 * The file creation mask: the one set through setUmask, else the one processes started
+	 * from here get (read with the shell's umask).
+	 */
+	public static int getUmask() {
+		if (umask != null)
+			return umask.intValue();
+		StringWriter out = new StringWriter();
+		if (runProcess(new String[] { "sh", "-c", "umask" }, null, null, out, null) == 0) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			try {
+				return Integer.parseInt(out.toString().trim(), 8);
+			} catch (NumberFormatException e) {
+				// falls through to the usual mask
+			}
+		}
+		return 022;
+	}
+
+	/**
+	 * Records mask as the file creation mask getUmask reports. The running Java process keeps
+	 * the mask it was started with: Java cannot change it.
+	 */
+	public static void setUmask(int mask) {
+		umask = Integer.valueOf(mask);
+	}
+
+	/**
+	 * The folder packages are installed under by default: Program Files (the 32 bit one for a 32
+	 * bit package on 64 bit Windows) on Windows, /opt for administrators or the home folder
+	 * elsewhere; with an IBM folder below it.
+	 */
+	public static String getDefaultInstallRootLocation(boolean is32bit) {
+		File root;
+		if (CicCommonSettings.isWindows()) {
+			String folder = getSpecialFolder("PROGRAM_FILES", is32bit && CicCommonSettings.is64BitOs()); //$NON-NLS-1$
+			root = new File(folder.length() == 0 ? "C:\\Program Files" : folder); //$NON-NLS-1$
+		} else if (CicCommonSettings.getAccessRightsMode() != null && CicCommonSettings.getAccessRightsMode().isAdminMode()) {
+			root = new File("/opt"); //$NON-NLS-1$
+		} else {
+			root = new File(System.getProperty("user.home")); //$NON-NLS-1$
+		}
+		return new File(root, "IBM").getPath(); //$NON-NLS-1$
+	}
+
+	private static String getOfferingLocation(IOffering offering, String win32Key, String linuxKey) {
+		if (offering == null || offering.getProperties() == null)
+			return null;
+		String value = offering.getProperties().getProperty(CicCommonSettings.isWindows() ? win32Key : linuxKey);
+		return value == null || value.trim().length() == 0 ? null : value.trim();
+	}
+
+	/**
+	 * The install location the offering proposes, else one named after the offering under the
+	 * default install root.
+	 */
+	public static String getDefaultInstallLocation(IOffering offering) {
+		String location = getOfferingLocation(offering, IOfferingProperties.DEFAULT_INSTALL_LOCATION_WIN32, IOfferingProperties.DEFAULT_INSTALL_LOCATION_LINUX);
+		if (location != null)
+			return location;
+		return new File(getDefaultInstallRootLocation(false), offering.getIdentity().getId()).getPath();
+	}
+
+	/**
+	 * The shared resources location the offering proposes, else "common" under the default
+	 * install root.
+	 */
+	public static String getDefaultSharedLocation(IOffering offering) {
+		String location = getOfferingLocation(offering, IOfferingProperties.DEFAULT_COMMON_LOCATION_WIN32, IOfferingProperties.DEFAULT_COMMON_LOCATION_LINUX);
+		if (location != null)
+			return location;
+		return new File(getDefaultInstallRootLocation(false), "common").getPath(); //$NON-NLS-1$
+	}
+
+	/**
+	 * An error when path is not a valid path for this system.
+	 */
+	public static IStatus validatePath(String path) {
+		return FileName.validatePath(path);
+	}
+
+	private static String run(String[] command) {
+		StringWriter out = new StringWriter();
+		return runProcess(command, null, null, out, null) == 0 ? out.toString().trim() : null;
+	}
+
+	/**
+	 * The name of the effective group of this process; null when it cannot be told.
+	 */
+	public static String getEffectiveGroupForProcess() {
+		return run(new String[] { "id", "-gn" }); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/**
+	 * The name of the group that owns path (of the link itself unless followLinks); null when it
+	 * cannot be told.
+	 */
+	public static String getOwningGroupForFile(String path, boolean followLinks) {
+		try {
+			PosixFileAttributes attrs = followLinks ? Files.readAttributes(new File(path).toPath(), PosixFileAttributes.class)
+					: Files.readAttributes(new File(path).toPath(), PosixFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+			return attrs.group().getName();
+		} catch (IOException e) {
+			return null;
+		} catch (UnsupportedOperationException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Restarts the computer now.
+	 */
+	public static void reboot() {
+		if (CicCommonSettings.isWindows())
+			runProcess(new String[] { "shutdown", "/r", "/t", "0" }, null, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		else
+			runProcess(new String[] { "shutdown", "-r", "now" }, null, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/**
+	 * The launcher program of the Eclipse installed in eclipseDir.
+	 */
+	public static File getLauncherLocation(File eclipseDir) {
+		return new File(eclipseDir, "eclipse" + PPSettings.getPolicy().getExeSuffix()); //$NON-NLS-1$
 	}
 }

@@ -26,4 +26,16 @@ public interface UserFeedbackProvider {
 	 */
 	public boolean confirmWithUser(IStatus info, boolean prompt);
 		
+	/**
+	 * Asks the user whether to cancel; message, when not null, is the question to show.
+	 * @return true if the user wants to cancel
+	 */
+	public boolean confirmCancelWithUser(String message);
+
+	/**
+	 * Asks, after a failure, whether to keep the downloadedCount artifacts (downloadedSize bytes)
+	 * downloaded so far.
+	 * @return true to keep them
+	 */
+	public boolean keepDownloadedArtifacts(IStatus status, int downloadedCount, long downloadedSize);
 }

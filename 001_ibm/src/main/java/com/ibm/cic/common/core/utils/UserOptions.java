@@ -293,6 +293,87 @@ public class UserOptions {
     }
 
 
+	/**
+	 * The options created so far, in creation order.
+	 */
+	private static final java.util.List options = new java.util.ArrayList();
+
+	/**
+	 * An option read from a system property each time it is asked for; not set means its
+	 * default.
+	 */
+	public static class BooleanOption {
+		private final String key;
+		private final boolean defaultValue;
+
+		public BooleanOption(String key) {
+			this(key, false);
+		}
+
+		public BooleanOption(String key, boolean defaultValue) {
+			this.key = key;
+			this.defaultValue = defaultValue;
+			synchronized (options) {
+				options.add(this);
+			}
+		}
+
+		public boolean isSet() {
+			return getBoolean(key, defaultValue);
+		}
+
+		public String toString() {
+			return key + '=' + isSet();
+		}
+	}
+
+	/**
+	 * A string option read from a system property each time it is asked for.
+	 */
+	public static class StringOption {
+		private final String key;
+		private final String defaultValue;
+
+		public StringOption(String key) {
+			this(key, null);
+		}
+
+		public StringOption(String key, String defaultValue) {
+			this.key = key;
+			this.defaultValue = defaultValue;
+			synchronized (options) {
+				options.add(this);
+			}
+		}
+
+		public String value() {
+			return System.getProperty(key, defaultValue);
+		}
+
+		public String toString() {
+			return key + '=' + value();
+		}
+	}
+
+	/**
+	 * Logs every option whose system property is set (at info level when info is true, else
+	 * at debug level).
+	 */
+	public static void logNonDefaultUserOptions(boolean info) {
+		synchronized (options) {
+			for (java.util.Iterator it = options.iterator(); it.hasNext();) {
+				Object option = it.next();
+				String key = option instanceof BooleanOption ? ((BooleanOption) option).key : ((StringOption) option).key;
+				if (System.getProperty(key) == null)
+					continue;
+				if (info)
+					log.info(option.toString());
+				else
+					log.debug(option.toString());
+			}
+		}
+	}
+
 	// *** internals
 	private static int getInt(String property, int defaultValue) {
 		String value= System.getProperty(property);

@@ -90,6 +90,16 @@ public abstract class XMLParser extends DefaultHandler {
 		characters.append(ch, start, length);
 	}
 
+	/**
+	 * The character data gathered since the last element boundary, trimmed and passed through
+	 * processCharacters; null when there is none. The gathered data is dropped.
+	 */
+	protected String finishCharacters() {
+		String text = characters.toString().trim();
+		characters.setLength(0);
+		return text.length() == 0 ? null : processCharacters(text);
+	}
+
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		String text = characters.toString().trim();
 		characters.setLength(0);
@@ -143,6 +153,13 @@ public abstract class XMLParser extends DefaultHandler {
 
 	protected void unexpectedAttribute(String element, String attribute, String value) {
 		addWarning(NLS.bind(Messages.XMLParser_unexpected_attribute, new Object[] { element, attribute, value }));
+	}
+
+	/**
+	 * An element that may be skipped: reported as a warning.
+	 */
+	protected void unexpectedElement(String name, Attributes attributes) {
+		unexpectedElementWarning(name, attributes);
 	}
 
 	protected void unexpectedElementError(String name, Attributes attributes) {

@@ -209,6 +209,7 @@ public class Messages extends NLS {
 	public static String DataLocationDialog_dataLocationHasUnsupportedChar;
 
 
+
 	static {
 		// Loading goes through Statuses.ST rather than calling NLS.initializeMessages directly.
 		// Every field stays null until this static block runs.

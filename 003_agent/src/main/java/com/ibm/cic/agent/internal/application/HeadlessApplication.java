@@ -6,6 +6,7 @@ import com.ibm.cic.agent.core.AgentRelaunch;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.CommandExtensionManager;
 import com.ibm.cic.agent.core.ICommandExtension;
+import com.ibm.cic.agent.core.IHeadlessApplication;
 import com.ibm.cic.agent.core.StartupManager;
 import com.ibm.cic.agent.core.cmd.CmdInputBuilder;
 import com.ibm.cic.agent.core.cmd.CmdLine;
@@ -47,7 +48,7 @@ import org.eclipse.equinox.app.IApplicationContext;
  * Top level class for running agent in headless mode.
  * 
  */
-public class HeadlessApplication extends AAgentApplication {
+public class HeadlessApplication extends AAgentApplication implements IHeadlessApplication {
 
 	/**
 	 * Exception thrown when command line arguments are not properly specified.

@@ -43,7 +43,7 @@ public class ConAgentReopenRepositoryPrompter implements IReopenRepositoryPrompt
 	}
 
 	@Override
-	public ReopenRepositoryResult promptOpenRepository(IRepositoryGroup group, IOfferingOrFix offeringOrFix, IRepositoryInfo repoInfo, IArtifactSession session, IArtifact artifact, boolean wantAbort) {
+	public ReopenRepositoryResult promptOpenRepository(IRepositoryGroup group, IOfferingOrFix offeringOrFix, IRepositoryInfo repoInfo, IArtifactSession session, IArtifact artifact) {
 		// A new manager is built per prompt, so each prompt runs its own console session with the
 		// IO set at that moment.
 		PrivateConManager conManager = new PrivateConManager(application);

@@ -314,6 +314,41 @@ public class Messages extends NLS {
 	public static String ConPageCustomPanelList_StatusIncomplete;
 
 
+	public static String ConCustomPanelMultiLineText_Add;
+	public static String ConCustomPanelMultiLineText_Add_Des;
+	public static String ConCustomPanelMultiLineText_Remove;
+	public static String ConCustomPanelMultiLineText_Remove_Des;
+	public static String ConCustomPanelMultiLineText_Remove_Error;
+	public static String ConCustomPanelMultiLineText_Return;
+	public static String ConCustomPanelTemplate_CommandKey;
+	public static String ConDataCtxtPreChecks_Description;
+	public static String ConDataCtxtPreChecks_Header;
+	public static String ConDataCtxtPreChecks_OfferingHasValidationCancelled;
+	public static String ConDataCtxtPreChecks_OfferingHasValidationError;
+	public static String ConDataCtxtPreChecks_OfferingHasValidationInformation;
+	public static String ConDataCtxtPreChecks_OfferingHasValidationWarning;
+	public static String ConDataCtxtPreChecks_RecheckStatus;
+	public static String ConDataCtxtPreChecks_helpUser1;
+	public static String ConPagePrefsStorage_SecureStorage;
+	public static String ConPagePrefsStorage_StorageLocationLabel;
+	public static String ConPagePrefsStorage_UseMasterPasswordLabel;
+	public static String ConPagePrefsStorage_buttonChangePasswordLabel;
+	public static String General_Summary_PackageGroupName;
+	public static String PageInstall_Edit_MoreInfo;
+	public static String PageInstall_Edit_Package;
+	public static String PageInstall_Features_CustomPanels;
+	public static String PageInstall_Features_Header;
+	public static String PagePreference_Help;
+	public static String PagePreference_Rep_Add_Success;
+	public static String PagePreference_Rep_ClearCredential_Confirm;
+	public static String PagePreference_Restore;
+	public static String PageUninstall_CompletionPage_Finish;
+	public static String PageUninstall_CompletionPage_Header;
+	public static String SingleProfileNotSupportConsoleMode;
+	public static String ConDataLocationDialog_changeDataLocation;
+	public static String ConDataLocationDialog_enterDataLocationHeader;
+	public static String ConDataLocationDialog_enterDataLocationText;
+
 	static {
 		// initialize resource bundle
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

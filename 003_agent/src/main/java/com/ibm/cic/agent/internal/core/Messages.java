@@ -1098,6 +1098,50 @@ public class Messages extends NLS {
 	private Messages() {
 	}
 
+	public static String AbstractCommand_PropertyCannotBeModified;
+	public static String AbstractInstallCommand_DuplicatePackageId;
+	public static String AbstractInstallCommand_Non_portable_package_with_portable_switch;
+	public static String AbstractInstallCommand_Offering_does_not_support_portable;
+	public static String AbstractInstallCommand_Portable_package_without_portable_switch;
+	public static String AbstractInstallCommand_Repo_Incorrect_Architecture_For_Profile;
+	public static String Agent_Profile_Install_Location_Unsupported_Chars_Unix;
+	public static String Agent_Profile_Install_Location_Unsupported_Chars_Windows;
+	public static String Agent_Profile_Symbolic_Links_Unsupported;
+	public static String Agent_Profile_Symbolic_Links_Unsupported_Cannot_Resolve;
+	public static String Cmd_uninstall_failed;
+	public static String Cmd_viewLicense_Error_CannotLoadLicenseText;
+	public static String Cmd_viewLicense_Error_NoLicenses;
+	public static String CommandRecorder_Cannot_Create_Record_File;
+	public static String CommandRecorder_Cannot_Write_to_Record_File;
+	public static String CommandRecorder_Error_Setting_Response_File_Attributes;
+	public static String Director_Operation_Cancelled_By_The_User;
+	public static String Director_Post_Session_Problem;
+	public static String Engine_Operation_Canceled_By_User;
+	public static String Enter_ApplicationDataLocation_Not_Writable;
+	public static String FeatureDependency_Computing_Dependencies_Amongst_Features;
+	public static String FeatureDependency_Exception_When_Computing_Feature_Dependencies;
+	public static String GenerateResponseFileCommand_Invalid_Options;
+	public static String GenerateResponseFileCommand_No_Packages_Installed;
+	public static String GenerateResponseFileCommand_Summary;
+	public static String GroupMode_enterAReadableAndWritableApplicationDataLocation;
+	public static String ImportCommand_MissingAttributes;
+	public static String InputParser_problem_at_name;
+	public static String InputVariableSubstitution_CmdLineVarNotDeclared;
+	public static String InputVariableSubstitution_VarNotSet;
+	public static String InstallRegistry_Inconsistent_Metadata;
+	public static String InstallRegistry_dataLocationConflict;
+	public static String InstallRegistry_partitionedDataLocationNotSupported;
+	public static String ResponseFileFromRepositories_Common_Data_Label;
+	public static String ResponseFileFromRepositories_Data_For_Offering_Label;
+	public static String ResponseFileFromRepositories_Install_Location_For;
+	public static String ResponseFileFromRepositories_Install_Location_For_Offering;
+	public static String ResponseFileFromRepositories_No_Packages_Found;
+	public static String SaveCredential_Error_ConnectPPA;
+	public static String SaveCredential_PPA_Reasons;
+	public static String UnsatisfiedOfferingCapabilityDuringUninstall;
+	public static String WindowSystemUtils_unsupportedWindowsSystemInProfile;
+	public static String WindowSystemUtils_unsupportedWindowsSystemInUpdate;
+
 	static {
 		// This call is the only place in the class that hands the bundle name and the class object
 		// on, so every String field above gets its value through it. The static block sits after

@@ -9,4 +9,8 @@ public class EnvironmentNativeData extends com.ibm.cic.common.nativeAdapterData.
 	public EnvironmentNativeData(String name, String value, boolean append, boolean prepend, String context) {
 		super(name, value, append, prepend, context);
 	}
+
+	public boolean installForAllUsers() {
+		return "ALL_USER".equals(getContext()); //$NON-NLS-1$
+	}
 }

@@ -62,7 +62,7 @@ public class DesktopIconLinuxNativeData extends CommonDesktopEntyNativeData impl
 		// the others use the two-argument form.
 		nvps.add(DESKTOP_LINUX_ARGUMENTS_NAME,getArguments(),"");
 		nvps.add(DESKTOP_LINUX_ICON_PATH_NAME,getIconPath());
-		nvps.add(DESKTOP_LINUX_CONTEXT_NAME,"ALL_USER");
+		nvps.add(DESKTOP_LINUX_CONTEXT_NAME,getContext());
 		nvps.add(DESKTOP_LINUX_CATEGORIES_NAME,getCategories());
 		nvps.add(DESKTOP_LINUX_DESCRIPTION_NAME,getDescription());
 		nvps.add(DESKTOP_LINUX_DESKTOP_FILE_NAME,getDesktopFile(),"");

@@ -2,10 +2,13 @@ package com.ibm.cic.agent.core.internal.commands;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.CacheLocationManager;
+import com.ibm.cic.agent.core.ErrorJob;
 import com.ibm.cic.agent.core.ExtensionCategory;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.internal.headless.IInput;
 import com.ibm.cic.agent.core.internal.headless.IInstallCommand;
+import com.ibm.cic.agent.core.internal.headless.InstallFixesAction;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
@@ -36,7 +40,7 @@ import org.eclipse.osgi.util.NLS;
 /**
  * This class represent a command to install on offering
  */
-public class InstallCommand extends AbstractCommand implements IInstallCommand {
+public class InstallCommand extends AbstractInstallCommand implements IInstallCommand {
 
 	/**
 	 * Defaults to true, so a license-gated offering is only refused when a caller has turned
@@ -56,44 +60,16 @@ public class InstallCommand extends AbstractCommand implements IInstallCommand {
 		return 3;
 	}
 
-	/**
-	 * Installs any agent update first; if that requires a restart, the offering jobs are skipped
-	 * and only the update status is returned.
-	 */
-	public IStatus execute(Agent agent) {
-		MultiStatus result = new MultiStatus();
-
-		//Install the Agent update
-		boolean needRestart = installAgentUpdate(agent, result);
-		if (needRestart) {
-			return result;
-		}
-
-		try {
-			AgentJob[] agentJobs = getAsInputJobs(agent, false);
-			if (agentJobs != null) {
-				result.add(execute(agent, agentJobs));
-			}
-		} catch (HeadlessApplicationException e) {
-			result.add(e.getStatus());
-		} catch (Throwable e) {
-			e.printStackTrace();
-			result.add(new Status(IStatus.ERROR, Agent.PI_AGENT, 4, e.toString(), null));
-		}
-
-		return result;
-	}
-
-	protected IStatus execute(Agent agent, AgentJob[] agentJobs) {
+	protected IStatus execute(Agent agent, AgentJob[] agentJobs, IProgressMonitor monitor) {
 
 		IInput input = getInput();
 		//Set/update the cache location preference appropriately
-		if (input != null && !input.IsSettingEclipseCacheLocation() && agent.isCacheLocationChangeable()) {
+		if (input != null && !input.isSettingEclipseCacheLocation() && CacheLocationManager.getInstance().isCacheLocationChangeable()) {
 			List jobs = new ArrayList();
 			for (int i = 0; i < agentJobs.length; i++) {
 				jobs.add(agentJobs[i]);
 			}
-			String eclipseCacheLocation = agent.getEclipseCacheLocation(jobs);
+			String eclipseCacheLocation = CacheLocationManager.getInstance().getEclipseCacheLocation(jobs);
 			CicPreferenceManager.getInstance().getCurrentPreferenceHandler().setValue(ICicPreferenceConstants.ECLIPSE_CACHE_LOCATION
 							.key(), eclipseCacheLocation);
 		}
@@ -101,8 +77,8 @@ public class InstallCommand extends AbstractCommand implements IInstallCommand {
 		MultiStatus status = new MultiStatus();
 		// Unprepare runs after install and its status is collected even when install reported a
 		// problem.
-		status.add(agent.install(agentJobs, null));
-		status.add(agent.unprepare(agentJobs, null));
+		status.add(agent.install(agentJobs, monitor));
+		status.add(agent.unprepare(agentJobs, monitor));
 		return status;
 	}
 
@@ -110,14 +86,22 @@ public class InstallCommand extends AbstractCommand implements IInstallCommand {
 	 * Builds at most one job from an offering element; a missing id or version yields an empty
 	 * array, not an error.
 	 */
-	protected AgentJob[] getAsInputJob(Agent agent, XMLElement unit, boolean isWizardMode) throws HeadlessApplicationException {
+	protected AgentJob[] getAsInputJob(Agent agent, XMLElement unit, boolean isWizardMode, Profile defaultProfile) {
+		try {
+			return getAsInputJob(agent, unit, isWizardMode);
+		} catch (HeadlessApplicationException e) {
+			return ErrorJob.create(false, e.getStatus());
+		}
+	}
+
+	private AgentJob[] getAsInputJob(Agent agent, XMLElement unit, boolean isWizardMode) throws HeadlessApplicationException {
 		String idString = unit.getAttribute("id"); //$NON-NLS-1$
 		String versionString = unit.getAttribute("version"); //$NON-NLS-1$
 		if (idString == null || versionString == null) {
 			return new AgentJob[0];
 		}
 
-		IOfferingOrFix offeringOrFix = getOfferingOrFix(agent, idString, versionString);
+		IOfferingOrFix offeringOrFix = getOfferingOrFix(agent, idString, versionString, false, unit.getAttribute("profile")); //$NON-NLS-1$
 		// With license acceptance off, an offering that carries any IPLA unit aborts the whole
 		// input with an error.
 		if (!isAcceptLicense() && offeringOrFix instanceof IOffering) {
@@ -367,17 +351,12 @@ public class InstallCommand extends AbstractCommand implements IInstallCommand {
 		addChild(childElement);
 	}
 
-	public AgentJob[] getAsInputJobs(Agent agent, boolean isWizardMode) throws HeadlessApplicationException {
-		List result = new ArrayList();
-		for (Iterator children = this.getChildren(); children.hasNext();) {
-			AgentJob[] jobs = getAsInputJob(agent, (XMLElement) children.next(), isWizardMode);
-			if (jobs != null) {
-				for (int i = 0; i < jobs.length; i++) {
-					result.add(jobs[i]);
-				}
-			}
-		}
-		return (AgentJob[]) result.toArray(new AgentJob[result.size()]);
+	public void addOffering(String id, String version, String profile, String features, boolean selected) {
+		addOfferingInternal(id, version, profile, features, null, selected, null, null, null);
+	}
+
+	public void addOffering(String id, String version, String profile, String features, InstallFixesAction installFixes, InstallFixesAction showFixes) {
+		addOfferingInternal(id, version, profile, features, null, true, installFixes, showFixes, null);
 	}
 
 	public void addOffering(IOfferingOrFix offeringOrFix, Profile profile, IFeature[] features) {

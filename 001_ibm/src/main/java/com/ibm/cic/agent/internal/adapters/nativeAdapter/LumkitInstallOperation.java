@@ -6,6 +6,7 @@ import com.ibm.cic.agent.core.IAgentEventManager;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOperation;
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.Phases;

@@ -3,13 +3,13 @@ package com.ibm.cic.agent.internal.adapters.nativeAdapter;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.IInstallAdaptor;
 import com.ibm.cic.agent.core.InstallContext;
-import com.ibm.cic.agent.core.InstallationContextTree;
+import com.ibm.cic.agent.core.InstallContextTree;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallAdapter;
 import com.ibm.cic.common.commonNativeAdapterData.ICommonNativeData;
+import com.ibm.cic.common.commonNativeAdapterData.PerformCommonNativeData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
-import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.InstallableUnitPair;
 import com.ibm.cic.common.logging.Logger;
 import com.ibm.cic.common.nativeAdapterData.CreateFileNativeData;
@@ -76,7 +76,7 @@ public class NativeInstallAdapter extends ICommonNativeInstallAdapter implements
 		return null;
 	}
 
-	public IStatus qualify(IOfferingOrFix offering, InstallationContextTree newTree, Profile profile, IProgressMonitor monitor) {
+	public IStatus qualify(AgentJob[] jobs, InstallContextTree newTree, Profile profile, IProgressMonitor monitor) {
         return Status.OK_STATUS;
     }
 
@@ -140,31 +140,31 @@ public class NativeInstallAdapter extends ICommonNativeInstallAdapter implements
 	 */
 	private void handleLumKitOperation(int action, IInstallableUnit iu, InstallContext context, LumkitNativeData nativeData, IProgressMonitor monitor) throws CoreException {
         LumkitInstallOperation lumkitOp = new LumkitInstallOperation(action, iu, context, nativeData);
-		lumkitOp.perform(monitor);
+		context.performOperation(lumkitOp, monitor);
 	}
 	
 	private void handleCreateUninstallerOperation(int action, IInstallableUnit iu, InstallContext context, CreateUninstallerNativeData nativeData, IProgressMonitor monitor) throws CoreException {
         CreateUninstallerInstallOperation cuOp = new CreateUninstallerInstallOperation(action, iu, context, nativeData);
-        cuOp.perform(monitor);
+        context.performOperation(cuOp, monitor);
 	}
 	
 	private void handleCreateFileOperation(int action, IInstallableUnit iu, InstallContext context, CreateFileNativeData nativeData, IProgressMonitor monitor) throws CoreException {
         CreateFileInstallOperation cfOp = new CreateFileInstallOperation(action, iu, context, nativeData);
-        cfOp.perform(monitor);
+        context.performOperation(cfOp, monitor);
 	}
 	
 	
 	private void handleEnvironmentOperation(int action, IInstallableUnit iu, InstallContext context, EnvironmentNativeData nativeData, IProgressMonitor monitor) throws CoreException {
         EnvironmentInstallOperation cfOp = new EnvironmentInstallOperation(action, iu, context, nativeData);
-        cfOp.perform(monitor);
+        context.performOperation(cfOp, monitor);
 	}	
 	
 	/**
 	 * Custom operations go straight to the inherited common perform path with no type dispatch of
 	 * its own.
 	 */
-	protected void customOperation(int action, IInstallableUnit iu, InstallContext context, ICommonNativeData nativeData, IProgressMonitor monitor) throws CoreException {
-		processCommonPerformOperation(action, iu, context, nativeData, monitor);
+	protected void customOperation(int action, IInstallableUnit iu, InstallContext context, ICommonNativeData nativeData, PerformCommonNativeData performData, IProgressMonitor monitor) throws CoreException {
+		processCommonPerformOperation(action, iu, context, nativeData, performData, monitor);
 		
 	}
 

@@ -119,4 +119,12 @@ public class CicConstants {
 		return null;
 	}
 
+	public static final String[] EMPTY_STR_ARRAY = new String[0];
+
+	/**
+	 * The extension of jar files, with its dot.
+	 */
+	public static String getJarFileDotExt() {
+		return ".jar"; //$NON-NLS-1$
+	}
 }

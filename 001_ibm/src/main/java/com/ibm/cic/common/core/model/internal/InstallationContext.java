@@ -123,6 +123,10 @@ public class InstallationContext extends ShareableUnit implements IInstallationC
 
 	
 	
+	public String getProperty(String key) {
+		return properties == null ? null : properties.getProperty(key);
+	}
+
 	/**
 	 * @return returns a set of keys of the property bag.
 	 * Does not return <code>null</code>, but possibly an

@@ -21,6 +21,11 @@ public class NLS extends org.eclipse.osgi.util.NLS {
 	public static String CICParser_feature_kind_dynamic_should_have_expression;
 	public static String CICParser_only_feature_kind_dynamic_can_have_expression;
 	public static String CICParser_duplicate_iu;
+	public static String CICParser_missing_attribute;
+	public static String PlatformFilter_invalid_filter;
+	public static String PlatformFilter_platform_not_matched;
+	public static String ExtensionBundleUtils_not_an_instance_of;
+	public static String ExtensionBundleUtils_unexpected_exception;
 	
 	
 	public static String Util_class_for_extension_point_does_not_implement;

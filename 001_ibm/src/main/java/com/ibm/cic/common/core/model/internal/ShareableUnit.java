@@ -50,6 +50,13 @@ public class ShareableUnit extends ShareableEntity implements IShareableUnit {
 		}
 		return selector;
 	}
+	/**
+	 * A shareable unit has no properties; an installation context has.
+	 */
+	public String getProperty(String key) {
+		return null;
+	}
+
 	public boolean definesAnInstallationContext() {
 		// A shareable unit never defines an installation context.
 		return false;

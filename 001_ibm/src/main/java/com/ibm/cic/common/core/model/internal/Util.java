@@ -81,6 +81,9 @@ public class Util {
 	}
 	private static Map/*<String(adapterId), IConfigurationElement>*/ initializeExtensions(String extPointId)
 	{
+		// Outside a running platform there is no registry, and so no extensions.
+		if (Platform.getExtensionRegistry() == null)
+			return new HashMap(0);
 		IExtensionPoint point = Platform.getExtensionRegistry()
 				.getExtensionPoint(ComIbmCicCommonCorePlugin.getPluginId(),
 						extPointId);

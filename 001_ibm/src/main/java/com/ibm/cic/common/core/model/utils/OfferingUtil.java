@@ -1,14 +1,18 @@
 package com.ibm.cic.common.core.model.utils;
 
+import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingFixProperties;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.ISelectionExpression;
+import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.internal.NLS;
+import com.ibm.cic.common.core.repository.IRepositoryGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +25,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.osgi.framework.Version;
@@ -302,6 +307,79 @@ public class OfferingUtil {
 			return info.getName();
 		}
 		return feature.getIdentity().getId();
+	}
+
+	/**
+	 * @return the selectors of the assembly that the features select, in feature order
+	 */
+	public static Set getDirectSelectors(IOffering offering, IFeature[] features) {
+		Set selectors = new LinkedHashSet();
+		for (int i = 0; i < features.length; i++) {
+			IContentSelector selector = features[i].getSelector();
+			if (selector == null && offering.getAssembly() != null && features[i].getSelectorIdentity() != null)
+				selector = offering.getAssembly().getSelector(features[i].getSelectorIdentity(), false);
+			if (selector != null)
+				selectors.add(selector);
+		}
+		return selectors;
+	}
+
+	/**
+	 * @return the offering of the same id and version as the repository group holds it, or null
+	 */
+	public static IOffering getBaseOffering(IRepositoryGroup group, IOffering offering) {
+		return group.findOffering(offering.getIdentity(), offering.getVersion(), new NullProgressMonitor());
+	}
+
+	/**
+	 * @return the shareable entity of the id that the offering's assembly is or includes, at any
+	 *         depth, or null
+	 */
+	public static IShareableEntity findOfferingShareableEntity(IOffering offering, String id) {
+		return offering.getAssembly() == null ? null : findShareableEntity(offering.getAssembly(), id, new HashSet());
+	}
+
+	private static IShareableEntity findShareableEntity(IShareableEntity se, String id, Set visited) {
+		if (se.getIdentity().getId().equals(id))
+			return se;
+		if (!visited.add(se))
+			return null;
+		for (Iterator it = se.getChildren().iterator(); it.hasNext();) {
+			Object child = it.next();
+			if (child instanceof IIncludedShareableEntity && ((IIncludedShareableEntity) child).getShareableEntity() != null) {
+				IShareableEntity found = findShareableEntity(((IIncludedShareableEntity) child).getShareableEntity(), id, visited);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The agent version as shown to users: an internal micro of 1000 or more holds the external
+	 * micro in its thousands and the external service number below, so 1.10.1003 shows as 1.10.1.3.
+	 * Smaller internal versions are shown as they are.
+	 */
+	public static Version toExternalAgentVersion(Version internal) {
+		if (internal.getMicro() < 1000)
+			return internal;
+		return new Version(internal.getMajor(), internal.getMinor(), internal.getMicro() / 1000, Integer.toString(internal
+				.getMicro() % 1000));
+	}
+
+	/**
+	 * @return the lowest agent version the package tolerates, as shown to users: the minimum of
+	 *         displayable.im.tolerance, else of displayable.agent.tolerance, else of the agent
+	 *         tolerance made external; null without a tolerance
+	 */
+	public static String getDisplayableAgentMinTolerance(IOfferingOrFix offeringOrFix) {
+		String tolerance = offeringOrFix.getProperty("displayable.im.tolerance"); //$NON-NLS-1$
+		if (tolerance == null)
+			tolerance = offeringOrFix.getProperty("displayable.agent.tolerance"); //$NON-NLS-1$
+		if (tolerance != null)
+			return new VersionRange(tolerance).getMinimum().toString();
+		tolerance = getAgentTolerance(offeringOrFix);
+		return tolerance == null ? null : toExternalAgentVersion(new VersionRange(tolerance).getMinimum()).toString();
 	}
 
 	/**

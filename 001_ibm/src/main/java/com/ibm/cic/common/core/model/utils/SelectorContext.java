@@ -58,6 +58,13 @@ public class SelectorContext {
 	
 	
 	
+	/**
+	 * A context with no selection yet, for the given predefined selector overrides.
+	 */
+	public SelectorContext(LinkedProperties overriddenPredefineds, boolean enableNonOverriddenPredefineds) {
+		this(null, Collections.EMPTY_SET, overriddenPredefineds, enableNonOverriddenPredefineds);
+	}
+
 	public SelectorContext(IShareableEntity entity, Set selectedSelectors) {
 		this(entity, selectedSelectors, (Map) null, false);  // no overrides
 	}

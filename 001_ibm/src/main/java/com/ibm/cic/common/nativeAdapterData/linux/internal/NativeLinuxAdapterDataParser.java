@@ -160,8 +160,8 @@ public class NativeLinuxAdapterDataParser extends ICommonNativeAdapterDataParser
 		String desktopFile = atts.getValue("desktopFile"); // null allowed
 
 		if (!hasError) {
-			DesktopIconLinuxNativeData desktopIconData = new DesktopIconLinuxNativeData(name, workingDir, command, arguments, iconPath, context,
-					categories, description, desktopFile);
+			DesktopIconLinuxNativeData desktopIconData = new DesktopIconLinuxNativeData(null, name, workingDir, command, arguments, iconPath,
+					context.equals("ALL_USER"), categories, description, desktopFile);
 			nativeData.addData(desktopIconData);
 		}
 	}

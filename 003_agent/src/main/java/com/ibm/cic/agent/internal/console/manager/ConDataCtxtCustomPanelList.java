@@ -118,7 +118,7 @@ public class ConDataCtxtCustomPanelList extends AConDataCtxt {
 				try {
 					// A CoreException from one factory is logged, and panels from the other
 					// factory are still collected.
-					CustomPanelJobPair[] pairs = factory.createCustomPanels(true, ConCustomPanel.class, ConsoleCustomPanelGenerator.getInstance(), wizardType, this.m_jobs, false);
+					CustomPanelJobPair[] pairs = factory.createCustomPanels(true, ConCustomPanel.class, wizardType, this.m_jobs, false);
 					for (CustomPanelJobPair panel : pairs) {
 						ICustomPanel customPanel = panel.getPanel();
 						// Each panel gets its initial data exactly once, when it is first created.

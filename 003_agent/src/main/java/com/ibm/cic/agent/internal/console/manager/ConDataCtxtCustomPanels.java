@@ -94,7 +94,7 @@ public class ConDataCtxtCustomPanels extends AConDataCtxt {
 				// Skipped panels are dropped here, once, at creation time. A panel whose
 				// shouldSkip throws is logged and excluded, and a factory failure is logged
 				// without stopping the other factory.
-				CustomPanelJobPair[] pairs = factory.createCustomPanels(true, TextCustomPanel.class, null, wizardType, this.jobs, false);
+				CustomPanelJobPair[] pairs = factory.createCustomPanels(true, TextCustomPanel.class, wizardType, this.jobs, false);
 				for (CustomPanelJobPair panelJobPair : pairs) {
 					try {
 						ICustomPanel panel = panelJobPair.getPanel();

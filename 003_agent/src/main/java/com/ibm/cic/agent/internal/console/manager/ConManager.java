@@ -11,7 +11,8 @@ import com.ibm.cic.agent.core.internal.headless.ICommand;
 import com.ibm.cic.agent.core.internal.headless.IInput;
 import com.ibm.cic.agent.core.internal.response.Response;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
-import com.ibm.cic.agent.internal.application.HeadlessApplication;
+import com.ibm.cic.agent.core.IHeadlessApplication;
+import com.ibm.cic.agent.internal.console.dialogs.ConDataLocationDialog;
 import com.ibm.cic.agent.internal.console.ConAgentReopenRepositoryPrompter;
 import com.ibm.cic.agent.internal.console.Messages;
 import com.ibm.cic.agent.internal.console.pages.ConPageWelcome;
@@ -36,9 +37,9 @@ import org.eclipse.core.runtime.SubProgressMonitor;
 
 public class ConManager extends AConManager {
 	
-	HeadlessApplication m_consoleApp;
+	IHeadlessApplication m_consoleApp;
 	
-	ConManager(HeadlessApplication a_consoleApp, String productName){
+	ConManager(IHeadlessApplication a_consoleApp, String productName){
 		// The superclass receives whatever IConIO was set through setOverrideConIO before
 		// construction; when none was set the value passed is null.
 		super(m_overrideConIO, productName);
@@ -51,7 +52,7 @@ public class ConManager extends AConManager {
 	 * Runs the console session and returns its status. The agent is stopped on every path after
 	 * the multi-disk check, including when initialization fails or run throws.
 	 */
-	public static IStatus start(HeadlessApplication a_consoleApp) {
+	public static IStatus start(IHeadlessApplication a_consoleApp) {
 		
 		Agent agent = Agent.getInstance();
 		IStatus return_value = null;
@@ -83,12 +84,21 @@ public class ConManager extends AConManager {
 		return return_value;
 	}
 	
-	public HeadlessApplication getConsoleApp(){
+	public IHeadlessApplication getConsoleApp(){
 		return m_consoleApp;
 	}
 	
     protected AConPage getWelcomePage() {
 		return new ConPageWelcome(this);
+	}
+
+	/**
+	 * Asks for the application data location in a console dialog.
+	 * 
+	 * @return the dialog's return code; 0 when a location was confirmed
+	 */
+	public static int promptForDataLocation() {
+		return new ConDataLocationDialog().open();
 	}
 
 	public static void setOverrideConIO(IConIO conIO) {

@@ -9,6 +9,7 @@ import com.ibm.cic.common.core.console.manager.IConManager;
 import com.ibm.cic.common.core.console.pages.AConPage;
 import com.ibm.cic.common.core.console.views.ConViewList;
 import com.ibm.cic.common.core.console.views.ConViewStatus;
+import com.ibm.cic.common.core.utils.RebootRequest;
 import com.ibm.cic.common.core.utils.StatusUtil;
 
 import org.eclipse.core.runtime.IStatus;
@@ -21,6 +22,7 @@ public class ConPageCompletion extends AConPage {
     IStatus m_result;
     String m_okMessage;
     String m_errorMessage;
+    String m_rebootMessage;
 
     
     /**
@@ -34,6 +36,15 @@ public class ConPageCompletion extends AConPage {
         m_errorMessage = a_errorMessage;
     }
 
+    /**
+     * @param a_rebootMessage shown instead of the OK message when a reboot is needed
+     */
+    public ConPageCompletion(IConManager controller, IStatus a_installResult,
+            String a_okMessage, String a_errorMessage, String a_rebootMessage) {
+        this(controller, a_installResult, a_okMessage, a_errorMessage);
+        m_rebootMessage = a_rebootMessage;
+    }
+
     /* (non-Javadoc)
      * @see com.ibm.cic.common.core.console.pages.AConPage#init()
      */
@@ -43,7 +54,7 @@ public class ConPageCompletion extends AConPage {
 
         // Only OK severity gets the OK message. Warning and info results show the error message
         // header.
-        String statusHeader = m_result.isOK() ? m_okMessage : m_errorMessage;
+        String statusHeader = m_result.isOK() ? (RebootRequest.isSet() && m_rebootMessage != null ? m_rebootMessage : m_okMessage) : m_errorMessage;
         ConViewStatus statusView = new ConViewStatus(statusHeader, true, m_result, 14);
         addView(statusView);
         
@@ -56,12 +67,7 @@ public class ConPageCompletion extends AConPage {
                 optionsView.addEntry(com.ibm.cic.common.core.console.Messages.WizardPage_Back, ConCommonCommandKeys.keys_Back, ConActionReturnToPreviousPage.INSTANCE_PREVIOUS); 
                 setSuggestedInput(ConCommonCommandKeys.keys_Back[0]);
             }
-            if (AgentInput.getInstance().getMode() == 1) { // finishing exits the program in this mode
-                optionsView.addEntry(Messages.General_CompletionPage_Finish, "F", ConActionExit.INSTANCE); //$NON-NLS-1$
-            } else {
-                // In any other mode, Finish returns to the first page instead of exiting.
-                optionsView.addEntry(Messages.General_CompletionPage_Finish, "F", ConActionReturnToPreviousPage.INSTANCE_FIRST); //$NON-NLS-1$
-            }
+            populateOptionsView(optionsView);
             // Finish is the default only when Back was not already suggested.
             if (!isSuggestedInputSet()) {
                 setSuggestedInput("F"); //$NON-NLS-1$
@@ -69,6 +75,18 @@ public class ConPageCompletion extends AConPage {
             addView(optionsView);
         } else {
             conManager().setIOStatus(m_result);
+        }
+    }
+
+    /**
+     * Adds the Finish entry; subclasses may offer other entries instead.
+     */
+    protected void populateOptionsView(ConViewList optionsView) {
+        if (AgentInput.getInstance().getMode() == 1) { // finishing exits the program in this mode
+            optionsView.addEntry(Messages.General_CompletionPage_Finish, "F", ConActionExit.INSTANCE); //$NON-NLS-1$
+        } else {
+            // In any other mode, Finish returns to the first page instead of exiting.
+            optionsView.addEntry(Messages.General_CompletionPage_Finish, "F", ConActionReturnToPreviousPage.INSTANCE_FIRST); //$NON-NLS-1$
         }
     }
 }

@@ -114,7 +114,7 @@ public class ConPageOpenRepository extends AConPage {
     }
 
     class ConActOpenRepository extends ConActionExit {
-        protected boolean shouldExit() {
+        public boolean shouldExit() {
             // The page exits only on OK or CANCEL. Any other result keeps the user on this page.
             if (context.getResultStatus().isOK() || context.getResultStatus().matches(IStatus.CANCEL)) {
                 return true;

@@ -5,6 +5,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -71,9 +72,13 @@ public class SiteEntry implements IPlatformConfiguration.ISiteEntry {
 	 * but not listed for USER_EXCLUDE, all on disk otherwise.
 	 */
 	public String[] getPlugins() {
+		return applyPolicy(getDetectedPlugins());
+	}
+
+	private String[] applyPolicy(String[] detected) {
 		if (policy.getType() == IPlatformConfiguration.ISitePolicy.USER_INCLUDE)
 			return policy.getList();
-		List result = new ArrayList(Arrays.asList(getDetectedPlugins()));
+		List result = new ArrayList(Arrays.asList(detected));
 		if (policy.getType() == IPlatformConfiguration.ISitePolicy.USER_EXCLUDE)
 			result.removeAll(Arrays.asList(policy.getList()));
 		return (String[]) result.toArray(new String[result.size()]);
@@ -99,18 +104,25 @@ public class SiteEntry implements IPlatformConfiguration.ISiteEntry {
 	}
 
 	private String[] getDetectedPlugins() {
-		if (detectedPlugins == null) {
-			List names = new ArrayList();
-			File[] files = new File(new File(getResolvedURL().getFile()), PlatformConfiguration.PLUGINS).listFiles();
-			for (int i = 0; files != null && i < files.length; i++) {
-				if (files[i].isDirectory())
-					names.add(PlatformConfiguration.PLUGINS + '/' + files[i].getName() + '/');
-				else if (files[i].getName().endsWith(".jar")) //$NON-NLS-1$
-					names.add(PlatformConfiguration.PLUGINS + '/' + files[i].getName());
-			}
-			detectedPlugins = (String[]) names.toArray(new String[names.size()]);
-		}
+		if (detectedPlugins == null)
+			detectedPlugins = scanPlugins();
 		return detectedPlugins;
+	}
+
+	/**
+	 * The plug-ins in the plugins folder of the site: jars and folders.
+	 */
+	private String[] scanPlugins() {
+		List names = new ArrayList();
+		File[] files = new File(new File(getResolvedURL().getFile()), PlatformConfiguration.PLUGINS).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory())
+				names.add(PlatformConfiguration.PLUGINS + '/' + files[i].getName() + '/');
+			else if (files[i].getName().endsWith(".jar")) //$NON-NLS-1$
+				names.add(PlatformConfiguration.PLUGINS + '/' + files[i].getName());
+		}
+		Collections.sort(names);
+		return (String[]) names.toArray(new String[names.size()]);
 	}
 
 	/**
@@ -144,11 +156,12 @@ public class SiteEntry implements IPlatformConfiguration.ISiteEntry {
 	}
 
 	/**
-	 * Changes when the plug-ins of the site, or the files behind them, change.
+	 * Changes when the plug-ins of the site, or the files behind them, change. The disk is scanned
+	 * each time, so a site made without plug-ins gets the stamp it will have when read again.
 	 */
 	public long getPluginsChangeStamp() {
 		long stamp = policy.getType();
-		String[] plugins = getPlugins();
+		String[] plugins = applyPolicy(scanPlugins());
 		File base = new File(getResolvedURL().getFile());
 		for (int i = 0; i < plugins.length; i++) {
 			stamp = stamp * 31 + plugins[i].hashCode();

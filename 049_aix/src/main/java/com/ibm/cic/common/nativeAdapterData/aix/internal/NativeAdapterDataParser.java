@@ -1,7 +1,7 @@
 package com.ibm.cic.common.nativeAdapterData.aix.internal;
 
 import com.ibm.cic.common.commonNativeAdapterData.ICommonNativeAdapterDataParser;
-import com.ibm.cic.common.commonNativeAdapterData.NativeAdapterData;
+import com.ibm.cic.common.nativeAdapterData.NativeAdapterData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.ArtifactCommonAttributes;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;

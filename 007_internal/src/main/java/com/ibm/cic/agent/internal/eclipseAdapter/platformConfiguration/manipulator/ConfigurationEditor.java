@@ -115,6 +115,9 @@ public class ConfigurationEditor {
 	private static final String PROP_LAUNCHER_PATH = "osgi.launcherPath"; //$NON-NLS-1$
 	private static final String PROP_LAUNCHER_NAME = "osgi.launcherIni"; //$NON-NLS-1$
 	private static final String PROP_OSGI_INSTALL_AREA = "osgi.install.area"; //$NON-NLS-1$
+	private static final String PROP_P2_DATA_AREA = "eclipse.p2.data.area"; //$NON-NLS-1$
+	private static final String CONFIG_DIR = "@config.dir"; //$NON-NLS-1$
+	private static final String LAUNCHER_LIBRARY_PREFIX = "org.eclipse.equinox.launcher."; //$NON-NLS-1$
 
 	/**
 	 * Bundle ID for the configurator.
@@ -1944,6 +1947,87 @@ public class ConfigurationEditor {
 	 */
 	public BundleInfo[] getBundles() {
 		return (BundleInfo[]) bundles.toArray(new BundleInfo[bundles.size()]);
+	}
+
+	/**
+	 * Ids of the configured launcher library bundles (org.eclipse.equinox.launcher.ws.os.arch).
+	 */
+	public List findLauncherLibraryBundleIds() {
+		List result = new ArrayList();
+		for (Iterator iter = bundles.iterator(); iter.hasNext();) {
+			String id = ((BundleInfo) iter.next()).getSymbolicName();
+			if (id != null && id.startsWith(LAUNCHER_LIBRARY_PREFIX) && !result.contains(id))
+				result.add(id);
+		}
+		return result;
+	}
+
+	/**
+	 * The p2 data area named by eclipse.p2.data.area in config.ini, with @config.dir standing for
+	 * the configuration location, or null when config.ini names none.
+	 */
+	public File getP2DataArea() {
+		String area = configProperties.getProperty(PROP_P2_DATA_AREA);
+		if (area == null)
+			return null;
+		if (area.startsWith(CONFIG_DIR))
+			return new File(configurationLocation, area.substring(CONFIG_DIR.length()));
+		if (area.startsWith(FILE_SCHEME))
+			area = area.substring(FILE_SCHEME.length());
+		return new File(area);
+	}
+
+	/**
+	 * Checks that each bundle of osgi.bundles in config.ini is on disk.
+	 * 
+	 * @return OK, or a status of the given severity for each bundle not found
+	 */
+	public IStatus validateOsgiBundlesProperty(int severity, IProgressMonitor monitor) {
+		String bundleList = configProperties.getProperty(PROP_BUNDLES);
+		String[] osgiBundles = bundleList == null ? new String[0] : getArrayFromList(bundleList, ","); //$NON-NLS-1$
+		org.eclipse.core.runtime.MultiStatus result = new org.eclipse.core.runtime.MultiStatus(Agent.PI_AGENT, 0, Messages.bind(Messages.ConfigurationEditor_Bundles_Not_Found, configurationLocation), null);
+		for (int i = 0; i < osgiBundles.length; i++) {
+			int index = osgiBundles[i].indexOf('@');
+			String location = index >= 0 ? osgiBundles[i].substring(0, index) : osgiBundles[i];
+			URL found = null;
+			try {
+				found = BundleSearch.searchForBundle(location, pluginFolder());
+			} catch (MalformedURLException e) {
+				// reported as not found
+			}
+			if (found == null)
+				result.add(new Status(severity, Agent.PI_AGENT, 1, Messages.bind(Messages.ConfigurationEditor_Bundle_Not_Found, location), null));
+		}
+		return result.isOK() ? Status.OK_STATUS : result;
+	}
+
+	/**
+	 * Runs the launcher of this Eclipse with -initialize, so that it sets up its configuration.
+	 * 
+	 * @return the exit code of the launcher, -1 when it could not be run
+	 */
+	public int doInitialize() {
+		try {
+			Process process = Runtime.getRuntime().exec(new String[] { getLauncher(), "-initialize" }, null, launcherLocation); //$NON-NLS-1$
+			process.getOutputStream().close();
+			return process.waitFor();
+		} catch (IOException e) {
+			log.error(e);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return -1;
+	}
+
+	/**
+	 * Initializes this Eclipse (see {@link #doInitialize()}); a failure gives a status of the given
+	 * severity.
+	 */
+	public IStatus runInitialize(int severity, IProgressMonitor monitor) {
+		int exitCode = doInitialize();
+		if (exitCode == 0)
+			return Status.OK_STATUS;
+		return new Status(severity, Agent.PI_AGENT, 1, Messages.bind(Messages.ConfigurationEditor_Initialize_Failed, getLauncher(), Integer.valueOf(exitCode)), null);
 	}
 
 	/**

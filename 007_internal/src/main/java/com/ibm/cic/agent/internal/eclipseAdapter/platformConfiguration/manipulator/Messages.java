@@ -11,6 +11,9 @@ public class Messages extends NLS {
 	public static String ConfigurationEditor_Error_Reading;
 	public static String ConfigurationEditor_Error_Writing;
 	public static String ConfigurationEditor_File_Not_Found;
+	public static String ConfigurationEditor_Bundles_Not_Found;
+	public static String ConfigurationEditor_Bundle_Not_Found;
+	public static String ConfigurationEditor_Initialize_Failed;
 
 	static {
 		// initialize resource bundle

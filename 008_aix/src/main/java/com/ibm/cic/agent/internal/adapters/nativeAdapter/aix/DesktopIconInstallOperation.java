@@ -52,7 +52,41 @@ public class DesktopIconInstallOperation extends ICommonNativeInstallOperation {
 		return data;
 	}
 
+	/**
+	 * Phase 21 writes the .desktop file, for all users or in the GNOME and KDE directories of the
+	 * current user; phase 51 deletes it. The file is the data's desktop file, else IM-name.desktop.
+	 */
 	protected IStatus doPerform(IProgressMonitor monitor) {
+		String name = performVariableSubstitutions(data.getName());
+		String desktopFileName = performVariableSubstitutions(data.getDesktopFile());
+		if (!notEmpty(desktopFileName))
+			desktopFileName = "IM-" + name + ".desktop"; //$NON-NLS-1$ //$NON-NLS-2$
+		File[] files = data.installForAllUsers() ? new File[] { new File(ALL_USER_DIR, desktopFileName) }
+				: new File[] { new File(performVariableSubstitutions(CURR_USER_DIR_GNOME), desktopFileName),
+						new File(performVariableSubstitutions(CURR_USER_DIR_KDE), desktopFileName) };
+		if (getPhase() == 21) {
+			Properties props = new Properties();
+			props.setProperty("Name", name); //$NON-NLS-1$
+			String workingDirectory = performVariableSubstitutions(data.getWorkingDirectory());
+			if (notEmpty(workingDirectory))
+				props.setProperty("Path", workingDirectory.trim()); //$NON-NLS-1$
+			String command = performVariableSubstitutions(data.getCommand()).trim();
+			String arguments = performVariableSubstitutions(data.getArguments());
+			props.setProperty("Exec", notEmpty(arguments) ? command + " " + arguments.trim() : command); //$NON-NLS-1$ //$NON-NLS-2$
+			String iconPath = performVariableSubstitutions(data.getIconPath());
+			if (notEmpty(iconPath))
+				props.setProperty("Icon", iconPath.trim()); //$NON-NLS-1$
+			String description = performVariableSubstitutions(data.getDescription());
+			if (notEmpty(description))
+				props.setProperty("Comment", description.trim()); //$NON-NLS-1$
+			if (notEmpty(data.getCategories()))
+				props.setProperty("Categories", data.getCategories().trim()); //$NON-NLS-1$
+			for (int i = 0; i < files.length; i++)
+				createDesktopFile(files[i], props);
+		} else if (getPhase() == 51) {
+			for (int i = 0; i < files.length; i++)
+				files[i].delete();
+		}
 		return Status.OK_STATUS;
 	}
 

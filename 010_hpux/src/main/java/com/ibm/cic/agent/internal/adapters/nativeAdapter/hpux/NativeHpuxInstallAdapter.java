@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.adapters.nativeAdapter.hpux;
 import com.ibm.cic.agent.core.IInstallAdaptor;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallAdapter;
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.commonNativeAdapterData.ICommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.PerformCommonNativeData;
 import com.ibm.cic.common.core.model.IInstallableUnit;

@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOpe
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.Phases;
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.core.utils.PlatformUtils;
 import com.ibm.cic.common.nativeAdapterData.linux.DesktopIconLinuxNativeData;
 
@@ -23,6 +24,8 @@ import java.util.TreeSet;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -58,7 +61,7 @@ public class DesktopIconLinuxInstallOperation extends ICommonNativeInstallOperat
 		this.out = out;
 	}
 
-	public void perform(IProgressMonitor pm) throws CoreException {
+	protected IStatus doPerform(IProgressMonitor pm) throws CoreException {
 		boolean ok = true;
 
 		// perform variable substitutions
@@ -166,6 +169,7 @@ public class DesktopIconLinuxInstallOperation extends ICommonNativeInstallOperat
 		if (!ok)
 			throw Util.coreException(NLS.bind(Messages.desktopIcon_error,
 					Phases.phaseToName(getPhase()), name));
+		return Status.OK_STATUS;
 	}
 
 	/**
@@ -317,4 +321,7 @@ public class DesktopIconLinuxInstallOperation extends ICommonNativeInstallOperat
 		return (String[]) cmd.toArray(new String[0]);
 	}
 
+	protected CommonAdapterData getData() {
+		return data;
+	}
 }

@@ -64,6 +64,11 @@ public class LinuxPlatformOperationsProvider implements IPlatformOperationsProvi
 		return null;
 	}
 
+	@Override
+	public String regDataType(String keyOrValue, int accessMask) {
+		return null;
+	}
+
 	/**
 	 * Passes true for value; the two-argument read returns null, so this does too.
 	 */

@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.internal.adapters.nativeAdapter.win32;
 
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.core.utils.PlatformUtils;
 
 import java.io.File;

@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOperation;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.IPlatformOperationsProvider;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.PlatformOperationsProvider;
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.Phases;
 import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;

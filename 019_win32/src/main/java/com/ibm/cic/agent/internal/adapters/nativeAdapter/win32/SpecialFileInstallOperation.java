@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.commonNativeInstallAdapter.CommonNativeInstallAdap
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOperation;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.IPlatformOperationsProvider;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.PlatformOperationsProvider;
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.agent.core.utils.AgentUserOptions;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.Phases;

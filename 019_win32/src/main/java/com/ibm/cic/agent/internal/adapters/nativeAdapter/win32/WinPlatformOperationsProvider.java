@@ -1,6 +1,7 @@
 package com.ibm.cic.agent.internal.adapters.nativeAdapter.win32;
 
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.IPlatformOperationsProvider;
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.core.utils.NativeUtils;
 import com.ibm.cic.common.core.utils.RebootRequest;
 

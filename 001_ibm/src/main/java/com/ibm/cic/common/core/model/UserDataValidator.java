@@ -1,0 +1,26 @@
+package com.ibm.cic.common.core.model;
+
+import java.util.Map;
+
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Checks the user data an offering asks for; an offering names its subclass as the validation
+ * class of its user data.
+ */
+public abstract class UserDataValidator {
+
+	/**
+	 * @param nameValuePairs the entered data, by name
+	 * @return whether the entered data needs no check; false unless a subclass says so
+	 */
+	public boolean shouldSkipValidation(Map nameValuePairs) {
+		return false;
+	}
+
+	/**
+	 * @param nameValuePairs the entered data, by name
+	 * @return OK when the data is acceptable, else a status that says what is wrong
+	 */
+	public abstract IStatus validateUserData(Map nameValuePairs);
+}

@@ -1,0 +1,102 @@
+package com.ibm.cic.common.core.model.adapterdata;
+
+import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.utils.XMLUtil;
+
+import java.net.URL;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Parser for adapter data of an adapter that no extension handles. It does not interpret the
+ * data: it keeps the elements, attributes, artifact keys and text as XML, so the data is written
+ * back unchanged.
+ */
+public class DefaultAdapterDataParser implements IAdapterDataParser {
+
+	private final StringBuffer xml = new StringBuffer();
+	private String indent = ""; //$NON-NLS-1$
+	private boolean startTagOpen;
+
+	/**
+	 * Adapter data that writes back the XML it was read from.
+	 */
+	private static class DefaultAdapterData extends IAdapterData {
+		private final String xml;
+
+		DefaultAdapterData(String xml) {
+			this.xml = xml;
+		}
+
+		public String toXML(boolean forInconsistentIUCheck) {
+			return xml;
+		}
+	}
+
+	public URL getSchema() {
+		return null;
+	}
+
+	public void initialize(IInstallableUnit iu, IErrorReporter reporter) {
+		xml.setLength(0);
+		indent = ""; //$NON-NLS-1$
+		startTagOpen = false;
+	}
+
+	public void startElement(String uri, String localName, String qName, Attributes attributes) {
+		start(localName, attributes, null);
+	}
+
+	public IArtifact startArtifact(String uri, String localName, String qName, Attributes attributes, String key) {
+		start(localName, attributes, key);
+		return null;
+	}
+
+	public void endArtifact() {
+	}
+
+	public void endElement(String uri, String localName, String qName) {
+		indent = indent.substring(2);
+		if (startTagOpen) {
+			xml.append("/>\n"); //$NON-NLS-1$
+			startTagOpen = false;
+		} else {
+			if (xml.length() == 0 || xml.charAt(xml.length() - 1) == '\n')
+				xml.append(indent);
+			xml.append("</").append(localName).append(">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	public void characters(String text) {
+		closeStartTag(false);
+		xml.append(XMLUtil.escape(text.trim()));
+	}
+
+	public IAdapterData getAdapterData() {
+		return new DefaultAdapterData(xml.toString());
+	}
+
+	private void start(String name, Attributes attributes, String key) {
+		closeStartTag(true);
+		String[] pairs = new String[attributes.getLength() * 2 + (key == null ? 0 : 2)];
+		int n = 0;
+		if (key != null) {
+			pairs[n++] = "key"; //$NON-NLS-1$
+			pairs[n++] = key;
+		}
+		for (int i = 0; i < attributes.getLength(); i++) {
+			pairs[n++] = attributes.getLocalName(i).length() > 0 ? attributes.getLocalName(i) : attributes.getQName(i);
+			pairs[n++] = attributes.getValue(i);
+		}
+		XMLUtil.unterminatedElement(name, pairs, xml, indent);
+		indent += "  "; //$NON-NLS-1$
+		startTagOpen = true;
+	}
+
+	private void closeStartTag(boolean newLine) {
+		if (startTagOpen) {
+			xml.append(newLine ? ">\n" : ">"); //$NON-NLS-1$ //$NON-NLS-2$
+			startTagOpen = false;
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.ibm.cic.common.core.model.utils;
+
+import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.downloads.SizeInfo;
+
+import java.util.Iterator;
+
+/**
+ * Sizes of installable units.
+ */
+public class InstallableUnitSizeUtil {
+
+	/**
+	 * @return the sizes the unit states, else the sums of its artifacts' sizes
+	 */
+	public static SizeInfo getSizeInfo(IInstallableUnit iu) {
+		if (iu.getSizeInfo() != null)
+			return iu.getSizeInfo();
+		SizeInfo result = new SizeInfo();
+		if (iu.getAdapterData() != null) {
+			for (Iterator it = iu.getAdapterData().getArtifacts().iterator(); it.hasNext();) {
+				SizeInfo artifactSize = ((IArtifact) it.next()).getContentInfo().getSizeInfo();
+				if (artifactSize != null)
+					result.add(artifactSize);
+			}
+		}
+		return result;
+	}
+
+	private InstallableUnitSizeUtil() {
+		// static access only
+	}
+}

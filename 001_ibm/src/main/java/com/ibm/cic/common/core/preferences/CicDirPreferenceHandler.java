@@ -1,0 +1,88 @@
+package com.ibm.cic.common.core.preferences;
+
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.internal.preferences.EclipsePreferences;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+
+/**
+ * Preference handler over a preference file on disk (java properties format). The values of
+ * the file are put into the given node; save writes the node back to the file.
+ */
+public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
+
+	private final File file;
+
+	public CicDirPreferenceHandler(String file) {
+		this(file, new EclipsePreferences());
+	}
+
+	public CicDirPreferenceHandler(String file, IEclipsePreferences node) {
+		this.file = new File(file);
+		this.prefs = node;
+		refresh();
+	}
+
+	public boolean refresh() {
+		if (!file.isFile()) {
+			status = new Status(IStatus.WARNING, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath());
+			return false;
+		}
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				load(in);
+			} finally {
+				in.close();
+			}
+			status = Status.OK_STATUS;
+			return true;
+		} catch (IOException e) {
+			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath(), e);
+			return false;
+		}
+	}
+
+	/**
+	 * Puts the properties read from in into the preference node.
+	 */
+	protected void load(InputStream in) throws IOException {
+		Properties props = new Properties();
+		props.load(in);
+		for (Iterator it = props.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			prefs.put((String) e.getKey(), (String) e.getValue());
+		}
+	}
+
+	public void save() {
+		Properties props = new Properties();
+		props.putAll(copyValues(prefs));
+		try {
+			File dir = file.getAbsoluteFile().getParentFile();
+			if (dir != null)
+				dir.mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				props.store(out, null);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath(), e);
+			log.error(e);
+		}
+	}
+}

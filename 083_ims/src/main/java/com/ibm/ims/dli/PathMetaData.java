@@ -1,0 +1,4 @@
+package com.ibm.ims.dli;
+
+public interface PathMetaData {
+}
