@@ -72,6 +72,31 @@ public abstract class AbstractVariableSubstitution {
 		}
 	}
 
+	/** @return the variable as written in text: ${name} or ${name:arg} */
+	protected static String getVarFromNameAndArg(String variableName, String variableArg) {
+		return VARIABLE_PREFIX + variableName + (variableArg == null ? "" : VARIABLE_ARG_DELIM + variableArg) + '}'; //$NON-NLS-1$
+	}
+
+	/** @return the name of a variable written name or name:arg, with or without ${ and } */
+	protected static String getVarNameFromVar(String var) {
+		String v = stripVariableBraces(var);
+		int i = v.indexOf(VARIABLE_ARG_DELIM);
+		return i < 0 ? v : v.substring(0, i);
+	}
+
+	/** @return the argument of a variable written name:arg, or null */
+	protected static String getVarArgFromVar(String var) {
+		String v = stripVariableBraces(var);
+		int i = v.indexOf(VARIABLE_ARG_DELIM);
+		return i < 0 ? null : v.substring(i + 1);
+	}
+
+	private static String stripVariableBraces(String var) {
+		if (var.startsWith(VARIABLE_PREFIX) && var.endsWith("}")) //$NON-NLS-1$
+			return var.substring(VARIABLE_PREFIX.length(), var.length() - 1);
+		return var;
+	}
+
 	protected String performVariableSubstitutions(String s) {
 		return performVariableSubstitutions(s, AllowAbsolutePath.TRUE);
 	}

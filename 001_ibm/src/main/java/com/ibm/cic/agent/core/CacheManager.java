@@ -107,18 +107,20 @@ public class CacheManager
 	 */
 	public static final int MaxRelativePathLength_win32 = 96;
 
-	private static CacheManager defaultInstance = new CacheManager(getDefaultCachePath(), DEFAULT_CACHE_NAME, DEFAULT_DESCRIPTION);
+	/** made from the cache location when first needed; cleared by clearDefaultInstance */
+	private static CacheManager defaultInstance = null;
 
 	private static ArrayList defaultStack = new ArrayList(2);
 
 	private static String getDefaultCachePath()
 	{
-		return Agent.getInstance().getCacheLocation();
+		return CacheLocationManager.getInstance().getCacheLocation();
 	}
 
-	public static CacheManager getDefaultInstance()
+	public static synchronized CacheManager getDefaultInstance()
 	{
-		assert defaultInstance != null : "Default cache manager is null"; //$NON-NLS-1$
+		if (defaultInstance == null)
+			defaultInstance = new CacheManager(getDefaultCachePath(), DEFAULT_CACHE_NAME, DEFAULT_DESCRIPTION);
 		return defaultInstance;
 	}
 
@@ -126,11 +128,44 @@ public class CacheManager
 	 * The previous default is pushed so removeDefaultInstance can restore it; calls must be
 	 * paired.
 	 */
-	public static void setDefaultInstance(CacheManager defaultInstance)
+	public static IStatus setDefaultInstance(CacheManager defaultInstance)
 	{
 		assert defaultInstance != null : "New default cache manager is null"; //$NON-NLS-1$
 		CacheManager.defaultStack.add(getDefaultInstance());
 		CacheManager.defaultInstance = defaultInstance;
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * Makes the default cache manager from the cache location, which must be valid.
+	 */
+	public static synchronized IStatus setDefaultInstance()
+	{
+		String location = getDefaultCachePath();
+		IStatus status = isValidCacheLocation(location);
+		if (status.matches(IStatus.ERROR | IStatus.CANCEL))
+			return status;
+		defaultInstance = new CacheManager(location, DEFAULT_CACHE_NAME, DEFAULT_DESCRIPTION);
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * Drops the default cache manager; the next one is made from the cache location again.
+	 */
+	public static synchronized void clearDefaultInstance()
+	{
+		if (defaultInstance != null)
+			defaultInstance.close();
+		defaultInstance = null;
+	}
+
+	/**
+	 * @return true when the cache location is set and exists
+	 */
+	public static boolean hasDefaultCache()
+	{
+		String location = getDefaultCachePath();
+		return location != null && new File(location).isDirectory();
 	}
 
 	public static CacheManager removeDefaultInstance()

@@ -935,10 +935,10 @@ public class Profile implements IAdaptable, IProfile {
 	}
 
 	public String setUserData(String key, String value) {
-		return setOfferingUserData(null, key, value);
+		return setOfferingUserData(key, value, null);
 	}
 
-	public String setOfferingUserData(String offeringId, String key, String value) {
+	public String setOfferingUserData(String key, String value, String offeringId) {
 		String userKey = createKey(key, offeringId);
 		String previous = data.getProperty(userKey);
 		doSetProperty(userKey, value);
@@ -946,10 +946,10 @@ public class Profile implements IAdaptable, IProfile {
 	}
 
 	public String getUserData(String key) {
-		return getOfferingUserData(null, key);
+		return getOfferingUserData(key, null);
 	}
 
-	public String getOfferingUserData(String offeringId, String key) {
+	public String getOfferingUserData(String key, String offeringId) {
 		return data.getProperty(createKey(key, offeringId));
 	}
 

@@ -6,9 +6,11 @@ import com.ibm.cic.common.commonNativeAdapterData.fileUtils.MkdirCommonNativeDat
 import com.ibm.cic.common.commonNativeAdapterData.fileUtils.MoveCommonNativeData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.Phases;
+import com.ibm.cic.common.core.model.adapterdata.ArtifactCommonAttributes;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterDataParser;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IErrorReporter;
+import com.ibm.cic.common.core.model.adapterdata.impl.MapToLegacyKeyUtil;
 
 import java.util.Stack;
 
@@ -106,6 +108,23 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 			return null;
 		}
 		return handleZipAttributes(key, attributes);
+	}
+
+	/**
+	 * Starts a zip artifact element that names its artifact by type, id and version instead of a
+	 * key: the same as startArtifact with the key made from the id and version.
+	 */
+	protected IArtifact startArtifactNoKey(ElemStack stack, IErrorReporter errorReporter, String uri, String localName, String qName, Attributes attributes, ArtifactCommonAttributes aca) {
+		stack.push(new ElemStackEntry(localName));
+		if (aca.getType() != null && !aca.getType().equals(ARTIFACT_TYPE_ZIP)) {
+			errorReporter.invalidAttributeValue(localName, ARTIFACT_TYPE, aca.getType());
+			return null;
+		}
+		MapToLegacyKeyUtil.ColonArtifactKeyInfo key = new MapToLegacyKeyUtil.ColonArtifactKeyInfo();
+		key.setQualns(ZipArtifact.ARTIFACT_ID);
+		key.setIdentity(aca.getId());
+		key.setVersion(aca.getVersion());
+		return handleZipAttributes(MapToLegacyKeyUtil.createKeyString(key), attributes);
 	}
 
 	/**

@@ -36,6 +36,13 @@ public class CredentialInfo {
 		map = new HashMap();
 	}
 
+	/**
+	 * True when any credential value is set; false for {@link #NONE}.
+	 */
+	public boolean isSomething() {
+		return !map.isEmpty();
+	}
+
 	public boolean isPersist() {
 		Object obj = map.get(KEY_PERSIST);
 		// Assumes the persist value is a Boolean; any other type fails with a ClassCastException.

@@ -2,6 +2,10 @@ package com.ibm.cic.common.downloads;
 
 import com.ibm.cic.common.logging.Logger;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
@@ -20,6 +24,92 @@ public class CredentialStore {
 	 */
 	private CredentialStore() {}
 
+	/**
+	 * The keyring entry that lists the targets stored through this class (the keyring itself
+	 * cannot be enumerated): key and value are "url realm scheme" separated by newlines.
+	 */
+	private static final String INDEX_URL = "http://com.ibm.cic.common.core.CredentialStore"; //$NON-NLS-1$
+	private static final String INDEX_REALM = "index"; //$NON-NLS-1$
+	private static final String INDEX_SCHEME = ""; //$NON-NLS-1$
+
+	/**
+	 * While set, credentials are kept for this session only and the keyring is not written.
+	 */
+	private boolean noWrite = false;
+	private final Map sessionCredentials = new HashMap();
+
+	public synchronized void setNoWrite(boolean noWrite) {
+		this.noWrite = noWrite;
+	}
+
+	private static URL indexUrl() {
+		try {
+			return new URL(INDEX_URL);
+		} catch (MalformedURLException e) {
+			throw new IllegalStateException(e.getMessage());
+		}
+	}
+
+	private static String indexKey(CredentialTarget ct) {
+		return ct.getUrl().toExternalForm() + '\n' + ct.getRealm() + '\n' + ct.getAuthScheme();
+	}
+
+	private static Map readIndex() {
+		Map index = Platform.getAuthorizationInfo(indexUrl(), INDEX_REALM, INDEX_SCHEME);
+		return index == null ? new HashMap() : new HashMap(index);
+	}
+
+	private static void writeIndex(Map index) throws CoreException {
+		Platform.flushAuthorizationInfo(indexUrl(), INDEX_REALM, INDEX_SCHEME);
+		if (!index.isEmpty())
+			Platform.addAuthorizationInfo(indexUrl(), INDEX_REALM, INDEX_SCHEME, index);
+	}
+
+	/**
+	 * True when credentials for the target are stored (in the session store while no-write is
+	 * set). With a null target it only checks that the keyring can be read, and returns false.
+	 */
+	public synchronized boolean isCredentialInKeyring(CredentialTarget credTarget) {
+		if (credTarget == null) {
+			Platform.getAuthorizationInfo(indexUrl(), INDEX_REALM, INDEX_SCHEME);
+			return false;
+		}
+		if (sessionCredentials.containsKey(credTarget))
+			return true;
+		return Platform.getAuthorizationInfo(credTarget.getUrl(), credTarget.getRealm(), credTarget.getAuthScheme()) != null;
+	}
+
+	/**
+	 * True when any credentials were stored through this class.
+	 */
+	public synchronized boolean isAnyCredentialSaved() {
+		return !sessionCredentials.isEmpty() || !readIndex().isEmpty();
+	}
+
+	/**
+	 * Removes every credential stored through this class.
+	 */
+	public synchronized void removeAllCredentials() {
+		sessionCredentials.clear();
+		Map index = readIndex();
+		for (Iterator i = index.keySet().iterator(); i.hasNext();) {
+			String[] parts = ((String) i.next()).split("\n", -1); //$NON-NLS-1$
+			try {
+				if (parts.length == 3)
+					Platform.flushAuthorizationInfo(new URL(parts[0]), parts[1], parts[2]);
+			} catch (MalformedURLException e) {
+				log.error(e);
+			} catch (CoreException e) {
+				log.status(e.getStatus());
+			}
+		}
+		try {
+			writeIndex(new HashMap());
+		} catch (CoreException e) {
+			log.status(e.getStatus());
+		}
+	}
+
 	
 	/**
 	 * retrieve the credentials for the given target
@@ -27,7 +117,9 @@ public class CredentialStore {
 	 * @param credTarget - the target to retrieve credentials for
 	 * @return CredentialInfo
 	 */
-	public CredentialInfo retrieveCredentials(CredentialTarget credTarget) {
+	public synchronized CredentialInfo retrieveCredentials(CredentialTarget credTarget) {
+		if (sessionCredentials.containsKey(credTarget))
+			return (CredentialInfo) sessionCredentials.get(credTarget);
 		// Platform.getAuthorizationInfo returns null when nothing is stored for this url, realm
 		// and scheme triple, so callers never receive null here.
 		Map platformInfo = Platform.getAuthorizationInfo(credTarget.getUrl(), credTarget.getRealm(), credTarget.getAuthScheme());
@@ -44,7 +136,11 @@ public class CredentialStore {
 	 * @param credentials - the credentials to store
 	 * @return boolean - true if they were successfully saved, otherwise false
 	 */
-	public boolean storeCredentials(CredentialTarget credTarget, CredentialInfo credentials) {
+	public synchronized boolean storeCredentials(CredentialTarget credTarget, CredentialInfo credentials) {
+		if (noWrite) {
+			sessionCredentials.put(credTarget, credentials);
+			return true;
+		}
 		
 		if (DownloadHandler.traceProxySettings.enabled) {
 			DownloadHandler.traceProxySettings.println("CredentialStore: saving credentials ''{0}'' for ''{1}''", credentials.toString(), credTarget.toString());
@@ -54,6 +150,9 @@ public class CredentialStore {
 			// The same url, realm and auth scheme triple used for retrieval must be passed here,
 			// or later lookups will not find these credentials.
 			Platform.addAuthorizationInfo(credTarget.getUrl(), credTarget.getRealm(), credTarget.getAuthScheme(), credentials.getInfoMap());
+			Map index = readIndex();
+			index.put(indexKey(credTarget), indexKey(credTarget));
+			writeIndex(index);
 			return true;
 		} catch (CoreException e) {
 			// Failure is logged and reported as false rather than thrown, so callers must check
@@ -68,7 +167,9 @@ public class CredentialStore {
 	 * @param credTarget - target to remove credentials for
 	 * @return boolean - true if they were successfully removed, otherwise false
 	 */
-	public boolean removeCredentials(CredentialTarget credTarget) {
+	public synchronized boolean removeCredentials(CredentialTarget credTarget) {
+		if (sessionCredentials.remove(credTarget) != null && noWrite)
+			return true;
 		if (DownloadHandler.traceProxySettings.enabled) {
 			DownloadHandler.traceProxySettings.println("CredentialStore: removing credentials for ''{0}''", credTarget.toString());
 		}
@@ -77,6 +178,9 @@ public class CredentialStore {
 			// Removal is keyed on the same triple as storage; a failure is logged and reported as
 			// false.
 			Platform.flushAuthorizationInfo(credTarget.getUrl(), credTarget.getRealm(), credTarget.getAuthScheme());
+			Map index = readIndex();
+			if (index.remove(indexKey(credTarget)) != null)
+				writeIndex(index);
 			return true;
 		} catch (CoreException e) {
 			log.status(e.getStatus());

@@ -25,6 +25,20 @@ public class CredentialTarget {
 		return ct;
 	}
 	
+	/**
+	 * The target of a request to a server ("http://host:port"), or, for a proxy request, the
+	 * target of an HTTP proxy at the requested host.
+	 */
+	public static CredentialTarget makeFromRequest(CredentialRequested credRequested) {
+		if (Boolean.TRUE.equals(credRequested.isProxy()))
+			return makeFromRequest(credRequested, "http", false); //$NON-NLS-1$
+		try {
+			return new CredentialTarget(new URL("http://" + credRequested.getLocation()), credRequested.getRealm(), credRequested.getScheme()); //$NON-NLS-1$
+		} catch (java.net.MalformedURLException e) {
+			throw new IllegalArgumentException(e.getMessage());
+		}
+	}
+
 	public CredentialTarget(URL url, String realm, String authScheme) {
 		// A null url is rejected up front because equals, hashCode and toString dereference it.
 		if (url == null) {

@@ -111,6 +111,14 @@ public class FileCacheManager {
 	
 	}
 
+	/**
+	 * Drops every cached file, as reset does.
+	 */
+	public void clear()
+	{
+		reset();
+	}
+
 	public void reset ()
 	{
 		Iterator I = m_cachedFiles.values().iterator();

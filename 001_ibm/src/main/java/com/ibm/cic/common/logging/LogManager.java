@@ -629,6 +629,13 @@ public class LogManager {
 		fireLogDirChanged(null);
 	}
 
+	/**
+	 * The directory the log files are written to; null before logging is set up.
+	 */
+	public static File getDirectory() {
+		return logDirectory;
+	}
+
 	public static void setDirectory(String dirName) {
 		setDirectory(new File(dirName));
 	}

@@ -823,6 +823,13 @@ public class Logger {
 	}
 
 	/**
+	 * Logs the message at warning level as plain text, not as a message with an id.
+	 */
+	public LogEntry warningNoUid(String key, Object[] params) {
+		return myLog0(Level.WARNING, key, params);
+	}
+
+	/**
 	 * The value of this logger's attribute, the debug option "&lt;logger name&gt;/&lt;attr&gt;";
 	 * null when it is not set.
 	 */

@@ -10,7 +10,7 @@ import com.ibm.cic.agent.core.userdata.parser.CommonUserDataExtParser;
 import com.ibm.cic.agent.core.userdata.parser.OfferingUserDataExtParser;
 import com.ibm.cic.agent.core.utils.AgentUserOptions;
 import com.ibm.cic.agent.internal.core.AdaptorManager;
-import com.ibm.cic.agent.internal.core.AgentSelectorExpander;
+import com.ibm.cic.agent.core.internal.expander.ExpansionResult;
 import com.ibm.cic.agent.internal.core.Director;
 import com.ibm.cic.agent.internal.core.FeatureDependencies;
 import com.ibm.cic.agent.internal.core.InstallRegistry;
@@ -1175,8 +1175,7 @@ public class Agent implements IAgent, IAgentDef {
 	private IStatus checkOfferingFeatureInterdependencies(Profile profile, AgentJob[] jobs, IProgressMonitor monitor) {
 		// Expand everything up front to see if there are any problems with
 		// all the jobs appropriately applied.
-		AgentSelectorExpander expander = new AgentSelectorExpander(jobs);
-		expander.expand(monitor);
+		ExpansionResult expander = ExpansionResult.expand(jobs, monitor);
 		// The per-job breakdown runs only when the combined expansion reports a tolerance error.
 		if (!expander.hasToleranceError()) {
 			return Status.OK_STATUS;
@@ -1216,8 +1215,8 @@ public class Agent implements IAgent, IAgentDef {
 		for (Iterator i = extensions.iterator(); i.hasNext();) {
 			AgentJob job = (AgentJob) i.next();
 			tryJobs[tryJobs.length - 1] = job;
-			AgentSelectorExpander tryExpander = new AgentSelectorExpander(tryJobs);
-			IStatus expStatus = tryExpander.expand(pm2.next());
+			ExpansionResult tryExpander = ExpansionResult.expand(tryJobs, pm2.next());
+			IStatus expStatus = tryExpander.getStatus();
 			if (tryExpander.hasToleranceError()) {
 				IStatus error = AgentUtil.makeUnresolvedRequirementsError(job.getOffering(), job.getProfile(), expStatus);
 				log.info(Messages.Agent_Compatibility_Error, OfferingUtil.getOfferingOrFixLabel(job.getOffering()), Util.toFeatureIdString(job.getFeaturesArray()), error);
@@ -1896,6 +1895,18 @@ public class Agent implements IAgent, IAgentDef {
 	}
 
 	/**
+	 * @param includeUpdates whether offering updates count as the offering
+	 * @return a matching offering or fix, or <code>null</code> if none was found
+	 */
+	public IOfferingOrFix findOfferingOrFix(boolean includeUpdates, IIdentity id, Version version, IProgressMonitor progressMonitor) {
+		if (includeUpdates) {
+			return findOfferingOrFix(id, version, progressMonitor);
+		}
+		IOffering offering = findOffering(id, version);
+		return offering != null ? offering : findFix(id, version);
+	}
+
+	/**
 	 * @return a matching offering, or <code>null</code> if none was found
 	 */
 	public IOffering findLatestOfferingOrUpdate(IIdentity offeringId, VersionRange tolerance, IProgressMonitor monitor) {
@@ -1962,7 +1973,7 @@ public class Agent implements IAgent, IAgentDef {
 			} else {
 				// For a fix, an unacceptable install-fixes combination is thrown as
 				// IllegalArgumentException carrying the status message.
-				IStatus installFixesCheckStatus = AbstractInstallCommand.checkIfInstallFixesSpecifiedForFix(latestOfferingOrFix, installFixesSpecified);
+				IStatus installFixesCheckStatus = AbstractInstallCommand.checkIfInstallFixesSpecifiedForFix(latestOfferingOrFix, installFixesSpecified, "installFixes"); //$NON-NLS-1$
 				if (!installFixesCheckStatus.isOK()) {
 					throw new IllegalArgumentException(installFixesCheckStatus.getMessage());
 				}
@@ -2179,6 +2190,19 @@ public class Agent implements IAgent, IAgentDef {
 		return OfferingUtil.toFeaturesAsArray(getInstalledFeatures((Profile) profile, offering));
 	}
 
+	/**
+	 * @return the other versions of the offering recorded in the profile that it can be rolled
+	 *         back to
+	 */
+	public List<IOffering> getRollbackOfferings(Profile profile, IOffering offering) {
+		List<IOffering> result = new ArrayList<IOffering>();
+		for (IOffering installed : getInstalledOfferings(profile, offering.getIdentity())) {
+			if (!installed.getVersion().equals(offering.getVersion()) && isRollbackAllowed(profile, installed))
+				result.add(installed);
+		}
+		return result;
+	}
+
 	public boolean isRollbackAllowed(Profile profile, IOffering toOffering) {
 		// Throws IllegalArgumentException if the target offering is not installed in the profile.
 		// The agent profile never allows rollback.
@@ -2209,9 +2233,8 @@ public class Agent implements IAgent, IAgentDef {
 	}
 
 	public IShareableEntity[] getInstalledShareableEntities(Profile profile) {
-		AgentSelectorExpander expander = new AgentSelectorExpander(profile);
-		expander.expand(null);
-		Collection ses = ExpanderUtils.getAllShareableEntities(expander);
+		ExpansionResult expander = ExpansionResult.expand(profile, null);
+		Collection ses = ExpanderUtils.getAllShareableEntities(expander.getRootContext());
 		return (IShareableEntity[]) ses.toArray(new IShareableEntity[ses.size()]);
 	}
 
@@ -2829,11 +2852,25 @@ public class Agent implements IAgent, IAgentDef {
 	 *            to update (install). Call <tt>isAgentUpdate</tt> before to check.
 	 */
 	public IStatus updateAgent(IOffering offering, IProgressMonitor monitor) {
+		UpdateOfferingJob job = createAgentUpdateOfferingJob(offering);
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 2, 18 });
+		IStatus status = prepareAgentUpdate(job, pm.next());
+		if (!status.isOK()) {
+			return status;
+		}
+		return updateAgent(job, pm.next());
+	}
+
+	/**
+	 * @return the job that updates the installed agent offering to the given one, with all its
+	 *         features
+	 */
+	public UpdateOfferingJob createAgentUpdateOfferingJob(IOffering offering) {
 		Profile selfProfile = getAgentProfile();
 		assert selfProfile != null : "updateAgent: selfProfile == null"; //$NON-NLS-1$
 		IOffering oldOffering = getAgentOffering();
 		assert oldOffering != null : "updateAgent: oldOffering == null"; //$NON-NLS-1$
-		AgentJob job = new UpdateOfferingJob(selfProfile, offering, oldOffering);
+		UpdateOfferingJob job = new UpdateOfferingJob(selfProfile, offering, oldOffering);
 
 		// set profile locale to only offering supported locales
 		// for install adaptors (one in zip) to only install the necessary language resources
@@ -2842,24 +2879,38 @@ public class Agent implements IAgent, IAgentDef {
 		// The self profile's locale is narrowed to the locales the new offering supports, so
 		// adaptors install only those language resources.
 		selfProfile.setData("cic.selector.nl", ProfileLanguageCode.convertCodeSetToString(OfferingProperty.getSupportedLocales(offering))); //$NON-NLS-1$
-		// Progress is split 1 : 1 : 18 out of 20, so installing takes 90%.
-		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 1, 18 });
-		// Both the old and the new offering are prepared before installing. Either failure stops
-		// the update.
-		IStatus status = prepare(oldOffering, ExtensionCategory.ALL, pm.next());
+		return job;
+	}
+
+	/**
+	 * Prepares the installed and the new agent offering of the job; either failure stops the
+	 * update.
+	 */
+	public IStatus prepareAgentUpdate(UpdateOfferingJob job, IProgressMonitor monitor) {
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 1 });
+		IStatus status = prepare(job.getUpdatedOffering(), ExtensionCategory.ALL, pm.next());
 		if (!status.isOK()) {
 			log.status(status);
 			return status;
 		}
-		status = prepare(offering, ExtensionCategory.ALL, pm.next());
+		status = prepare(job.getOffering(), ExtensionCategory.ALL, pm.next());
 		if (!status.isOK()) {
 			log.status(status);
-			return status;
 		}
+		return status;
+	}
+
+	/**
+	 * Installs a prepared agent update job.
+	 */
+	public IStatus updateAgent(UpdateOfferingJob job, IProgressMonitor monitor) {
+		Profile selfProfile = job.getProfile();
+		IOffering oldOffering = job.getUpdatedOffering();
+		IStatus status;
 		try {
 			// only allow self update during updateAgent step.
 			this.updatingAgent = true;
-			status = install(job, pm.next());
+			status = install(job, monitor);
 		} finally {
 			this.updatingAgent = false;
 		}
@@ -3547,8 +3598,7 @@ public class Agent implements IAgent, IAgentDef {
 				job.setFeatures(getFeatures(job.getOffering(), kind));
 			}
 
-			AgentSelectorExpander expander = new AgentSelectorExpander(this.jobs);
-			return expander.expand(monitor);
+			return ExpansionResult.expand(this.jobs, monitor).getStatus();
 		}
 
 		/**

@@ -99,7 +99,7 @@ public class AgentCmdListBuilder {
 			while (tok.hasMoreElements()) {
 				String OfferingId = tok.nextToken();
 				String OfferingVer = null;
-				cmd.addOffering(OfferingId, OfferingVer ,getValue("<installDirectory>")); //$NON-NLS-1$
+				cmd.addOffering(OfferingId, OfferingVer, null, null, getValue("<installDirectory>")); //$NON-NLS-1$
 				cmdList.addCommand(cmd);	
 				cmd.setInput(cmdList);
 			}
@@ -120,7 +120,7 @@ public class AgentCmdListBuilder {
 					OfferingVer = OfferingId.substring(versionIndex+1);		
 					OfferingId = OfferingId.substring(0, versionIndex);
 				}
-				cmd.addOffering(OfferingId, OfferingVer ,getValue("<installDirectory>")); //$NON-NLS-1$
+				cmd.addOffering(OfferingId, OfferingVer, null, null, getValue("<installDirectory>")); //$NON-NLS-1$
 			}
 			// Copies the script's license flag, which generateInputCommandList always sets to
 			// true.

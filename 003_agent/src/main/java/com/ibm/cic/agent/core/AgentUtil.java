@@ -22,6 +22,7 @@ import com.ibm.cic.common.core.model.utils.LicenseUtils;
 import com.ibm.cic.common.core.model.utils.OfferingProperty;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
 import com.ibm.cic.common.core.model.utils.TwoTierMap;
+import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.core.preferences.CicPreferenceManager;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
@@ -2431,6 +2432,40 @@ public class AgentUtil {
 		}
 	}
 	
+	/**
+	 * @return the selected jobs among the given ones, leaving out the jobs of the agent itself
+	 */
+	public static AgentJob[] getSelectedProductAgentJobArray(AgentJob[] jobs) {
+		List result = new ArrayList(jobs.length);
+		for (int i = 0; i < jobs.length; i++) {
+			if (jobs[i].isSelected() && !Agent.getInstance().isAgentOffering(jobs[i].getOfferingOrFix()))
+				result.add(jobs[i]);
+		}
+		return AgentJob.toArray(result);
+	}
+
+	/**
+	 * Uses the data location given on the command line, if any, and checks that the data
+	 * location can be used.
+	 */
+	public static IStatus validateAndSetDataLocation() {
+		String location = CmdLine.CL.getCommandApplicationDataLocation();
+		return location != null ? validateAndSetDataLocation(location) : CicCommonSettings.validateApplicationDataLocation();
+	}
+
+	/**
+	 * Makes the given directory the data location when it can be used; otherwise the data
+	 * location stays as it was.
+	 */
+	public static IStatus validateAndSetDataLocation(String location) {
+		String previous = CicCommonSettings.getApplicationDataLocation();
+		CicCommonSettings.setApplicationDataLocation(new File(location).getAbsolutePath());
+		IStatus status = CicCommonSettings.validateApplicationDataLocation();
+		if (!status.isOK())
+			CicCommonSettings.setApplicationDataLocation(previous);
+		return status;
+	}
+
 	/**
 	 * Check whether any offering, update or fix in the repositories enables import.
 	 * Only if user hasn't explicitly set the import preference.

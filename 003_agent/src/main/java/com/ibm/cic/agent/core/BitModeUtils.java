@@ -328,6 +328,15 @@ public class BitModeUtils {
 	
 	
 	/**
+	 * @return the architecture a new profile for the jobs gets: 64 bit when the offerings support
+	 *         it and none defaults to 32 bit, else 32 bit
+	 */
+	public static String getRecommendedProfileArch(AgentJob[] jobs) {
+		List jobList = java.util.Arrays.asList(jobs);
+		return jobsSupport64bits(jobList) && !jobsDefaultProfileIs32bit(jobList) ? get64bitArch() : get32bitArch();
+	}
+
+	/**
 	 * Return 32 bit architecture for current platform.
 	 */
 	public static String get32bitArch() {

@@ -174,7 +174,7 @@ public class Engine implements IAgentEngine {
 		protected InstallContext context;
 		protected InstallTransaction phaseTransaction;
 		
-		private abstract static class IUPhase extends Phase {
+		abstract static class IUPhase extends Phase {
 			private class IUPhaseSubOperation implements IInstallOperation {
 				private final IInstallAdaptor adapter;
 				private InstallableUnitPair pair;

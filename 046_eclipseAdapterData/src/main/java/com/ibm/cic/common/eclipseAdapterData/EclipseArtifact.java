@@ -3,7 +3,9 @@ package com.ibm.cic.common.eclipseAdapterData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.model.adapterdata.AbstractArtifact;
+import com.ibm.cic.common.core.model.adapterdata.ArtifactCommonAttributes;
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
+import com.ibm.cic.common.core.model.adapterdata.IArtifactTypeKeyMapper;
 import com.ibm.cic.common.core.model.adapterdata.impl.ArtifactKey;
 import com.ibm.cic.common.core.model.adapterdata.impl.MapToLegacyKeyUtil;
 import com.ibm.cic.common.eclipseAdapterData.internal.IXMLConstants;
@@ -38,6 +40,17 @@ public class EclipseArtifact extends AbstractArtifact {
 	 */
 	public EclipseArtifact(String rawKey) {
 		this.rawKey = rawKey;
+	}
+
+	/**
+	 * An artifact named by type, id and version. Without an exploded attribute only a feature is
+	 * exploded; a feature is always exploded.
+	 */
+	public EclipseArtifact(ArtifactCommonAttributes aca, Boolean explode, int type) {
+		this.rawKey = null;
+		this.type = type;
+		setExploded(type == 3 || (explode != null && explode.booleanValue()));
+		key = getReferenceParser(getQualifier(type)).toArtifactKey(aca.getId(), Version.parseVersion(aca.getVersion()));
 	}
 
 	public int getType() {
@@ -89,6 +102,28 @@ public class EclipseArtifact extends AbstractArtifact {
 		if (key == null)
 			return null;
 		return NLS.bind(Messages.EclipseArtifact_user_string, new Object[] { key.getQualifier(), key.getId(), key.getVersion() });
+	}
+
+	/**
+	 * The eclipse artifacts have one user form for every style.
+	 */
+	public static String toUserString(IArtifactKey key, int style) {
+		return toUserString(key);
+	}
+
+	/**
+	 * The mapper that makes the key of an artifact of the given type (root, plugin or feature)
+	 * from its id and version, or null for another type.
+	 */
+	public static IArtifactTypeKeyMapper getReferenceParser(String type) {
+		final int t = getType(type);
+		if (t == 0)
+			return null;
+		return new IArtifactTypeKeyMapper() {
+			public IArtifactKey toArtifactKey(String id, Version version) {
+				return new ArtifactKey(Path.EMPTY, NAMESPACE, QUALIFIERS[t], new SimpleIdentity(id), version);
+			}
+		};
 	}
 
 	/**

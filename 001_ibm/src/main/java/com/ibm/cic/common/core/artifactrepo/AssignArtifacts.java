@@ -513,6 +513,14 @@ public class AssignArtifacts  {
 	}
 
 	/**
+	 * Decides which disk sets of a volume repository are used first.
+	 */
+	public static interface IDetermineDiskSetsPriorities {
+		DiskSetPriority determineDiskSetsPriority(IVolumeAccessByDisk diskRepo, IArtifactSession session, IVolumeAccessByDisk.IDiskSet[] allDiskSets,
+				IProgressMonitor monitor) throws CoreException, java.io.IOException;
+	}
+
+	/**
 	 * The disk sets of a volume repository to use first (primary) and those to use only when an
 	 * artifact is on no primary one (secondary).
 	 */

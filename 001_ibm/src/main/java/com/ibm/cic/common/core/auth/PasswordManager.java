@@ -54,10 +54,6 @@ public class PasswordManager {
 		}
 	}
 
-	public PasswordChangeDirection getChangeDirection() {
-		return changeDirection;
-	}
-
 	public void setChangeDirection(PasswordChangeDirection direction) {
 		changeDirection = direction;
 	}

@@ -1,8 +1,8 @@
 package com.ibm.cic.common.core.cmd;
 
 import com.ibm.cic.common.core.console.PrompterUtils;
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.Messages;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public abstract class ACmdLine implements ICicCmdCnst {
 				if (i < args.length && (kind == ACmdManager.PARAM_ONE || !isCommandWord(args[i])))
 					cmd.getParams().add(args[i++]);
 				else if (kind == ACmdManager.PARAM_ONE && status.isOK())
-					status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), NLS.bind(Messages.CmdLine_Missing_Parameter, word));
+					status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, NLS.bind(Messages.CmdLine_Missing_Parameter, word));
 				continue;
 			}
 			List words = new ArrayList();
@@ -90,7 +90,7 @@ public abstract class ACmdLine implements ICicCmdCnst {
 				cmd.getParams().addAll(words);
 			}
 			if (kind > 0 && words.isEmpty() && status.isOK())
-				status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), NLS.bind(Messages.CmdLine_Missing_Parameter, word));
+				status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, NLS.bind(Messages.CmdLine_Missing_Parameter, word));
 		}
 		return status;
 	}
@@ -214,7 +214,7 @@ public abstract class ACmdLine implements ICicCmdCnst {
 				sb.append("    "); //$NON-NLS-1$
 			sb.append(ACmdManager.join(links[i].names()));
 		}
-		return new Status(IStatus.OK, ComIbmCicCommonCorePlugin.getPluginId(), sb.toString());
+		return new Status(IStatus.OK, AbstractStatuses.COMMON_PLUGIN_ID, sb.toString());
 	}
 
 	/**

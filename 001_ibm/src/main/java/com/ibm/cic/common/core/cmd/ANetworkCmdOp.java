@@ -1,11 +1,11 @@
 package com.ibm.cic.common.core.cmd;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.Messages;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -83,7 +83,7 @@ public abstract class ANetworkCmdOp {
 		try {
 			Map<String, String> unknown = checkPreferences(preferences);
 			if (!unknown.isEmpty())
-				return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), NLS.bind(Messages.CmdOp_Unknown_Preferences, unknown.keySet()));
+				return new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, NLS.bind(Messages.CmdOp_Unknown_Preferences, unknown.keySet()));
 		} catch (CoreException e) {
 			return e.getStatus();
 		}
@@ -96,7 +96,7 @@ public abstract class ANetworkCmdOp {
 		List repositories = value instanceof List ? (List) value : null;
 		monitor.beginTask("", (repositories == null ? 0 : repositories.size()) + 1); //$NON-NLS-1$
 		try {
-			MultiStatus opened = new MultiStatus(ComIbmCicCommonCorePlugin.getPluginId(), 0, "", null); //$NON-NLS-1$
+			MultiStatus opened = new MultiStatus(AbstractStatuses.COMMON_PLUGIN_ID, 0, "", null); //$NON-NLS-1$
 			for (int i = 0; repositories != null && i < repositories.size(); i++) {
 				try {
 					RepositoryUtils.openExistingRepository(group, RepositoryUtils.createRepInfoForExistingRepository(group, (String) repositories.get(i)), new SubProgressMonitor(monitor, 1));

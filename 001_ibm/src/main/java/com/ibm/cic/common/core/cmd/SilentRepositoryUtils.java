@@ -1,6 +1,5 @@
 package com.ibm.cic.common.core.cmd;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingProperties;
 import com.ibm.cic.common.core.repository.IRepository;
@@ -8,6 +7,7 @@ import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.core.repository.ServiceRepositoryUtils;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -48,7 +48,7 @@ public class SilentRepositoryUtils {
 		if (monitor == null)
 			monitor = new NullProgressMonitor();
 		monitor.beginTask("", locations.size()); //$NON-NLS-1$
-		MultiStatus result = new MultiStatus(ComIbmCicCommonCorePlugin.getPluginId(), 0, "", null); //$NON-NLS-1$
+		MultiStatus result = new MultiStatus(AbstractStatuses.COMMON_PLUGIN_ID, 0, "", null); //$NON-NLS-1$
 		try {
 			for (Iterator it = locations.iterator(); it.hasNext() && !monitor.isCanceled();) {
 				IRepositoryInfo info = RepositoryUtils.createRepInfoForExistingRepository(group, (String) it.next());

@@ -25,5 +25,15 @@ public interface ISelectionExpression {
 		boolean mustIgnoreBundles();
 	}
 
+	/**
+	 * An expression evaluated by a class that a bundle contributes.
+	 */
+	public interface ISelectedByBundle extends ISelectionExpression {
+
+		String getBundleId();
+
+		String getClassName();
+	}
+
 	IStatus evaluate(EvaluationContext context);
 }

@@ -241,6 +241,14 @@ public class CicCommonSettings {
 		return osName().equalsIgnoreCase("OS/400"); //$NON-NLS-1$
 	}
 
+	public static boolean isWindows2000() {
+		return osName().equals("Windows 2000"); //$NON-NLS-1$
+	}
+
+	public static boolean isWindows2003Server() {
+		return osName().equals("Windows 2003"); //$NON-NLS-1$
+	}
+
 	public static boolean isWindowsXP() {
 		return osName().equals("Windows XP"); //$NON-NLS-1$
 	}

@@ -1,6 +1,6 @@
 package com.ibm.cic.common.core.preferences;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 
 	public boolean refresh() {
 		if (!file.isFile()) {
-			status = new Status(IStatus.WARNING, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath());
+			status = new Status(IStatus.WARNING, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath());
 			return false;
 		}
 		try {
@@ -50,7 +50,7 @@ public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 			status = Status.OK_STATUS;
 			return true;
 		} catch (IOException e) {
-			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath(), e);
+			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath(), e);
 			return false;
 		}
 	}
@@ -81,7 +81,7 @@ public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 				out.close();
 			}
 		} catch (IOException e) {
-			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath(), e);
+			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath(), e);
 			log.error(e);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.ibm.cic.common.core.preferences;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +36,7 @@ public class CicLocationPreferenceHandler extends CicDirPreferenceHandler {
 			status = Status.OK_STATUS;
 			return true;
 		} catch (IOException e) {
-			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), url.toString(), e);
+			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, url.toString(), e);
 			return false;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.ibm.cic.common.core.preferences;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class CicSimplePreferenceHandler implements ICicPreferenceHandler {
 			prefs.sync();
 			return true;
 		} catch (BackingStoreException e) {
-			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), e.getMessage(), e);
+			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, e.getMessage(), e);
 			return false;
 		}
 	}
@@ -221,7 +221,7 @@ public class CicSimplePreferenceHandler implements ICicPreferenceHandler {
 		try {
 			prefs.flush();
 		} catch (BackingStoreException e) {
-			status = new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), e.getMessage(), e);
+			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, e.getMessage(), e);
 			log.error(e);
 		}
 	}

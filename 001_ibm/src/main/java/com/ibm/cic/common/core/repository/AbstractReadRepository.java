@@ -127,6 +127,10 @@ public abstract class AbstractReadRepository implements IRepository {
 		return m_repositoryInfo;
 	}
 
+	public String serializeRepositoryInfo() {
+		return getRepositoryInfo() != null ? getRepositoryInfo().serialize() : null;
+	}
+
 	/**
 	 * Returns the location of this repository as a string, or null if there is none.
 	 */
@@ -306,6 +310,10 @@ public abstract class AbstractReadRepository implements IRepository {
 		return m_repositoryStatus;
 	}
 	
+	public IStatus getStatus(boolean reEvaluate, IProgressMonitor monitor) {
+		return getStatus(reEvaluate);
+	}
+
 	protected void setStatus(IStatus status) {
 		
 		m_repositoryStatus = status;

@@ -132,6 +132,10 @@ public class CicFileLocation implements ICicLocation {
      * @return the last segment of this path, or <code>""</code> if the
      *         path is empty
      */
+    public String getFileName() {
+        return getName();
+    }
+
     public String getName() {
         if (m_name == null) {
             m_name = (getSize() > 0) ? (String) getSegmentsList().get(getSize() - 1) : ""; //$NON-NLS-1$

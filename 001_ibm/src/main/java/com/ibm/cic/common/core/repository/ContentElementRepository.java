@@ -326,6 +326,13 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
   /* (non-Javadoc) 
    * @see com.ibm.cic.common.core.repository.IContentRepository#getNLSFileList()
    */
+  /**
+   * Content element repositories keep no files beside the element's own.
+   */
+  public java.util.HashMap getSecondaryContentInfoMap() {
+    return new java.util.HashMap();
+  }
+
   public String[] getNLSFileList() {
     // Reads the table of contents first. If that file is missing, the names ending in .properties
     // are listed from the directory instead. Any other failure, or a missing directory, yields an

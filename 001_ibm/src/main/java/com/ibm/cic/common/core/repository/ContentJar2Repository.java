@@ -172,6 +172,20 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 	 * Replaces the last ".jar" with "_SE.jar", for example "a/b.jar" becomes "a/b_SE.jar". Throws
 	 * if the name has no ".jar".
 	 */
+	/**
+	 * The shareable entity jar beside the repository jar, when it exists locally, with its size.
+	 */
+	public java.util.HashMap getSecondaryContentInfoMap() {
+		java.util.HashMap result = new java.util.HashMap();
+		File seFile = new CicFileLocation(getSEFileName(getLocationStr())).toFile();
+		if (seFile != null && seFile.isFile()) {
+			com.ibm.cic.common.downloads.SimpleContentInfo info = new com.ibm.cic.common.downloads.SimpleContentInfo();
+			info.setSize(seFile.length());
+			result.put(seFile.getName(), info);
+		}
+		return result;
+	}
+
 	String getSEFileName(String name) {
 		return new StringBuffer(name.substring(0, name.lastIndexOf(".jar"))).append(REPOSITORY_SE_FILE_EXT).toString(); //$NON-NLS-1$
 	}

@@ -32,6 +32,11 @@ public interface ICicLocation {
 	 * @return The last segment in this location.
 	 */
 	String getName();
+
+	/**
+	 * The name of the file the location points at, its last segment.
+	 */
+	String getFileName();
 	
 	/**
 	 * 

@@ -89,5 +89,11 @@ public interface IContentRepository extends IRepository {
 	 */
 	boolean isEmpty();
 
+	/**
+	 * The files stored beside the element's own file, by simple file name, with their content
+	 * info; empty when there are none.
+	 */
+	java.util.HashMap getSecondaryContentInfoMap();
+
 	// /////////////////////////////////////////////////////////////////////
 }

@@ -202,6 +202,11 @@ public interface IRepository extends IReadArtifactRepo {
 	IStatus getStatus(boolean lazyUpdate);
 
 	/**
+	 * Like {@link #getStatus(boolean)}, reporting the progress of a re-evaluation to the monitor.
+	 */
+	IStatus getStatus(boolean lazyUpdate, IProgressMonitor monitor);
+
+	/**
 	 * Sets whether content may be added or changed; addContent returns null while this is false.
 	 */
 	void setWritable(boolean b);
@@ -245,6 +250,11 @@ public interface IRepository extends IReadArtifactRepo {
 	 * @return an information object for this repository.
 	 */
 	IRepositoryInfo getRepositoryInfo();
+
+	/**
+	 * The serialized form of this repository's info, or null when it has none.
+	 */
+	String serializeRepositoryInfo();
 
 	/**
 	 * @return the name collection object for this repository

@@ -113,6 +113,11 @@ public interface IRepositoryInfo {
 	 * (open, rebuild, etc).
 	 */
 	public abstract IStatus getLastOperationStatus();
+
+	/**
+	 * The status the repository reported when it was last tried at this info's location.
+	 */
+	public abstract IStatus getRepositoryReportedStatus();
 	/**
 	 * Sets the last failing operation's status.  This is not the 
 	 * repository's state, merely the result of the most recent action

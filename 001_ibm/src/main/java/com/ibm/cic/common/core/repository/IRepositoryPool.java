@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Collection;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -27,6 +28,7 @@ public interface IRepositoryPool {
 	 * Returns status which determines possibility of adding repository at specified location
 	 */
 	IStatus canAddExistingRepository(IRepositoryInfo repositoryInfo);
+	IStatus canAddExistingRepository(IRepositoryInfo repositoryInfo, IProgressMonitor monitor);
 
 	/**
 	 * Adds repository by specified location.

@@ -285,6 +285,10 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		return result.isOK() ? Status.OK_STATUS : result;
 	}
 
+	public IStatus getStatus(boolean lazyUpdate, IProgressMonitor monitor) {
+		return getStatus(lazyUpdate);
+	}
+
 	public void setWritable(boolean b) {
 		// A group never stores content itself.
 	}
@@ -315,6 +319,10 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 
 	public IRepositoryInfo getRepositoryInfo() {
 		// No info as this is a group of Repositories
+		return null;
+	}
+
+	public String serializeRepositoryInfo() {
 		return null;
 	}
 
@@ -626,8 +634,8 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 			return existing;
 		}
 		IRepository ref = rep.getRepositoryReference();
-		if (rep.getRepositoryInfo() != null && rep.getRepositoryInfo().getRepositoryDescriptor() != null)
-			repositories.addRepository(ref, findPriorityBasedLocation);
+		if (findPriorityBasedLocation && hasDescriptor(rep) && allMembersHaveDescriptors())
+			repositories.addRepository(ref, true);
 		else
 			repositories.add(ref);
 		if (rep.getRepositoryInfo() != null)
@@ -636,6 +644,21 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		ref.registerListener(this);
 		publishEvent(new RepositoryGroupEventAdd(this, ref));
 		return ref;
+	}
+
+	private static boolean hasDescriptor(IRepository rep) {
+		return rep.getRepositoryInfo() != null && rep.getRepositoryInfo().getRepositoryDescriptor() != null;
+	}
+
+	/**
+	 * Placing by priority compares with every member's type priority.
+	 */
+	private boolean allMembersHaveDescriptors() {
+		for (Iterator i = getIterator(); i.hasNext();) {
+			if (!hasDescriptor((IRepository) i.next()))
+				return false;
+		}
+		return true;
 	}
 
 	/**
@@ -689,6 +712,10 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 
 	public IStatus canAddExistingRepository(IRepositoryInfo repositoryInfo) {
 		return getPool().canAddExistingRepository(repositoryInfo);
+	}
+
+	public IStatus canAddExistingRepository(IRepositoryInfo repositoryInfo, IProgressMonitor monitor) {
+		return canAddExistingRepository(repositoryInfo);
 	}
 
 	public IRepositoryInfo createRepositoryInfo(String repoName, String repoType, String repoPolicy, ICicLocation repoLocation, String generalDescription) {

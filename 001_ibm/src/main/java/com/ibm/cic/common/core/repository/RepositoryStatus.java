@@ -39,12 +39,23 @@ public class RepositoryStatus extends Status {
 	 * An error status of the template code for the repository, whose message names the
 	 * repository location.
 	 */
+	private String location;
+
 	public RepositoryStatus(int templateCode, IRepository repository) {
 		super(IStatus.ERROR, PLUGIN_ID, templateCode, NLS.bind(Messages.RepositoryStatus_Cant_Access_Repository, repository == null ? null : repository.getLocation()), null);
+		location = repository == null ? null : repository.getLocationStr();
 	}
 
 	private RepositoryStatus(RepositoryStatus status, String message, Throwable e) {
 		super(status.getSeverity(), status.getPlugin(), status.getCode(), message, e);
+		location = status.location;
+	}
+
+	/**
+	 * The location of the repository the status is about, or null.
+	 */
+	public String getLocation() {
+		return location;
 	}
 
 	public void setException(Throwable exception) {

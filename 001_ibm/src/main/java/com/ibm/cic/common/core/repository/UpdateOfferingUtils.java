@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.repository;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.SimpleIdentity;
 
@@ -134,6 +135,34 @@ public class UpdateOfferingUtils {
 	 *            IContent
 	 * @return boolean
 	 */
+	public static IOfferingOrFix findOfferingOrUpdateOrFix(IRepository rep, IIdentity id, Version version, IProgressMonitor progressMonitor) {
+		// Offerings and updates win over a fix of the same id and version.
+		IOfferingOrFix return_value = findOfferingOrUpdate(rep, id, version, progressMonitor);
+		if (return_value == null)
+			return_value = rep.findFix(id, version, progressMonitor);
+		return return_value;
+	}
+
+	/**
+	 * All offerings with their updates (recursively), then all fixes.
+	 */
+	public static List getAllOfferingsUpdatesAndFixes(IRepository rep, IProgressMonitor progressMonitor) {
+		List return_value = getAllOfferingsAndTheirUpdates(rep, true, progressMonitor);
+		return_value.addAll(rep.getAllFixes(progressMonitor));
+		return return_value;
+	}
+
+	/**
+	 * A sync offering is an update of the same version as its base offering: it brings the base
+	 * up to date without changing its version.
+	 */
+	public static boolean isSync(IOffering offering) {
+		if (!isUpdate(offering))
+			return false;
+		Version baseVersion = getBaseOfferingVersionObject(offering);
+		return baseVersion != null && baseVersion.equals(offering.getVersion());
+	}
+
 	public static boolean isUpdate(IContent offering) {
 		if (offering instanceof IOfferingReference)
 			return ((IOfferingReference) offering).isUpdate();

@@ -1,8 +1,8 @@
 package com.ibm.cic.common.core.sharedUI;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.utils.AbstractStatuses;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -143,7 +143,7 @@ public class CommonSharedUIUtils {
 		if (map.isEmpty())
 			return Status.OK_STATUS;
 		int severity = repositoryMessageContainWarning(map) ? IStatus.WARNING : IStatus.INFO;
-		MultiStatus result = new MultiStatus(ComIbmCicCommonCorePlugin.getPluginId(), REPOSITORY_STATUS_MESSAGE, constructRepositoryMessages(map, true), null);
+		MultiStatus result = new MultiStatus(AbstractStatuses.COMMON_PLUGIN_ID, REPOSITORY_STATUS_MESSAGE, constructRepositoryMessages(map, true), null);
 		for (Iterator it = map.values().iterator(); it.hasNext();) {
 			for (Iterator s = ((List) it.next()).iterator(); s.hasNext();) {
 				IStatus child = (IStatus) s.next();
@@ -154,6 +154,6 @@ public class CommonSharedUIUtils {
 	}
 
 	public static boolean isRepositoryStatusMessage(IStatus status) {
-		return status != null && status.getCode() == REPOSITORY_STATUS_MESSAGE && ComIbmCicCommonCorePlugin.getPluginId().equals(status.getPlugin());
+		return status != null && status.getCode() == REPOSITORY_STATUS_MESSAGE && AbstractStatuses.COMMON_PLUGIN_ID.equals(status.getPlugin());
 	}
 }

@@ -21,6 +21,6 @@ public class Check {
 	 */
 	public static void notTrue(boolean condition, String message, Object param) {
 		if (condition)
-			throw new IllegalStateException(org.eclipse.osgi.util.NLS.bind(message, param));
+			throw new IllegalStateException(NLS.bind(message, param));
 	}
 }

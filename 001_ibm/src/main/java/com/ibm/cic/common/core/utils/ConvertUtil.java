@@ -20,4 +20,12 @@ public class ConvertUtil {
 		String text = new String(Files.readAllBytes(file.toPath()), ASCII);
 		Files.write(file.toPath(), text.getBytes(EBCDIC));
 	}
+
+	/**
+	 * Rewrites the EBCDIC text file as ASCII, in place.
+	 */
+	public static void convertAndReplaceFileE2A(File file) throws IOException {
+		String text = new String(Files.readAllBytes(file.toPath()), EBCDIC);
+		Files.write(file.toPath(), text.getBytes(ASCII));
+	}
 }

@@ -3,6 +3,12 @@ package com.ibm.cic.common.core.utils;
 import java.io.File;
 import java.io.FilenameFilter;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.osgi.service.datalocation.Location;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.FrameworkUtil;
+
 /**
  * A set of utilities for managing things specific to Eclipse.
  */
@@ -52,7 +58,7 @@ public class EclipseUtil
 	 * The configuration folder of the running platform, or null outside the platform.
 	 */
 	public static File getCurrentEclipseConfiguration() {
-		org.eclipse.osgi.service.datalocation.Location location = org.eclipse.core.runtime.Platform.getConfigurationLocation();
+		Location location = Platform.getConfigurationLocation();
 		if (location == null || location.getURL() == null)
 			return null;
 		return new File(location.getURL().getPath());
@@ -62,12 +68,12 @@ public class EclipseUtil
 	 * Stops the OSGi framework (the system bundle), which ends the running platform.
 	 */
 	public static void shutdownFramework() {
-		org.osgi.framework.Bundle bundle = org.osgi.framework.FrameworkUtil.getBundle(EclipseUtil.class);
+		Bundle bundle = FrameworkUtil.getBundle(EclipseUtil.class);
 		if (bundle == null || bundle.getBundleContext() == null)
 			return;
 		try {
 			bundle.getBundleContext().getBundle(0).stop();
-		} catch (org.osgi.framework.BundleException e) {
+		} catch (BundleException e) {
 			throw new IllegalStateException(e);
 		}
 	}

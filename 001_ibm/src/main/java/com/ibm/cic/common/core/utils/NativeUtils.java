@@ -2,6 +2,14 @@ package com.ibm.cic.common.core.utils;
 
 import com.ibm.cic.common.logging.Logger;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Optional;
+import java.util.StringTokenizer;
+
 public class NativeUtils {
 
 	// link types
@@ -69,7 +77,7 @@ public class NativeUtils {
 	 * @return true when it was asked to end
 	 */
 	public static boolean stopProcess(long pid) {
-		java.util.Optional handle = ProcessHandle.of(pid);
+		Optional handle = ProcessHandle.of(pid);
 		return handle.isPresent() && ((ProcessHandle) handle.get()).destroyForcibly();
 	}
 
@@ -77,12 +85,12 @@ public class NativeUtils {
 	 * The processes that hold open a file below one of paths (separated by ';', compared
 	 * ignoring case). Read from /proc where the system has it; elsewhere none are found.
 	 */
-	public static java.util.List getLockingProcesses(String paths) {
-		java.util.List result = new java.util.ArrayList();
-		java.util.List prefixes = new java.util.ArrayList();
-		for (java.util.StringTokenizer st = new java.util.StringTokenizer(paths, ";"); st.hasMoreTokens();) //$NON-NLS-1$
+	public static List getLockingProcesses(String paths) {
+		List result = new ArrayList();
+		List prefixes = new ArrayList();
+		for (StringTokenizer st = new StringTokenizer(paths, ";"); st.hasMoreTokens();) //$NON-NLS-1$
 			prefixes.add(st.nextToken().toLowerCase());
-		java.io.File[] procs = new java.io.File("/proc").listFiles(); //$NON-NLS-1$
+		File[] procs = new File("/proc").listFiles(); //$NON-NLS-1$
 		for (int i = 0; procs != null && i < procs.length; i++) {
 			long pid;
 			try {
@@ -90,11 +98,11 @@ public class NativeUtils {
 			} catch (NumberFormatException e) {
 				continue;
 			}
-			java.io.File[] fds = new java.io.File(procs[i], "fd").listFiles(); //$NON-NLS-1$
+			File[] fds = new File(procs[i], "fd").listFiles(); //$NON-NLS-1$
 			for (int j = 0; fds != null && j < fds.length; j++) {
 				String target;
 				try {
-					target = java.nio.file.Files.readSymbolicLink(fds[j].toPath()).toString();
+					target = Files.readSymbolicLink(fds[j].toPath()).toString();
 				} catch (Exception e) {
 					continue;
 				}
@@ -117,7 +125,7 @@ public class NativeUtils {
 	 * @return true when the value was written
 	 */
 	public static boolean regWrite(String key, String name, String value, String type, int flags) {
-		java.util.List args = new java.util.ArrayList(java.util.Arrays.asList(new String[] { "reg", "add", key, "/v", name, "/t", type == null ? "REG_SZ" : type, "/d", value, "/f" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+		List args = new ArrayList(Arrays.asList(new String[] { "reg", "add", key, "/v", name, "/t", type == null ? "REG_SZ" : type, "/d", value, "/f" })); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 		if ((flags & 256) != 0)
 			args.add("/reg:64"); //$NON-NLS-1$
 		return PlatformUtils.runProcess((String[]) args.toArray(new String[args.size()]), null, null, null, null) == 0;

@@ -1,5 +1,7 @@
 package com.ibm.cic.common.core.utils;
 
+import java.io.File;
+
 import org.eclipse.core.runtime.IPath;
 
 public class PathUtil {
@@ -268,6 +270,6 @@ public class PathUtil {
 	 * path with every '/' and '\\' turned into the separator of this platform.
 	 */
 	public static String fixSlashes(String path) {
-		return path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+		return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
 	}
 }

@@ -1,7 +1,5 @@
 package com.ibm.cic.common.core.utils;
 
-import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -46,12 +44,12 @@ public class SharedFileLock {
 			}
 			if (lock == null) {
 				close();
-				return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath());
+				return new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath());
 			}
 			return Status.OK_STATUS;
 		} catch (IOException e) {
 			close();
-			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), file.getPath(), e);
+			return new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath(), e);
 		}
 	}
 

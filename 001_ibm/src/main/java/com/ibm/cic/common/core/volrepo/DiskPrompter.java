@@ -14,7 +14,7 @@ public class DiskPrompter {
 	 * shows up at the first disk request rather than as a silent failure.
 	 */
 	private IDiskChangePrompter prompter = new IDiskChangePrompter() {
-		public IStatus promptInsertDisk(IDiskInsertedValidator validator, ICicLocation rootDir, String diskLabel, int diskNum) {
+		public IStatus promptInsertDisk(IDiskInsertedValidator validator, ICicLocation rootDir, String diskLabel, String diskSetId, int diskNum) {
 			throw new AssertionError("Program needs to set a disk prompter first"); //$NON-NLS-1$
 		}
 		@Override

@@ -13,8 +13,9 @@ public interface IDiskChangePrompter {
 	 * @param validator checks the location the user gives
 	 * @param rootDir the location of the disk used before
 	 * @param diskLabel the label of the disk asked for
+	 * @param diskSetId the disk set the disk belongs to, or null when not known yet
 	 * @param diskNum the disk asked for, counting from 1
 	 * @return OK once the disk is there (as the validator says), CANCEL when the user gives up
 	 */
-	public IStatus promptInsertDisk(IDiskInsertedValidator validator, ICicLocation rootDir, String diskLabel, int diskNum);
+	public IStatus promptInsertDisk(IDiskInsertedValidator validator, ICicLocation rootDir, String diskLabel, String diskSetId, int diskNum);
 }

@@ -11,8 +11,7 @@ public interface IDiskInsertedValidator {
 
 	/**
 	 * @param diskLocation where the user says the disk is
-	 * @param diskNum the disk asked for, counting from 1
-	 * @return OK when the location holds that disk
+	 * @return OK when the location holds the disk the validator was made for
 	 */
-	public IStatus validateDisk(ICicLocation diskLocation, int diskNum);
+	public IStatus validateDisk(ICicLocation diskLocation);
 }

@@ -52,6 +52,19 @@ public class EntryRecord {
         this.thread = theRecord.getThread();
     }
 
+    private String uid;
+
+    /**
+     * The id of the entry's message, or null when it has none.
+     */
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public void setNum(int num) {
         this.num = num;
     }

@@ -134,16 +134,16 @@ public interface IProfile {
 	 * Sets a tag that is persisted between sessions. Can be used to indicate information about the
 	 * profile.
 	 * 
-	 * @param offeringId
-	 *            cannot be null
 	 * @param key
 	 *            cannot be null
 	 * @param value
 	 *            can be surrounded with whitespace
+	 * @param offeringId
+	 *            cannot be null
 	 * @return previous value
 	 */
 	@Deprecated
-	public String setOfferingUserData(String offeringId, String key, String value);
+	public String setOfferingUserData(String key, String value, String offeringId);
 
 	/**
 	 * Returns value set for this key
@@ -156,11 +156,11 @@ public interface IProfile {
 	/**
 	 * Returns value set for this key
 	 * 
-	 * @param offeringId
 	 * @param key
+	 * @param offeringId
 	 * @return value or null
 	 */
-	public String getOfferingUserData(String offeringId, String key);
+	public String getOfferingUserData(String key, String offeringId);
 
 	/**
 	 * Removes value from this profile data. If null is returned then no object associated with key

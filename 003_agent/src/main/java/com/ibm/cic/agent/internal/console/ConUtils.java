@@ -20,6 +20,7 @@ import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.common.core.utils.StatusUtil;
 import com.ibm.cic.common.core.utils.Statuses;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -151,6 +152,19 @@ public class ConUtils {
 			return return_result.getChildren()[0];
 		}
 		return return_result;
+	}
+
+	/**
+	 * Keeps the profiles shown to users: the agent and licence profiles and phantoms are left out.
+	 */
+	public static Profile[] getProductProfiles(Profile[] profiles) {
+		List<Profile> return_result = new ArrayList<Profile>();
+		for (Profile profile : profiles) {
+			if (profile.shouldBeVisible()) {
+				return_result.add(profile);
+			}
+		}
+		return return_result.toArray(new Profile[return_result.size()]);
 	}
 
 	public static AConActionEntry getCancelAction() {

@@ -4,7 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
-import com.ibm.cic.common.core.utils.MultiStatus;
+import com.ibm.cic.common.core.utils.Statuses;
 
 /**
  * Rules for when an agent offering is hidden from the offering lists. Offerings that are not the
@@ -24,7 +24,7 @@ public class SharedUIUtils {
 				IOffering installedAgent = agent.getAgentOffering();
 				if (installedAgent != null) {
 					// hidden unless it is an update of the installed agent
-					return (!agent.isAgentUpdate((IOffering) offeringOrFix, new MultiStatus())) ;
+					return (!agent.isAgentUpdate((IOffering) offeringOrFix, Statuses.ST.createMultiStatus())) ;
 				} else {
 					return false;
 				}

@@ -3,6 +3,8 @@ package com.ibm.cic.agent.internal.core;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.common.core.utils.LinkedProperties;
 
+import java.util.List;
+
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -21,6 +23,12 @@ public interface ProfileRegistry {
 	 * @return the profiles in the order they were added
 	 */
 	Profile[] getProfiles();
+
+	/** @return the profile installed in the location, or null */
+	Profile getProfileByInstallLocation(String installLocation);
+
+	/** @return the profiles in which an offering or fix with the id is installed */
+	List getProfilesByOfferingOrFixId(String offeringOrFixId);
 
 	LinkedProperties getProperties();
 

@@ -1,9 +1,14 @@
 package com.ibm.cic.agent.internal.core;
 
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.LinkedProperties;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
@@ -32,6 +37,33 @@ public class SimpleProfileRegistry implements ProfileRegistry {
 
 	public synchronized Profile[] getProfiles() {
 		return (Profile[]) profiles.values().toArray(new Profile[profiles.size()]);
+	}
+
+	public synchronized Profile getProfileByInstallLocation(String installLocation) {
+		for (Iterator it = profiles.values().iterator(); it.hasNext();) {
+			Profile profile = (Profile) it.next();
+			if (profile.getInstallLocation() != null && FileUtil.filesAreSame(installLocation, profile.getInstallLocation()))
+				return profile;
+		}
+		return null;
+	}
+
+	public synchronized List getProfilesByOfferingOrFixId(String offeringOrFixId) {
+		List result = new ArrayList();
+		for (Iterator it = profiles.values().iterator(); it.hasNext();) {
+			Profile profile = (Profile) it.next();
+			if (hasId(profile.getInstalledOfferings(), offeringOrFixId) || hasId(profile.getInstalledFixes(), offeringOrFixId))
+				result.add(profile);
+		}
+		return result;
+	}
+
+	private static boolean hasId(IOfferingOrFix[] installed, String id) {
+		for (int i = 0; i < installed.length; i++) {
+			if (installed[i].getIdentity().getId().equals(id))
+				return true;
+		}
+		return false;
 	}
 
 	public LinkedProperties getProperties() {

@@ -4,7 +4,9 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentRelaunch;
 import com.ibm.cic.agent.core.CacheManager;
 import com.ibm.cic.agent.core.InstallContext;
+import com.ibm.cic.agent.core.utils.AgentUserOptions;
 import com.ibm.cic.agent.internal.eclipseAdapter.platformConfiguration.manipulator.BundleInfo;
+import com.ibm.cic.agent.internal.eclipseAdapter.platformConfiguration.manipulator.ConfigurationConstants;
 import com.ibm.cic.agent.internal.eclipseAdapter.platformConfiguration.manipulator.ConfigurationEditor;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.utils.Encodings;
@@ -15,6 +17,7 @@ import com.ibm.cic.common.logging.ExceptionUtil;
 import com.ibm.cic.common.logging.Logger;
 import org.eclipse.update.configurator.IPlatformConfiguration;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
@@ -48,6 +51,15 @@ public class ConfigurationContributorEditor extends ConfigurationEditor {
 	private final File					changeStampFile;
 	private final boolean				isAgentProfile;
 	private InstallContext				installContext		= null;
+	/** The bundle of the plan verifier and the config.ini property that turns it on. */
+	private static final String			PLAN_VERIFIER_ID	= "com.ibm.cic.planverifier"; //$NON-NLS-1$
+	private static final String			PROP_VERIFY_PLAN	= "cic.eclipse.p2.verifyPlan"; //$NON-NLS-1$
+	private boolean						isP2Managed			= false;
+	private boolean						isModifyJob			= false;
+	private boolean						planVerifierDisabledDuringReconcile = false;
+	private String						planVerifierFinalState = null;
+	/** Set when the reconcile after the last save failed. */
+	boolean								reconcilerError		= false;
 
 	public ConfigurationContributorEditor(File configLocation, File launcherLocation, File installLocation, InstallContext context) throws CoreException {
 		super(configLocation, launcherLocation, installLocation);
@@ -144,6 +156,8 @@ public class ConfigurationContributorEditor extends ConfigurationEditor {
 		// The base configuration is saved before the stamp is written, so the stamp records the
 		// state that is actually on disk.
 		super.save(monitor);
+		if (wasDirty && isP2Managed && !AgentUserOptions.CIC_AGENT_ECLIPSE_DO_NOT_RECONCILE.isSet())
+			reconcile(monitor);
 		if (wasDirty) {
 			saveChangeStamp();
 			if (isAgentProfile) {
@@ -153,6 +167,92 @@ public class ConfigurationContributorEditor extends ConfigurationEditor {
 				} else if ("com.ibm.sdp.eclipse.ide".equals(installContext.getId()))
 					setDefaultRelaunchArguments();
 			}
+		}
+	}
+
+	public void setIsP2Managed(boolean isP2Managed) {
+		this.isP2Managed = isP2Managed;
+	}
+
+	/**
+	 * Records whether the job of this session on the profile is a modify (features added to or
+	 * removed from installed offerings).
+	 */
+	public void setIsModifyJob(boolean isModifyJob) {
+		this.isModifyJob = isModifyJob;
+	}
+
+	/**
+	 * @return true when the plan verifier bundle is configured, in platform.xml/config.ini or in
+	 * the bundles.info of a p2-managed Eclipse
+	 */
+	public boolean isPlanVerifierInstalled() {
+		BundleInfo[] infos = getBundles();
+		for (int i = 0; i < infos.length; i++)
+			if (PLAN_VERIFIER_ID.equals(infos[i].getSymbolicName()))
+				return true;
+		File bundlesInfo = new File(getConfigurationLocation(), ConfigurationConstants.p2_CONFIGURATOR_FOLDER + File.separatorChar + ConfigurationConstants.p2_BUNDLES_INFO);
+		if (!bundlesInfo.isFile())
+			return false;
+		try {
+			BufferedReader reader = new BufferedReader(Encodings.DEFAULT.reader(bundlesInfo));
+			try {
+				// one bundle a line: symbolicName,version,location,startLevel,autoStart
+				for (String line = reader.readLine(); line != null; line = reader.readLine())
+					if (line.startsWith(PLAN_VERIFIER_ID + ','))
+						return true;
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			log.warning(e.getLocalizedMessage(), new Object[] { e });
+		}
+		return false;
+	}
+
+	/**
+	 * Writes whether the plan verifier is to run into config.ini; a verifier that is not
+	 * installed is turned off where config.ini names it and left unnamed otherwise.
+	 */
+	public void setPlanVerifierState(boolean installed, boolean enabled) {
+		String current = getProperties().getProperty(PROP_VERIFY_PLAN);
+		planVerifierFinalState = installed || current != null ? Boolean.toString(installed && enabled) : null;
+		if (planVerifierFinalState != null && !planVerifierFinalState.equals(current))
+			setProperty(PROP_VERIFY_PLAN, planVerifierFinalState);
+	}
+
+	/**
+	 * Whether the plan verifier is turned off while the configuration is reconciled; its state of
+	 * {@link #setPlanVerifierState(boolean, boolean)} is written back afterwards.
+	 */
+	public void setPlanVerifierDisabledDuringReconcile(boolean disabled) {
+		this.planVerifierDisabledDuringReconcile = disabled;
+	}
+
+	/**
+	 * @return true when the configuration holds nothing: no bundles or features in the
+	 * configuration and none configured through the agent
+	 */
+	public boolean isEmpty() {
+		return configurationIsEmpty() && bundleRegistry.getAllConfiguredBundleInfos().isEmpty();
+	}
+
+	/**
+	 * Lets the p2-managed Eclipse reconcile itself with the saved configuration (a run of its
+	 * launcher with -initialize); a failure sets {@link #reconcilerError}.
+	 */
+	private void reconcile(IProgressMonitor monitor) throws CoreException {
+		boolean disableVerifier = planVerifierDisabledDuringReconcile && Boolean.toString(true).equals(planVerifierFinalState);
+		if (disableVerifier) {
+			setProperty(PROP_VERIFY_PLAN, Boolean.toString(false));
+			super.save(monitor);
+		}
+		reconcilerError = !runInitialize(IStatus.WARNING, monitor).isOK();
+		if (reconcilerError)
+			log.warning("reconciling the configuration at \"{0}\" failed", new Object[] { getConfigurationLocation() }); //$NON-NLS-1$
+		if (disableVerifier) {
+			setProperty(PROP_VERIFY_PLAN, planVerifierFinalState);
+			super.save(monitor);
 		}
 	}
 

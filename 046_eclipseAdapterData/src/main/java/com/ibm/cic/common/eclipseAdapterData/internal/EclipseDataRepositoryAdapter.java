@@ -34,6 +34,10 @@ public class EclipseDataRepositoryAdapter implements IArtifactRepositoryAdapter 
 		return TOPLEVEL_DIRS;
 	}
 	
+	public String toUserString(IArtifactKey key) {
+		return toUserString(key, 0);
+	}
+
 	public String toUserString(IArtifactKey key, int style) {
 		if (!"eclipse".equals(key.getNamespace()) ) {
 			throw new IllegalArgumentException();

@@ -430,6 +430,10 @@ public class RepositoryInfo implements IRepositoryInfo {
 		return m_lastOperationStatus == null ? Status.OK_STATUS : m_lastOperationStatus;
 	}
 
+	public IStatus getRepositoryReportedStatus() {
+		return getLastOperationStatus();
+	}
+
 	public void setLastOperationStatus(IStatus status) {
 		m_lastOperationStatus = status;
 	}

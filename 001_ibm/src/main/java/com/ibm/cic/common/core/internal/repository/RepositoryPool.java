@@ -119,6 +119,9 @@ public class RepositoryPool {
 				repositoryInfo.setRepositoryDescriptor(rds[i]);
 				return addPooled(repositoryInfo, rep);
 			}
+			// The type took the info but refused the location as an existing repository.
+			if (repositoryInfo.getLastOperationStatus() == null || repositoryInfo.getLastOperationStatus().isOK())
+				repositoryInfo.setLastOperationStatus(RepositoryStatus.ST_ERROR_CANT_ADD_EXISTING_REPOSITORY);
 		}
 		return null;
 	}
@@ -133,8 +136,11 @@ public class RepositoryPool {
 			return null;
 		}
 		IRepository rep = rd.createCompletelyInitializedRepositoryObject(repositoryInfo, true);
-		if (rep == null)
+		if (rep == null) {
+			if (repositoryInfo.getLastOperationStatus() == null || repositoryInfo.getLastOperationStatus().isOK())
+				repositoryInfo.setLastOperationStatus(RepositoryStatus.ST_ERROR_CANT_CREATE_REPOSITORY);
 			return null;
+		}
 		repositoryInfo.setRepositoryDescriptor(rd);
 		return addPooled(repositoryInfo, rep);
 	}
@@ -173,6 +179,7 @@ public class RepositoryPool {
 				last = e.getStatus();
 			}
 		}
+		repositoryInfo.setLastOperationStatus(last);
 		return last;
 	}
 

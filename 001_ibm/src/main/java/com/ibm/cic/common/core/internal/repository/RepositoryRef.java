@@ -116,6 +116,10 @@ public class RepositoryRef implements IRepositoryRef {
 		return referredRepository.getStatus(forceReEvaluation);
 	}
 
+	public IStatus getStatus(boolean forceReEvaluation, IProgressMonitor monitor) {
+		return referredRepository.getStatus(forceReEvaluation, monitor);
+	}
+
 	public List getAllAssemblies(IProgressMonitor progressMonitor) {
 		return referredRepository.getAllAssemblies(progressMonitor);
 	}
@@ -392,6 +396,10 @@ public class RepositoryRef implements IRepositoryRef {
 
 	public String getLocationStr() {
 		return referredRepository.getLocationStr();
+	}
+
+	public String serializeRepositoryInfo() {
+		return referredRepository.serializeRepositoryInfo();
 	}
 
 }

@@ -45,24 +45,22 @@ public class DiskMounter implements IDiskMounter, IVolumeRepositoryStatusCodes {
 	 * Asks the user for disk diskIndex+1 (1-based); each candidate is checked against the current
 	 * mountedDisk. mountedDisk is replaced only if the prompter returns OK.
 	 */
-	private IStatus promptInsertDisk(ICicLocation previousLocation, String diskLabel, int diskIndex) {
+	private IStatus promptInsertDisk(ICicLocation previousLocation, String diskLabel, final int diskIndex) {
 		final IDiskChangePrompter prompter = DiskPrompter.INSTANCE.getPrompter();
 		final MountedDisk[] out = new MountedDisk[1];
 		
 		final IDiskInsertedValidator rv = new IDiskInsertedValidator() {
 				
-				public IStatus validateDisk(ICicLocation diskLocation, int diskNum) {
+				public IStatus validateDisk(ICicLocation diskLocation) {
 					boolean[] refIsNewDisk = null;
-					// The validator receives a 1-based disk number, so it is shifted to the
-					// 0-based index here.
 					IStatus status2 = DiskMountUtil.mountNextDisk(diskLocation, 
-												mountedDisk, diskNum-1, out, refIsNewDisk);
+												mountedDisk, diskIndex, out, refIsNewDisk);
 					return status2;
 				}
 			};
 		
 
-		IStatus status = prompter.promptInsertDisk(rv, previousLocation, diskLabel, diskIndex+1);
+		IStatus status = prompter.promptInsertDisk(rv, previousLocation, diskLabel, mountedDisk != null ? mountedDisk.getDiskSetId() : null, diskIndex+1);
 		if (status.isOK()) {
 			this.mountedDisk = out[0];
 		}

@@ -120,6 +120,25 @@ public abstract class CommonAdapterData {
 			return this;
 		}
 
+		/**
+		 * Adds the version as text; a null version is left out when written.
+		 */
+		public NameValuePairs add(String name, org.osgi.framework.Version value) {
+			return add(name, value == null ? null : value.toString());
+		}
+
+		public NameValuePairs add(String name, boolean value) {
+			return add(name, Boolean.toString(value));
+		}
+
+		public NameValuePairs addIfTrue(String name, boolean value) {
+			return addIf(value, name, Boolean.TRUE.toString());
+		}
+
+		public NameValuePairs addIfFalse(String name, boolean value) {
+			return addIf(!value, name, Boolean.FALSE.toString());
+		}
+
 		public NameValuePairs addIf(boolean condition, String name, String value) {
 			if (condition)
 				add(name, value);

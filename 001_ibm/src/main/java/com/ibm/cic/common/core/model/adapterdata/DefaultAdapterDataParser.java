@@ -4,8 +4,11 @@ import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.utils.XMLUtil;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Parser for adapter data of an adapter that no extension handles. It does not interpret the
@@ -17,6 +20,7 @@ public class DefaultAdapterDataParser implements IAdapterDataParser {
 	private final StringBuffer xml = new StringBuffer();
 	private String indent = ""; //$NON-NLS-1$
 	private boolean startTagOpen;
+	private final List names = new ArrayList();
 
 	/**
 	 * Adapter data that writes back the XML it was read from.
@@ -39,6 +43,7 @@ public class DefaultAdapterDataParser implements IAdapterDataParser {
 
 	public void initialize(IInstallableUnit iu, IErrorReporter reporter) {
 		xml.setLength(0);
+		names.clear();
 		indent = ""; //$NON-NLS-1$
 		startTagOpen = false;
 	}
@@ -52,10 +57,29 @@ public class DefaultAdapterDataParser implements IAdapterDataParser {
 		return null;
 	}
 
+	public IArtifact startArtifactNoKey(String uri, String localName, String qName, Attributes attributes,
+			ArtifactCommonAttributes aca) {
+		// the common attributes are written back with the others
+		AttributesImpl all = new AttributesImpl(attributes);
+		String[] names = { "type", "id", "version" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String[] values = { aca.getType(), aca.getId(), aca.getVersion() };
+		for (int i = 0; i < names.length; i++)
+			if (values[i] != null)
+				all.addAttribute("", names[i], names[i], "CDATA", values[i]); //$NON-NLS-1$ //$NON-NLS-2$
+		start(localName, all, null);
+		return null;
+	}
+
 	public void endArtifact() {
+		end();
 	}
 
 	public void endElement(String uri, String localName, String qName) {
+		end();
+	}
+
+	private void end() {
+		String localName = (String) names.remove(names.size() - 1);
 		indent = indent.substring(2);
 		if (startTagOpen) {
 			xml.append("/>\n"); //$NON-NLS-1$
@@ -89,6 +113,7 @@ public class DefaultAdapterDataParser implements IAdapterDataParser {
 			pairs[n++] = attributes.getValue(i);
 		}
 		XMLUtil.unterminatedElement(name, pairs, xml, indent);
+		names.add(name);
 		indent += "  "; //$NON-NLS-1$
 		startTagOpen = true;
 	}

@@ -70,6 +70,16 @@ public abstract class IAdapterData {
 		return artifacts.indexOf(artifact);
 	}
 	
+	private LinkedList installSizeInfos = new LinkedList();
+
+	/**
+	 * Records the install size of a piece of this data; only active entries are kept.
+	 */
+	public void addInstallSizeInfo(IInstallSizeInfo info, boolean isActive) {
+		if (isActive)
+			installSizeInfos.add(info);
+	}
+
 	public ICommonData[] getCommonData() {
 		return new ICommonData[0];
 	}

@@ -33,6 +33,12 @@ public interface IAdapterDataParser {
 	 */
 	IArtifact startArtifact(String uri, String localName, String qName,
 			Attributes attributes, String forIconsistencyCheck);
+	/**
+	 * Called in place of startArtifact for artifact elements that name their artifact by the
+	 * common attributes (type, id, version) instead of a key; attributes holds the others.
+	 */
+	IArtifact startArtifactNoKey(String uri, String localName, String qName,
+			Attributes attributes, ArtifactCommonAttributes aca);
 	void endArtifact();
 	void characters(String text);
 	IAdapterData getAdapterData();

@@ -96,7 +96,7 @@ public class SelectorExpander {
 			Map.Entry<IOffering, Collection<IFeature>> entry = it.next();
 			IOffering offering = entry.getKey();
 			Collection<IFeature> features = entry.getValue();
-			IFeature[] selected = features == null ? OfferingUtil.getDefaultSelectedFeatures(offering) : (IFeature[]) features
+			IFeature[] selected = features == null ? OfferingUtil.getDefaultFeatures(offering) : (IFeature[]) features
 					.toArray(new IFeature[features.size()]);
 			expandOfferingOrFix(offering, OfferingUtil.getDirectSelectors(offering, selected));
 		}

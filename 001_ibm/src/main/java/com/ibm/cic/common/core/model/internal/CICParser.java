@@ -75,10 +75,6 @@ public class CICParser implements IXMLConstants {
 		this.context = context;
 	}
 
-	public BundleContext getContext() {
-		return context;
-	}
-
 	public IStatus getStatus() {
 		return status;
 	}
@@ -239,6 +235,8 @@ public class CICParser implements IXMLConstants {
 		final List/*<IShareableEntity>*/ embedded = new ArrayList();
 		private IAdapterDataParser adapterParser;
 		private int adapterDepth;
+		/** For each open element inside the adapter data, whether it is an artifact. */
+		private final List/*<Boolean>*/ adapterArtifacts = new ArrayList();
 		private StringBuffer adapterText;
 		private String current;
 
@@ -251,7 +249,7 @@ public class CICParser implements IXMLConstants {
 		}
 
 		public void processingInstruction(String target, String data) throws SAXException {
-			if (!"metadata".equals(target)) //$NON-NLS-1$
+			if (!METADATA_PI.equals(target))
 				return;
 			Version version = MetaInfo.extractVersion(data.trim());
 			if (!MetaInfo.METADATA_TOLERANCE.isIncluded(version)) {
@@ -266,6 +264,7 @@ public class CICParser implements IXMLConstants {
 				flushAdapterText();
 				adapterDepth++;
 				String key = attributes.getValue(ATTR_KEY);
+				adapterArtifacts.add(Boolean.valueOf(key != null));
 				if (key != null) {
 					AttributesImpl rest = new AttributesImpl(attributes);
 					rest.removeAttribute(rest.getIndex(ATTR_KEY));
@@ -533,7 +532,9 @@ public class CICParser implements IXMLConstants {
 					return;
 				}
 				adapterDepth--;
-				if (stack.size() > 0 && adapterParser != null)
+				if (((Boolean) adapterArtifacts.remove(adapterArtifacts.size() - 1)).booleanValue())
+					adapterParser.endArtifact();
+				else
 					adapterParser.endElement(uri, name, qName);
 				return;
 			}

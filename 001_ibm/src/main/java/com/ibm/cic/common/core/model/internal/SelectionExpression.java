@@ -350,7 +350,7 @@ abstract class SelectionExpression implements ISelectionExpression,
 		
 	}
 
-	private static class WithBundle extends SelectionExpression {
+	private static class WithBundle extends SelectionExpression implements ISelectionExpression.ISelectedByBundle {
 		private static final int STATUS_CODE_LOAD_FAILURE = 1;
 
 		private static final int STATUS_CODE_LOAD_EXCEPTION = 2;
@@ -379,6 +379,14 @@ abstract class SelectionExpression implements ISelectionExpression,
 			bundleID = bundleId;
 			this.className = className;
 			userExpr = null;
+		}
+
+		public String getBundleId() {
+			return bundleID;
+		}
+
+		public String getClassName() {
+			return className;
 		}
 
 		public IStatus evaluate(EvaluationContext context) {

@@ -2,6 +2,7 @@ package com.ibm.cic.common.nativeAdapterData.linux.internal;
 
 import com.ibm.cic.common.commonNativeAdapterData.ICommonNativeAdapterDataParser;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.ArtifactCommonAttributes;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IErrorReporter;
@@ -49,6 +50,10 @@ public class NativeLinuxAdapterDataParser extends ICommonNativeAdapterDataParser
 			return null;
 		}
 		return handleZipAttributes(zipURI, atts);
+	}
+
+	public IArtifact startArtifactNoKey(String namespaceURI, String localName, String qName, Attributes atts, ArtifactCommonAttributes aca) {
+		return super.startArtifactNoKey(elemStack, reporter, namespaceURI, localName, qName, atts, aca);
 	}
 
 	public void endArtifact() {

@@ -144,6 +144,16 @@ public abstract class TemplateCustomPanel {
 	public abstract void updateWidgets(UserData data);
 
 	/**
+	 * Reads a property of the panel from the profile.
+	 */
+	protected abstract String getPropertyValueFromProfile(String a_propertyKey);
+
+	/**
+	 * Stores a property of the panel in the profile.
+	 */
+	protected abstract void setPropertyValueToProfile(String a_propertyKey, String a_propertyValue);
+
+	/**
 	 * Allows a panel to fix up any user data before the panel is displayed or validated.
 	 */
 	protected void preProcessUserData() {

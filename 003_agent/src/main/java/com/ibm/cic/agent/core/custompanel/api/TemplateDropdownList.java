@@ -13,8 +13,8 @@ public class TemplateDropdownList extends TemplateSelectableWidgetContainer<Temp
 	/**
 	 * Package-private, so lists are created only from within this package.
 	 */
-	TemplateDropdownList(String a_dataId) {
-		super(a_dataId);
+	TemplateDropdownList(TemplateCustomPanel.UserData a_userData) {
+		super(a_userData);
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class TemplateDropdownList extends TemplateSelectableWidgetContainer<Temp
 	 * @return created list item
 	 */
 	public TemplateListItem createListItem(String a_displayLabel, String a_dataValue) {
-		TemplateListItem listItem = new TemplateListItem(a_displayLabel, a_dataValue);
+		TemplateListItem listItem = new TemplateListItem(getUserData(), a_displayLabel, a_dataValue);
 		// Items are added in call order, so the order of createListItem calls gives the item
 		// order.
 		addItem(listItem);

@@ -6,7 +6,7 @@ package com.ibm.cic.agent.core.custompanel.api;
  */
 public class TemplateListItem extends TemplateSelectableWidget<TemplateListItem> {
 
-	TemplateListItem(String a_displayLabel, String a_dataValue) {
-		super(a_displayLabel, a_dataValue);
+	TemplateListItem(TemplateCustomPanel.UserData a_userData, String a_displayLabel, String a_dataValue) {
+		super(a_userData, a_displayLabel, a_dataValue);
 	}
 }

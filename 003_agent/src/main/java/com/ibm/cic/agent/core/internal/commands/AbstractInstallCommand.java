@@ -62,7 +62,7 @@ import org.eclipse.core.runtime.Status;
 import org.osgi.framework.Version;
 
 @SuppressWarnings("unchecked")
-abstract class AbstractInstallCommand extends AbstractAcceptLicenseCommand implements IAbstractInstallCommand {
+public abstract class AbstractInstallCommand extends AbstractAcceptLicenseCommand implements IAbstractInstallCommand {
 
 	private final List actualProfiles = new ArrayList();
 	private boolean agentUpdate = false;

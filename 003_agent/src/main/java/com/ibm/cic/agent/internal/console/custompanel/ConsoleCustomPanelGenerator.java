@@ -1,12 +1,13 @@
 package com.ibm.cic.agent.internal.console.custompanel;
 
 import com.ibm.cic.agent.core.api.ICustomPanel;
-import com.ibm.cic.agent.core.custompanel.api.ITemplateWidgetEvaluation;
-import com.ibm.cic.agent.core.custompanel.api.TemplateButton;
-import com.ibm.cic.agent.core.custompanel.api.TemplateCustomPanel;
+import com.ibm.cic.agent.core.custompanel.api.CustomPanelWrapper;
 import com.ibm.cic.agent.core.custompanel.api.TemplateLabel;
 import com.ibm.cic.agent.core.custompanel.api.TemplateProperty;
+import com.ibm.cic.agent.core.custompanel.api.TemplateSelectableWidget;
+import com.ibm.cic.agent.core.custompanel.api.TemplateWidget;
 import com.ibm.cic.agent.core.custompanel.api.TemplateWidgetContainer;
+import com.ibm.cic.agent.core.custompanel.api.TemplateWritableWidget;
 import com.ibm.cic.agent.core.custompanel.template.ICustomPanelGenerator;
 import com.ibm.cic.common.core.console.actions.AConActionEntry;
 import com.ibm.cic.common.core.console.manager.IConManager;
@@ -18,9 +19,7 @@ import com.ibm.cic.common.core.console.views.ConViewText;
 import com.ibm.cic.common.core.sharedUI.CommonSharedUIUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ConsoleCustomPanelGenerator implements ICustomPanelGenerator{
 
@@ -36,30 +35,37 @@ public class ConsoleCustomPanelGenerator implements ICustomPanelGenerator{
 		return instance;
 	}
 	
-	public ICustomPanel generateCustomPanel(TemplateCustomPanel template){
-		return new GeneratedConsoleUICustomPanel(template);
+	public ICustomPanel generateCustomPanel(CustomPanelWrapper customPanel){
+		return new GeneratedConsoleUICustomPanel(customPanel);
 	}
 	
+	/**
+	 * A widget is shown only when it is both visible and enabled; the console cannot show a
+	 * disabled widget, so it is dropped like a hidden one.
+	 */
+	static boolean isShown(TemplateWidget widget){
+		return widget.getVisible() && widget.getEnabled();
+	}
+	
+	/**
+	 * Sets the value of the widget's user data and, when the widget asks for it, lets the panel
+	 * update its widgets.
+	 */
+	static void setValue(CustomPanelWrapper customPanel, TemplateWritableWidget widget, String value){
+		widget.setProfileValue(value);
+		if(widget.getTriggerUpdate()){
+			customPanel.updateWidgets(widget.getUserData());
+		}
+	}
 	
 	/**
 	 * Returns null when the container is hidden or disabled, and a disabled container is dropped
 	 * exactly like a hidden one. Callers must then skip the whole subtree. The parent argument is
 	 * not used here.
 	 */
-	public static ConViewGroup createViewGroup(ConViewGroup parent, TemplateWidgetContainer container, Map nameValuePairs){
-		// check visibility of the custom panel
-		ITemplateWidgetEvaluation vEva = container.getVisibleEvaluation();
-		if(vEva != null){
-			if(!vEva.evaluate(nameValuePairs)){
-				return null;
-			}
-		}
-		// check enablement of the custom panel
-		ITemplateWidgetEvaluation eEva = container.getEnableEvalutioin();
-		if(eEva != null){
-			if(!eEva.evaluate(nameValuePairs)){
-				return null;
-			}
+	public static ConViewGroup createViewGroup(ConViewGroup parent, TemplateWidgetContainer container){
+		if(!isShown(container)){
+			return null;
 		}
 		
 		ConViewGroup group = new ConViewGroup();
@@ -73,20 +79,9 @@ public class ConsoleCustomPanelGenerator implements ICustomPanelGenerator{
 		return group;
 	}
 		
-	public static ConViewText createLabel(ConViewGroup group, TemplateLabel labelTemplate, Map nameValuePairs){
-		// check visibility of the label
-		ITemplateWidgetEvaluation vEva = labelTemplate.getVisibleEvaluation();
-		if(vEva != null){
-			if(!vEva.evaluate(nameValuePairs)){
-				return null;
-			}
-		}
-		// check enablement of the label
-		ITemplateWidgetEvaluation eEva = labelTemplate.getEnableEvalutioin();
-		if(eEva != null){
-			if(!eEva.evaluate(nameValuePairs)){
-				return null;
-			}
+	public static ConViewText createLabel(ConViewGroup group, TemplateLabel labelTemplate){
+		if(!isShown(labelTemplate)){
+			return null;
 		}
 		
 		String displayLabel = CommonSharedUIUtils.removeAmpersand(labelTemplate.getDisplayLabel());
@@ -97,51 +92,28 @@ public class ConsoleCustomPanelGenerator implements ICustomPanelGenerator{
 	}
 	/**
 	 * The indent of the whole list comes from the first template, even if that button is later
-	 * filtered out. Hidden or disabled buttons are left out of the list.
+	 * filtered out. Hidden or disabled buttons are left out of the list. The entries are numbered
+	 * from a_startingIndex.
 	 */
-	public static ConViewListNumbered createRadioButtonGroup(ConViewGroup parent, List<TemplateButton> buttonTemplates, final TemplateCustomPanel customPanelTemplate){
+	public static ConViewListNumbered createRadioButtonGroup(ConViewGroup parent, List<TemplateSelectableWidget> buttonTemplates, final CustomPanelWrapper customPanel, int a_startingIndex){
 		int indent = 0;
 		if(!buttonTemplates.isEmpty()){
-			TemplateButton template = buttonTemplates.get(0);
+			TemplateSelectableWidget template = buttonTemplates.get(0);
 			indent = template.getIndent() / 15;
 		}
-		final Map<String, String> nameValuePairs = customPanelTemplate.getWidgetKeyValues();
-		ConViewListNumbered buttonList = new ConViewListNumbered("", true, 1, indent);
-		for(final TemplateButton button : buttonTemplates){
-			// check visibility of the button
-			ITemplateWidgetEvaluation vEva = button.getVisibleEvaluation();
-			if(vEva != null){
-				if(!vEva.evaluate(nameValuePairs)){
-					continue;
-				}
-			}
-			// check enablement of the button
-			ITemplateWidgetEvaluation eEva = button.getEnableEvalutioin();
-			if(eEva != null){
-				if(!eEva.evaluate(nameValuePairs)){
-					continue;
-				}
-			}
-			
-			final String key = button.getDataId();
-			String value = button.getDataValue();
-			// A key with no value yet is compared as the empty string, so no entry is preselected
-			// unless a button's value is empty.
-			String currentValue = nameValuePairs.get(key);
-			if(currentValue == null){
-				currentValue = "";
+		ConViewListNumbered buttonList = new ConViewListNumbered("", true, a_startingIndex, indent);
+		for(final TemplateSelectableWidget button : buttonTemplates){
+			if(!isShown(button)){
+				continue;
 			}
 			buttonList.addEntry(CommonSharedUIUtils.removeAmpersand(button.getDisplayLabel()), new AConActionEntry<ConViewListEntry>(){
 				@Override
 				public void run(IConManager a_conManager){
 					// The chosen value travels as the entry context set below, and only this
-					// button's key is written back.
-					String selectedValue = (String)getEntry().getContext();
-					Map<String, String> map = new HashMap<String, String>();
-					map.put(key, selectedValue);
-					customPanelTemplate.setWidgetKeyValues(map);
+					// button's user data is written.
+					setValue(customPanel, button, (String)getEntry().getContext());
 				}
-			}, value.equals(currentValue)).setContext(value);
+			}, button.isSelected()).setContext(button.getSelectedValue());
 		}
 		return buttonList;
 	}
@@ -150,28 +122,18 @@ public class ConsoleCustomPanelGenerator implements ICustomPanelGenerator{
 	 * list. Returns null when nothing is visible, in which case the caller's list is left
 	 * unchanged.
 	 */
-	public static ConViewProperties createPropertyList(ConViewGroup parent, List<TemplateProperty> templates, List<TemplateProperty> editablePropertyTemplates, Map nameValuePairs){
+	public static ConViewProperties createPropertyList(ConViewGroup parent, List<TemplateProperty> templates, List<TemplateProperty> editablePropertyTemplates){
 		List<TemplateProperty> visibleTemplates = new ArrayList<TemplateProperty>();
 		for(TemplateProperty template : templates){
-			// check visibility of the property
-			ITemplateWidgetEvaluation vEva = template.getVisibleEvaluation();
-			if(vEva != null){
-				if(!vEva.evaluate(nameValuePairs)){
-					continue;
-				}
-			}
-			// check enablement of the property
-			ITemplateWidgetEvaluation eEva = template.getEnableEvalutioin();
-			if(eEva != null){
-				if(!eEva.evaluate(nameValuePairs)){
-					continue;
-				}
+			// Hidden properties are left out; shown ones are all editable.
+			if(!template.getVisible()){
+				continue;
 			}
 			
 			visibleTemplates.add(template);
 			
 			// store editable properties
-			if(template.isEditable()){
+			if(template.getEnabled()){
 				editablePropertyTemplates.add(template);
 			}
 		}
@@ -186,18 +148,15 @@ public class ConsoleCustomPanelGenerator implements ICustomPanelGenerator{
 		int indent = firstProperty.getIndent() / 3;
 		ConViewProperties properties = new ConViewProperties(null, null, null, indent, true);
 		for(TemplateProperty template : visibleTemplates){
-			String id = template.getDataId();
 			String key = CommonSharedUIUtils.removeAmpersand(template.getDisplayLabel());
 			// A trailing colon is dropped from the label, for example "Port:" becomes "Port".
 			if(key.endsWith(":")){
 				key = key.substring(0, key.length() - 1);
 			}
-			String value = "";
-			if(nameValuePairs != null){
-				value = (String)nameValuePairs.get(id);
-				if(value == null){
-					value = "";
-				}
+			// Sensitive values are not shown.
+			String value = template.getUserData().isSensitive() ? "********" : template.getProfileValue(); //$NON-NLS-1$
+			if(value == null){
+				value = "";
 			}
 			properties.addProperty(key, value);
 		}

@@ -2,11 +2,12 @@ package com.ibm.cic.agent.internal.console.custompanel;
 
 import com.ibm.cic.agent.core.api.ConCustomPanel;
 import com.ibm.cic.agent.core.api.ICustomPanelData;
-import com.ibm.cic.agent.core.custompanel.api.TemplateButton;
-import com.ibm.cic.agent.core.custompanel.api.TemplateConstants;
-import com.ibm.cic.agent.core.custompanel.api.TemplateCustomPanel;
+import com.ibm.cic.agent.core.custompanel.api.CustomPanelWrapper;
+import com.ibm.cic.agent.core.custompanel.api.TemplateCheckBox;
 import com.ibm.cic.agent.core.custompanel.api.TemplateLabel;
 import com.ibm.cic.agent.core.custompanel.api.TemplateProperty;
+import com.ibm.cic.agent.core.custompanel.api.TemplateSelectableWidget;
+import com.ibm.cic.agent.core.custompanel.api.TemplateSelectableWidgetContainer;
 import com.ibm.cic.agent.core.custompanel.api.TemplateWidgetContainer;
 import com.ibm.cic.agent.internal.console.Messages;
 import com.ibm.cic.common.core.console.actions.AConActionEntry;
@@ -16,12 +17,15 @@ import com.ibm.cic.common.core.console.views.ConViewList;
 import com.ibm.cic.common.core.console.views.ConViewListNumbered;
 import com.ibm.cic.common.core.console.views.ConViewProperties;
 import com.ibm.cic.common.core.console.views.ConViewText;
+import com.ibm.cic.common.core.console.views.ConViewListEntry;
+import com.ibm.cic.common.core.console.manager.IConManager;
 import com.ibm.cic.common.core.sharedUI.CommonSharedUIUtils;
+import com.ibm.cic.common.core.utils.CicMultiStatus;
 import com.ibm.cic.common.core.utils.OutputFormatter;
 import com.ibm.cic.common.core.utils.StatusUtil;
+import com.ibm.cic.common.core.utils.Statuses;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +33,16 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * Console rendering of a template-defined custom panel. Key/value state lives in the template and
- * is re-read on every render.
+ * Console rendering of a template-defined custom panel. The values live in the panel's user data
+ * and are re-read on every render.
  */
 public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 
-	private TemplateCustomPanel customPanelTemplate;
+	private CustomPanelWrapper customPanelTemplate;
 	private List<TemplateProperty> propertiesCommand = new ArrayList<TemplateProperty>();
-	public GeneratedConsoleUICustomPanel(TemplateCustomPanel customPanelTemplate) {
+	private List<TemplateCheckBox> checkBoxCommand = new ArrayList<TemplateCheckBox>();
+	private ConsoleCommandKeyHandler commandKeyHandler = new ConsoleCommandKeyHandler();
+	public GeneratedConsoleUICustomPanel(CustomPanelWrapper customPanelTemplate) {
 		super(customPanelTemplate.getPanelTitle());
 		this.customPanelTemplate = customPanelTemplate;
 	}
@@ -56,8 +62,9 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 		if(topContainer == null){
 			return;
 		}
+		commandKeyHandler.initialize();
 		
-		ConViewGroup group = ConsoleCustomPanelGenerator.createViewGroup(parentView, topContainer, customPanelTemplate.getWidgetKeyValues());
+		ConViewGroup group = ConsoleCustomPanelGenerator.createViewGroup(parentView, topContainer);
 		if(group == null){
 			return;
 		}
@@ -65,39 +72,46 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 		parentView.addView(group);
 		createChildrenWidgets(group, topContainer);
 		
+		// A check box flips between its selected and deselected values.
+		if(!checkBoxCommand.isEmpty()){
+			ConViewList checkBoxList = new ConViewList(null, true, true, 0);
+			for(final TemplateCheckBox checkBox : checkBoxCommand){
+				String commandKey = commandKeyHandler.getCommandKeyForWidget(checkBox.getConsoleKey(), checkBox.getDisplayLabel());
+				checkBoxList.addEntry(CommonSharedUIUtils.removeAmpersand(checkBox.getDisplayLabel()), commandKey, new AConActionEntry<ConViewListEntry>(){
+					@Override
+					public void run(IConManager a_conManager){
+						checkBox.setSelected(!checkBox.isSelected());
+						ConsoleCustomPanelGenerator.setValue(customPanelTemplate, checkBox, checkBox.getProfileValue());
+					}
+				}).setSelected(checkBox.isSelected());
+			}
+			group.addView(checkBoxList);
+		}
+		
 		// create command (hyperlinks) for the items which are editable
 		if(!propertiesCommand.isEmpty()){
 			ConViewList commandList = new ConViewList(Messages.General_OtherOptions, true);
 			
-			for(TemplateProperty property : propertiesCommand){
+			for(final TemplateProperty property : propertiesCommand){
 				String label = property.getDisplayLabel();
-				String commandKey = "";
-				int ampIndex = label.indexOf("&");
-				if(ampIndex != -1){
-					// there is an ampersand, it means the next character can be
-					// used as a short cut
-					if(ampIndex < label.length() - 2){
-						commandKey = label.substring(ampIndex+1, ampIndex+2);
-						commandKey = commandKey.toUpperCase();
-					}
-				}
+				String commandKey = commandKeyHandler.getCommandKeyForWidget(property.getConsoleKey(), label);
 				String description = property.getDescription();
+				// A property without a description is offered under its label.
+				if(description == null || description.length() == 0){
+					description = CommonSharedUIUtils.removeAmpersand(label);
+				}
 				
 				String title = CommonSharedUIUtils.removeAmpersand(label);
 				if(title.endsWith(":")){
 					title = title.substring(0, title.length() - 1);
 				}
 				String displayTextTitle = title;
-				final String key = property.getDataId();
 				
-				// Entering text writes only this property's key back into the template's values.
+				// Entering text writes only this property's user data.
 				commandList.addEntry(description, new String[]{commandKey}, (AConActionEntry) ConPageEnterPath.getEnterPathPageAction(displayTextTitle, description, new ConPageEnterPath.ConActionEnterPath(){
 					@Override
 					protected IStatus processInput() {
-						String input = getInput();
-						Map<String, String> map = new HashMap<String, String>();
-						map.put(key, input);
-						customPanelTemplate.setWidgetKeyValues(map);
+						ConsoleCustomPanelGenerator.setValue(customPanelTemplate, property, getInput());
 						return Status.OK_STATUS;
 					}
 				}));
@@ -105,6 +119,7 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 			group.addView(commandList);
 		}
 		propertiesCommand.clear();
+		checkBoxCommand.clear();
 	}
 	
 	private void createChildrenWidgets(ConViewGroup parent, TemplateWidgetContainer parentTemplate){
@@ -112,10 +127,6 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 		if(children == null || children.size() <= 0){
 			return;
 		}
-		
-		// radio button collection marking
-		int radioButtonIndexEnd = 0;
-		List<TemplateButton> radioButtonCollection = new ArrayList<TemplateButton>();
 		
 		// property collection marking
 		int propertyIndexEnd = 0;
@@ -126,47 +137,36 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 			child = children.get(i);
 			if(child instanceof TemplateWidgetContainer){
 				TemplateWidgetContainer container = (TemplateWidgetContainer)child;
-				ConViewGroup group = ConsoleCustomPanelGenerator.createViewGroup(parent, container, customPanelTemplate.getWidgetKeyValues());
+				ConViewGroup group = ConsoleCustomPanelGenerator.createViewGroup(parent, container);
 				if(group != null){
 					parent.addView(group);
 					createChildrenWidgets(group, container);
 				}
 			}else if(child instanceof TemplateLabel){
 				TemplateLabel labelTemplate = (TemplateLabel)child;
-				ConViewText textView = ConsoleCustomPanelGenerator.createLabel(parent, labelTemplate, customPanelTemplate.getWidgetKeyValues());
+				ConViewText textView = ConsoleCustomPanelGenerator.createLabel(parent, labelTemplate);
 				if(textView != null){
 					parent.addView(textView);
 				}
-			}else if(child instanceof TemplateButton){
-				TemplateButton buttonTemplate = (TemplateButton)child;
-				// Non-radio buttons are not rendered.
-				if(buttonTemplate.getStyle() == TemplateConstants.ButtonStyle.RADIO){
-					if(radioButtonIndexEnd == 0){
-						radioButtonIndexEnd = i;
-						radioButtonCollection.add(buttonTemplate);
-						for(int index = i + 1; index < children.size(); index++){
-							Object peekChild = children.get(index);
-							if(!(peekChild instanceof TemplateButton)){
-								break;
-							}
-							TemplateButton peekButtonTemplate = (TemplateButton)peekChild;
-							if(peekButtonTemplate.getStyle() != TemplateConstants.ButtonStyle.RADIO){
-								break;
-							}
-							radioButtonIndexEnd = index;
-							radioButtonCollection.add(peekButtonTemplate);
-						}
+			}else if(child instanceof TemplateSelectableWidgetContainer){
+				// The buttons of a radio group are shown as one numbered list, numbered on from
+				// the keys already given on this panel.
+				TemplateSelectableWidgetContainer radioGroup = (TemplateSelectableWidgetContainer)child;
+				if(ConsoleCustomPanelGenerator.isShown(radioGroup)){
+					List<TemplateSelectableWidget> items = radioGroup.getItems();
+					int[] nextNumber = commandKeyHandler.getNextAvailableNumberArray();
+					ConViewListNumbered list = ConsoleCustomPanelGenerator.createRadioButtonGroup(parent, items, customPanelTemplate, nextNumber[0]);
+					nextNumber[0] += items.size();
+					parent.addView(list);
+					for(TemplateSelectableWidget item : items){
+						createSelectableChildren(parent, item);
 					}
-					// Radio buttons that follow each other are shown as one numbered list, emitted
-					// when the loop reaches the last button of the run.
-					if(radioButtonIndexEnd == i){
-						ConViewListNumbered list = ConsoleCustomPanelGenerator.createRadioButtonGroup(parent, radioButtonCollection, customPanelTemplate);
-						if(list != null){
-							parent.addView(list);
-						}
-						radioButtonIndexEnd = 0;
-						radioButtonCollection.clear();
-					}
+				}
+			}else if(child instanceof TemplateCheckBox){
+				TemplateCheckBox checkBox = (TemplateCheckBox)child;
+				if(ConsoleCustomPanelGenerator.isShown(checkBox)){
+					checkBoxCommand.add(checkBox);
+					createSelectableChildren(parent, checkBox);
 				}
 			}else if(child instanceof TemplateProperty){
 				TemplateProperty propertyTemplate = (TemplateProperty)child;
@@ -190,7 +190,7 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 				// view was created.
 				if(propertyIndexEnd == i){
 					List<TemplateProperty> editableProperties = new ArrayList<TemplateProperty>();
-					ConViewProperties properties = ConsoleCustomPanelGenerator.createPropertyList(parent, propertyTemplateCollection, editableProperties, customPanelTemplate.getWidgetKeyValues());
+					ConViewProperties properties = ConsoleCustomPanelGenerator.createPropertyList(parent, propertyTemplateCollection, editableProperties);
 					if(properties != null){
 						parent.addView(properties);
 						propertiesCommand.addAll(editableProperties);
@@ -199,6 +199,22 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 					propertyTemplateCollection.clear();
 				}
 			} 
+		}
+	}
+	
+	/**
+	 * The containers of a selected button are shown; those of a deselected one only when it does
+	 * not ask for them to be disabled or hidden.
+	 */
+	private void createSelectableChildren(ConViewGroup parent, TemplateSelectableWidget<?> item){
+		for(Map.Entry<TemplateWidgetContainer, TemplateSelectableWidget.DeselectAction> entry : item.getChildren().entrySet()){
+			if(item.isSelected() || entry.getValue() == TemplateSelectableWidget.DeselectAction.NONE){
+				ConViewGroup group = ConsoleCustomPanelGenerator.createViewGroup(parent, entry.getKey());
+				if(group != null){
+					parent.addView(group);
+					createChildrenWidgets(group, entry.getKey());
+				}
+			}
 		}
 	}
 	
@@ -228,7 +244,7 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 	@Override
 	public void setInitialData() {
 		customPanelTemplate.loadProfilePropertyValues();
-		IStatus status = customPanelTemplate.validate(customPanelTemplate.getWidgetKeyValues(), null);
+		IStatus status = validate();
 		setValidationStatus(status);
 		if(StatusUtil.isErrorOrCancel(status)){
 			setPageComplete(false);
@@ -243,11 +259,23 @@ public class GeneratedConsoleUICustomPanel extends ConCustomPanel {
 	 */
 	@Override
 	public IStatus getValidationStatus() {
-		IStatus status = customPanelTemplate.validate(customPanelTemplate.getWidgetKeyValues(), null);
+		IStatus status = validate();
 		setValidationStatus(status);
 		if(!StatusUtil.isErrorOrCancel(status)){
 			customPanelTemplate.storeProfilePropertyValues();
 		}
 		return super.getValidationStatus();
+	}
+	
+	/**
+	 * Validates the values the user can enter and gathers the statuses of all user data into one.
+	 */
+	private IStatus validate() {
+		Map<String, IStatus> statuses = customPanelTemplate.validateInteractiveMode(null);
+		CicMultiStatus result = Statuses.ST.createMultiStatus();
+		for(IStatus status : statuses.values()){
+			result.add(status);
+		}
+		return StatusUtil.fixMultiStatusNoMsgProblem(result);
 	}
 }

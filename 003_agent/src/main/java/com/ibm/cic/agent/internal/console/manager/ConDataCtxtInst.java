@@ -404,6 +404,22 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
         return result;
     }
 
+    public Map<InstallJob, List<InstallJob>> getAvailableFixJobs() {
+        return getFixJobsMap(false);
+    }
+
+    public Map<InstallJob, List<InstallJob>> getRecommendedFixJobs() {
+        return getFixJobsMap(true);
+    }
+
+    private Map<InstallJob, List<InstallJob>> getFixJobsMap(boolean isRecommendedOnly) {
+        Map<InstallJob, List<InstallJob>> result = new LinkedHashMap<InstallJob, List<InstallJob>>();
+        for (InstallJob offeringJob : getSelectedJobs().getSelectedOfferingJobs()) {
+            result.put(offeringJob, getFixJobs(offeringJob, isRecommendedOnly));
+        }
+        return result;
+    }
+
     public void addNewFixJob(InstallJob offeringJob, IFix fix) {
         FixJobsModel fixesModel = getRelevantFixesModel(offeringJob);
 

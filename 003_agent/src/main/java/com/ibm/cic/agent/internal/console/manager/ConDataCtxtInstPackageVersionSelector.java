@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.console.manager;
 import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.common.core.console.manager.AConDataCtxt;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -31,12 +32,42 @@ public class ConDataCtxtInstPackageVersionSelector extends AConDataCtxt {
 		return m_matchingJobs;
 	}
 
+	/**
+	 * The version strings of the matching jobs, in the order of the jobs; built once and cached
+	 * like the jobs.
+	 */
+	public List<String> getMatchingJobsVersions(InstallJob job) {
+		if (versions == null) {
+			versions = new ArrayList<String>();
+			List<InstallJob> jobs = getMatchingJobs(job);
+			if (jobs != null) {
+				for (InstallJob matchingJob : jobs) {
+					versions.add(matchingJob.getOfferingOrFix().getVersion().toString());
+				}
+			}
+		}
+		return versions;
+	}
+
 	public InstallJob getSelectedJob() {
 		return m_selectedJob;
 	}
 
 	public void selectJob(InstallJob job) {
 		m_selectedJob = job;
+	}
+
+	/**
+	 * Selects the matching job whose version string is the given one; an unknown version leaves
+	 * the selection as it is.
+	 */
+	public void selectJob(String version) {
+		for (InstallJob job : getMatchingJobs(m_selectedJob)) {
+			if (job.getOfferingOrFix().getVersion().toString().equals(version)) {
+				m_selectedJob = job;
+				return;
+			}
+		}
 	}
 
 	public boolean selectionChangedOrMade() {

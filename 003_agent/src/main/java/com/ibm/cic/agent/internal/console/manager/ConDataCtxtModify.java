@@ -278,7 +278,7 @@ public class ConDataCtxtModify extends AConDataAgentWizard {
 			LinkedProperties data = profile.getAllData();
 			Profile newProfile = new Profile(profile.getProfileId(), profile
 					.getProfileKind(), profile.getRootContext());
-			String[] keys = data.getPropertyKeys();
+			String[] keys = data.getPropertyKeys().toArray(new String[0]);
 			for (int i = 0; i < keys.length; i++) {
 				newProfile.setData(keys[i], data.getProperty(keys[i]));
 			}

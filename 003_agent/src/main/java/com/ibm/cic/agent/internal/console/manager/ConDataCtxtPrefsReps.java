@@ -1,20 +1,34 @@
 package com.ibm.cic.agent.internal.console.manager;
 
-import com.ibm.cic.common.core.console.manager.AConDataCtxt;
+import com.ibm.cic.common.core.downloads.RememberDownloadUserPrompts;
+import com.ibm.cic.common.core.pa.internal.model.SiteRepositoryConfigurator;
+import com.ibm.cic.common.core.preferences.CicPreferenceManager;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.preferences.ICicPreferenceHandler;
+import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.common.core.sharedUI.Messages;
+import com.ibm.cic.common.core.utils.ConsoleProgressMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.SubProgressMonitor;
+
 // this holds current non saved repository preference values only
-public class ConDataCtxtPrefsReps extends AConDataCtxt {
+public class ConDataCtxtPrefsReps extends ConDataCtxtPrefsBase {
 	
+	public static final ICicPreferenceConstants.PreferenceTag repTag = ICicPreferenceConstants.REPOSITORY_LOCATIONS;
+	public static final ICicPreferenceConstants.PreferenceTag serviceRepTag = ICicPreferenceConstants.USE_SERVICE_REPOSITORIES;
+
 	// store current preferences in list, if anything is changed, then preferences need to be updated
-	private boolean m_preferencesChanged = false;
 	private ConDataCtxtPrefs m_mainPreferenceDataContext;
 
-	private ICicPreferenceConstants.PreferenceTag prefTag = ICicPreferenceConstants.REPOSITORY_LOCATIONS;
+	private ICicPreferenceConstants.PreferenceTag prefTag = repTag;
+	private boolean m_useServiceRep = CicPreferenceManager.getInstance().getBoolean(serviceRepTag.key());
 	/**
 	 * The location slot at index 1 is left empty; replaceKey(1, location) fills it in for each
 	 * repository.
@@ -45,21 +59,26 @@ public class ConDataCtxtPrefsReps extends AConDataCtxt {
 
 
 	ConDataCtxtPrefsReps(ConDataCtxtPrefs mainPreferenceDataContext) {
-		super();
+		super(null);
 		
 		m_mainPreferenceDataContext = mainPreferenceDataContext;
 		
+		loadRepositorySettings();
+	}
+
+	ConDataCtxtPrefsReps(ConDataCtxtPrefsMain a_mainPreferenceDataContext) {
+		super(a_mainPreferenceDataContext);
 		loadRepositorySettings();
 	}
 	
 	// load repo settings from preferences
 	public void loadRepositorySettings() {
 		// Appends to the existing list without clearing it first.
-		String[] locations = this.parentContext().getPrefMan().getStringArray( prefTag.key() );
+		String[] locations = CicPreferenceManager.getInstance().getStringArray( prefTag.key() );
 		for( int i=0; i<locations.length; i++ ) {
 			String location = locations[i];
 	
-			boolean open = this.parentContext().getPrefMan().getBoolean(
+			boolean open = CicPreferenceManager.getInstance().getBoolean(
 					repoIsOpenTag.replaceKey(1, location).key());
 			m_list.add(new RepositoryData(location, open));
 		}
@@ -176,8 +195,9 @@ public class ConDataCtxtPrefsReps extends AConDataCtxt {
 	
 	
 	
-	void savePreferences() {
-		ICicPreferenceHandler prefCurrentHandler = this.parentContext().getCurrentPrefHandler();
+	public void savePreferences() {
+		ICicPreferenceHandler prefCurrentHandler = m_mainPrefDataContext != null ? m_mainPrefDataContext.getCurrentPrefHandler()
+				: this.parentContext().getCurrentPrefHandler();
 		
 		
 		// The whole location list is removed first, so the locations are written back exactly as
@@ -195,12 +215,68 @@ public class ConDataCtxtPrefsReps extends AConDataCtxt {
 		} else { // add empty string to have something at least
 			prefCurrentHandler.addValue(prefTag.key(), ""); //$NON-NLS-1$
 		}
+		prefCurrentHandler.setValue(serviceRepTag.key(), m_useServiceRep);
+		super.savePreferences();
 	}
 
+	@Override
+	public void restoreDefaults() {
+		ICicPreferenceHandler defaults = m_mainPrefDataContext.getDefaultPrefHandler();
+		m_list.clear();
+		String[] locations = defaults.getStringArray(prefTag.key());
+		for (int i = 0; locations != null && i < locations.length; i++) {
+			if (locations[i].length() > 0) {
+				m_list.add(new RepositoryData(locations[i], defaults.getBoolean(repoIsOpenTag.replaceKey(1, locations[i]).key())));
+			}
+		}
+		m_useServiceRep = defaults.getBoolean(serviceRepTag);
+		m_currentIndex = -1;
+		m_preferencesChanged = true;
+	}
 
-	public boolean isPreferencesChanged() {
+	public boolean isRepositoryInList(String location) {
+		for (RepositoryData entry : m_list) {
+			if (entry.location.equals(location)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
-		return m_preferencesChanged;
+	public boolean isPassportAdvantageRep(String location) {
+		return stripSlash(SiteRepositoryConfigurator.getIbmPassportAdvantageSiteUrl()).equalsIgnoreCase(stripSlash(location.trim()));
+	}
+
+	private static String stripSlash(String location) {
+		return location.endsWith("/") ? location.substring(0, location.length() - 1) : location; //$NON-NLS-1$
+	}
+
+	public boolean getIfUseServiceRep() {
+		return m_useServiceRep;
+	}
+
+	public void setIfUseServiceRep(boolean useServiceRep) {
+		m_useServiceRep = useServiceRep;
+		m_preferencesChanged = true;
+	}
+
+	/**
+	 * Opens or refreshes the selected repository in the default group and returns its status.
+	 */
+	public IStatus testConnection() {
+		String location = selectedRepository();
+		RepositoryGroup repGroup = RepositoryGroup.getDefault();
+		IRepositoryInfo repInfo = RepositoryUtils.createRepInfoForExistingRepository(repGroup, location, null, null, location, null);
+		repGroup.getFileCacheManager().resetPathTree(repInfo.getLocation());
+		RememberDownloadUserPrompts rememberPrompts = new RememberDownloadUserPrompts();
+		IProgressMonitor monitor = ConsoleProgressMonitor.createMonitorWithUnknownWork();
+		monitor.beginTask(Messages.ProgressDialog_Checking_Repositories, IProgressMonitor.UNKNOWN);
+		try {
+			return RepositoryUtils.addRepositoryOrRefreshStatus(repInfo, new SubProgressMonitor(monitor, 0));
+		} finally {
+			monitor.done();
+			rememberPrompts.forget();
+		}
 	}
 
 

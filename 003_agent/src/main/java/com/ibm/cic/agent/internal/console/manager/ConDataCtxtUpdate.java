@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.console.manager;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.CommandRecorder;
+import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.UpdateOfferingJob;
 import com.ibm.cic.agent.core.cmd.CmdLine;
@@ -15,6 +16,7 @@ import com.ibm.cic.common.core.console.manager.IConManager;
 import com.ibm.cic.common.core.console.shared.manager.licensePanel.LicensePageDataContext;
 import com.ibm.cic.common.core.utils.ConsoleProgressMonitor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
@@ -30,6 +32,9 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 	
 	// list of currently selected jobs
 	private JobListManager m_selectedJobs = new JobListManager();
+	
+	// list of currently selected fix jobs
+	private JobListManager<InstallJob> m_selectedInstallFixJobs = new JobListManager<InstallJob>();
 	
 	private ProfileListManager m_selectedProfiles = new ProfileListManager();
 		
@@ -69,11 +74,11 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 			// The licence context is rebuilt only after the version selector exists and the job
 			// selection has changed. Otherwise the cached context is returned, which is null until
 			// the first rebuild.
-			if ((m_contextUpdateVersion != null) && m_selectedJobs.isChanged()) {
+			if ((m_contextUpdateVersion != null) && (m_selectedJobs.isChanged() || m_selectedInstallFixJobs.isChanged())) {
 				// Runs before the rebuild. It resets the changed flag and drops the features and
 				// custom panel contexts, so those are recreated from the new selection.
 				clear();
-				SelectedLicensesState licenseState = new SelectedLicensesState(new InstalledOfferingsState(), getSelectedJobs().toList()); 									
+				SelectedLicensesState licenseState = new SelectedLicensesState(new InstalledOfferingsState(), (List) getAllSelectedJobs()); 									
 				AgentLicensePageData agentLicensePageData = AgentLicensePageData.create( licenseState );
 				m_licesePageContext = new LicensePageDataContext(agentLicensePageData.getLicenses());										
 			}
@@ -83,7 +88,7 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 		if (adapter == ConDataCtxtFeatures.class) {			
 			if (m_featuresContext == null) {
 				 // Built from the selection current at first request and kept until clear() runs.
-				 m_featuresContext = new ConDataCtxtFeatures(getSelectedJobs().toList());  
+				 m_featuresContext = new ConDataCtxtFeatures(getSelectedJobs());  
 			}			
 			return (T)m_featuresContext;
 		}
@@ -129,6 +134,7 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 		m_featuresContext = null;
 		m_customPanelsContext = null;
 		m_selectedJobs.resetChanged();
+		m_selectedInstallFixJobs.resetChanged();
 	}
 	
 	public boolean areAllProfilesSelected (){
@@ -180,10 +186,10 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 
 	
 	public CommandRecorder getCommandRecorder(){
-		List<UpdateOfferingJob> jobs = getSelectedJobs().toList();
+		List<AgentJob> jobs = getAllSelectedJobs();
 		// Every selected job is marked licence-accepted and selected before it is recorded, so the
 		// recorded command carries both settings.
-		for (UpdateOfferingJob j : jobs) {
+		for (AgentJob j : jobs) {
 			j.setAcceptLicense(true);
 			j.setSelected(true);
 		}
@@ -212,12 +218,29 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 	public void dispose() {
 		// Unprepares and clears the selected jobs before the parent context is disposed.
 		ConDataCtxtUtils.unprepareAndClear(m_selectedJobs);
+		ConDataCtxtUtils.unprepareAndClear(m_selectedInstallFixJobs);
 		super.dispose();
 	}
 	
 	@Override
 	public JobListManager<UpdateOfferingJob> getSelectedJobs() {
 		return m_selectedJobs;
+	}
+
+	/**
+	 * @return - the fix jobs selected for the installed packages and the updates
+	 */
+	public JobListManager<InstallJob> getSelectedInstallFixJobs() {
+		return m_selectedInstallFixJobs;
+	}
+
+	/**
+	 * @return - the selected update jobs followed by the selected fix jobs
+	 */
+	public List<AgentJob> getAllSelectedJobs() {
+		List<AgentJob> return_value = new ArrayList<AgentJob>(getSelectedJobs().toList());
+		return_value.addAll(m_selectedInstallFixJobs.toList());
+		return return_value;
 	}
 	
 }

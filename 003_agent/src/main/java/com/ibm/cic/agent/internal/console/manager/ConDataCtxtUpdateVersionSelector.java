@@ -348,10 +348,10 @@ public class ConDataCtxtUpdateVersionSelector extends ConDataCtxtForProfiles {
 			}
 		}
 
-		for (Profile profile : sorter.getSortedProfiles()) {
+		for (Profile profile : (List<Profile>) sorter.getSortedProfiles()) {
 			Map<IOffering, List<UpdateOfferingJob>> sorted = new LinkedHashMap<IOffering, List<UpdateOfferingJob>>();
 			Map<IOffering, List<UpdateOfferingJob>> unsorted = this.m_availableUpdates.get(profile);
-			for (IOfferingOrFix oof : sorter.getSortedOfferings(profile)) {
+			for (IOfferingOrFix oof : (List<IOfferingOrFix>) sorter.getSortedOfferings(profile)) {
 				// The sorter was filled only with offering keys, so this cast holds.
 				IOffering offering = (IOffering) oof;
 				sorted.put(offering, unsorted.get(offering));

@@ -91,7 +91,7 @@ public class ConPageInstFeatures extends AConPage
     {
         // Views are removed first so that repeated presents do not stack duplicate lists.
         clear();
-        List<InstallJob> jobs = ((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs();
+        List<InstallJob> jobs = ((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList();
         int startIndex = 1;
         for (InstallJob job : jobs)
         {
@@ -134,6 +134,6 @@ public class ConPageInstFeatures extends AConPage
         return AgentUtil
                 .onlyInstallAgent(((ConDataCtxtInst) conManager()
                         .getDataContext(ConDataCtxtInst.class))
-                        .getSelectedJobs());
+                        .getSelectedJobs().toList());
     }
 }

@@ -88,7 +88,7 @@ public class ConPageInstPkgVersions extends AConPage {
 
 		// The search for other versions runs here only when the input mode is 1.
 		if (AgentInput.getInstance().getMode() == 1) {
-			m_context.searchOtherVersions();
+			m_context.showAllVersions();
 		}
 	}
 

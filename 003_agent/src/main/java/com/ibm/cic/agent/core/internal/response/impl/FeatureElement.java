@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.core.internal.response.impl;
 
+import com.ibm.cic.agent.core.internal.response.IElementProxy;
 import com.ibm.cic.agent.core.internal.response.IFeatureElement;
 
 /**
@@ -17,5 +18,12 @@ public class FeatureElement extends Element implements IFeatureElement {
 
 	public void setId(String value) {
 		setAttribute("id", value); //$NON-NLS-1$
+	}
+
+	/**
+	 * Matches the installed feature with the same id.
+	 */
+	public boolean match(IElementProxy elementProxy) {
+		return elementProxy instanceof FeatureProxy && getId() != null && getId().equals(((FeatureProxy) elementProxy).getId());
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.core.internal.response.impl;
 
+import com.ibm.cic.agent.core.internal.response.IElementProxy;
 import com.ibm.cic.agent.core.internal.response.IFixElement;
 
 /**
@@ -25,5 +26,12 @@ public class FixElement extends Element implements IFixElement {
 
 	public void setVersion(String version) {
 		setAttribute("version", version); //$NON-NLS-1$
+	}
+
+	/**
+	 * Matches the installed fix with the same id.
+	 */
+	public boolean match(IElementProxy elementProxy) {
+		return elementProxy instanceof FixProxy && getId() != null && getId().equals(((FixProxy) elementProxy).getId());
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.core.internal.response.impl;
 
+import com.ibm.cic.agent.core.internal.response.IElementProxy;
 import com.ibm.cic.agent.core.internal.response.IPackageElement;
 
 import java.util.List;
@@ -48,5 +49,12 @@ public class PackageElement extends ActionElement implements IPackageElement {
 
 	public void setMinVersion(String value) {
 		setAttribute("minVersion", value); //$NON-NLS-1$
+	}
+
+	/**
+	 * Matches the installed offering with the same id.
+	 */
+	public boolean match(IElementProxy elementProxy) {
+		return elementProxy instanceof OfferingProxy && getId() != null && getId().equals(((OfferingProxy) elementProxy).getId());
 	}
 }

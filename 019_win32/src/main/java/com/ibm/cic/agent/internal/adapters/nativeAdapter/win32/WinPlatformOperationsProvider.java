@@ -165,7 +165,7 @@ public class WinPlatformOperationsProvider implements IPlatformOperationsProvide
 
 	static native boolean winMoveFile(String fromFile, String toFile);
 
-	static native boolean winEnvRefresh();
+	public static native boolean winEnvRefresh();
 	
 	/* =============================================================================================================
 	 * 

@@ -1,0 +1,150 @@
+package com.ibm.cic.common.core.iwm.internal.util;
+
+import com.ibm.cic.common.core.iwm.internal.model.IwmRepository;
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.repository.CompositeRepository;
+import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IRepositoryGroup;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.common.core.utils.XMLUtil;
+import com.ibm.cic.common.logging.Logger;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Sends the notifications of an offering's install and download to the URL its repository names.
+ * A notification is an XML document posted to the URL; failures are logged and never stop the
+ * install.
+ */
+public class IwmUtils {
+
+	private static final Logger log = Logger.getLogger(IwmUtils.class);
+
+	private static final int TIMEOUT = 30000;
+
+	/**
+	 * @return the notifying repository that serves the offering (for a composite repository, the
+	 *         member that holds it), or null when it names no notification URLs
+	 */
+	public static IwmRepository getIwmRepository(IRepositoryGroup group, IOffering offering) {
+		IRepository repository = RepositoryUtils.getRawRepository(offering.getRepository());
+		if (repository instanceof CompositeRepository)
+			repository = RepositoryUtils.getRawRepository(((CompositeRepository) repository).getProviderRepository(offering));
+		if (repository == null)
+			return null;
+		for (Iterator it = repository.getSiteProperties().getProperties().keySet().iterator(); it.hasNext();) {
+			if (String.valueOf(it.next()).startsWith(IwmRepository.PROPERTY_PREFIX))
+				return new IwmRepository(repository);
+		}
+		return null;
+	}
+
+	public static void notifyOfferingInstallComplete(String url, IOffering offering, IOffering updatedOffering, IStatus status,
+			Properties properties) {
+		StringBuffer sb = start("installComplete", offering); //$NON-NLS-1$
+		if (updatedOffering != null)
+			element(sb, "updatedOffering", new String[] { "id", updatedOffering.getIdentity().getId(), "version", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					updatedOffering.getVersion().toString() }, null);
+		status(sb, status);
+		sendMessage(url, end(sb, "installComplete", properties)); //$NON-NLS-1$
+	}
+
+	public static void notifyBeginFetch(String url, IOffering offering, String phaseName, Properties properties) {
+		StringBuffer sb = start("beginFetch", offering); //$NON-NLS-1$
+		element(sb, "phase", null, phaseName); //$NON-NLS-1$
+		sendMessage(url, end(sb, "beginFetch", properties)); //$NON-NLS-1$
+	}
+
+	/**
+	 * @param status "Successful", "Cancelled" or the problems of the download
+	 */
+	public static void notifyFetchComplete(String url, IOffering offering, String phaseName, String status, long artifactsSize,
+			long downloadedSize, Properties properties) {
+		StringBuffer sb = start("fetchComplete", offering); //$NON-NLS-1$
+		element(sb, "phase", null, phaseName); //$NON-NLS-1$
+		element(sb, "status", null, status); //$NON-NLS-1$
+		element(sb, "size", new String[] { "artifacts", Long.toString(artifactsSize), "downloaded", Long.toString(downloadedSize) }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				null);
+		sendMessage(url, end(sb, "fetchComplete", properties)); //$NON-NLS-1$
+	}
+
+	/**
+	 * Posts the message to the URL.
+	 * 
+	 * @return whether the server accepted it
+	 */
+	public static boolean sendMessage(String url, String message) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setRequestMethod("POST"); //$NON-NLS-1$
+			connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8"); //$NON-NLS-1$ //$NON-NLS-2$
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			try {
+				out.write(message.getBytes("UTF-8")); //$NON-NLS-1$
+			} finally {
+				out.close();
+			}
+			int code = connection.getResponseCode();
+			connection.disconnect();
+			return code >= 200 && code < 300;
+		} catch (IOException e) {
+			log.warning(e);
+			return false;
+		} catch (ClassCastException e) {
+			log.warning(e);
+			return false;
+		}
+	}
+
+	private static StringBuffer start(String name, IOffering offering) {
+		StringBuffer sb = new StringBuffer("<?xml version='1.0' encoding='UTF-8'?>\n"); //$NON-NLS-1$
+		XMLUtil.unterminatedElement(name, null, sb, null);
+		sb.append(">\n"); //$NON-NLS-1$
+		element(sb, "offering", new String[] { "id", offering.getIdentity().getId(), "version", offering.getVersion().toString() }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				null);
+		return sb;
+	}
+
+	private static String end(StringBuffer sb, String name, Properties properties) {
+		if (properties != null) {
+			for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
+				Map.Entry entry = (Map.Entry) it.next();
+				element(sb, "property", new String[] { "name", String.valueOf(entry.getKey()), "value", String.valueOf(entry.getValue()) }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						null);
+			}
+		}
+		return sb.append("</").append(name).append(">\n").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static void status(StringBuffer sb, IStatus status) {
+		sb.append("  <status>\n"); //$NON-NLS-1$
+		element(sb, "severity", null, Integer.toString(status.getSeverity())); //$NON-NLS-1$
+		element(sb, "message", null, status.getMessage()); //$NON-NLS-1$
+		if (status.getException() != null)
+			element(sb, "exception", null, status.getException().toString()); //$NON-NLS-1$
+		sb.append("  </status>\n"); //$NON-NLS-1$
+	}
+
+	private static void element(StringBuffer sb, String name, String[] attributes, String text) {
+		XMLUtil.unterminatedElement(name, attributes, sb, "  "); //$NON-NLS-1$
+		if (text == null)
+			sb.append("/>\n"); //$NON-NLS-1$
+		else
+			sb.append('>').append(XMLUtil.escape(text)).append("</").append(name).append(">\n"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private IwmUtils() {
+		// static access only
+	}
+}

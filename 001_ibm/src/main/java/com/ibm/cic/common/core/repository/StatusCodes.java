@@ -1,0 +1,21 @@
+package com.ibm.cic.common.core.repository;
+
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Status codes shared by the repository lookups.
+ */
+public class StatusCodes {
+
+	/**
+	 * The code of a status telling that a repository does not have the content looked for.
+	 */
+	public static final int CONTENT_NOT_FOUND = 1;
+
+	/**
+	 * True when the status of a lookup says the content is there: OK and not "not found".
+	 */
+	public static boolean isContentFound(IStatus status) {
+		return status.isOK() && status.getCode() != CONTENT_NOT_FOUND;
+	}
+}
