@@ -2,6 +2,7 @@ package com.ibm.cic.agent.core;
 
 import com.ibm.cic.agent.internal.core.VariableProvider;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.IParseInfoStore;
 import com.ibm.cic.common.core.model.Phases;
 import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.logging.Logger;
@@ -55,6 +56,13 @@ public abstract class AbstractInstallOperation extends SubstitutionOperation imp
 	 * "".
 	 */
 	private String defaultLocation = ""; //$NON-NLS-1$
+
+	/**
+	 * The position of this operation among the operations made from the same adapter data.
+	 */
+	private int operationIndex = 0;
+	private boolean useVariableProviders = true;
+	private boolean reportDeprecated = true;
 
 	private static final Logger log = Logger.getLogger(AbstractInstallOperation.class, AgentActivator.getDefault());
 	static final String CurrentDir = "."; //$NON-NLS-1$
@@ -114,6 +122,70 @@ public abstract class AbstractInstallOperation extends SubstitutionOperation imp
 	protected abstract CommonAdapterData getData();
 
 	/**
+	 * The adapter data as a debugger shows it.
+	 */
+	public OperationData getOperationData() {
+		return new OperationData(getData());
+	}
+
+	public int getOperationIndex() {
+		return operationIndex;
+	}
+
+	public void setOperationIndex(int operationIndex) {
+		this.operationIndex = operationIndex;
+	}
+
+	/**
+	 * True while the transaction this operation runs in is being undone.
+	 */
+	public boolean isUndoing() {
+		return context != null
+				&& (context.isAdaptorTransactionUndoing() || context.isInstallableUnitTransactionUndoing());
+	}
+
+	/**
+	 * Substitutes like {@link #performVariableSubstitutions(String, AllowAbsolutePath)}, asking the
+	 * variable providers only when <code>useVariableProviders</code> is set and warning of
+	 * deprecated variables only when <code>reportDeprecated</code> is set.
+	 */
+	public synchronized String performVariableSubstitutions(String s, boolean useVariableProviders,
+			boolean reportDeprecated, AllowAbsolutePath allowAbsolutePath) {
+		this.useVariableProviders = useVariableProviders;
+		this.reportDeprecated = reportDeprecated;
+		try {
+			return performVariableSubstitutions(s, allowAbsolutePath);
+		} finally {
+			this.useVariableProviders = true;
+			this.reportDeprecated = true;
+		}
+	}
+
+	/**
+	 * The element name of adapter data and the line it was read from (0 when not known).
+	 */
+	public static class OperationData {
+		private final CommonAdapterData data;
+
+		OperationData(CommonAdapterData data) {
+			this.data = data;
+		}
+
+		public String getElementName() {
+			// the element name is the start tag's name, e.g. "mkdir" of <mkdir dir="..."/>
+			String xml = data.toXML(false);
+			int end = 1;
+			while (end < xml.length() && " />\t\n".indexOf(xml.charAt(end)) < 0)
+				end++;
+			return xml.substring(1, end);
+		}
+
+		public int getLineNumber() {
+			return data instanceof IParseInfoStore ? ((IParseInfoStore) data).getLineNumber() : 0;
+		}
+	}
+
+	/**
 	 * Returns "" rather than null only when there is no context; a context lacking the key may
 	 * still yield null.
 	 */
@@ -142,7 +214,8 @@ public abstract class AbstractInstallOperation extends SubstitutionOperation imp
 	 * same-named base class or provider variable.
 	 */
 	protected String substitute(String variableName, String variableArg) {
-		checkDeprecatedVariable(variableName);
+		if (reportDeprecated)
+			checkDeprecatedVariable(variableName);
 
 		if (variableName.equals(INSTALL_LOCATION_VAR)) {
 			return getCanonicalLocation(defaultLocation);
@@ -204,7 +277,7 @@ public abstract class AbstractInstallOperation extends SubstitutionOperation imp
 		// The base class rules come first; the provider is asked, with this operation as owner,
 		// only when they yield null.
 		String result = substituteNoVP(variableName, variableArg);
-		if (result == null) {
+		if (result == null && useVariableProviders) {
 			result = VariableProvider.getInstance().substitute(this, variableName, variableArg);
 		}
 

@@ -4,6 +4,7 @@ import com.ibm.cic.agent.internal.core.AdaptorManager;
 import com.ibm.cic.agent.internal.core.InstallRegistry;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.artifactrepo.AssignArtifacts;
+import com.ibm.cic.common.core.artifactrepo.IAlternativeRepositories;
 import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
@@ -40,8 +41,11 @@ import com.ibm.cic.common.core.utils.FileName;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
+import com.ibm.cic.common.core.utils.TempUtil;
 import com.ibm.cic.common.core.utils.UserOptions;
 import com.ibm.cic.common.core.utils.Util;
+import com.ibm.cic.common.downloads.DownloadInProgressManager;
+import com.ibm.cic.common.downloads.SizeInfo;
 import com.ibm.cic.common.downloads.TransferSessionManager;
 import com.ibm.cic.common.logging.Logger;
 
@@ -297,7 +301,7 @@ public class CacheManager
 		}
 	}
 
-	private AssignArtifacts artifactsToDownload = null;
+	private ArtifactsToDownload artifactsToDownload = null;
 	private AgentJob activeAgentJob = null;
 
 	private CacheAgentJobListener agentEventListener;
@@ -306,6 +310,18 @@ public class CacheManager
 	 * Setting this to true has the side-effect of disabling CacheManager.cleanup().
 	 */
 	private boolean keepArtifacts = System.getProperty(PROP_KEEP_ARTIFACTS) != null;
+
+	/**
+	 * The version of the cache layout this manager writes: that of the directory repository it
+	 * keeps the artifacts in.
+	 */
+	public static final String CM_VERSION_LATEST = DirectoryRepository.REPOSITORY_VERSION;
+
+	/**
+	 * When set, an artifact asked for through {@link #getArtifactLocation(IInstallableUnit, IArtifact, IProgressMonitor)}
+	 * that is not in the cache is downloaded first.
+	 */
+	private boolean downloadOnDemand = false;
 
 	/**
 	 * Set whether downloaded artifacts should be kept.
@@ -581,7 +597,7 @@ public class CacheManager
 		openArtifactSession();
 		IRepositoryGroup agentGroup = Agent.getInstance().getRepositoryGroup();
 		alternativeRepositories = setupAlternativeRepositoryProvider(agentGroup);
-		artifactsToDownload = new AssignArtifacts(agentGroup, alternativeRepositories,
+		artifactsToDownload = new ArtifactsToDownload(this, agentGroup, alternativeRepositories,
 				new AssignArtifacts.IOperationFactory()
 				{
 					public IMultiArtifactOperationArguments createArguments()
@@ -926,6 +942,162 @@ public class CacheManager
 		return file;
 	}
 
+	/**
+	 * The artifacts assigned for download into the cache, with how much of them has arrived.
+	 */
+	public static class ArtifactsToDownload extends AssignArtifacts
+	{
+		private final CacheManager cache;
+
+		ArtifactsToDownload(CacheManager cache, IRepositoryGroup group, IAlternativeRepositories alternative,
+				IOperationFactory factory)
+		{
+			super(group, alternative, factory);
+			this.cache = cache;
+		}
+
+		public long getAssignedArtifactsSize()
+		{
+			return getSize(false);
+		}
+
+		public long getDownloadedArtifactsSize()
+		{
+			return getSize(true);
+		}
+
+		private long getSize(boolean inCacheOnly)
+		{
+			long size = 0;
+			for (Iterator i = getArtifacts().iterator(); i.hasNext();)
+			{
+				IArtifact artifact = (IArtifact) i.next();
+				if (inCacheOnly && !isInCache(artifact)) continue;
+				SizeInfo sizeInfo = artifact.getContentInfo() != null ? artifact.getContentInfo().getSizeInfo() : null;
+				if (sizeInfo != null && sizeInfo.getDownloadSize() > 0) size += sizeInfo.getDownloadSize();
+			}
+			return size;
+		}
+
+		private boolean isInCache(IArtifact artifact)
+		{
+			try
+			{
+				return cache.haveArtifact(artifact, null);
+			}
+			catch (CacheManagerException e)
+			{
+				return false;
+			}
+		}
+
+		/**
+		 * @return the artifacts not in the cache of which a part has been downloaded, each as an
+		 *         object for {@link #getPartialArtifact(Object)} and {@link #getPartialDownloadSize(Object)}
+		 */
+		public List getPartialDownloads()
+		{
+			List result = new ArrayList();
+			TempUtil.UniqueTempDir dipRoot = cache.session != null ? cache.session.getDownloadInProgressDir() : null;
+			if (dipRoot == null) return result;
+			for (Iterator i = getArtifacts().iterator(); i.hasNext();)
+			{
+				IArtifact artifact = (IArtifact) i.next();
+				File part = DownloadInProgressManager.getNonValdidatedArtifactDir(dipRoot.getUniqueTempDir())
+						.append(ArtifactToPathUtil.getUniquePath(artifact.getKey())).toFile();
+				if (part.isFile() && part.length() > 0 && !isInCache(artifact))
+					result.add(new Object[] { artifact, Long.valueOf(part.length()) });
+			}
+			return result;
+		}
+
+		public static Object getPartialArtifact(Object partialDownload)
+		{
+			return ((Object[]) partialDownload)[0];
+		}
+
+		public static long getPartialDownloadSize(Object partialDownload)
+		{
+			return ((Long) ((Object[]) partialDownload)[1]).longValue();
+		}
+	}
+
+	/**
+	 * @return the directory in which incomplete downloads into the cache at the given location are
+	 *         kept
+	 */
+	public static File getIncompleteDownloadsDir(File cacheLocation)
+	{
+		return DownloadInProgressManager.getUniqueDownloadInProgressRoot(cacheLocation, 8).getUniqueTempDir();
+	}
+
+	public void setDownloadOnDemand(boolean downloadOnDemand)
+	{
+		this.downloadOnDemand = downloadOnDemand;
+	}
+
+	/**
+	 * Like {@link #getArtifactLocation(IArtifact, IProgressMonitor)}; when downloading on demand,
+	 * an artifact of the unit that is not in the cache is downloaded from the unit's repository
+	 * first.
+	 */
+	public File getArtifactLocation(IInstallableUnit unit, IArtifact artifact, IProgressMonitor monitor)
+			throws CacheManagerException
+	{
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 1, 10, 3 });
+		if (downloadOnDemand && !haveArtifact(artifact, pm.next()))
+		{
+			beginCollection();
+			IStatus status = collect(unit.getRepository(), unit, artifact, pm.next());
+			IStatus downloadStatus = downloadArtifacts(pm.next());
+			if (!status.matches(IStatus.ERROR | IStatus.CANCEL)) status = downloadStatus;
+			if (status.matches(IStatus.ERROR | IStatus.CANCEL)) throw new CacheManagerException(status);
+		}
+		return getArtifactLocation(artifact, pm.next());
+	}
+
+	/**
+	 * Finds the artifacts a purge would remove, without removing them.
+	 */
+	public Agent.IPurgeableFiles determinePurgeableFiles(IProgressMonitor monitor) throws CoreException
+	{
+		checkOpen();
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 1, 1 });
+		Cleanup cleanup = new Cleanup();
+		Set need = cleanup.getNeededArtifacts(true, pm.next());
+		List have = getArtifacts(pm.next());
+		final List remove = new ArrayList();
+		List removeExploded = new ArrayList();
+		cleanup.computeArtifactsToRemove(need, have, remove, removeExploded, pm.next());
+		remove.addAll(removeExploded);
+		long size = 0;
+		for (Iterator i = remove.iterator(); i.hasNext();)
+		{
+			IArtifact artifact = (IArtifact) i.next();
+			SizeInfo sizeInfo = artifact.getContentInfo() != null ? artifact.getContentInfo().getSizeInfo() : null;
+			if (sizeInfo != null && sizeInfo.getDownloadSize() > 0) size += sizeInfo.getDownloadSize();
+		}
+		pm.done();
+		final long totalSize = size;
+		return new Agent.IPurgeableFiles()
+		{
+			public long getTotalSize()
+			{
+				return totalSize;
+			}
+
+			public int getFileCount()
+			{
+				return remove.size();
+			}
+
+			public IStatus purgeFiles(IProgressMonitor purgeMonitor)
+			{
+				return purge(purgeMonitor);
+			}
+		};
+	}
+
 	public IStatus cleanup(IProgressMonitor monitor)
 	{
 		return new Cleanup().cleanup(false, monitor);
@@ -1260,8 +1432,7 @@ public class CacheManager
 			for (int i = 0; i < registries.length; i++)
 			{
 				InstallRegistry.ProfileInstallRegistry registry = registries[i];
-				IShareableEntity[] ses = registry.getAllInstalledShareableEntities();
-				addInstalledArtifacts(need, registry, ses, false, pm.next());
+				addInstalledArtifacts(need, registry, registry.getAllInstalledIUs(null), false, pm.next());
 			}
 			pm.done();
 			CacheManager.plog.debug("{0} needed artifacts", new Integer(need.size())); //$NON-NLS-1$
@@ -1282,8 +1453,7 @@ public class CacheManager
 				{
 					// An IllegalStateException from one registry is logged and that registry is
 					// skipped. Its artifacts then count as unneeded and may be purged.
-					IShareableEntity[] ses = registry.getInstalledShareableEntities();
-					addInstalledArtifacts(need, registry, ses, true, pm.next());
+					addInstalledArtifacts(need, registry, registry.getAllInstalledIUs(null), true, pm.next());
 				}
 				catch (IllegalStateException e)
 				{
@@ -1297,30 +1467,29 @@ public class CacheManager
 		}
 
 		private void addInstalledArtifacts(Set result, InstallRegistry.ProfileInstallRegistry registry,
-				IShareableEntity[] ses, boolean activeOnly, IProgressMonitor monitor)
+				Collection installedIUs, boolean activeOnly, IProgressMonitor monitor)
 		{
-			monitor.beginTask(null, ses.length);
-			for (int i = 0; i < ses.length; i++)
+			monitor.beginTask(null, installedIUs.size());
+			for (Iterator i = installedIUs.iterator(); i.hasNext();)
 			{
-				IShareableEntity se = ses[i];
-				if (se instanceof IShareableUnit)
+				IInstallableUnit iu = (IInstallableUnit) i.next();
+				// Units whose adapter is not available contribute no artifacts, so their cached
+				// artifacts are treated as unneeded.
+				if (AdaptorManager.getInstance().getAdaptor(iu.getAdapterId()) != null)
 				{
-					IShareableUnit su = (IShareableUnit) se;
-					IInstallableUnit[] ius = getInstalledIUs(su);
-					for (int j = 0; j < ius.length; j++)
+					IAdapterData adapterData = iu.getAdapterData();
+					Collection artifacts = adapterData.getArtifacts();
+					for (Iterator k = artifacts.iterator(); k.hasNext();)
 					{
-						IAdapterData adapterData = ius[j].getAdapterData();
-						Collection artifacts = adapterData.getArtifacts();
-						for (Iterator k = artifacts.iterator(); k.hasNext();)
-						{
-							IArtifact artifact = (IArtifact) k.next();
-							// In purge mode, inactive artifacts of installed units are left out,
-							// so they are removed.
-							if (activeOnly && !adapterData.isActiveArtifact(artifact)) continue;
-							result.add(artifact.getKey());
-						}
+						IArtifact artifact = (IArtifact) k.next();
+						// In purge mode, inactive artifacts of installed units are left out,
+						// so they are removed.
+						if (activeOnly && !adapterData.isActiveArtifact(artifact)) continue;
+						result.add(artifact.getKey());
 					}
 				}
+				else
+					CacheManager.log.debug("No adapter found for {0}", iu); //$NON-NLS-1$
 				monitor.worked(1);
 			}
 		}

@@ -794,6 +794,35 @@ public class InstallContext implements IAdaptable
 		this.iuTransaction = transaction;
 	}
 
+	public boolean isAdaptorTransactionUndoable() {
+		return adaptorTransaction != null && adaptorTransaction.isUndoable();
+	}
+
+	/**
+	 * Returns a location property as a path: a relative value, as kept in portable mode, is
+	 * resolved against this context's install location.
+	 */
+	public String getLocation(String key) {
+		String value = getProperty(key);
+		if (value == null || key.equals("installLocation") || new File(value).isAbsolute()) //$NON-NLS-1$
+			return value;
+		return new File(getProperty("installLocation"), value).getPath(); //$NON-NLS-1$
+	}
+
+	public String getInstallLocation() {
+		return getLocation("installLocation"); //$NON-NLS-1$
+	}
+
+	/**
+	 * True when the configuration of this context is kept by p2, that is when it has the simple
+	 * configurator's bundle list.
+	 */
+	public boolean isP2Managed() {
+		String configLocation = getLocation("configLocation"); //$NON-NLS-1$
+		return configLocation != null
+				&& new File(configLocation, "org.eclipse.equinox.simpleconfigurator/bundles.info").isFile(); //$NON-NLS-1$
+	}
+
 	public boolean isAdaptorTransactionUndoing() {
 		return adaptorTransaction != null && adaptorTransaction.isUndoing();
 	}

@@ -414,6 +414,15 @@ public class Profile implements IAdaptable, IProfile {
 	}
 
 	/**
+	 * @return true if the profile has an eclipse location that is not its install location.
+	 */
+	public boolean hasDifferentEclipseAndInstall() {
+		String eclipseLocation = getEclipseLocation();
+		return eclipseLocation != null && eclipseLocation.length() > 0
+				&& !new File(eclipseLocation).getAbsoluteFile().equals(new File(String.valueOf(installLocation)).getAbsoluteFile());
+	}
+
+	/**
 	 * @return true if the profile has non-empty eclipse location property.
 	 */
 	public boolean hasEclipseLocation() {

@@ -21,6 +21,7 @@ import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.logging.Logger;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -45,6 +46,7 @@ import org.osgi.framework.Version;
  * first for each artifact.
  */
 class ProvideAlternativeRepositories implements IAlternativeRepositories {
+	private static final Logger log = Logger.getLogger(ProvideAlternativeRepositories.class);
 
 	private final IHelper helper;
 	private InstallRegistry installRegistry;

@@ -2,6 +2,8 @@ package com.ibm.cic.agent.core;
 
 import com.ibm.cic.agent.internal.core.VariableProvider;
 
+import java.io.File;
+
 /**
  * Substitutes ${name} and ${name:arg} variables against an install context alone, with no unit
  * or phase: installLocation, profileId, contextId and the agent, profile and context properties,
@@ -41,6 +43,26 @@ public class SubstitutionOperation extends AbstractVariableSubstitution {
 	 */
 	public String performVariableSubstitutions(String s) {
 		return super.performVariableSubstitutions(s);
+	}
+
+	/**
+	 * In portable mode, where absolute paths are not allowed, a path under the context's install
+	 * location is returned relative to it, so the installation can be moved; any other path is
+	 * returned as is.
+	 */
+	public String makeRelativeToContextLocationInPortableMode(String path, AllowAbsolutePath allowAbsolutePath) {
+		Profile profile = getProfile();
+		if (path == null || profile == null || !profile.isPortable() || allowAbsolutePath == AllowAbsolutePath.TRUE)
+			return path;
+		String base = getCanonicalLocation(context.getProperty(AbstractInstallOperation.INSTALL_LOCATION_VAR));
+		String location = getCanonicalLocation(path);
+		if (base.length() == 0)
+			return path;
+		if (location.equals(base))
+			return AbstractInstallOperation.CurrentDir;
+		if (location.startsWith(base + File.separator))
+			return location.substring(base.length() + 1);
+		return path;
 	}
 
 	protected String substitute(String variableName, String variableArg) {

@@ -698,6 +698,8 @@ public class LogManager {
 	}
 
 	static int getLevelFromDebug(String name, Plugin plugin) {
+		if (plugin.getBundle() == null)
+			return -1; // not running as a bundle: no debug options
 		return getLevelFromDebug(getDebugOption(name, plugin));
 	}
 

@@ -309,6 +309,13 @@ public class Logger {
 	}
 
 	/**
+	 * As {@link #log(int, String, Throwable)}, with the throwable first.
+	 */
+	public LogEntry log(int level, Throwable thrown, String key) {
+		return log(level, key, thrown);
+	}
+
+	/**
 	 * Facility for logging messages with a general level of severity.
 	 * 
 	 * @param level
@@ -813,6 +820,17 @@ public class Logger {
 		if (!isErrorLoggable())
 			return null;
 		return log(Level.ERROR, key, thrown);
+	}
+
+	/**
+	 * Logs the message, formatted with the parameters, with the exception at error level.
+	 */
+	public LogEntry error(Throwable thrown, String key, Object[] parameters) {
+		if (!isErrorLoggable())
+			return null;
+		LogEntry entry = new LogEntry(this, Level.ERROR, key, thrown, parameters);
+		LogManager.logAll(entry);
+		return entry;
 	}
 
 	/**

@@ -2732,6 +2732,13 @@ public class Agent implements IAgent, IAgentDef {
 		return this.isCleanMode;
 	}
 
+	/**
+	 * True when the agent runs as a server (web) process, as given on the command line.
+	 */
+	public boolean isServerMode() {
+		return CmdLine.CL.isServerMode();
+	}
+
 	public void setCleanTemporaryMode(boolean isCleanMode, boolean isTemporary) {
 		this.isCleanMode = isCleanMode;
 		this.isTemporaryMode = isTemporary;
@@ -3462,7 +3469,7 @@ public class Agent implements IAgent, IAgentDef {
 		private final IOffering[] offerings;
 		private final AgentJob[] jobs;
 		final Map profileStatusMap;
-		private final MapList profileLists = new MapList();
+		private final MapList<FeatureKind, Profile> profileLists = new MapList<FeatureKind, Profile>();
 
 		/**
 		 * @param offerings
@@ -3624,7 +3631,9 @@ public class Agent implements IAgent, IAgentDef {
 			// Result order: profiles accepting all features, then default features, then required
 			// features only.
 			for (int i = 0; i < FEATURE_ORDER.length; i++) {
-				profiles.addAll(this.profileLists.get(FEATURE_ORDER[i]));
+				List kindProfiles = this.profileLists.get(FEATURE_ORDER[i]);
+				if (kindProfiles != null)
+					profiles.addAll(kindProfiles);
 			}
 
 			return (Profile[]) profiles.toArray(new Profile[profiles.size()]);

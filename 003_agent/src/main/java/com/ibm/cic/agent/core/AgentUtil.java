@@ -2445,6 +2445,18 @@ public class AgentUtil {
 	}
 
 	/**
+	 * @return the selected jobs among the given ones, leaving out the jobs of the agent itself
+	 */
+	public static <T extends AbstractJob> List<T> getSelectedProductAbstractJobs(List<T> jobs) {
+		List<T> result = new ArrayList<T>(jobs.size());
+		for (T job : jobs) {
+			if (job.isSelected() && !Agent.getInstance().isAgentOffering(job.getOfferingOrFix()))
+				result.add(job);
+		}
+		return result;
+	}
+
+	/**
 	 * Uses the data location given on the command line, if any, and checks that the data
 	 * location can be used.
 	 */

@@ -20,7 +20,7 @@ public class HeadlessInvocation {
 	public static Object runHeadlessApplication(Agent agent, Object arguments) {
 		HeadlessApplication headlessApplication =  new HeadlessApplication();
 		headlessApplication.setAgent(agent);
-		return headlessApplication.run(arguments);
+		return headlessApplication.run((String[]) arguments);
 	}
 
 }

@@ -394,7 +394,7 @@ class LoggerInstallOperationDebug
 		 * 3. isUndoing puts "UNDOING " before the phase.
 		 */
 		public static String getDesc(AbstractInstallOperation op, boolean isUndoing) {
-			final String opName = op.getData().getElementName();
+			final String opName = op.getOperationData().getElementName();
 			final String phaseName = Phases.phaseToName(op.getPhase());
 			final String iuId = op.getUnit().getQualifiedId().getId();
 			final int opIndex = op.getOperationIndex();

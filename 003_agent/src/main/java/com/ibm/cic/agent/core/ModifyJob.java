@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.api.IModifyJob;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -37,7 +38,7 @@ public class ModifyJob extends AbstractJob implements IModifyJob {
 		// The features are set only after the three-argument constructor has fixed the job type
 		// and sub type.
 		this(profile, offering, subType);
-		setFeatures(features);
+		setFeatures(new ArrayList(features));
 	}
 
 	/**

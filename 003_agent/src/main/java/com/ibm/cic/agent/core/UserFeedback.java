@@ -37,7 +37,7 @@ public class UserFeedback {
 	 * 
 	 * @return previous provider
 	 */
-	static UserFeedbackProvider setProvider(UserFeedbackProvider provider) {
+	public static UserFeedbackProvider setProvider(UserFeedbackProvider provider) {
 		UserFeedbackProvider oldProvider = theProvider;
 		theProvider = provider;
 		return oldProvider;

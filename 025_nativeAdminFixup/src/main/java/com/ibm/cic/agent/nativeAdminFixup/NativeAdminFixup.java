@@ -295,7 +295,7 @@ public class NativeAdminFixup {
 	
 	/**
 	 * Copies every input line, trimmed, except lines equal (ignoring case) to an entry of ignore1
-	 * or ignore2; kept lines go to each non-null writer. A match on -toolId or --launcher.library
+	 * or ignore2; kept lines go to each non-null writer. A match on -toolId, --launcher.library or -accessRights
 	 * also drops the one line after it, even if that line is not a value. Writers are flushed
 	 * after every input line.
 	 */
@@ -318,8 +318,8 @@ public class NativeAdminFixup {
 					// ignore case
 					if (ln.equalsIgnoreCase(ignore1[i])) {
 						found = true;
-						if (ln.equalsIgnoreCase(CMD_LAUNCHER_LIBRARY) || ln.equalsIgnoreCase(CMD_TOOL_ID) ) {
-							skip_line = 1; // for both these commands, the next line is known to be where the param for the command is written as well.
+						if (ln.equalsIgnoreCase(CMD_LAUNCHER_LIBRARY) || ln.equalsIgnoreCase(CMD_TOOL_ID) || ln.equalsIgnoreCase(ACCESS_RIGHTS)) {
+							skip_line = 1; // for these commands, the next line is known to be where the param for the command is written as well.
 						}
 					}
 				}
@@ -329,8 +329,8 @@ public class NativeAdminFixup {
 					// ignore case
 					if (ln.equalsIgnoreCase(ignore2[i])) {
 						found = true;
-						if (ln.equalsIgnoreCase(CMD_LAUNCHER_LIBRARY) || ln.equalsIgnoreCase(CMD_TOOL_ID) ) {
-							skip_line = 1; // for both these commands, the next line is known to be where the param for the command is written as well.
+						if (ln.equalsIgnoreCase(CMD_LAUNCHER_LIBRARY) || ln.equalsIgnoreCase(CMD_TOOL_ID) || ln.equalsIgnoreCase(ACCESS_RIGHTS)) {
+							skip_line = 1; // for these commands, the next line is known to be where the param for the command is written as well.
 						}
 					}
 				}

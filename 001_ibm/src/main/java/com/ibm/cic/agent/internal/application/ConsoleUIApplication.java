@@ -315,7 +315,7 @@ public class ConsoleUIApplication implements IPlatformRunnable {
 			// Returns without output when no installed offering matches.
 			return;
 		}
-		IOffering[] updates = agent.findUpdates(p, toUpdate, new NullProgressMonitor(), true);
+		IOffering[] updates = agent.findUpdates(p, toUpdate, new NullProgressMonitor());
 		if (updates == null || updates.length == 0){
 			System.out.println("Update for offering " +offeringId + " not found.");
 			return;

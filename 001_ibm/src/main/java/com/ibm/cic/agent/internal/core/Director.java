@@ -3,13 +3,17 @@ package com.ibm.cic.agent.internal.core;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentActivator;
 import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.CacheManager;
 import com.ibm.cic.agent.core.Engine;
 import com.ibm.cic.agent.core.IInstallAdaptor;
 import com.ibm.cic.agent.core.InstallContext;
+import com.ibm.cic.agent.core.InstallContextTree;
+import com.ibm.cic.agent.core.InstallTransaction;
 import com.ibm.cic.agent.core.InstallationContextTree;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.UserFeedback;
+import com.ibm.cic.agent.core.internal.expander.ExpansionResult;
 import com.ibm.cic.agent.internal.core.history.HistoryStore;
 import com.ibm.cic.agent.internal.core.history.IActivity;
 import com.ibm.cic.common.core.model.IFeature;
@@ -33,6 +37,11 @@ import com.ibm.cic.common.core.model.internal.InstallationContext;
 import com.ibm.cic.common.core.model.utils.MaxInstallSizeInfo;
 import com.ibm.cic.common.core.model.utils.MaxInstallSizeUtil;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
+import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
+import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.utils.CicMultiStatus;
+import com.ibm.cic.common.core.utils.Statuses;
 import com.ibm.cic.common.core.model.validation.ValidationService;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
@@ -51,6 +60,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -78,14 +88,22 @@ public class Director {
 
 	private SizeCache sizeCache = null;
 
+	// artifacts collected and the cancel control of the running install or uninstall session
+	private Agent.IAssignedArtifacts collected;
+	private Agent.IDisableCancel disableCancel;
+
 	public Director(Agent agent) {
 		this.agent = agent;
 		this.engine = new Engine();
 		this.shouldValidate = false;
 	}
 
-	public IStatus stop(IProgressMonitor monitor) {
-		return engine.stop(monitor);
+	public IStatus start() {
+		return engine.start();
+	}
+
+	public IStatus stop() {
+		return engine.stop();
 	}
 
 	public void setValidating(boolean value) {
@@ -153,9 +171,8 @@ public class Director {
 		if (status.isOK()) {
 			return status;
 		}
-		return new MultiStatus(status.getCode(),
-				NLS.bind(Messages.Director_Validation_Failed_For_Offering, offering.getIdentity()),
-				status.getChildren(), null);
+		return new MultiStatus(AgentActivator.getPluginId(), status.getCode(), status.getChildren(),
+				NLS.bind(Messages.Director_Validation_Failed_For_Offering, offering.getIdentity()), null);
 	}
 
 	/**
@@ -163,7 +180,17 @@ public class Director {
 	 */
 	public IStatus prepare(IOfferingOrFix toPrepare, String[] selectorIds, Profile target,
 			IProgressMonitor monitor) {
-		InstallableUnitPair.List selectedUnits = computeIUsForPrepare(toPrepare, selectorIds, target);
+		return prepareAgentBundles(toPrepare, null, selectorIds, target, monitor);
+	}
+
+	/**
+	 * Prepares the units of the package whose ids are given, or all its selected units when
+	 * <code>agentBundleIds</code> is null.
+	 */
+	public IStatus prepareAgentBundles(IOfferingOrFix toPrepare, String[] agentBundleIds,
+			String[] selectorIds, Profile target, IProgressMonitor monitor) {
+		InstallableUnitPair.List selectedUnits = selectAgentBundles(computeIUsForPrepare(toPrepare,
+				selectorIds, target), agentBundleIds);
 		if (selectedUnits.size() == 0) {
 			return Status.OK_STATUS;
 		}
@@ -184,11 +211,11 @@ public class Director {
 				bundleManager.open();
 			CacheManager.setDefaultInstance(bundleManager);
 
-			status.add(engine.gatherArtifacts(selectedUnits, pm.next()));
+			status.add(gatherArtifacts(selectedUnits, pm.next()));
 			// The engine install runs only after every artifact has been gathered.
 			if (status.isOK()) {
 
-				status.add(engine.install(selectedUnits, target.getRootContext(), pm.next()));
+				status.add(engine.install(newTransaction(msg), toArray(selectedUnits), target.getRootContext(), pm.next()));
 			}
 		} catch (CacheManager.CacheManagerException cme) {
 			status.add(StatusUtil.getError(NLS.bind(
@@ -201,6 +228,217 @@ public class Director {
 		pm.done();
 		log.stop();
 		return status;
+	}
+
+	/**
+	 * Unloads what {@link #prepareAgentBundles} loaded for the same arguments.
+	 */
+	public IStatus unloadAgentBundles(IOfferingOrFix toUnload, Profile target,
+			String[] agentBundleIds, String[] selectorIds, IProgressMonitor monitor) {
+		InstallableUnitPair.List units = selectAgentBundles(computeIUsForPrepare(toUnload,
+				selectorIds, target), agentBundleIds);
+		if (units.size() == 0)
+			return Status.OK_STATUS;
+		InstallableUnitPair.List pairs = new InstallableUnitPair.List(units.size());
+		for (Iterator i = units.iterator(); i.hasNext();)
+			pairs.addFrom(((InstallableUnitPair) i.next()).getTo());
+		String msg = NLS.bind(Messages.Director_Uninstalling, toUnload.getName());
+		IStatus status = engine.uninstall(newTransaction(msg), toArray(pairs.reverse()), target
+				.getRootContext(), monitor);
+		log.statusNotOK(status);
+		return status;
+	}
+
+	private static InstallableUnitPair.List selectAgentBundles(InstallableUnitPair.List units,
+			String[] agentBundleIds) {
+		if (agentBundleIds == null)
+			return units;
+		Set ids = new HashSet(Arrays.asList(agentBundleIds));
+		InstallableUnitPair.List result = new InstallableUnitPair.List(agentBundleIds.length);
+		for (Iterator i = units.iterator(); i.hasNext();) {
+			InstallableUnitPair pair = (InstallableUnitPair) i.next();
+			if (ids.contains(pair.getIdentity().getId()))
+				result.add(pair);
+		}
+		return result;
+	}
+
+	private static Map groupByProfile(AgentJob[] jobs) {
+		Map result = new LinkedHashMap(); // Profile -> List(AgentJob)
+		for (int i = 0; i < jobs.length; i++) {
+			List profileJobs = (List) result.get(jobs[i].getProfile());
+			if (profileJobs == null)
+				result.put(jobs[i].getProfile(), profileJobs = new ArrayList());
+			profileJobs.add(jobs[i]);
+		}
+		return result;
+	}
+
+	/**
+	 * Puts the artifacts of the jobs into the cache ahead of the install. The collection status
+	 * is returned in <code>status[0]</code>.
+	 */
+	public Agent.IAssignedArtifacts collect(CicMultiStatus[] status, AgentJob[] jobs,
+			IProgressMonitor monitor) {
+		final Map<IRepository, Collection<IArtifact>> assigned = new LinkedHashMap<IRepository, Collection<IArtifact>>();
+		final Set<Profile> profiles = new HashSet<Profile>();
+		CicMultiStatus result = Statuses.ST.createMultiStatus();
+		Map byProfile = groupByProfile(jobs);
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, Messages.Director_Finding_Installation_Files,
+				Math.max(1, byProfile.size()));
+		for (Iterator i = byProfile.entrySet().iterator(); i.hasNext() && !result.isErrorOrCancel();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			SplitProgressMonitor pm2 = new SplitProgressMonitor(pm.next(), 2);
+			ExpansionResult expansion = ExpansionResult.expand(AgentJob.toArray((List) entry.getValue()), pm2.next());
+			if (!expansion.isOK()) {
+				result.add(expansion.getStatus());
+				break;
+			}
+			InstallableUnitPair.List pairs = new InstallableUnitPair.List(64);
+			for (Iterator t = expansion.getFullContextTree().iterator(); t.hasNext();)
+				pairs.addAll(((InstallContextTree) t.next()).getPairs());
+			pairs.removeIdentical();
+			IStatus gathered = gatherArtifacts(pairs, pm2.next());
+			result.add(gathered);
+			if (StatusUtil.isErrorOrCancel(gathered))
+				break;
+			profiles.add((Profile) entry.getKey());
+			for (Iterator p = pairs.iterator(); p.hasNext();) {
+				IInstallableUnit iu = ((InstallableUnitPair) p.next()).getTo();
+				if (iu == null)
+					continue;
+				Collection<IArtifact> artifacts = assigned.get(iu.getRepository());
+				if (artifacts == null)
+					assigned.put(iu.getRepository(), artifacts = new LinkedHashSet<IArtifact>());
+				artifacts.addAll(iu.getAdapterData().getArtifacts());
+			}
+		}
+		pm.done();
+		if (status != null && status.length > 0)
+			status[0] = result;
+		return new Agent.IAssignedArtifacts() {
+			public boolean hasArtifactsForProfile(Profile profile) {
+				return profiles.contains(profile);
+			}
+
+			public Collection<IRepository> getRepositories() {
+				return assigned.keySet();
+			}
+
+			public Collection<IArtifact> getAssignedArtifacts(IRepository repository) {
+				Collection<IArtifact> artifacts = assigned.get(repository);
+				return artifacts != null ? artifacts : Collections.<IArtifact> emptySet();
+			}
+
+			public void validate(CicMultiStatus validateStatus, IArtifactSession session,
+					IProgressMonitor validateMonitor) {
+				// every collected artifact must still be in the cache
+				for (Iterator<Collection<IArtifact>> i = assigned.values().iterator(); i.hasNext();) {
+					for (Iterator<IArtifact> j = i.next().iterator(); j.hasNext();) {
+						try {
+							CacheManager.getDefaultInstance().getArtifactLocation(j.next(), validateMonitor);
+						} catch (CacheManager.CacheManagerException e) {
+							validateStatus.add(e.getStatus());
+						}
+					}
+				}
+			}
+		};
+	}
+
+	/**
+	 * Checks that the jobs can be installed (or uninstalled) without performing them: locations,
+	 * expansion of each profile with its jobs, then the adaptors' qualification on install or the
+	 * capabilities left on uninstall.
+	 */
+	public IStatus checkJobs(boolean install, AgentJob[] jobs, IProgressMonitor monitor) {
+		CicMultiStatus result = Statuses.ST.createMultiStatus();
+		Map byProfile = groupByProfile(jobs);
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, Math.max(1, byProfile.size()));
+		for (Iterator i = byProfile.entrySet().iterator(); i.hasNext() && !result.isErrorOrCancel();) {
+			Map.Entry entry = (Map.Entry) i.next();
+			Profile profile = (Profile) entry.getKey();
+			AgentJob[] profileJobs = AgentJob.toArray((List) entry.getValue());
+			SplitProgressMonitor pm2 = new SplitProgressMonitor(pm.next(), 2);
+			if (install) {
+				IStatus locationStatus = Util.checkLocations(profile);
+				if (!locationStatus.isOK()) {
+					result.add(locationStatus);
+					break;
+				}
+			}
+			ExpansionResult expansion = ExpansionResult.expand(profileJobs, pm2.next());
+			if (!expansion.isOK()) {
+				result.add(expansion.getStatus());
+				break;
+			}
+			result.add(install ? qualify(profileJobs, expansion.getRootContextTree(), profile, pm2.next())
+					: expansion.getCapabilityStatus());
+		}
+		pm.done();
+		log.statusNotOK(result);
+		return result;
+	}
+
+	/**
+	 * Gives an error status the message of the failed operation, naming the jobs' packages.
+	 */
+	public static CicMultiStatus fixErrorMessage(CicMultiStatus status, AgentJob[] jobs) {
+		if (!status.matches(IStatus.ERROR) || jobs.length == 0)
+			return status;
+		AgentJob.AgentJobType type = jobs[0].getType();
+		String message = type.isModify() ? Messages.Director_Error_Modifying
+				: type.isRollback() ? Messages.Director_Error_Rolling_Back
+						: type.isUpdate() ? Messages.Director_Error_Updating
+								: type.isUninstall() ? Messages.Director_Error_Uninstalling
+										: Messages.Director_Error_Installing;
+		StringBuffer names = new StringBuffer();
+		for (int i = 0; i < jobs.length; i++) {
+			if (i > 0)
+				names.append(", "); //$NON-NLS-1$
+			names.append(jobs[i].getOfferingOrFix().getName());
+		}
+		status.setMessage(NLS.bind(message, names));
+		return status;
+	}
+
+	/**
+	 * Returns the job with the features the director applies: an offering job gets the installed
+	 * features merged in on install and cut down to the installed ones on uninstall.
+	 */
+	public static AgentJob getAdjustedJob(AgentJob job) {
+		if (job.getOffering() == null || job.getProfile() == null)
+			return job;
+		List features = job.getType().isUninstall() ? Util.adjustUninstallFeatures(job) : Util
+				.adjustInstallFeatures(job);
+		if (features.equals(job.getFeatures()))
+			return job;
+		return new AgentJob(job.getType(), job.getOfferingOrFix(), job.getProfile(), OfferingUtil
+				.toFeaturesAsArray(features));
+	}
+
+	public IStatus install(AgentJob[] jobs, Agent.IAssignedArtifacts collected,
+			Agent.IDisableCancel disableCancel, IProgressMonitor monitor) {
+		this.collected = collected;
+		this.disableCancel = disableCancel;
+		try {
+			return install(jobs, monitor);
+		} finally {
+			this.collected = null;
+			this.disableCancel = null;
+		}
+	}
+
+	public IStatus uninstall(AgentJob[] jobs, Agent.IAssignedArtifacts collected,
+			Agent.IDisableCancel disableCancel, IProgressMonitor monitor) {
+		this.collected = collected;
+		this.disableCancel = disableCancel;
+		try {
+			return uninstall(jobs, monitor);
+		} finally {
+			this.collected = null;
+			this.disableCancel = null;
+		}
 	}
 
 	public IStatus install(AgentJob[] jobs, IProgressMonitor monitor) {
@@ -353,8 +591,7 @@ public class Director {
 		IFeature[] features = job.getFeaturesArray();
 		IActivity activity = getHistory().createInstallActivity(offeringOrFix, features, profile);
 
-		IStatus status = installOfferingOrFix(job.getType(), offeringOrFix, features, profile,
-				monitor);
+		IStatus status = performJob(job, true, monitor);
 
 		monitor.done();
 
@@ -400,8 +637,8 @@ public class Director {
 		log.start(log.info(job));
 		IActivity activity = getHistory().createUninstallActivity(offeringOrFix, features, profile);
 
-		IStatus status = uninstallOfferingOrFix(job.getType(), offeringOrFix, features, profile,
-				monitor);
+		job.setFeatures(Arrays.asList(features));
+		IStatus status = performJob(job, false, monitor);
 
 		monitor.done();
 
@@ -424,112 +661,151 @@ public class Director {
 			activity.setLogFile(LogManager.getDefaultLogFile().getAbsolutePath());
 			activity.endActivity();
 			activity.setStatus(status);
-			getHistory().updateHistories();
+			getHistory().updateHistory(activity.getHistory());
 		}
 	}
 
 	private IStatus installOfferingOrFix(AgentJob.AgentJobType jobType,
 			IOfferingOrFix offeringOrFix, IFeature[] features, Profile profile,
 			IProgressMonitor monitor) {
-
-		String msg = NLS.bind(jobType.isModify() ? Messages.Director_Modifying
-				: jobType.isRollback() ? Messages.Director_Rolling_Back
-						: jobType.isUpdate() ? Messages.Director_Updating
-								: Messages.Director_Installing, offeringOrFix.getName());
-		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, msg, new int[] { 1, 1, 2, 2, 11,
-				9, 1, 2 });
-
-		SelectorExpander expander = createExpander(profile, offeringOrFix, features, !jobType
-				.isRollback());
-
-		// Compute and validate the install IUs
-		IStatus expansionStatus = expander.expand(pm.next());
-		IStatus userFeedback = Util.operationPassed(expansionStatus);
-		if (!userFeedback.isOK())
-			return userFeedback;
-		fixRootInstallContext(expander);
-
-		// Add the installed IUs that are replaced or no longer referenced
-		addUpdateIUs(expander);
-
-		// If this is a modify-install, add the old and new orphaned IUs to the list
-		addModifyIUs(expander, pm.next());
-
-		resolveInstallContexts(expander);
-
-		InstallContextMerger.merge(expander);
-
-		IStatus qualifyStatus = qualify(offeringOrFix, expander, profile, pm.next());
-
-		userFeedback = Util.operationPassed(qualifyStatus);
-		if (!userFeedback.isOK())
-			return userFeedback;
-
-		try {
-			// Metadata is saved before artifacts are gathered. Units that aren't changing are
-			// filtered out only after qualify has seen the full set.
-			InstallRegistry.getInstance().saveMetadata(offeringOrFix, pm.next());
-		} catch (IOException e) {
-			return StatusUtil.getError(NLS.bind(Messages.Director_Error_Saving_Install_Registry, e
-					.getMessage()));
-		}
-
-		filterIdenticalIUs(expander);
-		Util.logContexts(Messages.Director_Units_To_Install, expander);
-		MultiStatus installStatus = engine.gatherArtifacts(expander.getAllIUPairs(), pm.next());
-		if (installStatus.isOK()) {
-			installStatus = installIntoContext(expander.getRootInstallationContext(), pm.next(),
-					true);
-			// The registry is saved even when installing into the contexts failed, so that the
-			// save step can discard the pending changes.
-			saveInstallRegistry(installStatus, profile, expander, offeringOrFix, pm.next());
-		}
-		Util.cleanCache(installStatus, false, pm.next());
-		return installStatus;
+		return performJob(new AgentJob(jobType, offeringOrFix, profile, features), true, monitor);
 	}
 
 	private IStatus uninstallOfferingOrFix(AgentJob.AgentJobType jobType, IOfferingOrFix offeringOrFix,
 			IFeature[] features, Profile profile, IProgressMonitor monitor) {
+		return performJob(new AgentJob(jobType, offeringOrFix, profile, features), false, monitor);
+	}
 
-		String msg = NLS.bind(AgentJob.AgentJobType.MODIFY_JOB.equals(jobType) ? Messages.Director_Modifying
-				: Messages.Director_Uninstalling, offeringOrFix.getName());
-		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, msg, new int[] { 1, 1, 2, 2, 5,
-				2, 10 });
+	/**
+	 * Installs or uninstalls one job: the profile is expanded with the job, and every context of
+	 * the resulting tree goes through the engine, parents first on install and last on uninstall.
+	 * When a context fails to install, the contexts installed before it are undone in reverse order.
+	 */
+	private IStatus performJob(AgentJob job, boolean installing, IProgressMonitor monitor) {
+		IOfferingOrFix offeringOrFix = job.getOfferingOrFix();
+		Profile profile = job.getProfile();
+		String msg = NLS.bind(job.getType().isModify() ? Messages.Director_Modifying
+				: !installing ? Messages.Director_Uninstalling
+						: job.getType().isRollback() ? Messages.Director_Rolling_Back
+								: job.getType().isUpdate() ? Messages.Director_Updating
+										: Messages.Director_Installing, offeringOrFix.getName());
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, msg, new int[] { 2, 1, 1, 9, 11, 1, 2 });
+		AgentJob[] jobs = new AgentJob[] { job };
 
-		SelectorExpander expander = createExpander(profile, offeringOrFix, features, false);
-		// Compute the install IUs
-		IStatus expansionStatus = expander.expand(pm.next());
-		IStatus userFeedback = Util.operationPassed(expansionStatus);
+		ExpansionResult expansion = ExpansionResult.expand(jobs, pm.next());
+		IStatus userFeedback = Util.operationPassed(expansion.getStatus());
 		if (!userFeedback.isOK())
 			return userFeedback;
+		userFeedback = Util.operationPassed(qualify(jobs, expansion.getRootContextTree(), profile, pm.next()));
+		if (!userFeedback.isOK())
+			return userFeedback;
+		if (installing) {
+			try {
+				InstallRegistry.getInstance().saveMetadata(profile, offeringOrFix, pm.next());
+			} catch (CoreException e) {
+				return StatusUtil.getError(NLS.bind(Messages.Director_Error_Saving_Install_Registry, e
+						.getMessage()));
+			}
+		} else
+			pm.next();
 
-		addUninstallIUs(expander);
-		addModifyIUs(expander, pm.next());
+		List trees = new ArrayList(expansion.getFullContextTree());
+		if (!installing)
+			Collections.reverse(trees);
+		InstallableUnitPair.List allPairs = new InstallableUnitPair.List(64);
+		for (Iterator i = trees.iterator(); i.hasNext();) {
+			InstallContextTree tree = (InstallContextTree) i.next();
+			InstallableUnitPair.List pairs = new InstallableUnitPair.List(tree.getPairs().size());
+			pairs.addAll(tree.getPairs());
+			pairs.removeIdentical();
+			tree.setPairs(pairs);
+			allPairs.addAll(pairs);
+		}
+		log.info(installing ? Messages.Director_Units_To_Install : Messages.Director_Units_To_Uninstall,
+				Integer.toString(allPairs.size()));
 
-		// Uninstall stops on an unresolved context, because no context can be created for missing
-		// content; install ignores this status.
-		IStatus status = resolveInstallContexts(expander);
-		if (!status.isOK())
+		MultiStatus status = new MultiStatus();
+		if (collected == null || !collected.hasArtifactsForProfile(profile))
+			status.add(gatherArtifacts(allPairs, pm.next()));
+		else
+			pm.next();
+		if (status.isErrorOrCancel())
 			return status;
 
-		InstallContextMerger.merge(expander);
-
-		IStatus qualifyStatus = qualify(offeringOrFix, expander, profile, pm.next());
-
-		userFeedback = Util.operationPassed(qualifyStatus);
-		if (!userFeedback.isOK())
-			return userFeedback;
-
-		filterIdenticalIUs(expander);
-		Util.logContexts(Messages.Director_Units_To_Uninstall, expander);
-		MultiStatus multiStatus = engine.gatherArtifacts(expander.getAllIUPairs(), pm.next());
-		if (multiStatus.isOK()) {
-			multiStatus = uninstallFromContext(expander.getRootInstallationContext(), pm.next(), false);
-			saveInstallRegistry(multiStatus, profile, expander, null, pm.next());
+		DisableRestoreCancelEnablementHelper cancelHelper = new DisableRestoreCancelEnablementHelper(
+				disableCancel, true);
+		try {
+			InstallTransaction transaction = new InstallTransaction(msg, true, Statuses.ST
+					.createMultiStatus(), monitor);
+			SplitProgressMonitor engineMonitor = new SplitProgressMonitor(pm.next(), Math.max(1, trees.size()));
+			for (int i = 0; i < trees.size(); i++) {
+				InstallContextTree tree = (InstallContextTree) trees.get(i);
+				InstallableUnitPair[] pairs = toArray(tree.getPairs());
+				IStatus treeStatus = installing ? engine.install(transaction, pairs, tree
+						.getInstallContext(), engineMonitor.next()) : engine.uninstall(transaction,
+						pairs, tree.getInstallContext(), engineMonitor.next());
+				status.add(treeStatus);
+				if (StatusUtil.isErrorOrCancel(treeStatus) || monitor.isCanceled()) {
+					if (!StatusUtil.isErrorOrCancel(treeStatus))
+						status.setCanceled();
+					// Undo the contexts that were installed, last first
+					for (int j = i - 1; installing && j >= 0; j--) {
+						tree = (InstallContextTree) trees.get(j);
+						log.statusNotOK(engine.uninstall(transaction, toArray(tree.getPairs().reverseList()),
+								tree.getInstallContext(), null));
+					}
+					break;
+				}
+			}
+			if (!status.isErrorOrCancel()) {
+				sizeCache = null;
+				status.add(expansion.saveInstallRegistry(pm.next()));
+			}
+		} finally {
+			cancelHelper.restoreCancelEnablement();
 		}
-		Util.cleanCache(multiStatus, true, pm.next());
+		Util.cleanCache(status, !installing, pm.next());
+		if (profile.needsRestart())
+			log.info(Messages.Director_Target_Needs_Restart);
+		return status;
+	}
 
-		return multiStatus;
+	private static InstallableUnitPair[] toArray(InstallableUnitPair.List pairs) {
+		return (InstallableUnitPair[]) pairs.toArray(new InstallableUnitPair[pairs.size()]);
+	}
+
+	private static InstallTransaction newTransaction(String description) {
+		return new InstallTransaction(description, true, Statuses.ST.createMultiStatus(), null);
+	}
+
+	/**
+	 * Puts the artifacts of the units being installed into the default cache.
+	 */
+	private static MultiStatus gatherArtifacts(InstallableUnitPair.List pairs, IProgressMonitor monitor) {
+		MultiStatus status = new MultiStatus();
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, Messages.Director_Finding_Installation_Files,
+				new int[] { 1, 4 });
+		CacheManager cache = CacheManager.getDefaultInstance();
+		try {
+			cache.beginCollection();
+		} catch (CacheManager.CacheManagerException e) {
+			status.add(e.getStatus());
+			pm.done();
+			return status;
+		}
+		SplitProgressMonitor unitMonitor = new SplitProgressMonitor(pm.next(), Math.max(1, pairs.size()));
+		for (Iterator i = pairs.iterator(); i.hasNext() && !status.isErrorOrCancel();) {
+			IInstallableUnit iu = ((InstallableUnitPair) i.next()).getTo();
+			IProgressMonitor sub = unitMonitor.next();
+			if (iu != null)
+				status.add(cache.collect(iu, sub));
+		}
+		// downloading also ends the collection
+		IStatus downloadStatus = cache.downloadArtifacts(pm.next());
+		if (!status.isErrorOrCancel())
+			status.add(downloadStatus);
+		pm.done();
+		return status;
 	}
 
 	/**
@@ -911,26 +1187,23 @@ public class Director {
 	private static void addUpdateIUs(Profile profile, IIdentity offeringId,
 			InstallationContextTree contextTree) {
 		InstallableUnitPair.List pairs = contextTree.getInstallableUnitPairs();
-		InstallRegistry.ContextInstallRegistry contextRegistry = profile.getInstallRegistry()
-				.getContextInstallRegistry(contextTree);
+		InstallRegistry.ContextInstallRegistry contextRegistry = getContextInstallRegistry(profile,
+				contextTree);
 
-		InstallationContextTree.ContextState contextState = contextTree.getContextState();
-		com.ibm.cic.common.core.model.utils.SelectorExpander.ShareableEntityMap seMap = contextTree.getShareableEntityMap();
-		IShareableEntity installedSEs[] = contextRegistry.getInstalledShareableEntities();
-		for (int j = 0; j < installedSEs.length; j++) {
-			IShareableEntity installedSE = installedSEs[j];
-			boolean replacing = seMap.contains(installedSE.getIdentity());
-			boolean hasOtherRef = contextRegistry.hasOtherReferent(installedSE, offeringId);
-			boolean isReused = contextState.getReusedEntities().contains(installedSE);
-			// An installed entity's IUs are scheduled for removal in two cases: a different
-			// version of it is replacing it, or no other offering refers to it and it isn't
-			// reused. It is recorded as removed only when nothing replaces it.
-			if ((replacing && !seMap.contains(installedSE)) || (!hasOtherRef && !isReused)) {
-				pairs.addAllFrom(contextRegistry.getInstalledIUs(installedSE));
-				if (!replacing)
-					contextState.addRemovedEntity(installedSE);
-			}
+		// The registry records installed units, not shareable entities: an installed unit is
+		// replaced when a unit with its id is being installed into the context.
+		for (Iterator j = contextRegistry.getInstalledIUs().iterator(); j.hasNext();) {
+			IInstallableUnit installedIU = (IInstallableUnit) j.next();
+			if (pairs.get(installedIU.getQualifiedId()) != null)
+				pairs.addFrom(installedIU);
 		}
+	}
+
+	private static InstallRegistry.ContextInstallRegistry getContextInstallRegistry(Profile profile,
+			InstallationContextTree contextTree) {
+		InstallRegistry.ContextInstallRegistry parent = contextTree.getParent() == null ? profile
+				.getInstallRegistry() : getContextInstallRegistry(profile, contextTree.getParent());
+		return parent.getContextInstallRegistry(contextTree.getIdentity().getId());
 	}
 
 	/**
@@ -943,28 +1216,10 @@ public class Director {
 
 		for (Iterator i = expander.getAllInstallationContexts(true).iterator(); i.hasNext();) {
 			InstallationContextTree contextTree = (InstallationContextTree) i.next();
-			InstallRegistry.ContextInstallRegistry contextRegistry = profileRegistry
-					.getContextInstallRegistry(contextTree);
 			InstallableUnitPair.List pairs = contextTree.getInstallableUnitPairs();
-			// The pair list is reversed first. Previous-version units added for rollback are
-			// appended after it.
+			// The pair list is reversed. The install registry records only the installed units,
+			// so no earlier version is there to restore.
 			pairs.reverse();
-			for (Iterator j = Util.getSUs(pairs).iterator(); j.hasNext();) {
-				IShareableUnit su = (IShareableUnit) j.next();
-				IShareableEntity installedSE = contextRegistry.getPrevInstalledVersion(su
-						.getIdentity(), offeringOrFix.getIdentity());
-				if (installedSE == null)
-					continue;
-				// The previous version is only restored when it is older than the SU being
-				// removed; otherwise it stays installed for the offering that still uses it.
-				if (su.compareVersion(installedSE) > 0) {
-					log.debug("Roll back {0} {1} to {2}", su.getIdentity(), su.getVersion(), installedSE.getVersion()); //$NON-NLS-1$
-					pairs.addAllTo(contextRegistry.getInstalledIUs(installedSE));
-				} else {
-					log.debug("SU {0} {1} is still needed for another offering", su //$NON-NLS-1$
-							.getIdentity(), su.getVersion());
-				}
-			}
 			contextTree.setInstallableUnitPairs(pairs);
 		}
 	}
@@ -994,9 +1249,9 @@ public class Director {
 			if (!expander.isInstalling()) {
 				SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 1, 5 });
 				if (toOfferingOrFix == null) {
-					registry.markUninstalled(expander);
+					markUninstalled(registry, expander.getOfferingOrFix());
 				} else {
-					registry.markInstalled(expander);
+					markInstalled(registry, expander);
 				}
 
 				pm.next().done();
@@ -1009,7 +1264,7 @@ public class Director {
 				// offering being removed was already the installed one.
 				if (toOfferingOrFix != null || !fromOfferingOrFix.equals(prev)) {
 					while (prev != null && !prev.equals(toOfferingOrFix)) {
-						registry.markUninstalled(prev);
+						markUninstalled(registry, prev);
 						prev = registry.getInstalledOffering(id);
 					}
 				}
@@ -1019,26 +1274,82 @@ public class Director {
 				pm.done();
 			} else if (!status.isErrorOrCancel()) {
 				SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 5 });
-				registry.markInstalled(expander);
+				markInstalled(registry, expander);
 				pm.next().done();
 				registry.commit(pm.next());
 				pm.done();
 			} else {
-				// After a failed or cancelled install, changes held in the registry are discarded
-				// instead of committed.
+				// After a failed or cancelled install nothing has been marked, so nothing is
+				// committed.
 				monitor.beginTask(null, 1);
-				registry.discard();
 				monitor.done();
 			}
 
 			InstallRegistry.getInstance().purgeMetadata();
-		} catch (IOException e) {
+		} catch (CoreException e) {
 			status.add(StatusUtil.getError(NLS.bind(Messages.Director_Error_Saving_Install_Registry,
 					e.getMessage())));
 		}
 		log.stop();
 		if (profile.needsRestart())
 			log.info(Messages.Director_Target_Needs_Restart);
+	}
+
+	/**
+	 * Records the expander's offering (with its features) or fix as installed, replacing the
+	 * installed version of the same id, and the units it installs in each context.
+	 */
+	private static void markInstalled(InstallRegistry.ProfileInstallRegistry registry,
+			SelectorExpander expander) {
+		IOfferingOrFix offeringOrFix = expander.getOfferingOrFix();
+		markUninstalled(registry, offeringOrFix);
+		if (offeringOrFix instanceof IOffering) {
+			Map offerings = getInstalledOfferings(registry);
+			offerings.put(offeringOrFix, Arrays.asList(expander.getFeatures()));
+			registry.markInstalledOfferings(offerings);
+		} else {
+			Set fixes = new LinkedHashSet(Arrays.asList(registry.getInstalledFixes()));
+			fixes.add(offeringOrFix);
+			registry.markInstalledFixes(fixes);
+		}
+		for (Iterator i = expander.getAllInstallationContexts(true).iterator(); i.hasNext();) {
+			InstallationContextTree tree = (InstallationContextTree) i.next();
+			InstallRegistry.ContextInstallRegistry contextRegistry = getContextInstallRegistry(
+					expander.getProfile(), tree);
+			for (Iterator j = tree.getInstallableUnitPairs().iterator(); j.hasNext();) {
+				IInstallableUnit iu = ((InstallableUnitPair) j.next()).getTo();
+				if (iu != null)
+					contextRegistry.markInstalled(iu);
+			}
+		}
+	}
+
+	/**
+	 * Removes every installed version of the id of the offering or fix from the registry.
+	 */
+	private static void markUninstalled(InstallRegistry.ProfileInstallRegistry registry,
+			IOfferingOrFix offeringOrFix) {
+		if (offeringOrFix instanceof IOffering) {
+			Map offerings = getInstalledOfferings(registry);
+			for (Iterator i = offerings.keySet().iterator(); i.hasNext();)
+				if (((IOffering) i.next()).getIdentity().equals(offeringOrFix.getIdentity()))
+					i.remove();
+			registry.markInstalledOfferings(offerings);
+		} else {
+			Set fixes = new LinkedHashSet(Arrays.asList(registry.getInstalledFixes()));
+			for (Iterator i = fixes.iterator(); i.hasNext();)
+				if (((IFix) i.next()).getIdentity().equals(offeringOrFix.getIdentity()))
+					i.remove();
+			registry.markInstalledFixes(fixes);
+		}
+	}
+
+	private static Map getInstalledOfferings(InstallRegistry.ProfileInstallRegistry registry) {
+		Map result = new LinkedHashMap(); // IOffering -> Collection(IFeature)
+		IOffering[] offerings = registry.getInstalledOfferings();
+		for (int i = 0; i < offerings.length; i++)
+			result.put(offerings[i], registry.getInstalledFeatures(offerings[i]));
+		return result;
 	}
 
 	private InstallableUnitPair.List computeIUsForPrepare(IOfferingOrFix toPrepare,
@@ -1109,9 +1420,8 @@ public class Director {
 	 *
 	 * @param monitor must not be <code>null</code>
 	 */
-	private IStatus qualify(IOfferingOrFix offeringOrFix, SelectorExpander expander, Profile target,
+	private IStatus qualify(AgentJob[] jobs, InstallContextTree rootContext, Profile target,
 			IProgressMonitor monitor) {
-		InstallationContextTree rootContext = expander.getRootInstallationContext();
 		IInstallAdaptor[] allAdaptors = AdaptorManager.getInstance().getAllAdaptors();
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, allAdaptors.length);
 		try {
@@ -1119,7 +1429,7 @@ public class Director {
 				IInstallAdaptor adaptor = allAdaptors[i];
 				// The first adaptor that does not return OK stops the loop, and later adaptors are
 				// not asked.
-				IStatus status = adaptor.qualify(offeringOrFix, rootContext, target, pm.next());
+				IStatus status = adaptor.qualify(jobs, rootContext, target, pm.next());
 				if (!status.isOK()) {
 					return status;
 				}
@@ -1223,7 +1533,7 @@ public class Director {
 		// A warning from the adaptors is reported to the user but does not fail the session;
 		// errors and cancels are returned as they are.
 		if (status.matches(IStatus.WARNING)) {
-			UserFeedback.warning(status);
+			UserFeedback.warning((CicMultiStatus) Statuses.ST.createMultiStatusFromStatus(status));
 			return Status.OK_STATUS;
 		} else {
 			return status;
@@ -1350,7 +1660,8 @@ public class Director {
 
 		InstallContext currentContext = contextTree.getInstallContext();
 		InstallableUnitPair.List pairs = contextTree.getInstallOrderPairs();
-		MultiStatus status = engine.install(pairs, currentContext, pm.next());
+		MultiStatus status = new MultiStatus();
+		status.add(engine.install(newTransaction(contextTree.toString()), toArray(pairs), currentContext, pm.next()));
 		// Subcontexts are only entered when this context's units installed without error or cancel
 		// and the user has not cancelled.
 		if (!(status.isErrorOrCancel() || monitor.isCanceled())) {
@@ -1406,7 +1717,7 @@ public class Director {
 		// When undoing, the install-order pairs are reversed so units come out in the opposite
 		// order to the one they went in.
 		status
-				.add(engine.uninstall(!undoing ? pairs : pairs.reverse(), currentContext, pm.next()));
+				.add(engine.uninstall(newTransaction(contextTree.toString()), toArray(!undoing ? pairs : pairs.reverse()), currentContext, pm.next()));
 		monitor.done();
 
 		return status;
@@ -1473,7 +1784,7 @@ public class Director {
 		}
 
 		public static IStatus checkLocations(Profile profile) {
-			String cacheLocation = Agent.getInstance().getCacheLocation();
+			String cacheLocation = CacheLocationManager.getInstance().getCacheLocation();
 			if (cacheLocation == null)
 				return StatusUtil.getError(Messages.Director_No_Common_Component_Install_Area_Is_Specified);
 			String installLocation = profile.getInstallLocation();
@@ -1586,8 +1897,8 @@ public class Director {
 		}
 
 		public static IOffering getBaseOffering(IFix fix) {
-			return (IOffering) InstallRegistry.getInstance().getInstalledOfferingOrFix(
-					fix.getOfferingId(), fix.getOfferingVersion());
+			return InstallRegistry.getInstance().getRepository().findOffering(fix.getOfferingId(),
+					fix.getOfferingVersion(), null);
 		}
 
 		public static void logContexts(String msgKey, SelectorExpander expander) {

@@ -6,6 +6,7 @@ import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.InstallationContextScope;
 import com.ibm.cic.common.core.model.SimpleIdentity;
+import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.internal.BaseUnit;
 import com.ibm.cic.common.core.utils.MetaInfo;
 import com.ibm.cic.common.core.utils.Util;
@@ -16,8 +17,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -66,7 +69,7 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 	 * Collects one version element's contents (selector or feature ids, predefineds) until its end
 	 * tag, when it is handed to the registry.
 	 */
-	private static class VersionInfo extends BaseUnit {
+	private static class VersionInfo extends BaseUnit implements IContent {
 		
 		public final String repoInfo;
 		public final Set ids = new LinkedHashSet(); 
@@ -79,6 +82,14 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 		
 		public String toString() {
 			return new StringBuffer(String.valueOf(getIdentity().getId())).append(' ').append(getVersion()).append(": ").append(ids).toString();
+		}
+
+		public boolean hasChildren() {
+			return false;
+		}
+
+		public List getChildren() {
+			return Collections.EMPTY_LIST;
 		}
 
 	}

@@ -212,6 +212,11 @@ public class Messages extends NLS {
 	public static String XMLFormatter_CausedBy;
 
 	public static String CicCommonSettings_badInstanceArea;
+
+	public static String GroupMode_enterAReadableAndWritableApplicationDataLocation;
+	public static String Enter_ApplicationDataLocation_Not_Writable;
+
+	public static String SingleProfileNotSupportConsoleMode;
 	
 	static {
 		// The class is resolved once and cached in cachedClass; a failed lookup surfaces as

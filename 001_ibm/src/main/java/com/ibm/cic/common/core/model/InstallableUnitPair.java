@@ -181,6 +181,41 @@ public class InstallableUnitPair {
 			}
 		}
 
+		/**
+		 * Takes the unit off the <code>from</code> side of its pair; a pair left empty is removed.
+		 */
+		public void removeFrom(IInstallableUnit iu) {
+			removeSide(iu, false);
+		}
+
+		/**
+		 * Takes the unit off the <code>to</code> side of its pair; a pair left empty is removed.
+		 */
+		public void removeTo(IInstallableUnit iu) {
+			removeSide(iu, true);
+		}
+
+		private void removeSide(IInstallableUnit iu, boolean toSide) {
+			IIdentity qualifiedId = iu.getQualifiedId();
+			InstallableUnitPair pair = get(qualifiedId);
+			if (pair == null || !iu.equals(toSide ? pair.getTo() : pair.getFrom())) {
+				return;
+			}
+			if (toSide) {
+				pair.setTo(null);
+			} else {
+				pair.setFrom(null);
+			}
+			if (pair.getFrom() == null && pair.getTo() == null) {
+				super.remove(pair);
+				byQualifiedId.remove(qualifiedId);
+			}
+		}
+
+		public InstallableUnitPair[] getPairs() {
+			return (InstallableUnitPair[]) toArray(new InstallableUnitPair[size()]);
+		}
+
 		public Object remove(int index) {
 			InstallableUnitPair pair = (InstallableUnitPair) super.remove(index);
 			byQualifiedId.remove(pair.getQualifiedId());

@@ -2,6 +2,7 @@ package com.ibm.cic.common.core.model;
 
 import java.util.Map;
 
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -9,6 +10,23 @@ import org.eclipse.core.runtime.IStatus;
  * class of its user data.
  */
 public abstract class UserDataValidator {
+
+	private IAdaptable adaptable;
+
+	/**
+	 * Called once before validation with what the validator may reach through getAdapter (the
+	 * agent, the jobs of the profile, the custom panel data).
+	 */
+	public void init(IAdaptable adaptable) {
+		this.adaptable = adaptable;
+	}
+
+	/**
+	 * @return what init was given, or null before init
+	 */
+	protected IAdaptable getAdaptable() {
+		return adaptable;
+	}
 
 	/**
 	 * @param nameValuePairs the entered data, by name

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
  *  Walker provides simple methods for iterating over a tree of IContent.
@@ -43,6 +44,10 @@ public abstract class Walker {
 		//override to do something
 	}
 	
+	public void doSuFragment(ISuFragment fragment) throws Exception {
+		//override to do something
+	}
+
 	public void doUnit(IContent iu) throws Exception {
 		//override to do something
 	}
@@ -100,6 +105,15 @@ public abstract class Walker {
 		}
 	}
 	
+	public void doSuFragment(ISuFragment fragment, IProgressMonitor monitor) throws Exception {
+		monitor.beginTask(null, 1);
+		try {
+			doSuFragment(fragment);
+		} finally {
+			monitor.done();
+		}
+	}
+
 	public void doUnit(IContent iu, IProgressMonitor monitor) throws Exception {
 		monitor.beginTask(null, 1);
 		try {
@@ -117,7 +131,35 @@ public abstract class Walker {
 	 * @return default implementation returns false, can override
 	 */
 	protected boolean canHaveUnresolvedIncludes() {
-		return false;
+		return unresolvedIncludesAllowed;
+	}
+
+	private boolean unresolvedIncludesAllowed = false;
+
+	/**
+	 * Lets this walker skip unresolved includes instead of failing on them.
+	 */
+	protected void allowUnresolvedIncludes() {
+		unresolvedIncludesAllowed = true;
+	}
+
+	/**
+	 * Like {@link #walkIncludes(IContent)}, with a failure of a do method thrown again unchecked
+	 * and a cancellation thrown as OperationCanceledException.
+	 */
+	public final void walkIncludesUnchecked(IContent root) {
+		try {
+			walkIncludes(root, null);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getTargetException();
+			if (cause == null)
+				throw new OperationCanceledException();
+			if (cause instanceof RuntimeException)
+				throw (RuntimeException) cause;
+			if (cause instanceof Error)
+				throw (Error) cause;
+			throw new RuntimeException(cause);
+		}
 	}
 	
 	/** Do not override this method */
@@ -191,6 +233,8 @@ public abstract class Walker {
 					doShareableUnit(su, pm.next());
 				} else if (root instanceof IInstallableUnit) {
 					doInstallableUnit((IInstallableUnit)root, pm.next());
+				} else if (root instanceof ISuFragment) {
+					doSuFragment((ISuFragment) root, pm.next());
 				} else {
                     throw new AssertionError("unexpected unit type: " + root);
                 }

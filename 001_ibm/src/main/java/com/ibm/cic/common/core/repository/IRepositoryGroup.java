@@ -8,7 +8,7 @@ import org.eclipse.core.runtime.IStatus;
 /**
  * Ordered collection of repositories that can itself be used as a single repository.
  */
-public interface IRepositoryGroup extends IRepository, IRepositoryGroupPublisher, IRepositoryPool {
+public interface IRepositoryGroup extends IRepository, IRepositoryGroupPublisher, IRepositoryPool, Iterable<IRepository> {
 
 	/**
 	 * Returns the member matching the given info.

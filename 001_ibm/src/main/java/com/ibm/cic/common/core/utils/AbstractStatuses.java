@@ -48,6 +48,10 @@ public abstract class AbstractStatuses {
 		return new CicMultiStatus(getPluginId(), 0, null, null, null, bind(msg, args));
 	}
 
+	public CicMultiStatus createMultiStatus(int code, String msg, Object... args) {
+		return new CicMultiStatus(getPluginId(), code, null, null, null, bind(msg, args));
+	}
+
 	/**
 	 * A multi-status with message msg holding child; a null msg takes the child's message.
 	 */

@@ -39,4 +39,8 @@ public class CicMultiStatus extends MultiStatus implements ICicStatus {
 	public void setSeverity(int severity) {
 		super.setSeverity(severity);
 	}
+
+	public void setCode(int code) {
+		super.setCode(code);
+	}
 }

@@ -6,6 +6,8 @@ import com.ibm.icu.text.Collator;
 
 import java.util.Comparator;
 
+import org.osgi.framework.Version;
+
 /**
  * Shared comparators.
  */
@@ -31,6 +33,16 @@ public class Comparators {
 	 */
 	public static int compare(boolean b1, boolean b2) {
 		return b1 == b2 ? 0 : (b1 ? 1 : -1);
+	}
+
+	/**
+	 * Compares versions; a null version stands for an unbounded maximum (a range's missing right
+	 * end), so it is above every version.
+	 */
+	public static int compare(Version v1, Version v2) {
+		if (v1 == null)
+			return v2 == null ? 0 : 1;
+		return v2 == null ? -1 : v1.compareTo(v2);
 	}
 
 	/**

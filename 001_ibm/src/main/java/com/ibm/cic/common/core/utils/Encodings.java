@@ -74,6 +74,16 @@ public class Encodings {
 		return s.getBytes(charset);
 	}
 
+	/**
+	 * Encodes the characters without making a String of them.
+	 */
+	public byte[] toBytes(char[] chars) {
+		ByteBuffer bb = charset.encode(CharBuffer.wrap(chars));
+		byte[] bytes = new byte[bb.remaining()];
+		bb.get(bytes);
+		return bytes;
+	}
+
 	public char[] toChars(byte[] bytes) {
 		CharBuffer cb = charset.decode(ByteBuffer.wrap(bytes));
 		char[] chars = new char[cb.remaining()];

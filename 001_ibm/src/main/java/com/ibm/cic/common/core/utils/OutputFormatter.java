@@ -32,13 +32,13 @@ public class OutputFormatter {
 			tabs--;
 	}
 
-	public void appendT(String... strings) {
+	public void appendT(Object... strings) {
 		if (lineStart)
 			addSpace(tabs * tabSize);
 		appendNT(strings);
 	}
 
-	public void appendNT(String... strings) {
+	public void appendNT(Object... strings) {
 		for (int i = 0; i < strings.length; i++) {
 			String s = String.valueOf(strings[i]);
 			if (s.length() > 0) {

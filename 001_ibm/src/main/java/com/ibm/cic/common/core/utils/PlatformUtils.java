@@ -3,7 +3,6 @@ package com.ibm.cic.common.core.utils;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingProperties;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
-import com.ibm.cic.common.core.preferences.PPSettings;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
@@ -496,9 +495,14 @@ public class PlatformUtils {
 	}
 
 	/**
-	 * The launcher program of the Eclipse installed in eclipseDir.
+	 * The directory holding the launcher program (and its .ini file) of the Eclipse installed in
+	 * eclipseDir: the install directory itself.
 	 */
 	public static File getLauncherLocation(File eclipseDir) {
-		return new File(eclipseDir, "eclipse" + PPSettings.getPolicy().getExeSuffix()); //$NON-NLS-1$
+		return eclipseDir;
+	}
+
+	public static File getLauncherLocation(String eclipseDir) {
+		return getLauncherLocation(new File(eclipseDir));
 	}
 }

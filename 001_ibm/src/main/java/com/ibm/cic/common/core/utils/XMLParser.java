@@ -26,7 +26,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public abstract class XMLParser extends DefaultHandler {
 
-	protected final BundleContext context;
+	protected BundleContext context;
 	protected final String bundleId;
 
 	/** The problems found by the current parse; null while there are none. */
@@ -62,12 +62,13 @@ public abstract class XMLParser extends DefaultHandler {
 	}
 
 	/**
-	 * A namespace-unaware, non-validating SAX parser, made once per handler.
+	 * A namespace-aware (so the handlers get the local names), non-validating SAX parser, made
+	 * once per handler.
 	 */
 	protected SAXParser getParser() throws ParserConfigurationException, SAXException {
 		if (parser == null) {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			factory.setNamespaceAware(false);
+			factory.setNamespaceAware(true);
 			factory.setValidating(false);
 			parser = factory.newSAXParser();
 		}
@@ -145,6 +146,52 @@ public abstract class XMLParser extends DefaultHandler {
 	protected void checkRequiredAttribute(String element, String attribute, Object value) {
 		if (value == null)
 			addError(NLS.bind(Messages.XMLParser_missing_required_attribute, element, attribute));
+	}
+
+	/**
+	 * The value of a required attribute; an error is added when it is missing.
+	 */
+	protected String parseRequiredAttribute(String element, Attributes attributes, String name) {
+		String value = attributes.getValue(name);
+		checkRequiredAttribute(element, name, value);
+		return value;
+	}
+
+	/**
+	 * The values of the required attributes, in the order of the names.
+	 */
+	protected String[] parseRequiredAttributes(String element, Attributes attributes, String[] required) {
+		return parseAttributes(element, attributes, required, new String[0]);
+	}
+
+	/**
+	 * The values of the required attributes then of the optional ones, in the order of the names;
+	 * a missing optional attribute gives null, a missing required one also adds an error.
+	 */
+	protected String[] parseAttributes(String element, Attributes attributes, String[] required, String[] optional) {
+		String[] values = new String[required.length + optional.length];
+		for (int i = 0; i < required.length; i++)
+			values[i] = parseRequiredAttribute(element, attributes, required[i]);
+		for (int i = 0; i < optional.length; i++)
+			values[required.length + i] = attributes.getValue(optional[i]);
+		return values;
+	}
+
+	/**
+	 * Adds an error when the element now open (the top of the state stack) does not sit inside
+	 * an element of the given state.
+	 */
+	protected void checkParentState(int parentState, String element) {
+		if (stateStack.size() < 2 || stateStack.peekState(1) != parentState)
+			addError(NLS.bind(Messages.XMLParser_element_not_allowed, element, stateStack.toString()));
+	}
+
+	protected void error(String msg) {
+		addError(msg);
+	}
+
+	protected void unexpectedCharacterData(String chars) {
+		addError(NLS.bind(Messages.XMLParser_unexpected_character_data, stateStack == null ? null : stateStack.toString(), chars));
 	}
 
 	protected void invalidAttributeValue(String element, String attribute, String value) {

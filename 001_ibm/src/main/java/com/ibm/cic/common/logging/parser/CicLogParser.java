@@ -7,6 +7,8 @@ import com.ibm.cic.common.logging.LogUtil;
 import com.ibm.cic.common.logging.Logger;
 import com.ibm.icu.util.StringTokenizer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -53,6 +55,18 @@ public class CicLogParser extends XMLParser {
 			e.getMessage();
 		}
 		return logRecord;
+	}
+
+	/**
+	 * Parses the log file; the file is closed on every path.
+	 */
+	public LogRecord parse(File file) throws SAXException, IOException, ParserConfigurationException {
+		InputStream in = new FileInputStream(file);
+		try {
+			return parse(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public void startDocument() {

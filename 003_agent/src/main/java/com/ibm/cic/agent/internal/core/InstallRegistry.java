@@ -107,7 +107,7 @@ public class InstallRegistry {
 	private File location;
 	// Repository used to search for installed units.
 	private IRepository metadataRepo;
-	private final MetadataCache installedMetadata = new MetadataCache(new RepositoryGroup("InstallRegistry")); //$NON-NLS-1$
+	private final MetadataCache installedMetadata = new MetadataCache(new RepositoryGroup("InstallRegistry"), MetadataCache.POLICY_NONE); //$NON-NLS-1$
 	private String cacheLocation;
 	private boolean needsUpdateVersion;
 
@@ -1642,6 +1642,11 @@ public class InstallRegistry {
 			return OfferingUtil.toFeaturesAsArray(offering, getInstalledFeatureIds(offering));
 		}
 
+		public Map getInstalledPredefinedSelectors(IOfferingOrFix offeringOrFix) {
+			IdVersionMap map = getOfferingOrFixMap(offeringOrFix);
+			return map.getPredefinedSelectors(offeringOrFix);
+		}
+
 		/**
 		 * Resolves and returns the IUs installed in all context install registries of this profile.
 		 */
@@ -2082,6 +2087,11 @@ public class InstallRegistry {
 
 		public void setPredefineds(IContent unit, Map<String, Object> predefineds) {
 			getVersionData(unit).predefineds = predefineds;
+		}
+
+		/* return the predefined selectors of the offering or fix. */
+		public Map getPredefinedSelectors(IContent offeringOrFix) {
+			return getVersionData(offeringOrFix).predefineds;
 		}
 
 		public void setRepositoryInfo(IContent unit, String repoInfo) {

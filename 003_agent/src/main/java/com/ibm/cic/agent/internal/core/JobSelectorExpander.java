@@ -2,6 +2,7 @@ package com.ibm.cic.agent.internal.core;
 
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.agent.core.internal.expander.ProfileSelectorExpander;
 
 import java.util.List;
 

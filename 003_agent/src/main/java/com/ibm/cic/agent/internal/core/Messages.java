@@ -591,6 +591,9 @@ public class Messages extends NLS {
 	public static String InstallPublication_Package_Group_Languages;
 	public static String InstallPublication_Package_Group_Arch;
 	public static String InstallPublication_Packages;
+	public static String InstallPublication_AgentDirectory;
+	public static String InstallPublication_Architecture;
+	public static String ConPageLogEntry_Exception;
 	public static String InstallPublication_Features;
 	public static String InstallPublication_Repository;
 	public static String InstallPublication_Fixes;
@@ -1104,8 +1107,8 @@ public class Messages extends NLS {
 	public static String AbstractInstallCommand_Offering_does_not_support_portable;
 	public static String AbstractInstallCommand_Portable_package_without_portable_switch;
 	public static String AbstractInstallCommand_Repo_Incorrect_Architecture_For_Profile;
-	public static String Agent_Profile_Install_Location_Unsupported_Chars_Unix;
-	public static String Agent_Profile_Install_Location_Unsupported_Chars_Windows;
+	public static String Agent_Profile_Install_Location_Unsupported_Chars_Unix, Agent_Profile_Install_Location_Unsupported_Chars_Unix$uid, Agent_Profile_Install_Location_Unsupported_Chars_Unix$explanation, Agent_Profile_Install_Location_Unsupported_Chars_Unix$useraction;
+	public static String Agent_Profile_Install_Location_Unsupported_Chars_Windows, Agent_Profile_Install_Location_Unsupported_Chars_Windows$uid, Agent_Profile_Install_Location_Unsupported_Chars_Windows$explanation, Agent_Profile_Install_Location_Unsupported_Chars_Windows$useraction;
 	public static String Agent_Profile_Symbolic_Links_Unsupported;
 	public static String Agent_Profile_Symbolic_Links_Unsupported_Cannot_Resolve;
 	public static String Cmd_uninstall_failed;

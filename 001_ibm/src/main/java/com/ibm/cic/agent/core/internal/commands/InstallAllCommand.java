@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.internal.headless.CommandFactory;
 import com.ibm.cic.agent.core.internal.headless.IInstallAllCommand;
 import com.ibm.cic.agent.core.internal.headless.IInstallCommand;
+import com.ibm.cic.agent.core.internal.headless.InstallFixesAction;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.utils.MultiStatus;
@@ -14,10 +15,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
-public class InstallAllCommand extends AbstractCommand implements IInstallAllCommand {
+public class InstallAllCommand extends AbstractAcceptLicenseCommand implements IInstallAllCommand {
 	
 	public InstallAllCommand() {
 		super(InputModel.ELEMENT_INSTALL_ALL);
@@ -31,7 +33,7 @@ public class InstallAllCommand extends AbstractCommand implements IInstallAllCom
 		return 3;
 	}
 
-	public IStatus execute(Agent agent) {
+	public IStatus execute(Agent agent, IProgressMonitor monitor) {
 	
 		MultiStatus result = new MultiStatus();
 		// The result of getLatestVersions is never null, so the null check below always passes. A
@@ -48,9 +50,10 @@ public class InstallAllCommand extends AbstractCommand implements IInstallAllCom
 				// failure is added to the result and the remaining offerings are still tried.
 				IInstallCommand installCommand = CommandFactory.createInstallCommand();
 				installCommand.setInput(getInput()); 
+				installCommand.setAcceptLicense(isAcceptLicense());
 				installCommand.addOffering(offering, null, null);		
 			
-				result.add(installCommand.execute(agent));
+				result.add(installCommand.execute(agent, monitor));
 			}
 			return result;
 		}
@@ -91,5 +94,14 @@ public class InstallAllCommand extends AbstractCommand implements IInstallAllCom
 				latestVersions.add(latest);
 		}
 		return latestVersions;
+	}
+
+	/**
+	 * Adds the attribute "installFixes" with the name of the action; a null action adds nothing.
+	 */
+	public void addInstallFixesAttribute(InstallFixesAction installFixes) {
+		if (installFixes != null) {
+			addAttribute("installFixes", installFixes.getName()); //$NON-NLS-1$
+		}
 	}
 }

@@ -12,6 +12,7 @@ import com.ibm.icu.util.StringTokenizer;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
@@ -97,7 +98,7 @@ public class InstallContextCommand extends AbstractCommand implements IInstallCo
 	/*(non-Javadoc)
 	 * @see com.ibm.cic.agent.core.internal.headless.ICommand#execute(com.ibm.cic.agent.core.Agent)
 	 */
-	public IStatus execute(Agent agent) {
+	public IStatus execute(Agent agent, IProgressMonitor monitor) {
 				
 		String profileId = getProfileId();
         Profile parentProfile = agent.getProfile(profileId);
@@ -138,7 +139,7 @@ public class InstallContextCommand extends AbstractCommand implements IInstallCo
 			theContext.addAdaptorTypes(adaptorTypes);
 		}
 		
-		Iterator iterator = getChildren();
+		Iterator iterator = children().iterator();
 		while (iterator.hasNext()) {
 			XMLElement child = (XMLElement) iterator.next();
 			String childName = child.getName();

@@ -3,6 +3,7 @@ package com.ibm.cic.agent.core.internal.commands;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.internal.headless.ILicenseCommand;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 
 public class LicenseCommand  extends AbstractCommand implements ILicenseCommand {
@@ -31,12 +32,12 @@ public class LicenseCommand  extends AbstractCommand implements ILicenseCommand 
     /*(non-Javadoc)
 	 * @see com.ibm.cic.agent.core.internal.headless.ICommand#execute(com.ibm.cic.agent.core.Agent)
 	 */
-	public IStatus execute(Agent agent) {
+	public IStatus execute(Agent agent, IProgressMonitor monitor) {
         
 		// process the license policy file
 		String policyFileLoc = getPolicyFile();
 		// A missing policyFile attribute passes null on to getNormalizedLocation.
-		return agent.setLicenseSettingsFromFile(getNormalizedLocation(policyFileLoc));		
+		return agent.setLicenseSettingsFromFile(getNormalizedLocation(policyFileLoc, null), isMerge());		
 	}
 
 	/*(non-Javadoc)
@@ -44,6 +45,18 @@ public class LicenseCommand  extends AbstractCommand implements ILicenseCommand 
 	 */
 	public int getExecutionPoint() {
 		return 3;
+	}
+
+	/**
+	 * Whether the policy file is merged into the current license settings instead of replacing
+	 * them.
+	 */
+	public boolean isMerge() {
+		return Boolean.valueOf(getAttribute(InputModel.ATTRIBUTE_MERGE)).booleanValue();
+	}
+
+	public void setMerge(boolean value) {
+		addAttribute(InputModel.ATTRIBUTE_MERGE, Boolean.toString(value));
 	}
 
 }

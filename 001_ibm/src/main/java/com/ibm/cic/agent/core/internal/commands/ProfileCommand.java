@@ -10,6 +10,7 @@ import com.ibm.cic.common.core.utils.MultiStatus;
 import java.io.File;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
@@ -19,6 +20,8 @@ import org.eclipse.osgi.util.NLS;
  * 
  */
 public class ProfileCommand extends AbstractCommand implements IProfileCommand {
+
+	private boolean modify = false;
 
 	public ProfileCommand() {
 		super(InputModel.ELEMENT_PROFILE);
@@ -39,7 +42,7 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 	/*(non-Javadoc)
 	 * @see com.ibm.cic.agent.core.internal.headless.ICommand#execute(com.ibm.cic.agent.core.Agent)
 	 */
-	public IStatus execute(Agent agent) {
+	public IStatus execute(Agent agent, IProgressMonitor monitor) {
 
 		// If the profile already exists, only its data is merged in.
 		
@@ -54,7 +57,8 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 		MultiStatus result = new MultiStatus();
 		Profile existingProfile = agent.getProfile(id);
 		if (existingProfile == null) {
-			Profile profile = new Profile(id, "product"); //$NON-NLS-1$
+			String kind = getAttribute(InputModel.ATTRIBUTE_KIND);
+			Profile profile = new Profile(id, kind != null ? kind : "product"); //$NON-NLS-1$
 
 			// getAbsolutePath resolves a relative path against the working directory and drops a
 			// trailing separator.
@@ -65,7 +69,7 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 				result.add(setInstallLocation(agent, profile, installLocation));
 			}
 
-			Iterator iterator = getChildren();
+			Iterator iterator = children().iterator();
 			while (iterator.hasNext()) {
 				XMLElement child = (XMLElement) iterator.next();
 				String childName = child.getName();
@@ -90,7 +94,7 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 			agent.addProfile(profile);
 
 			// Now do the sub-commands.
-			iterator = getChildren();
+			iterator = children().iterator();
 			while (iterator.hasNext()) {
 				XMLElement child = (XMLElement) iterator.next();
 				String childName = child.getName();
@@ -98,7 +102,7 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 					// Assumes parsed installcontext children are built as command objects. A plain
 					// XMLElement here would throw ClassCastException.
 					IInstallContextCommand contextCmd = (IInstallContextCommand) child;
-					result.add(contextCmd.execute(agent));
+					result.add(contextCmd.execute(agent, monitor));
 				} 
 				else if (InputModel.ELEMENT_CONFIGURATION.equals(childName)) {
 					String type = child.getAttribute(InputModel.ATTRIBUTE_TYPE);
@@ -118,11 +122,11 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 					} 
 					
 					if(compatCmd != null)
-						result.add(compatCmd.execute(agent));
+						result.add(compatCmd.execute(agent, monitor));
 				}
 			}		
 		} else {
-			Iterator iterator = getChildren();
+			Iterator iterator = children().iterator();
 			while (iterator.hasNext()) {
 				XMLElement child = (XMLElement) iterator.next();
 				String childName = child.getName();
@@ -178,7 +182,7 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 		}
 
 		XMLElement data = null;
-		Iterator iter = getChildren();
+		Iterator iter = children().iterator();
 		while (iter.hasNext()) {
 			XMLElement element = (XMLElement)iter.next();
 			// This scans all children, including install contexts, and any child without a key
@@ -210,5 +214,25 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 	 */
 	public String getProfileId() {
 		return getAttribute(InputModel.ATTRIBUTE_ID);
+	}
+
+	public void setProfileKind(String profileKind) {
+		addAttribute(InputModel.ATTRIBUTE_KIND, profileKind);
+	}
+
+	public void setModify(boolean modify) {
+		this.modify = modify;
+	}
+
+	/**
+	 * @return true if a data child of this command holds user data
+	 */
+	public boolean hasUserDataSpecified() {
+		for (Iterator iter = children().iterator(); iter.hasNext();) {
+			XMLElement child = (XMLElement) iter.next();
+			if (InputModel.ELEMENT_DATA.equals(child.getName()) && Profile.isUserData(child.getAttribute(InputModel.ATTRIBUTE_KEY)))
+				return true;
+		}
+		return false;
 	}
 }

@@ -7,8 +7,11 @@ import com.ibm.cic.common.core.preferences.CicPreferenceManager;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.utils.MultiStatus;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
@@ -30,20 +33,22 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 	 * Every child is processed and each status collected, so one failing location does not stop
 	 * the rest.
 	 */
-	public IStatus execute(Agent agent) {
+	public IStatus execute(Agent agent, IProgressMonitor monitor) {
 		MultiStatus result = new MultiStatus();
-		for (Iterator iter = this.getChildren(); iter.hasNext();) {
+		boolean persist = false;
+		for (Iterator iter = children().iterator(); iter.hasNext();) {
 			XMLElement child = (XMLElement) iter.next();
 			result.add(execute(agent, child));
+			persist |= !Boolean.valueOf(child.getAttribute(InputModel.ATTRIBUTE_TEMPORARY)).booleanValue();
 		}
 
-		// Preferences are not persisted in clean mode, but the repository group is still
-		// reconfigured from them.
-		if (!agent.isCleanMode()) {
+		// Preferences are not persisted in clean mode or when every repository is temporary,
+		// but the repository group is still reconfigured from them.
+		if (!agent.isCleanMode() && persist) {
 			CicPreferenceManager.getInstance().getCurrentPreferenceHandler().save();
 		}
 		//Set the locations in the repository group.
-		agent.configureRepositoryGroup();
+		agent.configureRepositoryGroup(monitor);
 		return result;
 	}
 
@@ -75,7 +80,7 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 	 * new one is appended and marked open.
 	 */
 	private boolean addRepositoryToAgent(Agent agent, String location) {
-		String normalizedLocation = getNormalizedLocation(location);
+		String normalizedLocation = getNormalizedLocation(location, null);
 		CicPreferenceManager pm = CicPreferenceManager.getInstance();
 		ICicPreferenceConstants.ComposedPreferenceTag repoIsOpenTag = new ICicPreferenceConstants.ComposedPreferenceTag(ICicPreferenceConstants.REPOSITORY_LOCATIONS, normalizedLocation, ICicPreferenceConstants.REPOSITORY_IS_OPEN);
 
@@ -122,6 +127,14 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 	 * present among the children.
 	 */
 	public boolean addRepository(String repositoryLocation) {
+		return addRepository(repositoryLocation, TemporaryLocation.UNDEFINED);
+	}
+
+	/**
+	 * Like {@link #addRepository(String)}; a temporary repository is used for this run only and is
+	 * not saved in the preferences.
+	 */
+	public boolean addRepository(String repositoryLocation, TemporaryLocation locationType) {
 		//don't add a repository at a location where there is one already added to the input
 		if (isLocationAdded(repositoryLocation)) {
 			return false;
@@ -129,6 +142,8 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 		
 		XMLElement locationElm = new XMLElement("repository"); //$NON-NLS-1$
 		locationElm.addAttribute("location", repositoryLocation); //$NON-NLS-1$
+		if (locationType != TemporaryLocation.UNDEFINED)
+			locationElm.addAttribute(InputModel.ATTRIBUTE_TEMPORARY, Boolean.toString(locationType == TemporaryLocation.IS_TEMP));
 		addChild(locationElm);
 		return true;
 	}
@@ -137,7 +152,7 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 	 * Returns true if a repository element with location equal to the input param is already added to this Server command 
 	 */
 	private boolean isLocationAdded(String repoLocation) {
-		for (Iterator iter = getChildren(); iter.hasNext();) {
+		for (Iterator iter = children().iterator(); iter.hasNext();) {
 			XMLElement child = (XMLElement) iter.next();
 			String location = child.getAttribute("location"); //$NON-NLS-1$
 			// Every child is assumed to carry a location attribute.
@@ -149,6 +164,17 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 		
 	}
 	
+	/**
+	 * @return the locations of the repositories of this command
+	 */
+	public List getRepositories() {
+		List result = new ArrayList();
+		for (Iterator iter = children().iterator(); iter.hasNext();) {
+			result.add(((XMLElement) iter.next()).getAttribute("location")); //$NON-NLS-1$
+		}
+		return result;
+	}
+
 	public void setRootDirectory(String root) {
 		this.rootDirectory = root;
 	}

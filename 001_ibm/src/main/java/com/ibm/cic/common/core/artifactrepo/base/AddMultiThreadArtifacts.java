@@ -207,7 +207,6 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 	 * @param simpleAddArgs
 	 * @param monitor
 	 */
-	@Override
 	public IStatus makeSimpleAddArgs(final IArtifactSession session, final IRepository repo, final IMultiArtifactOperationArguments diskArgs, final IMultiArtifactOperationArguments simpleAddArgs, final IProgressMonitor monitor) {
 		int totalRecords = diskArgs.getRecordCount();
 

@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.repository.ICicLocation;
 import com.ibm.cic.common.core.repository.URLContentLocator;
+import com.ibm.cic.common.core.utils.FileURLUtil;
 import com.ibm.cic.common.downloads.ContentInfo;
 import com.ibm.cic.common.downloads.DownloadException;
 import com.ibm.cic.common.downloads.DownloadHandler;
@@ -14,6 +15,7 @@ import com.ibm.cic.common.downloads.TransferManager;
 import com.ibm.cic.common.downloads.TransferMonitor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,6 +146,21 @@ public class TransferUtils {
 		}
 		
 		return is;
+	}
+
+	/**
+	 * A stream on the URL, or null when there is nothing at it. A file: URL is opened directly
+	 * from disk; any other goes through its download handler.
+	 */
+	public static InputStream getValidatedStreamForURLDirectForFiles(URL url, IProgressMonitor monitor) throws CoreException {
+		File file = FileURLUtil.toFile(url);
+		try {
+			if (file != null)
+				return file.isFile() ? new FileInputStream(file) : null;
+			return getStreamForURL(url, monitor);
+		} catch (FileNotFoundException e) {
+			return null;
+		}
 	}
 
 	public static boolean existsURL( URL url, IProgressMonitor monitor) 

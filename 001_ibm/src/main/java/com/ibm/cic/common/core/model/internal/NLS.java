@@ -37,6 +37,10 @@ public class NLS extends org.eclipse.osgi.util.NLS {
 	public static String SelectorExpander_Exception_while_processing_component;
 	public static String SelectorExpander_Undefined_selector;
 	public static String SelectorExpander_RSE_to_Install_context_resolved_to_wrong_SE;
+	public static String SelectorExpander_Unresolved_included_component;
+	public static String SelectorExpander_Unresolved_install_context;
+	public static String SelectorExpander_Not_in_tolerance;
+	public static String SelectorExpander_Inconsistent_duplicates;
 
 	public static String FeatureKind_NotAFeatureKind;
 	public static String FeatureKind_RequiredAndVisible;
@@ -73,6 +77,7 @@ public class NLS extends org.eclipse.osgi.util.NLS {
 	public static String FixUtil_offering_version_not_applicable;
 
 	public static String OfferingUtil_duplicate_feature_id;
+	public static String OfferingUtil_console_mode_not_supported;
 
 	public static String NotAnInstallContextScope;
 	public static String SystemInstallContextScope;

@@ -27,10 +27,11 @@ public class SelExprFactory implements ISelectionExpressionFactory {
 	}
 
 	/**
-	 * An expression evaluated by the bundle with the given id.
+	 * An expression evaluated by the bundle with the given id, through the class of that name
+	 * when one is given.
 	 */
-	public ISelectionExpression createSelectedByBundle(String bundleId, String notUsed) {
-		return SelectionExpression.create(bundleId, null, true);
+	public ISelectionExpression createSelectedByBundle(String bundleId, String className) {
+		return SelectionExpression.create(bundleId, className, true);
 	}
 
 	public ISelectionExpression createSelectedByExpressionAND(ISelectionExpression[] expressions) {

@@ -10,18 +10,27 @@ public class FilterCollectionUtil {
     /**
      * <p>Defines a filter for filtering the contents of a collection.</p>
      * <p>To be used with <code>FilterCollectionUtil.filter</code>.</p>
+     * <p>A filter overrides one of <code>include</code> and <code>retain</code>; each answers
+     * through the other.</p>
      */
-    public static interface CollectionFilter {
+    public static abstract class CollectionFilter {
     	
         /** Returns <code>true</code> if the object should be included. */        
-    	public boolean include(Object o);
+    	public boolean include(Object o) {
+    		return retain(o);
+    	}
+
+        /** Returns <code>true</code> if the object should be retained. */        
+    	public boolean retain(Object o) {
+    		return include(o);
+    	}
     }
     
     /**
      * A <code>Filter</code> which only returns objects for which the
      * given class is an instance.
      */
-    public static class InstanceOfFilter implements CollectionFilter {
+    public static class InstanceOfFilter extends CollectionFilter {
 	    private Class type;
 	    
 	    public InstanceOfFilter(Class type) {
@@ -37,7 +46,7 @@ public class FilterCollectionUtil {
 	 * Calling next without a prior hasNext that returned true throws, and every hasNext call
 	 * advances the source. Null elements count as absent and end the iteration.
 	 */
-	private static class FilterIterator implements Iterator {
+	public static class FilterIterator implements Iterator {
 	    private Iterator oiter;
 	    private CollectionFilter filter;
 	    private Object next;
@@ -122,6 +131,13 @@ public class FilterCollectionUtil {
 	    list.ensureCapacity(list.size() + n);
 	    doFilter(list, original.iterator(), filter);
 	}
+	/** Returns the objects that would be included by the given filter. */
+	public static ArrayList filter(Collection original, FilterCollectionUtil.CollectionFilter filter) {
+	    ArrayList list = new ArrayList(countIncluded(original.iterator(), filter));
+	    doFilter(list, original.iterator(), filter);
+	    return list;
+	}
+
 	/** Returns the objects that are an instance of <code>type</code>. */
 	public static ArrayList filter(Collection original, Class type) {
 	    FilterCollectionUtil.CollectionFilter filter = new FilterCollectionUtil.InstanceOfFilter(type);

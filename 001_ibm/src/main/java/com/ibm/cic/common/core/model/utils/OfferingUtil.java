@@ -1,5 +1,6 @@
 package com.ibm.cic.common.core.model.utils;
 
+import com.ibm.cic.common.core.definitions.CommonDef;
 import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
@@ -9,6 +10,7 @@ import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingFixProperties;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.ISelectionExpression;
+import com.ibm.cic.common.core.model.ISelectionExpressionFactory;
 import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.internal.NLS;
@@ -39,6 +41,142 @@ public class OfferingUtil {
 	private static final String PLUGIN_ID = "com.ibm.cic.common.core"; //$NON-NLS-1$
 
 	private OfferingUtil() {
+	}
+
+	/**
+	 * A bundle an offering names, with the class in it to use (null for the bundle's default).
+	 */
+	public interface IBundleIdAndClassName {
+		String getBundleId();
+
+		String getClassName();
+	}
+
+	private static class BundleIdAndClassName implements IBundleIdAndClassName {
+		private final String bundleId;
+		private final String className;
+
+		BundleIdAndClassName(String bundleId, String className) {
+			this.bundleId = bundleId;
+			this.className = className;
+		}
+
+		public String getBundleId() {
+			return bundleId;
+		}
+
+		public String getClassName() {
+			return className;
+		}
+
+		public boolean equals(Object obj) {
+			if (!(obj instanceof BundleIdAndClassName))
+				return false;
+			BundleIdAndClassName other = (BundleIdAndClassName) obj;
+			return bundleId.equals(other.bundleId) && String.valueOf(className).equals(String.valueOf(other.className));
+		}
+
+		public int hashCode() {
+			return bundleId.hashCode();
+		}
+
+		public String toString() {
+			return className == null ? bundleId : bundleId + ':' + className;
+		}
+	}
+
+	/**
+	 * The bundles of a list of "bundleId[:className]" entries separated by commas; entries with
+	 * more than one colon are skipped.
+	 */
+	private static IBundleIdAndClassName[] toBundles(String list) {
+		List bundles = new ArrayList();
+		for (Iterator it = splitIds(list).iterator(); it.hasNext();) {
+			String[] segments = ((String) it.next()).split(":"); //$NON-NLS-1$
+			if (segments.length <= 2)
+				bundles.add(new BundleIdAndClassName(segments[0].trim(), segments.length == 2 ? segments[1].trim() : null));
+		}
+		return (IBundleIdAndClassName[]) bundles.toArray(new IBundleIdAndClassName[bundles.size()]);
+	}
+
+	private static ISelectionExpression.ISelectedByBundle[] toSelectedByBundles(IBundleIdAndClassName[] bundles) {
+		ISelectionExpression.ISelectedByBundle[] exprs = new ISelectionExpression.ISelectedByBundle[bundles.length];
+		for (int i = 0; i < bundles.length; i++)
+			exprs[i] = (ISelectionExpression.ISelectedByBundle) ISelectionExpressionFactory.INSTANCE.createSelectedByBundle(bundles[i]
+					.getBundleId(), bundles[i].getClassName());
+		return exprs;
+	}
+
+	/**
+	 * @return the bundles the package names for checking its dependencies
+	 */
+	public static IBundleIdAndClassName[] getDependenciesBundles(IOfferingOrFix offeringOrFix) {
+		return toBundles(offeringOrFix.getProperty(OfferingProperty.DEPENDENCIES_BUNDLES));
+	}
+
+	/**
+	 * @return the bundles that check the prerequisites of the package, as expressions to evaluate
+	 */
+	public static ISelectionExpression.ISelectedByBundle[] getPrereqBundles(IOfferingOrFix offeringOrFix) {
+		return toSelectedByBundles(toBundles(OfferingProperty.getPrereqBundlesProperty(offeringOrFix)));
+	}
+
+	/**
+	 * The precheck bundles whose tolerance holds the agent version. The property lists
+	 * "tolerance:bundleId" entries separated by commas, as in
+	 * "[1.3.2,1.3.3000):bundle.a,[1.4,2):bundle.b"; commas inside a tolerance do not separate.
+	 */
+	public static ISelectionExpression.ISelectedByBundle[] getPrecheckBundles(IOfferingOrFix offeringOrFix, Version agentVersion) {
+		List bundles = new ArrayList();
+		String list = offeringOrFix.getProperty(OfferingProperty.PRECHECK_BUNDLES);
+		if (list != null) {
+			int depth = 0;
+			int start = 0;
+			for (int i = 0; i <= list.length(); i++) {
+				char c = i < list.length() ? list.charAt(i) : ',';
+				if (c == '[' || c == '(')
+					depth++;
+				else if (c == ']' || c == ')')
+					depth--;
+				else if (c == ',' && depth <= 0) {
+					String entry = list.substring(start, i).trim();
+					int colon = entry.lastIndexOf(':');
+					if (colon > 0 && new VersionRange(entry.substring(0, colon).trim()).isIncluded(agentVersion))
+						bundles.add(new BundleIdAndClassName(entry.substring(colon + 1).trim(), null));
+					start = i + 1;
+				}
+			}
+		}
+		return toSelectedByBundles((IBundleIdAndClassName[]) bundles.toArray(new IBundleIdAndClassName[bundles.size()]));
+	}
+
+	/**
+	 * The bundles without repeats of the same bundle id and class name, in order.
+	 */
+	public static IBundleIdAndClassName[] getUniqueBundles(IBundleIdAndClassName[] bundles) {
+		Set unique = new LinkedHashSet();
+		for (int i = 0; i < bundles.length; i++)
+			unique.add(new BundleIdAndClassName(bundles[i].getBundleId(), bundles[i].getClassName()));
+		return (IBundleIdAndClassName[]) unique.toArray(new IBundleIdAndClassName[unique.size()]);
+	}
+
+	/**
+	 * The ids of the bundles without repeats, in order.
+	 */
+	public static String[] getUniqueBundleIds(IBundleIdAndClassName[] bundles) {
+		Set ids = new LinkedHashSet();
+		for (int i = 0; i < bundles.length; i++)
+			ids.add(bundles[i].getBundleId());
+		return (String[]) ids.toArray(new String[ids.size()]);
+	}
+
+	/**
+	 * OK unless the offering says it does not support console mode.
+	 */
+	public static IStatus supportsConsoleMode(IOffering offering) {
+		if (!CommonDef.False.equalsIgnoreCase(offering.getProperty(OfferingProperty.SUPPORTS_CONSOLE)))
+			return Status.OK_STATUS;
+		return new Status(IStatus.ERROR, PLUGIN_ID, NLS.bind(NLS.OfferingUtil_console_mode_not_supported, getOfferingOrFixLabel(offering)));
 	}
 
 	/**

@@ -272,7 +272,16 @@ public class SelectorContext {
 	 * @return true if Bundles are ignored, false otherwise.
 	 */
 	protected boolean isIgnoringBundles() {
-		return true;
+		return ignoringBundles;
+	}
+
+	private boolean ignoringBundles = true;
+
+	/**
+	 * @param ignoring false to have selection expressions of bundles evaluated by their bundles
+	 */
+	protected void setIgnoringBundles(boolean ignoring) {
+		ignoringBundles = ignoring;
 	}
 
 
@@ -308,7 +317,7 @@ public class SelectorContext {
 	 * Create an EvaluationContext suitable with this context.
 	 * @return
 	 */
-	protected EvalContext createEvaluationContext(IShareableEntity se){
+	protected ISelectionExpression.EvaluationContext createEvaluationContext(IShareableEntity se){
 		return new EvalContext(this, se);
 	}
 

@@ -47,6 +47,21 @@ public class TwoTierMap extends HashMap {
 	}
 
 	/**
+	 * Removes the value stored under id and version, and id when no version is left.
+	 * 
+	 * @return the value removed, or null
+	 */
+	public Object remove_2(Object id, Object version) {
+		Map versions = (Map) get(id);
+		if (versions == null)
+			return null;
+		Object value = versions.remove(version);
+		if (versions.isEmpty())
+			remove(id);
+		return value;
+	}
+
+	/**
 	 * @return the values of all versions of id; empty when there are none
 	 */
 	public Collection getAll(Object id) {

@@ -140,7 +140,7 @@ public class ViewLicenseCommand extends AbstractCommand implements
 			}
 		} else {
 			List offeringsOrFixes = agent.findLatestOfferingOrUpdateFix(id,
-					monitor, InstallFixesAction.NONE);
+					monitor, InstallFixesAction.NONE, true);
 			
 			if (offeringsOrFixes.size() > 0) {
 				return (IOfferingOrFix) offeringsOrFixes.get(0);

@@ -18,7 +18,7 @@ import com.ibm.cic.common.core.utils.Encodings;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.StatusUtil;
 import com.ibm.cic.common.core.utils.Statuses;
-import com.ibm.cic.common.core.utils.UserFeedback;
+import com.ibm.cic.agent.core.UserFeedback;
 import com.ibm.cic.common.core.utils.UserFeedbackProvider;
 import com.ibm.cic.common.downloads.DownloadUtil;
 import com.ibm.cic.common.logging.Logger;

@@ -1,5 +1,9 @@
 package com.ibm.cic.agent.core.internal.headless;
 
+import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.common.core.model.IFeature;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+
 /**
  * Install command; each addOffering overload differs only in how fixes or the selection are
  * given.
@@ -13,4 +17,13 @@ public interface IInstallCommand extends IAbstractInstallCommand {
 	void addOffering(String offeringId, String version, String profileId, String features, InstallFixesAction installFixes, InstallFixesAction showFixes);
 
 	void addOffering(String offeringId, String version, String profileId, String features, boolean selected);
+
+    /**
+     * Adds an offering with the given features for the given profile.
+     * 
+     * @param offering
+     * @param profile
+     * @param features
+     */
+    void addOffering(IOfferingOrFix offering, Profile profile, IFeature[] features);
 }

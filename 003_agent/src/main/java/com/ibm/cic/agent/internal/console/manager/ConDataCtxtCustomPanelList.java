@@ -1,6 +1,7 @@
 package com.ibm.cic.agent.internal.console.manager;
 
 import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.CustomPanelData;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.api.ConCustomPanel;
 import com.ibm.cic.agent.core.api.ICustomPanel;
@@ -8,7 +9,10 @@ import com.ibm.cic.agent.core.sharedUI.CommonCustomPanelFactory;
 import com.ibm.cic.agent.core.sharedUI.CustomPanelFactory;
 import com.ibm.cic.agent.core.sharedUI.CustomPanelJobPair;
 import com.ibm.cic.agent.core.sharedUI.ICustomPanelFactory;
+import com.ibm.cic.agent.core.sharedUI.ITemplateCustomPanelFactory;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
+import com.ibm.cic.agent.core.sharedUI.TemplateCommonCustomPanelFactory;
+import com.ibm.cic.agent.core.sharedUI.TemplateOfferingCustomPanelFactory;
 import com.ibm.cic.agent.core.sharedUI.WizardType;
 import com.ibm.cic.agent.core.userdata.parser.CommonUserDataExtParser;
 import com.ibm.cic.agent.core.userdata.parser.OfferingUserDataExtParser;
@@ -129,7 +133,36 @@ public class ConDataCtxtCustomPanelList extends AConDataCtxt {
 					log.status(e.getStatus());
 				}
 			}
+			// Template panels of the offerings are drawn by the console generator; they get their
+			// panel data here, with the jobs of the panel's profile.
+			ITemplateCustomPanelFactory[] templateFactories = new ITemplateCustomPanelFactory[] {
+					TemplateOfferingCustomPanelFactory.getInstance(), TemplateCommonCustomPanelFactory.getInstance() };
+			for (ITemplateCustomPanelFactory factory : templateFactories) {
+				try {
+					CustomPanelJobPair[] pairs = factory.createCustomPanels(ConCustomPanel.class, ConsoleCustomPanelGenerator.getInstance(), wizardType, this.m_jobs, false);
+					for (CustomPanelJobPair panel : pairs) {
+						ICustomPanel customPanel = panel.getPanel();
+						customPanel.initCustomPanelData(new CustomPanelData(this.m_jobs, getProfileJobs(panel.getProfile())));
+						if (customPanel.canAddPanel()) {
+							customPanel.setInitialData();
+							m_allConsoleCustomPanels.add(panel);
+						}
+					}
+				} catch (CoreException e) {
+					log.status(e.getStatus());
+				}
+			}
 		}
+	}
+
+	private AgentJob[] getProfileJobs(Profile profile) {
+		List<AgentJob> result = new ArrayList<AgentJob>();
+		for (AgentJob job : this.m_jobs) {
+			if (job.getProfile() == profile) {
+				result.add(job);
+			}
+		}
+		return result.toArray(new AgentJob[result.size()]);
 	}
 
 }
