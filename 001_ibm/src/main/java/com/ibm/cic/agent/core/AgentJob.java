@@ -1,6 +1,7 @@
 package com.ibm.cic.agent.core;
 
 import com.ibm.cic.agent.core.api.IAgentJob;
+import com.ibm.cic.agent.core.api.IAgentJobType;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.model.IFeature;
@@ -45,7 +46,7 @@ public class AgentJob implements IAdaptable, ISelectionExpression.EvaluationCont
 	/**
 	 * Inner class AgentJobType.
 	 */
-	public static class AgentJobType {
+	public static class AgentJobType implements IAgentJobType {
 		/** Job type constants. */
 		public static final AgentJobType INSTALL_JOB = new AgentJobType("InstallJob");
 		public static final AgentJobType UNINSTALL_JOB = new AgentJobType("UninstallJob");

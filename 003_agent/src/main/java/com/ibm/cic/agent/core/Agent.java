@@ -2733,6 +2733,13 @@ public class Agent implements IAgent, IAgentDef {
 	}
 
 	/**
+	 * True when the agent runs in portable mode.
+	 */
+	public boolean isPortable() {
+		return CicCommonSettings.isPortable();
+	}
+
+	/**
 	 * True when the agent runs as a server (web) process, as given on the command line.
 	 */
 	public boolean isServerMode() {

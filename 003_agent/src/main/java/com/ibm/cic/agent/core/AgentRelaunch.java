@@ -166,7 +166,7 @@ public class AgentRelaunch {
 	 * @return whether successful or not.
 	 */
 	public boolean setRelaunchWithLauncherIniArguments() {
-		File agentDir = Agent.getInstance().getAgentInstanceLocation();
+		File agentDir = Agent.getInstance().getAgentSelfLocation();
 		return getLauncherIniArguments(agentDir, null) != null ? true : false;
 	}
 	

@@ -54,6 +54,7 @@ class InstallHelpersTest {
 	void clearProperties() {
 		for (int i = 0; i < PROPERTIES.length; i++)
 			System.clearProperty(PROPERTIES[i]);
+		AgentSettings.reset();
 	}
 
 	@Test
@@ -125,7 +126,6 @@ class InstallHelpersTest {
 		System.setProperty("im.internal.version", "1.9.5");
 		AgentSettings.reset();
 		assertTrue(new CheckAgentVersion().evaluate(context("com.example.tools", "2.0.0", Agent.getInstance())).isOK());
-		AgentSettings.reset();
 	}
 
 	private static ISelectionExpression.EvaluationContext context(String id, String version) {

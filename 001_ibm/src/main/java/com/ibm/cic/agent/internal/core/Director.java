@@ -637,7 +637,6 @@ public class Director {
 		log.start(log.info(job));
 		IActivity activity = getHistory().createUninstallActivity(offeringOrFix, features, profile);
 
-		job.setFeatures(Arrays.asList(features));
 		IStatus status = performJob(job, false, monitor);
 
 		monitor.done();

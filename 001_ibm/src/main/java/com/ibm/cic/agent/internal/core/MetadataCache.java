@@ -585,7 +585,7 @@ public class MetadataCache implements IRepositoryGroupEventListener, IRepository
 	 */
 	private boolean enqueued(int kind, IIdentity id, Version ver) {
 		TwoTierMap q = getQueue(kind);
-		if (q.containsKey(id, ver) || q.containsKey(id, MATCH_ANY_VERSION) || q.containsKey(MATCH_ANY_IDENTITY, MATCH_ANY_VERSION)) {
+		if (q.get(id, ver) != null || q.get(id, MATCH_ANY_VERSION) != null || q.get(MATCH_ANY_IDENTITY, MATCH_ANY_VERSION) != null) {
 			return true;
 		}
 		return false;

@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.PredefinedSelectors;
 
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -37,6 +38,16 @@ class SelectorContext extends com.ibm.cic.common.core.model.utils.SelectorContex
 		this.offeringOrFix = offeringOrFix;
 
 		setIgnoringBundles(false);
+	}
+
+	/**
+	 * Uses the given selector map as overrides instead of profile data.
+	 */
+	public SelectorContext(Profile profile, IOfferingOrFix offeringOrFix, Set featureSelectors, Map predefinedSelectors) {
+		super(offeringOrFix.getAssembly(), featureSelectors, PredefinedSelectors.makeOverridesMap(predefinedSelectors),
+				false);
+		this.profile = profile;
+		this.offeringOrFix = offeringOrFix;
 	}
 
 	/**
