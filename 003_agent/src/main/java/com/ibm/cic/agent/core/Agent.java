@@ -30,6 +30,8 @@ import com.ibm.cic.common.core.model.FeatureKind;
 import com.ibm.cic.common.core.model.FixUtil;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
+import com.ibm.cic.agent.internal.core.EntityLocator;
+import com.ibm.cic.agent.internal.core.MetadataCache;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
@@ -196,6 +198,7 @@ public class Agent implements IAgent, IAgentDef {
 	}
 
 	private RepositoryGroup agentRepositoryGroup = null;
+	private MetadataCache metadataCache;
 	private IStatus agentRepositoryGroupStatus = null;
 	private IRepositoryGroup externalRepositoryGroup = null;
 	/**
@@ -348,7 +351,7 @@ public class Agent implements IAgent, IAgentDef {
 			if (!InstallRegistry.getInstance().isOpen()) {
 				InstallRegistry.getInstance().open();
 			}
-		} catch (IOException e) {
+		} catch (CoreException e) {
 			status.add(Statuses.ERROR.get(e.getMessage()));
 			if (!status.isOK()) {
 				status.setMessage(Messages.Agent_Error_Restoring_Installation_Manager_State);
@@ -698,7 +701,7 @@ public class Agent implements IAgent, IAgentDef {
 				InstallRegistry.getInstance().removeProfile(selfProfile);
 				try {
 					registry.commit(null);
-				} catch (IOException e) {
+				} catch (CoreException e) {
 					log.status(Statuses.ERROR.get(e, Messages.Profile_Error_Saving_Install_Registry, e.toString()));
 				}
 				// After a purge the rest of the setup, including the launcher temp sweep, is
@@ -1430,7 +1433,7 @@ public class Agent implements IAgent, IAgentDef {
 		if (InstallRegistry.getInstance().isOpen()) {
 			try {
 				InstallRegistry.getInstance().reload();
-			} catch (IOException e) {
+			} catch (CoreException e) {
 				if (status.isOK()) {
 					status = Statuses.ERROR.get(e, e.toString());
 				}
@@ -2038,6 +2041,27 @@ public class Agent implements IAgent, IAgentDef {
 		return InstallRegistry.getInstance().getProfiles();
 	}
 
+	/**
+	 * @return the registered profiles that should be shown to the user
+	 */
+	public Profile[] getVisibleProfiles() {
+		List result = new ArrayList();
+		for (Profile profile : getProfiles()) {
+			if (profile.shouldBeVisible()) {
+				result.add(profile);
+			}
+		}
+		return (Profile[]) result.toArray(new Profile[result.size()]);
+	}
+
+	/**
+	 * In group mode the user is asked for the data location unless the command line gives one.
+	 */
+	public boolean dataLocationPromptRequired() {
+		return CicCommonSettings.getAccessRightsMode().isGroupMode()
+				&& CmdLine.CL.getCommandApplicationDataLocation() == null;
+	}
+
 	public IProfile[] getAllProfiles() {
 		return getProfiles();
 	}
@@ -2402,6 +2426,90 @@ public class Agent implements IAgent, IAgentDef {
 	}
 
 	/**
+	 * Find the fixes applicable to the offering that support the current platform in a bit mode
+	 * the offering supports.
+	 */
+	public List findFixesForCurrentPlatform(IOffering offering, IProgressMonitor monitor) {
+		List result = new ArrayList();
+		for (Iterator iter = findFixes(offering, monitor).iterator(); iter.hasNext();) {
+			IFix fix = (IFix) iter.next();
+			if (BitModeUtils.checkFixSupportedPlatforms(fix, offering)) {
+				result.add(fix);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Find the fixes applicable to the offering that support the os and arch of the profile.
+	 */
+	public List findFixesForProfile(IOffering offering, IProgressMonitor monitor, Profile profile) {
+		List result = new ArrayList();
+		for (Iterator iter = findFixes(offering, monitor).iterator(); iter.hasNext();) {
+			IFix fix = (IFix) iter.next();
+			if (BitModeUtils.checkSupportsSpecificPlatform(fix, profile.getOS(), profile.getArch())) {
+				result.add(fix);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Finds shareable entities in range of given Id and Version range.
+	 *
+	 * @param id
+	 *            of the shareable entity
+	 * @param tolerance
+	 *            of the shareable entity
+	 * @param monitor
+	 *            the progress monitor to use for reporting progress to the
+	 *            user. It is the caller's responsibility to call done() on the
+	 *            given monitor. Accepts null, indicating that no progress
+	 *            should be reported and that the operation cannot be cancelled.
+	 * @return entities of given id and version.
+	 */
+	public Collection findShareableEntities(IIdentity id, VersionRange tolerance, IProgressMonitor monitor) {
+		EntityLocator locator = new EntityLocator();
+		return locator.findShareableEntities(getMetadataCache(), id, tolerance, monitor);
+	}
+
+	/**
+	 * Finds offerings that contain the shareable entity.
+	 *
+	 * @param seId
+	 *            the identity of the shareable entity
+	 * @param version
+	 *            the version of the shareable entity
+	 * @param monitor
+	 *            the progress monitor to use for reporting progress to the
+	 *            user. It is the caller's responsibility to call done() on the
+	 *            given monitor. Accepts null, indicating that no progress
+	 *            should be reported and that the operation cannot be cancelled.
+	 * @return offerings that contain the shareable entity.
+	 */
+	public Collection findShareableEntityContainers(IIdentity seId, Version version, IProgressMonitor monitor) {
+		EntityLocator locator = new EntityLocator();
+		return locator.findShareableEntityContainers(getMetadataCache(), seId, version, monitor);
+	}
+
+	private MetadataCache getMetadataCache() {
+		if (metadataCache == null) {
+			metadataCache = new MetadataCache(getRepositoryGroup(), 1);
+		}
+		return metadataCache;
+	}
+
+	/**
+	 * Disposes the internal MetadataCache instance.
+	 */
+	private void disposeMetadataCache() {
+		if (metadataCache != null) {
+			metadataCache.dispose();
+			metadataCache = null;
+		}
+	}
+
+	/**
 	 * @return a list of repositories
 	 */
 	public IRepositoryGroup getRepositoryGroup() {
@@ -2510,6 +2618,9 @@ public class Agent implements IAgent, IAgentDef {
 
 	@SuppressWarnings("deprecation")
 	public IStatus configureRepositoryGroup(IProgressMonitor monitor) {
+		// The metadata cache is built over the repository group, so it is dropped here and rebuilt
+		// lazily against the reloaded group.
+		disposeMetadataCache();
 		RememberDownloadUserPrompts rememberPrompts = new RememberDownloadUserPrompts();
 		try {
 			// With an external group set, the agent group is left untouched.
@@ -2934,7 +3045,7 @@ public class Agent implements IAgent, IAgentDef {
 			selfProfile.setData(SELF_CACHE_CLEAN_PROPERTY, oldOffering.getVersion().toString());
 			try {
 				selfProfile.getInstallRegistry().commit(null);
-			} catch (IOException e) {
+			} catch (CoreException e) {
 				status = Statuses.ERROR.get(e, Messages.Profile_Error_Saving_Install_Registry, e.toString());
 			}
 			cleanAgentSelfConfiguration();
@@ -2962,6 +3073,8 @@ public class Agent implements IAgent, IAgentDef {
 					selfProfile.refactorAgentProfileId();
 					selfProfile.getInstallRegistry().commit(null);
 				} catch (IOException e) {
+					log.status(Statuses.ERROR.get(e, Messages.Profile_Error_Saving_Install_Registry, e.toString()));
+				} catch (CoreException e) {
 					log.status(Statuses.ERROR.get(e, Messages.Profile_Error_Saving_Install_Registry, e.toString()));
 				}
 			}

@@ -330,8 +330,7 @@ public class AgentRelaunch {
 			FileUtil.writeFile(tiFile, ""); //$NON-NLS-1$
 			pm.next().done();
 
-			FileUtil.copyDir(installerLocation, dest, true, true, false, false,
-					false, "", pm.next()); //$NON-NLS-1$
+			FileUtil.copyDir(installerLocation, dest, pm.next());
 			// Returns OK on cancel without setting needsRelaunch; the caller is expected to call
 			// cancelRelaunchWithTemporaryInstaller to remove dest.
 			if (monitor.isCanceled()) {

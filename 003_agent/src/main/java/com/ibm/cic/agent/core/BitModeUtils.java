@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.utils.AgentUserOptions;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.definitions.CommonDef;
 import com.ibm.cic.common.core.definitions.ProfileArch;
+import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.utils.LicenseUtils;
@@ -12,6 +13,7 @@ import com.ibm.cic.common.core.model.utils.OfferingUtil;
 import com.ibm.cic.common.core.model.utils.PlatformFilter;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.core.repository.SliceUtils;
+import com.ibm.cic.common.core.utils.CicMultiStatus;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.IdentityUtil;
 import com.ibm.cic.common.core.utils.LinkedProperties;
@@ -24,6 +26,7 @@ import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -139,6 +142,24 @@ public class BitModeUtils {
 		setProfilePlatformProperty(profile, "cic.selector.os", Platform.getOS(), override); //$NON-NLS-1$
 		setProfilePlatformProperty(profile, "cic.selector.ws", Platform.getWS(), override); //$NON-NLS-1$
 		setProfilePlatformProperty(profile, "cic.selector.arch", arch, override); //$NON-NLS-1$
+	}
+
+	/**
+	 * Set the platform props in the specified profile for the specified arch, taking the
+	 * window system the offerings of the jobs support on that arch.
+	 */
+	public static void setProfilePlatformProperties(Profile profile, AgentJob[] jobs, String arch) {
+		setProfilePlatformProperties(profile, arch);
+		List<IOfferingOrFix> offerings = new ArrayList<IOfferingOrFix>();
+		for (AgentJob job : jobs) {
+			if (job.getOffering() != null) {
+				offerings.add(job.getOffering());
+			}
+		}
+		String ws = new WindowSystemUtils.WindowSystemPlatform(profile.getOS(), arch).getSupportedWindowSystem(offerings);
+		if (ws != null) {
+			setProfilePlatformProperty(profile, "cic.selector.ws", ws, true); //$NON-NLS-1$
+		}
 	}
 
 	/**
@@ -567,7 +588,7 @@ public class BitModeUtils {
 	/**
 	 * Check that that the current platform is one of the supported platforms in repo.
 	 */
-	public static IStatus checkSupportedPlatformsInRepository(IOffering offering) {
+	public static IStatus checkSupportedPlatformsInRepository(IOfferingOrFix offering) {
 		IStatus status = SliceUtils.checkPlatform(offering, Platform.getOS(), BitModeUtils.get32bitArch());
 		if (status.isOK()) {
 			return status;
@@ -593,6 +614,95 @@ public class BitModeUtils {
 	}
 
 	
+	/**
+	 * Check that the current platform is one of the supported platforms for the offering or fix.
+	 */
+	public static IStatus checkSupportedPlatforms(IOfferingOrFix oof) {
+		if (oof instanceof IOffering) {
+			return checkSupportedPlatforms((IOffering) oof);
+		}
+		return checkSupportedPlatformsInRepository(oof);
+	}
+
+	/**
+	 * Check that the profile's os and arch match the supported platforms filter of the offering
+	 * or fix.
+	 */
+	public static IStatus checkSupportedPlatformsAgainstProfile(IOfferingOrFix oof, Profile profile) {
+		String filter = oof.getProperty(OfferingProperty.SUPPORTED_PLATFORMS);
+		if (filter == null) {
+			return Status.OK_STATUS;
+		}
+		IStatus result = new PlatformFilter(filter).matchesPlatform(profile.getOS(), profile.getArch());
+		if (result.isOK() || result.getCode() == PlatformFilter.CODE_INVALID_FILTER) {
+			return result;
+		}
+		return Statuses.ERROR.get(Messages.BitModeUtils_Unsupported_Platform,
+				new Object[] { oof.getName(), profile.getOS(), profile.getArch() });
+	}
+
+	/**
+	 * Return true if the fix supports the given os and arch, by its supported platforms filter
+	 * and by its repository's platform slices.
+	 */
+	public static boolean checkSupportsSpecificPlatform(IFix fix, String os, String arch) {
+		String filter = fix.getProperty(OfferingProperty.SUPPORTED_PLATFORMS);
+		if (filter != null && !new PlatformFilter(filter).matchesPlatform(os, arch).isOK()) {
+			return false;
+		}
+		return SliceUtils.checkPlatform(fix, os, arch).isOK();
+	}
+
+	/**
+	 * Return true if the fix supports the current os in a bit mode the offering supports.
+	 */
+	public static boolean checkFixSupportedPlatforms(IFix fix, IOffering offering) {
+		if (supports32bits(offering) && checkSupportsSpecificPlatform(fix, Platform.getOS(), get32bitArch())) {
+			return true;
+		}
+		return supports64bits(offering) && checkSupportsSpecificPlatform(fix, Platform.getOS(), get64bitArch());
+	}
+
+	/**
+	 * Check that each fix supports the os and arch of the profile.
+	 */
+	public static IStatus checkFixBitModeSupportedAgainstProfile(Collection<IFix> fixes, Profile profile) {
+		CicMultiStatus result = Statuses.OK.getMultiStatus();
+		for (IFix fix : fixes) {
+			if (!checkSupportsSpecificPlatform(fix, profile.getOS(), profile.getArch())) {
+				result.add(Statuses.ERROR.get(Messages.BitModeUtils_Unsupported_Platform,
+						new Object[] { fix.getName(), profile.getOS(), profile.getArch() }));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Check that the offerings of the jobs, all going into one profile, can share one bit mode:
+	 * the profile's, when its location is already fixed.
+	 */
+	public static IStatus checkBitnessConflictAgainstSingleProfile(List<InstallJob> jobs) {
+		if (jobs.isEmpty()) {
+			return Status.OK_STATUS;
+		}
+		List<IOfferingOrFix> offerings = new ArrayList<IOfferingOrFix>();
+		for (InstallJob job : jobs) {
+			if (job.getOffering() != null) {
+				offerings.add(job.getOffering());
+			}
+		}
+		Profile profile = jobs.get(0).getProfile();
+		boolean newProfile = profile == null || profile.isShadow() || profile.isInstallLocationChangeable();
+		return checkBitModeCompatible(offerings, newProfile ? null : profile);
+	}
+
+	/**
+	 * Return true if the offerings together support both the 32 and the 64 bit mode.
+	 */
+	public static boolean hasBitModeChoice(IOffering[] offerings) {
+		return supports32bits(offerings) && supports64bits(offerings);
+	}
+
 	/**
 	 * Indicate whether the bit mode category is applicable to specified package. Return false
 	 * if the current platform is 32-bit, if the package sets neither the 64-bit nor the

@@ -3,6 +3,7 @@ package com.ibm.cic.agent.core;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.model.utils.LicenseUtils;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 
 /**
@@ -39,6 +40,14 @@ public class InstallJob extends AbstractJob {
         this.existingOffering = existingOffering;
     }
     
+    /**
+     * @return the job's offering when it is a PEK offering, else null
+     */
+    public IOffering getPEKOffering() {
+        IOffering offering = getOffering();
+        return LicenseUtils.isPEKOffering(offering) ? offering : null;
+    }
+
     public void unresolve() {
         super.unresolve();
         RepositoryUtils.unresolve(existingOffering);

@@ -2,7 +2,7 @@ package com.ibm.cic.agent.core;
 
 import com.ibm.cic.agent.core.AgentJob.AgentJobType;
 import com.ibm.cic.agent.core.api.ILocationCheck;
-import com.ibm.cic.agent.core.sharedUI.CommonCustomPanelFactory;
+import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.extensions.ExtensionManager;
 import com.ibm.cic.common.core.utils.CicMultiStatus;
@@ -95,7 +95,7 @@ public final class LocationCheckManager {
 					String name = contributor.getName();
 					// Only extensions contributed by a bundle named in this group's jobs are
 					// bound.
-					if (CommonCustomPanelFactory.nameIsInJobs(name, jobsInOneProfile)){
+					if (SharedUIUtils.nameIsInJobs(name, jobsInOneProfile)){
 						LocationCheckExtension locCheckExt = new LocationCheckExtension(element);
 						// A new extension wrapper per group means each profile gets its own check
 						// instance.

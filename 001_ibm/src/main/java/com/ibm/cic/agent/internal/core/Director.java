@@ -1828,7 +1828,7 @@ public class Director {
 				// Metadata is purged on every path, even when an earlier step failed; a failure
 				// here is added to the caller's status rather than thrown.
 				InstallRegistry.getInstance().purgeMetadata();
-			} catch (IOException e) {
+			} catch (CoreException e) {
 				status.add(StatusUtil.getError(NLS.bind(
 						Messages.Director_Error_Saving_Install_Registry, e.getMessage())));
 			}

@@ -17,6 +17,8 @@ import com.ibm.cic.common.core.model.IShareableUnit;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -365,6 +367,26 @@ public abstract class AbstractFileBasedRepository extends AbstractWriteRepositor
 			}
 		}
 		return (String[]) name_list.toArray(new String[name_list.size()]);
+	}
+
+	/**
+	 * Returns true if the metadata of a p2 repository, content.jar or content.xml, can be read
+	 * from this repository.
+	 */
+	public boolean containsP2Repository(IProgressMonitor monitor) {
+		String[] names = { "content.jar", "content.xml" }; //$NON-NLS-1$ //$NON-NLS-2$
+		for (int i = 0; i < names.length; i++) {
+			try {
+				InputStream in = getInputStream(names[i]);
+				if (in != null) {
+					in.close();
+					return true;
+				}
+			} catch (IOException e) {
+				// not there: try the next name
+			}
+		}
+		return false;
 	}
 
 	public void refresh() {

@@ -62,6 +62,14 @@ public interface IContentRepository extends IRepository {
 	String[] getNLSFileList();
 
 	/**
+	 * Returns true if a p2 repository is stored in this repository.
+	 * 
+	 * @param monitor
+	 *            A progress monitor used for progress report, can be null
+	 */
+	boolean containsP2Repository(IProgressMonitor monitor);
+
+	/**
 	 * Gets an input stream for the nls file corresponding to tagName
 	 * 
 	 * @param nlsFileName

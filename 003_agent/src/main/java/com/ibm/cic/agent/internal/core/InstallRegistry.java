@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.AgentActivator;
 import com.ibm.cic.agent.core.AgentInstall;
 import com.ibm.cic.agent.core.AgentSettings;
 import com.ibm.cic.agent.core.InstallContext;
+import com.ibm.cic.agent.core.InstallationContextTree;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.internal.expander.ProfileSelectorExpander;
 import com.ibm.cic.agent.publish.InstallPublication;
@@ -12,9 +13,11 @@ import com.ibm.cic.common.core.model.ExtensionCategory;
 import com.ibm.cic.common.core.model.FixUtil;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
@@ -611,7 +614,11 @@ public class InstallRegistry {
 		// explicitly is kept; the save happens only when something changed.
 		if (prop.length() == 0) {
 			rsp.setProperty("DisablePortableFilter", "true"); //$NON-NLS-1$ //$NON-NLS-2$
-			rsp.save();
+			try {
+				rsp.save();
+			} catch (IOException e) {
+				throw new CoreException(Statuses.ERROR.get(e, e.getMessage()));
+			}
 		}
 		
 		metadataRepo.setOpen(true);
@@ -1171,6 +1178,175 @@ public class InstallRegistry {
 			}
 		}
 
+		// ==============================================
+		//     QUERIES ON INSTALLED SHAREABLE ENTITIES
+		// ==============================================
+
+		/**
+		 * The shareable entities installed in this node with their installed selector ids: as
+		 * recorded in the old format, else derived from the recorded IUs. A shareable unit counts
+		 * as installed when it holds a recorded IU, and one of its selectors when the IUs that
+		 * selector expands to are all recorded here.
+		 */
+		private IdVersionMap getInstalledEntities() {
+			if (hasShareableEntities()) {
+				return shareableEntities;
+			}
+			IdVersionMap result = new IdVersionMap("entity"); //$NON-NLS-1$
+			if (installableUnits.isEmpty()) {
+				return result;
+			}
+			getProfileInstallRegistry().resolveIUs(null);
+			Set<IdVersion> recorded = new HashSet<IdVersion>(installableUnits);
+			for (IInstallableUnit iu : getInstalledIUs()) {
+				if (!(iu.getParent() instanceof IShareableUnit) || result.contains((IShareableUnit) iu.getParent())) {
+					continue;
+				}
+				IShareableUnit su = (IShareableUnit) iu.getParent();
+				result.add(su.getIdentity(), su.getVersion(), new IdVersionMap.VersionData());
+				Collection<IOfferingOrFix> containers = installRegistry.findShareableEntityContainers(
+						su.getIdentity(), su.getVersion(), null);
+				if (containers.isEmpty()) {
+					continue;
+				}
+				for (Object o : su.getSelectors()) {
+					String selectorId = ((IContentSelector) o).getIdentity().getId();
+					SuSelectorExpander expander = new SuSelectorExpander(getProfile(), containers.iterator().next());
+					expander.expand(su, Collections.singleton(selectorId));
+					// Only the selector's IUs in this unit count; units it requires are recorded
+					// in their own contexts.
+					int found = 0;
+					int missing = 0;
+					for (IInstallableUnit selected : ExpanderUtils.getAllIUs(expander)) {
+						if (su.getIdentity().getId().equals(IdentityUtil.splitQualifiedId(selected.getQualifiedId())[0])) {
+							if (recorded.contains(new IdVersion(selected.getQualifiedId(), selected.getVersion()))) {
+								found++;
+							} else {
+								missing++;
+							}
+						}
+					}
+					if (found > 0 && missing == 0) {
+						result.addSelector(su, selectorId);
+					}
+				}
+			}
+			return result;
+		}
+
+		private ProfileInstallRegistry getProfileInstallRegistry() {
+			ContextInstallRegistry cr = this;
+			while (cr.parent != cr) {
+				cr = cr.parent;
+			}
+			return (ProfileInstallRegistry) cr;
+		}
+
+		public boolean isInstalled(IShareableEntity se, IIdentity selectorId) {
+			IdVersionMap entities = getInstalledEntities();
+			// Is this version installed at all?
+			if (!entities.contains(se)) {
+				return false;
+			}
+			// OK, but is the correct selector installed?
+			// A version can be installed without the requested selector; both must match.
+			return entities.getSelectors(se).contains(selectorId.getId());
+		}
+
+		/** Return if this specific version of the SharableEntity is installed. */
+		public boolean isInstalled(IShareableEntity se) {
+			return getInstalledEntities().contains(se);
+		}
+
+		public Set<IContentSelector> getInstalledSelectors(IShareableEntity se) {
+			return Util.toSelectors(se, getInstalledEntities().getSelectors(se));
+		}
+
+		/** Get the currently installed version of one SharableEntity, or null */
+		public IShareableEntity getInstalledShareableEntity(IIdentity id) {
+			Version version = getInstalledEntities().getLast(id);
+			return version == null ? null : installRegistry.getInstalledShareableEntity(id, version);
+		}
+
+		/** Get the SE that was previously installed as the specified version but was installed as part of a different
+		 *  offering that is still installed, or null.
+		 */
+		public IShareableEntity getPrevInstalledVersion(IIdentity id, IIdentity refId) {
+			// Versions are scanned newest first, so the highest version with another installed
+			// container wins.
+			for (Version version : getInstalledEntities().getVersions(id)) {
+				for (IOfferingOrFix container : getInstalledContainers(id, version)) {
+					if (!container.getIdentity().equals(refId)) {
+						return installRegistry.getInstalledShareableEntity(id, version);
+					}
+				}
+			}
+			return null;
+		}
+
+		/** Return true if the newSE doesn't break any existing dependencies:
+		 * every installed offering or fix other than excludeRef that includes an installed
+		 * version of newSE here must tolerate the version of newSE.
+		 */
+		public boolean satisfiesUsages(IShareableEntity newSE, IIdentity excludeRef) {
+			IIdentity id = newSE.getIdentity();
+			for (Version version : getInstalledEntities().getVersions(id)) {
+				for (IOfferingOrFix container : getInstalledContainers(id, version)) {
+					if (container.getIdentity().equals(excludeRef)) {
+						continue;
+					}
+					boolean wasResolved = container.isResolved();
+					if (!wasResolved) {
+						log.statusNotOK(RepositoryUtils.resolve(container, null));
+					}
+					try {
+						VersionRange tolerance = findTolerance(container.getAssembly(), id);
+						if (tolerance != null && !tolerance.isIncluded(newSE.getVersion())) {
+							return false;
+						}
+					} finally {
+						if (!wasResolved) {
+							RepositoryUtils.unresolve(container);
+						}
+					}
+				}
+			}
+			return true;
+		}
+
+		private List<IOfferingOrFix> getInstalledContainers(IIdentity id, Version version) {
+			List<IOfferingOrFix> result = new ArrayList<IOfferingOrFix>();
+			for (IOfferingOrFix container : installRegistry.findShareableEntityContainers(id, version, null)) {
+				if (getProfileInstallRegistry().isInstalled(container)) {
+					result.add(container);
+				}
+			}
+			return result;
+		}
+
+		/**
+		 * Returns the tolerance with which the entity's include tree includes the given id, or null.
+		 */
+		private static VersionRange findTolerance(IShareableEntity entity, IIdentity id) {
+			if (entity == null) {
+				return null;
+			}
+			for (Object child : entity.getChildren()) {
+				if (child instanceof IIncludedShareableEntity) {
+					IIncludedShareableEntity ise = (IIncludedShareableEntity) child;
+					if (ise.getIdentity().equals(id)) {
+						return ise.getTolerance();
+					}
+					VersionRange tolerance = ise.getShareableEntity() instanceof IAssembly ? findTolerance(
+							ise.getShareableEntity(), id) : null;
+					if (tolerance != null) {
+						return tolerance;
+					}
+				}
+			}
+			return null;
+		}
+
 		/**
 		 * Does nothing.
 		 */
@@ -1369,6 +1545,15 @@ public class InstallRegistry {
 			String childId = contextId.substring(i + 1);
 			// Creates the parent levels as a side effect, even when this returns false.
 			return getContextInstallRegistry(parentId).hasContextInstallRegistry(childId);
+		}
+
+		/**
+		 * Returns the registry of the tree's context, found down the tree's parent chain as
+		 * InstallContextTree does.
+		 */
+		public ContextInstallRegistry getContextInstallRegistry(InstallationContextTree tree) {
+			ContextInstallRegistry parentCr = tree.getParent() == null ? this : getContextInstallRegistry(tree.getParent());
+			return parentCr.getContextInstallRegistry(tree.getIdentity().getId());
 		}
 
 		IdVersionMap getOfferings() {

@@ -84,10 +84,10 @@ public class InstalledPackagesForProfile {
 			log.statusNotOK(unloadStatus);
 			
 			if (prepareAndResolve) {
-				return_status = SharedUIUtils.prepareAndResolveOfferingsWithMonitor(offeringOrFixesToPrepare, false, new SubProgressMonitor(monitor, 0));
+				return_status = SharedUIUtils.prepareAndResolveOfferingsAndFixes(offeringOrFixesToPrepare, false, new SubProgressMonitor(monitor, 0));
 			}
 			else {
-				return_status = SharedUIUtils.prepareOfferingsWithMonitor(offeringOrFixesToPrepare.toArray(new IOfferingOrFix[offeringOrFixesToPrepare.size()]), new SubProgressMonitor(monitor, 0));
+				return_status = SharedUIUtils.prepareOfferingsAndFixes(offeringOrFixesToPrepare.toArray(new IOfferingOrFix[offeringOrFixesToPrepare.size()]), new SubProgressMonitor(monitor, 0));
 			}
 			log.statusNotOK(return_status);
 			if(StatusUtil.isErrorOrCancel(return_status)){

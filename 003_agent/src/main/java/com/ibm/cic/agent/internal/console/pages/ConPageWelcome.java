@@ -129,7 +129,7 @@ public class ConPageWelcome extends AConPage {
 				}});
 			otherOptions.addEntry(WelcomeMenuSeparator);
 			otherOptions.addEntry(Messages.PageWelcome_ExportData, "E", ConActionNotImplemented.INSTANCE); //$NON-NLS-1$
-			otherOptions.addEntry(NLS.bind(com.ibm.cic.agent.core.sharedUI.Messages.Agent_AboutDlgTitle, SharedUIUtils.getProductName()), "A", new ConActionAddPage(){ //$NON-NLS-1$
+			otherOptions.addEntry(NLS.bind(com.ibm.cic.agent.core.sharedUI.Messages.Agent_AboutDlgTitle, SharedUIUtils.getSimpleProductName()), "A", new ConActionAddPage(){ //$NON-NLS-1$
 				@Override
 				protected AConPage createNewPage(IConManager a_manager) {
 					ConPageAboutIM aboutIMPage = new ConPageAboutIM(a_manager);

@@ -10,4 +10,6 @@ public interface IFeatureInfo extends IXMLElement {
 	String getFeatureId();
 
 	String getFeatureName();
+
+	boolean isVisible();
 }

@@ -19,6 +19,8 @@ public class FeatureInfoImpl extends XMLElement implements IFeatureInfo {
 		Information info = feature.getInformation();
 		if (info != null && info.getName() != null)
 			addAttribute("name", info.getName()); //$NON-NLS-1$
+		if (!feature.isVisible())
+			addAttribute("visible", "false"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	public String getFeatureId() {
@@ -31,5 +33,12 @@ public class FeatureInfoImpl extends XMLElement implements IFeatureInfo {
 	public String getFeatureName() {
 		String name = getAttribute("name"); //$NON-NLS-1$
 		return name != null && name.length() != 0 ? name : getFeatureId();
+	}
+
+	/**
+	 * A feature counts as visible unless it was recorded as invisible.
+	 */
+	public boolean isVisible() {
+		return !"false".equals(getAttribute("visible")); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

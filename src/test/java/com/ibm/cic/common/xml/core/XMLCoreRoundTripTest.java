@@ -1,0 +1,39 @@
+package com.ibm.cic.common.xml.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
+
+import com.ibm.cic.common.xml.core.internal.parser.XMLProcessor;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+
+class XMLCoreRoundTripTest {
+
+	private static IXMLModel parse(String xml) throws Exception {
+		IXMLProcessor processor = new XMLProcessor(null, SAXParserFactory.newInstance());
+		processor.process(new InputSource(new StringReader(xml)));
+		return processor.getRoot();
+	}
+
+	@Test
+	void parsesADocumentAndWritesItBack() throws Exception {
+		String xml = "<offering id='a.b' version='1.0'><feature id='main'/><feature id='extra'/></offering>";
+		IXMLModel model = parse(xml);
+		IXMLTextModelItem offering = model.getChildrenByName("offering")[0];
+		assertEquals("a.b", offering.getAttributeValue("id"));
+		assertEquals(2, offering.getChildrenByName("feature").length);
+
+		String written = new CicXMLCore().getSerializer(false, false).serialize(model);
+		IXMLTextModelItem again = parse(written).getChildrenByName("offering")[0];
+		assertEquals("1.0", again.getAttributeValue("version"));
+		assertEquals("extra", again.getChildrenByName("feature")[1].getAttributeValue("id"));
+		assertTrue(written.contains("<feature"), written);
+	}
+}
