@@ -2397,7 +2397,7 @@ public class AgentUtil {
 			zipOut = new ZipOutputStream(new FileOutputStream(destFile));
 			// The data directory is its own root, so every entry starts with that directory's
 			// name.
-			if( !zipDirectory(zipOut, appdataDir, appdataDir, spm.next()) ){
+			if( !zipAdd(zipOut, appdataDir, appdataDir, spm.next()) ){
 				return Status.CANCEL_STATUS;
 			}
 			if( additionalFiles != null ) {

@@ -6,7 +6,9 @@ import com.ibm.cic.common.downloads.TransferMonitor;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.Closeable;
+import java.io.Console;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -14,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.SyncFailedException;
@@ -966,6 +969,29 @@ public class FileUtil {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			return false;
+		}
+	}
+
+	private static BufferedReader stdIn;
+
+	/**
+	 * Shows the prompt and reads a password: from the console without echo when there is one,
+	 * else a line of standard input. Returns null when the input has ended.
+	 */
+	public static String readPasswordFromStdIn(String prompt) {
+		Console console = System.console();
+		if (console != null) {
+			char[] pwd = console.readPassword("%s ", new Object[] { prompt }); //$NON-NLS-1$
+			return pwd == null ? null : new String(pwd);
+		}
+		System.out.print(prompt + ' ');
+		System.out.flush();
+		try {
+			if (stdIn == null)
+				stdIn = new BufferedReader(new InputStreamReader(System.in));
+			return stdIn.readLine();
+		} catch (IOException e) {
+			return null;
 		}
 	}
 }

@@ -61,6 +61,31 @@ public class NativeUtils {
 	
 	public static native String getDefaultAgentDataLocation();
 
+	// Windows registry functions of the native library; keyWithName is the key path ending in the value name.
+	public static native boolean regWrite(String path, String name, String data, String type);
+
+	public static native boolean regWrite(String keyWithName, String data, String type);
+
+	public static native boolean regWrite(String keyWithName, String data, String type, int accessMask);
+
+	public static native String regRead(String keyWithName, boolean expandEnvStrings);
+
+	public static native String regRead(String keyWithName, boolean expandEnvStrings, int accessMask);
+
+	public static native String[] regGetSubkeys(String subkey, int index);
+
+	public static native String[] regGetSubkeys(String subkey, int index, int accessMask);
+
+	public static native boolean regDelete(String pathWithName);
+
+	public static native boolean regDelete(String pathWithName, int accessMask);
+
+	public static native boolean regDelete(String path, String name);
+
+	public static native boolean regDelete(String path, String name, int accessMask);
+
+	public static native String regDataType(String pathWithName, int accessMask);
+
 	public static boolean hasNatives() {
 		return hasNatives;
 	}

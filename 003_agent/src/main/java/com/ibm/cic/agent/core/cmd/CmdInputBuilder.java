@@ -10,6 +10,7 @@ import com.ibm.cic.agent.core.internal.commands.IListInstalledPackagesCommand;
 import com.ibm.cic.agent.core.internal.commands.IViewLogCommand;
 import com.ibm.cic.agent.core.internal.commands.InstallCommand;
 import com.ibm.cic.agent.core.internal.headless.CommandFactory;
+import com.ibm.cic.agent.core.internal.headless.IGenerateResponseFileCommand;
 import com.ibm.cic.agent.core.internal.headless.IInput;
 import com.ibm.cic.agent.core.internal.headless.IInstallAllCommand;
 import com.ibm.cic.agent.core.internal.headless.IInstallCommand;
@@ -96,6 +97,8 @@ public class CmdInputBuilder {
 		processSharedResourcesDirectory(cmdList);
 
 		processViewLogCommand(cmdList);
+
+		processGenerateResponseFileCommand(cmdList);
 
 		// An empty script is published as null, so callers can test for "nothing to do" without
 		// inspecting it.
@@ -421,6 +424,23 @@ public class CmdInputBuilder {
 		cmdList.addCommand(cmd);
 		addProperties((AbstractCommand)cmd);	
 		cmd.setInput(cmdList);
+	}
+
+	private static void processGenerateResponseFileCommand(IInput cmdList) {
+		CmdCommand cmdCmd = CmdLine.CL.getCommand("generateResponseFile");
+		if (cmdCmd != null) {
+			IGenerateResponseFileCommand cmd = CommandFactory.createGenerateResponseFileCommand();
+			cmd.setOutput(CmdLine.CL.getParam1StrVal("-output"));
+			cmd.setInstallationDirectory(CmdLine.CL.getInstallationDirectory());
+			List<String> repos = (List<String>) CmdLine.CL.getParam1ObjVal("-repositories");
+			if (repos != null) {
+				for (String repo : repos) {
+					cmd.addRepository(repo);
+				}
+			}
+			cmdList.addCommand(cmd);
+			cmd.setInput(cmdList);
+		}
 	}
 
 	private static void processViewLogCommand(IInput cmdList) {

@@ -1,0 +1,110 @@
+package com.ibm.cic.agent.server.jetty;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The agent in server mode (bin/agent -server) with its HTTP service on this machine: the service is started by
+ * its settings (autostart, port) since no command extension serves -server.
+ */
+class AgentServerIT {
+
+	@TempDir
+	File work;
+
+	private Process start(int port, boolean keepRunning) throws IOException {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.add("-server");
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(work, "out.txt"));
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		pb.environment().put("JAVA_OPTS", "-Dorg.eclipse.equinox.http.jetty.autostart=true -Dorg.eclipse.equinox.http.jetty.http.port="
+				+ port + (keepRunning ? " -Dosgi.noShutdown=true" : ""));
+		return pb.start();
+	}
+
+	private String output() throws IOException {
+		return new String(Files.readAllBytes(new File(work, "out.txt").toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static int freePort() throws IOException {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			return s.getLocalPort();
+		} finally {
+			s.close();
+		}
+	}
+
+	/** The local addresses (hex, as /proc/net/tcp* give them) listening on the port. */
+	private static List<String> listeners(int port) throws IOException {
+		List<String> result = new ArrayList<String>();
+		String suffix = ":" + String.format("%04X", port);
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.readAllLines(Paths.get(table))) {
+				String[] f = line.trim().split("\\s+");
+				if (f.length > 3 && f[1].endsWith(suffix) && "0A".equals(f[3]))
+					result.add(f[1].substring(0, f[1].length() - suffix.length()));
+			}
+		}
+		return result;
+	}
+
+	@Test
+	void serverAnswersOnLocalhostOnly() throws Exception {
+		int port = freePort();
+		Process p = start(port, true);
+		try {
+			long end = System.currentTimeMillis() + 120000;
+			int code = -1;
+			while (code < 0 && p.isAlive() && System.currentTimeMillis() < end) {
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/ibmim/").openConnection();
+					c.setConnectTimeout(1000);
+					c.setReadTimeout(5000);
+					code = c.getResponseCode();
+					c.disconnect();
+				} catch (IOException e) {
+					Thread.sleep(500);
+				}
+			}
+			assertTrue(code >= 100, "no answer on localhost:" + port + "\n" + output());
+			assertTrue(output().contains("Start message: http://127.0.0.1:" + port + "/ibmim."), output());
+			for (String address : listeners(port))
+				assertTrue(address.equals("0100007F") || address.equals("0000000000000000FFFF00000100007F"), address);
+		} finally {
+			p.destroy();
+			if (!p.waitFor(30, TimeUnit.SECONDS))
+				p.destroyForcibly();
+		}
+	}
+
+	@Test
+	void portInUseIsReportedAsConflict() throws Exception {
+		ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			Process p = start(taken.getLocalPort(), false);
+			assertTrue(p.waitFor(120, TimeUnit.SECONDS), "the agent did not end");
+			assertTrue(output().contains("Process conflict message: http://127.0.0.1:" + taken.getLocalPort() + "/ibmim."), output());
+		} finally {
+			taken.close();
+		}
+	}
+}
