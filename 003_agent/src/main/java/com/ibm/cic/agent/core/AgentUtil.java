@@ -235,9 +235,9 @@ public class AgentUtil {
 					// result if that check ran, otherwise the install collision result, and the
 					// next check depends on it.
 					if (!StatusUtil.isErrorOrCancel(collisionStatus)
-							&& !onlyInstallingAgent) {
+							&& !onlyInstallingAgent && cacheLocation != null) {
 						// Don't try to validate cache location if install
-						// location has invalid collision
+						// location has invalid collision, none is given
 						// or we're only installing the Agent
 						collisionStatus = profile
 								.validateCacheLocationCollision(cacheLocation);

@@ -1442,7 +1442,7 @@ public class Director {
 	private IStatus preInstallSession(AgentJob[] jobs, IProgressMonitor monitor) {
 		IInstallAdaptor[] allAdaptors = AdaptorManager.getInstance().getAllAdaptors();
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, allAdaptors.length);
-		MultiStatus status = new MultiStatus(Messages.Director_Pre_Session_Problem);
+		MultiStatus status = new MultiStatus(IStatus.OK, Agent.PI_AGENT, 0, Messages.Director_Pre_Session_Problem, null);
 		try {
 			for (int i = 0; i < allAdaptors.length; i++) {
 				IInstallAdaptor adaptor = allAdaptors[i];
@@ -1461,7 +1461,7 @@ public class Director {
 			IProgressMonitor monitor) {
 		IInstallAdaptor[] allAdaptors = AdaptorManager.getInstance().getAllAdaptors();
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, allAdaptors.length);
-		MultiStatus status = new MultiStatus(Messages.Director_Post_Session_Problem);
+		MultiStatus status = new MultiStatus(IStatus.OK, Agent.PI_AGENT, 0, Messages.Director_Post_Session_Problem, null);
 		try {
 			for (int i = 0; i < allAdaptors.length; i++) {
 				IInstallAdaptor adaptor = allAdaptors[i];
@@ -1479,7 +1479,7 @@ public class Director {
 	private IStatus preUninstallSession(AgentJob[] jobs, IProgressMonitor monitor) {
 		IInstallAdaptor[] allAdaptors = AdaptorManager.getInstance().getAllAdaptors();
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, allAdaptors.length);
-		MultiStatus status = new MultiStatus(Messages.Director_Pre_Session_Problem);
+		MultiStatus status = new MultiStatus(IStatus.OK, Agent.PI_AGENT, 0, Messages.Director_Pre_Session_Problem, null);
 		try {
 			for (int i = 0; i < allAdaptors.length; i++) {
 				IInstallAdaptor adaptor = allAdaptors[i];
@@ -1496,7 +1496,7 @@ public class Director {
 			IProgressMonitor monitor) {
 		IInstallAdaptor[] allAdaptors = AdaptorManager.getInstance().getAllAdaptors();
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, allAdaptors.length);
-		MultiStatus status = new MultiStatus(Messages.Director_Post_Session_Problem);
+		MultiStatus status = new MultiStatus(IStatus.OK, Agent.PI_AGENT, 0, Messages.Director_Post_Session_Problem, null);
 		try {
 			for (int i = 0; i < allAdaptors.length; i++) {
 				IInstallAdaptor adaptor = allAdaptors[i];
@@ -1512,7 +1512,7 @@ public class Director {
 	public IStatus completeSession(AgentJob[] jobs, IProgressMonitor monitor) {
 		IInstallAdaptor[] allAdaptors = AdaptorManager.getInstance().getAllAdaptors();
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, allAdaptors.length);
-		MultiStatus status = new MultiStatus(Messages.Director_Post_Session_Problem);
+		MultiStatus status = new MultiStatus(IStatus.OK, Agent.PI_AGENT, 0, Messages.Director_Post_Session_Problem, null);
 		try {
 			for (int i = 0; i < allAdaptors.length; i++) {
 				IInstallAdaptor adaptor = allAdaptors[i];

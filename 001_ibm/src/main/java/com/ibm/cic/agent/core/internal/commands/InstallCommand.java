@@ -57,7 +57,7 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 	}
 
 	public int getExecutionPoint() {
-		return 3;
+		return 4;
 	}
 
 	protected IStatus execute(Agent agent, AgentJob[] agentJobs, IProgressMonitor monitor) {

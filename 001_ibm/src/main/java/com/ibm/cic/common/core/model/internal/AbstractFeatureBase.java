@@ -168,9 +168,9 @@ abstract class AbstractFeatureBase extends CicModelEventPublisher implements IFe
 		if (applicabilityStatus == null || applicabilityStatus == Status.CANCEL_STATUS) {
 			return false;
 		}
-		// Flags are bits in the status code, so true when any bit of the mask is set; for example
-		// code 6 with flag 2 gives true.
-		if ((applicabilityStatus.getCode() & flag) != 0) {
+		// An OK status carries every flag (see IFeatureBase); otherwise flags are bits in the status
+		// code, so true when any bit of the mask is set; for example code 6 with flag 2 gives true.
+		if (applicabilityStatus.isOK() || (applicabilityStatus.getCode() & flag) != 0) {
 			return true;
 		}
 		return false;

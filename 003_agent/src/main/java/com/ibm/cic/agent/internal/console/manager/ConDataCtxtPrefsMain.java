@@ -34,6 +34,7 @@ public class ConDataCtxtPrefsMain extends AConDataCtxt {
 	private ConDataCtxtPrefsFileForRollback m_filesForRollbackContext;
 	private ConDataCtxtPrefsSSL m_sslContext;
 	private ConDataCtxtPrefsProxy m_proxyContext;
+	private ConDataCtxtPrefsStorage m_storageContext;
 
    // A list of the context managed by this main context.
    private List<ConDataCtxtPrefsBase> m_managedContext = new ArrayList<ConDataCtxtPrefsBase>();
@@ -111,6 +112,14 @@ public class ConDataCtxtPrefsMain extends AConDataCtxt {
 				m_managedContext.add(m_proxyContext);
 			}
 			return adapter.cast(m_proxyContext);
+		}
+
+		if (adapter == ConDataCtxtPrefsStorage.class) {
+			if (m_storageContext == null) {
+				m_storageContext = new ConDataCtxtPrefsStorage(this);
+				m_managedContext.add(m_storageContext);
+			}
+			return adapter.cast(m_storageContext);
 		}
 
 		return super.getAdapter(adapter);
