@@ -1106,8 +1106,9 @@ public class Profile implements IAdaptable, IProfile {
 		return status;
 	}
 
+	/** A null cacheLocation stands for the agent's cache location. */
 	public IStatus validateCacheLocationCollision(String cacheLocation) {
-		return validateCacheLocationCollision(cacheLocation, getInstallLocation());
+		return validateCacheLocationCollision(cacheLocation != null ? cacheLocation : CacheLocationManager.getInstance().getCacheLocation(), getInstallLocation());
 	}
 
 	public static IStatus validateCacheLocationCollision(String cacheLocation, String installLocation) {

@@ -76,10 +76,11 @@ class XMLParserTest {
 	}
 
 	@Test
-	void wellFormedDocumentGivesAttributesInOrderAndNoStatus() throws Exception {
+	void wellFormedDocumentGivesAttributesInOrderAndAnOKStatus() throws Exception {
 		UnitParser parser = new UnitParser();
 		IStatus status = parser.parse("<unit id='u'><version value='1.0'><selector id='s'/></version></unit>");
-		assertEquals(null, status);
+		// callers read getStatus().isOK() after a parse
+		assertTrue(status.isOK());
 		assertEquals("u", parser.values.get(0));
 		// Optional attributes follow the required ones; a missing one is null.
 		assertArrayEquals(new String[] { "1.0", null }, (String[]) parser.values.get(1));

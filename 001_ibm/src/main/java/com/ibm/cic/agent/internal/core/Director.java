@@ -708,6 +708,8 @@ public class Director {
 		} else
 			pm.next();
 
+		// the pairs below are made with the IUs installed in the profile, which are resolved first
+		profile.getInstallRegistry().resolveIUs(null);
 		List trees = new ArrayList(expansion.getFullContextTree());
 		if (!installing)
 			Collections.reverse(trees);
@@ -786,6 +788,9 @@ public class Director {
 				new int[] { 1, 4 });
 		CacheManager cache = CacheManager.getDefaultInstance();
 		try {
+			// the cache is opened when first used, once the install has set its location
+			if (!cache.isOpen())
+				cache.open();
 			cache.beginCollection();
 		} catch (CacheManager.CacheManagerException e) {
 			status.add(e.getStatus());

@@ -1,6 +1,7 @@
 package com.ibm.cic.agent.internal.core;
 
 import com.ibm.cic.agent.core.AgentActivator;
+import com.ibm.cic.agent.core.AgentSettings;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.common.core.model.IIdentity;
@@ -8,6 +9,7 @@ import com.ibm.cic.common.core.model.InstallationContextScope;
 import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.internal.BaseUnit;
+import com.ibm.cic.common.core.utils.IdentityUtil;
 import com.ibm.cic.common.core.utils.MetaInfo;
 import com.ibm.cic.common.core.utils.Util;
 import com.ibm.cic.common.core.utils.XMLParser;
@@ -54,10 +56,11 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 		OFFERING_STATE = 6,
 		FIX_STATE = 7,
 		ENTITY_STATE = 8,
-		VERSION_STATE = 9;
+		VERSION_STATE = 9,
+		SU_STATE = 10;
 	
 	private static final String[] STATE_NAMES = {
-		"IGNORED", "NO CONTENT", "INITIAL", "installRegistry", "profile", "installContext", "offering", "fix", "entity", "version"
+		"IGNORED", "NO CONTENT", "INITIAL", "installRegistry", "profile", "installContext", "offering", "fix", "entity", "version", "su"
 	};
 
 	private static final char
@@ -168,14 +171,15 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 	}
 	
 	/**
-	 * A registry written in any other format version is rejected before its elements are read;
-	 * other processing instructions are ignored.
+	 * The registry is written with the version of the agent that wrote it; one written by a newer
+	 * agent than the running one is rejected before its elements are read; other processing
+	 * instructions are ignored.
 	 */
 	public void processingInstruction(String target, String data) throws SAXException {
 		if (PI.INSTALL_REGISTRY.equals(target)) {
 			Version registryVersion = MetaInfo.extractVersion(data);
-			if (!MetaInfo.INSTALL_REGISTRY_VERSION.equals(registryVersion)) {
-				throw new SAXException(NLS.bind(Messages.InstallRegistryParser_Install_Registry_Has_Incompatible_Version, registryVersion, MetaInfo.INSTALL_REGISTRY_VERSION));
+			if (registryVersion.compareTo(AgentSettings.getRunningAgentVersion()) > 0) {
+				throw new SAXException(NLS.bind(Messages.InstallRegistryParser_Install_Registry_Has_Incompatible_Version, registryVersion, AgentSettings.getRunningAgentVersion()));
 			}
 		}
 	}
@@ -219,6 +223,17 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 		 	case VERSION_STATE:
 		 		handleVersionState(localName, attributes);
 		 		break;
+		 	case SU_STATE:
+		 		// an installed unit of the su: its qualified id is the su id, ':', the unit id
+		 		if (!localName.equals(Elements.IU)) {
+		 			unexpectedElementError(localName, attributes);
+		 			break;
+		 		}
+		 		String[] iu = parseRequiredAttributes(localName, attributes, new String[] {Attrs.ID, Attrs.VERSION});
+		 		((InstallContext) stateStack.peekObject(1)).getInstallRegistry().markInstalled(
+		 				new IdVersion(stateStack.peekObject() + String.valueOf(IdentityUtil.QUALIFIER_SEPARATOR) + iu[0], iu[1]));
+		 		stateStack.push(NO_CONTENT_STATE, null);
+		 		break;
 		 	default:
 		 		throw new BadStateError();
 	 	}
@@ -241,6 +256,7 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 		case OFFERING_STATE:
 		case FIX_STATE:
 		case ENTITY_STATE:
+		case SU_STATE:
 			break;
 		case VERSION_STATE:
 			endVersionElement((VersionInfo) obj);
@@ -356,6 +372,9 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 			
 		} else if (localName.equals("property")) {
 			handleProperty(attributes);
+			
+		} else if (localName.equals(Elements.SU)) {
+			stateStack.push(SU_STATE, parseRequiredAttribute(localName, attributes, Attrs.ID));
 			
 		} else if (localName.equals(Elements.ENTITY)) {
 			String id = parseRequiredAttribute(localName, attributes, Attrs.ID);
@@ -491,6 +510,7 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 			checkParentState(ENTITY_STATE, localName);
 		} else {
 			unexpectedElementError(localName, attributes);
+			return;
 		}
 		// Every handled child of version is pushed as NO_CONTENT so it can have no children.
 		stateStack.push(NO_CONTENT_STATE, null);

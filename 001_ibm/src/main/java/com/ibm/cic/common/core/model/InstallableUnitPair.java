@@ -313,7 +313,7 @@ public class InstallableUnitPair {
 		}
 
 		public Iterator iterator() {
-			return Collections.unmodifiableList(this).iterator();
+			return Collections.unmodifiableList(new ArrayList(this)).iterator();
 		}
 	}
 }

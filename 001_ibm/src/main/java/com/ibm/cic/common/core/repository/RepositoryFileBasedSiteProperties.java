@@ -232,6 +232,8 @@ public class RepositoryFileBasedSiteProperties extends RepositorySiteProperties 
 
             save(out, null);
             out.close();
+            // exists() reads through the file cache, which must not keep the file's absence
+            fcm.resetPathTree(m_layoutPolicy.getFQTopBaseDirPath().append(m_outputFileName));
         }
     }
 

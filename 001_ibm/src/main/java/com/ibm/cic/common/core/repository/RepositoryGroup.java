@@ -526,10 +526,14 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 	}
 
 	/**
-	 * Resolves against the shareable entities of all members.
+	 * Resolves against the shareable entities of all members and those kept with the package
+	 * itself (its content repository, such as the SE jar of a stored offering).
 	 */
 	public IStatus resolve(IOfferingOrFix offering, IProgressMonitor monitor) {
-		List ses = getAllShareableEntities(monitor);
+		List ses = new ArrayList(getAllShareableEntities(monitor));
+		IContentRepository cer = getContentRepository(offering);
+		if (cer instanceof IRepository)
+			ses.addAll(((IRepository) cer).getAllShareableEntities(monitor));
 		if (ses.size() > 0) {
 			CicResolver.resolve(offering, ses);
 			return Status.OK_STATUS;
@@ -718,8 +722,11 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		return canAddExistingRepository(repositoryInfo);
 	}
 
+	/** An info that names its type carries the descriptor of that type. */
 	public IRepositoryInfo createRepositoryInfo(String repoName, String repoType, String repoPolicy, ICicLocation repoLocation, String generalDescription) {
-		return new RepositoryInfo(repoName, repoType, repoPolicy, repoLocation, generalDescription);
+		IRepositoryInfo info = new RepositoryInfo(repoName, repoType, repoPolicy, repoLocation, generalDescription);
+		info.setRepositoryDescriptor(findRepositoryDescriptor(info));
+		return info;
 	}
 
 	public RepositoryDescriptor[] getRepositoryDescriptors() {

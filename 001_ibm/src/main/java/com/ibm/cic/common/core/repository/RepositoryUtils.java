@@ -52,10 +52,12 @@ public class RepositoryUtils {
 	}
 
 	/**
-	 * Drops the assembly the package was resolved to, so it is resolved again when next used.
+	 * Drops the assembly the package was resolved to, so it is resolved again when next used; a
+	 * null package (a job without one) is left alone.
 	 */
 	public static void unresolve(IOfferingOrFix offeringOrFix) {
-		offeringOrFix.setAssembly(null);
+		if (offeringOrFix != null)
+			offeringOrFix.setAssembly(null);
 	}
 
 	/**

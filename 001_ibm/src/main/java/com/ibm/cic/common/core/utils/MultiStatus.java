@@ -8,8 +8,8 @@ import java.util.List;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * A multi-status whose severity may also be set up front; the no-argument form collects children
- * and starts OK, the message-only form is an error.
+ * A multi-status whose severity may also be set up front; the no-argument and message-only forms
+ * collect children and start OK.
  */
 public class MultiStatus extends org.eclipse.core.runtime.MultiStatus {
 
@@ -18,7 +18,7 @@ public class MultiStatus extends org.eclipse.core.runtime.MultiStatus {
 	}
 
 	public MultiStatus(String message) {
-		this(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, 0, message, null);
+		this(IStatus.OK, AbstractStatuses.COMMON_PLUGIN_ID, 0, message, null);
 	}
 
 	public MultiStatus(int code, String message) {

@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.utils;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.ProgressMonitorWrapper;
 
 /**
@@ -9,8 +10,9 @@ import org.eclipse.core.runtime.ProgressMonitorWrapper;
  */
 public class SubtaskOnlyProgressMonitor extends ProgressMonitorWrapper {
 
+	/** A null monitor stands for none. */
 	public SubtaskOnlyProgressMonitor(IProgressMonitor monitor) {
-		super(monitor);
+		super(monitor != null ? monitor : new NullProgressMonitor());
 	}
 
 	public void beginTask(String name, int totalWork) {

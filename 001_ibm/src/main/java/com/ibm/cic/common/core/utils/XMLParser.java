@@ -79,8 +79,9 @@ public abstract class XMLParser extends DefaultHandler {
 		this.locator = locator;
 	}
 
+	/** OK while no problem was found. */
 	public IStatus getStatus() {
-		return status;
+		return status != null ? status : Status.OK_STATUS;
 	}
 
 	public boolean isValidXML() {
@@ -209,12 +210,19 @@ public abstract class XMLParser extends DefaultHandler {
 		unexpectedElementWarning(name, attributes);
 	}
 
+	/**
+	 * The element and its children are ignored: they get the ignored state (0) of the parsers.
+	 */
 	protected void unexpectedElementError(String name, Attributes attributes) {
 		addError(NLS.bind(Messages.XMLParser_unexpected_element, name));
+		if (stateStack != null)
+			stateStack.push(0, name);
 	}
 
 	protected void unexpectedElementWarning(String name, Attributes attributes) {
 		addWarning(NLS.bind(Messages.XMLParser_unexpected_element, name));
+		if (stateStack != null)
+			stateStack.push(0, name);
 	}
 
 	/**

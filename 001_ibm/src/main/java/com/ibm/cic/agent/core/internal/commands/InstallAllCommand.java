@@ -1,6 +1,7 @@
 package com.ibm.cic.agent.core.internal.commands;
 
 import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.cmd.CmdLine;
 import com.ibm.cic.agent.core.internal.headless.CommandFactory;
 import com.ibm.cic.agent.core.internal.headless.IInstallAllCommand;
 import com.ibm.cic.agent.core.internal.headless.IInstallCommand;
@@ -26,11 +27,11 @@ public class InstallAllCommand extends AbstractAcceptLicenseCommand implements I
 	}
 
 	/**
-	 * Returns 3, the same value LicenseCommand uses. Profile and install context commands return
-	 * 2.
+	 * Returns 4, the main execution point, after the profile, server and install context
+	 * commands (2).
 	 */
 	public int getExecutionPoint() {
-		return 3;
+		return 4;
 	}
 
 	public IStatus execute(Agent agent, IProgressMonitor monitor) {
@@ -51,7 +52,9 @@ public class InstallAllCommand extends AbstractAcceptLicenseCommand implements I
 				IInstallCommand installCommand = CommandFactory.createInstallCommand();
 				installCommand.setInput(getInput()); 
 				installCommand.setAcceptLicense(isAcceptLicense());
-				installCommand.addOffering(offering, null, null);		
+				// into the -installationDirectory, if given, like the offerings of the install command
+				((AbstractInstallCommand) installCommand).addOffering(offering.getIdentity().getId(), offering.getVersion().toString(), null, "", //$NON-NLS-1$
+						CmdLine.CL.getInstallationDirectory());
 			
 				result.add(installCommand.execute(agent, monitor));
 			}

@@ -16,14 +16,13 @@ import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.ISelectionExpression;
 import com.ibm.cic.common.core.model.IllegalFeatureStateException;
 import com.ibm.cic.common.core.model.utils.InvalidFeatureIdException;
 import com.ibm.cic.common.core.model.utils.LicenseUtils;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
-import com.ibm.cic.common.core.preferences.CicPreferenceManager;
-import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.Util;
 
@@ -36,6 +35,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.Version;
 
 /**
  * This class represent a command to install on offering
@@ -63,15 +63,14 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 	protected IStatus execute(Agent agent, AgentJob[] agentJobs, IProgressMonitor monitor) {
 
 		IInput input = getInput();
-		//Set/update the cache location preference appropriately
+		//Set/update the cache location appropriately
 		if (input != null && !input.isSettingEclipseCacheLocation() && CacheLocationManager.getInstance().isCacheLocationChangeable()) {
 			List jobs = new ArrayList();
 			for (int i = 0; i < agentJobs.length; i++) {
 				jobs.add(agentJobs[i]);
 			}
 			String eclipseCacheLocation = CacheLocationManager.getInstance().getEclipseCacheLocation(jobs);
-			CicPreferenceManager.getInstance().getCurrentPreferenceHandler().setValue(ICicPreferenceConstants.ECLIPSE_CACHE_LOCATION
-							.key(), eclipseCacheLocation);
+			CacheLocationManager.getInstance().setCacheLocation(eclipseCacheLocation);
 		}
 
 		MultiStatus status = new MultiStatus();
@@ -97,8 +96,17 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 	private AgentJob[] getAsInputJob(Agent agent, XMLElement unit, boolean isWizardMode) throws HeadlessApplicationException {
 		String idString = unit.getAttribute("id"); //$NON-NLS-1$
 		String versionString = unit.getAttribute("version"); //$NON-NLS-1$
-		if (idString == null || versionString == null) {
+		if (idString == null) {
 			return new AgentJob[0];
+		}
+		if (versionString == null) {
+			// no version given: for a modify the version installed at the location, else the
+			// newest version the repositories offer
+			String location = unit.getAttribute("installLocation"); //$NON-NLS-1$
+			Profile atLocation = location == null ? null : agent.getProfileByInstallLocation(location);
+			IOffering found = isModify() && atLocation != null ? atLocation.getInstallRegistry().getInstalledOffering(new SimpleIdentity(idString))
+					: agent.findLatestOfferingOrUpdate(new SimpleIdentity(idString), null, null);
+			versionString = found != null ? found.getVersion().toString() : Version.emptyVersion.toString();
 		}
 
 		IOfferingOrFix offeringOrFix = getOfferingOrFix(agent, idString, versionString, false, unit.getAttribute("profile")); //$NON-NLS-1$
@@ -124,15 +132,19 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 			// In wizard mode the profile may stay null so it can be chosen later; in headless mode
 			// a new profile is created and registered.
 			if (!isWizardMode) {
-				// try default profile configured in the offering
+				// the profile at the given install location, else the default profile configured
+				// in the offering
+				String installLocation = unit.getAttribute("installLocation"); //$NON-NLS-1$
 				String defaultProfileId = offeringOrFix.getProperties().getProperty("default.profile"); //$NON-NLS-1$
-				if (defaultProfileId != null) {
+				if (installLocation != null) {
+					profile = agent.getProfileByInstallLocation(installLocation);
+				} else if (defaultProfileId != null) {
 					profile = agent.getProfile(defaultProfileId);
 				}
 				if (profile == null) {
 					// This cast assumes a fix always names a profile, since a fix reaching here
 					// would fail the cast.
-					profile = Profile.makeNewProfileForOffering((IOffering) offeringOrFix);
+					profile = Profile.makeNewProfileForOffering((IOffering) offeringOrFix, null, installLocation, true);
 					agent.addProfile(profile);
 				}
 			}

@@ -1,0 +1,151 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The agent's install jobs, started the way their user starts them (bin/agent), against the
+ * directory repository of src/test/resources/agent/repo: two versions of one offering with the
+ * features core and docs, whose units make directories in the installation directory.
+ */
+class AgentInstallIT {
+
+	private static final String REPO = new File("src/test/resources/agent/repo").getAbsolutePath();
+
+	@TempDir
+	File work;
+
+	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
+	private String[] agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	private String[] install(String id, File dir) throws Exception {
+		return agent("install", id, "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+	}
+
+	@Test
+	void listAvailablePackagesListsBothVersionsWithTheirFeatures() throws Exception {
+		String[] r = agent("listAvailablePackages", "-repositories", REPO, "-features");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.tool_1.0.0 : core,docs") && r[1].contains("com.example.tool_2.0.0 : core,docs"), r[1]);
+	}
+
+	@Test
+	void installLandsTheFilesAndTheListsAndRecordsShowIt() throws Exception {
+		File dir = new File(work, "tool");
+		String[] r = install("com.example.tool_1.0.0", dir);
+		assertEquals("0", r[0], r[1]);
+		// the default feature core is installed, docs is not
+		assertTrue(new File(dir, "bin").isDirectory());
+		assertTrue(!new File(dir, "doc").exists());
+		String installed = new String(Files.readAllBytes(new File(work, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'") && installed.contains("path='" + dir.getPath() + "'"), installed);
+		assertTrue(new String(Files.readAllBytes(new File(work, "data/histories/Example_Tool.xml").toPath()), StandardCharsets.UTF_8)
+				.contains("id='com.example.tool' version='1.0.0'"));
+
+		r = agent("listInstalledPackages");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.tool_1.0.0"), r[1]);
+		r = agent("listInstalledFeatures", "com.example.tool", "-installationDirectory", dir.getPath());
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("core") && !r[1].contains("docs"), r[1]);
+		r = agent("listInstallationDirectories");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains(dir.getPath()), r[1]);
+	}
+
+	@Test
+	void installOfAnUnknownPackageFails() throws Exception {
+		String[] r = install("com.example.nosuch_1.0.0", new File(work, "none"));
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Cannot find offering or fix version: com.example.nosuch, 1.0.0"), r[1]);
+	}
+
+	@Test
+	void installOfTheNewerVersionUpdatesThePackage() throws Exception {
+		File dir = new File(work, "tool");
+		assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+		String[] r = install("com.example.tool_2.0.0", dir);
+		assertEquals("0", r[0], r[1]);
+		// version 2.0.0 adds the directory lib
+		assertTrue(new File(dir, "lib").isDirectory());
+		r = agent("listInstalledPackages", "-long");
+		assertTrue(r[1].contains("com.example.tool_2.0.0") && !r[1].contains("com.example.tool_1.0.0 :"), r[1]);
+	}
+
+	@Test
+	void modifyAddsAFeature() throws Exception {
+		File dir = new File(work, "tool");
+		assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+		String[] r = agent("modify", "com.example.tool", "-addFeatures", "docs", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "doc").isDirectory());
+		r = agent("listInstalledFeatures", "com.example.tool", "-installationDirectory", dir.getPath());
+		assertTrue(r[1].contains("core") && r[1].contains("docs"), r[1]);
+	}
+
+	@Test
+	void uninstallAndUninstallAllRemoveThePackagesFromTheRegistry() throws Exception {
+		File one = new File(work, "one");
+		File two = new File(work, "two");
+		assertEquals("0", install("com.example.tool_1.0.0", one)[0]);
+		String[] r = agent("uninstall", "com.example.tool", "-installationDirectory", one.getPath());
+		assertEquals("0", r[0], r[1]);
+		assertTrue(!agent("listInstalledPackages")[1].contains("com.example.tool_"));
+
+		File three = new File(work, "three");
+		assertEquals("0", install("com.example.tool_1.0.0", two)[0]);
+		assertEquals("0", install("com.example.tool_2.0.0", three)[0]);
+		r = agent("uninstallAll");
+		assertEquals("0", r[0], r[1]);
+		r = agent("listInstallationDirectories");
+		assertTrue(!r[1].contains(two.getPath()) && !r[1].contains(three.getPath()), r[1]);
+	}
+
+	/** updateAll and installAll take -repositories on the command line of the tool (-toolId imcl). */
+	@Test
+	void updateAllUpdatesToTheNewestVersion() throws Exception {
+		File dir = new File(work, "tool");
+		assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+		String[] r = agent("updateAll", "-toolId", "imcl", "-repositories", REPO, "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "lib").isDirectory());
+		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_2.0.0"));
+	}
+
+	@Test
+	void installAllInstallsTheNewestVersionOfEachPackage() throws Exception {
+		File dir = new File(work, "all");
+		String[] r = agent("installAll", "-toolId", "imcl", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "lib").isDirectory());
+		r = agent("listInstalledPackages");
+		assertTrue(r[1].contains("com.example.tool_2.0.0") && !r[1].contains("com.example.tool_1.0.0"), r[1]);
+	}
+}
