@@ -27,6 +27,9 @@ class AgentInstallIT {
 	@TempDir
 	File work;
 
+	/** Rollback is refused unless the agent runs with -Dcic.agent.enableRollback=true. */
+	private boolean rollbackEnabled;
+
 	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
@@ -37,6 +40,8 @@ class AgentInstallIT {
 		File out = new File(work, "out.txt");
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		if (rollbackEnabled)
+			pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");
 		Process p = pb.start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
 		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
@@ -98,6 +103,21 @@ class AgentInstallIT {
 	}
 
 	@Test
+	void rollbackReturnsToTheEarlierVersionOnlyWhenEnabled() throws Exception {
+		File dir = new File(work, "tool");
+		assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+		assertEquals("0", install("com.example.tool_2.0.0", dir)[0]);
+		String[] r = agent("rollback", "com.example.tool_1.0.0", "-installationDirectory", dir.getPath(), "-acceptLicense");
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Rollback is not supported"), r[1]);
+		rollbackEnabled = true;
+		r = agent("rollback", "com.example.tool_1.0.0", "-installationDirectory", dir.getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		r = agent("listInstalledPackages");
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && !r[1].contains("com.example.tool_2.0.0"), r[1]);
+	}
+
+	@Test
 	void modifyAddsAFeature() throws Exception {
 		File dir = new File(work, "tool");
 		assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
@@ -107,6 +127,20 @@ class AgentInstallIT {
 		assertTrue(new File(dir, "doc").isDirectory());
 		r = agent("listInstalledFeatures", "com.example.tool", "-installationDirectory", dir.getPath());
 		assertTrue(r[1].contains("core") && r[1].contains("docs"), r[1]);
+	}
+
+	@Test
+	void modifyRemovesAFeatureAndKeepsTheRest() throws Exception {
+		File dir = new File(work, "tool");
+		assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+		assertEquals("0", agent("modify", "com.example.tool", "-addFeatures", "docs", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-acceptLicense")[0]);
+		String[] r = agent("modify", "com.example.tool", "-removeFeatures", "docs", "-repositories", REPO, "-installationDirectory",
+				dir.getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		r = agent("listInstalledFeatures", "com.example.tool", "-installationDirectory", dir.getPath());
+		assertTrue(r[1].contains("core") && !r[1].contains("docs"), r[1]);
+		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_1.0.0"));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class AgentLocationInstallOperation extends ICommonNativeInstallOperation
 			String path = resolvePath(performVariableSubstitutions(data.getValue())).getPath();
 			getInstallContext().setLocalProperty(data.getName(), path);
 		} else if (Phases.isUninstallationPhase(getPhase())) {
-			getInstallContext().getLocalProperties().remove(data.getName());
+			getInstallContext().setLocalProperty(data.getName(), null);
 		}
 		return Status.OK_STATUS;
 	}

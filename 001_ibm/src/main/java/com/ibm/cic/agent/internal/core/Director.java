@@ -637,7 +637,13 @@ public class Director {
 		log.start(log.info(job));
 		IActivity activity = getHistory().createUninstallActivity(offeringOrFix, features, profile);
 
-		IStatus status = performJob(job, false, monitor);
+		// removing some of the features modifies the offering to the features that remain
+		Set remaining = offeringOrFix instanceof IOffering ? registry.getInstalledFeatures((IOffering) offeringOrFix) : Collections.EMPTY_SET;
+		remaining.removeAll(Arrays.asList(features));
+		IStatus status = !remaining.isEmpty() ? agent.resolve(offeringOrFix, null) : Status.OK_STATUS;
+		if (status.isOK())
+			status = performJob(remaining.isEmpty() ? job : new AgentJob(AgentJob.AgentJobType.MODIFY_JOB, offeringOrFix, profile,
+				OfferingUtil.toFeaturesAsArray(remaining)), false, monitor);
 
 		monitor.done();
 

@@ -307,8 +307,10 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 		}
 
 		IFeature[] features = null;
-		// An empty string counts as no ids given.
-		if (featureIds != null && !"".equals(featureIds)) { //$NON-NLS-1$
+		// An empty string counts as no ids given; "-" names no feature at all.
+		if ("-".equals(featureIds)) { //$NON-NLS-1$
+			features = new IFeature[0];
+		} else if (featureIds != null && !"".equals(featureIds)) { //$NON-NLS-1$
 			features = OfferingUtil.toFeaturesByFeatureIds(offering, featureIds);
 			try {
 				OfferingUtil.checkFeatureIds(features, featureIds);

@@ -88,6 +88,10 @@ public class RollbackCommand extends AbstractInstallCommand implements IRollback
 					versionString == null ? "" : versionString, profile.getProfileId()); //$NON-NLS-1$
 		if (!agent.isRollbackAllowed(profile, target))
 			return ErrorJob.create(false, Messages.RollbackCommand_NotAllowed, idString, target.getVersion());
+		// the earlier version comes from the installed metadata, which keeps its assembly apart
+		IStatus resolved = agent.resolve(target, null);
+		if (!resolved.isOK())
+			return ErrorJob.create(false, resolved);
 
 		RollbackJob job = new RollbackJob(profile, target);
 		job.setRollbackFromOffering(current);

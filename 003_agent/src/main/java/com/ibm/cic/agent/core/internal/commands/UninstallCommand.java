@@ -3,6 +3,7 @@ package com.ibm.cic.agent.core.internal.commands;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.ErrorJob;
+import com.ibm.cic.agent.core.ModifyJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.UninstallJob;
 import com.ibm.cic.agent.core.internal.headless.IUninstallCommand;
@@ -14,6 +15,7 @@ import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -75,7 +77,9 @@ public class UninstallCommand extends AbstractInstallCommand implements IUninsta
 			String featureIds = unit.getAttribute("features"); //$NON-NLS-1$
 			if (featureIds != null && offeringOrFix instanceof IOffering) {
 				IFeature[] features = OfferingUtil.toFeaturesByFeatureIds((IOffering) offeringOrFix, featureIds);
-				return new AgentJob[] { new UninstallJob(profile, offeringOrFix, features) };
+				// the uninstall half of a modify removes features as a modify job
+				return new AgentJob[] { isModify() ? new ModifyJob(profile, offeringOrFix, Arrays.asList(features), AgentJob.AgentJobType.UNINSTALL_JOB)
+						: new UninstallJob(profile, offeringOrFix, features) };
 			}
 			return new AgentJob[] { new UninstallJob(profile, offeringOrFix) };
 		} catch (HeadlessApplicationException e) {

@@ -1,0 +1,108 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Linux native operations of the nativeLinux adapter, installed and uninstalled through
+ * bin/agent from the directory repository src/test/resources/agent/nativerepo: one offering per
+ * operation group, whose uninstall-phase operations undo what the install phase did.
+ */
+class NativeOperationsIT {
+
+	private static final String REPO = new File("src/test/resources/agent/nativerepo").getAbsolutePath();
+
+	@TempDir
+	File work;
+
+	/** Runs bin/agent with a data location and a home directory of this test; returns the exit code and the output. */
+	private String[] agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		// ${homeLocation} is the JVM's user.home, which does not follow HOME
+		pb.environment().put("HOME", home().getPath());
+		pb.environment().put("JAVA_OPTS", "-Duser.home=" + home().getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	private File home() {
+		return new File(work, "home");
+	}
+
+	/** Installs the offering com.example.<name> into its own directory and returns the directory. */
+	private File install(String name) throws Exception {
+		File dir = new File(work, name);
+		String[] r = agent("install", "com.example." + name + "_1.0.0", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		return dir;
+	}
+
+	private void uninstall(String name, File dir) throws Exception {
+		String[] r = agent("uninstall", "com.example." + name, "-installationDirectory", dir.getPath());
+		assertEquals("0", r[0], r[1]);
+	}
+
+	@Test
+	void mkdirCopyMoveAndDeleteAreUndoneByTheUninstallDeletes() throws Exception {
+		File dir = install("files");
+		assertTrue(new File(dir, "a/one.txt").isFile());
+		assertTrue(new File(dir, "b/one.txt").isFile(), "copy");
+		assertTrue(new File(dir, "c/two.txt").isFile() && !new File(dir, "a/two.txt").exists(), "move");
+		assertFalse(new File(dir, "a/gone.txt").exists(), "delete");
+		uninstall("files", dir);
+		assertFalse(new File(dir, "a").exists() || new File(dir, "b").exists() || new File(dir, "c").exists());
+	}
+
+	@Test
+	void execWritesAFileThatChmodMakesExecutableAndUninstallRemoves() throws Exception {
+		File dir = install("exec");
+		File script = new File(dir, "bin/run.sh");
+		assertEquals("run\n", new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8));
+		assertTrue(script.canExecute());
+		uninstall("exec", dir);
+		assertFalse(new File(dir, "bin").exists());
+	}
+
+	/** The agent-location's path is read back as ${context:toolHome}, at install and at uninstall. */
+	@Test
+	void agentLocationNamesADirectoryForTheOperations() throws Exception {
+		File dir = install("agentloc");
+		assertTrue(new File(dir, "home/conf").isDirectory());
+		uninstall("agentloc", dir);
+		assertFalse(new File(dir, "home").exists());
+	}
+
+	@Test
+	void desktopIconIsWrittenToTheUsersHomeAndRemoved() throws Exception {
+		File dir = install("desktop");
+		File kde = new File(home(), ".local/share/applications/IM-Example.desktop");
+		File gnome = new File(home(), ".gnome2/vfolders/applications/IM-Example.desktop");
+		String entry = new String(Files.readAllBytes(kde.toPath()), StandardCharsets.UTF_8);
+		assertTrue(entry.startsWith("[Desktop Entry]") && entry.contains("Exec=" + dir.getPath() + "/run.sh")
+				&& entry.contains("Categories=Development"), entry);
+		assertTrue(gnome.isFile());
+		uninstall("desktop", dir);
+		assertFalse(kde.exists() || gnome.exists());
+	}
+}
