@@ -6,15 +6,36 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The console's Install wizard on a directory repository holding the model tests' sample offering. */
+/** The console's wizards on a directory repository holding the model tests' sample offering or the agent's test offerings. */
 class ConsoleInstallIT {
+
+	private static final String[] INSTALL = { "p", "1", "d", null, "a", "r", "1", "1", "1", "n", "n", "n", "n", "i", "f", "x" };
 
 	@TempDir
 	File area;
+
+	/** Copies an offering of src/test/resources/agent/repo into the repository at repo, with its default location inst. */
+	private void addOffering(File repo, String version, File inst) throws Exception {
+		new File(repo, "Offerings").mkdirs();
+		Files.copy(Paths.get("src/test/resources/agent/repo/repository.config"), new File(repo, "repository.config").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		String name = "Offerings/com.example.tool_" + version + ".offering";
+		String offering = new String(Files.readAllBytes(Paths.get("src/test/resources/agent/repo", name)), StandardCharsets.UTF_8);
+		offering = offering.replace("<property name='default.profile'", "<property name='default.location.linux' value='" + inst + "'/>\n  <property name='localeLanguages' value='en'/>\n  <property name='default.profile'");
+		Files.write(new File(repo, name).toPath(), offering.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Installs the test offering 1.0.0 with its default feature core through the Install wizard; returns the output. */
+	private String install(File repo, File inst) throws Exception {
+		addOffering(repo, "1.0.0", inst);
+		String[] answers = INSTALL.clone();
+		answers[3] = repo.getPath();
+		return new ConsoleSession(area).run(answers);
+	}
 
 	@Test
 	void installWizardWalksToTheSummaryAndSavesTheResponseFile() throws Exception {
@@ -28,14 +49,57 @@ class ConsoleInstallIT {
 		File response = new File(area, "install.xml");
 
 		String out = new ConsoleSession(area).run("p", "1", "d", repo.getPath(), "a", "r",
-				"1", "1", "1", "n", "n", "n", "n", "1", "n", "g", response.getPath(), "c", "x");
+				"1", "1", "1", "n", "n", "n", "1", "n", "1", "n", "g", response.getPath(), "c", "x");
 		assertTrue(out.contains("1. [ ] Example Tool 1.0.0") && out.contains("1. [X] Example Tool 1.0.0"), out);
 		assertTrue(out.contains("Installation directory: " + inst), out);
-		// the features page offers no Next until a feature is chosen
-		assertTrue(out.contains("1. [ ] Core files") && out.contains("The entry \"n\" is not valid."), out);
+		// the default feature is ticked; without a chosen feature the page offers no Next
+		assertTrue(out.contains("1. [X] Core files\n") && out.contains("1. [ ] Core files") && out.contains("The entry \"n\" is not valid."), out);
 		assertTrue(out.contains("1. [X] Core files") && out.contains("Installation directory     :  " + inst), out);
 		String xml = new String(Files.readAllBytes(response.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<offering id='com.example.tool' version='1.0.0' profile='Example Tool' features='core'/>"), xml);
 		assertTrue(xml.contains("<repository location='" + repo + "'/>"), xml);
+	}
+
+	@Test
+	void installWizardInstallsTheDefaultFeatureAndShowsTheCompletionPage() throws Exception {
+		File inst = new File(area, "inst");
+		String out = install(new File(area, "repo"), inst);
+		assertTrue(out.contains("The packages were installed."), out);
+		assertTrue(new File(inst, "bin").isDirectory() && !new File(inst, "doc").exists(), out);
+		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'"), installed);
+	}
+
+	@Test
+	void uninstallWizardRemovesTheInstalledPackage() throws Exception {
+		File inst = new File(area, "inst");
+		install(new File(area, "repo"), inst);
+		String out = new ConsoleSession(area).run("5", "n", "1", "n", "u", "f", "x");
+		assertTrue(out.contains("1. [X] Example Tool 1.0.0") && out.contains("The packages were uninstalled."), out);
+		File installed = new File(area, "data/installed.xml");
+		assertTrue(!installed.exists() || !new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8).contains("com.example.tool"), out);
+	}
+
+	@Test
+	void updateWizardUpdatesTo200WithTheInstalledFeatureTicked() throws Exception {
+		File repo = new File(area, "repo");
+		File inst = new File(area, "inst");
+		install(repo, inst);
+		addOffering(repo, "2.0.0", inst);
+		String out = new ConsoleSession(area).run("2", "n", "n", "n", "u", "f", "x");
+		// the features page opens with the installed feature ticked and offers Next
+		assertTrue(out.contains("1. [X] Core files") && out.contains("The packages were updated."), out);
+		assertTrue(new File(inst, "lib").isDirectory(), out);
+		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(installed.contains("id='com.example.tool' version='2.0.0'"), installed);
+	}
+
+	@Test
+	void modifyWizardAddsTheDocumentationFeature() throws Exception {
+		File inst = new File(area, "inst");
+		install(new File(area, "repo"), inst);
+		String out = new ConsoleSession(area).run("3", "n", "2", "n", "m", "f", "x");
+		assertTrue(out.contains("1. [X] Core files") && out.contains("The packages were modified."), out);
+		assertTrue(new File(inst, "doc").isDirectory(), out);
 	}
 }

@@ -10,6 +10,7 @@ import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.utils.LicenseUtils;
+import com.ibm.cic.common.core.model.utils.OfferingUtil;
 import com.ibm.cic.common.core.utils.CicMultiStatus;
 import com.ibm.cic.common.core.utils.ConsoleProgressMonitor;
 import com.ibm.cic.common.core.utils.StatusUtil;
@@ -122,9 +123,9 @@ public class ConDataCtxtFeatures extends AConDataCtxt {
 	}
 	
 	/**
-	 * Builds the initial flags: installs start from the job's features, updates from the agent
-	 * defaults, and modifies from what is installed in the profile. Jobs without an offering or
-	 * with a PEK offering get no flag map.
+	 * Builds the initial flags and the job's features: installs start from the offering's default
+	 * features, updates from the agent defaults, and modifies from what is installed in the
+	 * profile. Jobs without an offering or with a PEK offering get no flag map.
 	 */
 	private void generateDefaultSelectedFeatureList(){
 		for (AgentJob job : m_selectedOfferingJobs) {
@@ -142,7 +143,7 @@ public class ConDataCtxtFeatures extends AConDataCtxt {
 			job.resetFeatures();
 			if (job.isInstall())
 			{
-				defaultSelectedFeatures = job.getFeatures();
+				defaultSelectedFeatures.addAll(Arrays.asList(OfferingUtil.getDefaultFeatures(job, offering)));
 			}
 			else if (job.isUpdate())
 			{
@@ -163,6 +164,7 @@ public class ConDataCtxtFeatures extends AConDataCtxt {
 			{
 				if (isDefaultSelectedFeature(feature,defaultSelectedFeatures))
 				{ 
+					job.addFeature(feature);
 					featureStatusMap.put(feature, Boolean.TRUE);
 				}
 				else{					

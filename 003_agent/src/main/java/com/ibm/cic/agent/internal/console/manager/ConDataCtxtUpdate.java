@@ -42,6 +42,8 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 	LicensePageDataContext m_licesePageContext = null;
 	private ConDataCtxtFeatures m_featuresContext = null;
 	private ConDataCtxtCustomPanels m_customPanelsContext = null;
+	private ConDataCtxtPreChecks m_prerequisiteChecksCtxt = null;
+	private ConDataCtxtCustomPanelList m_customPanelListCtxt = null;
 	
 	public ConDataCtxtUpdate(IConManager a_manager) {
 		super();
@@ -93,6 +95,20 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 			return (T)m_featuresContext;
 		}
 		
+		if (adapter == ConDataCtxtPreChecks.class) {
+			if (m_prerequisiteChecksCtxt == null || m_selectedJobs.isChanged() || m_selectedInstallFixJobs.isChanged()) {
+				m_prerequisiteChecksCtxt = new ConDataCtxtPreChecks((List) getAllSelectedJobs());
+			}
+			return (T)m_prerequisiteChecksCtxt;
+		}
+
+		if (adapter == ConDataCtxtCustomPanelList.class) {
+			if (m_customPanelListCtxt == null) {
+				m_customPanelListCtxt = new ConDataCtxtCustomPanelList(getSelectedJobs().toArray());
+			}
+			return (T)m_customPanelListCtxt;
+		}
+
 		if (adapter == ConDataCtxtCustomPanels.class) {
 			if (m_customPanelsContext == null) {
 				m_customPanelsContext = new ConDataCtxtCustomPanels(getSelectedJobs().toArray());
@@ -133,6 +149,7 @@ public class ConDataCtxtUpdate extends AConDataAgentWizard {
 		m_licesePageContext = null;
 		m_featuresContext = null;
 		m_customPanelsContext = null;
+		m_customPanelListCtxt = null;
 		m_selectedJobs.resetChanged();
 		m_selectedInstallFixJobs.resetChanged();
 	}

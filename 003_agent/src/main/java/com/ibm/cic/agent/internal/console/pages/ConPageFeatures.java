@@ -76,10 +76,11 @@ public class ConPageFeatures extends AConPage {
 		// Numbering continues across job lists. For example, if the first job has 4 visible
 		// features, the next job starts at 5.
 		int startIdx = 1;
+		anyFeatureIsSelected = false;
 		for (AgentJob job : jobs) {
 			if (!job.getFeatures().isEmpty()) {
-				// Becomes true once any job has features and is never reset to false. It is also
-				// based on job.getFeatures(), not on the visible list.
+				// True while any job has features, worked out anew on each present. It is based
+				// on job.getFeatures(), not on the visible list.
 				anyFeatureIsSelected = true;
 			}
 			List<IFeature> features = m_context.getAllVisibleFeatures(job);
