@@ -1,6 +1,8 @@
 package com.ibm.cic.common.eclipseAdapterData;
 
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;
+import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.utils.XMLUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,8 +41,24 @@ public class EclipseAdapterData extends IAdapterData {
 		return dataElements.get(dataElements.size() - 1);
 	}
 
+	/**
+	 * Plug-in and feature artifacts are configured where they were fetched to (config.ini and
+	 * platform.xml point into the cache), so they are active; root files are unzipped and are not.
+	 */
+	public boolean isActiveArtifact(IArtifact artifact) {
+		return artifact instanceof EclipseArtifact
+				&& (((EclipseArtifact) artifact).getType() == 2 || ((EclipseArtifact) artifact).getType() == 3);
+	}
+
 	public String toXML(boolean forInconsistentIUCheck) {
 		StringBuffer result = new StringBuffer();
+		// the artifacts first, as the parser reads them: the key names the artifact's path
+		for (Iterator a = getArtifacts().iterator(); a.hasNext();) {
+			EclipseArtifact artifact = (EclipseArtifact) a.next();
+			XMLUtil.unterminatedElement("artifact", new String[] { "key", artifact.toNamespaceUniquePath().toString(), //$NON-NLS-1$ //$NON-NLS-2$
+					"type", artifact.getKey().getQualifier(), "exploded", String.valueOf(artifact.isExploded()) }, result, ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			result.append("/>\n"); //$NON-NLS-1$
+		}
 		Iterator<IEclipseData> i = dataElements.iterator();
 		while (i.hasNext()) {
 			result.append(i.next().toXML(forInconsistentIUCheck)).append('\n');

@@ -102,4 +102,31 @@ class ConsoleInstallIT {
 		assertTrue(out.contains("1. [X] Core files") && out.contains("The packages were modified."), out);
 		assertTrue(new File(inst, "doc").isDirectory(), out);
 	}
+
+	/** Installs 1.0.0 and updates it to 2.0.0 through the console. */
+	private void installAndUpdate(File repo, File inst) throws Exception {
+		install(repo, inst);
+		addOffering(repo, "2.0.0", inst);
+		new ConsoleSession(area).run("2", "n", "n", "n", "u", "f", "x");
+	}
+
+	@Test
+	void rollbackWizardReturnsTo100AndTheHistoryTellsOfIt() throws Exception {
+		installAndUpdate(new File(area, "repo"), new File(area, "inst"));
+		ConsoleSession session = new ConsoleSession(area);
+		session.rollbackEnabled = true;
+		String out = session.run("4", "n", "2", "n", "r", "f", "s", "o", "x");
+		assertTrue(out.contains("2. [X] Version(s): 1.0.0") && out.contains("The packages were rolled back."), out);
+		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'") && !installed.contains("version='2.0.0'"), installed);
+		assertTrue(out.contains("Activity type rollback: Activity status success"), out);
+	}
+
+	@Test
+	void historyAndInstalledPackagesShowWhatWasInstalled() throws Exception {
+		installAndUpdate(new File(area, "repo"), new File(area, "inst"));
+		String out = new ConsoleSession(area).run("s", "o", "v", "o", "x");
+		assertTrue(out.matches("(?s).*Installation history:.*Example Tool  1\\.0\\.0.*Example Tool  2\\.0\\.0.*"), out);
+		assertTrue(out.contains("Installed packages:\n     1-. Example Tool\n       2. Example Tool 2.0.0"), out);
+	}
 }

@@ -13,6 +13,9 @@ class ConsoleSession {
 
 	private final File area;
 
+	/** Rollback is refused unless the agent runs with -Dcic.agent.enableRollback=true. */
+	boolean rollbackEnabled;
+
 	ConsoleSession(File area) {
 		this.area = area;
 	}
@@ -23,6 +26,8 @@ class ConsoleSession {
 		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "-c", "-dataLocation",
 				new File(area, "data").getPath()).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("CIC_WORK_AREA", new File(area, "work").getPath());
+		if (rollbackEnabled)
+			pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");
 		Process p = pb.start();
 		OutputStream in = p.getOutputStream();
 		in.write((String.join("\n", answers) + "\n").getBytes(StandardCharsets.UTF_8));

@@ -589,7 +589,8 @@ public class Director {
 		log.start(log.info(job));
 
 		IFeature[] features = job.getFeaturesArray();
-		IActivity activity = getHistory().createInstallActivity(offeringOrFix, features, profile);
+		IActivity activity = job.getType().isRollback() && offeringOrFix instanceof IOffering ? getHistory().createRollbackActivity(
+				(IOffering) offeringOrFix, features, profile) : getHistory().createInstallActivity(offeringOrFix, features, profile);
 
 		IStatus status = performJob(job, true, monitor);
 

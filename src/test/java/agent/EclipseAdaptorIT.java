@@ -1,0 +1,115 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The eclipse install adaptor through bin/agent: offerings of src/test/resources/agent/eclipserepo
+ * (which allow an existing installation directory) are installed into a small Eclipse-shaped
+ * directory made here, and their uninstall undoes what the install wrote to its configuration.
+ */
+class EclipseAdaptorIT {
+
+	private static final String REPO = new File("src/test/resources/agent/eclipserepo").getAbsolutePath();
+
+	private static final String BUNDLES = "org.eclipse.equinox.common@2:start,org.eclipse.core.runtime@start";
+
+	private static final String ECLIPSE_INI = "-startup\nplugins/org.eclipse.equinox.launcher.jar\n-vmargs\n-Xmx256m\n";
+
+	@TempDir
+	File work;
+
+	private String[] agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	/** An Eclipse with a launcher, its eclipse.ini, two bundles named in config.ini and a platform.xml. */
+	private File eclipse() throws Exception {
+		File dir = new File(work, "eclipse");
+		new File(dir, "configuration/org.eclipse.update").mkdirs();
+		new File(dir, "plugins").mkdirs();
+		write(new File(dir, "plugins/org.eclipse.equinox.common_3.14.0.jar"), "");
+		write(new File(dir, "plugins/org.eclipse.core.runtime_3.20.0.jar"), "");
+		write(new File(dir, "eclipse"), "#!/bin/sh\n");
+		write(new File(dir, "eclipse.ini"), ECLIPSE_INI);
+		write(new File(dir, "configuration/config.ini"), "osgi.bundles=" + BUNDLES + "\nosgi.bundles.defaultStartLevel=4\n");
+		write(new File(dir, "configuration/org.eclipse.update/platform.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<config date=\"1\" transient=\"false\" version=\"3.0\">\n"
+				+ "<site enabled=\"true\" policy=\"USER-EXCLUDE\" updateable=\"true\" url=\"platform:/base/\">\n</site>\n</config>\n");
+		return dir;
+	}
+
+	private static void write(File f, String s) throws Exception {
+		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String bundles(File dir) throws Exception {
+		Properties p = new Properties();
+		p.load(new java.io.StringReader(read(new File(dir, "configuration/config.ini"))));
+		return p.getProperty("osgi.bundles");
+	}
+
+	private void install(String name, File dir) throws Exception {
+		String[] r = agent("install", "com.example." + name + "_1.0.0", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-eclipseLocation", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+	}
+
+	private void uninstall(String name, File dir) throws Exception {
+		String[] r = agent("uninstall", "com.example." + name, "-installationDirectory", dir.getPath());
+		assertEquals("0", r[0], r[1]);
+	}
+
+	@Test
+	void vmAndProgramArgumentsGoIntoEclipseIniAndUninstallTakesThemOut() throws Exception {
+		File dir = eclipse();
+		install("args", dir);
+		assertEquals("-startup\nplugins/org.eclipse.equinox.launcher.jar\n-exampleArg\n-vmargs\n-Xmx256m\n-Dexample.vmarg=on\n",
+				read(new File(dir, "eclipse.ini")));
+		uninstall("args", dir);
+		assertEquals(ECLIPSE_INI, read(new File(dir, "eclipse.ini")));
+	}
+
+	/** The bundle's cached jar is referenced in osgi.bundles and the feature goes into platform.xml, in a site of the cache. */
+	@Test
+	void bundleGoesIntoConfigIniAndFeatureIntoPlatformXmlAndUninstallTakesThemOut() throws Exception {
+		File dir = eclipse();
+		install("bundle", dir);
+		File jar = new File(work, "shared/plugins/com.example.bundle_1.0.0.jar");
+		assertTrue(jar.isFile());
+		assertEquals(BUNDLES + ",reference:" + jar.toURI().toURL() + "@4:start", bundles(dir));
+		String platform = read(new File(dir, "configuration/org.eclipse.update/platform.xml"));
+		assertTrue(platform.contains("<feature id=\"com.example.feature\" version=\"1.0.0\" url=\"features/com.example.feature_1.0.0/\">"), platform);
+		uninstall("bundle", dir);
+		assertEquals(BUNDLES, bundles(dir));
+		platform = read(new File(dir, "configuration/org.eclipse.update/platform.xml"));
+		assertFalse(platform.contains("com.example"), platform);
+	}
+}
