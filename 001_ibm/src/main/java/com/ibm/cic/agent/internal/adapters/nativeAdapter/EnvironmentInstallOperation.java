@@ -4,10 +4,21 @@ import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallOperation;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.IPlatformOperationsProvider;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.PlatformOperationsProvider;
+import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.nativeAdapterData.EnvironmentNativeData;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -32,6 +43,7 @@ public class EnvironmentInstallOperation extends ICommonNativeInstallOperation {
   private static final String ENV_ALL_USER_REG ="HKEY_LOCAL_MACHINE\\SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment\\";
   
   private static final char PATH_SEPARATOR_WIN = ';';
+  private static final char PATH_SEPARATOR_LINUX = ':';
 
   public EnvironmentInstallOperation(int phase, IInstallableUnit unit, InstallContext context, EnvironmentNativeData data) {
     super(phase, unit, context);
@@ -62,6 +74,9 @@ public class EnvironmentInstallOperation extends ICommonNativeInstallOperation {
 		
       }
     } else if (getPhase() == 51) {
+      if(CicCommonSettings.isLinux()){
+        removeEnvForLinux(name, value, append, prepend, context);
+      }
     }
     return Status.OK_STATUS;
   }
@@ -117,8 +132,80 @@ public class EnvironmentInstallOperation extends ICommonNativeInstallOperation {
 		
   }
 
-  void createEnvForLinux(String name, String value, boolean append, boolean prepend, String context){
-  
+  /**
+   * Writes an export line for the variable at the end of the login profile: /etc/profile for
+   * ALL_USER, the user's ~/.profile otherwise. Append and prepend join with ':' to the value the
+   * variable has when the profile runs.
+   */
+  void createEnvForLinux(String name, String value, boolean append, boolean prepend, String context) throws CoreException {
+    File profile = getLinuxProfile(context);
+    List lines = readLines(profile);
+    lines.add(getLinuxExportLine(name, value, append, prepend));
+    writeLines(profile, lines);
+  }
+
+  /**
+   * Removes the first export line that createEnvForLinux wrote for the same settings.
+   */
+  void removeEnvForLinux(String name, String value, boolean append, boolean prepend, String context) throws CoreException {
+    File profile = getLinuxProfile(context);
+    List lines = readLines(profile);
+    if (lines.remove(getLinuxExportLine(name, value, append, prepend))) {
+      writeLines(profile, lines);
+    }
+  }
+
+  private File getLinuxProfile(String context) {
+    if ("ALL_USER".equals(context)) { //$NON-NLS-1$
+      return new File("/etc/profile"); //$NON-NLS-1$
+    }
+    return new File(System.getProperty("user.home"), ".profile"); //$NON-NLS-1$ //$NON-NLS-2$
+  }
+
+  private String getLinuxExportLine(String name, String value, boolean append, boolean prepend) {
+    String finalValue = value;
+    if (append) {
+      finalValue = "${" + name + "}" + PATH_SEPARATOR_LINUX + value; //$NON-NLS-1$ //$NON-NLS-2$
+    } else if (prepend) {
+      finalValue = value + PATH_SEPARATOR_LINUX + "${" + name + "}"; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+    return "export " + name + "=\"" + finalValue + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+  }
+
+  private List readLines(File file) throws CoreException {
+    List lines = new ArrayList();
+    if (!file.exists()) {
+      return lines;
+    }
+    try {
+      BufferedReader reader = new BufferedReader(new FileReader(file));
+      try {
+        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+          lines.add(line);
+        }
+      } finally {
+        reader.close();
+      }
+    } catch (IOException e) {
+      throw Util.coreException(e, null);
+    }
+    return lines;
+  }
+
+  private void writeLines(File file, List lines) throws CoreException {
+    try {
+      BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+      try {
+        for (Iterator i = lines.iterator(); i.hasNext();) {
+          writer.write((String) i.next());
+          writer.newLine();
+        }
+      } finally {
+        writer.close();
+      }
+    } catch (IOException e) {
+      throw Util.coreException(e, null);
+    }
   }
 
   protected CommonAdapterData getData() {

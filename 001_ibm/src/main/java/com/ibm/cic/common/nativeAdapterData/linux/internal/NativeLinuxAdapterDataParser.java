@@ -6,6 +6,10 @@ import com.ibm.cic.common.core.model.adapterdata.ArtifactCommonAttributes;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IErrorReporter;
+import com.ibm.cic.common.nativeAdapterData.CreateFileNativeData;
+import com.ibm.cic.common.nativeAdapterData.CreateUninstallerNativeData;
+import com.ibm.cic.common.nativeAdapterData.EnvironmentNativeData;
+import com.ibm.cic.common.nativeAdapterData.LineNativeData;
 import com.ibm.cic.common.nativeAdapterData.linux.DesktopIconLinuxNativeData;
 import com.ibm.cic.common.nativeAdapterData.linux.NativeLinuxAdapterData;
 
@@ -73,6 +77,14 @@ public class NativeLinuxAdapterDataParser extends ICommonNativeAdapterDataParser
 		if (!processCommonElement(localName, attributes)) {
 			if (localName.equals("desktopIcon_linux")) {
 				handleDesktopIconLinuxAttributes(attributes);
+			} else if (localName.equals("createFile")) {
+				handleCreateFileAttributes(attributes);
+			} else if (localName.equals("line") && "createFile".equals(getParentElementName())) {
+				handleLineAttributes(attributes);
+			} else if (localName.equals("createUninstaller")) {
+				handleCreateUninstallerAttributes(attributes);
+			} else if (localName.equals("environment")) {
+				handleEnvironmentAttributes(attributes);
 			} else {
 				reporter.unexpectedElement(localName, attributes);
 			}
@@ -87,7 +99,13 @@ public class NativeLinuxAdapterDataParser extends ICommonNativeAdapterDataParser
 		// The character data is judged against the innermost open element, which is the current
 		// top of the stack.
 		String name = elemStack.top().name;
-		if (!processCommonCharacters(name, str)) {
+		if (name.equals("line") && "createFile".equals(getParentElementName())) {
+			// The line text may come in several chunks; it is dropped if the line failed validation.
+			LineNativeData line = (LineNativeData) elemStack.top().data;
+			if (line != null) {
+				line.addLineText(str);
+			}
+		} else if (!processCommonCharacters(name, str)) {
 			reporter.unexpectedCharacterData(str);
 		}
 	}
@@ -168,6 +186,96 @@ public class NativeLinuxAdapterDataParser extends ICommonNativeAdapterDataParser
 			DesktopIconLinuxNativeData desktopIconData = new DesktopIconLinuxNativeData(null, name, workingDir, command, arguments, iconPath,
 					context.equals("ALL_USER"), categories, description, desktopFile);
 			nativeData.addData(desktopIconData);
+		}
+	}
+
+	/**
+	 * createFile is top-level only and requires file; resolveString is false unless "true" or
+	 * "yes". The node is kept on the stack entry so that its line elements attach to it.
+	 */
+	private void handleCreateFileAttributes(Attributes atts) {
+		boolean hasError = false;
+		if (!isTopLevelElement()) {
+			reporter.unexpectedElement("createFile", atts);
+			hasError = true;
+		}
+		if (hasUnexpectedAttributes(atts, "createFile", new String[] { "file", "resolveString" })) {
+			hasError = true;
+		}
+		String file = atts.getValue("file");
+		if (file == null) {
+			reporter.checkRequiredAttribute("createFile", "file", file);
+			hasError = true;
+		}
+		String resolveString = atts.getValue("resolveString");
+		if (!hasError) {
+			CreateFileNativeData data = new CreateFileNativeData(file, resolveString != null && isAttributeTrue(resolveString));
+			nativeData.addData(data);
+			elemStack.top().data = data;
+		}
+	}
+
+	/**
+	 * A line takes no attributes; its text arrives through characters.
+	 */
+	private void handleLineAttributes(Attributes atts) {
+		if (hasUnexpectedAttributes(atts, "line", new String[0])) {
+			return;
+		}
+		LineNativeData data = new LineNativeData();
+		CreateFileNativeData parent = (CreateFileNativeData) elemStack.top(-1).data;
+		if (parent != null) {
+			parent.addChild(data);
+		}
+		elemStack.top().data = data;
+	}
+
+	/**
+	 * createUninstaller is top-level only; every attribute may be left out.
+	 */
+	private void handleCreateUninstallerAttributes(Attributes atts) {
+		boolean hasError = false;
+		if (!isTopLevelElement()) {
+			reporter.unexpectedElement("createUninstaller", atts);
+			hasError = true;
+		}
+		if (hasUnexpectedAttributes(atts, "createUninstaller", new String[] { "location", "uninstaller", "inputFile" })) {
+			hasError = true;
+		}
+		if (!hasError) {
+			nativeData.addData(new CreateUninstallerNativeData(atts.getValue("location"), atts.getValue("uninstaller"), atts
+					.getValue("inputFile")));
+		}
+	}
+
+	/**
+	 * environment is top-level only and requires name and value; append and prepend are false
+	 * unless "true" or "yes".
+	 */
+	private void handleEnvironmentAttributes(Attributes atts) {
+		boolean hasError = false;
+		if (!isTopLevelElement()) {
+			reporter.unexpectedElement("environment", atts);
+			hasError = true;
+		}
+		if (hasUnexpectedAttributes(atts, "environment", new String[] { "name", "value", "append", "prepend", "context" })) {
+			hasError = true;
+		}
+		String name = atts.getValue("name");
+		if (name == null) {
+			reporter.checkRequiredAttribute("environment", "name", name);
+			hasError = true;
+		}
+		String value = atts.getValue("value");
+		if (value == null) {
+			reporter.checkRequiredAttribute("environment", "value", value);
+			hasError = true;
+		}
+		String append = atts.getValue("append");
+		String prepend = atts.getValue("prepend");
+		if (!hasError) {
+			nativeData.addData(new EnvironmentNativeData(name, value, append != null && isAttributeTrue(append), prepend != null
+					&& isAttributeTrue(prepend), atts.getValue("context")));
 		}
 	}
 

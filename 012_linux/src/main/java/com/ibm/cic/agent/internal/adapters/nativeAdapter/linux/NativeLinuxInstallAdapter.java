@@ -7,12 +7,18 @@ import com.ibm.cic.agent.core.InstallContextTree;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.ICommonNativeInstallAdapter;
 import com.ibm.cic.agent.core.commonNativeInstallAdapter.Util;
+import com.ibm.cic.agent.internal.adapters.nativeAdapter.CreateFileInstallOperation;
+import com.ibm.cic.agent.internal.adapters.nativeAdapter.CreateUninstallerInstallOperation;
+import com.ibm.cic.agent.internal.adapters.nativeAdapter.EnvironmentInstallOperation;
 import com.ibm.cic.common.commonNativeAdapterData.ICommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.PerformCommonNativeData;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.InstallableUnitPair;
 import com.ibm.cic.common.logging.Logger;
+import com.ibm.cic.common.nativeAdapterData.CreateFileNativeData;
+import com.ibm.cic.common.nativeAdapterData.CreateUninstallerNativeData;
+import com.ibm.cic.common.nativeAdapterData.EnvironmentNativeData;
 import com.ibm.cic.common.nativeAdapterData.linux.DesktopIconLinuxNativeData;
 
 import java.io.IOException;
@@ -116,7 +122,7 @@ public class NativeLinuxInstallAdapter extends ICommonNativeInstallAdapter
 			InstallContext context, ICommonNativeData data, IProgressMonitor mon)
 			throws CoreException {
 		// Common native operations take precedence; only data they did not handle reaches the
-		// desktop icon handler.
+		// desktop icon, create file, create uninstaller and environment handlers.
 		boolean processed = processCommonOperation(phase, iu, context, data,
 				mon);
 
@@ -126,6 +132,12 @@ public class NativeLinuxInstallAdapter extends ICommonNativeInstallAdapter
 			if (data instanceof DesktopIconLinuxNativeData) {
 				handleDesktopOperation(phase, iu, context,
 						(DesktopIconLinuxNativeData) data, mon);
+			} else if (data instanceof CreateFileNativeData) {
+				context.performOperation(new CreateFileInstallOperation(phase, iu, context, (CreateFileNativeData) data), mon);
+			} else if (data instanceof CreateUninstallerNativeData) {
+				context.performOperation(new CreateUninstallerInstallOperation(phase, iu, context, (CreateUninstallerNativeData) data), mon);
+			} else if (data instanceof EnvironmentNativeData) {
+				context.performOperation(new EnvironmentInstallOperation(phase, iu, context, (EnvironmentNativeData) data), mon);
 			}
 		}
 	}
