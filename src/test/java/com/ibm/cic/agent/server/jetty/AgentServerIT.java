@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.server.jetty;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,10 +9,12 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -19,24 +22,27 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The agent in server mode (bin/agent -server) with its HTTP service on this machine: the service is started by
- * its settings (autostart, port) since no command extension serves -server.
+ * The agent in server mode (bin/agent -server): its command extension starts the HTTP service with the agent's
+ * customizer on this machine (the port given by its setting) and serves until the agent is stopped.
  */
 class AgentServerIT {
 
 	@TempDir
 	File work;
 
-	private Process start(int port, boolean keepRunning) throws IOException {
+	private Process start(int port) throws IOException {
+		return start(port, "-server");
+	}
+
+	private Process start(int port, String... args) throws IOException {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.add("-server");
+		cmd.addAll(Arrays.asList(args));
 		cmd.add("-dataLocation");
 		cmd.add(new File(work, "data").getPath());
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(work, "out.txt"));
 		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		pb.environment().put("JAVA_OPTS", "-Dorg.eclipse.equinox.http.jetty.autostart=true -Dorg.eclipse.equinox.http.jetty.http.port="
-				+ port + (keepRunning ? " -Dosgi.noShutdown=true" : ""));
+		pb.environment().put("JAVA_OPTS", "-Dorg.eclipse.equinox.http.jetty.http.port=" + port);
 		return pb.start();
 	}
 
@@ -70,7 +76,7 @@ class AgentServerIT {
 	@Test
 	void serverAnswersOnLocalhostOnly() throws Exception {
 		int port = freePort();
-		Process p = start(port, true);
+		Process p = start(port);
 		try {
 			long end = System.currentTimeMillis() + 120000;
 			int code = -1;
@@ -89,10 +95,60 @@ class AgentServerIT {
 			assertTrue(output().contains("Start message: http://127.0.0.1:" + port + "/ibmim."), output());
 			for (String address : listeners(port))
 				assertTrue(address.equals("0100007F") || address.equals("0000000000000000FFFF00000100007F"), address);
-		} finally {
+			Thread.sleep(2000);
+			assertTrue(p.isAlive(), "the agent stopped serving\n" + output());
 			p.destroy();
-			if (!p.waitFor(30, TimeUnit.SECONDS))
+			assertTrue(p.waitFor(30, TimeUnit.SECONDS), "the agent did not stop");
+			assertTrue(listeners(port).isEmpty(), "still listening on " + port);
+		} finally {
+			if (p.isAlive())
 				p.destroyForcibly();
+		}
+	}
+
+	/** Web mode (-webMode <port>): the console's pages are served on localhost and answered by form input. */
+	@Test
+	void webModeServesTheConsole() throws Exception {
+		int port = freePort();
+		Process p = start(port, "-webMode", String.valueOf(port));
+		try {
+			long end = System.currentTimeMillis() + 120000;
+			String page = null;
+			while (page == null && p.isAlive() && System.currentTimeMillis() < end) {
+				try {
+					page = request(port, null);
+				} catch (IOException e) {
+					Thread.sleep(500);
+				}
+			}
+			assertTrue(page != null && page.contains("X. Exit"), page + "\n" + output());
+			assertTrue(request(port, "A").contains("About"), output());
+			request(port, "O");
+			try {
+				request(port, "X");
+			} catch (IOException e) {
+				// the agent may end before it answers
+			}
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the agent did not end");
+			assertEquals(0, p.exitValue(), output());
+		} finally {
+			if (p.isAlive())
+				p.destroyForcibly();
+		}
+	}
+
+	private static String request(int port, String input) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/").openConnection();
+		c.setConnectTimeout(1000);
+		c.setReadTimeout(30000);
+		if (input != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(("input=" + URLEncoder.encode(input, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try {
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} finally {
+			c.disconnect();
 		}
 	}
 
@@ -100,8 +156,9 @@ class AgentServerIT {
 	void portInUseIsReportedAsConflict() throws Exception {
 		ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		try {
-			Process p = start(taken.getLocalPort(), false);
+			Process p = start(taken.getLocalPort());
 			assertTrue(p.waitFor(120, TimeUnit.SECONDS), "the agent did not end");
+			assertEquals(1, p.exitValue(), output());
 			assertTrue(output().contains("Process conflict message: http://127.0.0.1:" + taken.getLocalPort() + "/ibmim."), output());
 		} finally {
 			taken.close();

@@ -17,6 +17,7 @@ import com.ibm.cic.agent.core.internal.headless.IInstallAllCommand;
 import com.ibm.cic.agent.core.internal.headless.IUpdateAllCommand;
 import com.ibm.cic.agent.core.utils.SaveCredentialUtils;
 import com.ibm.cic.agent.internal.console.manager.ConManager;
+import com.ibm.cic.agent.internal.console.manager.ConIOWeb;
 import com.ibm.cic.common.core.api.utils.EncryptionUtils;
 import com.ibm.cic.common.core.internal.Messages;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
@@ -274,7 +275,9 @@ public class HeadlessApplication extends AAgentApplication implements IHeadlessA
 
 			// Console and server modes take over the whole session and return before any response
 			// file or command list is handled.
-			if (CmdLine.CL.isConsoleMode()) {
+			if (CmdLine.CL.isConsoleOrWebMode()) {
+				if (CmdLine.CL.isWebMode())
+					ConManager.setOverrideConIO(new ConIOWeb());
 				status = ConManager.start(this);
 				printNotOKStatus(status);
 				return status;
