@@ -2516,6 +2516,10 @@ public class Agent implements IAgent, IAgentDef {
 		return getRepositoryGroupAndStatus(false, new NullProgressMonitor()).getRepositoryGroup();
 	}
 
+	public IRepositoryGroup getRepositoryGroupNoInitialization() {
+		return agentRepositoryGroup;
+	}
+
 	/**
 	 * @return the underlying repositories (do not call this from downloads)
 	 */

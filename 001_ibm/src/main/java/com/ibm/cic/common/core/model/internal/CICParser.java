@@ -263,7 +263,7 @@ public class CICParser implements IXMLConstants {
 			if (adapterParser != null) {
 				flushAdapterText();
 				adapterDepth++;
-				String key = attributes.getValue(ATTR_KEY);
+				String key = ARTIFACT_ELEMENTS.contains(name) ? attributes.getValue(ATTR_KEY) : null;
 				adapterArtifacts.add(Boolean.valueOf(key != null));
 				if (key != null) {
 					AttributesImpl rest = new AttributesImpl(attributes);

@@ -59,6 +59,13 @@ public interface IXMLConstants {
 	/** The elements a metadata document may start with. */
 	Set CONTENT_ELEMENTS = new HashSet(Arrays.asList(new String[] { OFFERING, FIX, ASSEMBLY, SHAREABLE_UNIT, INSTALLABLE_UNIT }));
 
+	/**
+	 * The adapter data elements that name an artifact by its key (the eclipse artifact, the native
+	 * zip); other adapter data elements may have a key attribute of their own (eclipse property,
+	 * preference).
+	 */
+	Set ARTIFACT_ELEMENTS = new HashSet(Arrays.asList(new String[] { "artifact", "zip" })); //$NON-NLS-1$ //$NON-NLS-2$
+
 	/** The operator elements of a selection expression. */
 	Set OPERATORS = new HashSet(Arrays.asList(new String[] { SelectionOperator.AND, SelectionOperator.OR, SelectionOperator.XOR,
 			SelectionOperator.NOT }));

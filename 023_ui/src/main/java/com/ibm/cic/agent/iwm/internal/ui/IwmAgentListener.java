@@ -62,7 +62,7 @@ public class IwmAgentListener
 			return;
 		}
 
-		IwmRepository iwmRepository = ENurturePage.getIwmRepository(offering.getRepository(), offering);
+		IwmRepository iwmRepository = getIwmRepository(offering.getRepository(), offering);
 
 		if (iwmRepository == null) {
 			return;
@@ -154,7 +154,7 @@ public class IwmAgentListener
 
 		IOffering offering = (IOffering) event.getOfferingOrFix();
 
-		IwmRepository iwmRepository = ENurturePage.getIwmRepository(offering.getRepository(), offering);
+		IwmRepository iwmRepository = getIwmRepository(offering.getRepository(), offering);
 
 		if (iwmRepository == null) {
 			return;

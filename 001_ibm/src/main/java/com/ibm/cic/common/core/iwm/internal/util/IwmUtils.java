@@ -35,7 +35,14 @@ public class IwmUtils {
 	 *         member that holds it), or null when it names no notification URLs
 	 */
 	public static IwmRepository getIwmRepository(IRepositoryGroup group, IOffering offering) {
-		IRepository repository = RepositoryUtils.getRawRepository(offering.getRepository());
+		return getIwmRepository(group, offering.getRepository(), offering);
+	}
+
+	/**
+	 * @return the notifying repository of the given repository that serves the offering, or null
+	 */
+	public static IwmRepository getIwmRepository(IRepositoryGroup group, IRepository offeringRepository, IOffering offering) {
+		IRepository repository = RepositoryUtils.getRawRepository(offeringRepository);
 		if (repository instanceof CompositeRepository)
 			repository = RepositoryUtils.getRawRepository(((CompositeRepository) repository).getProviderRepository(offering));
 		if (repository == null)

@@ -1198,6 +1198,7 @@ public class ConfigurationEditor {
 		addConfigProperties(configProperties, toPersist);
 
 		try {
+			configIni.getParentFile().mkdirs();
 			OutputStream output = new BufferedOutputStream(new FileOutputStream(configIni));
 			try {
 				configProperties.store(output, ""); //$NON-NLS-1$
