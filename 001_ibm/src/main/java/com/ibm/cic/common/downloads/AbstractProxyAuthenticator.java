@@ -158,7 +158,7 @@ public abstract class AbstractProxyAuthenticator implements
 				.getLocation(), requested.getRealm(), requested.isProxy()
 				.booleanValue(), isRetryAttempt());
 
-		CredentialInfo previous = (CredentialInfo) asked.get(requested);
+		CredentialInfo previous = asked.containsKey(requested) ? (CredentialInfo) asked.get(requested) : CredentialInfo.NONE;
 		// Cleared before every prompt so isCancelled reflects only the latest answer.
 		cancelled = false;
 		IStatus status = prompter.askUserIdAndPassword(this, connectMessage,

@@ -33,13 +33,21 @@ public class CredentialStore {
 	private static final String INDEX_SCHEME = ""; //$NON-NLS-1$
 
 	/**
-	 * While set, credentials are kept for this session only and the keyring is not written.
+	 * While set, credentials are kept for this session only and the keyring is not written; when
+	 * it is cleared, the credentials kept are written to the keyring.
 	 */
 	private boolean noWrite = false;
 	private final Map sessionCredentials = new HashMap();
 
 	public synchronized void setNoWrite(boolean noWrite) {
 		this.noWrite = noWrite;
+		if (!noWrite) {
+			for (Iterator i = sessionCredentials.entrySet().iterator(); i.hasNext();) {
+				Map.Entry e = (Map.Entry) i.next();
+				storeCredentials((CredentialTarget) e.getKey(), (CredentialInfo) e.getValue());
+			}
+			sessionCredentials.clear();
+		}
 	}
 
 	private static URL indexUrl() {
@@ -66,16 +74,14 @@ public class CredentialStore {
 	}
 
 	/**
-	 * True when credentials for the target are stored (in the session store while no-write is
-	 * set). With a null target it only checks that the keyring can be read, and returns false.
+	 * True when credentials for the target are stored in the keyring. With a null target it only
+	 * checks that the keyring can be read, and returns false.
 	 */
 	public synchronized boolean isCredentialInKeyring(CredentialTarget credTarget) {
 		if (credTarget == null) {
 			Platform.getAuthorizationInfo(indexUrl(), INDEX_REALM, INDEX_SCHEME);
 			return false;
 		}
-		if (sessionCredentials.containsKey(credTarget))
-			return true;
 		return Platform.getAuthorizationInfo(credTarget.getUrl(), credTarget.getRealm(), credTarget.getAuthScheme()) != null;
 	}
 

@@ -80,7 +80,11 @@ public class HttpDownloadHandler extends DownloadHandler implements DownloadHand
 		
 		// An empty host is treated the same as no proxy.
 		if (pi.isNoProxy() || pi.getHost().length()==0)
+		{
+			// servers asking for credentials (HTTP 401) are answered by the same authenticator
+			Authenticator.setDefault(JavaProxyAuthenticator.INSTANCE);
 			ac = AuthenticationContext.NoSocksProxy.INSTANCE.init (proxyInfo); 
+		}
 		else
 		{
 			if(pi.useSocks())

@@ -7,8 +7,8 @@ import java.net.PasswordAuthentication;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * Singleton because it is installed as the JVM-wide default Authenticator; lookups go through one
- * shared proxy-credential store.
+ * Singleton because it is installed as the JVM-wide default Authenticator; lookups of proxy and
+ * server credentials go through one shared credential store.
  */
 public class JavaProxyAuthenticator extends Authenticator implements ICredentialValidator
 {
@@ -35,10 +35,11 @@ public class JavaProxyAuthenticator extends Authenticator implements ICredential
 		String realm      = getRequestingPrompt();
 		int port = getRequestingPort();		
 		
-		CredentialRequested requested = new CredentialRequested (schemeName, host, port, realm, null);		
+		// A server (HTTP 401) asks as a server; a proxy is matched to the proxies added by host.
+		CredentialRequested requested = new CredentialRequested (schemeName, host, port, realm, getRequestorType() == RequestorType.SERVER ? Boolean.FALSE : null);		
 		CredentialInfo credInfo = authenticator.getCredentials(requested);
-		// A null password from the credential info would throw here.
-		if(credInfo != null) 
+		// No credentials (NONE, after a cancel or with no prompter) answer nothing.
+		if(credInfo != null && credInfo != CredentialInfo.NONE) 
 			return new PasswordAuthentication(credInfo.getUid(), (credInfo.getPwd()).toCharArray()); 
 		else
 			return null;

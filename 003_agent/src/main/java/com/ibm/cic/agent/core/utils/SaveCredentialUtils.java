@@ -239,6 +239,8 @@ public class SaveCredentialUtils {
 					return errorStatus(ERROR_CODE_URL_NOT_EXIST);
 				}
 			}
+			/* Write the credentials accepted to the keyring */
+			CredentialStore.INSTANCE.setNoWrite(false);
 			IStatus rc = Status.OK_STATUS;
 			// A false result gives error 4001 even though the URL was found.
 			if (prompter.checkTargets()) {

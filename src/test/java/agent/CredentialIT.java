@@ -1,0 +1,113 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * saveCredential (A15) for a repository that asks for a user name and password: a small HTTP
+ * server on this machine with Basic authentication serves src/test/resources/agent/credrepo. The
+ * credential is saved to the keyring given with -keyring (and its -password), and the agent's
+ * later runs with that keyring open the repository.
+ */
+class CredentialIT {
+
+	private static final File REPO = new File("src/test/resources/agent/credrepo").getAbsoluteFile();
+
+	@TempDir
+	File work;
+
+	private HttpServer server;
+	private String url;
+
+	@BeforeEach
+	void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpContext context = server.createContext("/", exchange -> {
+			File file = new File(REPO, exchange.getRequestURI().getPath());
+			if (file.isFile()) {
+				byte[] bytes = Files.readAllBytes(file.toPath());
+				boolean head = "HEAD".equals(exchange.getRequestMethod());
+				exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+				if (!head)
+					exchange.getResponseBody().write(bytes);
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		context.setAuthenticator(new BasicAuthenticator("repo") {
+			public boolean checkCredentials(String user, String password) {
+				return "u".equals(user) && "p".equals(password);
+			}
+		});
+		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop(0);
+	}
+
+	/** Runs bin/agent with a data location and keyring of this test, no input; returns the exit code and the output. */
+	private String[] agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.addAll(Arrays.asList("-keyring", new File(work, "keyring").getPath(), "-password", "secret", "-dataLocation", new File(work, "data").getPath()));
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).redirectInput(new File("/dev/null"));
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	@Test
+	void theSavedCredentialOpensTheRepository() throws Exception {
+		String[] r = agent("listAvailablePackages", "-repositories", url);
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Cannot access the repository at " + url), r[1]);
+
+		r = agent("saveCredential", "-url", url, "-userName", "u", "-userPassword", "p");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("The credential was saved."), r[1]);
+
+		r = agent("listAvailablePackages", "-repositories", url);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.tool_1.0.0"), r[1]);
+		File dir = new File(work, "tool");
+		r = agent("install", "com.example.tool_1.0.0", "-repositories", url, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "bin").isDirectory());
+	}
+
+	@Test
+	void aCredentialTheServerRefusesIsNotSaved() throws Exception {
+		String[] r = agent("saveCredential", "-url", url, "-userName", "u", "-userPassword", "wrong");
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Cannot connect to the URL."), r[1]);
+		r = agent("listAvailablePackages", "-repositories", url);
+		assertNotEquals("0", r[0], r[1]);
+	}
+}
