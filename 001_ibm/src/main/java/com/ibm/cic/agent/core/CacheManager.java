@@ -135,7 +135,7 @@ public class CacheManager
 	public static IStatus setDefaultInstance(CacheManager defaultInstance)
 	{
 		assert defaultInstance != null : "New default cache manager is null"; //$NON-NLS-1$
-		CacheManager.defaultStack.add(getDefaultInstance());
+		CacheManager.defaultStack.add(CacheManager.defaultInstance);
 		CacheManager.defaultInstance = defaultInstance;
 		return Status.OK_STATUS;
 	}

@@ -893,8 +893,15 @@ public class FileUtil {
 		}
 	}
 
+	/**
+	 * Whether the directory can be written, or created when it does not exist yet: then the
+	 * nearest existing folder above it is tried.
+	 */
 	public static boolean directoryIsWriteable(String dir) {
-		return isDirectoryWriteable(new File(dir));
+		File file = new File(dir).getAbsoluteFile();
+		while (file != null && !file.exists())
+			file = file.getParentFile();
+		return file != null && isDirectoryWriteable(file);
 	}
 
 	public static File getCanonicalFile(File file) {

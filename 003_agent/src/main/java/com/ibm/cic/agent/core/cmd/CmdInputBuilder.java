@@ -19,6 +19,7 @@ import com.ibm.cic.agent.core.internal.headless.IRollbackCommand;
 import com.ibm.cic.agent.core.internal.headless.IServerCommand;
 import com.ibm.cic.agent.core.internal.headless.IUninstallCommand;
 import com.ibm.cic.agent.core.internal.headless.IUpdateAllCommand;
+import com.ibm.cic.agent.core.internal.headless.IViewLicenseCommand;
 import com.ibm.cic.agent.core.internal.headless.InstallFixesAction;
 import com.ibm.cic.common.core.cmd.CmdCommand;
 import com.ibm.cic.common.core.cmd.CmdParamPackage;
@@ -97,6 +98,8 @@ public class CmdInputBuilder {
 		processSharedResourcesDirectory(cmdList);
 
 		processViewLogCommand(cmdList);
+
+		processViewLicenseCommand(cmdList);
 
 		processGenerateResponseFileCommand(cmdList);
 
@@ -454,6 +457,21 @@ public class CmdInputBuilder {
 				logFileName = (String) p;
 			}
 			IViewLogCommand cmd = CommandFactory.createViewLogCommand(logFileName);
+			cmdList.addCommand(cmd);
+			cmd.setInput(cmdList);
+		}
+	}
+
+	private static void processViewLicenseCommand(IInput cmdList) {
+		List<Object> params = (List<Object>) CmdLine.CL
+			.getParam1ObjVal("viewLicense");
+		if (params == null) {
+			return;
+		}
+		for (Object param: params) {
+			CmdParamPackage.IdVersionFeatures p = (CmdParamPackage.IdVersionFeatures) param;
+			IViewLicenseCommand cmd = CommandFactory.createViewLicenseCommand();
+			cmd.setOfferingOrFix(p.id, p.version);
 			cmdList.addCommand(cmd);
 			cmd.setInput(cmdList);
 		}

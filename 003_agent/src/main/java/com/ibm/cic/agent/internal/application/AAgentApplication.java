@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentInstall;
 import com.ibm.cic.agent.core.cmd.CmdInputBuilder;
 import com.ibm.cic.agent.core.cmd.CmdLine;
+import com.ibm.cic.agent.internal.console.manager.ConManager;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
 import com.ibm.cic.common.core.utils.CicStatus;
@@ -144,6 +145,10 @@ abstract public class AAgentApplication implements IApplication {
 		// Access rights are set even when the parameter is absent, so a null value is passed on as
 		// it stands.
 		CicCommonSettings.setAccessRightsMode(value);
+		// prompt for data location; a dialog left without OK ends the run
+		if (Agent.getInstance().dataLocationPromptRequired() && ConManager.promptForDataLocation() != 0) {
+			return Status.OK_STATUS;
+		}
 		value = CmdLine.CL.getCommandApplicationDataLocation();
 		if (value != null) {
 			CicCommonSettings.setApplicationDataLocation(value);

@@ -400,6 +400,10 @@ public class HeadlessApplication extends AAgentApplication implements IHeadlessA
 			        com.ibm.cic.agent.internal.core.Messages.CommandsFromInputFileWarning));
 		}
 		status.add(input.load(inputFile));
+		// the file's variables replace their ${name} references before anything runs
+		if (status.getSeverity() != IStatus.ERROR) {
+			status.add(input.substituteVariables(null));
+		}
 		// Commands run only if loading the input produced no error; warnings from loading are kept
 		// in the result.
 		if (status.getSeverity() != IStatus.ERROR) {

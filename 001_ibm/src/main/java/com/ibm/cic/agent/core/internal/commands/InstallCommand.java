@@ -100,10 +100,11 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 			return new AgentJob[0];
 		}
 		if (versionString == null) {
-			// no version given: for a modify the version installed at the location, else the
-			// newest version the repositories offer
+			// no version given: for a modify the version installed in the profile or at the
+			// location, else the newest version the repositories offer
 			String location = unit.getAttribute("installLocation"); //$NON-NLS-1$
-			Profile atLocation = location == null ? null : agent.getProfileByInstallLocation(location);
+			String profileAttr = unit.getAttribute("profile"); //$NON-NLS-1$
+			Profile atLocation = profileAttr != null ? agent.getProfile(profileAttr) : location == null ? null : agent.getProfileByInstallLocation(location);
 			IOffering found = isModify() && atLocation != null ? atLocation.getInstallRegistry().getInstalledOffering(new SimpleIdentity(idString))
 					: agent.findLatestOfferingOrUpdate(new SimpleIdentity(idString), null, null);
 			versionString = found != null ? found.getVersion().toString() : Version.emptyVersion.toString();

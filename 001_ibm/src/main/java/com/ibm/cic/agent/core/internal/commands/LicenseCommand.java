@@ -44,7 +44,7 @@ public class LicenseCommand  extends AbstractCommand implements ILicenseCommand 
 	 * @see com.ibm.cic.agent.core.internal.headless.ICommand#getExecutionPoint()
 	 */
 	public int getExecutionPoint() {
-		return 3;
+		return 4;
 	}
 
 	/**

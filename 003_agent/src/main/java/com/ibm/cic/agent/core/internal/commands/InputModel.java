@@ -42,6 +42,9 @@ public class InputModel {
 	public static final String ELEMENT_LIST_INSTALLED_FEATURES = "listInstalledFeatures"; //$NON-NLS-1$
 	public static final String ELEMENT_LIST_INSTALLATION_DIRECTORIES = "listInstallationDirectories"; //$NON-NLS-1$
 	public static final String ELEMENT_IMPORT = "import"; //$NON-NLS-1$
+	public static final String ELEMENT_UNINSTALL_ALL = "uninstallAll"; //$NON-NLS-1$
+	public static final String ELEMENT_VARIABLES = "variables"; //$NON-NLS-1$
+	public static final String ELEMENT_VARIABLE = "variable"; //$NON-NLS-1$
 
 	//	ATTRIBUTES
 	public static final String ATTRIBUTE_ID = "id"; //$NON-NLS-1$
@@ -105,6 +108,9 @@ public class InputModel {
 	 */
 	public static final int ELEMENT_UNDEFINED = 26;
 	public static final int ELEMENT_IMPORT_ID = 27;
+	public static final int ELEMENT_UNINSTALLALL_ID = 28;
+	public static final int ELEMENT_VARIABLES_ID = 29;
+	public static final int ELEMENT_VARIABLE_ID = 30;
 
 	/**
 	 * The rule tree is built once, on the first call, and then cached. The rules map is local, so
@@ -272,12 +278,30 @@ public class InputModel {
 					new String[] { ATTRIBUTE_TYPE, ATTRIBUTE_PROFILE },
 					null));
 
+			rules.put(new Integer(ELEMENT_UNINSTALLALL_ID), new XMLRule(
+					ELEMENT_UNINSTALLALL_ID,
+					ELEMENT_UNINSTALL_ALL,
+					null,
+					null));
+
+			rules.put(new Integer(ELEMENT_VARIABLES_ID), new XMLRule(
+					ELEMENT_VARIABLES_ID,
+					ELEMENT_VARIABLES,
+					null,
+					null));
+
+			rules.put(new Integer(ELEMENT_VARIABLE_ID), new XMLRule(
+					ELEMENT_VARIABLE_ID,
+					ELEMENT_VARIABLE,
+					new String[] { ATTRIBUTE_NAME, ATTRIBUTE_VALUE },
+					null));
+
 			// installcontext lists itself as a child, so contexts can nest to any depth. Row order
 			// does not matter, because every rule is registered above.
 			int[][] containments = {
 					//	RULE ID, ELEMENTS IT CAN CONTAIN
 					{ DOCUMENT_ROOT_ID, ELEMENT_INPUT_ID },
-					{ ELEMENT_INPUT_ID, ELEMENT_PROFILE_ID, ELEMENT_PREFERENCE_ID, ELEMENT_SERVER_ID, ELEMENT_VALIDATE_ID, ELEMENT_VALIDATEALL_ID, ELEMENT_UPDATEALL_ID, ELEMENT_INSTALL_ID, ELEMENT_UPDATE_ID, ELEMENT_MODIFY_ID, ELEMENT_UNINSTALL_ID, ELEMENT_ROLLBACK_ID, ELEMENT_INSTALLCONTEXT_ID, ELEMENT_INSTALLALL_ID, ELEMENT_LICENSE_ID, ELEMENT_IMPORT_ID },
+					{ ELEMENT_INPUT_ID, ELEMENT_PROFILE_ID, ELEMENT_PREFERENCE_ID, ELEMENT_SERVER_ID, ELEMENT_VALIDATE_ID, ELEMENT_VALIDATEALL_ID, ELEMENT_UPDATEALL_ID, ELEMENT_INSTALL_ID, ELEMENT_UPDATE_ID, ELEMENT_MODIFY_ID, ELEMENT_UNINSTALL_ID, ELEMENT_ROLLBACK_ID, ELEMENT_INSTALLCONTEXT_ID, ELEMENT_INSTALLALL_ID, ELEMENT_LICENSE_ID, ELEMENT_IMPORT_ID, ELEMENT_UNINSTALLALL_ID, ELEMENT_VARIABLES_ID },
 					{ ELEMENT_INSTALL_ID, ELEMENT_OFFERING_ID },
 					{ ELEMENT_UNINSTALL_ID, ELEMENT_OFFERING_ID },
 					{ ELEMENT_UPDATE_ID, ELEMENT_OFFERING_ID },
@@ -287,7 +311,8 @@ public class InputModel {
 					{ ELEMENT_INSTALLCONTEXT_ID, ELEMENT_DATA_ID, ELEMENT_INSTALLCONTEXT_ID },
 					{ ELEMENT_SERVER_ID, ELEMENT_METADATA_ID, ELEMENT_ARTIFACT_ID, ELEMENT_REPOSITORY_ID },
 					{ ELEMENT_VALIDATE_ID, ELEMENT_VALIDATE_OFFERING_ID },
-					{ ELEMENT_IMPORT_ID, ELEMENT_DATA_ID } };
+					{ ELEMENT_IMPORT_ID, ELEMENT_DATA_ID },
+					{ ELEMENT_VARIABLES_ID, ELEMENT_VARIABLE_ID } };
 			// Rules are shared by reference, so a child added to a rule applies wherever that rule
 			// appears in the tree.
 			for (int i = 0; i < containments.length; i++) {

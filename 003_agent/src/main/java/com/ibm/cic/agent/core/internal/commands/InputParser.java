@@ -210,6 +210,19 @@ public class InputParser extends DefaultHandler implements IParseMessageFormatte
 		case 8:
 			element = new ProfileCommand();
 			break;
+		case 20:
+			// An install context nested in a profile or another context takes the enclosing
+			// profile id, and the enclosing context id when nested in a context.
+			if (currentElement instanceof ProfileCommand) {
+				ProfileCommand profileCmd = (ProfileCommand) currentElement;
+				element = new InstallContextCommand(profileCmd.getProfileId(), null);
+			} else if (currentElement instanceof InstallContextCommand) {
+				InstallContextCommand installContextCmd = (InstallContextCommand) currentElement;
+				element = new InstallContextCommand(installContextCmd.getProfileId(), installContextCmd.getContextId(), null);
+			} else {
+				element = new InstallContextCommand();
+			}
+			break;
 		case 23:
 			element = new LicenseCommand();
 			break;

@@ -241,6 +241,7 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
      */
     public void addSelectedJob(InstallJob a_job) {
         if (m_selectedJobs.addJob(a_job)) {
+            a_job.setSelected(true);
 
             IProgressMonitor monitor = ConsoleProgressMonitor.createMonitorWithUnknownWork();
 
@@ -266,6 +267,7 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
      */
     public void removeSelectedJob(InstallJob a_job) {
         if (m_selectedJobs.removeJob(a_job)) {
+            a_job.setSelected(false);
 
             IProgressMonitor monitor = ConsoleProgressMonitor.createMonitorWithUnknownWork();
 

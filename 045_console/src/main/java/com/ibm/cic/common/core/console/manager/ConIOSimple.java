@@ -26,6 +26,9 @@ public class ConIOSimple implements IConIO {
 	private String m_input = ""; //$NON-NLS-1$
 	private IStatus m_status = Status.OK_STATUS;
 
+	/** One reader over the standard input, so that what one console read ahead stays for the next. */
+	private static BufferedReader s_systemIn;
+
 	public ConIOSimple() {
 		this(System.in, System.out, true);
 	}
@@ -35,7 +38,9 @@ public class ConIOSimple implements IConIO {
 	}
 
 	private ConIOSimple(InputStream a_in, PrintStream a_out, boolean a_systemStreams) {
-		m_in = new BufferedReader(new InputStreamReader(a_in));
+		if (a_systemStreams && s_systemIn == null)
+			s_systemIn = new BufferedReader(new InputStreamReader(a_in));
+		m_in = a_systemStreams ? s_systemIn : new BufferedReader(new InputStreamReader(a_in));
 		m_out = a_out;
 		m_systemStreams = a_systemStreams;
 	}

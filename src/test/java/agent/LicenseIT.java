@@ -1,0 +1,80 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Licences through bin/agent, against src/test/resources/agent/licrepo: its offering carries a
+ * licence unit (selected by OfferingLicense) whose agent bundle contributes the licence text.
+ */
+class LicenseIT {
+
+	private static final String REPO = new File("src/test/resources/agent/licrepo").getAbsolutePath();
+
+	@TempDir
+	File work;
+
+	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
+	private String[] agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	@Test
+	void installNeedsTheLicenceAccepted() throws Exception {
+		File dir = new File(work, "inst");
+		String[] r = agent("install", "com.example.licensed", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath());
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Accept license: Licensed Tool"), r[1]);
+		assertTrue(!dir.exists(), r[1]);
+		r = agent("install", "com.example.licensed", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "bin").isDirectory(), r[1]);
+	}
+
+	@Test
+	void viewLicensePrintsTheLicenceText() throws Exception {
+		String[] r = agent("viewLicense", "com.example.licensed", "-repositories", REPO);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("EXAMPLE LICENCE AGREEMENT"), r[1]);
+		r = agent("viewLicense", "com.example.tool", "-repositories", new File("src/test/resources/agent/repo").getAbsolutePath());
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("View license error no licenses: com.example.tool"), r[1]);
+	}
+
+	@Test
+	void licenseCommandOfAResponseFileSetsTheLicencePolicy() throws Exception {
+		File policy = new File(work, "policy.xml");
+		Files.write(policy.toPath(), "<licensePolicy><flex enabled='true'><server name='localhost' port='27000'/></flex></licensePolicy>"
+				.getBytes(StandardCharsets.UTF_8));
+		File input = new File(work, "input.xml");
+		Files.write(input.toPath(), ("<agent-input><license policyFile='" + policy + "'/></agent-input>").getBytes(StandardCharsets.UTF_8));
+		String[] r = agent("-input", input.getPath());
+		assertEquals("0", r[0], r[1]);
+		String opt = new String(Files.readAllBytes(new File(work, "data/license/license.opt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(opt.contains("<server name=\"localhost\" port=\"27000\"/>"), opt);
+	}
+}
