@@ -18,4 +18,11 @@ public class StatusCodes {
 	public static boolean isContentFound(IStatus status) {
 		return status.isOK() && status.getCode() != CONTENT_NOT_FOUND;
 	}
+
+	/**
+	 * True when the status of a lookup says the repository does not have the content.
+	 */
+	public static boolean isContentNotFound(IStatus status) {
+		return status.getCode() == CONTENT_NOT_FOUND;
+	}
 }

@@ -53,6 +53,16 @@ public abstract class AbstractStatuses {
 	}
 
 	/**
+	 * A multi-status holding children.
+	 */
+	public CicMultiStatus createMultiStatus(IStatus[] children, String msg, Object... args) {
+		CicMultiStatus ms = createMultiStatus(msg, args);
+		for (int i = 0; i < children.length; i++)
+			ms.add(children[i]);
+		return ms;
+	}
+
+	/**
 	 * A multi-status with message msg holding child; a null msg takes the child's message.
 	 */
 	public CicMultiStatus createMultiStatusWithChild(IStatus child, String msg, Object... args) {

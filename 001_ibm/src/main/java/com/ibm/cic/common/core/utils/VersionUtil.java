@@ -47,6 +47,16 @@ public class VersionUtil {
 
 	}
 	/**
+	 * True when the range holds the version; a null version stands for an unbounded maximum (a
+	 * range's missing right end), which only a range without right end holds.
+	 */
+	public static boolean isIncluded(VersionRange range, Version version) {
+		if (version == null)
+			return range.getRight() == null;
+		return range.isIncluded(version);
+	}
+
+	/**
 	 * Compare two versions without taking into account qualifier.
 	 * @param x first version object
 	 * @param y second version object

@@ -76,7 +76,7 @@ public class InconsistentIUValidation {
 			if (progressMonitor.isCanceled())
 				return;
 			IdAndVersion idv = (IdAndVersion) idvIterator.next();
-			Collection parents = (Collection) this.mapIuToParents.get(idv);
+			Collection parents = this.mapIuToParents.keySet(idv);
 			if (parents.size() > 1) {
 				Collection duplicateIus = this.mapIuToParents.getAll(idv);
 				this.checkInconsistentIUs(idv, duplicateIus);

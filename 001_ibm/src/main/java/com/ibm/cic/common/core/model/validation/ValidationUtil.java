@@ -32,6 +32,10 @@ public class ValidationUtil {
 		return NLS.bind(message, new Object[] { arg1, arg2, arg3 });
 	}
 
+	public static String formatMessage(String message, Object[] args) {
+		return NLS.bind(message, args);
+	}
+
 	/** The message marked as a warning of the rule. */
 	public static String warning(String message, int rule) {
 		return NLS.bind(Messages.ValidationUtil_WARNING, Integer.toString(rule), message);
@@ -48,6 +52,10 @@ public class ValidationUtil {
 
 	public static IStatus newFailedStatus(String message, String pluginId, int rule) {
 		return new Status(IStatus.ERROR, pluginId, rule, error(message, rule), null);
+	}
+
+	public static IStatus newFailedStatus(String message, String pluginId, Throwable exception) {
+		return new Status(IStatus.ERROR, pluginId, 0, message, exception);
 	}
 
 	public static boolean isRuleSuppressed(int rule) {
