@@ -171,7 +171,7 @@ class AgentCommandsIT {
 	void validateReportsAPreferenceWithoutName() throws Exception {
 		String[] r = agent("-input", DATA + "preferenceWithoutName.xml", "-validate"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		assertEquals("1", r[0], r[1]); //$NON-NLS-1$
-		assertTrue(r[1].contains("preferenceWithoutName.xml, 3"), r[1]); //$NON-NLS-1$
+		assertTrue(r[1].contains("preferenceWithoutName.xml at line 3"), r[1]); //$NON-NLS-1$
 	}
 
 	@Test

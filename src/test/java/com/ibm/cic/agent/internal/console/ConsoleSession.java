@@ -6,6 +6,9 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Starts bin/agent -c on its own work and data areas, writes the answers to it and reads what it printed. */
@@ -16,6 +19,9 @@ class ConsoleSession {
 	/** Rollback is refused unless the agent runs with -Dcic.agent.enableRollback=true. */
 	boolean rollbackEnabled;
 
+	/** Further agent options after the data location (e.g. -keyring and -password). */
+	String[] options = {};
+
 	ConsoleSession(File area) {
 		this.area = area;
 	}
@@ -23,8 +29,10 @@ class ConsoleSession {
 	/** Runs one console session; the answers are lines. Returns the output from the welcome menu on. */
 	String run(String... answers) throws Exception {
 		File out = new File(area, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "-c", "-dataLocation",
-				new File(area, "data").getPath()).redirectErrorStream(true).redirectOutput(out);
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File("bin/agent").getAbsolutePath(), "-c", "-dataLocation",
+				new File(area, "data").getPath()));
+		cmd.addAll(Arrays.asList(options));
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("CIC_WORK_AREA", new File(area, "work").getPath());
 		if (rollbackEnabled)
 			pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");

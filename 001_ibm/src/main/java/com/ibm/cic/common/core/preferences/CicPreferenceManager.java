@@ -46,6 +46,14 @@ public class CicPreferenceManager implements ICicPreferenceConstants {
 		return temporaryMode;
 	}
 
+	/**
+	 * While set, the values set are temporary: the handler drops them again with
+	 * removeTemporaryValues (see ICicPreferenceHandler).
+	 */
+	public void setTemporaryMode(boolean isTemporary) {
+		temporaryMode = isTemporary;
+	}
+
 	private ICicPreferenceHandler init(ICicPreferenceHandler handler) {
 		if (handler != null)
 			handler.init(this);

@@ -29,7 +29,10 @@ public class CicSimplePreferenceHandler implements ICicPreferenceHandler {
 	protected IStatus status = Status.OK_STATUS;
 	protected CicPreferenceManager manager;
 	private Set notEditable = new HashSet();
-	private Set temporaryKeys = new HashSet();
+	/** Keys set in temporary mode, each with the value it had before (null: none). */
+	private Map temporaryKeys = new HashMap();
+	/** Keys of several values, each with the values added to it in temporary mode. */
+	private Map temporaryValues = new HashMap();
 	private Map backup;
 
 	protected CicSimplePreferenceHandler() {
@@ -105,12 +108,12 @@ public class CicSimplePreferenceHandler implements ICicPreferenceHandler {
 	public void setValue(String key, String value) {
 		if (prefs == null)
 			return;
+		if (manager != null && manager.isTemporaryMode() && !temporaryKeys.containsKey(key))
+			temporaryKeys.put(key, prefs.get(key, null));
 		if (value == null)
 			prefs.remove(key);
 		else
 			prefs.put(key, value);
-		if (manager != null && manager.isTemporaryMode())
-			temporaryKeys.add(key);
 	}
 
 	public void setValue(String key, boolean value) {
@@ -167,7 +170,16 @@ public class CicSimplePreferenceHandler implements ICicPreferenceHandler {
 		String[] added = new String[values.length + 1];
 		System.arraycopy(values, 0, added, 0, values.length);
 		added[values.length] = value;
+		boolean temporary = manager != null && manager.isTemporaryMode() && !temporaryKeys.containsKey(key);
 		setValues(key, added);
+		if (temporary) {
+			// only the value added is temporary, not the values kept before it
+			temporaryKeys.remove(key);
+			List list = (List) temporaryValues.get(key);
+			if (list == null)
+				temporaryValues.put(key, list = new ArrayList());
+			list.add(value);
+		}
 	}
 
 	public void remove(PreferenceTag tag) {
@@ -253,12 +265,25 @@ public class CicSimplePreferenceHandler implements ICicPreferenceHandler {
 	}
 
 	/**
-	 * Drops the values set while the preference manager was in temporary mode.
+	 * Drops the values set while the preference manager was in temporary mode: a key set then
+	 * gets back the value it had before, a value added then is taken out of its key's values.
 	 */
 	public void removeTemporaryValues() {
-		for (Iterator it = temporaryKeys.iterator(); it.hasNext();)
-			remove((String) it.next());
+		Map keys = temporaryKeys;
+		Map values = temporaryValues;
+		temporaryKeys = new HashMap();
+		temporaryValues = new HashMap();
+		for (Iterator it = values.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			for (Iterator v = ((List) e.getValue()).iterator(); v.hasNext();)
+				remove((String) e.getKey(), (String) v.next());
+		}
+		for (Iterator it = keys.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			setValue((String) e.getKey(), (String) e.getValue());
+		}
 		temporaryKeys.clear();
+		temporaryValues.clear();
 	}
 
 	protected static Map copyValues(IEclipsePreferences node) {

@@ -36,10 +36,17 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 	public IStatus execute(Agent agent, IProgressMonitor monitor) {
 		MultiStatus result = new MultiStatus();
 		boolean persist = false;
+		CicPreferenceManager pm = CicPreferenceManager.getInstance();
+		boolean wasTemporary = pm.isTemporaryMode();
 		for (Iterator iter = children().iterator(); iter.hasNext();) {
 			XMLElement child = (XMLElement) iter.next();
+			boolean temporary = Boolean.valueOf(child.getAttribute(InputModel.ATTRIBUTE_TEMPORARY)).booleanValue();
+			// a temporary repository is set as temporary preference values, which the agent drops
+			// again when it stops
+			pm.setTemporaryMode(wasTemporary || temporary);
 			result.add(execute(agent, child));
-			persist |= !Boolean.valueOf(child.getAttribute(InputModel.ATTRIBUTE_TEMPORARY)).booleanValue();
+			pm.setTemporaryMode(wasTemporary);
+			persist |= !temporary;
 		}
 
 		// Preferences are not persisted in clean mode or when every repository is temporary,

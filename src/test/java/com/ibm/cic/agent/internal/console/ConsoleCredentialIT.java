@@ -1,0 +1,88 @@
+package com.ibm.cic.agent.internal.console;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Console credentials: a repository behind Basic authentication on this machine (serving
+ * src/test/resources/agent/credrepo); the credential entered at the console prompt is saved to the
+ * keyring, and Preferences > Repositories > Clear the saved credentials removes it again.
+ */
+class ConsoleCredentialIT {
+
+	private static final File REPO = new File("src/test/resources/agent/credrepo").getAbsoluteFile();
+
+	@TempDir
+	File area;
+
+	private HttpServer server;
+	private String url;
+
+	@BeforeEach
+	void startServer() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpContext context = server.createContext("/", exchange -> {
+			File file = new File(REPO, exchange.getRequestURI().getPath());
+			if (file.isFile()) {
+				byte[] bytes = Files.readAllBytes(file.toPath());
+				boolean head = "HEAD".equals(exchange.getRequestMethod());
+				exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+				if (!head)
+					exchange.getResponseBody().write(bytes);
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		context.setAuthenticator(new BasicAuthenticator("repo") {
+			public boolean checkCredentials(String user, String password) {
+				return "u".equals(user) && "p".equals(password);
+			}
+		});
+		server.start();
+		url = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@AfterEach
+	void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	void savedCredentialIsClearedFromTheKeyring() throws Exception {
+		File keyring = new File(area, "keyring");
+		String entry = "127.0.0.1\\:" + server.getAddress().getPort();
+		ConsoleSession session = new ConsoleSession(area);
+		session.options = new String[] { "-keyring", keyring.getPath(), "-password", "secret" };
+
+		String out = session.run("p", "1", "d", url, "P", "u", "p", "1", "O", "A", "r", "x");
+		assertTrue(out.contains("Installer> Credentials"), out);
+		assertTrue(new String(Files.readAllBytes(keyring.toPath()), StandardCharsets.UTF_8).contains(entry));
+
+		out = session.run("p", "1", "1", "3", "", "B", "P", "r", "x");
+		assertFalse(out.contains("Credentials"), out);
+		assertTrue(out.contains("The repository was connected."), out);
+
+		out = session.run("p", "1", "C", "Y", "P", "r", "x");
+		assertTrue(out.contains("C. Clear the saved credentials"), out);
+		assertFalse(new String(Files.readAllBytes(keyring.toPath()), StandardCharsets.UTF_8).contains(entry));
+
+		out = session.run("p", "1", "1", "3", "C", "", "B", "P", "r", "x");
+		assertTrue(out.contains("Installer> Credentials"), out);
+		assertTrue(out.contains("Cannot access the repository at " + url), out);
+	}
+}
