@@ -174,6 +174,11 @@ public class LicUserUtils {
 		runningHeadless = headless;
 	}
 
+	/** Whether the user was active in the UI at the last activity change. */
+	public static boolean isUiActive() {
+		return LicUserActivityEventManager.getInstance().isUiActive();
+	}
+
 	/** The shared licensing timer, created on first use. */
 	public static synchronized Timer getTimer() {
 		if (timer == null) {

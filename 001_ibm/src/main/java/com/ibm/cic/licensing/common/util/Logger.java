@@ -36,6 +36,14 @@ public class Logger {
 		System.out.println("[" + PLUGIN_ID + "] " + msg); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	/** Traces the message, and the exception too when exception tracing is on. */
+	public static void trace(String msg, Throwable e) {
+		trace(msg);
+		if (e != null && isTracing(DEBUG_EXCEPTIONS)) {
+			e.printStackTrace(System.out);
+		}
+	}
+
 	public static void logNtrace(String msg) {
 		logNtrace(INFO, msg, null);
 	}

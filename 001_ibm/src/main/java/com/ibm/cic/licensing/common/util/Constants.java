@@ -1,0 +1,7 @@
+package com.ibm.cic.licensing.common.util;
+
+/**
+ * Constants shared by the license check providers.
+ */
+public interface Constants {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the floating licence client com.macrovision.flexlm (the client library that talks to
+ * a floating licence server). Only the members the program calls. It always refuses: no licence
+ * server is served here and no licence is ever granted.
+ */
+package com.macrovision.flexlm;
+
+public interface FlexlmConstants {
+}
