@@ -6,6 +6,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.CoreException;
@@ -38,6 +40,22 @@ public class CredentialStore {
 	 */
 	private boolean noWrite = false;
 	private final Map sessionCredentials = new HashMap();
+
+	/**
+	 * Holders of credentials kept outside this store (e.g. logged-in connections): they are
+	 * cleared with the store and count as saved credentials.
+	 */
+	public interface ICredentialStoreListener {
+		void clearCachedCredentials();
+
+		boolean isAnyCredentialSaved();
+	}
+
+	private final List listeners = new LinkedList();
+
+	public synchronized void addCredentialStoreListener(ICredentialStoreListener listener) {
+		listeners.add(listener);
+	}
 
 	public synchronized void setNoWrite(boolean noWrite) {
 		this.noWrite = noWrite;
@@ -89,6 +107,10 @@ public class CredentialStore {
 	 * True when any credentials were stored through this class.
 	 */
 	public synchronized boolean isAnyCredentialSaved() {
+		for (Iterator i = listeners.iterator(); i.hasNext();) {
+			if (((ICredentialStoreListener) i.next()).isAnyCredentialSaved())
+				return true;
+		}
 		return !sessionCredentials.isEmpty() || !readIndex().isEmpty();
 	}
 
@@ -96,6 +118,9 @@ public class CredentialStore {
 	 * Removes every credential stored through this class.
 	 */
 	public synchronized void removeAllCredentials() {
+		for (Iterator i = listeners.iterator(); i.hasNext();) {
+			((ICredentialStoreListener) i.next()).clearCachedCredentials();
+		}
 		sessionCredentials.clear();
 		Map index = readIndex();
 		for (Iterator i = index.keySet().iterator(); i.hasNext();) {

@@ -41,9 +41,18 @@ public abstract class DownloadHandler {
 	protected static final CicCommonCoreTrace debugProgress = new CicCommonCoreTrace(ComIbmCicCommonCorePlugin.getDefault(), CicCommonCoreDebugOptions.DEBUG_PROGRESS_DOWNLOAD);
 
 	
-	public abstract IContentInfo download(String url, String destinationFileName, ITransferMonitor transferPerformance,
+	/**
+	 * Handlers written in the request form implement implementDownload instead.
+	 */
+	public IContentInfo download(String url, String destinationFileName, ITransferMonitor transferPerformance,
 			long[] outBytesRead)
-			throws MalformedURLException, FileNotFoundException, UnknownHostException, DownloadException, IOException, InterruptedException, URISyntaxException;
+			throws MalformedURLException, FileNotFoundException, UnknownHostException, DownloadException, IOException, InterruptedException, URISyntaxException {
+		return implementDownload(DownloadHandlerRequest.FACTORY.createDownload(null, url, destinationFileName), transferPerformance, outBytesRead);
+	}
+
+	protected IContentInfo implementDownload(DownloadHandlerRequest.DownloadRequest request, ITransferMonitor transferPerformance, long[] outBytesRead) throws IOException {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
 
 	
 	/**
@@ -232,13 +241,57 @@ public abstract class DownloadHandler {
 		}
 	}
 
-	public abstract boolean exists(String url, IProgressMonitor monitor) throws MalformedURLException, DownloadException, IOException, UnknownHostException, InterruptedException, URISyntaxException;
+	/**
+	 * Handlers written in the request form implement implementExists instead; the monitor cancels
+	 * the request.
+	 */
+	public boolean exists(String url, IProgressMonitor monitor) throws MalformedURLException, DownloadException, IOException, UnknownHostException, InterruptedException, URISyntaxException {
+		return implementExists(DownloadHandlerRequest.FACTORY.createExists(null, url, monitor));
+	}
+
+	protected boolean implementExists(DownloadHandlerRequest.ExistsRequest request) throws IOException {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	protected IHasIsCanceled getCancelMonitor(DownloadHandlerRequest request) {
+		return request.getCancelMonitor();
+	}
 	
 	public InputStream openStream(String url) throws MalformedURLException, DownloadException, IOException, FileNotFoundException, UnknownHostException, InterruptedException, URISyntaxException {
 		return openStream(url, new TransferMonitor(), null);
 	}
 	
-	public abstract InputStream openStream(String url, ITransferMonitor transferMonitor, IContentInfo[] listRequireReturnContentInfo) throws MalformedURLException, DownloadException, IOException, FileNotFoundException, UnknownHostException, InterruptedException, URISyntaxException;
+	/**
+	 * Handlers written in the request form implement implementOpenStream instead.
+	 */
+	public InputStream openStream(String url, ITransferMonitor transferMonitor, IContentInfo[] listRequireReturnContentInfo) throws MalformedURLException, DownloadException, IOException, FileNotFoundException, UnknownHostException, InterruptedException, URISyntaxException {
+		return privateOpenStream(DownloadHandlerRequest.FACTORY.createOpenStream(null, url), transferMonitor, listRequireReturnContentInfo);
+	}
+
+	/**
+	 * outContentInfo, if given, must have length one.
+	 */
+	protected InputStream privateOpenStream(DownloadHandlerRequest.OpenStreamRequest request, ITransferMonitor transferPerformance, IContentInfo[] outContentInfo) throws IOException {
+		if (outContentInfo != null && outContentInfo.length != 1)
+			throw new IllegalArgumentException();
+		return implementOpenStream(request, transferPerformance, outContentInfo);
+	}
+
+	protected InputStream implementOpenStream(DownloadHandlerRequest.OpenStreamRequest request, ITransferMonitor transferPerformance, IContentInfo[] outContentInfo) throws IOException {
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	/**
+	 * Learns the content info of the resource by opening a stream on it and closing it unread.
+	 */
+	protected DownloadProperties implementQueryProperties(DownloadHandlerRequest.QueryContentInfoRequest request) throws IOException {
+		DownloadHandlerRequest.OpenStreamRequest openRequest = DownloadHandlerRequest.FACTORY.createOpenStream(request.getDownloadContext(), request.getUrlString());
+		openRequest.setParentRequest(request);
+		IContentInfo[] outContentInfo = new IContentInfo[1];
+		InputStream in = privateOpenStream(openRequest, new TransferMonitor(), outContentInfo);
+		FileUtil.close(in);
+		return new DownloadProperties(outContentInfo[0]);
+	}
 
 	protected static FileOutputStream createDestinationFileStream(File file) throws IOException {
 		try {

@@ -34,6 +34,7 @@ public class Messages extends NLS {
 	public static String CredentialPrompter_ask_proxy_credentials_retry;		
 	public static String CredentialPrompter_ask_credentials;
 	public static String CredentialPrompter_ask_credentials_retry;
+	public static String CredentialPrompter_canceled_credentials;
 
 
 	    public static String DownloadInProgressManager_Downloaded_File_Not_Found;

@@ -22,6 +22,28 @@ public class ProgressInputStream extends FilterInputStream {
 	private long startTime;
 	private long lastSecondTime;
 	private long lastSecondBytes;
+	private EmitDownloadEvents emitEvents;
+
+	/**
+	 * Tells the listener of a request's events when reading the request's stream fails.
+	 */
+	public static class EmitDownloadEvents {
+		private final IDownloadListener.Access access;
+		private final IDownloadListener listener;
+
+		public EmitDownloadEvents(IDownloadListener.Access access, IDownloadListener listener) {
+			this.access = access;
+			this.listener = listener;
+		}
+
+		void readFailed(IOException e) {
+			listener.sendRequestException(access, e);
+		}
+
+		public String toString() {
+			return access.toString();
+		}
+	}
 
 	/**
 	 * @param handler the handler the stream comes from
@@ -40,16 +62,36 @@ public class ProgressInputStream extends FilterInputStream {
 		this.reportDone = reportDone;
 	}
 
+	/**
+	 * A stream of a request whose read failures go to the request's listener.
+	 */
+	public ProgressInputStream(EmitDownloadEvents emitEvents, InputStream in, long totalLength, long remainingLength, ITransferMonitor monitor, boolean reportDone) {
+		this((DownloadHandler) null, in, totalLength, remainingLength, monitor, reportDone);
+		this.emitEvents = emitEvents;
+	}
+
 	public int read() throws IOException {
 		begin();
-		int b = super.read();
+		int b;
+		try {
+			b = super.read();
+		} catch (IOException e) {
+			readFailed(e);
+			throw e;
+		}
 		progress(b < 0 ? -1 : 1);
 		return b;
 	}
 
 	public int read(byte[] b, int off, int len) throws IOException {
 		begin();
-		int n = super.read(b, off, len);
+		int n;
+		try {
+			n = super.read(b, off, len);
+		} catch (IOException e) {
+			readFailed(e);
+			throw e;
+		}
 		progress(n);
 		return n;
 	}
@@ -62,11 +104,16 @@ public class ProgressInputStream extends FilterInputStream {
 		}
 	}
 
+	private void readFailed(IOException e) {
+		if (emitEvents != null)
+			emitEvents.readFailed(e);
+	}
+
 	private void begin() throws IOException {
 		if (monitor == null)
 			return;
 		if (monitor.isCanceled())
-			throw new InterruptedIOException(handler.getClass().getName());
+			throw new InterruptedIOException(handler != null ? handler.getClass().getName() : String.valueOf(emitEvents));
 		if (!started) {
 			started = true;
 			startTime = lastSecondTime = System.currentTimeMillis();

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A fixed set of two request outcomes; the private constructor means no other instances exist, so
+ * A fixed set of three request outcomes; the private constructor means no other instances exist, so
  * identity comparison works.
  */
 public class RequestStatus {
@@ -16,12 +16,19 @@ public class RequestStatus {
 	
 	public final static int SUCCEEDED_VALUE = 1;
 
+	public final static int ASK_CREDENTIAL_CANCELED_VALUE = 2;
+
 	public final static int EXCEPTION_VALUE = 3;
 	
 	/**
 	 * The request succeeded
 	 */
 	public static final RequestStatus SUCCEEDED = new RequestStatus("SUCEEDED", SUCCEEDED_VALUE); //$NON-NLS-1$
+
+	/**
+	 * The user canceled the credential prompt the request needed
+	 */
+	public static final RequestStatus ASK_CREDENTIAL_CANCELED = new RequestStatus("ASK_CREDENTIAL_CANCELED", ASK_CREDENTIAL_CANCELED_VALUE); //$NON-NLS-1$
 
 	/**
 	 * The request failed and we received an exception
@@ -32,7 +39,7 @@ public class RequestStatus {
 	 * Array of values that are part of enumeration.
 	 */
 	private static final RequestStatus[] VALUES_ARRAY = new RequestStatus[] { SUCCEEDED,
-			EXCEPTION }; 
+			ASK_CREDENTIAL_CANCELED, EXCEPTION }; 
 
 	/**
 	 * List of values that are part of enumeration.

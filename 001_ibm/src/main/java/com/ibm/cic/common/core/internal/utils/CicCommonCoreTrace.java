@@ -1,5 +1,8 @@
 package com.ibm.cic.common.core.internal.utils;
 
+import com.ibm.cic.common.logging.Level;
+import com.ibm.cic.common.logging.Logger;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.osgi.util.NLS;
@@ -18,6 +21,8 @@ public class CicCommonCoreTrace {
 
 	private final String pluginId;
 
+	private final String option;
+
 	/**
 	 * A trace on the plugin's main debug option (symbolic name + "/debug").
 	 */
@@ -31,8 +36,19 @@ public class CicCommonCoreTrace {
 	 */
 	public CicCommonCoreTrace(Plugin plugin, String option) {
 		pluginId = plugin == null ? null : plugin.getBundle().getSymbolicName();
+		this.option = option;
 		enabled = plugin != null && option != null && plugin.isDebugging()
 				&& Boolean.TRUE.toString().equalsIgnoreCase(Platform.getDebugOption(option));
+	}
+
+	/**
+	 * The logger named after this trace's option; it logs debug entries while the trace is on.
+	 */
+	public Logger getLog() {
+		Logger log = Logger.getLogger(option == null ? CicCommonCoreTrace.class.getName() : option);
+		if (enabled)
+			log.setMinLevel(Level.DEBUG);
+		return log;
 	}
 
 	public void println(String msg) {
