@@ -704,6 +704,9 @@ public class InstallContext implements IAdaptable
 	}
 
 	public InstallRegistry.ContextInstallRegistry getInstallRegistry() {
+		// nested as the tree of contexts is, the inverse of ContextInstallRegistry.getInstallContext
+		if (parentContext != null)
+			return parentContext.getInstallRegistry().getContextInstallRegistry(getId());
 		return getEnclosingProfile().getInstallRegistry().getContextInstallRegistry(getId());
 	}
 	

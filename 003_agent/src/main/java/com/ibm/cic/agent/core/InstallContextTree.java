@@ -53,6 +53,11 @@ public class InstallContextTree {
 		for (InstallRegistry.ContextInstallRegistry child : parentCr.getChildRegistries()) {
 			contextState.ensureSubContext(new SimpleIdentity(child.getId()));
 		}
+		// and the profile's subcontexts that hold nothing yet, such as a qualified Eclipse's
+		InstallContext context = parentCr.getInstallContext();
+		for (int i = 0; context != null && i < context.getSubcontexts().length; i++) {
+			contextState.ensureSubContext(new SimpleIdentity(context.getSubcontexts()[i].getId()));
+		}
 		
 		for (Iterator i = contextState.getSubContexts().iterator(); i.hasNext();) 
 		{

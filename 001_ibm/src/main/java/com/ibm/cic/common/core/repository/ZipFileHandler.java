@@ -356,7 +356,9 @@ public class ZipFileHandler implements IZipFileHandler {
 	public InputStream getInputStream(String relativePath) throws IOException {
 		ZipFile zfi = new ZipFile(m_zipFile);
 		ZipEntry entry = zfi.getEntry(relativePath);
-		// If the entry does not exist, getInputStream fails before any reading starts.
+		// A missing entry is an IOException, as IZipFileHandler says, before any reading starts.
+		if (entry == null)
+			throw new FileNotFoundException(relativePath);
 		InputStream entryStream = zfi.getInputStream(entry);
 		
 		StringBuffer buf = new StringBuffer();

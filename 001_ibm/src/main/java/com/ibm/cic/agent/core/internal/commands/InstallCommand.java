@@ -146,6 +146,14 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 					// This cast assumes a fix always names a profile, since a fix reaching here
 					// would fail the cast.
 					profile = Profile.makeNewProfileForOffering((IOffering) offeringOrFix, null, installLocation, true);
+					// the command's data (-eclipseLocation, -properties) qualify the new profile
+					IStatus profileStatus = setProfileData(profile, true);
+					if (profileStatus.isOK())
+						profileStatus = agent.qualifyNewProfile(profile);
+					if (profileStatus.isOK())
+						profileStatus = agent.initializeNewProfile(profile);
+					if (!profileStatus.isOK())
+						throw new HeadlessApplicationException(profileStatus);
 					agent.addProfile(profile);
 				}
 			}

@@ -90,6 +90,7 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 			// goes into the result.
 			IStatus status2 = agent.qualifyNewProfile(profile);
 			result.add(status2);
+			result.add(agent.initializeNewProfile(profile));
 			
 			agent.addProfile(profile);
 

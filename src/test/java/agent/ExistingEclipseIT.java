@@ -1,0 +1,86 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * bin/agent install with -eclipseLocation naming an existing Eclipse apart from the installation
+ * directory: the profile is qualified as that Eclipse, the offering of
+ * src/test/resources/agent/eclipserepo2 is configured into its config.ini and platform.xml, and
+ * uninstall takes it out again.
+ */
+class ExistingEclipseIT {
+
+	private static final String REPO = new File("src/test/resources/agent/eclipserepo2").getAbsolutePath();
+
+	@TempDir
+	File work;
+
+	private String agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		String output = read(out);
+		assertEquals(0, p.exitValue(), output);
+		return output;
+	}
+
+	private static void write(File f, String s) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void installConfiguresTheExistingEclipseAndUninstallUndoesIt() throws Exception {
+		// an Eclipse whose launcher runs and whose eclipse.ini names this JVM
+		File eclipse = new File(work, "eclipse");
+		File launcher = new File(eclipse, "eclipse");
+		write(launcher, "#!/bin/sh\n");
+		launcher.setExecutable(true);
+		String ini = "-vm\n" + new File(System.getProperty("java.home"), "bin") + "\n-vmargs\n-Xmx256m\n";
+		write(new File(eclipse, "eclipse.ini"), ini);
+		File configIni = new File(eclipse, "configuration/config.ini");
+		write(configIni, "eclipse.product=org.example.ide\n");
+		File platformXml = new File(eclipse, "configuration/org.eclipse.update/platform.xml");
+		write(platformXml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config date=\"1\" transient=\"false\" version=\"3.0\">\n"
+				+ "<site enabled=\"true\" policy=\"USER-EXCLUDE\" updateable=\"true\" url=\"platform:/base/\">\n</site>\n</config>\n");
+		File dir = new File(work, "product");
+
+		agent("install", "com.example.bundle_1.0.0", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-eclipseLocation", eclipse.getPath(),
+				"-acceptLicense");
+		String config = read(configIni);
+		assertTrue(config.contains("com.example.bundle_1.0.0.jar@4\\:start"), config);
+		assertTrue(config.contains("osgi.launcherIni=eclipse"), config);
+		assertTrue(read(platformXml).contains("<feature id=\"com.example.feature\" version=\"1.0.0\""), read(platformXml));
+		assertEquals(ini, read(new File(eclipse, "eclipse.ini")));
+		assertFalse(new File(dir, "configuration").exists(), "the installation directory got a configuration");
+
+		assertTrue(agent("uninstall", "com.example.bundle", "-installationDirectory", dir.getPath()).contains("Uninstalled"));
+		assertFalse(read(configIni).contains("com.example.bundle"), read(configIni));
+		assertFalse(read(platformXml).contains("com.example.feature"), read(platformXml));
+	}
+}
