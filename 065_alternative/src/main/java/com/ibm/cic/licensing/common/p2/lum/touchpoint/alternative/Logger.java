@@ -4,6 +4,7 @@ import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.osgi.framework.Bundle;
 
 /**
  * Static logging facade; until the platform log can be obtained, messages go to standard output
@@ -31,7 +32,8 @@ public class Logger {
 	}
 
 	private static void intializeLogger() {
-		logger = Platform.getLog(Platform.getBundle(PLUGIN_ID));
+		Bundle bundle = Platform.getBundle(PLUGIN_ID);
+		logger = bundle == null ? null : Platform.getLog(bundle);
 	}
 
 	public static void info(String message) {
