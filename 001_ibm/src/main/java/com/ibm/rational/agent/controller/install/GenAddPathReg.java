@@ -40,8 +40,8 @@ public class GenAddPathReg{
     	Process p = null;
 	    Runtime r = Runtime.getRuntime(); 
 	    String OS = System.getProperty("os.name").toLowerCase();
-	    // Lower-cased os.name is matched by substring; anything not recognised as Windows falls
-	    // back to "env", whose first line need not be PATH.
+	    // Lower-cased os.name is matched by substring; anything not recognised as Windows prints
+	    // PATH with printenv.
 	    if(OS.indexOf("windows 9") > -1) {
 	       p = r.exec("command.com /c echo %PATH%");
 	       pathSep = ";";
@@ -49,7 +49,7 @@ public class GenAddPathReg{
 	       p = r.exec("cmd.exe /c echo %PATH%");
 	       pathSep = ";";
 	    } else {
-	       p = r.exec("env");
+	       p = r.exec("printenv PATH");
 	       pathSep = ":";
 	    }
 	    

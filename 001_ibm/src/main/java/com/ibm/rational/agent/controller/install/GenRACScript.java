@@ -125,9 +125,8 @@ public class GenRACScript{
 	}
 	public static void setRAStopLinuxScript() throws Throwable {
 		try{
-			// Both calls target RAStart.sh, the same file as setRAStartLinuxScript.
-			replaceTextInfile(RASERVER_HOME+sep+"bin"+sep+"RAStart.sh", "RASERVER_HOME=", "RASERVER_HOME="+RASERVER_HOME);
-			replaceTextInfile(RASERVER_HOME+sep+"bin"+sep+"RAStart.sh","JAVA=","JAVA="+RAC_JAVAPATH);
+			replaceTextInfile(RASERVER_HOME+sep+"bin"+sep+"RAStop.sh", "RASERVER_HOME=", "RASERVER_HOME="+RASERVER_HOME);
+			replaceTextInfile(RASERVER_HOME+sep+"bin"+sep+"RAStop.sh","JAVA=","JAVA="+RAC_JAVAPATH);
 
 		}catch(Exception e){		}
 	}
@@ -174,7 +173,8 @@ public class GenRACScript{
     				generateRAStartWin();
     				generateRAStopWin();
     		} else if( OS.indexOf("linux") > -1) {
-    				// Linux scripts are left unchanged here
+    				setRAStartLinuxScript();
+    				setRAStopLinuxScript();
     		}
 
     	}catch(Throwable e){

@@ -33,13 +33,13 @@ public class GenRestorePathReg{
     	Process p = null;
 	    Runtime r = Runtime.getRuntime(); 
 	    String OS = System.getProperty("os.name").toLowerCase();
-	    // Outside these Windows names p stays null and reading from it throws
-	    // NullPointerException, which main catches.
+	    // Outside these Windows names there is no Path to read, and null is returned.
 	    if(OS.indexOf("windows 9") > -1) {
 	       p = r.exec("command.com /c echo %PATH%");
 	    } else if( (OS.indexOf("nt") > -1) || (OS.indexOf("windows 20") > -1) || (OS.indexOf("windows xp") > -1)) {
 	       p = r.exec("cmd.exe /c echo %PATH%");
 	    }
+	    if(p == null) return null;
 	    
         BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
         return br.readLine();

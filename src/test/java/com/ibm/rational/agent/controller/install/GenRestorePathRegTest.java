@@ -1,0 +1,28 @@
+package com.ibm.rational.agent.controller.install;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledOnOs;
+import org.junit.jupiter.api.condition.OS;
+import org.junit.jupiter.api.io.TempDir;
+
+@EnabledOnOs(OS.LINUX)
+class GenRestorePathRegTest {
+
+	@Test
+	void removesTheBinEntryFromThePath(@TempDir Path home) throws Throwable {
+		Files.createDirectory(home.resolve("config"));
+		Path reg = home.resolve("config/restorePath.reg");
+		// No Windows Path to read here: nothing is written.
+		GenRestorePathReg.main(new String[] { home.toString() });
+		assertFalse(Files.exists(reg));
+
+		GenRestorePathReg.generatePathRestoreReg("/a;" + home + "/bin;/b");
+		assertEquals("\"Path\"=\"/a;/b\"", Files.readString(reg).split("\n")[2]);
+	}
+}
