@@ -91,6 +91,37 @@ public class RepositoryUtils {
 	}
 
 	/**
+	 * The content repository of a content file (an .offering or other element file, or an offering
+	 * jar), read on its own, outside any group. Null when it cannot be opened.
+	 */
+	public static IContentRepository getContentRepository(String fileName) {
+		File file = new File(fileName).getAbsoluteFile();
+		IRepositoryGroup group = RepositoryGroup.getDefault();
+		try {
+			IRepositoryInfo info;
+			AbstractReadRepository rep;
+			if (file.getName().endsWith(".jar")) { //$NON-NLS-1$
+				String name = file.getName().substring(0, file.getName().lastIndexOf('.')) + ".offering"; //$NON-NLS-1$
+				info = group.createRepositoryInfo(name, ContentJar2Repository.REPOSITORY_TYPE,
+						ContentJar2Repository.REPOSITORY_VERSION, new CicFileLocation(file.getPath()), null);
+				rep = ContentJar2Repository.createRepositoryObject(info);
+			} else {
+				info = group.createRepositoryInfo(file.getName(), ContentElementRepository.REPOSITORY_TYPE,
+						ContentElementRepository.REPOSITORY_VERSION, new CicFileLocation(file.getParent()), null);
+				rep = ContentElementRepository.createRepositoryObject(info);
+			}
+			if (rep == null)
+				return null;
+			return (IContentRepository) rep.setRepositoryInfo(info, false);
+		} catch (CoreException e) {
+			log.error(e);
+		} catch (IOException e) {
+			log.error(e);
+		}
+		return null;
+	}
+
+	/**
 	 * The repository behind references and cache handlers.
 	 */
 	public static IRepository getRawRepository(IRepository repository) {
