@@ -108,5 +108,5 @@ public class MetaInfo {
 	/**
 	 * Version of the installed.xml publication of what is installed.
 	 */
-	public static final Version INSTALL_PUBLICATION_VERSION = new Version(0, 0, 1);
+	public static final Version INSTALL_PUBLICATION_VERSION = new Version(0, 0, 3);
 }

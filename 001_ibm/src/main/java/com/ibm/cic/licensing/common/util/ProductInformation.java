@@ -39,6 +39,8 @@ public class ProductInformation {
 
 	private String flexLastUsageTime;
 
+	private boolean expirationWarned;
+
 	public ProductInformation(String productId, String productName, Version productVersion) {
 		this.productId = productId;
 		this.productName = productName;
@@ -159,5 +161,14 @@ public class ProductInformation {
 
 	public void setFlexLastUsageTime(String flexLastUsageTime) {
 		this.flexLastUsageTime = flexLastUsageTime;
+	}
+
+	/** Whether the user was already warned in this run that the license expires soon. */
+	public boolean isExpirationWarned() {
+		return expirationWarned;
+	}
+
+	public void setExpirationWarned(boolean expirationWarned) {
+		this.expirationWarned = expirationWarned;
 	}
 }

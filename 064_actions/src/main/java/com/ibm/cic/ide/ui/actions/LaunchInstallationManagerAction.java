@@ -1,6 +1,6 @@
 package com.ibm.cic.ide.ui.actions;
 
-import com.ibm.cic.install.launcher.InstallationManagerLauncher;
+import com.ibm.cic.licensing.common.ui.launcher.InstallationManagerLauncher;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILog;

@@ -3,7 +3,7 @@ package com.ibm.cic.licensing.policy.ui.preferences;
 import com.ibm.cic.licensing.common.util.LicensePolicyData;
 import com.ibm.cic.licensing.common.util.LicensePolicyData.AbstractData;
 import com.ibm.cic.licensing.common.util.LicensePolicyData.FlexData;
-import com.ibm.cic.licensing.policy.ui.viewers.FlexViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.FlexViewer;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;

@@ -5,7 +5,7 @@ import com.ibm.cic.licensing.common.util.LicensePolicyData.AbstractData;
 import com.ibm.cic.licensing.common.util.LicensePolicyDataParser;
 import com.ibm.cic.licensing.common.util.LicensePolicyDataWriter;
 import com.ibm.cic.licensing.common.util.PolicyManager;
-import com.ibm.cic.licensing.policy.ui.viewers.EditableTableViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.EditableTableViewer;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package com.ibm.cic.licensing.policy.ui.preferences;
 
 import com.ibm.cic.licensing.common.util.LicensePolicyData;
 import com.ibm.cic.licensing.common.util.LicensePolicyData.AbstractData;
-import com.ibm.cic.licensing.policy.ui.viewers.OfferingMapViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.OfferingMapViewer;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
