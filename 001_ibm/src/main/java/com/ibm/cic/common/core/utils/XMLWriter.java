@@ -194,14 +194,15 @@ public class XMLWriter implements IXMLConstants {
 	}
 
 	/**
-	 * Writes a property element for each entry, in the order of the properties.
+	 * Writes a property element for each entry that has a value, in the order of the properties.
 	 */
 	public void write(LinkedProperties properties) {
 		if (properties == null)
 			return;
 		for (Iterator it = properties.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
-			writeProperty(String.valueOf(entry.getKey()), entry.getValue() == null ? null : entry.getValue().toString());
+			if (entry.getValue() != null)
+				writeProperty(String.valueOf(entry.getKey()), entry.getValue().toString());
 		}
 	}
 
