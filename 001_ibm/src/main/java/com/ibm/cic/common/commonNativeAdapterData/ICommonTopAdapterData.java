@@ -1,5 +1,6 @@
 package com.ibm.cic.common.commonNativeAdapterData;
 
+import com.ibm.cic.common.core.model.adapterdata.CommonAdapterData;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.ICommonData;
@@ -45,6 +46,13 @@ public abstract class ICommonTopAdapterData extends IAdapterData {
 		return dataList;
 	}
 	
+	/**
+	 * @return the data elements of this adapter data, in the order they were added
+	 */
+	public CommonAdapterData[] getChildren() {
+		return (CommonAdapterData[]) dataList.toArray(new CommonAdapterData[dataList.size()]);
+	}
+
 	/**
 	 * 
 	 * @return the data elements being managed by this adapter data that

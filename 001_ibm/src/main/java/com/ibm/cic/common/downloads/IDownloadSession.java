@@ -6,6 +6,12 @@ package com.ibm.cic.common.downloads;
 public interface IDownloadSession {
 
 	/**
+	 * Formats the progress of the downloads of a session for a progress monitor.
+	 */
+	public interface IDownloadProgressMonitorFormatter {
+	}
+
+	/**
 	 * The session of downloads made outside of any session.
 	 */
 	IDownloadSession NO_SESSION = new IDownloadSession() {

@@ -24,4 +24,9 @@ public interface IMutableContentInfo extends IContentInfo {
 	 */
 	public boolean removeDigest(String algorithm);
 
+	/**
+	 * Removes every message digest.
+	 */
+	public void clearDigests();
+
 }

@@ -59,6 +59,10 @@ public class SimpleContentInfo implements IMutableContentInfo {
 		return digests.remove(algorithm) != null;
 	}
 
+	public void clearDigests() {
+		digests.clear();
+	}
+
 	public byte[] getMessageDigest(String algorithm) {
 		return (byte[]) digests.get(algorithm);
 	}

@@ -53,6 +53,17 @@ public class EclipseArtifact extends AbstractArtifact {
 		key = getReferenceParser(getQualifier(type)).toArtifactKey(aca.getId(), Version.parseVersion(aca.getVersion()));
 	}
 
+	/**
+	 * An artifact of the given type whose key names the artifact id and version (the unit's id and
+	 * version are those of its installable unit).
+	 */
+	public EclipseArtifact(SimpleIdentity iuId, Version iuVersion, SimpleIdentity artifactId, Version artifactVersion, int type, boolean exploded) {
+		this.rawKey = null;
+		this.type = type;
+		setExploded(exploded);
+		key = getReferenceParser(getQualifier(type)).toArtifactKey(artifactId.getId(), artifactVersion);
+	}
+
 	public int getType() {
 		return type;
 	}

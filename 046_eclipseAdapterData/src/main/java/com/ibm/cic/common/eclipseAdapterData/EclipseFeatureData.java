@@ -14,8 +14,8 @@ public class EclipseFeatureData extends EclipseIdVersionData {
 	private final Version pluginVersion;
 	private final boolean primary;
 	private final String application;
-	private final String patchedFeatureId;
-	private final Version patchedFeatureVersion;
+	private String patchedFeatureId;
+	private Version patchedFeatureVersion;
 
 	public EclipseFeatureData(String id, Version version, String pluginId, Version pluginVersion, boolean primary,
 			String application, String patchedFeatureId, Version patchedFeatureVersion) {
@@ -50,6 +50,14 @@ public class EclipseFeatureData extends EclipseIdVersionData {
 
 	public String getPatchedFeatureId() {
 		return patchedFeatureId;
+	}
+
+	public void setPatchedFeatureId(String patchedFeatureId) {
+		this.patchedFeatureId = patchedFeatureId;
+	}
+
+	public void setPatchedFeatureVersion(Version patchedFeatureVersion) {
+		this.patchedFeatureVersion = patchedFeatureVersion;
 	}
 
 	public Version getPatchedFeatureVersion() {

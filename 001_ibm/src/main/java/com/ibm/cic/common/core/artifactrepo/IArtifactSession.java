@@ -1,5 +1,8 @@
 package com.ibm.cic.common.core.artifactrepo;
 
+import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
+import com.ibm.cic.common.downloads.IDownloadSession;
+
 import org.eclipse.core.runtime.ILog;
 
 /**
@@ -22,4 +25,12 @@ public interface IArtifactSession extends IArtifactSessionSettings, ILog {
     boolean getUseToc();
 
     void setUseToc(boolean value);
+
+    ContentInfoComputation getContentInfoComputer();
+
+    void releaseContentInfoComputer(ContentInfoComputation cic);
+
+    IDownloadSession.IDownloadProgressMonitorFormatter getProgressFormatter();
+
+    void setProgressFormatter(IDownloadSession.IDownloadProgressMonitorFormatter formatter);
 }

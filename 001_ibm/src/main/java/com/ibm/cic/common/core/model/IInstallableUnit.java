@@ -48,4 +48,9 @@ public interface IInstallableUnit extends IContent, IHasProperties, ISelectionEx
 	 * Returns a copy of this unit with its own properties.
 	 */
 	Object clone();
+
+	/**
+	 * @return true when the selection expression of this unit names the selector
+	 */
+	boolean isExpressionReferencing(IContentSelector selector);
 }

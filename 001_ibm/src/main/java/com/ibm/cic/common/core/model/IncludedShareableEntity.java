@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.model;
 
 import com.ibm.cic.common.core.model.internal.CicModelEventPublisher;
+import com.ibm.cic.common.core.utils.VersionUtil;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -32,8 +33,9 @@ public class IncludedShareableEntity extends CicModelEventPublisher implements I
 		this.tolerance = tolerance;
 	}
 
+	/** Included with the default tolerance: the entity's version exactly. */
 	public IncludedShareableEntity(IShareableEntity shareableEntity) {
-		this(shareableEntity, null);
+		this(shareableEntity, VersionUtil.getDefaultTolerance(shareableEntity.getVersion()));
 	}
 
 	public IIdentity getIdentity() {

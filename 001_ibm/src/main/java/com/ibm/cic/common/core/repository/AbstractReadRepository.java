@@ -27,9 +27,12 @@ import com.ibm.cic.common.core.repository.listeners.RepositoryEventName;
 import com.ibm.cic.common.core.repository.listeners.RepositoryEventOpen;
 import com.ibm.cic.common.core.repository.listeners.RepositoryEventProperty;
 import com.ibm.cic.common.core.utils.UserNames;
+import com.ibm.cic.common.core.utils.XMLWriter;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -52,6 +55,9 @@ import org.osgi.framework.Version;
  * Abstract read only repository class that can contain metadata (IU, SU, etc)
  */
 public abstract class AbstractReadRepository implements IRepository {
+
+	/** File name of the repository digest (see updateRepositoryDigest). */
+	public static final String REPOSITORY_DIGEST_FILE = "repository.xml"; //$NON-NLS-1$
 	
 	private IRepositoryInfo m_repositoryInfo;
 	private final HashSet m_listeners = new HashSet();
@@ -939,6 +945,48 @@ public abstract class AbstractReadRepository implements IRepository {
 	public InputStream getInputStream(String relativePath) throws IOException {
 		URL contentURL = this.getLocation().append(relativePath).toURL();
 		return CicParserUtils.getStreamForURL(contentURL);
+	}
+
+	/**
+	 * The digest is the file repository.xml at the repository root:
+	 * <pre>
+	 * &lt;repositoryDigest version="1"&gt;
+	 *   &lt;offering id="..." version="..."/&gt; ...
+	 *   &lt;fix id="..." version="..."/&gt; ...
+	 * &lt;/repositoryDigest&gt;
+	 * </pre>
+	 * {@inheritDoc com.ibm.cic.common.core.repository.IRepository#updateRepositoryDigest(int, IProgressMonitor)}
+	 */
+	public IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor) {
+		if (monitor == null)
+			monitor = new NullProgressMonitor();
+		List offerings = getAllOfferings(monitor);
+		List fixes = getAllFixes(monitor);
+		try {
+			OutputStream out = new FileOutputStream(getLocation().append(REPOSITORY_DIGEST_FILE).toFile());
+			XMLWriter writer = new XMLWriter(out);
+			writer.start("repositoryDigest"); //$NON-NLS-1$
+			writer.attribute("version", Integer.toString(digestVersion)); //$NON-NLS-1$
+			writeDigestEntries(writer, "offering", offerings); //$NON-NLS-1$
+			writeDigestEntries(writer, "fix", fixes); //$NON-NLS-1$
+			writer.end("repositoryDigest"); //$NON-NLS-1$
+			writer.close();
+		} catch (IOException e) {
+			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), IStatus.ERROR, e.getMessage(), e);
+		} finally {
+			monitor.done();
+		}
+		return Status.OK_STATUS;
+	}
+
+	private static void writeDigestEntries(XMLWriter writer, String element, List contents) {
+		for (Iterator it = contents.iterator(); it.hasNext();) {
+			IContent content = (IContent) it.next();
+			writer.start(element);
+			writer.attribute("id", content.getIdentity()); //$NON-NLS-1$
+			writer.attribute("version", content.getVersion()); //$NON-NLS-1$
+			writer.end(element);
+		}
 	}
 	
 	/**

@@ -468,5 +468,14 @@ public interface IRepository extends IReadArtifactRepo {
 	 * Resolves an offering or fix against this repository's content.
 	 */
 	IStatus resolve(IOfferingOrFix offering, IProgressMonitor monitor);
+
+	/**
+	 * Writes the repository digest after content was added: the file repository.xml at the
+	 * repository root, listing each offering and fix of the repository by id and version.
+	 * 
+	 * @param digestVersion
+	 *            the version of the digest format, written into the file
+	 */
+	IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor);
 	
 }

@@ -490,6 +490,10 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		return RepositoryStatus.ST_ERROR_REPOSITORY_IS_NOT_WRITABLE;
 	}
 
+	public IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor) {
+		return RepositoryStatus.ST_ERROR_REPOSITORY_IS_NOT_WRITABLE;
+	}
+
 	/**
 	 * Empties the group; the members themselves are kept.
 	 */

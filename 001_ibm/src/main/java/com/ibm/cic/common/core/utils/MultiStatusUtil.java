@@ -127,6 +127,17 @@ public class MultiStatusUtil {
 	 * A multi-status with message holding the statuses of the tree below status that filter
 	 * includes; children are searched only when the filter considers them.
 	 */
+	/**
+	 * A multi-status of pluginId with message holding the leaves of the tree below status, one
+	 * level deep.
+	 */
+	public static IStatus newFlattenedStatus(String pluginId, IStatus status, String message) {
+		MultiStatus result = new MultiStatus(pluginId, status.getCode(), message, null);
+		for (java.util.Iterator it = getStatusLeaves(status).iterator(); it.hasNext();)
+			result.add((IStatus) it.next());
+		return result;
+	}
+
 	public static IStatus newFilteredStatus(String message, IStatus status, IStatusFilter filter) {
 		MultiStatus result = new MultiStatus(status.getPlugin(), status.getCode(), message, null);
 		addFiltered(result, status.getChildren(), filter);

@@ -1,5 +1,6 @@
 package com.ibm.cic.common.core.utils;
 
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.logging.Logger;
 import com.ibm.icu.util.Calendar;
 import com.ibm.icu.util.GregorianCalendar;
@@ -11,6 +12,7 @@ import java.util.Date;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 
 /**
  * Utility methods that create or associate with temporary files.
@@ -157,6 +159,17 @@ public class TempUtil {
 
 			FileUtil.deleteEmptyDirs(d);
 
+		}
+
+		/**
+		 * Like cleanEmptyDirs, with a failure logged instead of thrown.
+		 */
+		public void cleanEmptyDirsLogIOE() {
+			try {
+				cleanEmptyDirs();
+			} catch (IOException e) {
+				ComIbmCicCommonCorePlugin.log(new Status(IStatus.WARNING, ComIbmCicCommonCorePlugin.getPluginId(), 0, e.getMessage(), e));
+			}
 		}
 
 		public String toString()

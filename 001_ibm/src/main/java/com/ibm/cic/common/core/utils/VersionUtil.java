@@ -47,6 +47,14 @@ public class VersionUtil {
 
 	}
 	/**
+	 * The tolerance an entity of the given version is included with by default: that version
+	 * exactly.
+	 */
+	public static VersionRange getDefaultTolerance(Version version) {
+		return new VersionRange(version, true, version, true);
+	}
+
+	/**
 	 * True when the range holds the version; a null version stands for an unbounded maximum (a
 	 * range's missing right end), which only a range without right end holds.
 	 */

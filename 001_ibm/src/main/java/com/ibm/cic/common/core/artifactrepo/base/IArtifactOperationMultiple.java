@@ -22,6 +22,11 @@ public interface IArtifactOperationMultiple extends IArtifactOperation {
 	public IMultiArtifactOperationArguments createArguments();
 
 	/**
+	 * @return true when the operation on the record's artifact neither failed nor was cancelled
+	 */
+	public boolean isSuccessRecord(IArtifactOperation.IArtifactOperationRecord record);
+
+	/**
 	 * Execute an operation for multiple artifacts.
 	 * @param session
 	 * @param target

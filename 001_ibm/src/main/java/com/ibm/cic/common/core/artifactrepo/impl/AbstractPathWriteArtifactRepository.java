@@ -1,5 +1,6 @@
 package com.ibm.cic.common.core.artifactrepo.impl;
 
+import com.ibm.cic.common.core.artifactrepo.base.IArtifactSessionAtoc;
 import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IContentLocator;
@@ -278,7 +279,7 @@ public abstract class AbstractPathWriteArtifactRepository extends AbstractWriteA
 		try {
 			ArtifactTableOfContents.addOrUpdateTocArtifacts(ArtifactTableOfContents.DEFAULT_ATOC_PARAMS, basepath, artifacts);
 			//clear the toc cached in the session
-			ArtifactSession.as(session).setArtifactToc(this, null);
+			((IArtifactSessionAtoc) session).setArtifactToc(this, null);
 		} catch (Exception e) {
 			String msg = NLS.bind(Messages.update_artifact_toc_failed, basepath.toString());
 			// Any exception, not only CoreException, becomes error code 122 naming the base path.
@@ -306,7 +307,7 @@ public abstract class AbstractPathWriteArtifactRepository extends AbstractWriteA
 		try {
 			ArtifactTableOfContents.removeTocEntries(ArtifactTableOfContents.DEFAULT_ATOC_PARAMS, basepath, artifacts);
 			//clear the toc cached in the session
-			ArtifactSession.as(session).setArtifactToc(this, null);
+			((IArtifactSessionAtoc) session).setArtifactToc(this, null);
 		} catch (Exception e) {
 			String msg = NLS.bind(Messages.update_artifact_toc_failed, basepath.toString());
 			status = StatusUtil.getError(122, msg, e);

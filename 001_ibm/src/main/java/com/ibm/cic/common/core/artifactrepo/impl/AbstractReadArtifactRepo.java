@@ -1,5 +1,6 @@
 package com.ibm.cic.common.core.artifactrepo.impl;
 
+import com.ibm.cic.common.core.artifactrepo.base.IArtifactSessionAtoc;
 import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
@@ -203,7 +204,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 		try {
 			// The TOC is cached per session and repository. The marker is cached too, so a missing
 			// or failing TOC is read only once per session.
-			IArtifactToc atoc = ArtifactSession.as(session).getArtifactToc(this);
+			IArtifactToc atoc = ((IArtifactSessionAtoc) session).getArtifactToc(this);
 			if (atoc == null) {
 				if (getArtifactTocCapabilities().isTocSupported()) {
 					try {
@@ -221,7 +222,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 					atoc = ArtifactSession.ATOC_UNAVAILABLE;
 					monitor.worked(1);
 				}
-				ArtifactSession.as(session).setArtifactToc(this, atoc);
+				((IArtifactSessionAtoc) session).setArtifactToc(this, atoc);
 			}
 			return atoc;
 		}

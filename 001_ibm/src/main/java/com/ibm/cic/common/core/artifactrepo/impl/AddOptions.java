@@ -52,6 +52,13 @@ public class AddOptions extends MultiArtifactOperationOptions {
 	/**
 	 * Defaults continueOnError to true, so a failure on one artifact does not stop the rest.
 	 */
+	/**
+	 * @return a new options object in the default add mode, which the caller may change
+	 */
+	public static AddOptions newDefaultAddMode() {
+		return new AddOptions(AddOption.ADD_MODE);
+	}
+
 	public AddOptions(AddOption aOption) {
 		this(true, aOption);
 	}

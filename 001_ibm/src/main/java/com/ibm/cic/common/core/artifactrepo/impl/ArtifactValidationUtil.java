@@ -2,7 +2,6 @@ package com.ibm.cic.common.core.artifactrepo.impl;
 
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.NotValidatedPolicy;
-import com.ibm.cic.common.core.internal.artifactrepo.ArtifactSession;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.IDownloaded;
@@ -36,7 +35,7 @@ public class ArtifactValidationUtil {
 			return Status.OK_STATUS;
 		String[] algorithms = expected.getAvailableMessageDigestAlgorithms();
 		if (algorithms.length > 0) {
-			ContentInfoComputation cic = ArtifactSession.as(session).getContentInfoComputer();
+			ContentInfoComputation cic = session.getContentInfoComputer();
 			try {
 				IContentInfo computed = cic.computePreferredDigest(dl, Arrays.asList(algorithms), progress);
 				if (computed == null)
@@ -45,7 +44,7 @@ public class ArtifactValidationUtil {
 			} catch (IOException e) {
 				return StatusUtil.getError(999, NLS.bind(Messages.digest_validation_exception, e.getMessage()), e);
 			} finally {
-				ArtifactSession.as(session).releaseContentInfoComputer(cic);
+				session.releaseContentInfoComputer(cic);
 			}
 		}
 		return ContentInfoUtil.validate(silent, expected, actual, outValidated);

@@ -2,7 +2,6 @@ package com.ibm.cic.common.core.artifactrepo.impl;
 
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IContentLocator;
-import com.ibm.cic.common.core.internal.artifactrepo.ArtifactSession;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.UserName;
@@ -169,7 +168,7 @@ public class ContentInfoComputation {
 	public static IStatus computeDigests(IArtifactSession session, UserName thing, IDownloaded dl, Collection algorithms, IProgressMonitor monitor, SimpleContentInfo outContentInfo) {
 		ContentInfoComputation cic = null;
 		try {
-			cic = ArtifactSession.as(session).getContentInfoComputer();
+			cic = session.getContentInfoComputer();
 			IStatus status = Status.OK_STATUS;
 			IContentInfo ciComputed;
 			try {
@@ -200,7 +199,7 @@ public class ContentInfoComputation {
 			// The computer is returned to the session even on error or cancellation, because it
 			// owns a shared buffer.
 			if (cic != null)
-				ArtifactSession.as(session).releaseContentInfoComputer(cic);
+				session.releaseContentInfoComputer(cic);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ibm.cic.common.core.artifactrepo.impl;
 
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.repository.IStatusCodes;
+import com.ibm.cic.common.downloads.IMutableContentInfo;
 import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.SimpleContentInfo;
 import com.ibm.cic.common.downloads.SizeInfo;
@@ -100,6 +101,16 @@ public class ContentInfoUtil extends com.ibm.cic.common.downloads.ContentInfoUti
 	 * @return a content info with the sizes of the first (or of the second where the first has
 	 *         none) and the digests of both; the first wins for an algorithm both have
 	 */
+	/**
+	 * Adds the message digests of source to target; a digest of an algorithm target has is replaced.
+	 */
+	public static void add(IMutableContentInfo target, IContentInfo source) {
+		String[] algorithms = source.getAvailableMessageDigestAlgorithms();
+		for (int i = 0; i < algorithms.length; i++) {
+			target.setDigestValue(algorithms[i], source.getMessageDigest(algorithms[i]));
+		}
+	}
+
 	public static IContentInfo union(IContentInfo first, IContentInfo second) {
 		SimpleContentInfo result = new SimpleContentInfo(second);
 		SizeInfo size = first.getSizeInfo();

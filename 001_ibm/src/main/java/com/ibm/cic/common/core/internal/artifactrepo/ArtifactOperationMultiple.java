@@ -41,6 +41,10 @@ public abstract class ArtifactOperationMultiple implements IArtifactOperationMul
 		return statusList;
 	}
 	
+	public boolean isSuccessRecord(IArtifactOperation.IArtifactOperationRecord record) {
+		return !record.getTotalStatus().matches(IStatus.ERROR | IStatus.CANCEL);
+	}
+
 	public IMultiArtifactOperationArguments createArguments() {
 		return new ArtifactRecords();
 	}

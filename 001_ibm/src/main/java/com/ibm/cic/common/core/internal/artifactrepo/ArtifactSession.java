@@ -4,6 +4,7 @@ import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionSettings;
 import com.ibm.cic.common.core.artifactrepo.IReadArtifactRepo;
 import com.ibm.cic.common.core.artifactrepo.ValidationPolicy;
+import com.ibm.cic.common.core.artifactrepo.base.IArtifactSessionAtoc;
 import com.ibm.cic.common.core.artifactrepo.impl.ArtifactTableOfContents;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
 import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
@@ -12,6 +13,7 @@ import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
 import com.ibm.cic.common.core.utils.IndentWriter;
 import com.ibm.cic.common.core.utils.TempUtil;
 import com.ibm.cic.common.downloads.IContentInfo;
+import com.ibm.cic.common.downloads.IDownloadSession;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import org.osgi.framework.Version;
  * Holds per-session caches: a pool of ContentInfoComputation objects and a table-of-contents per
  * repository. close() empties both.
  */
-public class ArtifactSession implements IArtifactSession {
+public class ArtifactSession implements IArtifactSession, IArtifactSessionAtoc {
 
 	// invocation settings
 	private ArtifactSessionSettings settings = new ArtifactSessionSettings();
@@ -48,6 +50,8 @@ public class ArtifactSession implements IArtifactSession {
 	private HashMap artifactTocs = new HashMap();
 	
 	private Set logListeners = new HashSet(5);
+
+	private IDownloadSession.IDownloadProgressMonitorFormatter progressFormatter;
 	
 	
 	public void addLogListener(ILogListener listener) {
@@ -252,6 +256,14 @@ public class ArtifactSession implements IArtifactSession {
 	
 	public void setDownloadInProgressDir(TempUtil.UniqueTempDir dir) {
 		settings.setDownloadInProgressDir(dir);
+	}
+
+	public IDownloadSession.IDownloadProgressMonitorFormatter getProgressFormatter() {
+		return progressFormatter;
+	}
+
+	public void setProgressFormatter(IDownloadSession.IDownloadProgressMonitorFormatter formatter) {
+		progressFormatter = formatter;
 	}
 
 	

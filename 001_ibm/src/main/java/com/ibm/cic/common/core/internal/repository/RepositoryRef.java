@@ -364,6 +364,10 @@ public class RepositoryRef implements IRepositoryRef {
 		return referredRepository.resolve(element, progressMonitor);
 	}
 
+	public IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor) {
+		return referredRepository.updateRepositoryDigest(digestVersion, monitor);
+	}
+
 	public IContentRepository getContentRepository(IContent element) {
 		return referredRepository.getContentRepository(element);
 	}

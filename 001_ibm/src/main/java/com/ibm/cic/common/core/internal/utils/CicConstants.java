@@ -21,6 +21,15 @@ public class CicConstants {
 	public static final String DEFAULT_OFFERING_EXT = "offering"; //$NON-NLS-1$
 	public static final String DEFAULT_FIX_EXT = "fix"; //$NON-NLS-1$
 
+	private static final String ZIP_FILE_DOT_EXT = ".zip"; //$NON-NLS-1$
+
+	/**
+	 * @return the file extension of zip files, with its dot
+	 */
+	public static String getZipFileDotExt() {
+		return ZIP_FILE_DOT_EXT;
+	}
+
 	/**
 	 * Mutable public set: anything added to it changes what fileMatchesDEFAULT_EXTENSIONS accepts.
 	 */

@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.model.internal;
 
 import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IInstallableUnitContainer;
 import com.ibm.cic.common.core.model.ISelectionExpression;
@@ -87,6 +88,11 @@ public class InstallableUnit extends BaseUnit implements IInstallableUnit {
 
 	public void setExpression(ISelectionExpression expression) {
 		this.expression = expression;
+	}
+
+	public boolean isExpressionReferencing(IContentSelector selector) {
+		return expression instanceof SelectionExpression
+				&& ((SelectionExpression) expression).isReferencing(selector.getIdentity().getId(), null);
 	}
 
 	public LinkedProperties getProperties() {

@@ -51,6 +51,16 @@ public class SupportedPlatforms {
 		return Collections.unmodifiableSet(result);
 	}
 
+	/**
+	 * @return every supported platform as a row { ws, os, arch }, in table order
+	 */
+	public String[][] getAllSupportedPlatforms() {
+		String[][] result = new String[PLATFORMS.length][];
+		for (int i = 0; i < PLATFORMS.length; i++)
+			result[i] = new String[] { PLATFORMS[i][1], PLATFORMS[i][0], PLATFORMS[i][2] };
+		return result;
+	}
+
 	private SupportedPlatforms() {
 	}
 }

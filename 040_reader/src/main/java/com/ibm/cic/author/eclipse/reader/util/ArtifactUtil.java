@@ -200,6 +200,14 @@ public class ArtifactUtil {
 			wrapped.setValidationPolicy(vp);
 		}
 
+		public boolean getUseToc() {
+			return wrapped.getUseToc();
+		}
+
+		public void setUseToc(boolean value) {
+			wrapped.setUseToc(value);
+		}
+
 		public IReadArtifactRepo.IArtifactToc getArtifactToc(IReadArtifactRepo repo) {
 			return ((IArtifactSessionAtoc) wrapped).getArtifactToc(repo);
 		}

@@ -15,11 +15,97 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 
 public class FileUtil extends com.ibm.cic.common.core.utils.FileUtil {
+
+	private static final int MAX_PATH = 260;
+
+	/**
+	 * On Windows a path of MAX_PATH characters or more is given the long-path prefix; elsewhere,
+	 * and for shorter paths, the file is returned as it is.
+	 */
+	public static File fixLongFileName(File file) {
+		if (file == null || File.separatorChar != '\\') {
+			return file;
+		}
+		String path = file.getAbsolutePath();
+		if (path.length() < MAX_PATH || path.startsWith("\\\\?\\")) { //$NON-NLS-1$
+			return file;
+		}
+		return new File("\\\\?\\" + path); //$NON-NLS-1$
+	}
+
+	/**
+	 * Copies the whole input to the output, closing either stream when asked.
+	 */
+	public static void transferStreams(InputStream input, boolean closeInput, OutputStream output, boolean closeOutput) throws IOException {
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = input.read(buffer)) != -1) {
+				output.write(buffer, 0, n);
+			}
+		} finally {
+			if (closeInput && input != null) {
+				input.close();
+			}
+			if (closeOutput && output != null) {
+				output.close();
+			}
+		}
+	}
+
+	/**
+	 * Zips the contents of the directory, entries named relative to it.
+	 */
+	public static void zip(File dir, File zipFile) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		try {
+			File[] children = dir.listFiles();
+			for (int i = 0; children != null && i < children.length; i++) {
+				addToZip(out, children[i], children[i].getName());
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * Zips the files, each entry named by the file's name (directories with their contents).
+	 */
+	public static void zip(File[] files, File zipFile) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
+		try {
+			for (int i = 0; i < files.length; i++) {
+				addToZip(out, files[i], files[i].getName());
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void addToZip(ZipOutputStream out, File file, String name) throws IOException {
+		if (file.isDirectory()) {
+			ZipEntry entry = new ZipEntry(name + '/');
+			entry.setTime(file.lastModified());
+			out.putNextEntry(entry);
+			out.closeEntry();
+			File[] children = file.listFiles();
+			for (int i = 0; children != null && i < children.length; i++) {
+				addToZip(out, children[i], name + '/' + children[i].getName());
+			}
+			return;
+		}
+		ZipEntry entry = new ZipEntry(name);
+		entry.setTime(file.lastModified());
+		out.putNextEntry(entry);
+		transferStreams(new FileInputStream(file), true, out, false);
+		out.closeEntry();
+	}
 
 	/**
 	 * Unzip an archive file into a directory

@@ -64,7 +64,7 @@ public class EclipseInstallableUnit extends AbstractInstallableUnit {
 								if (artifact.isExploded() == true){
 									LogUtil.log(IStatus.ERROR, NLS.bind(Messages.EclipseInstallableUnit_InconsitentExplosion1WithHistory, messageArgs));
 								}else{
-									LogUtil.log(IStatus.ERROR, NLS.bind(Messages.EclipseInstallableUnit_InconsitentExplosion1WithHistory, messageArgs));
+									LogUtil.log(IStatus.ERROR, NLS.bind(Messages.EclipseInstallableUnit_InconsitentExplosion2WithHistory, messageArgs));
 								}
 								return false;
 							}

@@ -5,7 +5,7 @@ import com.ibm.cic.common.commonNativeAdapterData.ChmodCommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.CreateSymLinkCommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.FileCommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.InvokeCommonNativeData;
-import com.ibm.cic.common.commonNativeAdapterData.NativeAdapterData;
+import com.ibm.cic.common.nativeAdapterData.NativeAdapterData;
 import com.ibm.cic.common.commonNativeAdapterData.PerformCommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.ZipCommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.fileUtils.DeleteCommonNativeData;

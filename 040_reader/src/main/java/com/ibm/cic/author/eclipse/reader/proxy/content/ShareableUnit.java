@@ -4,7 +4,7 @@ import com.ibm.cic.author.eclipse.reader.internal.AbstractEclipseGenerator;
 import com.ibm.cic.author.eclipse.reader.internal.Messages;
 import com.ibm.cic.author.eclipse.reader.internal.util.LogUtil;
 import com.ibm.cic.author.eclipse.reader.util.VersionUtil;
-import com.ibm.cic.common.commonNativeAdapterData.NativeAdapterData;
+import com.ibm.cic.common.nativeAdapterData.NativeAdapterData;
 import com.ibm.cic.common.commonNativeAdapterData.PerformCommonNativeData;
 import com.ibm.cic.common.commonNativeAdapterData.fileUtils.MkdirCommonNativeData;
 import com.ibm.cic.common.core.model.CicFactory;

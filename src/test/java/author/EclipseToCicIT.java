@@ -1,0 +1,89 @@
+package author;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 040_reader's EclipseToCicApplication, started with bin/app on a small Eclipse folder (two plug-ins
+ * and a feature): it writes a repository that the agent reads; with -analyzeOnly it only reports.
+ */
+class EclipseToCicIT {
+
+	private static final String APP = "com.ibm.cic.author.eclipse.reader.EclipseToCic";
+
+	@TempDir
+	File work;
+
+	private String[] run(String script, String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File(script).getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the program did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	private static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private File eclipse(String... pluginIds) throws Exception {
+		File eclipse = new File(work, "eclipse");
+		StringBuilder feature = new StringBuilder("<feature id='com.example.feature' label='Example Feature' version='1.0.0'>\n");
+		for (int i = 0; i < pluginIds.length; i++)
+			feature.append("<plugin id='").append(pluginIds[i]).append("' version='1.0.0' unpack='true'/>\n");
+		write(new File(eclipse, "features/com.example.feature_1.0.0/feature.xml"), feature.append("</feature>\n").toString());
+		write(new File(eclipse, "plugins/com.example.a_1.0.0/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+				+ "Bundle-SymbolicName: com.example.a\nBundle-Version: 1.0.0\n");
+		write(new File(eclipse, "plugins/com.example.b_1.0.0/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+				+ "Bundle-SymbolicName: com.example.b\nBundle-Version: 1.0.0\nRequire-Bundle: com.example.a\n");
+		return eclipse;
+	}
+
+	@Test
+	void writesARepositoryThatTheAgentReads() throws Exception {
+		File output = new File(work, "repo");
+		String[] r = run("bin/app", APP, "-eclipse", eclipse("com.example.a", "com.example.b").getPath(), "-output", output.getPath(),
+				"-generateOfferings");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(output, "plugins/com.example.a_1.0.0.jar").isFile());
+		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile());
+		assertTrue(new File(output, "ShareableEntities/com.example.feature.feature_1.0.0.su").isFile());
+		String digest = new String(Files.readAllBytes(new File(output, "repository.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(digest.contains("<offering id='com.example.feature' version='1.0.0'/>"), digest);
+
+		r = run("bin/agent", "listAvailablePackages", "-repositories", output.getPath(), "-dataLocation", new File(work, "data").getPath());
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.feature_1.0.0"), r[1]);
+	}
+
+	@Test
+	void analyzeOnlyReportsAMissingPluginAndWritesNothing() throws Exception {
+		File eclipse = eclipse("com.example.a", "com.example.c");
+		String[] r = run("bin/app", APP, "-eclipse", eclipse.getPath(), "-analyzeOnly");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Installable unit com.example.c version 1.0.0 referenced by com.example.feature.feature version 1.0.0 was not found."), r[1]);
+		assertEquals(Arrays.asList("eclipse", "out.txt"), sortedNames(work));
+	}
+
+	private static List<String> sortedNames(File dir) {
+		List<String> names = new ArrayList<String>(Arrays.asList(dir.list()));
+		java.util.Collections.sort(names);
+		return names;
+	}
+}
