@@ -111,7 +111,7 @@ public class CicP2Artifacts extends Plugin implements IRegistryChangeListener {
 		IExtensionRegistry registry = Platform.getExtensionRegistry();
 		// Registering on every refresh lets a later registry change clear the cache; the listener
 		// is added before reading so a change during the read is not missed.
-		registry.addRegistryChangeListener(this, P2_ARTIFACT_SESSION_XPT);
+		registry.addRegistryChangeListener(this, PLUGIN_ID);
 
 		IConfigurationElement[] elements = registry.getConfigurationElementsFor(PLUGIN_ID, P2_ARTIFACT_SESSION_PROVIDER_ID);
 		for (IConfigurationElement ce : elements) {

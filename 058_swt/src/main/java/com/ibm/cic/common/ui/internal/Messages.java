@@ -1,0 +1,25 @@
+package com.ibm.cic.common.ui.internal;
+
+import org.eclipse.osgi.util.NLS;
+
+public class Messages extends NLS {
+	private static final String BUNDLE_NAME = "com.ibm.cic.common.ui.internal.messages"; //$NON-NLS-1$
+
+	public static String WizardProgressLabel_AccessibilityHelp;
+	public static String LicensePart_English;
+	public static String LicensePart_Accept;
+	public static String LicensePart_Decline;
+	public static String LicensePart_Print;
+	public static String AboutDialog_Title;
+	public static String AboutDialog_Version;
+	public static String AboutDialog_InternalVersion;
+	public static String AboutDialog_Architecture;
+	public static String AboutDialog_Features;
+
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+	}
+
+	private Messages() {
+	}
+}

@@ -1,0 +1,20 @@
+package com.ibm.cic.p2.model;
+
+import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
+
+import org.eclipse.core.runtime.IAdaptable;
+
+/**
+ * A p2 artifact key as the program sees it; adapts to the p2 key it wraps.
+ */
+public interface IP2ArtifactKey extends IAdaptable {
+
+	public String getId();
+
+	public String getVersionStr();
+
+	/**
+	 * @return the program's key for the same artifact, or null when the p2 classifier has none
+	 */
+	public IArtifactKey toCicKey();
+}
