@@ -21,7 +21,6 @@ import com.ibm.cic.common.core.model.IShareableUnit;
 import com.ibm.cic.common.core.model.IncludedShareableEntitySelector;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.SimpleIdentity;
-import com.ibm.cic.common.core.model.internal.CicModelFactory;
 import com.ibm.cic.common.core.repository.CicFileLocation;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
@@ -142,7 +141,7 @@ public class CreatePEK extends Task {
 		}
 		
 		//Create the iu
-		IInstallableUnit iu = CicModelFactory.getInstance().createInstallableUnit(new SimpleIdentity(fPluginId+".iu"), new Version(fPluginVersion));
+		IInstallableUnit iu = CicFactory.getInstance().createInstallableUnit(new SimpleIdentity(fPluginId+".iu"), new Version(fPluginVersion));
 		iu.setAdapterId("eclipse");
 		// The plugin unit is selected by "OfferingLicense", while the zip unit is selected by
 		// "main".

@@ -1,6 +1,7 @@
 package com.ibm.cic.common.eclipseAdapterData;
 
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.model.adapterdata.AbstractArtifact;
 import com.ibm.cic.common.core.model.adapterdata.ArtifactCommonAttributes;
@@ -54,14 +55,14 @@ public class EclipseArtifact extends AbstractArtifact {
 	}
 
 	/**
-	 * An artifact of the given type whose key names the artifact id and version (the unit's id and
-	 * version are those of its installable unit).
+	 * An artifact of the given type named by its id and version; without them it takes the id and
+	 * version of the unit it belongs to.
 	 */
-	public EclipseArtifact(SimpleIdentity iuId, Version iuVersion, SimpleIdentity artifactId, Version artifactVersion, int type, boolean exploded) {
+	public EclipseArtifact(IIdentity iuId, Version iuVersion, IIdentity id, Version version, int type, boolean exploded) {
 		this.rawKey = null;
 		this.type = type;
 		setExploded(exploded);
-		key = getReferenceParser(getQualifier(type)).toArtifactKey(artifactId.getId(), artifactVersion);
+		key = getReferenceParser(getQualifier(type)).toArtifactKey((id != null ? id : iuId).getId(), version != null ? version : iuVersion);
 	}
 
 	public int getType() {

@@ -127,6 +127,8 @@ public class Messages extends NLS {
 	
 	public static String Prefs_ReadTimeoutLabel;
 	public static String Prefs_ReadTimeoutDesc;
+	public static String Prefs_DownloadAutoRetryCountLabel;
+	public static String Prefs_DownloadAutoRetryCountDesc;
 	public static String Prefs_DisplayInternalVersionLabel;
 	public static String Prefs_DisplayInternalVersionDesc;
 	public static String Prefs_PassportAdvantageEnabledLabel;

@@ -219,6 +219,7 @@ public interface ICicPreferenceConstants
 	public static final PreferenceTag DEFAULT_PROFILE= new PreferenceTag("com.ibm.cic.common.core.preferences.defaultProfile", 	Messages.Prefs_DefaultProfileLocationLabel, Messages.Prefs_DefaultProfileLocationDesc); //$NON-NLS-1$
 	public static final PreferenceTag CONNECT_TIMEOUT= new PreferenceTag("com.ibm.cic.common.core.preferences.connectTimeout", Messages.Prefs_ConnectTimeoutLabel, Messages.Prefs_ConnectTimeoutDesc); //$NON-NLS-1$
 	public static final PreferenceTag READ_TIMEOUT= new PreferenceTag("com.ibm.cic.common.core.preferences.readTimeout", Messages.Prefs_ReadTimeoutLabel, Messages.Prefs_ReadTimeoutDesc); //$NON-NLS-1$
+	public static final PreferenceTag DOWNLOAD_AUTO_RETRY_COUNT= new PreferenceTag("com.ibm.cic.common.core.preferences.downloadAutoRetryCount", Messages.Prefs_DownloadAutoRetryCountLabel, Messages.Prefs_DownloadAutoRetryCountDesc); //$NON-NLS-1$
 	public final static  PreferenceTag USE_SERVICE_REPOSITORIES= new PreferenceTag("offering.service.repositories.areUsed", "Messages.Prefs_OfferingServiceRepositoriesIsUsedLabel", "Messages.Prefs_OfferingServiceRepositoriesIsUsedDesc", PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$
 	
 	public final static PreferenceTag PREF_USE_AUTHENTICATION= new PreferenceTag("com.ibm.cic.common.core.pref.useAuthentication", Messages.PrefsPrefs_UseAuthenticationLabel, Messages.PrefsPrefs_UseAuthenticationDesc, PreferenceTag.PREF_TYPE_BOOLEAN); //$NON-NLS-1$  	

@@ -1,8 +1,10 @@
 package com.ibm.cic.common.core.repository;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 
 /**
@@ -14,6 +16,11 @@ public interface IRepositoryGroup extends IRepository, IRepositoryGroupPublisher
 	 * Returns the member matching the given info.
 	 */
 	IRepository findRepository(IRepositoryInfo info);
+
+	/**
+	 * Adds the existing repository the info describes, or creates it when there is none.
+	 */
+	IRepository addOrCreateRepository(IRepositoryInfo info) throws CoreException, IOException;
 
 	void removeAllRepositories();
 

@@ -714,6 +714,15 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		return addMember(rep, false);
 	}
 
+	public IRepository addOrCreateRepository(IRepositoryInfo repositoryInfo) throws CoreException, IOException {
+		if (canAddExistingRepository(repositoryInfo).isOK()) {
+			IRepository rep = addExistingRepository(repositoryInfo, false);
+			if (rep != null)
+				return rep;
+		}
+		return createRepository(repositoryInfo);
+	}
+
 	public IStatus canCreateRepository(IRepositoryInfo repositoryInfo) {
 		return getPool().canCreateRepository(repositoryInfo);
 	}

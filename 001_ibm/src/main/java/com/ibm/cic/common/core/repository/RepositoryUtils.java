@@ -187,6 +187,24 @@ public class RepositoryUtils {
 	}
 
 	/**
+	 * Creates the folder (and its parents) a new repository is to be written to.
+	 */
+	public static void prepareDirectory(String location) {
+		File dir = new File(location);
+		if (!dir.exists())
+			dir.mkdirs();
+	}
+
+	/**
+	 * The info of a new directory repository at the location.
+	 */
+	public static IRepositoryInfo createRepInfoForNewRepository(String location) {
+		String path = new File(location).getAbsolutePath();
+		return RepositoryGroup.getDefault().createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
+				DirectoryRepository.REPOSITORY_VERSION, new CicFileLocation(path), null);
+	}
+
+	/**
 	 * Opens the directory repository in the folder, creating it when there is none. Null when
 	 * neither works.
 	 */
