@@ -47,7 +47,7 @@ class LicenseIT {
 		String[] r = agent("install", "com.example.licensed", "-repositories", REPO, "-installationDirectory", dir.getPath(),
 				"-sharedResourcesDirectory", new File(work, "shared").getPath());
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Accept license: Licensed Tool"), r[1]);
+		assertTrue(r[1].contains("The license of Licensed Tool must be accepted"), r[1]);
 		assertTrue(!dir.exists(), r[1]);
 		r = agent("install", "com.example.licensed", "-repositories", REPO, "-installationDirectory", dir.getPath(),
 				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
@@ -62,7 +62,7 @@ class LicenseIT {
 		assertTrue(r[1].contains("EXAMPLE LICENCE AGREEMENT"), r[1]);
 		r = agent("viewLicense", "com.example.tool", "-repositories", new File("src/test/resources/agent/repo").getAbsolutePath());
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("View license error no licenses: com.example.tool"), r[1]);
+		assertTrue(r[1].contains("com.example.tool has no license to show."), r[1]);
 	}
 
 	@Test

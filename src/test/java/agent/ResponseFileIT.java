@@ -118,7 +118,7 @@ class ResponseFileIT {
 		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_1.0.0"));
 		r = run("uninstall.xml", "  <uninstall><offering id='com.example.tool' profile='Example Tool'/></uninstall>\n");
 		assertEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Uninstalled: com.example.tool_1.0.0, " + dir), r[1]);
+		assertTrue(r[1].contains("Uninstalled com.example.tool_1.0.0 from the " + dir + " directory."), r[1]);
 		assertTrue(!agent("listInstalledPackages")[1].contains("com.example.tool"));
 	}
 

@@ -8,15 +8,4 @@ package com.macrovision.flexlm;
 public class FlexlmException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	private final int major;
-
-	public FlexlmException(int major, String message) {
-		super(message);
-		this.major = major;
-	}
-
-	public int getMajor() {
-		return major;
-	}
 }

@@ -31,6 +31,8 @@ public class MessengerFactory {
 				messenger = new IMessengerProvider() {
 					public void displayErrorWithDetailsAndExit(String message, String details) {
 						Logger.logNtrace(Logger.ERROR, message + ": " + details); //$NON-NLS-1$
+						// no dialog to show it in: the program ends all the same
+						System.exit(1);
 					}
 				};
 			}

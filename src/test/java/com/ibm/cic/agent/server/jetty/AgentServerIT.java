@@ -92,7 +92,7 @@ class AgentServerIT {
 				}
 			}
 			assertTrue(code >= 100, "no answer on localhost:" + port + "\n" + output());
-			assertTrue(output().contains("Start message: http://127.0.0.1:" + port + "/ibmim."), output());
+			assertTrue(output().contains("The agent server is started: http://127.0.0.1:" + port + "/ibmim"), output());
 			for (String address : listeners(port))
 				assertTrue(address.equals("0100007F") || address.equals("0000000000000000FFFF00000100007F"), address);
 			Thread.sleep(2000);
@@ -159,7 +159,7 @@ class AgentServerIT {
 			Process p = start(taken.getLocalPort());
 			assertTrue(p.waitFor(120, TimeUnit.SECONDS), "the agent did not end");
 			assertEquals(1, p.exitValue(), output());
-			assertTrue(output().contains("Process conflict message: http://127.0.0.1:" + taken.getLocalPort() + "/ibmim."), output());
+			assertTrue(output().contains("Another process already serves http://127.0.0.1:" + taken.getLocalPort() + "/ibmim."), output());
 		} finally {
 			taken.close();
 		}

@@ -50,15 +50,15 @@ public class AddOptions extends MultiArtifactOperationOptions {
 	}
 	
 	/**
-	 * Defaults continueOnError to true, so a failure on one artifact does not stop the rest.
-	 */
-	/**
 	 * @return a new options object in the default add mode, which the caller may change
 	 */
 	public static AddOptions newDefaultAddMode() {
 		return new AddOptions(AddOption.ADD_MODE);
 	}
 
+	/**
+	 * Defaults continueOnError to true, so a failure on one artifact does not stop the rest.
+	 */
 	public AddOptions(AddOption aOption) {
 		this(true, aOption);
 	}

@@ -98,10 +98,6 @@ public class ContentInfoUtil extends com.ibm.cic.common.downloads.ContentInfoUti
 	}
 
 	/**
-	 * @return a content info with the sizes of the first (or of the second where the first has
-	 *         none) and the digests of both; the first wins for an algorithm both have
-	 */
-	/**
 	 * Adds the message digests of source to target; a digest of an algorithm target has is replaced.
 	 */
 	public static void add(IMutableContentInfo target, IContentInfo source) {
@@ -111,6 +107,10 @@ public class ContentInfoUtil extends com.ibm.cic.common.downloads.ContentInfoUti
 		}
 	}
 
+	/**
+	 * @return a content info with the sizes of the first (or of the second where the first has
+	 *         none) and the digests of both; the first wins for an algorithm both have
+	 */
 	public static IContentInfo union(IContentInfo first, IContentInfo second) {
 		SimpleContentInfo result = new SimpleContentInfo(second);
 		SizeInfo size = first.getSizeInfo();
