@@ -87,7 +87,7 @@ class AgentInstallIT {
 	void installOfAnUnknownPackageFails() throws Exception {
 		String[] r = install("com.example.nosuch_1.0.0", new File(work, "none"));
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Cannot find offering or fix version: com.example.nosuch, 1.0.0"), r[1]);
+		assertTrue(r[1].contains("Cannot find the package com.example.nosuch version 1.0.0."), r[1]);
 	}
 
 	@Test

@@ -142,7 +142,7 @@ class ResponseFileIT {
 		assertEquals("0", r[0], r[1]);
 		r = run("unknown.xml", "  <validate><offering id='com.example.nosuch' version='1.0.0'/></validate>\n");
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Cannot find offering: com.example.nosuch, 1.0.0"), r[1]);
+		assertTrue(r[1].contains("Cannot find the package com.example.nosuch version 1.0.0."), r[1]);
 	}
 
 	/** No plug-in in the tree contributes an import extension, so the default type is not found. */
@@ -151,7 +151,7 @@ class ResponseFileIT {
 		installTool("1.0.0");
 		String[] r = run("import.xml", "  <import type='WAS' profile='Example Tool'><data key='k' value='v'/></import>\n");
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Import extension type not found: WAS"), r[1]);
+		assertTrue(r[1].contains("No import extension of the type WAS was found."), r[1]);
 	}
 
 	/** The recorded file declares the shared directory as a variable; replaying it substitutes the variable. */
@@ -171,7 +171,7 @@ class ResponseFileIT {
 		assertTrue(!dir.exists());
 		r = agent("-input", record.getPath(), "-acceptLicense");
 		assertEquals("0", r[0], r[1]);
-		assertTrue(!r[1].contains("Unexpected element"), r[1]);
+		assertTrue(!r[1].contains("is not expected in"), r[1]);
 		assertTrue(new File(dir, "bin").isDirectory());
 		assertTrue(read(new File(work, "data/installed.xml")).contains("<property name='cacheLocation' value='" + new File(work, "shared") + "'/>"));
 	}

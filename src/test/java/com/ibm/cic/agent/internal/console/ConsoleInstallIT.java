@@ -119,7 +119,7 @@ class ConsoleInstallIT {
 		assertTrue(out.contains("2. [X] Version(s): 1.0.0") && out.contains("The packages were rolled back."), out);
 		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'") && !installed.contains("version='2.0.0'"), installed);
-		assertTrue(out.contains("Activity type rollback: Activity status success"), out);
+		assertTrue(out.contains("Rollback       : Successful"), out);
 	}
 
 	@Test

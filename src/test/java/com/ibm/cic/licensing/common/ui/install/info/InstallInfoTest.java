@@ -23,7 +23,7 @@ import com.ibm.cic.licensing.common.ui.launcher.InstallationManagerLauncher;
 
 /**
  * The install info API of the licensing UI (installed.xml in the agent's data location, in the
- * form the agent publishes) and the installation manager launcher that the IDE action and the
+ * form the agent publishes) and the agent's launcher that the IDE action and the
  * manage-licences dialog start through it.
  */
 class InstallInfoTest {
@@ -57,7 +57,7 @@ class InstallInfoTest {
 				+ "      <package kind='feature' id='core'/>\n"
 				+ "    </package>\n"
 				+ "  </location>\n"
-				+ "  <location id='Installation Manager' kind='self' path='" + dir + "'>\n"
+				+ "  <location id='Installer' kind='self' path='" + dir + "'>\n"
 				+ "    <property name='agent.launcher' value='" + launcher + "'/>\n"
 				+ "    <package kind='offering' id='com.ibm.cic.agent' version='1.2.0.20080501_0100'/>\n"
 				+ "  </location>\n"
@@ -92,7 +92,7 @@ class InstallInfoTest {
 		assertEquals("-input", args[0]);
 		assertTrue(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8).contains("<agent-input>\n<license/>\n</agent-input>"));
 
-		// this installation manager version takes -restartPackage
+		// this agent version takes -restartPackage
 		args = output(InstallationManagerLauncher.runUninstall("com.example.tool", false)).split(" ");
 		assertEquals("-restartPackage", args[2]);
 		assertTrue(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8)
