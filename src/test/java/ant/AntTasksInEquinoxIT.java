@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
@@ -72,5 +75,31 @@ class AntTasksInEquinoxIT {
 		assertTrue(r[1].contains("Task Complete"), r[1]);
 		assertTrue(new File(out, "ShareableEntities/com.example.pek.assembly_1.0.0.v1.assembly").isFile(), r[1]);
 		assertTrue(new File(out, "ShareableEntities/com.example.pek.su_1.0.0.v1.su").isFile(), r[1]);
+	}
+
+	/** Gc removes from a copy of the test repository the one artifact that no offering uses, and nothing else. */
+	@Test
+	void gcRemovesTheUnreferencedArtifact() throws Exception {
+		Path src = new File("src/test/resources/agent/repo").toPath();
+		Path repo = new File(work, "repo").toPath();
+		try (Stream<Path> files = Files.walk(src)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Files.copy(f, repo.resolve(src.relativize(f).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+			}
+		}
+		File unused = repo.resolve("native/com.example.unused_1.0.0.zip").toFile();
+		unused.getParentFile().mkdirs();
+		Files.write(unused.toPath(), new byte[] { 'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
+		File atoc = repo.resolve("atoc/atoc.xml").toFile();
+		atoc.getParentFile().mkdirs();
+		Files.write(atoc.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<?atoc version='0.0.1'?>\n<atoc><cset n='native'><cset q='zip'>"
+				+ "<af id='com.example.unused' v='1.0.0' p=''/></cset></cset></atoc>\n").getBytes(StandardCharsets.UTF_8));
+		String[] r = antRunner("src/test/resources/ant/GarbageCollect.xml", "-Drepository=" + repo);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		assertTrue(!unused.exists(), r[1]);
+		assertTrue(repo.resolve("Offerings/com.example.tool_1.0.0.offering").toFile().isFile(), r[1]);
+		assertTrue(repo.resolve("Offerings/com.example.tool_2.0.0.offering").toFile().isFile(), r[1]);
+		assertTrue(repo.resolve("repository.config").toFile().isFile(), r[1]);
 	}
 }

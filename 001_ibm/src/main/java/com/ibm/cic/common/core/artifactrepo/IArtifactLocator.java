@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.artifactrepo;
 
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
 import com.ibm.cic.common.core.repository.IRepository;
 
 import java.io.File;
@@ -15,6 +16,12 @@ public interface IArtifactLocator extends IContentLocator {
      * @return IArtifact
      */
     IArtifact getArtifact();
+    
+    /**
+     * The key of the artifact referenced by this locator
+     * @return IArtifactKey
+     */
+    IArtifactKey getArtifactKey();
     
     /**
      * @return the repository the artifact belongs to

@@ -16,6 +16,13 @@ public class MultiArtifactOperationOptions implements IArtifactOperation.IArtifa
 		this.continueOnError = continueOnError;
 	}
 
+	/**
+	 * Create options that let the remaining artifacts proceed when one fails.
+	 */
+	public static MultiArtifactOperationOptions newContinueOnErrorOptions() {
+		return new MultiArtifactOperationOptions(true);
+	}
+
 	public boolean getContinueOnError() {
 		return continueOnError;
 	}

@@ -56,6 +56,10 @@ public abstract class AbstractArtifactLocator extends AbstractContentLocator imp
         return artifact;
     }
 
+    public IArtifactKey getArtifactKey() {
+        return getArtifact().getKey();
+    }
+
     /**
      * @return artifact repository instance.
      * @see com.ibm.cic.common.core.artifactrepo.IArtifactLocator#getArtifactRepository()

@@ -10,8 +10,8 @@ import com.ibm.cic.common.core.artifactrepo.base.IArtifactOperation;
 import com.ibm.cic.common.core.artifactrepo.base.IMultiArtifactOperationArguments;
 import com.ibm.cic.common.core.artifactrepo.base.MultiArtifactOperationOptions;
 import com.ibm.cic.common.core.artifactrepo.base.RemoveArtifacts;
-import com.ibm.cic.common.core.artifactrepo.impl.ArtifactFormatterUtil;
 import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
+import com.ibm.cic.common.core.internal.artifactrepo.ArtifactRepositoryAdapters;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
@@ -128,7 +128,7 @@ public class GarbageCollectArtifactsOperation extends BaseOperation {
                             if (o instanceof RemoveArtifacts.RemoveInput) {
                                 RemoveArtifacts.RemoveInput removeInput = (RemoveArtifacts.RemoveInput) o;
                                 log.log(LOGGER_PROGRESS_LEVEL,
-                                        ArtifactFormatterUtil.toUserString(removeInput.getLocator().getArtifactKey()));
+                                        ArtifactRepositoryAdapters.toUserString(removeInput.getLocator().getArtifactKey()));
 
                             } else {
                                 log.log(LOGGER_PROGRESS_LEVEL, o.toString());
