@@ -102,4 +102,22 @@ class AntTasksInEquinoxIT {
 		assertTrue(repo.resolve("Offerings/com.example.tool_2.0.0.offering").toFile().isFile(), r[1]);
 		assertTrue(repo.resolve("repository.config").toFile().isFile(), r[1]);
 	}
+	/** Export writes the offering from the test repository into a new repository, where the agent lists it. */
+	@Test
+	void exportWritesARepositoryTheAgentReads() throws Exception {
+		File out = new File(work, "exported");
+		String[] r = antRunner("src/test/resources/ant/Export.xml", "-Dout=" + out,
+				"-Drepository=" + new File("src/test/resources/agent/repo").getAbsolutePath(), "-Doffering=com.example.tool", "-Dversion=1.0.0");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		File listed = new File(work, "list.txt");
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "listAvailablePackages", "-repositories", out.getPath(),
+				"-dataLocation", new File(work, "data").getPath()).redirectErrorStream(true).redirectOutput(listed);
+		pb.environment().put("CIC_WORK_AREA", new File(work, "ws").getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		String list = new String(Files.readAllBytes(listed.toPath()), StandardCharsets.UTF_8);
+		assertTrue(list.contains("com.example.tool_1.0.0"), list);
+		assertTrue(!list.contains("com.example.tool_2.0.0"), list);
+	}
 }

@@ -12,14 +12,23 @@ import com.ibm.cic.common.core.artifactrepo.base.IArtifactOperation;
 import com.ibm.cic.common.core.artifactrepo.base.IMultiArtifactOperationArguments;
 import com.ibm.cic.common.core.artifactrepo.impl.AddOption;
 import com.ibm.cic.common.core.artifactrepo.impl.AddOptions;
+import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
+import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoUtil;
+import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IContentSelector;
+import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.model.IRequiredShareableEntity;
+import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.utils.ContentCollection;
 import com.ibm.cic.common.core.model.validation.ValidationService;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.TransferSessionManager;
 import com.ibm.cic.common.logging.Logger;
 
@@ -30,13 +39,18 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.osgi.service.resolver.VersionRange;
 import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.Version;
 
 /**
  * Exports content (offerings, fixes, assemblies, shareable entities) found in a repository group
@@ -56,6 +70,9 @@ public class DeployablesExportOperation extends BaseOperation {
 	private IRepository metadataRepository;
 	private IRepository artifactRepository;
 	private final List exportedContent = new ArrayList();
+	private static final String QUALIFIER = "qualifier"; //$NON-NLS-1$
+	private String qualifier;
+	private Set addDigests;
 
 	/**
 	 * Exports to folders: the metadata folder and, if not null, the artifact folder. Each is
@@ -84,6 +101,22 @@ public class DeployablesExportOperation extends BaseOperation {
 		this.metadataRepository = metadataRepository;
 		this.artifactRepository = artifactRepository;
 		this.service = service;
+	}
+
+	/**
+	 * Sets the qualifier that replaces a version qualifier "qualifier" in the exported content:
+	 * 1.0.0.qualifier with qualifier v20 is exported as 1.0.0.v20. Null leaves versions as they are.
+	 */
+	public void setQualifier(String qualifier) {
+		this.qualifier = qualifier;
+	}
+
+	/**
+	 * Sets the keys of the artifacts whose digests are computed when they are added to the
+	 * artifact repository and recorded in the exported metadata.
+	 */
+	public void setAddDigests(Set artifactKeys) {
+		this.addDigests = artifactKeys;
 	}
 
 	protected Logger getLogger() {
@@ -163,6 +196,8 @@ public class DeployablesExportOperation extends BaseOperation {
 				monitor.worked(content.length);
 			}
 			if (!result.matches(IStatus.ERROR | IStatus.CANCEL) && metadataRepository != null) {
+				for (int i = 0; qualifier != null && i < content.length; i++)
+					replaceQualifier(content[i]);
 				for (int i = 0; i < content.length; i++) {
 					result.add(copyMetadata(content[i]));
 					monitor.worked(1);
@@ -253,12 +288,98 @@ public class DeployablesExportOperation extends BaseOperation {
 			if (!assigned.getArtifacts().isEmpty()) {
 				result.add(assigned.execute(session, AddArtifactsByDisk.INSTANCE, new AddOptions(false,
 						AddOption.ADD_MODE), new SubProgressMonitor(monitor, 1)));
+				if (addDigests != null && !result.matches(IStatus.ERROR | IStatus.CANCEL))
+					result.add(addDigests(session, assigned.getArtifacts(), monitor));
 			}
 			return result;
 		} finally {
 			TransferSessionManager.INSTANCE.closeDefaultSession();
 			monitor.done();
 		}
+	}
+
+	/**
+	 * Computes the digests of the added artifacts whose keys are in addDigests from their copies
+	 * in the artifact repository and records them in the artifacts' content info.
+	 */
+	private IStatus addDigests(IArtifactSession session, Collection artifacts, IProgressMonitor monitor) {
+		MultiStatus result = new MultiStatus(pluginId, 0, Messages.exportOperation_generateSubtask, null);
+		for (Iterator i = artifacts.iterator(); i.hasNext();) {
+			IArtifact artifact = (IArtifact) i.next();
+			if (!addDigests.contains(artifact.getKey()))
+				continue;
+			IArtifactLocator[] locator = new IArtifactLocator[1];
+			IStatus status = RepoAs.IArtifactGet(artifactRepository).getArtifactLocator(session, artifact,
+					new NullProgressMonitor(), locator);
+			if (status.matches(IStatus.ERROR | IStatus.CANCEL) || locator[0] == null) {
+				result.add(status);
+				continue;
+			}
+			ContentInfoComputation computer = session.getContentInfoComputer();
+			try {
+				IContentInfo info = computer.computeContentInfo(session, locator[0],
+						ContentInfoComputation.getPreferredAlgorithms(), new NullProgressMonitor());
+				if (info == null)
+					return Status.CANCEL_STATUS;
+				ContentInfoUtil.add(artifact.getMutableContentInfo(), info);
+			} catch (IOException e) {
+				result.add(new Status(IStatus.ERROR, pluginId, 0, e.getMessage(), e));
+			} catch (CoreException e) {
+				result.add(e.getStatus());
+			} finally {
+				session.releaseContentInfoComputer(computer);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Replaces the version qualifier "qualifier" with the set qualifier in the content, its
+	 * shareable entities and units, and the versions and tolerances by which they refer to each
+	 * other.
+	 */
+	private void replaceQualifier(IContent component) {
+		for (Iterator i = new ContentCollection(component, null, true, null).iterator(); i.hasNext();) {
+			Object element = i.next();
+			if (element instanceof IContent) {
+				IContent c = (IContent) element;
+				c.setVersion(qualify(c.getVersion()));
+			}
+			if (element instanceof IOfferingOrFix) {
+				IOfferingOrFix oof = (IOfferingOrFix) element;
+				oof.setAssemblyVersion(qualify(oof.getAssemblyVersion()));
+			}
+			if (!(element instanceof IShareableEntity))
+				continue;
+			IShareableEntity se = (IShareableEntity) element;
+			for (Iterator j = se.getChildren().iterator(); j.hasNext();) {
+				Object child = j.next();
+				if (child instanceof IIncludedShareableEntity) {
+					IIncludedShareableEntity ise = (IIncludedShareableEntity) child;
+					ise.setVersion(qualify(ise.getVersion()));
+					ise.setTolerance(qualify(ise.getTolerance()));
+				}
+			}
+			for (Iterator j = se.getSelectors().iterator(); j.hasNext();) {
+				for (Iterator k = ((IContentSelector) j.next()).getRequiredShareableEntities().iterator(); k.hasNext();) {
+					IRequiredShareableEntity rse = (IRequiredShareableEntity) k.next();
+					rse.setTolerance(qualify(rse.getTolerance()));
+				}
+			}
+		}
+	}
+
+	private Version qualify(Version version) {
+		if (version == null || !QUALIFIER.equals(version.getQualifier()))
+			return version;
+		return new Version(version.getMajor(), version.getMinor(), version.getMicro(), qualifier);
+	}
+
+	private VersionRange qualify(VersionRange range) {
+		if (range == null)
+			return null;
+		return new VersionRange(qualify(range.getMinimum()), range.getIncludeMinimum(), qualify(range.getMaximum()),
+				range.getIncludeMaximum());
 	}
 
 	private static IStatus error(String message) {
