@@ -22,6 +22,9 @@ class DiskSetIT {
 
 	private static final String DISK1 = new File("src/test/resources/agent/diskset/disk1").getAbsolutePath();
 
+	/** A disk set whose offering installs a zip artifact listed in toc/datoc.xml and kept in ad/. */
+	private static final String ZIP_DISK1 = new File("src/test/resources/agent/diskset2/disk1").getAbsolutePath();
+
 	@TempDir
 	File work;
 
@@ -50,5 +53,15 @@ class DiskSetIT {
 				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
 		assertEquals("0", r[0], r[1]);
 		assertTrue(new File(dir, "bin").isDirectory(), r[1]);
+	}
+
+	@Test
+	void installsAnArtifactFromDisk1() throws Exception {
+		File dir = new File(work, "zip");
+		String[] r = agent("install", "com.example.zip_1.0.0", "-repositories", ZIP_DISK1, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
+		assertTrue(new File(dir, "app/lib/a.txt").isFile(), r[1]);
 	}
 }
