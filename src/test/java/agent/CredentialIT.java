@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,8 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.sun.net.httpserver.BasicAuthenticator;
-import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -40,26 +37,7 @@ class CredentialIT {
 
 	@BeforeEach
 	void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		HttpContext context = server.createContext("/", exchange -> {
-			File file = new File(REPO, exchange.getRequestURI().getPath());
-			if (file.isFile()) {
-				byte[] bytes = Files.readAllBytes(file.toPath());
-				boolean head = "HEAD".equals(exchange.getRequestMethod());
-				exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
-				if (!head)
-					exchange.getResponseBody().write(bytes);
-			} else {
-				exchange.sendResponseHeaders(404, -1);
-			}
-			exchange.close();
-		});
-		context.setAuthenticator(new BasicAuthenticator("repo") {
-			public boolean checkCredentials(String user, String password) {
-				return "u".equals(user) && "p".equals(password);
-			}
-		});
-		server.start();
+		server = CredentialRepositoryServer.start(REPO);
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 

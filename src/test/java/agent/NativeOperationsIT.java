@@ -18,11 +18,15 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Linux native operations of the nativeLinux adapter, installed and uninstalled through
  * bin/agent from the directory repository src/test/resources/agent/nativerepo: one offering per
- * operation group, whose uninstall-phase operations undo what the install phase did.
+ * operation group, whose uninstall-phase operations undo what the install phase did; zip, createFile,
+ * environment and createUninstaller from src/test/resources/agent/nativerepo2.
  */
 class NativeOperationsIT {
 
 	private static final String REPO = new File("src/test/resources/agent/nativerepo").getAbsolutePath();
+
+	/** zip (its artifact under native/), createFile, environment and createUninstaller: one offering each. */
+	private static final String REPO2 = new File("src/test/resources/agent/nativerepo2").getAbsolutePath();
 
 	@TempDir
 	File work;
@@ -51,8 +55,12 @@ class NativeOperationsIT {
 
 	/** Installs the offering com.example.<name> into its own directory and returns the directory. */
 	private File install(String name) throws Exception {
+		return install(REPO, name);
+	}
+
+	private File install(String repo, String name) throws Exception {
 		File dir = new File(work, name);
-		String[] r = agent("install", "com.example." + name + "_1.0.0", "-repositories", REPO, "-installationDirectory", dir.getPath(),
+		String[] r = agent("install", "com.example." + name + "_1.0.0", "-repositories", repo, "-installationDirectory", dir.getPath(),
 				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
 		assertEquals("0", r[0], r[1]);
 		return dir;
@@ -104,5 +112,48 @@ class NativeOperationsIT {
 		assertTrue(gnome.isFile());
 		uninstall("desktop", dir);
 		assertFalse(kde.exists() || gnome.exists());
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void zipArtifactIsFetchedFromTheRepositoryAndUnpacked() throws Exception {
+		File dir = install(REPO2, "zip");
+		assertEquals("hello\n", read(new File(dir, "app/readme.txt")));
+		assertEquals("lib\n", read(new File(dir, "app/lib/a.txt")));
+		uninstall("zip", dir);
+		assertFalse(new File(dir, "app").exists());
+	}
+
+	@Test
+	void createFileWritesItsLinesWithVariablesResolved() throws Exception {
+		File dir = install(REPO2, "createfile");
+		File conf = new File(dir, "etc/tool.conf");
+		assertEquals("home=" + dir.getPath() + "\nmode=test\n", read(conf));
+		uninstall("createfile", dir);
+		assertFalse(conf.exists());
+	}
+
+	@Test
+	void environmentVariablesAreExportedFromTheUsersProfile() throws Exception {
+		home().mkdirs();
+		File profile = new File(home(), ".profile");
+		Files.write(profile.toPath(), "# own line\n".getBytes(StandardCharsets.UTF_8));
+		File dir = install(REPO2, "environment");
+		assertEquals("# own line\nexport EXAMPLE_HOME=\"" + dir.getPath() + "\"\nexport PATH=\"${PATH}:" + dir.getPath() + "/bin\"\n",
+				read(profile));
+		uninstall("environment", dir);
+		assertEquals("# own line\n", read(profile));
+	}
+
+	@Test
+	void uninstallerIsCreatedAndRemoved() throws Exception {
+		File dir = install(REPO2, "uninstaller");
+		assertTrue(new File(dir, "_uninst/uninstall.sh").isFile());
+		assertTrue(new File(dir, "_uninst/uninstall.xml").isFile());
+		uninstall("uninstaller", dir);
+		assertFalse(new File(dir, "_uninst").exists());
 	}
 }
