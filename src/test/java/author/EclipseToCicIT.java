@@ -72,6 +72,22 @@ class EclipseToCicIT {
 		assertTrue(r[1].contains("com.example.feature_1.0.0"), r[1]);
 	}
 
+	/** Gc keeps, and Export copies, the feature jar that the repository's feature unit references. */
+	@Test
+	void gcAndExportKeepTheFeatureJar() throws Exception {
+		File output = new File(work, "repo");
+		assertEquals("0", run("bin/app", APP, "-eclipse", eclipse("com.example.a").getPath(), "-output", output.getPath(), "-generateOfferings")[0]);
+		String[] r = run("bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/GarbageCollect.xml",
+				"-Drepository=" + output);
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile(), r[1]);
+		File exported = new File(work, "exported");
+		r = run("bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/Export.xml", "-Dout=" + exported,
+				"-Drepository=" + output, "-Doffering=com.example.feature", "-Dversion=1.0.0");
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		assertTrue(new File(exported, "features/com.example.feature_1.0.0.jar").isFile(), r[1]);
+	}
+
 	@Test
 	void analyzeOnlyReportsAMissingPluginAndWritesNothing() throws Exception {
 		File eclipse = eclipse("com.example.a", "com.example.c");

@@ -2,6 +2,7 @@ package com.ibm.cic.common.core.model.internal;
 
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.repository.ICicLocation;
 import com.ibm.cic.common.core.repository.IRepository;
@@ -11,7 +12,7 @@ import org.osgi.framework.Version;
 
 /**
  * Identity, version, information, origin and parse position shared by the model units. Two units
- * are equal when their identities and versions are equal.
+ * are equal when their identities and versions are equal and both or neither are installable units.
  */
 public class BaseUnit extends CicModelEventPublisher {
 
@@ -107,7 +108,7 @@ public class BaseUnit extends CicModelEventPublisher {
 		if (this == other) {
 			return true;
 		}
-		if (!(other instanceof BaseUnit)) {
+		if (!(other instanceof BaseUnit) || other instanceof IInstallableUnit != this instanceof IInstallableUnit) {
 			return false;
 		}
 		BaseUnit unit = (BaseUnit) other;
