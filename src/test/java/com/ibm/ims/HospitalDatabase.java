@@ -11,7 +11,12 @@ final class HospitalDatabase {
 	static final String PSB = "HOSPPSB";
 
 	static void define() {
-		DLIStandIn.PCB pcb = DLIStandIn.define(PSB).pcb("PCB01", "A");
+		define("A");
+	}
+
+	/** Defines it with PCB01 under the processing option given (A all, G get only). */
+	static void define(String procopt) {
+		DLIStandIn.PCB pcb = DLIStandIn.define(PSB).pcb("PCB01", procopt);
 		DLIStandIn.SegmentDef hospital = pcb.segment("HOSPITAL", null, 24)
 				.field("HOSPCODE", 0, 4, "CHAR", true).field("HOSPNAME", 4, 16, "CHAR", false).field("BEDS", 20, 4, "INT", false);
 		DLIStandIn.SegmentDef ward = pcb.segment("WARD", "HOSPITAL", 16)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -115,7 +116,27 @@ class ImsJdbcDriverTest {
 		ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM PCB01.HOSPITAL");
 		assertTrue(rs.next());
 		SQLException e = assertThrows(SQLException.class, () -> rs.getString("NOSUCHCOLUMN"));
-		assertTrue(e.getMessage().contains("COLUMN_NAME_NOT_FOUND"));
+		assertEquals("Column NOSUCHCOLUMN is not in the result set.", e.getMessage());
+	}
+
+	@Test
+	void driverReportsTheVersionOfItsBuild() throws SQLException {
+		DatabaseMetaData md = conn.getMetaData();
+		assertTrue(md.getDriverMajorVersion() > 0, md.getDriverVersion());
+		assertTrue(md.getDriverVersion().startsWith(md.getDriverMajorVersion() + "." + md.getDriverMinorVersion()), md.getDriverVersion());
+	}
+
+	@Test
+	void insertThroughReadOnlyPcbIsRefused() throws SQLException {
+		HospitalDatabase.define("G");
+		Connection readOnly = DriverManager.getConnection("jdbc:ims:" + HospitalDatabase.PSB);
+		Statement stmt = readOnly.createStatement();
+		SQLException e = assertThrows(SQLException.class, () -> stmt.executeUpdate("INSERT INTO PCB01.HOSPITAL VALUES ('H009', 'ZETA', 5)"));
+		assertEquals("The ISRT call for segment HOSPITAL failed with status code AM.", e.getMessage());
+		ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM PCB01.HOSPITAL");
+		assertTrue(rs.next());
+		assertEquals(2, rs.getInt(1));
+		readOnly.close();
 	}
 
 	@Test

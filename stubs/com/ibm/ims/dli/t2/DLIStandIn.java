@@ -20,6 +20,8 @@ public class DLIStandIn {
 	public static final String OK = "  ";
 	public static final String NOT_FOUND = "GE";
 	public static final String DUPLICATE = "II";
+	/** The call is not one the PCB's processing option allows. */
+	public static final String PROCOPT_REFUSES = "AM";
 
 	private static final Charset EBCDIC = Charset.forName("CP1047");
 	private static final Map<String, PSB> psbs = new HashMap<String, PSB>();
@@ -138,6 +140,10 @@ public class DLIStandIn {
 		public SegmentDef segment(String name) {
 			return segments.get(name.toUpperCase());
 		}
+		/** Whether the processing option allows the call: G(et), I(nsert), R(eplace), D(elete) or A(ll). */
+		boolean allows(char call) {
+			return procopt.indexOf(call) >= 0 || procopt.indexOf('A') >= 0;
+		}
 		/** Adds a root segment occurrence. */
 		public Node add(String segName, byte[] data) {
 			return root.insertChild(new Node(segment(segName), data));
@@ -163,9 +169,10 @@ public class DLIStandIn {
 			return result;
 		}
 
-		/** ISRT: inserts the record under the parent the SSAs locate; II when the key is taken. */
+		/** ISRT: inserts the record under the parent the SSAs locate; II when the key is taken, AM when the PCB may not insert. */
 		public synchronized String insert(String pcbName, List<SSA> parentSsas, String segName, byte[] data) {
 			PCB pcb = pcbs.get(pcbName.toUpperCase());
+			if (!pcb.allows('I')) return PROCOPT_REFUSES;
 			Node parent = pcb.root;
 			if (!parentSsas.isEmpty()) {
 				List<Node[]> parents = retrieve(pcbName, parentSsas);
@@ -178,6 +185,7 @@ public class DLIStandIn {
 
 		/** REPL: replaces the data of the segment the concatenated key locates. */
 		public synchronized String replace(String pcbName, String segName, byte[] concatenatedKey, byte[] data) {
+			if (!pcbs.get(pcbName.toUpperCase()).allows('R')) return PROCOPT_REFUSES;
 			Node[] path = locate(pcbName, segName, concatenatedKey);
 			if (path == null) return NOT_FOUND;
 			beginUnitOfWork();
@@ -187,6 +195,7 @@ public class DLIStandIn {
 
 		/** DLET: deletes the segment the concatenated key locates, with its dependents. */
 		public synchronized String delete(String pcbName, String segName, byte[] concatenatedKey) {
+			if (!pcbs.get(pcbName.toUpperCase()).allows('D')) return PROCOPT_REFUSES;
 			Node[] path = locate(pcbName, segName, concatenatedKey);
 			if (path == null) return NOT_FOUND;
 			beginUnitOfWork();

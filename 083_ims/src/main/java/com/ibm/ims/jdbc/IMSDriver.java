@@ -185,7 +185,7 @@ public class IMSDriver implements Driver {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.entering(this.getClass().getName(), "getMajorVersion()"); //$NON-NLS-1$
 		}
-		int version = 0;
+		int version = BuildNumber.versionPart(0);
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(this.getClass().getName(), "getMajorVersion()", Integer.valueOf(version)); //$NON-NLS-1$
 		}
@@ -200,7 +200,7 @@ public class IMSDriver implements Driver {
 		if (logger.isLoggable(Level.FINER)) {
 			logger.entering(this.getClass().getName(), "getMinorVersion()"); //$NON-NLS-1$
 		}
-		int version = 0;
+		int version = BuildNumber.versionPart(1);
 		if (logger.isLoggable(Level.FINER)) {
 			logger.exiting(this.getClass().getName(), "getMinorVersion()", Integer.valueOf(version)); //$NON-NLS-1$
 		}

@@ -328,7 +328,7 @@ public class StatementImpl implements Statement {
 
 	public void setFetchSize(int rows) throws SQLException {
 		if (rows < 0 || (maxRows > 0 && rows > maxRows)) {
-			throw new SQLException(JDBCErrorMessages.getIMSBundle().getString("INVALID_FETCH_SIZE"));
+			throw new SQLException(JDBCErrorMessages.getIMSBundle().getString("INVALID_FETCH_SIZE", new Object[] { Integer.valueOf(rows) }));
 		}
 		fetchSize = rows;
 	}
@@ -340,7 +340,7 @@ public class StatementImpl implements Statement {
 	public void setMaxRows(int max) throws SQLException {
 		checkOpen();
 		if (max < 0) {
-			throw new SQLException(JDBCErrorMessages.getIMSBundle().getString("INVALID_MAX_ROWS"));
+			throw new SQLException(JDBCErrorMessages.getIMSBundle().getString("INVALID_MAX_ROWS", new Object[] { Integer.valueOf(max) }));
 		}
 		maxRows = max;
 	}
