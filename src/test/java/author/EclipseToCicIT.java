@@ -1,6 +1,7 @@
 package author;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -61,6 +62,7 @@ class EclipseToCicIT {
 		String[] r = run("bin/app", APP, "-eclipse", eclipse("com.example.a", "com.example.b").getPath(), "-output", output.getPath(),
 				"-generateOfferings");
 		assertEquals("0", r[0], r[1]);
+		assertFalse(r[1].contains("FrameworkEvent ERROR"), r[1]);
 		assertTrue(new File(output, "plugins/com.example.a_1.0.0.jar").isFile());
 		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile());
 		assertTrue(new File(output, "ShareableEntities/com.example.feature.feature_1.0.0.su").isFile());
