@@ -24,5 +24,8 @@ class GenRestorePathRegTest {
 
 		GenRestorePathReg.generatePathRestoreReg("/a;" + home + "/bin;/b");
 		assertEquals("\"Path\"=\"/a;/b\"", Files.readString(reg).split("\n")[2]);
+
+		GenRestorePathReg.generatePathRestoreReg("/a;" + home + "/bin");
+		assertEquals("\"Path\"=\"/a\"", Files.readString(reg).split("\n")[2]);
 	}
 }

@@ -54,10 +54,11 @@ public class GenRestorePathReg{
     		int idx = path.indexOf(RASERVER_HOME + sep + "bin");
     		if(idx == -1){
     			restorePath = path;
+    		}else if(idx + RASERVER_HOME.length() + 5 > path.length()){
+    			// The last entry, with no separator after it: it goes with the separator before it.
+    			restorePath = path.substring(0, Math.max(0, idx - 1));
     		}else if(idx == 0){
-    			// At idx 0 this drops the first bin entry and its following separator. If the
-    			// entry is the last one with no separator after it, substring runs past the end
-    			// and throws, and the exception is silently dropped.
+    			// At idx 0 this drops the first bin entry and its following separator.
     			restorePath = path.substring(idx + RASERVER_HOME.length() + 5);
     		}else{
     			restorePath = path.substring(0, idx) 
