@@ -1145,7 +1145,7 @@ public class AgentUtil {
 	private static Profile makeNewProfileForOffering(IOffering offering, String installLocation) {
 		// The new profile is a shadow. A null result is returned instead if the offering breaks
 		// the singleton rules against other profiles.
-		Profile profile = Profile.makeNewProfileForOffering(offering, null, installLocation, false);
+		Profile profile = Profile.makeNewProfileForOffering(offering, null, installLocation, true);
 		IStatus status = singletonOfferingCheck(profile, offering);
 		if (!status.isOK()) {
 			return null;
