@@ -161,7 +161,8 @@ public class StatusUtil {
 
 	/**
 	 * A multi-status without a message would show as blank: it takes the message of its most
-	 * severe child. Other statuses are returned as they are.
+	 * severe child, itself fixed the same way when it is such a multi-status. Other statuses are
+	 * returned as they are.
 	 */
 	public static IStatus fixMultiStatusNoMsgProblem(IStatus status) {
 		if (!status.isMultiStatus() || !isEmpty(status.getMessage()))
@@ -173,6 +174,7 @@ public class StatusUtil {
 		for (int i = 1; i < children.length; i++)
 			if (children[i].getSeverity() > worst.getSeverity())
 				worst = children[i];
+		worst = fixMultiStatusNoMsgProblem(worst);
 		if (children.length == 1)
 			return worst;
 		MultiStatus ms = new MultiStatus(status.getPlugin(), status.getCode(), children, worst.getMessage(), status.getException());

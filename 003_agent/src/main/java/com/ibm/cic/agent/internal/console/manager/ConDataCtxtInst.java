@@ -740,6 +740,9 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
             ConDataCtxtInstLocation installLocation = (ConDataCtxtInstLocation) (m_manager
                     .getDataContext(ConDataCtxtInstLocation.class));
             Profile profile = installLocation.getSelectedProfile();
+            // The jobs go back to the chosen profile: an install that failed left them on the
+            // profile converted from it, which the agent has dropped again.
+            installLocation.updateJobsProfile(profile);
             // For shadow profiles, the chosen language codes are stored in the profile under
             // "cic.selector.nl" so they are recorded along with the jobs.
             if (profile.isShadow()) {

@@ -111,10 +111,12 @@ public class ConStatusMessageDialog extends ConMessageDialog {
 
 		private void addDetails(IStatus[] statuses, int filter, int indent) {
 			for (IStatus child : statuses) {
-				if (child.matches(filter)) {
+				// a multi-status without a message only groups its children: they stand in its place
+				boolean shown = child.matches(filter) && !(child.isMultiStatus() && child.getMessage().length() == 0);
+				if (shown) {
 					addView(new ConViewText(ConViewStatus.getSeverityLabel(child) + " " + child.getMessage(), indent)); //$NON-NLS-1$
 				}
-				addDetails(child.getChildren(), filter, indent + 1);
+				addDetails(child.getChildren(), filter, shown ? indent + 1 : indent);
 			}
 		}
 	}
