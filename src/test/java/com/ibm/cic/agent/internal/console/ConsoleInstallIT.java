@@ -19,13 +19,14 @@ class ConsoleInstallIT {
 	@TempDir
 	File area;
 
-	/** Copies an offering of src/test/resources/agent/repo into the repository at repo, with its default location inst. */
+	/** Copies an offering of src/test/resources/agent/repo into the repository at repo, with its default location inst (none when null). */
 	private void addOffering(File repo, String version, File inst) throws Exception {
 		new File(repo, "Offerings").mkdirs();
 		Files.copy(Paths.get("src/test/resources/agent/repo/repository.config"), new File(repo, "repository.config").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String name = "Offerings/com.example.tool_" + version + ".offering";
 		String offering = new String(Files.readAllBytes(Paths.get("src/test/resources/agent/repo", name)), StandardCharsets.UTF_8);
-		offering = offering.replace("<property name='default.profile'", "<property name='default.location.linux' value='" + inst + "'/>\n  <property name='localeLanguages' value='en'/>\n  <property name='default.profile'");
+		offering = offering.replace("<property name='default.profile'", (inst == null ? "" : "<property name='default.location.linux' value='" + inst + "'/>\n  ")
+				+ "<property name='localeLanguages' value='en'/>\n  <property name='default.profile'");
 		Files.write(new File(repo, name).toPath(), offering.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -68,6 +69,31 @@ class ConsoleInstallIT {
 		assertTrue(new File(inst, "bin").isDirectory() && !new File(inst, "doc").exists(), out);
 		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'"), installed);
+	}
+
+	@Test
+	void installWizardOffersADirectoryForAnOfferingWithoutADefaultLocation() throws Exception {
+		File repo = new File(area, "repo");
+		File inst = new File(area, "inst");
+		addOffering(repo, "1.0.0", null);
+		String out = new ConsoleSession(area).run("p", "1", "d", repo.getPath(), "a", "r", "1", "1", "1", "n", "n", "m", inst.getPath(), "n", "n", "i", "f", "x");
+		assertTrue(out.contains("Installation directory: /opt/IBM/Example Tool") && out.contains("The packages were installed."), out);
+		assertTrue(new File(inst, "bin").isDirectory(), out);
+	}
+
+	@Test
+	void installFailingOnANonEmptyDirectoryTellsWhyAndSucceedsInAnotherOne() throws Exception {
+		File repo = new File(area, "repo");
+		File full = new File(area, "full");
+		File inst = new File(area, "inst");
+		full.mkdirs();
+		Files.write(new File(full, "file").toPath(), new byte[1]);
+		addOffering(repo, "1.0.0", full);
+		String out = new ConsoleSession(area).run("p", "1", "d", repo.getPath(), "a", "r", "1", "1", "1", "n", "n", "n", "n", "i", "v", "o",
+				"b", "b", "b", "m", inst.getPath(), "n", "n", "i", "f", "x");
+		assertTrue(out.contains("Error: Error installing Example Tool.") && out.contains("Reason: Error installing Example Tool.\nDetails:\n"
+				+ "  Error: Error installing Example Tool.\n    Error: The installation directory " + full + " is not empty."), out);
+		assertTrue(out.contains("The packages were installed.") && new File(inst, "bin").isDirectory(), out);
 	}
 
 	@Test
