@@ -247,9 +247,9 @@ public class LogManager {
 		saveDebugProperties();
 	}
 
-	// Without a log directory no sample file is written.
+	// Without a log directory (none set, or one purged during the run) no sample file is written.
 	private static void saveDebugProperties() {
-		if (logDirectory == null)
+		if (logDirectory == null || !logDirectory.isDirectory())
 			// No log directory to write the sample file into
 			return;
 		File file = new File(logDirectory, SAMPLE_PROPERTIES);

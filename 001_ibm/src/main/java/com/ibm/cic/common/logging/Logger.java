@@ -477,8 +477,8 @@ public class Logger {
 
 
 	/**
-	 * The object is logged through the "{0}" pattern; a Throwable is attached as the thrown
-	 * exception instead of being used as a parameter.
+	 * The object is logged through the "{0}" pattern; a Throwable is also attached as the thrown
+	 * exception.
 	 */
 	public LogEntry debug(Object obj) {
 		return myLog1(Level.DEBUG, "{0}", obj); //$NON-NLS-1$
@@ -874,10 +874,14 @@ public class Logger {
 	private LogEntry myLog1(int level, String key, Object param) {
 		if (!isLoggable(level))
 			return null;
-		// A Throwable parameter becomes the entry's exception, so the key is not formatted with
-		// it.
-		if (param instanceof Throwable)
+		// A Throwable parameter becomes the entry's exception; a {0} in the key shows its text.
+		if (param instanceof Throwable && key.indexOf("{0}") < 0) //$NON-NLS-1$
 			return log(level, key, (Throwable) param);
+		if (param instanceof Throwable) {
+			LogEntry entry = new LogEntry(this, level, key, (Throwable) param, new Object[] { param.toString() });
+			LogManager.logAll(entry);
+			return entry;
+		}
 		return log(level, key, new Object[] {param});
 	}
 

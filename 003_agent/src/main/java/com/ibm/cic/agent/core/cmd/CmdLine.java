@@ -6,6 +6,7 @@ import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.cmd.ACmdLine;
 import com.ibm.cic.common.core.cmd.ACmdManager;
 import com.ibm.cic.common.core.cmd.ICmdLink;
+import com.ibm.cic.common.core.console.PrompterUtils;
 
 import java.io.File;
 
@@ -166,6 +167,14 @@ public class CmdLine extends ACmdLine {
 			"-toolId", "-silent" };
 		arguments = filterOutCommands(arguments, rightsArgument);
 		return arguments;
+	}
+
+	/**
+	 * Without -toolId the prompts are named after the installer, as in console mode.
+	 */
+	public PrompterUtils.ConsoleCredentialPrompter getConsoleCredentialPrompter() {
+		String toolId = getParam1StrVal("-toolId"); //$NON-NLS-1$
+		return new PrompterUtils.ConsoleCredentialPrompter(toolId != null ? toolId : com.ibm.cic.agent.internal.console.Messages.PageWelcome_Header);
 	}
 
 	public boolean isConsoleMode() {

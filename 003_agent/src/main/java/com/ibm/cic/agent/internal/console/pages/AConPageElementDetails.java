@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.console.pages;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.BitModeUtils;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.sharedUI.ProfileOffering;
 import com.ibm.cic.agent.core.sharedUI.ProfileOfferingFix;
@@ -123,7 +124,9 @@ public abstract class AConPageElementDetails extends AConPage {
             Profile profile = (Profile) element;
             propertiesView = new ConViewProperties(NLS.bind(Messages.ConPageDetail_ProfileDetailDes, profile.getProfileId()), null, null);
             propertiesView.addProperty(com.ibm.cic.agent.core.sharedUI.Messages.General_Summary_PackageGroupName, profile.getProfileId());
-            propertiesView.addProperty(Messages.General_Summary_SharedResourceDirectory, profile.getCacheLocation());
+            // a profile without a cache location of its own shares the agent's
+            String cacheLocation = profile.getCacheLocation();
+            propertiesView.addProperty(Messages.General_Summary_SharedResourceDirectory, cacheLocation != null ? cacheLocation : CacheLocationManager.getInstance().getCacheLocation());
             propertiesView.addProperty(Messages.General_Summary_InstallationDirectory, profile.getInstallLocation());
             String eclipseLocation = profile.getEclipseLocation();
             // An empty Eclipse location is treated the same as an unset one and is not listed.
