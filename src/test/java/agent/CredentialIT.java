@@ -48,16 +48,30 @@ class CredentialIT {
 
 	/** Runs bin/agent with a data location and keyring of this test, no input; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
+		return agentWithInput(new File("/dev/null"), args);
+	}
+
+	/** As agent(args), with the answers read from the file input. */
+	private String[] agentWithInput(File input, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(new File("bin/agent").getAbsolutePath());
 		cmd.addAll(Arrays.asList(args));
 		cmd.addAll(Arrays.asList("-keyring", new File(work, "keyring").getPath(), "-password", "secret", "-dataLocation", new File(work, "data").getPath()));
 		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).redirectInput(new File("/dev/null"));
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).redirectInput(input);
 		pb.environment().put("CIC_WORK_AREA", work.getPath());
 		Process p = pb.start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
 		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	@Test
+	void theCommandLinePromptsForTheCredentialUnderTheInstallersName() throws Exception {
+		File answers = new File(work, "answers.txt");
+		Files.write(answers.toPath(), "P\nu\np\nO\n".getBytes(StandardCharsets.UTF_8));
+		String[] r = agentWithInput(answers, "listAvailablePackages", "-repositories", url, "-prompt");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("\nInstaller> Credentials\n") && r[1].contains("com.example.tool_1.0.0"), r[1]);
 	}
 
 	@Test

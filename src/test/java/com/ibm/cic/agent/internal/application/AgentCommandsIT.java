@@ -136,6 +136,8 @@ class AgentCommandsIT {
 		agent("-input", DATA + "preference.xml"); //$NON-NLS-1$ //$NON-NLS-2$
 		String[] r = agent("-purgeAgentData"); //$NON-NLS-1$
 		assertEquals("0", r[0], r[1]); //$NON-NLS-1$
+		// nothing is written into the purged log directory; the start's native-library entry is filled
+		assertFalse(r[1].contains("FileNotFoundException") || r[1].contains("{0}"), r[1]); //$NON-NLS-1$ //$NON-NLS-2$
 		assertFalse(new File(data(), "logs").exists(), r[1]); //$NON-NLS-1$
 		assertTrue(prefs(data()).exists(), r[1]);
 

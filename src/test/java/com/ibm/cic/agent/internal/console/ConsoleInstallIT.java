@@ -59,6 +59,7 @@ class ConsoleInstallIT {
 		String xml = new String(Files.readAllBytes(response.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<offering id='com.example.tool' version='1.0.0' profile='Example Tool' features='core'/>"), xml);
 		assertTrue(xml.contains("<repository location='" + repo + "'/>"), xml);
+		assertTrue(out.contains("The response file was saved:\n        " + response) && !out.contains("{0}"), out);
 	}
 
 	@Test
@@ -151,8 +152,10 @@ class ConsoleInstallIT {
 	@Test
 	void historyAndInstalledPackagesShowWhatWasInstalled() throws Exception {
 		installAndUpdate(new File(area, "repo"), new File(area, "inst"));
-		String out = new ConsoleSession(area).run("s", "o", "v", "o", "x");
+		String out = new ConsoleSession(area).run("s", "o", "v", "1", "o", "o", "x");
 		assertTrue(out.matches("(?s).*Installation history:.*Example Tool  1\\.0\\.0.*Example Tool  2\\.0\\.0.*"), out);
 		assertTrue(out.contains("Installed packages:\n     1-. Example Tool\n       2. Example Tool 2.0.0"), out);
+		// the package group's details show the agent's shared resources directory
+		assertTrue(out.contains("Shared resources directory :  /") && !out.contains("Shared resources directory :  null"), out);
 	}
 }
