@@ -58,6 +58,10 @@ public class PasswordManager {
 		changeDirection = direction;
 	}
 
+	public PasswordChangeDirection getChangeDirection() {
+		return changeDirection;
+	}
+
 	/**
 	 * True when the master password is read from a file (-eclipse.password).
 	 */

@@ -24,6 +24,9 @@ public class Messages extends NLS {
 
 	public static String ConIOSimple_InsufficientInputErrorStatus;
 
+	public static String ConPasswordProvider_Prompt;
+	public static String ConPasswordProvider_NewPrompt;
+
 	// credentials prompt page strings
 	public static String PagePrompt_Domain_Prompt;
 	public static String PagePrompt_Domain_Skip;
