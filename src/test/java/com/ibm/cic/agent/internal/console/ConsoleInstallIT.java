@@ -19,13 +19,14 @@ class ConsoleInstallIT {
 	@TempDir
 	File area;
 
-	/** Copies an offering of src/test/resources/agent/repo into the repository at repo, with its default location inst. */
+	/** Copies an offering of src/test/resources/agent/repo into the repository at repo, with its default location inst (none when null). */
 	private void addOffering(File repo, String version, File inst) throws Exception {
 		new File(repo, "Offerings").mkdirs();
 		Files.copy(Paths.get("src/test/resources/agent/repo/repository.config"), new File(repo, "repository.config").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String name = "Offerings/com.example.tool_" + version + ".offering";
 		String offering = new String(Files.readAllBytes(Paths.get("src/test/resources/agent/repo", name)), StandardCharsets.UTF_8);
-		offering = offering.replace("<property name='default.profile'", "<property name='default.location.linux' value='" + inst + "'/>\n  <property name='localeLanguages' value='en'/>\n  <property name='default.profile'");
+		offering = offering.replace("<property name='default.profile'", (inst == null ? "" : "<property name='default.location.linux' value='" + inst + "'/>\n  ")
+				+ "<property name='localeLanguages' value='en'/>\n  <property name='default.profile'");
 		Files.write(new File(repo, name).toPath(), offering.getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -58,6 +59,7 @@ class ConsoleInstallIT {
 		String xml = new String(Files.readAllBytes(response.toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<offering id='com.example.tool' version='1.0.0' profile='Example Tool' features='core'/>"), xml);
 		assertTrue(xml.contains("<repository location='" + repo + "'/>"), xml);
+		assertTrue(out.contains("The response file was saved:\n        " + response) && !out.contains("{0}"), out);
 	}
 
 	@Test
@@ -68,6 +70,31 @@ class ConsoleInstallIT {
 		assertTrue(new File(inst, "bin").isDirectory() && !new File(inst, "doc").exists(), out);
 		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'"), installed);
+	}
+
+	@Test
+	void installWizardOffersADirectoryForAnOfferingWithoutADefaultLocation() throws Exception {
+		File repo = new File(area, "repo");
+		File inst = new File(area, "inst");
+		addOffering(repo, "1.0.0", null);
+		String out = new ConsoleSession(area).run("p", "1", "d", repo.getPath(), "a", "r", "1", "1", "1", "n", "n", "m", inst.getPath(), "n", "n", "i", "f", "x");
+		assertTrue(out.contains("Installation directory: /opt/IBM/Example Tool") && out.contains("The packages were installed."), out);
+		assertTrue(new File(inst, "bin").isDirectory(), out);
+	}
+
+	@Test
+	void installFailingOnANonEmptyDirectoryTellsWhyAndSucceedsInAnotherOne() throws Exception {
+		File repo = new File(area, "repo");
+		File full = new File(area, "full");
+		File inst = new File(area, "inst");
+		full.mkdirs();
+		Files.write(new File(full, "file").toPath(), new byte[1]);
+		addOffering(repo, "1.0.0", full);
+		String out = new ConsoleSession(area).run("p", "1", "d", repo.getPath(), "a", "r", "1", "1", "1", "n", "n", "n", "n", "i", "v", "o",
+				"b", "b", "b", "m", inst.getPath(), "n", "n", "i", "f", "x");
+		assertTrue(out.contains("Error: Error installing Example Tool.") && out.contains("Reason: Error installing Example Tool.\nDetails:\n"
+				+ "  Error: Error installing Example Tool.\n    Error: The installation directory " + full + " is not empty."), out);
+		assertTrue(out.contains("The packages were installed.") && new File(inst, "bin").isDirectory(), out);
 	}
 
 	@Test
@@ -125,8 +152,10 @@ class ConsoleInstallIT {
 	@Test
 	void historyAndInstalledPackagesShowWhatWasInstalled() throws Exception {
 		installAndUpdate(new File(area, "repo"), new File(area, "inst"));
-		String out = new ConsoleSession(area).run("s", "o", "v", "o", "x");
+		String out = new ConsoleSession(area).run("s", "o", "v", "1", "o", "o", "x");
 		assertTrue(out.matches("(?s).*Installation history:.*Example Tool  1\\.0\\.0.*Example Tool  2\\.0\\.0.*"), out);
 		assertTrue(out.contains("Installed packages:\n     1-. Example Tool\n       2. Example Tool 2.0.0"), out);
+		// the package group's details show the agent's shared resources directory
+		assertTrue(out.contains("Shared resources directory :  /") && !out.contains("Shared resources directory :  null"), out);
 	}
 }
