@@ -118,6 +118,10 @@ public class Messages extends NLS {
 
     public static String ConfigurationValidator_bundleNotFound;
 
+    public static String P2EclipseInstallAdaptor_noP2Repository;
+    public static String P2EclipseInstallAdaptor_unitNotFound;
+    public static String P2EclipseInstallAdaptor_noAgent;
+
     static {
         // initialize the string constants
         Statuses.ST.initializeMessages(BUNDLE_NAME, Messages.class);

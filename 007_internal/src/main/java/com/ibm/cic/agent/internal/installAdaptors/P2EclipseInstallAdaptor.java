@@ -1,0 +1,213 @@
+package com.ibm.cic.agent.internal.installAdaptors;
+
+import com.ibm.cic.agent.core.AbstractInstallAdaptor;
+import com.ibm.cic.agent.core.Agent;
+import com.ibm.cic.agent.core.IP2Generator;
+import com.ibm.cic.agent.core.InstallContext;
+import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IShareableEntity;
+import com.ibm.cic.common.core.model.InstallableUnitPair;
+import com.ibm.cic.common.core.model.expander.IContextState;
+import com.ibm.cic.common.core.repository.AbstractFileBasedRepository;
+import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IRepositoryRef;
+import com.ibm.cic.common.p2EclipseAdapterData.IP2EclipseAdapterData;
+import com.ibm.cic.common.p2EclipseAdapterData.IP2ReferenceData;
+
+import java.io.File;
+import java.net.URI;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.equinox.internal.p2.garbagecollector.GarbageCollector;
+import org.eclipse.equinox.p2.core.IProvisioningAgent;
+import org.eclipse.equinox.p2.core.IProvisioningAgentProvider;
+import org.eclipse.equinox.p2.engine.IEngine;
+import org.eclipse.equinox.p2.engine.IProfile;
+import org.eclipse.equinox.p2.engine.IProfileRegistry;
+import org.eclipse.equinox.p2.engine.IProvisioningPlan;
+import org.eclipse.equinox.p2.engine.PhaseSetFactory;
+import org.eclipse.equinox.p2.engine.ProvisioningContext;
+import org.eclipse.equinox.p2.query.IQueryResult;
+import org.eclipse.equinox.p2.query.QueryUtil;
+import org.eclipse.equinox.p2.repository.metadata.IMetadataRepository;
+import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
+import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.Version;
+
+/**
+ * The p2 install adaptor (type "p2Eclipse"). Its units carry p2 unit references (054's adapter
+ * data); their install adds the referenced p2 units, from the p2 repository that the offering's
+ * repository holds, to the Eclipse at the context's installation directory through the p2 engine,
+ * and their uninstall removes them. It also gives the agent's expander its provisioning-plan
+ * generator.
+ */
+public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements IAdaptable, IP2Generator.Factory {
+
+	public String getId() {
+		return "p2Eclipse"; //$NON-NLS-1$
+	}
+
+	public Object getAdapter(Class adapter) {
+		return adapter == IP2Generator.Factory.class ? this : null;
+	}
+
+	/**
+	 * The plan of a context takes every shareable entity and fragment the expansion found, and
+	 * the parent's entities the parent selected for it, at the highest version found for each
+	 * identity.
+	 */
+	public IP2Generator create(IP2Generator parent, Profile profile, final IContextState contextState) {
+		return new IP2Generator() {
+			public void addOffering(IOffering offering, IProgressMonitor monitor) {
+			}
+
+			public void addFix(IFix fix, IProgressMonitor monitor) {
+			}
+
+			public Map<IIdentity, Version> getProvisioningPlanMap(Collection<IShareableEntity> parentSEs, IProgressMonitor monitor) {
+				Map<IIdentity, Version> plan = new HashMap<IIdentity, Version>();
+				select(plan, contextState.getShareableEntities());
+				select(plan, parentSEs);
+				for (Iterator<? extends Collection<? extends IContent>> it = contextState.getSuFragments().values().iterator(); it.hasNext();)
+					select(plan, it.next());
+				return plan;
+			}
+
+			public void cleanup() {
+			}
+		};
+	}
+
+	private static void select(Map<IIdentity, Version> plan, Collection<? extends IContent> contents) {
+		for (IContent content : contents) {
+			Version version = plan.get(content.getIdentity());
+			if (version == null || content.getVersion().compareTo(version) > 0)
+				plan.put(content.getIdentity(), content.getVersion());
+		}
+	}
+
+	/**
+	 * Removes the p2 units of the unit the pair replaces and adds those of the unit it installs,
+	 * in one plan of the p2 profile of the installation directory.
+	 */
+	public IStatus install(InstallableUnitPair pair, InstallContext context, IProgressMonitor monitor) {
+		IP2ReferenceData[] toRemove = references(pair.getFrom());
+		IP2ReferenceData[] toAdd = references(pair.getTo());
+		if (toRemove.length == 0 && toAdd.length == 0)
+			return Status.OK_STATUS;
+		File installFolder = new File(context.getInstallLocation());
+		IProvisioningAgent agent = null;
+		try {
+			agent = createAgent(new File(installFolder, "p2")); //$NON-NLS-1$
+			IProfile profile = getProfile(agent, context, installFolder);
+			IEngine engine = (IEngine) agent.getService(IEngine.SERVICE_NAME);
+			ProvisioningContext provisioningContext = new ProvisioningContext(agent);
+			IProvisioningPlan plan = engine.createPlan(profile, provisioningContext);
+			for (IP2ReferenceData ref : toRemove) {
+				for (org.eclipse.equinox.p2.metadata.IInstallableUnit unit : profile.query(query(ref), null))
+					plan.removeInstallableUnit(unit);
+			}
+			if (toAdd.length > 0) {
+				URI repository = p2Repository(pair.getTo());
+				provisioningContext.setMetadataRepositories(new URI[] { repository });
+				provisioningContext.setArtifactRepositories(new URI[] { repository });
+				IMetadataRepositoryManager manager = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
+				IMetadataRepository metadata = manager.loadRepository(repository, monitor);
+				for (IP2ReferenceData ref : toAdd) {
+					IQueryResult<org.eclipse.equinox.p2.metadata.IInstallableUnit> found = metadata.query(query(ref), monitor);
+					if (found.isEmpty())
+						return error(NLS.bind(Messages.P2EclipseInstallAdaptor_unitNotFound, new Object[] { ref.getId(), ref.getVersionStr(), repository }));
+					org.eclipse.equinox.p2.metadata.IInstallableUnit unit = found.iterator().next();
+					plan.addInstallableUnit(unit);
+					plan.setInstallableUnitProfileProperty(unit, IProfile.PROP_PROFILE_ROOT_IU, Boolean.TRUE.toString());
+				}
+			}
+			IStatus status = engine.perform(plan, PhaseSetFactory.createDefaultPhaseSet(), monitor);
+			if (status.getSeverity() != IStatus.ERROR && toRemove.length > 0) {
+				// the removed units' files leave the bundle pool
+				GarbageCollector gc = (GarbageCollector) agent.getService(GarbageCollector.SERVICE_NAME);
+				if (gc != null)
+					gc.runGC(((IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME)).getProfile(profile.getProfileId()));
+			}
+			return status;
+		} catch (CoreException e) {
+			return e.getStatus();
+		} finally {
+			if (agent != null)
+				agent.stop();
+		}
+	}
+
+	private static IP2ReferenceData[] references(IInstallableUnit iu) {
+		if (iu == null || !(iu.getAdapterData() instanceof IP2EclipseAdapterData))
+			return new IP2ReferenceData[0];
+		return ((IP2EclipseAdapterData) iu.getAdapterData()).getP2References();
+	}
+
+	private static org.eclipse.equinox.p2.query.IQuery<org.eclipse.equinox.p2.metadata.IInstallableUnit> query(IP2ReferenceData ref) {
+		return QueryUtil.createIUQuery(ref.getId(), org.eclipse.equinox.p2.metadata.Version.create(ref.getVersionStr()));
+	}
+
+	/** The p2 repository the repository of the unit's offering holds (its content.xml or content.jar). */
+	private static URI p2Repository(IInstallableUnit iu) throws CoreException {
+		IRepository repository = iu.getRepository();
+		if (repository instanceof IRepositoryRef)
+			repository = ((IRepositoryRef) repository).getRepository();
+		if (!(repository instanceof AbstractFileBasedRepository) || !((AbstractFileBasedRepository) repository).containsP2Repository(null))
+			throw new CoreException(error(NLS.bind(Messages.P2EclipseInstallAdaptor_noP2Repository,
+					repository == null ? null : repository.getLocationStr(), iu.getIdentity())));
+		String location = repository.getLocationStr();
+		File file = new File(location);
+		return file.isDirectory() ? file.toURI() : URI.create(location);
+	}
+
+	private static IProvisioningAgent createAgent(File dataArea) throws CoreException {
+		BundleContext bundleContext = FrameworkUtil.getBundle(P2EclipseInstallAdaptor.class).getBundleContext();
+		ServiceReference<IProvisioningAgentProvider> ref = bundleContext.getServiceReference(IProvisioningAgentProvider.class);
+		if (ref == null)
+			throw new CoreException(error(Messages.P2EclipseInstallAdaptor_noAgent));
+		try {
+			return bundleContext.getService(ref).createAgent(dataArea.toURI());
+		} finally {
+			bundleContext.ungetService(ref);
+		}
+	}
+
+	/** The p2 profile named as the agent's profile, kept in the installation directory's p2 folder. */
+	private static IProfile getProfile(IProvisioningAgent agent, InstallContext context, File installFolder) throws CoreException {
+		IProfileRegistry registry = (IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME);
+		String id = context.getEnclosingProfile().getProfileId();
+		IProfile profile = registry.getProfile(id);
+		if (profile != null)
+			return profile;
+		Map<String, String> properties = new HashMap<String, String>();
+		properties.put(IProfile.PROP_INSTALL_FOLDER, installFolder.getAbsolutePath());
+		properties.put(IProfile.PROP_CACHE, installFolder.getAbsolutePath());
+		String configLocation = context.getLocation("configLocation"); //$NON-NLS-1$
+		if (configLocation != null)
+			properties.put(IProfile.PROP_CONFIGURATION_FOLDER, configLocation);
+		properties.put(IProfile.PROP_ENVIRONMENTS, "osgi.os=" + Platform.getOS() + ",osgi.ws=" + Platform.getWS() + ",osgi.arch=" + Platform.getOSArch()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return registry.addProfile(id, properties);
+	}
+
+	private static IStatus error(String message) {
+		return new Status(IStatus.ERROR, Agent.PI_AGENT, message);
+	}
+}
