@@ -1,8 +1,11 @@
 package com.ibm.cic.common.p2EclipseAdapterData;
 
 import com.ibm.cic.common.core.model.adapterdata.IAdapterData;
+import com.ibm.cic.common.core.model.adapterdata.IInstallSizeInfo;
+import com.ibm.cic.common.downloads.SizeInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -27,6 +30,25 @@ public class P2EclipseAdapterData extends IAdapterData implements IP2EclipseAdap
 				result.add((IP2ReferenceData) data);
 		}
 		return result.toArray(new IP2ReferenceData[result.size()]);
+	}
+
+	/**
+	 * The sizeInfo elements' install sizes and those the p2Unit elements give.
+	 */
+	public Collection getInstallSizeInfos() {
+		List result = new ArrayList(super.getInstallSizeInfos());
+		IP2ReferenceData[] references = getP2References();
+		for (int i = 0; i < references.length; i++) {
+			final SizeInfo size = references[i].getSizeInfo();
+			if (size != null && size.getInstallSize() != SizeInfo.UNDEFINED) {
+				result.add(new IInstallSizeInfo() {
+					public long getInstallSize() {
+						return size.getInstallSize();
+					}
+				});
+			}
+		}
+		return result;
 	}
 
 	public String toXML(boolean forInconsistentIUCheck) {

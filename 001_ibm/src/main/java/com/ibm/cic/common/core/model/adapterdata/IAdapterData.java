@@ -80,6 +80,13 @@ public abstract class IAdapterData {
 			installSizeInfos.add(info);
 	}
 
+	/**
+	 * The active install sizes recorded for this data.
+	 */
+	public Collection getInstallSizeInfos() {
+		return installSizeInfos;
+	}
+
 	public ICommonData[] getCommonData() {
 		return new ICommonData[0];
 	}

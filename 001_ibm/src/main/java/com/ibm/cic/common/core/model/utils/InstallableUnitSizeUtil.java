@@ -2,6 +2,7 @@ package com.ibm.cic.common.core.model.utils;
 
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.model.adapterdata.IInstallSizeInfo;
 import com.ibm.cic.common.downloads.SizeInfo;
 
 import java.util.Iterator;
@@ -12,7 +13,7 @@ import java.util.Iterator;
 public class InstallableUnitSizeUtil {
 
 	/**
-	 * @return the sizes the unit states, else the sums of its artifacts' sizes
+	 * @return the sizes the unit states, else the sums of its artifacts' sizes and of the install sizes its adapter data records
 	 */
 	public static SizeInfo getSizeInfo(IInstallableUnit iu) {
 		if (iu.getSizeInfo() != null)
@@ -24,6 +25,8 @@ public class InstallableUnitSizeUtil {
 				if (artifactSize != null)
 					result.add(artifactSize);
 			}
+			for (Iterator it = iu.getAdapterData().getInstallSizeInfos().iterator(); it.hasNext();)
+				result.addInstallSize(((IInstallSizeInfo) it.next()).getInstallSize());
 		}
 		return result;
 	}

@@ -1,0 +1,85 @@
+package agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The p2 install adaptor through bin/agent: the offerings of src/test/resources/agent/p2repo reference p2 units of the
+ * p2 repository that the repository holds (content.xml, artifacts.xml, plugins/), which the p2 engine installs into a
+ * small Eclipse folder made here.
+ */
+class P2AdaptorIT {
+
+	private static final String REPO = new File("src/test/resources/agent/p2repo").getAbsolutePath();
+
+	@TempDir
+	File work;
+
+	private String[] agent(String... args) throws Exception {
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(new File("bin/agent").getAbsolutePath());
+		cmd.addAll(Arrays.asList(args));
+		cmd.add("-dataLocation");
+		cmd.add(new File(work, "data").getPath());
+		File out = new File(work, "out.txt");
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	}
+
+	private File eclipse() throws Exception {
+		File dir = new File(work, "eclipse");
+		new File(dir, "plugins").mkdirs();
+		new File(dir, "configuration").mkdirs();
+		Files.write(new File(dir, "configuration/config.ini").toPath(), "osgi.bundles.defaultStartLevel=4\n".getBytes(StandardCharsets.UTF_8));
+		return dir;
+	}
+
+	private String[] install(String offering, File dir) throws Exception {
+		return agent("install", offering + "_1.0.0", "-repositories", REPO, "-installationDirectory", dir.getPath(), "-acceptLicense");
+	}
+
+	@Test
+	void referencedUnitsInstallIntoTheEclipseAndUninstallRemovesThem() throws Exception {
+		File dir = eclipse();
+		String[] r = install("com.example.p2", dir);
+		assertEquals("0", r[0], r[1]);
+		File a = new File(dir, "plugins/com.example.p2.a_1.0.0.jar");
+		File b = new File(dir, "plugins/com.example.p2.b_1.0.0.jar");
+		assertTrue(a.isFile() && b.isFile());
+		String config = new String(Files.readAllBytes(new File(dir, "configuration/config.ini").toPath()), StandardCharsets.UTF_8);
+		assertTrue(config.contains("com.example.p2.a_1.0.0.jar") && config.contains("com.example.p2.b_1.0.0.jar"), config);
+
+		r = agent("listInstalledPackages");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.p2_1.0.0"), r[1]);
+
+		r = agent("uninstall", "com.example.p2", "-installationDirectory", dir.getPath());
+		assertEquals("0", r[0], r[1]);
+		assertFalse(a.exists() || b.exists());
+	}
+
+	@Test
+	void aUnitTheRepositoryLacksFailsTheInstall() throws Exception {
+		File dir = eclipse();
+		String[] r = install("com.example.p2missing", dir);
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("The p2 unit com.example.p2.missing version 1.0.0 is not in the p2 repository"), r[1]);
+		assertFalse(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").exists());
+	}
+}
