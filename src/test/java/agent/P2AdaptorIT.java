@@ -74,6 +74,16 @@ class P2AdaptorIT {
 		assertFalse(a.exists() || b.exists());
 	}
 
+	/** The install sizes the p2 units state (1 PB each) reach the disk space check. */
+	@Test
+	void theUnitsInstallSizesReachTheDiskSpaceCheck() throws Exception {
+		File dir = eclipse();
+		String[] r = install("com.example.p2big", dir);
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Not enough disk space"), r[1]);
+		assertFalse(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").exists());
+	}
+
 	@Test
 	void aUnitTheRepositoryLacksFailsTheInstall() throws Exception {
 		File dir = eclipse();

@@ -190,7 +190,9 @@ public class AgentUtil {
 			status.addAll(validateJobsInstallLocation(jobs, null));
 			status.addAll(validateJobsEclipseLocation(jobs));
 		}
-		status.addAll(SpaceInfoUtils.validateAvailableSpace(Arrays.asList(jobs)));
+		IStatus space = SpaceInfoUtils.validateAvailableSpace(Arrays.asList(jobs));
+		if (!space.isOK())
+			status.add(space);
 		return status;
 	}
 

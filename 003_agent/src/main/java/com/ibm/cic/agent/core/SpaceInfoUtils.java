@@ -188,9 +188,11 @@ public class SpaceInfoUtils {
 	
 	/**
 	 * Keeps a single running total per drive, with the same Windows case folding as
-	 * pushToDriveSizeListMap.
+	 * pushToDriveSizeListMap; an undefined size adds nothing.
 	 */
 	private static void pushToDriveSizeMap(Map<String, Long> driveSizeMap, String driveLabel, Long sizeValue){
+		if (sizeValue.longValue() == SizeInfo.UNDEFINED)
+			return;
 		if ("win32".equals(Platform.getOS())) //$NON-NLS-1$
 			driveLabel = driveLabel.toUpperCase();
 		Long sizeForDrive = driveSizeMap.get(driveLabel);
