@@ -20,11 +20,15 @@ import com.ibm.cic.common.p2EclipseAdapterData.IP2EclipseAdapterData;
 import com.ibm.cic.common.p2EclipseAdapterData.IP2ReferenceData;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
@@ -190,17 +194,31 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 		}
 	}
 
-	/** The p2 profile named as the agent's profile, kept in the installation directory's p2 folder. */
+	/**
+	 * The p2 profile of the Eclipse, kept in the installation directory's p2 folder: the one its
+	 * config.ini names, else one named as the agent's profile.
+	 */
 	private static IProfile getProfile(IProvisioningAgent agent, InstallContext context, File installFolder) throws CoreException {
 		IProfileRegistry registry = (IProfileRegistry) agent.getService(IProfileRegistry.SERVICE_NAME);
-		String id = context.getEnclosingProfile().getProfileId();
+		String configLocation = context.getLocation("configLocation"); //$NON-NLS-1$
+		String id = null;
+		if (configLocation != null) {
+			Properties config = new Properties();
+			try (InputStream in = new FileInputStream(new File(configLocation, "config.ini"))) { //$NON-NLS-1$
+				config.load(in);
+				id = config.getProperty("eclipse.p2.profile"); //$NON-NLS-1$
+			} catch (IOException e) {
+				// no config.ini yet
+			}
+		}
+		if (id == null)
+			id = context.getEnclosingProfile().getProfileId();
 		IProfile profile = registry.getProfile(id);
 		if (profile != null)
 			return profile;
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(IProfile.PROP_INSTALL_FOLDER, installFolder.getAbsolutePath());
 		properties.put(IProfile.PROP_CACHE, installFolder.getAbsolutePath());
-		String configLocation = context.getLocation("configLocation"); //$NON-NLS-1$
 		if (configLocation != null)
 			properties.put(IProfile.PROP_CONFIGURATION_FOLDER, configLocation);
 		properties.put(IProfile.PROP_ENVIRONMENTS, "osgi.os=" + Platform.getOS() + ",osgi.ws=" + Platform.getWS() + ",osgi.arch=" + Platform.getOSArch()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
