@@ -37,6 +37,7 @@ class P2AdaptorIT {
 		File out = new File(work, "out.txt");
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");
 		Process p = pb.start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
 		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
@@ -72,6 +73,20 @@ class P2AdaptorIT {
 		r = agent("uninstall", "com.example.p2", "-installationDirectory", dir.getPath());
 		assertEquals("0", r[0], r[1]);
 		assertFalse(a.exists() || b.exists());
+	}
+
+	/** 1.0.1 references unit a alone: the update takes b out, the rollback (from the install registry's metadata) puts it back. */
+	@Test
+	void updateAndRollbackChangeTheUnits() throws Exception {
+		File dir = eclipse();
+		assertEquals("0", install("com.example.p2", dir)[0]);
+		File b = new File(dir, "plugins/com.example.p2.b_1.0.0.jar");
+		String[] r = agent("install", "com.example.p2_1.0.1", "-repositories", REPO, "-installationDirectory", dir.getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertFalse(b.exists());
+		r = agent("rollback", "com.example.p2_1.0.0", "-repositories", REPO);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(b.isFile() && new File(dir, "plugins/com.example.p2.a_1.0.0.jar").isFile());
 	}
 
 	/** The install sizes the p2 units state (1 PB each) reach the disk space check. */

@@ -24,9 +24,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -129,16 +131,23 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 					plan.removeInstallableUnit(unit);
 			}
 			if (toAdd.length > 0) {
-				URI repository = p2Repository(pair.getTo());
-				provisioningContext.setMetadataRepositories(new URI[] { repository });
-				provisioningContext.setArtifactRepositories(new URI[] { repository });
+				List<URI> repositories = p2Repositories(pair.getTo());
+				URI[] locations = repositories.toArray(new URI[repositories.size()]);
+				provisioningContext.setMetadataRepositories(locations);
+				provisioningContext.setArtifactRepositories(locations);
 				IMetadataRepositoryManager manager = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
-				IMetadataRepository metadata = manager.loadRepository(repository, monitor);
+				List<IMetadataRepository> metadata = new ArrayList<IMetadataRepository>();
+				for (URI location : locations)
+					metadata.add(manager.loadRepository(location, monitor));
 				for (IP2ReferenceData ref : toAdd) {
-					IQueryResult<org.eclipse.equinox.p2.metadata.IInstallableUnit> found = metadata.query(query(ref), monitor);
-					if (found.isEmpty())
-						return error(NLS.bind(Messages.P2EclipseInstallAdaptor_unitNotFound, new Object[] { ref.getId(), ref.getVersionStr(), repository }));
-					org.eclipse.equinox.p2.metadata.IInstallableUnit unit = found.iterator().next();
+					org.eclipse.equinox.p2.metadata.IInstallableUnit unit = null;
+					for (Iterator<IMetadataRepository> it = metadata.iterator(); unit == null && it.hasNext();) {
+						IQueryResult<org.eclipse.equinox.p2.metadata.IInstallableUnit> found = it.next().query(query(ref), monitor);
+						if (!found.isEmpty())
+							unit = found.iterator().next();
+					}
+					if (unit == null)
+						return error(NLS.bind(Messages.P2EclipseInstallAdaptor_unitNotFound, new Object[] { ref.getId(), ref.getVersionStr(), repositories.get(0) }));
 					plan.addInstallableUnit(unit);
 					plan.setInstallableUnitProfileProperty(unit, IProfile.PROP_PROFILE_ROOT_IU, Boolean.TRUE.toString());
 				}
@@ -169,17 +178,32 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 		return QueryUtil.createIUQuery(ref.getId(), org.eclipse.equinox.p2.metadata.Version.create(ref.getVersionStr()));
 	}
 
-	/** The p2 repository the repository of the unit's offering holds (its content.xml or content.jar). */
-	private static URI p2Repository(IInstallableUnit iu) throws CoreException {
-		IRepository repository = iu.getRepository();
+	/**
+	 * The p2 repositories that the repository of the unit's offering holds (its content.xml or
+	 * content.jar), else those of the agent's repositories, as for a unit that the install
+	 * registry's metadata gives back on rollback.
+	 */
+	private static List<URI> p2Repositories(IInstallableUnit iu) throws CoreException {
+		List<URI> result = new ArrayList<URI>();
+		addP2Repository(result, iu.getRepository());
+		if (result.isEmpty()) {
+			for (IRepository repository : Agent.getInstance().getRepositoryGroup())
+				addP2Repository(result, repository);
+		}
+		if (result.isEmpty())
+			throw new CoreException(error(NLS.bind(Messages.P2EclipseInstallAdaptor_noP2Repository,
+					iu.getRepository() == null ? null : iu.getRepository().getLocationStr(), iu.getIdentity())));
+		return result;
+	}
+
+	private static void addP2Repository(List<URI> result, IRepository repository) {
 		if (repository instanceof IRepositoryRef)
 			repository = ((IRepositoryRef) repository).getRepository();
-		if (!(repository instanceof AbstractFileBasedRepository) || !((AbstractFileBasedRepository) repository).containsP2Repository(null))
-			throw new CoreException(error(NLS.bind(Messages.P2EclipseInstallAdaptor_noP2Repository,
-					repository == null ? null : repository.getLocationStr(), iu.getIdentity())));
-		String location = repository.getLocationStr();
-		File file = new File(location);
-		return file.isDirectory() ? file.toURI() : URI.create(location);
+		if (repository instanceof AbstractFileBasedRepository && ((AbstractFileBasedRepository) repository).containsP2Repository(null)) {
+			String location = repository.getLocationStr();
+			File file = new File(location);
+			result.add(file.isDirectory() ? file.toURI() : URI.create(location));
+		}
 	}
 
 	private static IProvisioningAgent createAgent(File dataArea) throws CoreException {
