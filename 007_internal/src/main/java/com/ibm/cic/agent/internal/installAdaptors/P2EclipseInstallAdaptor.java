@@ -61,7 +61,8 @@ import org.osgi.framework.Version;
  * The p2 install adaptor (type "p2Eclipse"). Its units carry p2 unit references (054's adapter
  * data); their install adds the referenced p2 units, from the p2 repository that the offering's
  * repository holds, to the Eclipse at the context's installation directory through the p2 engine,
- * and their uninstall removes them. It also gives the agent's expander its provisioning-plan
+ * and their uninstall (also the undo of a failed install, and an update or rollback for the
+ * version it replaces) removes them. It also gives the agent's expander its provisioning-plan
  * generator.
  */
 public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements IAdaptable, IP2Generator.Factory {
