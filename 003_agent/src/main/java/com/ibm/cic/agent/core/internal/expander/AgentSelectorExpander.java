@@ -288,10 +288,12 @@ public class AgentSelectorExpander extends ProfileSelectorExpander implements IE
 	}
 
 	private void prepareOfferings(IProgressMonitor monitor) throws CoreException {
-		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, toPrepare.size());
+		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, 2 * toPrepare.size());
 		for (IOffering offering : toPrepare) {
 			IStatus status = Agent.getInstance().prepare(offering, ExtensionCategory.ALL, pm.next());
 			StatusUtil.throwIfError(status);
+			// an installed offering comes from the install registry without its assembly
+			StatusUtil.throwIfError(Agent.getInstance().resolve(offering, pm.next()));
 		}
 	}
 
