@@ -14,7 +14,8 @@ import org.osgi.framework.Version;
 
 /**
  * Applicability of fixes: a fix applies to an offering whose id is one of the fix's applicable
- * offerings and whose version lies in that entry's tolerance (any version when it has none).
+ * offerings and whose version lies in that entry's tolerance (any version when it has none); a fix
+ * with no such entries applies to the offering its offering id and version name.
  */
 public class FixUtil {
 
@@ -39,6 +40,10 @@ public class FixUtil {
 	}
 
 	public static boolean isFixApplicable(IFix fix, IIdentity offeringId, Version offeringVersion) {
+		// a fix without applicability entries applies to the offering it names by id and version
+		if (fix.getApplicableOfferings().isEmpty() && fix.getOfferingId() != null)
+			return fix.getOfferingId().equals(offeringId)
+					&& (fix.getOfferingVersion() == null || fix.getOfferingVersion().equals(offeringVersion));
 		return findApplicability(fix, offeringId, offeringVersion) != null;
 	}
 

@@ -305,6 +305,7 @@ public class AgentSelectorExpander extends ProfileSelectorExpander implements IE
 			if (!fixApplicable) {
 				throwFixOfferingApplicabilityNotSatisfied(fix);
 			}
+			StatusUtil.throwIfError(Agent.getInstance().resolve(fix, null));
 			haveOffering.add(fix);
 		}
 		for (AgentJob job : jobs) {
