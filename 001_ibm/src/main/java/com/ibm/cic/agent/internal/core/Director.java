@@ -733,7 +733,9 @@ public class Director {
 				Integer.toString(allPairs.size()));
 
 		MultiStatus status = new MultiStatus();
-		if (collected == null || !collected.hasArtifactsForProfile(profile))
+		// in skip-install mode the job is only recorded: no files are gathered and no unit runs
+		boolean skip = agent.isSkipInstall();
+		if (!skip && (collected == null || !collected.hasArtifactsForProfile(profile)))
 			status.add(gatherArtifacts(allPairs, pm.next()));
 		else
 			pm.next();
@@ -746,7 +748,7 @@ public class Director {
 			InstallTransaction transaction = new InstallTransaction(msg, true, Statuses.ST
 					.createMultiStatus(), monitor);
 			SplitProgressMonitor engineMonitor = new SplitProgressMonitor(pm.next(), Math.max(1, trees.size()));
-			for (int i = 0; i < trees.size(); i++) {
+			for (int i = 0; !skip && i < trees.size(); i++) {
 				InstallContextTree tree = (InstallContextTree) trees.get(i);
 				InstallableUnitPair[] pairs = toArray(tree.getPairs());
 				IStatus treeStatus = installing ? engine.install(transaction, pairs, tree
