@@ -21,17 +21,23 @@ public class MapList<K, V> extends LinkedHashMap<K, List<V>> {
 	 * Adds value to the list of key.
 	 */
 	public void add(K key, V value) {
+		getOrCreate(key).add(value);
+	}
+
+	/**
+	 * Adds the values to the list of key; the key gets a list even when there are none.
+	 */
+	public void addAll(K key, Collection<? extends V> values) {
+		getOrCreate(key).addAll(values);
+	}
+
+	private List<V> getOrCreate(K key) {
 		List<V> list = super.get(key);
 		if (list == null) {
 			list = new ArrayList<V>();
 			put(key, list);
 		}
-		list.add(value);
-	}
-
-	public void addAll(K key, Collection<? extends V> values) {
-		for (V value : values)
-			add(key, value);
+		return list;
 	}
 
 	public boolean contains(Object key) {
