@@ -27,6 +27,7 @@ import com.ibm.cic.common.core.model.ISuFragment;
 import com.ibm.cic.common.core.model.InstallationContextScope;
 import com.ibm.cic.common.core.model.Walker;
 import com.ibm.cic.common.core.model.expander.ExpanderUtils;
+import com.ibm.cic.common.core.model.utils.ContentCollection;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
 import com.ibm.cic.common.core.model.utils.SelectorContext;
 import com.ibm.cic.common.core.preferences.CicCommonSettings;
@@ -792,6 +793,11 @@ public class InstallRegistry {
 				if (added instanceof IOffering) {
 					// Newly added offerings are stored without the update-offering marking.
 					metadataRepo.unsetUpdateOffering((IOffering) added);
+				} else if (oof.getAssembly() != null) {
+					// a fix is stored without its shareable entities: they are kept beside it
+					for (Object se : new ContentCollection(oof.getAssembly(), oof.getProperties(), false, null)) {
+						metadataRepo.addContent((IContent) se);
+					}
 				}
 			}
 		} catch (IOException e) {
