@@ -27,7 +27,8 @@ class EclipseAdaptorIT {
 
 	private static final String BUNDLES = "org.eclipse.equinox.common@2:start,org.eclipse.core.runtime@start";
 
-	private static final String ECLIPSE_INI = "-startup\nplugins/org.eclipse.equinox.launcher.jar\n-vmargs\n-Xmx256m\n";
+	/** The user's own lines, which the uninstall gives back in their order. */
+	private static final String ECLIPSE_INI = "-startup\nplugins/org.eclipse.equinox.launcher.jar\n--launcher.library\nplugins/lib\n-vmargs\n-Xms40m\n-Xmx256m\n";
 
 	@TempDir
 	File work;
@@ -91,7 +92,7 @@ class EclipseAdaptorIT {
 	void vmAndProgramArgumentsGoIntoEclipseIniAndUninstallTakesThemOut() throws Exception {
 		File dir = eclipse();
 		install("args", dir);
-		assertEquals("-startup\nplugins/org.eclipse.equinox.launcher.jar\n-exampleArg\n-vmargs\n-Xmx256m\n-Dexample.vmarg=on\n",
+		assertEquals("-startup\nplugins/org.eclipse.equinox.launcher.jar\n--launcher.library\nplugins/lib\n-exampleArg\n-vmargs\n-Xms40m\n-Xmx256m\n-Dexample.vmarg=on\n",
 				read(new File(dir, "eclipse.ini")));
 		uninstall("args", dir);
 		assertEquals(ECLIPSE_INI, read(new File(dir, "eclipse.ini")));

@@ -22,7 +22,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * The listener of 023 (bundle com.ibm.cic.agent.iwm.ui) joins the agent's events when the agent
- * starts, and tells the URL that the offering's repository names that the install completed.
+ * starts, and tells the URLs that the offering's repository names that the download began and
+ * completed and that the install completed.
  */
 class IwmAgentListenerIT {
 
@@ -30,7 +31,7 @@ class IwmAgentListenerIT {
 	File work;
 
 	@Test
-	void installCompletionIsPostedToTheRepositoryUrl() throws Exception {
+	void downloadAndInstallCompletionArePostedToTheRepositoryUrls() throws Exception {
 		List<String> posts = new CopyOnWriteArrayList<String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/iwm", exchange -> {
@@ -49,8 +50,9 @@ class IwmAgentListenerIT {
 						Files.copy(f, repo.resolve(from.relativize(f)), StandardCopyOption.REPLACE_EXISTING);
 					}
 			}
-			Files.write(repo.resolve("repository.config"), ("iwm.notifyInstallComplete.url=http://localhost:"
-					+ server.getAddress().getPort() + "/iwm\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+			String url = "http://localhost:" + server.getAddress().getPort() + "/iwm\n";
+			Files.write(repo.resolve("repository.config"), ("iwm.notifyBeginDownload.url=" + url + "iwm.notifyDownloadComplete.url=" + url
+					+ "iwm.notifyInstallComplete.url=" + url).getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 			File out = new File(work, "out.txt");
 			ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "install", "com.example.settings_1.0.0",
 					"-repositories", repo.toString(), "-installationDirectory", new File(work, "product").getPath(), "-acceptLicense",
@@ -60,9 +62,11 @@ class IwmAgentListenerIT {
 			assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
 			String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
 			assertEquals(0, p.exitValue(), output);
-			assertEquals(1, posts.size(), posts.toString());
-			assertTrue(posts.get(0).contains("<installComplete>"), posts.get(0));
-			assertTrue(posts.get(0).contains("<offering id='com.example.settings' version='1.0.0'/>"), posts.get(0));
+			assertEquals(3, posts.size(), posts.toString());
+			assertTrue(posts.get(0).contains("<beginFetch>"), posts.get(0));
+			assertTrue(posts.get(1).contains("<fetchComplete>") && posts.get(1).contains("<status>Successful</status>"), posts.get(1));
+			assertTrue(posts.get(2).contains("<installComplete>"), posts.get(2));
+			assertTrue(posts.get(2).contains("<offering id='com.example.settings' version='1.0.0'/>"), posts.get(2));
 		} finally {
 			server.stop(0);
 		}

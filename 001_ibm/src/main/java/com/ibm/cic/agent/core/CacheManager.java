@@ -37,10 +37,12 @@ import com.ibm.cic.common.core.repository.IRevealFileLocations;
 import com.ibm.cic.common.core.repository.RepositoryDescriptor;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.UpdateOfferingUtils;
+import com.ibm.cic.common.core.utils.CicMultiStatus;
 import com.ibm.cic.common.core.utils.FileName;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
+import com.ibm.cic.common.core.utils.Statuses;
 import com.ibm.cic.common.core.utils.TempUtil;
 import com.ibm.cic.common.core.utils.UserOptions;
 import com.ibm.cic.common.core.utils.Util;
@@ -778,19 +780,29 @@ public class CacheManager
 	{
 		assert artifactsToDownload != null : "beginCollection has not been called"; //$NON-NLS-1$
 		logArtifacts("artifacts to download", artifactsToDownload.getArtifacts()); //$NON-NLS-1$
+		// The agent's listeners hear when the artifacts of the package being installed are fetched.
+		IOfferingOrFix fetched = activeAgentJob != null ? activeAgentJob.getOfferingOrFix() : null;
+		ArtifactsToDownload downloading = artifactsToDownload;
+		CicMultiStatus fetchStatus = Statuses.ST.createMultiStatus();
+		if (fetched != null)
+			Agent.getInstance().getEventManager().fireBeginFetch(this, fetched, fetchStatus);
 
 		try
 		{
 			// Downloads stop at the first failure, and a mode mismatch counts as an error.
 			boolean continueOnError = false;
-			return artifactsToDownload.execute(
+			IStatus result = artifactsToDownload.execute(
 					session,
 					AddArtifactsByDisk.INSTANCE,
 					new AddOptions(continueOnError, AddOption.ADD_MODE_MISMATCH_IS_ERROR),
 					monitor);
+			fetchStatus.add(result);
+			return result;
 		}
 		finally
 		{
+			if (fetched != null)
+				Agent.getInstance().getEventManager().fireFetchCompleted(this, fetched, fetchStatus, downloading);
 			// The transfer session is closed and the collection is dropped even on failure, so
 			// beginCollection must be called again before the next collect.
 			TransferSessionManager.INSTANCE.closeDefaultSession();

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -21,8 +22,8 @@ import org.eclipse.core.runtime.Status;
  * eclipse.ini). Besides the units' contributions it keeps the values that were in the file before
  * any unit contributed (existing) and the values changed in the file by others since (delta). The
  * merged registry folds existing, then each unit in order, then delta, through getMergedValue.
- * The registry persists in a properties file as "contributor/key=value" plus the contributor
- * order.
+ * The registry persists in a properties file as "contributor/key=value", in order, plus the
+ * contributor order.
  */
 public abstract class AbstractPropertyContributorRegistry {
 
@@ -143,7 +144,7 @@ public abstract class AbstractPropertyContributorRegistry {
 	public boolean load() throws CoreException {
 		if (!storageFile.isFile())
 			return false;
-		Properties props = new Properties();
+		Properties props = new OrderedProperties();
 		FileInputStream stream = null;
 		try {
 			stream = new FileInputStream(storageFile);
@@ -178,7 +179,7 @@ public abstract class AbstractPropertyContributorRegistry {
 	public void store() throws CoreException {
 		if (!isDirty)
 			return;
-		Properties props = new Properties();
+		Properties props = new OrderedProperties();
 		StringBuffer order = new StringBuffer();
 		for (Iterator i = contributions.entrySet().iterator(); i.hasNext();) {
 			Map.Entry contribution = (Map.Entry) i.next();
@@ -200,6 +201,24 @@ public abstract class AbstractPropertyContributorRegistry {
 			throw new CoreException(new Status(IStatus.ERROR, EclipseAdapterPlugin.PLUGIN_ID, 1, e.toString(), e));
 		} finally {
 			close(stream);
+		}
+	}
+
+	/**
+	 * Properties that read and write their entries in the order they were put, so that each
+	 * contribution, and the file's own lines kept as existing, come back in their order.
+	 */
+	private static class OrderedProperties extends Properties {
+		private static final long serialVersionUID = 1L;
+		private final LinkedHashMap entries = new LinkedHashMap();
+
+		public synchronized Object put(Object key, Object value) {
+			entries.put(key, value);
+			return super.put(key, value);
+		}
+
+		public Set entrySet() {
+			return entries.entrySet();
 		}
 	}
 
