@@ -181,6 +181,17 @@ class AgentCommandsIT {
 		assertTrue(r[1].contains("IllegalArgumentException"), r[1]); //$NON-NLS-1$
 	}
 
+	/** The shareable units written inside an .offering file are listed with their units' properties. */
+	@Test
+	void replaceMetadataPrintsTheUnitsOfTheOffering() throws Exception {
+		String[] r = exec("app", "com.ibm.cic.agent.core.replaceMetadata", new File("src/test/resources/agent/repo").getAbsolutePath(), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				"com.example.tool", "1.0.0", "com.example.tool.su", "com.example.tool.bin"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		assertEquals("0", r[0], r[1]); //$NON-NLS-1$
+		assertTrue(r[1].contains("Shareable unit com.example.tool.su_1.0.0"), r[1]); //$NON-NLS-1$
+		assertTrue(r[1].contains("<property name='replace.metadata' value='com.example.tool.bin_1.0.0;matchHash'/>"), r[1]); //$NON-NLS-1$
+		assertFalse(r[1].contains("com.example.tool.doc_1.0.0"), r[1]); //$NON-NLS-1$
+	}
+
 	@Test
 	void agentSettingsPrintsTheVersion() throws Exception {
 		String[] r = exec("agentSettings", "IM_VERSION"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -5,7 +5,9 @@ import com.ibm.cic.common.core.internal.repository.TableOfContents;
 import com.ibm.cic.common.core.internal.utils.CicParserUtils;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.Writer;
 import com.ibm.cic.common.core.repository.nls.ContentResourceManager;
@@ -93,6 +95,30 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
     }
     initializeExtModel(return_value, new CicFileLocation(getName()));
     return return_value;
+  }
+
+  /**
+   * The elements of the element's own folder, and the assemblies and shareable units written
+   * inside the element (an offering or fix that holds them).
+   */
+  protected List getElements(IProgressMonitor monitor, Filter filter) {
+    List return_value = super.getElements(monitor, filter);
+    IContent element = getElement();
+    if (element instanceof IOfferingOrFix)
+      addEmbedded(((IOfferingOrFix) element).getAssembly(), filter, return_value);
+    return return_value;
+  }
+
+  private static void addEmbedded(IShareableEntity se, Filter filter, List elements) {
+    if (se == null || elements.contains(se))
+      return;
+    if (filter.acceptableElement(se))
+      elements.add(se);
+    for (Iterator i = se.getChildren().iterator(); i.hasNext();) {
+      Object child = i.next();
+      if (child instanceof IIncludedShareableEntity)
+        addEmbedded(((IIncludedShareableEntity) child).getShareableEntity(), filter, elements);
+    }
   }
 
   boolean setContentFile(IRepositoryInfo repInfo) {
