@@ -55,6 +55,31 @@ class LicenseIT {
 		assertTrue(new File(dir, "bin").isDirectory(), r[1]);
 	}
 
+	/**
+	 * A licence kit made by 036's CreatePEK goes into the licence profile beside the agent (here
+	 * where -launcher puts it) and its licence file is enrolled into the agent's nodelock file.
+	 */
+	@Test
+	void licenceKitInstallsAndEnrolsItsLicenceFile() throws Exception {
+		File lic = new File(work, "example.lic");
+		Files.write(lic.toPath(), "VendorID=a1b2\nProductID=1234\nProductVersion=1.0\nProductPassword=none\nProductAnnotation=example\n"
+				.getBytes(StandardCharsets.UTF_8));
+		File kit = new File(work, "pek");
+		kit.mkdirs();
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/app").getAbsolutePath(), "org.eclipse.ant.core.antRunner", "-buildfile",
+				new File("src/test/resources/ant/CreatePEK.xml").getAbsolutePath(), "-Dout=" + kit, "-Dlicense=" + lic).inheritIO();
+		pb.environment().put("CIC_WORK_AREA", new File(work, "ant").getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS) && p.exitValue() == 0, "CreatePEK failed");
+		String[] r = agent("install", "com.example.pek.offering", "-repositories", new File(kit, "com.example.pek_pek.jar").getPath(),
+				"-installationDirectory", new File(work, "inst").getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(),
+				"-acceptLicense", "-launcher", new File(work, "im/launcher").getPath());
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(work, "SDPpaks/LUM/example.dat").isFile(), r[1]);
+		String nodelock = new String(Files.readAllBytes(new File(work, "data/license/nodelock").toPath()), StandardCharsets.UTF_8);
+		assertTrue(nodelock.contains("a1b2 none \"example\" \"1.0\""), nodelock);
+	}
+
 	@Test
 	void viewLicensePrintsTheLicenceText() throws Exception {
 		String[] r = agent("viewLicense", "com.example.licensed", "-repositories", REPO);

@@ -725,9 +725,10 @@ public class Profile implements IAdaptable, IProfile {
 	}
 
 	private static Profile initializeLicenseProfile(Agent agent) {
-		final Profile agentSelfProfile = agent.getAgentProfile();
 		final Profile licprofile = new Profile(LICENSE_PROFILE_NAME,LICENSE_PROFILE_KIND);
-		final File agentInstallPath = new File(agentSelfProfile.getInstallLocation());
+		// The agent's own profile's location, or where the agent was launched from when it has no
+		// profile of its own.
+		final File agentInstallPath = new File(InstallRegistry.getInstance().getProperty(Agent.VAR_AGENT_INSTALL_LOCATION));
 		final String installLocation = new File(agentInstallPath.getParent(), LICENSE_PROFILE_LOCATION).getAbsolutePath();
 		licprofile.setInstallLocation(installLocation);
 		licprofile.getRootContext().addAdaptorType("eclipse"); //$NON-NLS-1$
