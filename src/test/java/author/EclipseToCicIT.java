@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 040_reader's EclipseToCicApplication, started with bin/app on a small Eclipse folder (two plug-ins
- * and a feature): it writes a repository that the agent reads; with -analyzeOnly it only reports.
+ * and a feature): it writes a repository that the agent reads and installs; with -analyzeOnly it only reports.
  */
 class EclipseToCicIT {
 
@@ -70,6 +70,14 @@ class EclipseToCicIT {
 		r = run("bin/agent", "listAvailablePackages", "-repositories", output.getPath(), "-dataLocation", new File(work, "data").getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("com.example.feature_1.0.0"), r[1]);
+
+		// the generated offering installs its feature's plug-ins
+		File inst = new File(work, "inst");
+		r = run("bin/agent", "install", "com.example.feature_1.0.0", "-repositories", output.getPath(), "-installationDirectory", inst.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense", "-dataLocation", new File(work, "data").getPath());
+		assertEquals("0", r[0], r[1]);
+		String config = new String(Files.readAllBytes(new File(inst, "configuration/config.ini").toPath()), StandardCharsets.UTF_8);
+		assertTrue(config.contains("plugins/com.example.a_1.0.0/@5") && config.contains("plugins/com.example.b_1.0.0/@5"), config);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ibm.cic.agent.internal.application;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.common.core.model.IFeature;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -123,13 +125,14 @@ public class ConsoleUIApplication implements IPlatformRunnable {
 		agent.setValidating(validate);
 		
 		
-		// start the UI stuff
+		// start the UI stuff; one reader for all requests, so none it has read ahead is lost
+		BufferedReader requests = new BufferedReader(new InputStreamReader(System.in));
 		while (true) {
 			// prompt
 			System.out.print("Type a request (or \"exit\"): "); //$NON-NLS-1$
 			
 			// command
-			String requestCommand = new BufferedReader(new InputStreamReader(System.in)).readLine();
+			String requestCommand = requests.readLine();
 			// end of input behaves like exit
 			if (requestCommand == null) {
 				break;
@@ -290,23 +293,32 @@ public class ConsoleUIApplication implements IPlatformRunnable {
 			return;
 		}
 		
-		// features
-		IFeature[] features = featureIds.length > 0 ? OfferingUtil.toFeatures(offering, featureIds) : null;
+		// features: the ones given, else those the offering selects by default
+		IFeature[] features = featureIds.length > 0 ? OfferingUtil.toFeatures(offering, featureIds) : OfferingUtil.getDefaultFeatures(offering);
 
 		AgentJob job = new AgentJob(AgentJob.AgentJobType.INSTALL_JOB, offering, agent.getProfile(currentProfile), features);
-		agent.install(job, null);
+		// the shared resources directory, chosen as the agent's install command chooses it
+		CacheLocationManager cacheLocations = CacheLocationManager.getInstance();
+		if (cacheLocations.isCacheLocationChangeable())
+			cacheLocations.setCacheLocation(cacheLocations.getEclipseCacheLocation(Collections.singletonList(job)));
+		printStatus("Install status", agent.install(job, null)); //$NON-NLS-1$
 		
 	}
 
 	
 	private void callListUpdates(String offeringId) {
 		Profile p = agent.getProfile(currentProfile);
+		// the agent drops a profile that an install left empty
+		if (p == null){
+			System.out.println("Required profile does not exists");
+			return;
+		}
 		IOffering[] knownOfferings = agent.getInstalledOfferings(p);
 		IOffering toUpdate = null;
 		// The loop does not stop at the first match, so the last matching offering wins.
 		for (int i=0; i<knownOfferings.length;i++){
 			IOffering current = knownOfferings[i];
-			if (current.getIdentity().equals(offeringId)){
+			if (current.getIdentity().getId().equals(offeringId)){
 				toUpdate = current;
 			}
 		}

@@ -2,9 +2,13 @@ package com.ibm.cic.author.eclipse.reader.proxy.content;
 
 import com.ibm.cic.author.eclipse.reader.internal.AbstractEclipseGenerator;
 import com.ibm.cic.common.core.model.CicFactory;
+import com.ibm.cic.common.core.model.FeatureKind;
 import com.ibm.cic.common.core.model.IAssembly;
+import com.ibm.cic.common.core.model.IFeature;
+import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.Information;
+import com.ibm.cic.common.core.model.SimpleIdentity;
 
 /**
  * Generator Cic model Offering. An offering names the assembly that is installed with it; an
@@ -64,6 +68,17 @@ public class Offering extends BaseContent {
 			offering.setAssembly(iasm);
 			offering.setAssemblyId(iasm.getIdentity());
 			offering.setAssemblyVersion(iasm.getVersion());
+			// The agent installs the features of the offering's feature group: one required
+			// feature that selects the assembly's main content.
+			IFeatureGroup group = CicFactory.getInstance().createFeatureGroup();
+			group.setInformation(new Information(name));
+			group.setKind(FeatureKind.REQUIRED_VISIBLE);
+			IFeature feature = CicFactory.getInstance().createFeature(new SimpleIdentity("main.feature")); //$NON-NLS-1$
+			feature.setKind(FeatureKind.REQUIRED_NOT_VISIBLE);
+			feature.setInformation(new Information(name));
+			feature.setSelector(iasm.getSelector(new SimpleIdentity("main"), false)); //$NON-NLS-1$
+			group.addFeature(feature);
+			offering.setFeatureGroup(group);
 		}
 		setCreated(offering);
 		return offering;
