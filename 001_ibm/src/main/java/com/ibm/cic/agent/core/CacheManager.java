@@ -780,7 +780,7 @@ public class CacheManager
 	{
 		assert artifactsToDownload != null : "beginCollection has not been called"; //$NON-NLS-1$
 		logArtifacts("artifacts to download", artifactsToDownload.getArtifacts()); //$NON-NLS-1$
-		// The agent's listeners hear when the artifacts of the package being installed are fetched.
+		// The agent's listeners hear when the artifacts of the running job's package are fetched.
 		IOfferingOrFix fetched = activeAgentJob != null ? activeAgentJob.getOfferingOrFix() : null;
 		ArtifactsToDownload downloading = artifactsToDownload;
 		CicMultiStatus fetchStatus = Statuses.ST.createMultiStatus();
