@@ -36,6 +36,8 @@ class LicenseIT {
 		File out = new File(work, "out.txt");
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		// the licence enrolment records the licence data location in the user's home
+		pb.environment().put("JAVA_OPTS", "-Duser.home=" + work.getPath());
 		Process p = pb.start();
 		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
 		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
