@@ -2,6 +2,8 @@ package com.ibm.cic.ant.jar;
 
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.author.core.internal.operations.BaseOperation;
+import com.ibm.cic.author.core.internal.operations.CopyOfferingOperation.OpUpdateId;
+import com.ibm.cic.author.core.internal.operations.OpId;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IFix;
@@ -56,6 +58,7 @@ public abstract class BaseTask extends Task {
 	protected Vector metadataFiles;
 	protected Vector ids;
 	protected Vector offerings;
+	protected Vector updateOfferings;
 	protected Vector fixes;
 	protected Vector shareableEntities;
 	protected Vector downloadHandlerOrder;
@@ -223,6 +226,17 @@ public abstract class BaseTask extends Task {
 			this.offerings = new Vector();
 		}
 		this.offerings.add(offeringId);
+	}
+
+	/**
+	 * Add an update offering to the list.
+	 * @param updateOfferingId UpdateOfferingId instance.
+	 */
+	public void addUpdateOffering(UpdateOfferingId updateOfferingId) {
+		if (this.updateOfferings == null) {
+			this.updateOfferings = new Vector();
+		}
+		this.updateOfferings.add(updateOfferingId);
 	}
 
 	/**
@@ -817,6 +831,94 @@ public abstract class BaseTask extends Task {
 				File f = new File( baseDirectory, includedFile);
 				log(" " + f.getAbsolutePath());
 			}
+		}
+	}
+
+	protected void dumpUpdateOfferings( String type, Vector idsVector) {
+		log(type + ":");
+		if ( idsVector == null) {
+			return;
+		}
+		Iterator iter = idsVector.iterator();
+		while ( iter.hasNext()) {
+			UpdateOfferingId id = (UpdateOfferingId) iter.next();
+			String result = getIdMessage( " ", id);
+			result += " baseVersion:" + ( (id.getBaseVersion() == null) ? "null" : id.getBaseVersion().toString());
+			result += " method:" + ( (id.getMethod() == null) ? "null" : id.getMethod());
+			log( result);
+		}
+	}
+
+	/**
+	 * @return the offering ids as the author core's OpIds (empty when none was given).
+	 */
+	protected ArrayList collectOfferingsOpIds() {
+		ArrayList result = new ArrayList();
+		if ( this.offerings == null) {
+			return result;
+		}
+		Iterator iter = this.offerings.iterator();
+		while ( iter.hasNext()) {
+			OfferingId id = (OfferingId) iter.next();
+			OpId opId = new OpId();
+			opId.setId( id.getId());
+			opId.setVersion( id.getVersion());
+			opId.setTolerance( id.getTolerance());
+			result.add( opId);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the update offering ids as the author core's OpUpdateIds (empty when none was given).
+	 */
+	protected ArrayList collectOpUpdatesIds() {
+		ArrayList result = new ArrayList();
+		if ( this.updateOfferings == null) {
+			return result;
+		}
+		Iterator iter = this.updateOfferings.iterator();
+		while ( iter.hasNext()) {
+			UpdateOfferingId id = (UpdateOfferingId) iter.next();
+			OpUpdateId opId = new OpUpdateId();
+			opId.setId( id.getId());
+			opId.setVersion( id.getVersion());
+			opId.setTolerance( id.getTolerance());
+			opId.setBaseVersion( id.getBaseVersion());
+			opId.setMethod( id.getMethod());
+			result.add( opId);
+		}
+		return result;
+	}
+
+	/**
+	 * Collect the update offerings found in the source repositories for their base versions: the
+	 * update at index i of updates goes with the base version at index i of baseVersions. Updates
+	 * that name no base version are logged and left out of both.
+	 */
+	protected void collectUpdateOfferingContent( ArrayList updates, ArrayList baseVersions) {
+		if ( this.updateOfferings == null) {
+			return;
+		}
+		Iterator iter = this.updateOfferings.iterator();
+		while ( iter.hasNext()) {
+			UpdateOfferingId updateId = (UpdateOfferingId) iter.next();
+			Version baseVersion = updateId.getBaseVersion();
+			if ( baseVersion == null) {
+				log("Ignoring update offering with no baseOffering specified: " + getIdMessage( "", updateId));
+				continue;
+			}
+			Version version = updateId.getVersion();
+			if( version == null) {
+				version = UnspecifiedUtils.versionUnspecified;
+			}
+			IOffering update = getUnspecifiedUtils().findUpdateOffering( new SimpleIdentity(updateId.getId()), version, updateId.getTolerance(), baseVersion, new NullProgressMonitor());
+			if ( update == null) {
+				log("update offering not found: " + getIdMessage( "", updateId));
+				continue;
+			}
+			updates.add( update);
+			baseVersions.add( baseVersion);
 		}
 	}
 
