@@ -14,7 +14,35 @@ public interface IDownloadSession {
 	/**
 	 * The session of downloads made outside of any session.
 	 */
+	/**
+	 * Creates download sessions.
+	 */
+	public interface IFactory {
+		IDownloadSession createDownloadSession();
+	}
+
+	/**
+	 * Sessions that transfer through the transfer manager's default session, which close ends.
+	 */
+	IFactory FACTORY = new IFactory() {
+		public IDownloadSession createDownloadSession() {
+			return new IDownloadSession() {
+				public void close() {
+					TransferSessionManager.INSTANCE.closeDefaultSession();
+				}
+			};
+		}
+	};
+
+	/**
+	 * Ends the session.
+	 */
+	void close();
+
 	IDownloadSession NO_SESSION = new IDownloadSession() {
+		public void close() {
+		}
+
 		public String toString() {
 			return "NO_SESSION"; //$NON-NLS-1$
 		}

@@ -272,4 +272,14 @@ public class PathUtil {
 	public static String fixSlashes(String path) {
 		return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
 	}
+
+	/**
+	 * The count in decimal, padded with leading zeros to the width: (6, 12) gives "000012".
+	 */
+	public static String formatZeroPaddedCount(int width, int count) {
+		StringBuffer sb = new StringBuffer(Integer.toString(count));
+		while (sb.length() < width)
+			sb.insert(0, '0');
+		return sb.toString();
+	}
 }

@@ -8,6 +8,7 @@ import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IReadArtifactRepo;
 import com.ibm.cic.common.core.repository.AbstractReadRepository;
+import com.ibm.cic.common.core.repository.IContentRepository;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.core.repository.RepositoryStatus;
@@ -113,6 +114,14 @@ public class VolumeRepository extends AbstractReadRepository {
 
 	public List getAllIus(IProgressMonitor progressMonitor) {
 		return fromHere(mdRepo.getAllIus(progressMonitor));
+	}
+
+	/**
+	 * Content kept in a file of its own on disk 1 (such as an offering jar with its shareable
+	 * entities jar) is read through the metadata repository.
+	 */
+	public IContentRepository getContentRepository(IContent content) {
+		return mdRepo.getContentRepository(content);
 	}
 
 	public boolean isWritable() {

@@ -3,6 +3,8 @@ package com.ibm.cic.common.core.internal.repository;
 import com.ibm.cic.common.core.internal.downloads.TransferUtils;
 import com.ibm.cic.common.core.repository.ICicLocation;
 import com.ibm.cic.common.core.utils.FileURLUtil;
+import com.ibm.cic.common.downloads.IContentInfo;
+import com.ibm.cic.common.downloads.IDownloadSession;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,6 +24,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -92,6 +95,71 @@ public class TableOfContents {
 		Map entries = readLocal(dirFile);
 		entries.keySet().removeAll(Arrays.asList(names));
 		write(dirFile, entries);
+	}
+
+	/**
+	 * One file of a table of contents: its name in the directory and, for a file stored under a
+	 * short name, its original name.
+	 */
+	public static class TocEntry {
+		private final String name;
+		private final String alias;
+		private final IContentInfo contentInfo;
+
+		public TocEntry(String name, String alias, IContentInfo contentInfo) {
+			this.name = name;
+			this.alias = alias;
+			this.contentInfo = contentInfo;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getAlias() {
+			return alias;
+		}
+
+		public IContentInfo getContentInfo() {
+			return contentInfo;
+		}
+	}
+
+	/**
+	 * Entries collected for a table of contents, in order.
+	 */
+	public static class Toc {
+		private final List entries;
+
+		public Toc(int size) {
+			entries = new ArrayList(size);
+		}
+
+		public void addEntry(TocEntry entry) {
+			entries.add(entry);
+		}
+
+		public TocEntry[] getEntries() {
+			return (TocEntry[]) entries.toArray(new TocEntry[entries.size()]);
+		}
+	}
+
+	/**
+	 * Adds the entries, with their aliases, to the table of contents of the local directory,
+	 * creating it if needed; the names to remove (may be null) are dropped first. The table's
+	 * format records names and aliases only, not content info.
+	 */
+	public static void addTocEntries(IDownloadSession session, ICicLocation dir, IContentInfo tocContentInfo, TocEntry[] entries,
+			String[] namesToRemove, IProgressMonitor monitor) throws IOException {
+		File dirFile = dir.toFile();
+		Map toc = readLocal(dirFile);
+		if (namesToRemove != null)
+			toc.keySet().removeAll(Arrays.asList(namesToRemove));
+		for (int i = 0; i < entries.length; i++)
+			toc.put(entries[i].getName(), entries[i].getAlias());
+		write(dirFile, toc);
+		if (monitor != null)
+			monitor.done();
 	}
 
 	private static Map readLocal(File dir) throws IOException {
