@@ -80,6 +80,52 @@ class RepositoryAntTasksIT {
 		installZip(out.getPath());
 	}
 
+	/**
+	 * CheckRepository lists an artifact whose file has the digest the repository records as
+	 * matched, and one whose file was changed as mismatched; ArtifactCompare lists it as
+	 * mismatched between the two repositories.
+	 */
+	@Test
+	void checkRepositoryAndArtifactCompareListMatchedAndMismatchedArtifacts() throws Exception {
+		File good = new File(work, "good");
+		String[] r = antRunner("src/test/resources/ant/Export.xml", "-Dout=" + good, "-Drepository=" + RESOURCES + "/nativerepo2",
+				"-Doffering=com.example.zip", "-Dversion=1.0.0");
+		assertEquals("0", r[0], r[1]);
+		File bad = new File(work, "bad");
+		r = antRunner("src/test/resources/ant/Export.xml", "-Dout=" + bad, "-Drepository=" + RESOURCES + "/nativerepo2",
+				"-Doffering=com.example.zip", "-Dversion=1.0.0");
+		assertEquals("0", r[0], r[1]);
+		byte[] changed = Files.readAllBytes(new File(bad, "native/com.example.zip.payload.zip").toPath());
+		changed[changed.length - 1] ^= 1;
+		Files.write(new File(bad, "native/com.example.zip.payload.zip").toPath(), changed);
+		String entry = "id='com.example.zip.iu' v='1.0.0'";
+
+		File lists = new File(work, "good-lists");
+		lists.mkdirs();
+		r = antRunner("src/test/resources/ant/CheckRepository.xml", "-Dout=" + lists, "-Drepository=" + good);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(lists, "matched.xml")).contains(entry), r[1]);
+		assertTrue(!read(new File(lists, "mismatched.xml")).contains(entry), r[1]);
+
+		lists = new File(work, "bad-lists");
+		lists.mkdirs();
+		r = antRunner("src/test/resources/ant/CheckRepository.xml", "-Dout=" + lists, "-Drepository=" + bad);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(lists, "mismatched.xml")).contains(entry), r[1]);
+		assertTrue(!read(new File(lists, "matched.xml")).contains(entry), r[1]);
+
+		lists = new File(work, "compare-lists");
+		lists.mkdirs();
+		r = antRunner("src/test/resources/ant/ArtifactCompare.xml", "-Dout=" + lists, "-Drepository=" + good, "-Drepository2=" + bad);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(lists, "mismatched.xml")).contains(entry), r[1]);
+		assertTrue(!read(new File(lists, "matched.xml")).contains(entry), r[1]);
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
 	/** An offering that is in no source repository fails the task with the operation's message. */
 	@Test
 	void copyOfferingFailsForAMissingOffering() throws Exception {
