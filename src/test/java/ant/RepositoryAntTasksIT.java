@@ -126,6 +126,27 @@ class RepositoryAntTasksIT {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * An update offering, found by the version of the offering it updates, is copied with that
+	 * offering and stays recorded as its update; the agent lists both.
+	 */
+	@Test
+	void copyOfferingCopiesAnUpdateOffering() throws Exception {
+		File source = new File(work, "source");
+		new File(source, "Offerings").mkdirs();
+		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
+		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
+				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File out = new File(work, "copy");
+		String[] r = antRunner("src/test/resources/ant/CopyUpdateOffering.xml", "-Dout=" + out, "-Drepository=" + source,
+				"-Doffering=com.example.tool", "-DbaseVersion=1.0.0");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(out, "repository.config")).contains("UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0"), r[1]);
+		r = agent("listAvailablePackages", "-repositories", out.getPath());
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
+	}
+
 	/** An offering that is in no source repository fails the task with the operation's message. */
 	@Test
 	void copyOfferingFailsForAMissingOffering() throws Exception {

@@ -66,12 +66,16 @@ public class RepositoryUpdateOfferingHandler {
 	}
 
 	/**
-	 * A null id or version matches any base offering.
+	 * A null id or version matches any base offering. An update read from its file carries no base
+	 * info yet; the base info recorded here is used for it.
 	 */
 	public boolean updateMatchesIdAndVersion(IOffering update, IIdentity baseId, Version baseVersion) {
-		if (baseId != null && !baseId.getId().equals(UpdateOfferingUtils.getBaseOfferingId(update)))
+		String[] info = UpdateOfferingUtils.isUpdate(update) ? null : getBaseInfo(Writer.getName(update));
+		String id = info != null ? info[0] : UpdateOfferingUtils.getBaseOfferingId(update);
+		Version version = info != null ? new Version(info[1]) : UpdateOfferingUtils.getBaseOfferingVersionObject(update);
+		if (baseId != null && !baseId.getId().equals(id))
 			return false;
-		if (baseVersion != null && !baseVersion.equals(UpdateOfferingUtils.getBaseOfferingVersionObject(update)))
+		if (baseVersion != null && !baseVersion.equals(version))
 			return false;
 		return true;
 	}
