@@ -147,6 +147,20 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
 	}
 
+	/** DeleteMetadata removes one offering version from a repository; the agent lists only the other. */
+	@Test
+	void deleteMetadataRemovesTheOffering() throws Exception {
+		File repo = new File(work, "repo");
+		new File(repo, "Offerings").mkdirs();
+		for (String name : new String[] { "repository.config", "Offerings/com.example.tool_1.0.0.offering", "Offerings/com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/" + name).toPath(), new File(repo, name).toPath());
+		String[] r = antRunner("src/test/resources/ant/DeleteMetadata.xml", "-Drepository=" + repo, "-Doffering=com.example.tool", "-Dversion=2.0.0");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(!new File(repo, "Offerings/com.example.tool_2.0.0.offering").exists(), r[1]);
+		r = agent("listAvailablePackages", "-repositories", repo.getPath());
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && !r[1].contains("com.example.tool_2.0.0"), r[1]);
+	}
+
 	/** An offering that is in no source repository fails the task with the operation's message. */
 	@Test
 	void copyOfferingFailsForAMissingOffering() throws Exception {
