@@ -25,7 +25,9 @@ import org.osgi.framework.Version;
 /**
  * Copies offerings, update offerings (found for their base version) and fixes from the
  * repositories of a group into a metadata repository and their artifacts into an artifact
- * repository (the metadata repository when none is given).
+ * repository (the metadata repository when none is given). Every artifact of the content is
+ * copied, whatever method the ids name. The content is copied as its repositories publish it,
+ * without validating it again.
  */
 public class CopyOfferingOperation extends BaseOperation {
 
