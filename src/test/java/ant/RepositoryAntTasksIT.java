@@ -128,7 +128,8 @@ class RepositoryAntTasksIT {
 
 	/**
 	 * An update offering, found by the version of the offering it updates, is copied with that
-	 * offering and stays recorded as its update; the agent lists both.
+	 * offering and stays recorded as its update; the agent lists both and updates the installed
+	 * offering from the copy.
 	 */
 	@Test
 	void copyOfferingCopiesAnUpdateOffering() throws Exception {
@@ -145,6 +146,15 @@ class RepositoryAntTasksIT {
 		assertTrue(read(new File(out, "repository.config")).contains("UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0"), r[1]);
 		r = agent("listAvailablePackages", "-repositories", out.getPath());
 		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
+
+		File dir = new File(work, "tool");
+		r = agent("install", "com.example.tool_1.0.0", "-repositories", out.getPath(), "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		r = agent("updateAll", "-toolId", "imcl", "-repositories", out.getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "lib").isDirectory(), r[1]);
+		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_2.0.0"));
 	}
 
 	/** DeleteMetadata removes one offering version from a repository; the agent lists only the other. */

@@ -365,6 +365,13 @@ public class UpdateAllCommand extends AbstractCommand implements IUpdateAllComma
 			if (StatusUtil.isErrorOrCancel(result)){
 				return result;
 			}
+			/* an update offering's assembly may be kept apart from it (an offering jar's shareable entities jar) */
+			if (job instanceof UpdateOfferingJob){
+				result.add(agent.resolve(updateOfferingOrFix, null));
+				if (StatusUtil.isErrorOrCancel(result)){
+					return result;
+				}
+			}
 			result.add(prepare(agent, updateOfferingOrFix, spm.next()));					
 			if (StatusUtil.isErrorOrCancel(result)){
 				return result;
