@@ -393,6 +393,15 @@ public class FileUtil {
 
     }
 
+    /**
+     * Creates the directory and its parents where missing; the status says whether it exists and
+     * is writable afterwards.
+     */
+    public static IStatus makeDirectories(File dir) {
+    	dir.mkdirs();
+    	return checkDirectoryExistsAndWritable(dir);
+    }
+
     public static IStatus checkDestination(File destFile) {
         ensureDestinationDirectory(destFile);
         return checkDestinationDirectory(destFile);

@@ -4,7 +4,7 @@ import com.ibm.cic.common.core.artifactrepo.IContentLocator;
 import com.ibm.cic.common.p2.artifacts.P2ArtifactUtil;
 import com.ibm.cic.p2.model.IP2ArtifactDescriptor;
 
-import org.eclipse.equinox.internal.provisional.p2.artifact.repository.IArtifactDescriptor;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactDescriptor;
 
 /**
  * Wraps a p2 IArtifactDescriptor. getAdapter returns it only for exactly IArtifactDescriptor.class

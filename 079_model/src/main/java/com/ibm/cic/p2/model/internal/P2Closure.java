@@ -6,6 +6,9 @@ import com.ibm.cic.p2.model.IP2InstallUnit;
 import com.ibm.cic.p2.model.IP2MetadataSource;
 
 import java.util.Dictionary;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -13,9 +16,9 @@ import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.equinox.internal.p2.director.PermissiveSlicer;
-import org.eclipse.equinox.internal.provisional.p2.metadata.IInstallableUnit;
-import org.eclipse.equinox.internal.provisional.p2.query.CompoundQueryable;
-import org.eclipse.equinox.internal.provisional.p2.query.IQueryable;
+import org.eclipse.equinox.p2.metadata.IInstallableUnit;
+import org.eclipse.equinox.p2.query.CompoundQueryable;
+import org.eclipse.equinox.p2.query.IQueryable;
 
 @SuppressWarnings("restriction")
 public class P2Closure implements IP2Closure {
@@ -70,7 +73,7 @@ public class P2Closure implements IP2Closure {
 				if (adapterClass == null) {
 					// resolve the adapter class lazily and cache it
 					try {
-						adapterClass = Class.forName("org.eclipse.equinox.internal.provisional.p2.metadata.IInstallableUnit");
+						adapterClass = Class.forName("org.eclipse.equinox.p2.metadata.IInstallableUnit");
 					} catch (ClassNotFoundException e) {
 						// This is rethrown as an Error, so callers catching only Exception will
 						// not intercept it.
@@ -89,7 +92,7 @@ public class P2Closure implements IP2Closure {
 				if (adapterClass == null) {
 					// resolve the adapter class lazily and cache it
 					try {
-						adapterClass = Class.forName("org.eclipse.equinox.internal.provisional.p2.metadata.repository.IMetadataRepository");
+						adapterClass = Class.forName("org.eclipse.equinox.p2.repository.metadata.IMetadataRepository");
 					} catch (ClassNotFoundException e) {
 						throw new NoClassDefFoundError(e.getMessage());
 					}
@@ -99,7 +102,7 @@ public class P2Closure implements IP2Closure {
 			}
 	
 			CompoundQueryable quearyable = new CompoundQueryable(query);
-			PermissiveSlicer slicer = new PermissiveSlicer(quearyable, fContext, fOptionalDeps, fGreedy, fEvalFilterTo, fStrictDeps,
+			PermissiveSlicer slicer = new PermissiveSlicer(quearyable, toMap(fContext), fOptionalDeps, fGreedy, fEvalFilterTo, fStrictDeps,
 					fFilteredRequirements);
 			  IQueryable q = slicer.slice(ius, monitor);
 			  MultiStatus ms = slicer.getStatus();
@@ -127,6 +130,18 @@ public class P2Closure implements IP2Closure {
 			// NoClassDefFoundError.
 			monitor.done();
 		}
+	}
+
+	private static Map<String, String> toMap(Dictionary context) {
+		if (context == null) {
+			return null;
+		}
+		Map<String, String> map = new HashMap<String, String>();
+		for (Enumeration keys = context.keys(); keys.hasMoreElements();) {
+			Object key = keys.nextElement();
+			map.put(String.valueOf(key), String.valueOf(context.get(key)));
+		}
+		return map;
 	}
 
 	/*(non-Javadoc)

@@ -3,15 +3,22 @@ package com.ibm.cic.p2.model.internal;
 import com.ibm.cic.p2.model.CicP2Model;
 import com.ibm.cic.p2.model.IP2ArtifactKey;
 import com.ibm.cic.p2.model.IP2InstallUnit;
+import com.ibm.cic.p2.model.IP2MetadataSource;
 import com.ibm.cic.p2.model.IP2Provide;
 import com.ibm.cic.p2.model.IP2Require;
 import com.ibm.cic.p2.model.P2Consts;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.equinox.internal.p2.metadata.IRequiredCapability;
 import org.eclipse.equinox.p2.metadata.IArtifactKey;
 import org.eclipse.equinox.p2.metadata.IInstallableUnit;
@@ -32,6 +39,9 @@ public class P2IU implements IP2InstallUnit, P2Consts, Comparable {
 	private final IInstallableUnit fIu;
 
 	private boolean fSource;
+
+	/** The units found for each requirement by resolveRequirements. */
+	private final Map<IP2Require, IP2InstallUnit[]> fResolved = new HashMap<IP2Require, IP2InstallUnit[]>();
 
 	/**
 	 * Patch units get the P2IUPatch subclass; every other unit gets a plain P2IU.
@@ -220,6 +230,92 @@ public class P2IU implements IP2InstallUnit, P2Consts, Comparable {
 		IRequiredCapability cap = (IRequiredCapability) req
 				.getAdapter(IRequiredCapability.class);
 		return fIu.satisfies(cap);
+	}
+
+	public byte getType() {
+		if ("true".equals(fIu.getProperty(PROP_TYPE_GROUP))) { //$NON-NLS-1$
+			return TYPE_GROUP;
+		}
+		if (getProvides(NS_FEATURE).length > 0) {
+			return TYPE_FEATURE_JAR;
+		}
+		if (getProvides(NS_BUNDLE).length > 0) {
+			return TYPE_BUNDLE;
+		}
+		return TYPE_OTHER;
+	}
+
+	public IP2Require[] getRequiredBundles() {
+		return getRequires(NS_BUNDLE);
+	}
+
+	public boolean isEclipseFragment() {
+		return getProvides(NS_FRAGMENT).length > 0;
+	}
+
+	/**
+	 * A fragment whose id ends in an nl segment (for example "a.nl1" or "a.nl_de").
+	 */
+	public boolean isNLFragment() {
+		if (!isEclipseFragment()) {
+			return false;
+		}
+		String id = getId();
+		return id.substring(id.lastIndexOf('.') + 1).startsWith("nl"); //$NON-NLS-1$
+	}
+
+	/**
+	 * The name of the bundle or feature capability this unit provides, or its own id.
+	 */
+	public String getEclipseContentId() {
+		IProvidedCapability cap = getContentCapability();
+		return cap != null ? cap.getName() : getId();
+	}
+
+	public String getEclipseContentVersion() {
+		IProvidedCapability cap = getContentCapability();
+		return cap != null ? cap.getVersion().toString() : getVersionStr();
+	}
+
+	private IProvidedCapability getContentCapability() {
+		for (Iterator iterator = fIu.getProvidedCapabilities().iterator(); iterator.hasNext();) {
+			IProvidedCapability cap = (IProvidedCapability) iterator.next();
+			if (NS_BUNDLE.equals(cap.getNamespace()) || NS_FEATURE.equals(cap.getNamespace())) {
+				return cap;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A requirement that no source meets is a warning (an optional one is not reported), so the
+	 * caller decides how strict to be.
+	 */
+	public IStatus resolveRequirements(IP2MetadataSource[] sources, IProgressMonitor monitor) {
+		MultiStatus ms = new MultiStatus(CicP2Model.PLUGIN_ID, 0, getId(), null);
+		fResolved.clear();
+		IP2Require[] reqs = getRequires();
+		for (int i = 0; i < reqs.length; i++) {
+			ArrayList found = new ArrayList();
+			for (int j = 0; j < sources.length; j++) {
+				IP2InstallUnit[] units = sources[j].findRequired(reqs[i]);
+				for (int k = 0; k < units.length; k++) {
+					if (!found.contains(units[k]))
+						found.add(units[k]);
+				}
+			}
+			if (found.isEmpty()) {
+				if (!reqs[i].isOptional())
+					ms.add(new Status(IStatus.WARNING, CicP2Model.PLUGIN_ID, reqs[i].toString()));
+			} else {
+				fResolved.put(reqs[i], (IP2InstallUnit[]) found.toArray(new IP2InstallUnit[found.size()]));
+			}
+		}
+		return ms;
+	}
+
+	public IP2InstallUnit[] getResolvedUnits(IP2Require req) {
+		return fResolved.get(req);
 	}
 
 	public String toString() {

@@ -5,17 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.URI;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.eclipse.core.internal.registry.ExtensionRegistry;
 import org.eclipse.core.internal.registry.RegistryProviderFactory;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IContributor;
 import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.IDynamicExtensionRegistry;
 import org.junit.jupiter.api.AfterAll;
@@ -35,26 +33,10 @@ public class CicP2ArtifactsTest {
 	private static final IContributor HOST = ContributorFactorySimple.createContributor(CicP2Artifacts.PLUGIN_ID);
 	private static final IContributor USER = ContributorFactorySimple.createContributor("com.example.p2.sessions");
 
-	static final IP2ArtifactSession SESSION = new IP2ArtifactSession() {
-		public IP2ArtifactSource openExistingArtifactSource(URI location, IProgressMonitor monitor) {
-			return null;
-		}
-
-		public IP2ArtifactSource createArtifactRepository(URI location, String repositoryName, boolean compress) {
-			return null;
-		}
-
-		public IP2ArtifactSource createArtifactComposite(File location, String repositoryName, IP2ArtifactSource[] children, Map properties) {
-			return null;
-		}
-
-		public IP2ArtifactSource createArtifactComposite(File location, String repositoryName, URI[] children, Map properties) {
-			return null;
-		}
-
-		public void dispose() {
-		}
-	};
+	// a session whose every member does nothing: only its identity is checked
+	static final IP2ArtifactSession SESSION = (IP2ArtifactSession) Proxy.newProxyInstance(CicP2ArtifactsTest.class.getClassLoader(),
+			new Class[] { IP2ArtifactSession.class }, (proxy, method, args) -> method.getName().equals("hashCode") ? Integer.valueOf(0)
+					: method.getName().equals("equals") ? Boolean.valueOf(proxy == args[0]) : null);
 
 	public static class Provider implements IP2ArtifactSessionProvider {
 		public IP2ArtifactSession createArtifactSession() {

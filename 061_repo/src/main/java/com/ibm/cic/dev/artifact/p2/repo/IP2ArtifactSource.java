@@ -15,7 +15,7 @@ import org.eclipse.core.runtime.IStatus;
  * 
  * 
  */
-public interface IP2ArtifactSource extends IAdaptable {
+public interface IP2ArtifactSource extends IAdaptable, com.ibm.cic.p2.model.IP2ArtifactSource {
 
 	/**
 	 * Returns true if the artifact defined by key is contained in this artifact
