@@ -1,0 +1,77 @@
+package p2model;
+
+import com.ibm.cic.p2.model.CicP2Model;
+import com.ibm.cic.p2.model.IP2ArtifactKey;
+import com.ibm.cic.p2.model.IP2Closure;
+import com.ibm.cic.p2.model.IP2InstallUnit;
+import com.ibm.cic.p2.model.IP2MetadataSource;
+import com.ibm.cic.p2.model.IP2Require;
+import com.ibm.cic.p2.model.IP2Session;
+import com.ibm.cic.p2.model.P2ClosureFactory;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Task;
+import org.eclipse.core.runtime.IStatus;
+
+/**
+ * Test helper: an Ant task (defined from the test classes, run by AntRunner in the laid-out
+ * runtime) that opens a p2 repository through the p2 model and prints what the model makes of it.
+ */
+public class P2ModelTask extends Task {
+
+	private File repository;
+	private String root;
+	private boolean full;
+
+	public void setRepository(File repository) {
+		this.repository = repository;
+	}
+
+	public void setRoot(String root) {
+		this.root = root;
+	}
+
+	public void setFull(boolean full) {
+		this.full = full;
+	}
+
+	private static String names(IP2InstallUnit[] units) {
+		TreeSet<String> set = new TreeSet<String>();
+		for (IP2InstallUnit u : units)
+			set.add(u.getId() + "_" + u.getVersionStr());
+		return set.toString();
+	}
+
+	public void execute() {
+		IP2Session session = CicP2Model.getDefault().getP2Session();
+		try {
+			IP2MetadataSource source = session.openExistingMetadataSource(repository.toURI(), null);
+			TreeSet<String> types = new TreeSet<String>();
+			for (IP2InstallUnit u : source.getAllUnits())
+				types.add(u.getId() + "=" + u.getType());
+			log("types: " + types);
+			IP2InstallUnit top = source.findIU(root)[0];
+			for (IP2Require req : top.getRequires())
+				log("requires " + req.getName() + " " + req.getRangeStr() + " optional=" + req.isOptional() + ": "
+						+ names(source.findRequired(req)));
+			IP2Closure closure = new P2ClosureFactory().createBuildClosure(new IP2MetadataSource[] { source }, full);
+			IStatus status = closure.compute(new IP2InstallUnit[] { top }, null);
+			log("closure severity: " + status.getSeverity());
+			if (closure.getResults() != null) {
+				log("closure: " + names(closure.getResults().getUnits()));
+				TreeSet<String> arts = new TreeSet<String>();
+				for (IP2ArtifactKey key : closure.getResults().getArtifacts())
+					arts.add(key.getClassifier() + "/" + key.getId() + "_" + key.getVersionStr());
+				log("artifacts: " + arts);
+			}
+		} catch (Exception e) {
+			throw new BuildException(e);
+		} finally {
+			session.dispose();
+		}
+	}
+}
