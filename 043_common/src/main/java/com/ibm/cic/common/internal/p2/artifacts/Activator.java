@@ -1,7 +1,7 @@
 package com.ibm.cic.common.internal.p2.artifacts;
 
 import org.eclipse.core.runtime.Plugin;
-import org.eclipse.equinox.internal.provisional.p2.artifact.repository.IArtifactRepositoryManager;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.osgi.framework.BundleContext;
 import org.osgi.util.tracker.ServiceTracker;
 

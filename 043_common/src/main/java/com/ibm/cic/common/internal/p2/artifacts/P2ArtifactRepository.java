@@ -3,8 +3,8 @@ package com.ibm.cic.common.internal.p2.artifacts;
 import com.ibm.cic.common.p2.artifacts.IP2ArtifactRepository;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.equinox.internal.provisional.p2.artifact.repository.IArtifactRepository;
-import org.eclipse.equinox.internal.provisional.p2.artifact.repository.IArtifactRepositoryManager;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactRepository;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 
 public class P2ArtifactRepository implements IP2ArtifactRepository {
 
