@@ -37,22 +37,29 @@ class P2ModelIT {
 		return text;
 	}
 
-	/** Kinds of unit, requirement matching by range, and the closure: what the group needs and nothing else. */
+	/**
+	 * Kinds of unit, requirement matching by range, a bundle's fragments, and the closure: what the
+	 * group needs and nothing else.
+	 */
 	@Test
 	void theClosureOfAGroupHoldsWhatItRequires() throws Exception {
 		String out = model("a.feature.group", true);
-		assertTrue(out.contains("types: [a.feature.group=2, a.feature.jar=1, b=3, d=3, e=3, f.feature.group=2, t.translated_host_properties=0]"), out);
+		assertTrue(out.contains("types: [a.feature.group=2, a.feature.jar=1, b.nl_de=3, b=3, d=3, e=3, f.feature.group=2, t.translated_host_properties=0]"), out);
 		assertTrue(out.contains("requires b [1.0.0,2.0.0) optional=false: [b_1.0.0]"), out);
-		assertTrue(out.contains("requires c 0.0.0 optional=true: []"), out);
+		assertTrue(out.contains("requires c 0.0.0 optional=true: none"), out);
+		assertTrue(out.contains("resolve severity: 0"), out);
+		assertTrue(out.contains("fragment b.nl_de nl=true"), out);
 		assertTrue(out.contains("closure severity: 0"), out);
 		assertTrue(out.contains("closure: [a.feature.group_1.0.0, a.feature.jar_1.0.0, b_1.0.0, d_1.0.0]"), out);
 		assertTrue(out.contains("artifacts: [org.eclipse.update.feature/a_1.0.0, osgi.bundle/b_1.0.0, osgi.bundle/d_1.0.0]"), out);
 	}
 
-	/** A requirement no unit meets fails a full closure (no result) and only warns otherwise. */
+	/** A requirement no unit meets is a warning when resolved, fails a full closure (no result) and only warns otherwise. */
 	@Test
 	void aMissingRequirementFailsOnlyAFullClosure() throws Exception {
 		String full = model("f.feature.group", true);
+		assertTrue(full.contains("resolve severity: 2"), full);
+		assertTrue(full.contains("requires x [1.0.0,2.0.0) optional=false: none"), full);
 		assertTrue(full.contains("closure severity: 4"), full);
 		assertFalse(full.contains("closure: ["), full);
 		String lenient = model("f.feature.group", false);

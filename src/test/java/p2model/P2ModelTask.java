@@ -55,9 +55,14 @@ public class P2ModelTask extends Task {
 				types.add(u.getId() + "=" + u.getType());
 			log("types: " + types);
 			IP2InstallUnit top = source.findIU(root)[0];
-			for (IP2Require req : top.getRequires())
+			log("resolve severity: " + top.resolveRequirements(new IP2MetadataSource[] { source }, null).getSeverity());
+			for (IP2Require req : top.getRequires()) {
+				IP2InstallUnit[] resolved = top.getResolvedUnits(req);
 				log("requires " + req.getName() + " " + req.getRangeStr() + " optional=" + req.isOptional() + ": "
-						+ names(source.findRequired(req)));
+						+ (resolved == null ? "none" : names(resolved)));
+			}
+			for (IP2InstallUnit fragment : source.findFragmentsOf(source.findIU("b")[0]))
+				log("fragment " + fragment.getId() + " nl=" + fragment.isNLFragment());
 			IP2Closure closure = new P2ClosureFactory().createBuildClosure(new IP2MetadataSource[] { source }, full);
 			IStatus status = closure.compute(new IP2InstallUnit[] { top }, null);
 			log("closure severity: " + status.getSeverity());
