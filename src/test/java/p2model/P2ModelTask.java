@@ -2,6 +2,7 @@ package p2model;
 
 import com.ibm.cic.p2.model.CicP2Model;
 import com.ibm.cic.p2.model.IP2ArtifactKey;
+import com.ibm.cic.p2.model.IP2ArtifactSource;
 import com.ibm.cic.p2.model.IP2Closure;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 import com.ibm.cic.p2.model.IP2MetadataSource;
@@ -26,6 +27,11 @@ public class P2ModelTask extends Task {
 	private File repository;
 	private String root;
 	private boolean full;
+	private File out;
+
+	public void setOut(File out) {
+		this.out = out;
+	}
 
 	public void setRepository(File repository) {
 		this.repository = repository;
@@ -72,6 +78,15 @@ public class P2ModelTask extends Task {
 				for (IP2ArtifactKey key : closure.getResults().getArtifacts())
 					arts.add(key.getClassifier() + "/" + key.getId() + "_" + key.getVersionStr());
 				log("artifacts: " + arts);
+				if (out != null) {
+					IP2MetadataSource sliced = session.createP2Repository(out, "slice");
+					sliced.addInstallUnits(closure.getResults().getUnits());
+					IP2ArtifactSource outArts = session.createArtifactRepository(out.toURI(), "slice", false);
+					IP2ArtifactSource from = session.openExistingArtifactSource(repository.toURI(), null);
+					IStatus mirrored = session.createArtifactMirror(from, outArts, false).mirror(closure.getResults().getArtifacts(), null);
+					log("mirror severity: " + mirrored.getSeverity() + " " + mirrored);
+					log("sliced: " + names(session.openExistingMetadataSource(out.toURI(), null).getAllUnits()));
+				}
 			}
 		} catch (Exception e) {
 			throw new BuildException(e);
