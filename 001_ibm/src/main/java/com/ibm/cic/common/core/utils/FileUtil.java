@@ -894,6 +894,13 @@ public class FileUtil {
 	}
 
 	/**
+	 * The same as directoryIsWriteable(String), in the form the authoring application calls.
+	 */
+	public static boolean isDirectoryWriteable(String dir) {
+		return directoryIsWriteable(dir);
+	}
+
+	/**
 	 * Whether the directory can be written, or created when it does not exist yet: then the
 	 * nearest existing folder above it is tried.
 	 */

@@ -368,6 +368,19 @@ public class PlatformUtils {
 	}
 
 	/**
+	 * The folder under which the programs keep their data for this user: the user's application
+	 * data folder on Windows; elsewhere /var for root and the var folder of the home of other users.
+	 */
+	public static String getDefaultDataLocation() {
+		String home = System.getProperty("user.home"); //$NON-NLS-1$
+		if (File.separatorChar == '\\') {
+			String appData = System.getenv("APPDATA"); //$NON-NLS-1$
+			return appData != null ? appData : home;
+		}
+		return "root".equals(System.getProperty("user.name")) ? "/var" : new File(home, "var").getPath(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+	}
+
+	/**
 	 * Drops everything written to the standard error stream from now on.
 	 */
 	public static void disableErrorOutput() {

@@ -15,6 +15,13 @@ public class Messages extends NLS {
 	public static String AboutDialog_InternalVersion;
 	public static String AboutDialog_Architecture;
 	public static String AboutDialog_Features;
+	public static String InsertDiskDialog_Title;
+	public static String InsertDiskDialog_Message;
+	public static String InsertDiskDialog_Location;
+	public static String UserPasswordDialog_Title;
+	public static String UserPasswordDialog_User;
+	public static String UserPasswordDialog_Password;
+	public static String UserPasswordDialog_Save;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

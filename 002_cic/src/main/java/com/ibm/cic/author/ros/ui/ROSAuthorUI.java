@@ -1,0 +1,90 @@
+package com.ibm.cic.author.ros.ui;
+
+import com.ibm.cic.author.ros.core.RosCore;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.osgi.framework.Version;
+
+/**
+ * Activator of the authoring user interface plug-in: the ROSUIActivator with the user interface
+ * context (its shared label provider) and the logging and window helpers of the plug-in.
+ */
+public class ROSAuthorUI extends ROSUIActivator {
+
+	private ROSAuthorUILabelProvider labelProvider;
+
+	public static ROSAuthorUI getDefault() {
+		return (ROSAuthorUI) ROSUIActivator.getDefault();
+	}
+
+	public static String getBundleSymbolicName() {
+		return PLUGIN_ID;
+	}
+
+	/**
+	 * Makes the user interface context when the workbench starts.
+	 */
+	public void initUIContext() {
+		getLabelProvider();
+	}
+
+	/**
+	 * Disposes the user interface context when the workbench shuts down.
+	 */
+	public static void disposeUIContext() {
+		ROSAuthorUI ui = getDefault();
+		if (ui != null && ui.labelProvider != null) {
+			ui.labelProvider.dispose();
+			ui.labelProvider = null;
+		}
+	}
+
+	public synchronized ROSAuthorUILabelProvider getLabelProvider() {
+		if (labelProvider == null) {
+			labelProvider = new ROSAuthorUILabelProvider();
+		}
+		return labelProvider;
+	}
+
+	public static Version getRunningPUVersion() {
+		return RosCore.getRunningPUVersion();
+	}
+
+	public static IWorkbenchWindow getActiveWorkbenchWindow() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	public static Shell getActiveWorkbenchShell() {
+		IWorkbenchWindow window = getActiveWorkbenchWindow();
+		return window != null ? window.getShell() : null;
+	}
+
+	public static void logException(Throwable t) {
+		logException(t, false);
+	}
+
+	public static void logException(Throwable t, boolean show) {
+		log(new Status(IStatus.ERROR, PLUGIN_ID, 0, String.valueOf(t.getMessage()), t), show);
+	}
+
+	/**
+	 * Logs status; with show, also shows it in an error dialog when the workbench is running.
+	 */
+	public static void log(final IStatus status, boolean show) {
+		ROSUIActivator.log.status(status);
+		if (show && PlatformUI.isWorkbenchRunning()) {
+			final Display display = PlatformUI.getWorkbench().getDisplay();
+			display.syncExec(new Runnable() {
+				public void run() {
+					ErrorDialog.openError(getActiveWorkbenchShell(), Messages.ROSWorkbenchWindowAdvisor_WindowTitle, null, status);
+				}
+			});
+		}
+	}
+}
