@@ -295,6 +295,21 @@ public class Messages extends NLS {
     public static String PPAConnectDialog_noOfferingsMsg;
     public static String PPAConnectDialog_ErrorDialog_title;
 
+    public static String DeletePackageCompletionPage_Completed;
+    public static String DeletePackageCompletionPage_DeletedPacakges;
+    public static String DeletePackageCompletionPage_Failed;
+    public static String DeletePackageCompletionPage_NotDeletedPackages;
+    public static String DeletePackageCompletionPage_Success;
+    public static String MainPreferencePage_description;
+    public static String Page1DefineOffering_identityLabel;
+    public static String Page1DefineOffering_versionLabel;
+    public static String SaveComponentsDialog_deselectAllButtontext;
+    public static String SaveComponentsDialog_dialogMessage;
+    public static String SaveComponentsDialog_dialogTitle;
+    public static String SaveComponentsDialog_selectAllButtontext;
+    public static String SaveComponentsDialog_shellText;
+    public static String SaveComponentsDialog_viewLabeltext;
+
     static {
         // initialize resource bundle
         Statuses.ST.initializeMessages(BUNDLE_NAME, Messages.class);

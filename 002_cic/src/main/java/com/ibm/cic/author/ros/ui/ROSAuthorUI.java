@@ -1,15 +1,19 @@
 package com.ibm.cic.author.ros.ui;
 
 import com.ibm.cic.author.ros.core.RosCore;
+import com.ibm.cic.ros.ui.model.AppController;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.osgi.framework.Version;
+import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * Activator of the authoring user interface plug-in: the ROSUIActivator with the user interface
@@ -50,6 +54,29 @@ public class ROSAuthorUI extends ROSUIActivator {
 			labelProvider = new ROSAuthorUILabelProvider();
 		}
 		return labelProvider;
+	}
+
+	/**
+	 * @return the preferences of this plug-in in the instance area
+	 */
+	public IEclipsePreferences getPluginPrefs() {
+		return InstanceScope.INSTANCE.getNode(PLUGIN_ID);
+	}
+
+	public void savePluginPrefs() {
+		try {
+			getPluginPrefs().flush();
+		} catch (BackingStoreException e) {
+			logException(e);
+		}
+	}
+
+	/**
+	 * Closes the repositories the program has open, so that they are opened again with the current
+	 * connection settings when next used.
+	 */
+	public void tearDownModel() {
+		AppController.getInstance().getGroup().removeAllRepositories();
 	}
 
 	public static Version getRunningPUVersion() {

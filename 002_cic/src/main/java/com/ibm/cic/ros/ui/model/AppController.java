@@ -1,5 +1,7 @@
 package com.ibm.cic.ros.ui.model;
 
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -10,6 +12,9 @@ public class AppController {
 	private static final AppController INSTANCE = new AppController();
 
 	private IWorkbenchWindow window;
+
+	/** the repositories the program has open */
+	private final RepositoryGroup group = new RepositoryGroup("ROS"); //$NON-NLS-1$
 
 	private AppController() {
 	}
@@ -27,5 +32,9 @@ public class AppController {
 
 	public IWorkbenchWindow getWindow() {
 		return window;
+	}
+
+	public RepositoryGroup getGroup() {
+		return group;
 	}
 }
