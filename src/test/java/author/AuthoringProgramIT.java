@@ -51,6 +51,7 @@ class AuthoringProgramIT {
 				new File("src/test/resources/agent/repo").getAbsolutePath(), "-target", target.getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("Copied [id=com.example.tool version=1.0.0"), r[1]);
+		assertFalse(r[1].contains("FrameworkEvent ERROR"), r[1]);
 		assertTrue(new File(target, "repository.config").isFile(), r[1]);
 
 		r = run("bin/agent", "listAvailablePackages", "-repositories", target.getPath(), "-dataLocation", new File(work, "data").getPath());
