@@ -1,6 +1,7 @@
 package author;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 040_reader's EclipseToCicApplication, started with bin/app on a small Eclipse folder (two plug-ins
- * and a feature): it writes a repository that the agent reads; with -analyzeOnly it only reports.
+ * and a feature): it writes a repository that the agent reads and installs; with -analyzeOnly it only reports.
  */
 class EclipseToCicIT {
 
@@ -61,6 +62,7 @@ class EclipseToCicIT {
 		String[] r = run("bin/app", APP, "-eclipse", eclipse("com.example.a", "com.example.b").getPath(), "-output", output.getPath(),
 				"-generateOfferings");
 		assertEquals("0", r[0], r[1]);
+		assertFalse(r[1].contains("FrameworkEvent ERROR"), r[1]);
 		assertTrue(new File(output, "plugins/com.example.a_1.0.0.jar").isFile());
 		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile());
 		assertTrue(new File(output, "ShareableEntities/com.example.feature.feature_1.0.0.su").isFile());
@@ -70,6 +72,30 @@ class EclipseToCicIT {
 		r = run("bin/agent", "listAvailablePackages", "-repositories", output.getPath(), "-dataLocation", new File(work, "data").getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("com.example.feature_1.0.0"), r[1]);
+
+		// the generated offering installs its feature's plug-ins
+		File inst = new File(work, "inst");
+		r = run("bin/agent", "install", "com.example.feature_1.0.0", "-repositories", output.getPath(), "-installationDirectory", inst.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense", "-dataLocation", new File(work, "data").getPath());
+		assertEquals("0", r[0], r[1]);
+		String config = new String(Files.readAllBytes(new File(inst, "configuration/config.ini").toPath()), StandardCharsets.UTF_8);
+		assertTrue(config.contains("plugins/com.example.a_1.0.0/@5") && config.contains("plugins/com.example.b_1.0.0/@5"), config);
+	}
+
+	/** Gc keeps, and Export copies, the feature jar that the repository's feature unit references. */
+	@Test
+	void gcAndExportKeepTheFeatureJar() throws Exception {
+		File output = new File(work, "repo");
+		assertEquals("0", run("bin/app", APP, "-eclipse", eclipse("com.example.a").getPath(), "-output", output.getPath(), "-generateOfferings")[0]);
+		String[] r = run("bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/GarbageCollect.xml",
+				"-Drepository=" + output);
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile(), r[1]);
+		File exported = new File(work, "exported");
+		r = run("bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/Export.xml", "-Dout=" + exported,
+				"-Drepository=" + output, "-Doffering=com.example.feature", "-Dversion=1.0.0");
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		assertTrue(new File(exported, "features/com.example.feature_1.0.0.jar").isFile(), r[1]);
 	}
 
 	@Test
