@@ -335,6 +335,15 @@ public class Logger {
 	}
 
 	/**
+	 * As {@link #log(int, String, Object[])}, with the throwable (or null) logged too.
+	 */
+	public LogEntry log(int level, Throwable thrown, String key, Object[] parameters) {
+		LogEntry entry = new LogEntry(this, level, key, thrown, parameters);
+		LogManager.logAll(entry);
+		return entry;
+	}
+
+	/**
 	 * Tests whether this logger will issue loggings at debug level
 	 * 
 	 * @return <code>true</code> if they will be logged

@@ -120,4 +120,14 @@ public class CicModelExtFactory implements ICicModelFactory {
 		rse.setTolerance(tolerance);
 		return rse;
 	}
+
+	@Override
+	public IIncludedSuFragment createIncludedSuFragment(ISuFragment suFragment) {
+		return new IncludedSuFragment(suFragment);
+	}
+
+	@Override
+	public IFixApplicableOffering createFixApplicableOffering(IIdentity offeringId, VersionRange tolerance) {
+		return new FixApplicableOffering(offeringId, null, tolerance);
+	}
 }

@@ -7,4 +7,6 @@ public interface IAssembly extends IShareableEntity {
 
 	void addChild(IIncludedShareableEntity iss);
 
+	void addChild(IIncludedSuFragment isuf);
+
 }

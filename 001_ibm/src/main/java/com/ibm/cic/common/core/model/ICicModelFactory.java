@@ -37,4 +37,6 @@ public interface ICicModelFactory {
 	IIncludedShareableEntity createIncludedShareableEntity(IIdentity id, Version version, VersionRange tolerance);
 	IIncludedShareableEntity createIncludedShareableEntity(IShareableEntity shareableEntity);
 	IRequiredShareableEntity createRequiredShareableEntity(IIdentity shareableId, VersionRange tolerance);
+	IIncludedSuFragment createIncludedSuFragment(ISuFragment suFragment);
+	IFixApplicableOffering createFixApplicableOffering(IIdentity offeringId, VersionRange tolerance);
 }

@@ -26,4 +26,6 @@ public interface IFix extends IOfferingOrFix {
 	 */
 	public List getApplicableOfferings();
 
+	public void addApplicableOffering(IFixApplicableOffering applicableOffering);
+
 }

@@ -4,6 +4,7 @@ import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IIncludedShareableEntity;
+import com.ibm.cic.common.core.model.IIncludedSuFragment;
 
 import org.osgi.framework.Version;
 
@@ -18,6 +19,10 @@ public class Assembly extends ShareableEntity implements IAssembly {
 
 	public void addChild(IIncludedShareableEntity ise) {
 		getChildren().add(ise);
+	}
+
+	public void addChild(IIncludedSuFragment isuf) {
+		getChildren().add(isuf);
 	}
 
 	/**

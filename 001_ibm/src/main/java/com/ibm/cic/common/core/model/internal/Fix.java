@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.model.internal;
 
 import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IFixApplicableOffering;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
 
@@ -14,7 +15,7 @@ import org.osgi.framework.Version;
  * 
  *
  */
-public class Fix extends OfferingOrFix implements IFix {
+public class Fix extends OfferingOrFix implements IFix, IFixInternal {
 
 	private IIdentity offeringId;
 	private Version offeringVersion;
@@ -79,5 +80,17 @@ public class Fix extends OfferingOrFix implements IFix {
 
 	public List getApplicableOfferings() {
 		return applicableOfferings;
+	}
+
+	public void addApplicableOffering(IFixApplicableOffering applicableOffering) {
+		applicableOfferings.add(applicableOffering);
+	}
+
+	public void setInternalOfferingId(IIdentity id) {
+		setOfferingId(id);
+	}
+
+	public void setInternalOfferingVersion(Version version) {
+		setOfferingVersion(version);
 	}
 }
