@@ -236,4 +236,22 @@ class RepositoryAntTasksIT {
 				"-Doffering=com.example.tool", "-DfixId=other.fix", "-DtargetVersion=2.0.0");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("The base ID is not a prefix of the target ID."), r[1]);
 	}
+
+	/** The digest lists the repository's offerings, written in place; the agent still lists the repository. */
+	@Test
+	void createRepositoryDigestListsTheOfferings() throws Exception {
+		File repo = new File(work, "repo");
+		new File(repo, "Offerings").mkdirs();
+		for (String name : new String[] { "repository.config", "Offerings/com.example.tool_1.0.0.offering", "Offerings/com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/" + name).toPath(), new File(repo, name).toPath());
+		String[] r = antRunner("src/test/resources/ant/CreateRepositoryDigest.xml", "-Drepository=" + repo, "-Dout=" + repo);
+		assertEquals("0", r[0], r[1]);
+		String digest = new String(Files.readAllBytes(new File(repo, "repository.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(digest.contains("<offering id='com.example.tool' version='1.0.0'/>") && digest.contains("version='2.0.0'"), digest);
+		r = agent("listAvailablePackages", "-repositories", repo.getPath());
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
+
+		r = antRunner("src/test/resources/ant/CreateRepositoryDigest.xml", "-Drepository=" + repo, "-Dout=http://localhost/digest");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Can't create file at url: http://localhost/digest"), r[1]);
+	}
 }

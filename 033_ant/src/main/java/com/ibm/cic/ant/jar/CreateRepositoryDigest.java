@@ -122,7 +122,7 @@ public class CreateRepositoryDigest extends BaseTask {
 					/***************************************************************************
 					 * For composite repositories generate a digest for each sub-repository
 					 **************************************************************************/
-					if (rep.getType().equals("CompositeRepository") && pr.isRequestedSplitCompositeRepository()) { //$NON-NLS-1$
+					if (rep.getType().equals("Composite") && pr.isRequestedSplitCompositeRepository()) { //$NON-NLS-1$
 						CompositeRepository.ReferencedRepositoriesSetter setter = (CompositeRepository.ReferencedRepositoriesSetter) rep.getAdapter(CompositeRepository.ReferencedRepositoriesSetter.class);
 						String[] locations = setter.getAllRepositoryResolvedLocations();
 						for (int i = 0; i < locations.length; i++) {

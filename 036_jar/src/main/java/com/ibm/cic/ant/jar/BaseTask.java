@@ -39,6 +39,7 @@ import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.DirSet;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.types.Path;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -921,6 +922,25 @@ public abstract class BaseTask extends Task {
 			baseVersions.add( baseVersion);
 		}
 	}
+
+	/**
+	 * The progress monitor the task's operations report to.
+	 */
+	protected IProgressMonitor getAntMonitor() {
+		if (antMonitor == null)
+			antMonitor = new NullProgressMonitor();
+		return antMonitor;
+	}
+
+	/**
+	 * @throws BuildException when the task's progress monitor was canceled
+	 */
+	protected void checkForProgressIsCanceled() {
+		if (getAntMonitor().isCanceled())
+			throw new BuildException("Canceled"); //$NON-NLS-1$
+	}
+
+	private IProgressMonitor antMonitor;
 
 	protected void dumpDownloadHandlerOrder() {
 		// Nothing is logged, not even the heading, when no download handler order was given or the

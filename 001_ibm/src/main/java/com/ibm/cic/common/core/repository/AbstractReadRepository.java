@@ -27,12 +27,9 @@ import com.ibm.cic.common.core.repository.listeners.RepositoryEventName;
 import com.ibm.cic.common.core.repository.listeners.RepositoryEventOpen;
 import com.ibm.cic.common.core.repository.listeners.RepositoryEventProperty;
 import com.ibm.cic.common.core.utils.UserNames;
-import com.ibm.cic.common.core.utils.XMLWriter;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -44,6 +41,7 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -958,37 +956,24 @@ public abstract class AbstractReadRepository implements IRepository {
 	 * {@inheritDoc com.ibm.cic.common.core.repository.IRepository#updateRepositoryDigest(int, IProgressMonitor)}
 	 */
 	public IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor) {
+		generateRepositoryDigestData(digestVersion, monitor);
+		return getSiteProperties().saveRepositoryDigest(getLocation().append(REPOSITORY_DIGEST_FILE));
+	}
+
+	public void generateRepositoryDigestData(MultiStatus status, IProgressMonitor monitor) {
+		generateRepositoryDigestData(1, monitor);
+	}
+
+	private void generateRepositoryDigestData(int digestVersion, IProgressMonitor monitor) {
 		if (monitor == null)
 			monitor = new NullProgressMonitor();
-		List offerings = getAllOfferings(monitor);
-		List fixes = getAllFixes(monitor);
 		try {
-			OutputStream out = new FileOutputStream(getLocation().append(REPOSITORY_DIGEST_FILE).toFile());
-			XMLWriter writer = new XMLWriter(out);
-			writer.start("repositoryDigest"); //$NON-NLS-1$
-			writer.attribute("version", Integer.toString(digestVersion)); //$NON-NLS-1$
-			writeDigestEntries(writer, "offering", offerings); //$NON-NLS-1$
-			writeDigestEntries(writer, "fix", fixes); //$NON-NLS-1$
-			writer.end("repositoryDigest"); //$NON-NLS-1$
-			writer.close();
-		} catch (IOException e) {
-			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), IStatus.ERROR, e.getMessage(), e);
+			getSiteProperties().setRepositoryDigestData(digestVersion, getAllOfferings(monitor), getAllFixes(monitor));
 		} finally {
 			monitor.done();
 		}
-		return Status.OK_STATUS;
 	}
 
-	private static void writeDigestEntries(XMLWriter writer, String element, List contents) {
-		for (Iterator it = contents.iterator(); it.hasNext();) {
-			IContent content = (IContent) it.next();
-			writer.start(element);
-			writer.attribute("id", content.getIdentity()); //$NON-NLS-1$
-			writer.attribute("version", content.getVersion()); //$NON-NLS-1$
-			writer.end(element);
-		}
-	}
-	
 	/**
 	* {@inheritDoc com.ibm.cic.common.core.repository.IRepository#getRepositoryReference()}
 	 */

@@ -149,7 +149,25 @@ public class CompositeRepository extends AbstractReadRepository {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The locations of the repositories a composite repository refers to, resolved against it.
+     */
+    public class ReferencedRepositoriesSetter {
+        public String[] getAllRepositoryResolvedLocations() {
+            List urls = getRepositoryUrlsInSiteProperties(getRepositoryInfo());
+            String[] locations = new String[urls.size()];
+            for (int i = 0; i < locations.length; i++) {
+                String url = (String) urls.get(i);
+                // as the group opens them; a relative path is taken from this repository
+                locations[i] = new java.io.File(url).isAbsolute() || url.indexOf(':') > 1 ? url : getLocation().append(url).toString();
+            }
+            return locations;
+        }
+    }
+
     public Object getAdapter(Class adapter) {
+        if (adapter == ReferencedRepositoriesSetter.class)
+            return new ReferencedRepositoriesSetter();
         return group.getAdapter(adapter);
     }
 

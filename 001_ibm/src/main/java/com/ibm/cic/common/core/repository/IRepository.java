@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.osgi.framework.Version;
 
@@ -477,5 +478,15 @@ public interface IRepository extends IReadArtifactRepo {
 	 *            the version of the digest format, written into the file
 	 */
 	IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor);
+
+	/**
+	 * Computes the repository digest of the current content and keeps it in the site properties,
+	 * from where {@link RepositorySiteProperties#saveRepositoryDigest} writes it; problems are added
+	 * to the status.
+	 */
+	void generateRepositoryDigestData(MultiStatus status, IProgressMonitor monitor);
+
+	/** @return the repository type, such as "Composite" */
+	String getType();
 	
 }

@@ -494,6 +494,15 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		return RepositoryStatus.ST_ERROR_REPOSITORY_IS_NOT_WRITABLE;
 	}
 
+	/** A group has no digest of its own. */
+	public void generateRepositoryDigestData(MultiStatus status, IProgressMonitor monitor) {
+		status.add(RepositoryStatus.ST_ERROR_REPOSITORY_IS_NOT_WRITABLE);
+	}
+
+	public String getType() {
+		return "RepositoryGroup"; //$NON-NLS-1$
+	}
+
 	/**
 	 * Empties the group; the members themselves are kept.
 	 */

@@ -1,8 +1,14 @@
 package com.ibm.cic.common.core.repository;
 
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.preferences.ICicPreferenceHandler;
+import com.ibm.cic.common.core.utils.XMLWriter;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -70,4 +76,53 @@ public class RepositorySiteProperties {
 	public ICicPreferenceHandler getChildPreferenceHandler(String childHandlerId) {
 		return null;
 	}
+
+	/**
+	 * Keeps the repository digest: its format version and the offerings and fixes it lists.
+	 */
+	public void setRepositoryDigestData(int version, List offerings, List fixes) {
+		digestVersion = version;
+		digestOfferings = offerings;
+		digestFixes = fixes;
+	}
+
+	/**
+	 * Writes the kept repository digest to the file at the location:
+	 * <pre>
+	 * &lt;repositoryDigest version="1"&gt;
+	 *   &lt;offering id="..." version="..."/&gt; ...
+	 *   &lt;fix id="..." version="..."/&gt; ...
+	 * &lt;/repositoryDigest&gt;
+	 * </pre>
+	 */
+	public IStatus saveRepositoryDigest(ICicLocation location) {
+		if (digestOfferings == null)
+			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), IStatus.ERROR, "No repository digest was generated", null); //$NON-NLS-1$
+		try {
+			XMLWriter writer = new XMLWriter(new FileOutputStream(location.toFile()));
+			writer.start("repositoryDigest"); //$NON-NLS-1$
+			writer.attribute("version", Integer.toString(digestVersion)); //$NON-NLS-1$
+			writeDigestEntries(writer, "offering", digestOfferings); //$NON-NLS-1$
+			writeDigestEntries(writer, "fix", digestFixes); //$NON-NLS-1$
+			writer.end("repositoryDigest"); //$NON-NLS-1$
+			writer.close();
+		} catch (IOException e) {
+			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), IStatus.ERROR, e.getMessage(), e);
+		}
+		return Status.OK_STATUS;
+	}
+
+	private static void writeDigestEntries(XMLWriter writer, String element, List contents) {
+		for (Iterator it = contents.iterator(); it.hasNext();) {
+			IContent content = (IContent) it.next();
+			writer.start(element);
+			writer.attribute("id", content.getIdentity()); //$NON-NLS-1$
+			writer.attribute("version", content.getVersion()); //$NON-NLS-1$
+			writer.end(element);
+		}
+	}
+
+	private int digestVersion;
+	private List digestOfferings;
+	private List digestFixes;
 }

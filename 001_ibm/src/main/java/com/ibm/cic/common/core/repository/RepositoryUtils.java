@@ -227,4 +227,11 @@ public class RepositoryUtils {
 		}
 		return null;
 	}
+
+	/**
+	 * Writes a new repository digest (repository.xml) of the repository's current content.
+	 */
+	public static IStatus createNewRepositoryDigest(IRepository repository, IProgressMonitor monitor) {
+		return repository.updateRepositoryDigest(1, monitor);
+	}
 }

@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.osgi.framework.Version;
@@ -366,6 +367,14 @@ public class RepositoryRef implements IRepositoryRef {
 
 	public IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor) {
 		return referredRepository.updateRepositoryDigest(digestVersion, monitor);
+	}
+
+	public void generateRepositoryDigestData(MultiStatus status, IProgressMonitor monitor) {
+		referredRepository.generateRepositoryDigestData(status, monitor);
+	}
+
+	public String getType() {
+		return referredRepository.getType();
 	}
 
 	public IContentRepository getContentRepository(IContent element) {
