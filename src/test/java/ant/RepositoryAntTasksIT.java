@@ -254,4 +254,24 @@ class RepositoryAntTasksIT {
 		r = antRunner("src/test/resources/ant/CreateRepositoryDigest.xml", "-Drepository=" + repo, "-Dout=http://localhost/digest");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Can't create file at url: http://localhost/digest"), r[1]);
 	}
+
+	/** A slice for Linux holds only the Linux payload and names its platform; the agent installs it. */
+	@Test
+	void sliceOfferingKeepsOnePlatform() throws Exception {
+		File out = new File(work, "slice");
+		String[] r = antRunner("src/test/resources/ant/SliceOffering.xml", "-Dout=" + out, "-Drepository=" + new File("src/test/resources/ant/slicerepo").getAbsolutePath(),
+				"-Doffering=com.example.slice", "-Dos=linux");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(out, "native/com.example.slice.linux.zip").isFile() && !new File(out, "native/com.example.slice.win32.zip").exists(), r[1]);
+
+		File dir = new File(work, "sliced");
+		r = agent("install", "com.example.slice_1.0.0", "-repositories", out.getPath(), "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "app/linux.txt").isFile() && !new File(dir, "app/win32.txt").exists(), r[1]);
+
+		r = antRunner("src/test/resources/ant/SliceOffering.xml", "-Dout=" + out, "-Drepository=" + new File("src/test/resources/ant/slicerepo").getAbsolutePath(),
+				"-Doffering=com.example.none", "-Dos=linux");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("offering not found: com.example.none"), r[1]);
+	}
 }

@@ -32,8 +32,8 @@ import org.xml.sax.SAXException;
  * Ant task to export DLRs and/or fixes
  */
 public class Export extends BaseTask {
-    private File destArtifactDir;
-    private File destMetadataDir;
+    protected File destArtifactDir;
+    protected File destMetadataDir;
 
     public void init() throws BuildException {
 		super.init();
@@ -184,6 +184,13 @@ public class Export extends BaseTask {
 	}
     
     protected void doExecute() throws BuildException {
+        doExecute("Export"); //$NON-NLS-1$
+    }
+
+    /**
+     * Runs the export in a repository group of the given name.
+     */
+    protected void doExecute(String groupName) throws BuildException {
         // log configuration
     	if (destArtifactDir == null)
     		log("destArtifactDir:null");
@@ -211,7 +218,7 @@ public class Export extends BaseTask {
 		
 		// Do the export
 		setTimeouts();
-		createRepositoryGroup("Export");
+		createRepositoryGroup(groupName);
 		try {
 			openSourceRepositories();
 			collectMetadataContent();
@@ -257,25 +264,26 @@ public class Export extends BaseTask {
         }
 	}
 
+	/**
+	 * The operation that exports the content to the destination directories.
+	 */
+	protected DeployablesExportOperation createOperation(IContent[] content) {
+		return new DeployablesExportOperation(true, content, destMetadataDir != null ? destMetadataDir.getAbsolutePath() : null,
+				destArtifactDir != null ? destArtifactDir.getAbsolutePath() : null, getRepositoryGroup());
+	}
+
 	private void export() throws BuildException {
 
         IContent[] content = (IContent[]) getContentList().toArray(new IContent[getContentList().size()]);
 
-        String destMetadataDirPath = null;
-        if (destMetadataDir != null) {
-            // Directories are created before the operation runs; a null directory is passed on as
-            // a null path.
+        // Directories are created before the operation runs; a null directory is passed on as a
+        // null path.
+        if (destMetadataDir != null)
             destMetadataDir.mkdirs();
-            destMetadataDirPath = destMetadataDir.getAbsolutePath();
-        }
-        
-        String destArtifactDirPath = null;
-        if (destArtifactDir != null) {
+        if (destArtifactDir != null)
             destArtifactDir.mkdirs();
-            destArtifactDirPath = destArtifactDir.getAbsolutePath();
-        }
-        
-        DeployablesExportOperation exportOp = new DeployablesExportOperation(true, content, destMetadataDirPath, destArtifactDirPath, getRepositoryGroup());
+
+        DeployablesExportOperation exportOp = createOperation(content);
         exportOp.setQualifier(qualifier);
         
         // An empty set is passed when no digest list was given, so the operation always receives a

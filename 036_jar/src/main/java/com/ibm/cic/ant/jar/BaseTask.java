@@ -487,6 +487,14 @@ public abstract class BaseTask extends Task {
 	 * @param foundContentCB callback for each found offering.
 	 */
 	protected void collectOfferingContent( Vector vector, IFoundContent foundContentCB) {
+		collectOfferingContent(vector, foundContentCB, false);
+	}
+
+	/**
+	 * As {@link #collectOfferingContent(Vector, IFoundContent)}; when required, an offering that is
+	 * not found fails the build.
+	 */
+	protected void collectOfferingContent( Vector vector, IFoundContent foundContentCB, boolean required) {
 		if (vector == null) {
 			return;
 		}
@@ -502,6 +510,8 @@ public abstract class BaseTask extends Task {
 			// A missing offering is logged at progress level rather than as an error, because the
 			// id may name an update that this lookup does not find.
 			if( offering == null) {
+				if (required)
+					throw new BuildException("offering not found: " + id.toString() + ',' + version.toString());
 				log("offering not found(this may be an update): " + id.toString() + ',' + version.toString());
 				continue;
 			}
