@@ -274,4 +274,28 @@ class RepositoryAntTasksIT {
 				"-Doffering=com.example.none", "-Dos=linux");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("offering not found: com.example.none"), r[1]);
 	}
+
+	/** The template names tool 1.0.0; the fix made from it for 2.0.0 gets the qualifier and the changed entities, and installs on 1.0.0. */
+	@Test
+	void createFixFromTemplateWritesAFixTheAgentInstalls() throws Exception {
+		File out = new File(work, "fix");
+		String templates = new File("src/test/resources/ant/fixtemplate").getAbsolutePath();
+		String[] r = antRunner("src/test/resources/ant/CreateFixFromTemplate.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/repo",
+				"-Dtemplates=" + templates, "-Dfix=com.example.tool.fix3", "-DtargetVersion=2.0.0");
+		assertEquals("0", r[0], r[1]);
+		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.tool.fix3_1.0.3.v1.fix").toPath()), StandardCharsets.UTF_8);
+		assertTrue(fix.contains("offeringVersion='1.0.0'") && fix.contains("<su id='com.example.tool.su' version='2.0.0'"), fix);
+
+		File dir = new File(work, "tool");
+		for (String[] job : new String[][] { { "com.example.tool_1.0.0", RESOURCES + "/repo" }, { "com.example.tool.fix3_1.0.3.v1", out.getPath() } }) {
+			r = agent("install", job[0], "-repositories", job[1], "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory",
+					new File(work, "shared").getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+		}
+		assertTrue(new File(dir, "lib").isDirectory());
+
+		r = antRunner("src/test/resources/ant/CreateFixFromTemplate.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/repo",
+				"-Dtemplates=" + templates, "-Dfix=com.example.nofix", "-DtargetVersion=2.0.0");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Cannot resolve the fix com.example.nofix"), r[1]);
+	}
 }

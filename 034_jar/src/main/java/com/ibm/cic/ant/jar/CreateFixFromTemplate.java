@@ -1,8 +1,7 @@
 package com.ibm.cic.ant.jar;
 
 import com.ibm.cic.author.core.internal.operations.CreateFixFromTemplateOperation;
-import com.ibm.cic.author.core.internal.operations.CreateFixFromTemplateOperation$OpCreateFixId;
-import com.ibm.cic.author.core.internal.operations.CreateFixFromTemplateOperation$Parameters;
+import com.ibm.cic.author.core.internal.operations.OpFixId;
 import com.ibm.cic.author.core.internal.operations.OpId;
 import com.ibm.cic.common.downloads.TransferManager;
 
@@ -136,7 +135,7 @@ public class CreateFixFromTemplate extends BaseTask {
 			}
 			boolean logProgress = true;
 
-			CreateFixFromTemplateOperation$OpCreateFixId fixTemplateId = new CreateFixFromTemplateOperation$OpCreateFixId();
+			OpFixId fixTemplateId = new OpFixId();
 			fixTemplateId.setId(fixAntId.getId());
 			fixTemplateId.setVersion(fixAntId.getVersion());
 			fixTemplateId.setTolerance(fixAntId.getTolerance());
@@ -153,7 +152,7 @@ public class CreateFixFromTemplate extends BaseTask {
 			
 			// The destination directories are passed as path strings; when unset they go through
 			// as null.
-			CreateFixFromTemplateOperation$Parameters parameters = new CreateFixFromTemplateOperation$Parameters(getRepositoryGroup(),
+			CreateFixFromTemplateOperation.Parameters parameters = new CreateFixFromTemplateOperation.Parameters(getRepositoryGroup(),
 					fixTemplateId,
 					targetOfferingId,
 					destMetadataDir!=null ? destMetadataDir.toString() : null,

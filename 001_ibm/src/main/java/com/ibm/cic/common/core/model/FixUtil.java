@@ -47,6 +47,43 @@ public class FixUtil {
 		return findApplicability(fix, offeringId, offeringVersion) != null;
 	}
 
+	/**
+	 * @return the one offering version the fix applies to: the offering it names when it has no
+	 *         applicability entries, or its only entry when that allows a single version; else
+	 *         null
+	 */
+	public static IVersionedIdentity getSingleApplicableOfferingVersion(IFix fix) {
+		List applicables = fix.getApplicableOfferings();
+		if (applicables.isEmpty()) {
+			if (fix.getOfferingId() == null || fix.getOfferingVersion() == null)
+				return null;
+			return versioned(fix.getOfferingId(), fix.getOfferingVersion());
+		}
+		if (applicables.size() != 1)
+			return null;
+		IFixApplicableOffering applicable = (IFixApplicableOffering) applicables.get(0);
+		VersionRange range = applicable.getTolerance();
+		if (range != null && range.getMinimum().equals(range.getMaximum()) && range.getIncludeMinimum() && range.getIncludeMaximum())
+			return versioned(applicable.getIdentity(), range.getMinimum());
+		return null;
+	}
+
+	private static IVersionedIdentity versioned(final IIdentity id, final Version version) {
+		return new IVersionedIdentity() {
+			public IIdentity getIdentity() {
+				return id;
+			}
+
+			public Version getVersion() {
+				return version;
+			}
+
+			public String toString() {
+				return id + "_" + version; //$NON-NLS-1$
+			}
+		};
+	}
+
 	public static boolean isFixApplicable(IFix fix, IOffering offering) {
 		return offering != null && isFixApplicable(fix, offering.getIdentity(), offering.getVersion());
 	}

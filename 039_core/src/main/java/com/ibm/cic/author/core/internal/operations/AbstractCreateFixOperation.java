@@ -2,20 +2,31 @@ package com.ibm.cic.author.core.internal.operations;
 
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.common.core.repository.UnspecifiedUtils;
 import com.ibm.cic.common.core.utils.MapListUtil;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.service.resolver.VersionRange;
+import org.osgi.framework.Version;
 
 /**
  * The base of the operations that create a fix from a base and a target offering into a metadata
@@ -47,6 +58,76 @@ public abstract class AbstractCreateFixOperation extends BaseOperation {
 	/** The temporary folder of the repository (for diagnostic dumps), or null if it has none. */
 	protected static File getRepoTempDir(IRepository repository) {
 		return repository != null ? FixDiff.getDumpDir(repository) : null;
+	}
+
+	/**
+	 * Logs the begin and the end of an execution, with the time it took, when progress is logged.
+	 */
+	protected class ExecuteBeginEnd {
+		private long start;
+
+		public void begin() {
+			start = System.currentTimeMillis();
+			if (logProgress)
+				getLogger().log(LOGGER_PROGRESS_LEVEL, "Begin {0}", new Object[] { getName() }); //$NON-NLS-1$
+		}
+
+		public void end(IProgressMonitor monitor) {
+			if (logProgress)
+				getLogger().log(LOGGER_PROGRESS_LEVEL, "End {0} ({1} ms){2}", new Object[] { getName(), //$NON-NLS-1$
+						Long.toString(System.currentTimeMillis() - start), monitor.isCanceled() ? " canceled" : "" }); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	/**
+	 * Finds the offering by id, version (unspecified when not given) and tolerance.
+	 */
+	protected static IOffering findUnspecifiedOffering(UnspecifiedUtils utils, OpId id, IProgressMonitor monitor) {
+		Version version = id.getVersion() != null ? id.getVersion() : UnspecifiedUtils.versionUnspecified;
+		return utils.findOffering(new SimpleIdentity(id.getId()), version, id.getTolerance(), monitor);
+	}
+
+	/**
+	 * Writes a new digest of the repository.
+	 */
+	protected static IStatus updateRepositoryDigest(IRepository repository, IProgressMonitor monitor) {
+		return RepositoryUtils.createNewRepositoryDigest(repository, monitor);
+	}
+
+	/**
+	 * Writes the fix to the metadata repository and the artifacts the collector chose to the
+	 * artifact repository.
+	 */
+	protected IStatus copyFix(IFix fix, IFixOrUpdateCollector collector, IProgressMonitor monitor) {
+		DeployablesExportOperation op = createExport(fix);
+		op.setIuArtifacts(collector.getIuArtifacts());
+		return export(op, monitor);
+	}
+
+	/**
+	 * Writes the fix to the metadata repository and every artifact of its content to the artifact
+	 * repository.
+	 */
+	protected IStatus copyFixWithMultipleApplicability(IFix fix, IProgressMonitor monitor) {
+		return export(createExport(fix), monitor);
+	}
+
+	private DeployablesExportOperation createExport(IFix fix) {
+		return new DeployablesExportOperation(false, new IContent[] { fix }, metadataRepository, artifactsRepository,
+				(RepositoryGroup) getService());
+	}
+
+	private static IStatus export(DeployablesExportOperation op, IProgressMonitor monitor) {
+		try {
+			op.execute(monitor, true);
+			return Status.OK_STATUS;
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof CoreException)
+				return ((CoreException) e.getCause()).getStatus();
+			return new Status(IStatus.ERROR, pluginId, 0, String.valueOf(e.getCause()), e.getCause());
+		} catch (InterruptedException e) {
+			return Status.CANCEL_STATUS;
+		}
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.ibm.cic.author.core.ccb.ShareableItemSetEquivalent;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.common.core.model.CicFactory;
 import com.ibm.cic.common.core.model.FixUtil;
+import com.ibm.cic.common.core.model.ICicModelFactory;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IContentSelector;
@@ -445,7 +446,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 		getUnspecifiedRepositoriesUtil().updateQualifierOfferingOrFixAndAssembly(fix, params.getQualifier());
 
 		IAssembly assembly = fix.getAssembly();
-		CicFactory f = CicFactory.getInstance();
+		ICicModelFactory f = CicFactory.getInstance();
 		if (assembly == null) {
 			// The assembly takes the fix id plus "_asm" and the fix version, e.g. fix id "a.b"
 			// gives assembly id "a.b_asm".

@@ -1,9 +1,9 @@
 package com.ibm.cic.author.core.internal.operations;
 
 import com.ibm.cic.author.core.ICicAuthorCoreStatusCodes;
+import com.ibm.cic.author.core.ccb.ShareableItemSetEquivalent;
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
-import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
@@ -12,11 +12,11 @@ import com.ibm.cic.common.logging.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.osgi.util.NLS;
 
 /**
  * Creates a fix of a base offering from a target offering of the same id: the fix holds the
@@ -37,7 +37,8 @@ public class CreateFixOperation extends AbstractCreateFixOperation {
 	private final RepositoryGroup service;
 
 	/**
-	 * @param method the artifacts copied for the fix: null or "all" (every artifact of its content)
+	 * @param method the artifacts copied for the fix: null or "all" (every artifact of its content),
+	 *        "minimal" (those the base offering does not have)
 	 * @param destArtifactDirPath null to write the artifacts to the metadata repository
 	 */
 	public CreateFixOperation(boolean logProgress, String fixId, String fixName, String fixVersion, String method,
@@ -77,18 +78,14 @@ public class CreateFixOperation extends AbstractCreateFixOperation {
 
 	protected void doExecute(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		monitor.beginTask(Messages.createFixOperation_task, 3);
-		SplitProgressMonitor spm = new SplitProgressMonitor(monitor, new int[] { 5, 1 });
+		SplitProgressMonitor spm = new SplitProgressMonitor(monitor, new int[] { 5, 1, 1, 2 });
 		try {
-			if (method != null && !DEFAULT_METHOD.equalsIgnoreCase(method)) {
-				String msg = NLS.bind(Messages.copyOfferingOperation_unknownMethodToDetermineArtifacts, new Object[] { fixId, fixVersion, method });
-				reportStatus(true, new Status(IStatus.ERROR, pluginId, 7024, msg, null));
-			}
 			if (!FixDiff.dump_log.isDebugLoggable())
 				log.note(Messages.createFixOperation_dump_log_tipoff, new Object[] { FixDiff.dump_log.getName() });
 			metadataRepository = createRepository(destMetadataDirPath);
 			artifactsRepository = destArtifactDirPath != null ? createRepository(destArtifactDirPath) : metadataRepository;
 
-			FullFix fullFix = new FullFix();
+			final FullFix fullFix = new FullFix();
 			IStatus status = fullFix.computeFullIFix(service, baseOffering, targetOffering, fixId, fixVersion, fixName,
 					getRepoTempDir(metadataRepository), false, spm.next());
 			if (!status.isOK())
@@ -103,12 +100,27 @@ public class CreateFixOperation extends AbstractCreateFixOperation {
 			if (logProgress)
 				log.log(LOGGER_PROGRESS_LEVEL, "Writing the fix {0} of {1} to {2}", new Object[] { fullFix.getIFix(), //$NON-NLS-1$
 						baseOffering, metadataRepository.getLocationStr() });
-			new DeployablesExportOperation(false, new IContent[] { fullFix.getIFix() }, metadataRepository, artifactsRepository,
-					service).execute(spm.next());
+			try {
+				IFixOrUpdateCollector collector = FixArtifactCollectorFactory.create(method,
+						new FixArtifactCollectorFactory.IComputeShareableEntitiesEquivalentIfNeeded() {
+							public int getMonitorCost() {
+								return 0;
+							}
+
+							public ShareableItemSetEquivalent computeShareableEntitiesEquivalent(IProgressMonitor m) {
+								return fullFix.getEquivalentItems();
+							}
+						}, fullFix.getIFix(), baseOffering, CreateFixFromTemplateOperation.resolveAndSelectIus(baseOffering, spm.next()),
+						null, spm.next());
+				status = copyFix(fullFix.getIFix(), collector, spm.next());
+			} catch (CoreException e) {
+				status = e.getStatus();
+			}
+			if (status.matches(IStatus.ERROR | IStatus.CANCEL))
+				reportStatus(true, status);
 		} finally {
 			monitor.done();
 		}
 	}
 
-	private static final String DEFAULT_METHOD = "all"; //$NON-NLS-1$
 }

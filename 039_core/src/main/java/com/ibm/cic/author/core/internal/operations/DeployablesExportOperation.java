@@ -15,6 +15,7 @@ import com.ibm.cic.common.core.artifactrepo.impl.AddOptions;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoUtil;
 import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
+import com.ibm.cic.common.core.artifactrepo.ArtifactOfInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -118,6 +120,16 @@ public class DeployablesExportOperation extends BaseOperation {
 	public void setAddDigests(Set artifactKeys) {
 		this.addDigests = artifactKeys;
 	}
+
+	/**
+	 * Sets the artifacts to copy (as ArtifactOfInstallableUnit) in place of every artifact of the
+	 * content.
+	 */
+	public void setIuArtifacts(Collection iuArtifacts) {
+		this.iuArtifacts = iuArtifacts;
+	}
+
+	private Collection iuArtifacts;
 
 	protected Logger getLogger() {
 		return log;
@@ -264,7 +276,13 @@ public class DeployablesExportOperation extends BaseOperation {
 		MultiStatus result = new MultiStatus(pluginId, 0, Messages.exportOperation_generateSubtask, null);
 		try {
 			monitor.beginTask(Messages.exportOperation_generateSubtask, content.length + 1);
-			for (int c = 0; c < content.length; c++) {
+			for (Iterator i = iuArtifacts != null ? iuArtifacts.iterator() : Collections.EMPTY_LIST.iterator(); i.hasNext();) {
+				ArtifactOfInstallableUnit iuArtifact = (ArtifactOfInstallableUnit) i.next();
+				if (!assigned.contains(iuArtifact.getArtifact()))
+					result.add(assigned.assignArtifact(session, iuArtifact.getInstallableUnit().getRepository(),
+							iuArtifact.getInstallableUnit(), iuArtifact.getArtifact(), null));
+			}
+			for (int c = 0; iuArtifacts == null && c < content.length; c++) {
 				ContentCollection collection = new ContentCollection(content[c], null, true, null);
 				for (Iterator i = collection.iterator(); i.hasNext();) {
 					Object element = i.next();
