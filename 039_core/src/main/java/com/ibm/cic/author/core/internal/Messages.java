@@ -39,6 +39,10 @@ public class Messages extends NLS {
 
 	public static String CompositeRepoChecking_CheckIndexNotSupportedForType;
 
+	public static String ComputeFixSEs_no_tolerance_defaulting_to_strict;
+
+	public static String ComputeFixSEs_warning_no_version_in_ise;
+
 	public static String CopyContentHelper_problemsLocatingArtifactsToCopyFor;
 
 	public static String CopyOfferingBundlesOperation_adding_bundle_to_list;

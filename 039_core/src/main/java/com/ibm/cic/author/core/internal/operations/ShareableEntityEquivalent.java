@@ -8,8 +8,6 @@ import com.ibm.cic.common.core.model.internal.CICWriter;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 
 import org.osgi.framework.Version;
 
@@ -175,11 +173,11 @@ public class ShareableEntityEquivalent
 				cicw.writeAnyContent(content, output);
 				// Decodes with the platform default charset.
 				return output.toString();
-			} catch (UnsupportedEncodingException e) {
+			} catch (IllegalArgumentException e) {
 				Logger.getGlobalLogger().error(e.getLocalizedMessage(), e);
 				// On a write failure the XML is empty, so two failed entities compare as equal.
 				return "";
-			} catch (IOException e) {
+			} catch (IllegalStateException e) {
 				Logger.getGlobalLogger().error(e.getLocalizedMessage(), e);
 				return "";
 			}
