@@ -217,7 +217,8 @@ class RepositoryAntTasksIT {
 				"-Doffering=com.example.tool", "-DfixId=com.example.tool.fix2", "-DtargetVersion=2.0.0");
 		assertEquals("0", r[0], r[1]);
 		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.tool.fix2_1.0.2.fix").toPath()), StandardCharsets.UTF_8);
-		assertTrue(fix.contains("offeringId='com.example.tool' offeringVersion='1.0.0'") && fix.contains("<su id='com.example.tool.su' version='2.0.0'"), fix);
+		assertTrue(fix.contains("offeringId='com.example.tool' offeringVersion='1.0.0'"), fix);
+		assertTrue(new File(out, "ShareableEntities/com.example.tool.su_2.0.0.su").isFile() && new File(out, "ShareableEntities/com.example.tool.fix2_asm_1.0.2.assembly").isFile());
 
 		File dir = new File(work, "tool");
 		for (String[] job : new String[][] { { "com.example.tool_1.0.0", RESOURCES + "/repo" }, { "com.example.tool.fix2_1.0.2", out.getPath() } }) {
@@ -284,7 +285,8 @@ class RepositoryAntTasksIT {
 				"-Dtemplates=" + templates, "-Dfix=com.example.tool.fix3", "-DtargetVersion=2.0.0");
 		assertEquals("0", r[0], r[1]);
 		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.tool.fix3_1.0.3.v1.fix").toPath()), StandardCharsets.UTF_8);
-		assertTrue(fix.contains("offeringVersion='1.0.0'") && fix.contains("<su id='com.example.tool.su' version='2.0.0'"), fix);
+		assertTrue(fix.contains("offeringVersion='1.0.0'") && fix.contains("assemblyId='com.example.tool.fix3_asm'"), fix);
+		assertTrue(new File(out, "ShareableEntities/com.example.tool.su_2.0.0.su").isFile());
 
 		File dir = new File(work, "tool");
 		for (String[] job : new String[][] { { "com.example.tool_1.0.0", RESOURCES + "/repo" }, { "com.example.tool.fix3_1.0.3.v1", out.getPath() } }) {

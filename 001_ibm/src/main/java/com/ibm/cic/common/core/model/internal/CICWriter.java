@@ -30,9 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Writes model objects as the metadata XML that CICParser reads.
@@ -168,21 +166,7 @@ public class CICWriter implements IXMLConstants {
 			writeFeatureBase(writer, ((IOffering) oof).getFeatureGroup());
 		writer.write(oof.getProperties());
 		writeInstallableUnits(writer, oof);
-		// a fix holds its content: its assembly and the shareable entities that resolve under it
-		if (oof instanceof IFix && oof.getAssembly() != null)
-			writeEmbedded(writer, oof.getAssembly(), new HashSet());
 		writer.end(name);
-	}
-
-	private void writeEmbedded(XMLWriter writer, IShareableEntity se, Set written) {
-		if (se == null || !written.add(se))
-			return;
-		writeShareableEntity(writer, se);
-		for (Iterator it = se.getChildren().iterator(); it.hasNext();) {
-			Object child = it.next();
-			if (child instanceof IIncludedShareableEntity)
-				writeEmbedded(writer, ((IIncludedShareableEntity) child).getShareableEntity(), written);
-		}
 	}
 
 	private void writeShareableEntity(XMLWriter writer, IShareableEntity se) {

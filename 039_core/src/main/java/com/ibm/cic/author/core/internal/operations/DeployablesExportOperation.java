@@ -19,6 +19,7 @@ import com.ibm.cic.common.core.artifactrepo.ArtifactOfInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
@@ -240,6 +241,12 @@ public class DeployablesExportOperation extends BaseOperation {
 				}
 			} else {
 				added = metadataRepository.addContent(component);
+				if (added != null && component instanceof IFix && ((IFix) component).getAssembly() != null) {
+					// a fix is stored without its shareable entities: they are kept beside it
+					IFix fix = (IFix) component;
+					for (Iterator i = new ContentCollection(fix.getAssembly(), fix.getProperties(), false, null).iterator(); i.hasNext();)
+						metadataRepository.addContent((IContent) i.next());
+				}
 			}
 			if (added == null)
 				return error(NLS.bind(Messages.CopyContentHelper_failed_to_copy_metadata, component));
