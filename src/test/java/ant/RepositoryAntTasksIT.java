@@ -209,32 +209,34 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("DiskType FLOPPY is unknown"), r[1]);
 	}
 
-	/** A fix of tool 1.0.0 holds what 2.0.0 changed; the agent installs it on 1.0.0. */
+	/** A fix of patch 1.0.0 holds what 1.0.1 changed, with only the artifact 1.0.0 lacks ("minimal"); the agent installs it on 1.0.0. */
 	@Test
 	void createFixWritesAFixTheAgentInstalls() throws Exception {
 		File out = new File(work, "fix");
-		String[] r = antRunner("src/test/resources/ant/CreateFix.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/repo",
-				"-Doffering=com.example.tool", "-DfixId=com.example.tool.fix2", "-DtargetVersion=2.0.0");
+		String repo = new File("src/test/resources/ant/patchrepo").getAbsolutePath();
+		String[] r = antRunner("src/test/resources/ant/CreateFix.xml", "-Dout=" + out, "-Drepository=" + repo, "-Doffering=com.example.patch",
+				"-DfixId=com.example.patch.fix1", "-DtargetVersion=1.0.1", "-Dmethod=minimal");
 		assertEquals("0", r[0], r[1]);
-		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.tool.fix2_1.0.2.fix").toPath()), StandardCharsets.UTF_8);
-		assertTrue(fix.contains("offeringId='com.example.tool' offeringVersion='1.0.0'"), fix);
-		assertTrue(new File(out, "ShareableEntities/com.example.tool.su_2.0.0.su").isFile() && new File(out, "ShareableEntities/com.example.tool.fix2_asm_1.0.2.assembly").isFile());
+		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.patch.fix1_1.0.2.fix").toPath()), StandardCharsets.UTF_8);
+		assertTrue(fix.contains("offeringId='com.example.patch' offeringVersion='1.0.0'"), fix);
+		assertTrue(new File(out, "ShareableEntities/com.example.patch.su_1.0.1.su").isFile());
+		assertTrue(new File(out, "native/com.example.patch.b.zip").isFile() && !new File(out, "native/com.example.patch.a.zip").exists());
 
-		File dir = new File(work, "tool");
-		for (String[] job : new String[][] { { "com.example.tool_1.0.0", RESOURCES + "/repo" }, { "com.example.tool.fix2_1.0.2", out.getPath() } }) {
+		File dir = new File(work, "patch");
+		for (String[] job : new String[][] { { "com.example.patch_1.0.0", repo }, { "com.example.patch.fix1_1.0.2", out.getPath() } }) {
 			r = agent("install", job[0], "-repositories", job[1], "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory",
 					new File(work, "shared").getPath(), "-acceptLicense");
 			assertEquals("0", r[0], r[1]);
 		}
-		assertTrue(new File(dir, "lib").isDirectory());
-		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool.fix2_1.0.2"));
+		assertTrue(new File(dir, "app/a.txt").isFile() && new File(dir, "app/b.txt").isFile());
+		assertTrue(agent("listInstalledPackages")[1].contains("com.example.patch.fix1_1.0.2"));
 	}
 
 	/** A fix id that does not start with the offering's id fails the task with the validation message. */
 	@Test
 	void createFixFailsForAFixIdOutsideTheOffering() throws Exception {
 		String[] r = antRunner("src/test/resources/ant/CreateFix.xml", "-Dout=" + new File(work, "fix"), "-Drepository=" + RESOURCES + "/repo",
-				"-Doffering=com.example.tool", "-DfixId=other.fix", "-DtargetVersion=2.0.0");
+				"-Doffering=com.example.tool", "-DfixId=other.fix", "-DtargetVersion=2.0.0", "-Dmethod=all");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("The base ID is not a prefix of the target ID."), r[1]);
 	}
 

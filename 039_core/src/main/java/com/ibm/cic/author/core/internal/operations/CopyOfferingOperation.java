@@ -1,9 +1,17 @@
 package com.ibm.cic.author.core.internal.operations;
 
 import com.ibm.cic.author.core.ICicAuthorCoreStatusCodes;
+import com.ibm.cic.author.core.Messages;
+import com.ibm.cic.author.core.ccb.ShareableItemSetEquivalent;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
+import com.ibm.cic.common.core.model.FixUtil;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IVersionedIdentity;
 import com.ibm.cic.common.core.model.SimpleIdentity;
+import com.ibm.cic.common.core.model.utils.ContentCollection;
+import com.ibm.cic.common.core.model.utils.FilterCollectionUtil;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.UnspecifiedUtils;
 import com.ibm.cic.common.logging.Logger;
@@ -25,9 +33,10 @@ import org.osgi.framework.Version;
 /**
  * Copies offerings, update offerings (found for their base version) and fixes from the
  * repositories of a group into a metadata repository and their artifacts into an artifact
- * repository (the metadata repository when none is given). Every artifact of the content is
- * copied, whatever method the ids name. The content is copied as its repositories publish it,
- * without validating it again.
+ * repository (the metadata repository when none is given). Every artifact of offerings and update
+ * offerings is copied; a fix that applies to one offering version gets the artifacts its method
+ * chooses ("all" when none is given, or "minimal"), any other fix all of them. The content is
+ * copied as its repositories publish it, without validating it again.
  */
 public class CopyOfferingOperation extends BaseOperation {
 
@@ -116,18 +125,63 @@ public class CopyOfferingOperation extends BaseOperation {
 			add(content, missing, finder.findUpdateOffering(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
 					id.getBaseVersion(), new NullProgressMonitor()), id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_UPDATE_OFFERING);
 		}
+		List fixes = new ArrayList();
 		for (Iterator i = parameters.fixIds.iterator(); i.hasNext();) {
 			OpFixId id = (OpFixId) i.next();
-			add(content, missing, finder.findFix(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
-					new NullProgressMonitor()), id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_FIX);
+			IFix fix = finder.findFix(new SimpleIdentity(id.getId()), version(id), id.getTolerance(), new NullProgressMonitor());
+			add(content, missing, fix, id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_FIX);
+			if (fix != null && FixUtil.getSingleApplicableOfferingVersion(fix) != null) {
+				content.remove(fix);
+				fixes.add(new Object[] { fix, id.getMethod() });
+			} else if (fix != null && id.getMethod() != null) {
+				log.info(Messages.CopyOfferingOperation_methodIgnoredForFixesApplyingToMultipleOfferings);
+			}
 		}
 		if (!missing.isOK())
 			throw new InvocationTargetException(new CoreException(missing));
 		if (logProgress)
 			log.log(LOGGER_PROGRESS_LEVEL, "Copying {0} to {1}", new Object[] { content, parameters.destMetadataLocation }); //$NON-NLS-1$
 		IContent[] toCopy = (IContent[]) content.toArray(new IContent[content.size()]);
-		new DeployablesExportOperation(false, toCopy, parameters.destMetadataLocation, parameters.destArtifactLocation,
-				parameters.group).execute(monitor);
+		if (toCopy.length > 0)
+			new DeployablesExportOperation(false, toCopy, parameters.destMetadataLocation, parameters.destArtifactLocation,
+					parameters.group).execute(monitor);
+		for (Iterator i = fixes.iterator(); i.hasNext();) {
+			Object[] fixAndMethod = (Object[]) i.next();
+			copyFix((IFix) fixAndMethod[0], (String) fixAndMethod[1], monitor);
+		}
+	}
+
+	/**
+	 * Copies a fix that applies to one offering version with the artifacts its method chooses
+	 * against that offering.
+	 */
+	private void copyFix(IFix fix, String method, IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+		IVersionedIdentity applicable = FixUtil.getSingleApplicableOfferingVersion(fix);
+		final IOffering base = parameters.group.findOffering(applicable.getIdentity(), applicable.getVersion(), new NullProgressMonitor());
+		if (base == null)
+			throw new InvocationTargetException(new CoreException(new Status(IStatus.ERROR, pluginId,
+					ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_OFFERING_OR_UPDATE, NLS.bind(
+							"Cannot find {0} in the source repositories", applicable), null))); //$NON-NLS-1$
+		DeployablesExportOperation export = new DeployablesExportOperation(false, new IContent[] { fix },
+				parameters.destMetadataLocation, parameters.destArtifactLocation, parameters.group);
+		try {
+			IFixOrUpdateCollector collector = FixArtifactCollectorFactory.create(method,
+					new FixArtifactCollectorFactory.IComputeShareableEntitiesEquivalentIfNeeded() {
+						public int getMonitorCost() {
+							return 0;
+						}
+
+						public ShareableItemSetEquivalent computeShareableEntitiesEquivalent(IProgressMonitor m) {
+							return ShareableItemSetEquivalent.createFromSICollection(FilterCollectionUtil.filter(new ContentCollection(base),
+									CreateFixUtil.COLLECTION_FILTER_SES_OR_SUFS));
+						}
+					}, fix, base, CreateFixFromTemplateOperation.resolveAndSelectIus(base, new NullProgressMonitor()), null,
+					new NullProgressMonitor());
+			export.setIuArtifacts(collector.getIuArtifacts());
+		} catch (CoreException e) {
+			throw new InvocationTargetException(e);
+		}
+		export.execute(monitor);
 	}
 
 	private static Version version(OpId id) {
