@@ -208,4 +208,98 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("BUILD FAILED"), r[1]);
 		assertTrue(r[1].contains("DiskType FLOPPY is unknown"), r[1]);
 	}
+
+	/** A fix of patch 1.0.0 holds what 1.0.1 changed, with only the artifact 1.0.0 lacks ("minimal"); the agent installs it on 1.0.0. */
+	@Test
+	void createFixWritesAFixTheAgentInstalls() throws Exception {
+		File out = new File(work, "fix");
+		String repo = new File("src/test/resources/ant/patchrepo").getAbsolutePath();
+		String[] r = antRunner("src/test/resources/ant/CreateFix.xml", "-Dout=" + out, "-Drepository=" + repo, "-Doffering=com.example.patch",
+				"-DfixId=com.example.patch.fix1", "-DtargetVersion=1.0.1", "-Dmethod=minimal");
+		assertEquals("0", r[0], r[1]);
+		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.patch.fix1_1.0.2.fix").toPath()), StandardCharsets.UTF_8);
+		assertTrue(fix.contains("offeringId='com.example.patch' offeringVersion='1.0.0'"), fix);
+		assertTrue(new File(out, "ShareableEntities/com.example.patch.su_1.0.1.su").isFile());
+		assertTrue(new File(out, "native/com.example.patch.b.zip").isFile() && !new File(out, "native/com.example.patch.a.zip").exists());
+
+		File dir = new File(work, "patch");
+		for (String[] job : new String[][] { { "com.example.patch_1.0.0", repo }, { "com.example.patch.fix1_1.0.2", out.getPath() } }) {
+			r = agent("install", job[0], "-repositories", job[1], "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory",
+					new File(work, "shared").getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+		}
+		assertTrue(new File(dir, "app/a.txt").isFile() && new File(dir, "app/b.txt").isFile());
+		assertTrue(agent("listInstalledPackages")[1].contains("com.example.patch.fix1_1.0.2"));
+	}
+
+	/** A fix id that does not start with the offering's id fails the task with the validation message. */
+	@Test
+	void createFixFailsForAFixIdOutsideTheOffering() throws Exception {
+		String[] r = antRunner("src/test/resources/ant/CreateFix.xml", "-Dout=" + new File(work, "fix"), "-Drepository=" + RESOURCES + "/repo",
+				"-Doffering=com.example.tool", "-DfixId=other.fix", "-DtargetVersion=2.0.0", "-Dmethod=all");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("The base ID is not a prefix of the target ID."), r[1]);
+	}
+
+	/** The digest lists the repository's offerings, written in place; the agent still lists the repository. */
+	@Test
+	void createRepositoryDigestListsTheOfferings() throws Exception {
+		File repo = new File(work, "repo");
+		new File(repo, "Offerings").mkdirs();
+		for (String name : new String[] { "repository.config", "Offerings/com.example.tool_1.0.0.offering", "Offerings/com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/" + name).toPath(), new File(repo, name).toPath());
+		String[] r = antRunner("src/test/resources/ant/CreateRepositoryDigest.xml", "-Drepository=" + repo, "-Dout=" + repo);
+		assertEquals("0", r[0], r[1]);
+		String digest = new String(Files.readAllBytes(new File(repo, "repository.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(digest.contains("<offering id='com.example.tool' version='1.0.0'/>") && digest.contains("version='2.0.0'"), digest);
+		r = agent("listAvailablePackages", "-repositories", repo.getPath());
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
+
+		r = antRunner("src/test/resources/ant/CreateRepositoryDigest.xml", "-Drepository=" + repo, "-Dout=http://localhost/digest");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Can't create file at url: http://localhost/digest"), r[1]);
+	}
+
+	/** A slice for Linux holds only the Linux payload and names its platform; the agent installs it. */
+	@Test
+	void sliceOfferingKeepsOnePlatform() throws Exception {
+		File out = new File(work, "slice");
+		String[] r = antRunner("src/test/resources/ant/SliceOffering.xml", "-Dout=" + out, "-Drepository=" + new File("src/test/resources/ant/slicerepo").getAbsolutePath(),
+				"-Doffering=com.example.slice", "-Dos=linux");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(out, "native/com.example.slice.linux.zip").isFile() && !new File(out, "native/com.example.slice.win32.zip").exists(), r[1]);
+
+		File dir = new File(work, "sliced");
+		r = agent("install", "com.example.slice_1.0.0", "-repositories", out.getPath(), "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "app/linux.txt").isFile() && !new File(dir, "app/win32.txt").exists(), r[1]);
+
+		r = antRunner("src/test/resources/ant/SliceOffering.xml", "-Dout=" + out, "-Drepository=" + new File("src/test/resources/ant/slicerepo").getAbsolutePath(),
+				"-Doffering=com.example.none", "-Dos=linux");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("offering not found: com.example.none"), r[1]);
+	}
+
+	/** The template names tool 1.0.0; the fix made from it for 2.0.0 gets the qualifier and the changed entities, and installs on 1.0.0. */
+	@Test
+	void createFixFromTemplateWritesAFixTheAgentInstalls() throws Exception {
+		File out = new File(work, "fix");
+		String templates = new File("src/test/resources/ant/fixtemplate").getAbsolutePath();
+		String[] r = antRunner("src/test/resources/ant/CreateFixFromTemplate.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/repo",
+				"-Dtemplates=" + templates, "-Dfix=com.example.tool.fix3", "-DtargetVersion=2.0.0");
+		assertEquals("0", r[0], r[1]);
+		String fix = new String(Files.readAllBytes(new File(out, "Fixes/com.example.tool.fix3_1.0.3.v1.fix").toPath()), StandardCharsets.UTF_8);
+		assertTrue(fix.contains("offeringVersion='1.0.0'") && fix.contains("assemblyId='com.example.tool.fix3_asm'"), fix);
+		assertTrue(new File(out, "ShareableEntities/com.example.tool.su_2.0.0.su").isFile());
+
+		File dir = new File(work, "tool");
+		for (String[] job : new String[][] { { "com.example.tool_1.0.0", RESOURCES + "/repo" }, { "com.example.tool.fix3_1.0.3.v1", out.getPath() } }) {
+			r = agent("install", job[0], "-repositories", job[1], "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory",
+					new File(work, "shared").getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+		}
+		assertTrue(new File(dir, "lib").isDirectory());
+
+		r = antRunner("src/test/resources/ant/CreateFixFromTemplate.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/repo",
+				"-Dtemplates=" + templates, "-Dfix=com.example.nofix", "-DtargetVersion=2.0.0");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Cannot resolve the fix com.example.nofix"), r[1]);
+	}
 }

@@ -39,6 +39,7 @@ import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.DirSet;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.types.Path;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -486,6 +487,14 @@ public abstract class BaseTask extends Task {
 	 * @param foundContentCB callback for each found offering.
 	 */
 	protected void collectOfferingContent( Vector vector, IFoundContent foundContentCB) {
+		collectOfferingContent(vector, foundContentCB, false);
+	}
+
+	/**
+	 * As {@link #collectOfferingContent(Vector, IFoundContent)}; when required, an offering that is
+	 * not found fails the build.
+	 */
+	protected void collectOfferingContent( Vector vector, IFoundContent foundContentCB, boolean required) {
 		if (vector == null) {
 			return;
 		}
@@ -501,6 +510,8 @@ public abstract class BaseTask extends Task {
 			// A missing offering is logged at progress level rather than as an error, because the
 			// id may name an update that this lookup does not find.
 			if( offering == null) {
+				if (required)
+					throw new BuildException("offering not found: " + id.toString() + ',' + version.toString());
 				log("offering not found(this may be an update): " + id.toString() + ',' + version.toString());
 				continue;
 			}
@@ -921,6 +932,25 @@ public abstract class BaseTask extends Task {
 			baseVersions.add( baseVersion);
 		}
 	}
+
+	/**
+	 * The progress monitor the task's operations report to.
+	 */
+	protected IProgressMonitor getAntMonitor() {
+		if (antMonitor == null)
+			antMonitor = new NullProgressMonitor();
+		return antMonitor;
+	}
+
+	/**
+	 * @throws BuildException when the task's progress monitor was canceled
+	 */
+	protected void checkForProgressIsCanceled() {
+		if (getAntMonitor().isCanceled())
+			throw new BuildException("Canceled"); //$NON-NLS-1$
+	}
+
+	private IProgressMonitor antMonitor;
 
 	protected void dumpDownloadHandlerOrder() {
 		// Nothing is logged, not even the heading, when no download handler order was given or the

@@ -15,9 +15,11 @@ import com.ibm.cic.common.core.artifactrepo.impl.AddOptions;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoUtil;
 import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
+import com.ibm.cic.common.core.artifactrepo.ArtifactOfInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
@@ -37,6 +39,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -118,6 +121,16 @@ public class DeployablesExportOperation extends BaseOperation {
 	public void setAddDigests(Set artifactKeys) {
 		this.addDigests = artifactKeys;
 	}
+
+	/**
+	 * Sets the artifacts to copy (as ArtifactOfInstallableUnit) in place of every artifact of the
+	 * content.
+	 */
+	public void setIuArtifacts(Collection iuArtifacts) {
+		this.iuArtifacts = iuArtifacts;
+	}
+
+	private Collection iuArtifacts;
 
 	protected Logger getLogger() {
 		return log;
@@ -228,6 +241,12 @@ public class DeployablesExportOperation extends BaseOperation {
 				}
 			} else {
 				added = metadataRepository.addContent(component);
+				if (added != null && component instanceof IFix && ((IFix) component).getAssembly() != null) {
+					// a fix is stored without its shareable entities: they are kept beside it
+					IFix fix = (IFix) component;
+					for (Iterator i = new ContentCollection(fix.getAssembly(), fix.getProperties(), false, null).iterator(); i.hasNext();)
+						metadataRepository.addContent((IContent) i.next());
+				}
 			}
 			if (added == null)
 				return error(NLS.bind(Messages.CopyContentHelper_failed_to_copy_metadata, component));
@@ -264,7 +283,13 @@ public class DeployablesExportOperation extends BaseOperation {
 		MultiStatus result = new MultiStatus(pluginId, 0, Messages.exportOperation_generateSubtask, null);
 		try {
 			monitor.beginTask(Messages.exportOperation_generateSubtask, content.length + 1);
-			for (int c = 0; c < content.length; c++) {
+			for (Iterator i = iuArtifacts != null ? iuArtifacts.iterator() : Collections.EMPTY_LIST.iterator(); i.hasNext();) {
+				ArtifactOfInstallableUnit iuArtifact = (ArtifactOfInstallableUnit) i.next();
+				if (!assigned.contains(iuArtifact.getArtifact()))
+					result.add(assigned.assignArtifact(session, iuArtifact.getInstallableUnit().getRepository(),
+							iuArtifact.getInstallableUnit(), iuArtifact.getArtifact(), null));
+			}
+			for (int c = 0; iuArtifacts == null && c < content.length; c++) {
 				ContentCollection collection = new ContentCollection(content[c], null, true, null);
 				for (Iterator i = collection.iterator(); i.hasNext();) {
 					Object element = i.next();
