@@ -1,0 +1,189 @@
+package com.ibm.cic.licensing.policy.ui.preferences;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.cic.licensing.common.policy.ui.Activator;
+import com.ibm.cic.licensing.common.util.LicensePolicyData;
+import com.ibm.cic.licensing.common.util.LicensePolicyData.ComponentData;
+import com.ibm.cic.licensing.common.util.LicensePolicyData.OfferingData;
+import com.ibm.cic.licensing.common.util.LicensePolicyData.ServerData;
+import com.ibm.cic.licensing.common.util.LicensePolicyDataParser;
+import com.ibm.cic.licensing.common.util.LicensePolicyDataWriter;
+import com.ibm.cic.licensing.common.util.PolicyManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Version;
+
+/**
+ * The licensing preference pages (078) with the policy viewers and dialogs of 066, opened on a licence policy file
+ * on a real SWT display (skipped where DISPLAY is not set).
+ */
+@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+class LicensingPreferencePagesTest {
+
+	@TempDir
+	File dir;
+
+	private static final IDialogSettings settings = new DialogSettings("Workbench");
+
+	private File policy;
+	private Display display;
+	private Shell shell;
+
+	/** The viewers find their icons through the platform: an empty framework is started (as other tests do). */
+	@BeforeAll
+	static void startPlatform(@TempDir File area) throws Exception {
+		if (!Platform.isRunning()) {
+			System.setProperty("osgi.configuration.area", new File(area, "configuration").toURI().toString());
+			System.setProperty("osgi.instance.area", new File(area, "workspace").toURI().toString());
+			InternalPlatform.getDefault().start(EclipseStarter.startup(new String[0], null));
+		}
+		// 066's plug-in, its dialog settings (the server dialog's size and place) kept in memory
+		new Activator() {
+			@Override
+			public IDialogSettings getDialogSettings() {
+				return settings;
+			}
+		};
+	}
+
+	@BeforeEach
+	void open() throws Exception {
+		LicensePolicyData data = new LicensePolicyData();
+		data.getFlexData().addServer(new ServerData("lichost", "27000"));
+		data.getOfferingMapData().addOffering(new OfferingData("com.example.offering", new Version("1.2.0"), "Example"));
+		data.getOfferingMapData().setReadonly(true);
+		ComponentData component = new ComponentData("com.example.component", new Version("3.0.0"));
+		component.addOffering(new OfferingData("com.example.offering", new Version("1.2.0"), null));
+		data.getComponentMapData().addComponent(component);
+		policy = new File(dir, "license/license.opt");
+		policy.getParentFile().mkdirs();
+		LicensePolicyDataWriter.write(policy, data);
+		PolicyManager.reload(policy.getPath());
+		display = Display.getDefault();
+		shell = new Shell(display);
+	}
+
+	@AfterEach
+	void close() {
+		shell.dispose();
+		display.dispose();
+	}
+
+	private static LicensePolicyData read(File file) {
+		LicensePolicyDataParser parser = new LicensePolicyDataParser();
+		parser.parse(file.getPath());
+		return parser.getLicensePolicyData();
+	}
+
+	private static <T> List<T> find(Control c, Class<T> type, List<T> out) {
+		if (type.isInstance(c)) {
+			out.add(type.cast(c));
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				find(child, type, out);
+			}
+		}
+		return out;
+	}
+
+	private static void select(Button button) {
+		button.setSelection(true);
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void flexPageAddsAServerThroughItsDialogAndSavesOnlyItsSection() throws Exception {
+		FlexPreferencePage page = new FlexPreferencePage();
+		page.init(null);
+		page.createControl(shell);
+		Table table = find(shell, Table.class, new ArrayList<Table>()).get(0);
+		assertEquals("lichost", table.getItem(0).getText(0));
+
+		for (Button b : find(shell, Button.class, new ArrayList<Button>())) {
+			if ("Enable floating licenses".equals(b.getText())) {
+				select(b);
+			}
+		}
+		ToolItem add = null;
+		for (ToolBar bar : find(shell, ToolBar.class, new ArrayList<ToolBar>())) {
+			for (ToolItem item : bar.getItems()) {
+				if ("Add an entry".equals(item.getToolTipText())) {
+					add = item;
+				}
+			}
+		}
+		// the server dialog: name and port, then OK
+		display.asyncExec(() -> {
+			for (Shell s : display.getShells()) {
+				if (s != shell && s.isVisible()) {
+					List<Text> texts = find(s, Text.class, new ArrayList<Text>());
+					texts.get(0).setText("backuphost");
+					texts.get(1).setText("27001");
+					for (Button b : find(s, Button.class, new ArrayList<Button>())) {
+						if ("OK".equals(b.getText())) {
+							assertTrue(b.isEnabled());
+							b.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}
+			}
+		});
+		add.notifyListeners(SWT.Selection, new Event()); // returns when the dialog is closed
+		assertEquals(2, table.getItemCount());
+
+		// another page saved the offering map meanwhile: it is kept
+		LicensePolicyData onDisk = read(policy);
+		onDisk.getOfferingMapData().addOffering(new OfferingData("com.example.other", new Version("2.0.0"), "Other"));
+		LicensePolicyDataWriter.write(policy, onDisk);
+		assertTrue(page.performOk());
+
+		LicensePolicyData saved = read(policy);
+		assertTrue(saved.getFlexData().isEnabled());
+		assertEquals(2, saved.getFlexData().getChildren().length);
+		assertEquals(2, saved.getOfferingMapData().getChildren().length);
+	}
+
+	@Test
+	void mapPagesShowTheirEntriesAndAReadOnlySectionIsNotEditable() {
+		OfferingMapPreferencePage offerings = new OfferingMapPreferencePage();
+		offerings.init(null);
+		offerings.createControl(shell);
+		ComponentMapPreferencePage components = new ComponentMapPreferencePage();
+		components.init(null);
+		components.createControl(shell);
+		List<Table> tables = find(shell, Table.class, new ArrayList<Table>());
+		assertEquals("Example", tables.get(0).getItem(0).getText(0));
+		assertFalse(tables.get(0).isEnabled());
+		assertEquals("com.example.component", tables.get(1).getItem(0).getText(0));
+		assertTrue(tables.get(1).isEnabled());
+	}
+}
