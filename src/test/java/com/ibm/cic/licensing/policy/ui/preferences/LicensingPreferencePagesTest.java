@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.licensing.common.policy.ui.Activator;
 import com.ibm.cic.licensing.common.util.LicensePolicyData;
 import com.ibm.cic.licensing.common.util.LicensePolicyData.ComponentData;
@@ -14,11 +15,13 @@ import com.ibm.cic.licensing.common.util.LicensePolicyDataWriter;
 import com.ibm.cic.licensing.common.util.PolicyManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.internal.runtime.InternalPlatform;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.jface.dialogs.DialogSettings;
 import org.eclipse.jface.dialogs.IDialogSettings;
@@ -39,6 +42,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 
 /**
@@ -57,13 +61,21 @@ class LicensingPreferencePagesTest {
 	private Display display;
 	private Shell shell;
 
-	/** The viewers find their icons through the platform: an empty framework is started (as other tests do). */
+	/**
+	 * The viewers find their icons through the platform: an empty framework is started and the common core plug-in is
+	 * given a bundle of its id, as the other tests that need the platform do.
+	 */
 	@BeforeAll
 	static void startPlatform(@TempDir File area) throws Exception {
-		if (!Platform.isRunning()) {
+		if (ComIbmCicCommonCorePlugin.getDefault() == null || ComIbmCicCommonCorePlugin.getDefault().getBundle() == null) {
 			System.setProperty("osgi.configuration.area", new File(area, "configuration").toURI().toString());
 			System.setProperty("osgi.instance.area", new File(area, "workspace").toURI().toString());
 			InternalPlatform.getDefault().start(EclipseStarter.startup(new String[0], null));
+			Bundle bundle = (Bundle) Proxy.newProxyInstance(Bundle.class.getClassLoader(), new Class[] { Bundle.class },
+					(proxy, method, args) -> "getSymbolicName".equals(method.getName()) ? "com.ibm.cic.common.core" : null);
+			Field field = Plugin.class.getDeclaredField("bundle");
+			field.setAccessible(true);
+			field.set(new ComIbmCicCommonCorePlugin(), bundle);
 		}
 		// 066's plug-in, its dialog settings (the server dialog's size and place) kept in memory
 		new Activator() {
