@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,9 +61,13 @@ class LicensingWorkbenchIT {
 	}
 
 	@AfterAll
-	static void stopWorkbench() {
+	static void stopWorkbench() throws Exception {
+		// stopped as by a signal, so it removes its temporary files
 		if (workbench != null) {
-			workbench.destroyForcibly();
+			workbench.destroy();
+			if (!workbench.waitFor(20, TimeUnit.SECONDS)) {
+				workbench.destroyForcibly();
+			}
 		}
 	}
 

@@ -18,6 +18,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Version;
 
+import com.ibm.cic.ide.ui.actions.LaunchInstallationManagerAction;
 import com.ibm.cic.licensing.common.ui.Activator;
 import com.ibm.cic.licensing.common.ui.launcher.InstallationManagerLauncher;
 
@@ -42,9 +43,10 @@ class InstallInfoTest {
 				new Class[] { BundleContext.class }, (p, m, a) -> "getBundle".equals(m.getName()) ? bundle : null);
 		new Activator().start(context);
 
-		// a launcher that prints the arguments it is started with
+		// a launcher that prints the arguments it is started with (and notes that it was started)
 		launcher = new File(dir, "IBMIM");
-		Files.write(launcher.toPath(), "#!/bin/sh\necho \"$@\"\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(launcher.toPath(), ("#!/bin/sh\necho \"$@\"\necho \"$@\" > " + new File(dir, "launched") + "\n")
+				.getBytes(StandardCharsets.UTF_8));
 		launcher.setExecutable(true);
 		File product = new File(dir, "tool");
 		product.mkdirs();
@@ -97,6 +99,17 @@ class InstallInfoTest {
 		assertEquals("-restartPackage", args[2]);
 		assertTrue(new String(Files.readAllBytes(new File(args[1]).toPath()), StandardCharsets.UTF_8)
 				.contains("<uninstall><offering profile='Example Tool' id='com.example.tool'/></uninstall>"));
+	}
+
+	@Test
+	void ideActionStartsTheInstallersLauncher() throws Exception {
+		File launched = new File(dir, "launched");
+		launched.delete();
+		new LaunchInstallationManagerAction().run(null);
+		for (int i = 0; i < 100 && launched.length() == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(launched.isFile());
 	}
 
 	@Test
