@@ -35,7 +35,7 @@ class LicensingWorkbenchIT {
 		File home = new File("target/eclipse").getAbsoluteFile();
 		File product = new File("src/test/resources/workbench/plugins/com.ibm.example.lum.lic").getAbsoluteFile();
 		String config = new String(Files.readAllBytes(new File(home, "author-configuration/config.ini").toPath()), StandardCharsets.UTF_8)
-				.replace("plugins/com.ibm.cic.ide.int\n", "plugins/com.ibm.cic.ide.int, reference:file:" + product + "\n");
+				.replaceFirst("(plugins/com.ibm.cic.ide.int[^\n]*)\n", "$1, reference:file:" + product + "@5\n");
 		File configuration = new File(work, "configuration");
 		configuration.mkdirs();
 		Files.write(new File(configuration, "config.ini").toPath(), config.getBytes(StandardCharsets.UTF_8));
