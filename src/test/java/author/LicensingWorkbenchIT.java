@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,6 +77,18 @@ class LicensingWorkbenchIT {
 	void earlyLicenceCheckFindsTheProductUnlicensed() {
 		assertTrue(output.contains("!MESSAGE No license for Example Licensed Product"), output);
 		assertFalse(output.contains("License configuration error"), output);
+	}
+
+	@Test
+	void withoutALicenceTheManageLicencesDialogClosesTheWorkbench() throws Exception {
+		// the user acknowledges the no-licence message, then leaves the manage-licences dialog (its default button)
+		Robot robot = new Robot();
+		for (int i = 0; i < 2 && workbench.isAlive(); i++) {
+			Thread.sleep(3000);
+			robot.keyPress(KeyEvent.VK_ENTER);
+			robot.keyRelease(KeyEvent.VK_ENTER);
+		}
+		assertTrue(workbench.waitFor(60, TimeUnit.SECONDS), "the workbench did not close");
 	}
 
 	@Test
