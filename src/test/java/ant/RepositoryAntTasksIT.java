@@ -157,6 +157,42 @@ class RepositoryAntTasksIT {
 		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_2.0.0"));
 	}
 
+	/**
+	 * Patch 1.0.1, an update of 1.0.0, copied alone by the method "delta", brings only the artifact
+	 * 1.0.0 lacks; the agent updates 1.0.0 from the copy. A method the collectors do not know fails
+	 * the task with its message.
+	 */
+	@Test
+	void copyOfferingCopiesTheArtifactsAnUpdateAdds() throws Exception {
+		File source = new File(work, "source");
+		new File(source, "Offerings").mkdirs();
+		new File(source, "native").mkdirs();
+		String patchrepo = new File("src/test/resources/ant/patchrepo").getAbsolutePath();
+		for (String name : new String[] { "Offerings/com.example.patch_1.0.0.offering", "Offerings/com.example.patch_1.0.1.offering",
+				"native/com.example.patch.a.zip", "native/com.example.patch.b.zip" })
+			Files.copy(new File(patchrepo, name).toPath(), new File(source, name).toPath());
+		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
+				+ "UPDATE_OFFERING_com.example.patch_1.0.1=com.example.patch|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File out = new File(work, "copy");
+		String[] r = antRunner("src/test/resources/ant/CopyUpdateOfferingDelta.xml", "-Dout=" + out, "-Drepository=" + source,
+				"-Doffering=com.example.patch", "-DbaseVersion=1.0.0", "-Dmethod=delta");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(out, "native/com.example.patch.b.zip").isFile() && !new File(out, "native/com.example.patch.a.zip").exists(), r[1]);
+
+		File dir = new File(work, "patch");
+		r = agent("install", "com.example.patch_1.0.0", "-repositories", source.getPath(), "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		r = agent("updateAll", "-toolId", "imcl", "-repositories", out.getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "app/a.txt").isFile() && new File(dir, "app/b.txt").isFile(), r[1]);
+		assertTrue(agent("listInstalledPackages")[1].contains("com.example.patch_1.0.1"));
+
+		r = antRunner("src/test/resources/ant/CopyUpdateOfferingDelta.xml", "-Dout=" + new File(work, "copy2"), "-Drepository=" + source,
+				"-Doffering=com.example.patch", "-DbaseVersion=1.0.0", "-Dmethod=bogus");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Unknown method bogus to determine the artifacts of com.example.patch version 1.0.1"), r[1]);
+	}
+
 	/** DeleteMetadata removes one offering version from a repository; the agent lists only the other. */
 	@Test
 	void deleteMetadataRemovesTheOffering() throws Exception {

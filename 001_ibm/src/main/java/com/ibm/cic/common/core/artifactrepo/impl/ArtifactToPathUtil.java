@@ -34,6 +34,13 @@ public abstract class ArtifactToPathUtil {
 		return (new Path(artifactKey.getNamespace())).append(path);
 	}
 
+	/**
+	 * @return the unique relative path of the artifact's key
+	 */
+	public static IPath getArtifactPath(IArtifact artifact) {
+		return getUniquePath(artifact.getKey());
+	}
+
 	public static IPath getUpdateSiteCompatiblePath(IArtifact artifact) {
 		IArtifactKey key = artifact.getKey();
 		IPath path;

@@ -43,6 +43,21 @@ public class FilterCollectionUtil {
 	}
 
 	/**
+	 * A <code>Filter</code> which returns the objects that the given filter does not include.
+	 */
+	public static class NotFilter extends CollectionFilter {
+		private final CollectionFilter filter;
+
+		public NotFilter(CollectionFilter filter) {
+			this.filter = filter;
+		}
+
+		public boolean include(Object o) {
+			return !filter.include(o);
+		}
+	}
+
+	/**
 	 * Calling next without a prior hasNext that returned true throws, and every hasNext call
 	 * advances the source. Null elements count as absent and end the iteration.
 	 */

@@ -448,6 +448,19 @@ public class OfferingUtil {
 	}
 
 	/**
+	 * @return the selectors of the features (those that have one), in feature order
+	 */
+	public static Set toSelectorsFromFeatures(Set features) {
+		Set selectors = new LinkedHashSet();
+		for (Iterator it = features.iterator(); it.hasNext();) {
+			IContentSelector selector = ((IFeature) it.next()).getSelector();
+			if (selector != null)
+				selectors.add(selector);
+		}
+		return selectors;
+	}
+
+	/**
 	 * @return the selectors of the assembly that the features select, in feature order
 	 */
 	public static Set getDirectSelectors(IOffering offering, IFeature[] features) {

@@ -14,8 +14,10 @@ import com.ibm.cic.common.core.model.utils.ContentCollection;
 import com.ibm.cic.common.core.model.utils.FilterCollectionUtil;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.UnspecifiedUtils;
+import com.ibm.cic.common.core.repository.UpdateOfferingUtils;
 import com.ibm.cic.common.logging.Logger;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,8 +35,9 @@ import org.osgi.framework.Version;
 /**
  * Copies offerings, update offerings (found for their base version) and fixes from the
  * repositories of a group into a metadata repository and their artifacts into an artifact
- * repository (the metadata repository when none is given). Every artifact of offerings and update
- * offerings is copied; a fix that applies to one offering version gets the artifacts its method
+ * repository (the metadata repository when none is given). Every artifact of offerings is copied;
+ * an update offering gets the artifacts its method chooses against the offering it updates
+ * ("delta" when none is given, "service", "servicedelta" or "nonEquivalentSEs"); a fix that applies to one offering version gets the artifacts its method
  * chooses ("all" when none is given, or "minimal"), any other fix all of them. The content is
  * copied as its repositories publish it, without validating it again.
  */
@@ -120,10 +123,16 @@ public class CopyOfferingOperation extends BaseOperation {
 			add(content, missing, finder.findOffering(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
 					new NullProgressMonitor()), id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_OFFERING_OR_UPDATE);
 		}
+		List updates = new ArrayList();
 		for (Iterator i = parameters.updateOfferingIds.iterator(); i.hasNext();) {
 			OpUpdateId id = (OpUpdateId) i.next();
-			add(content, missing, finder.findUpdateOffering(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
-					id.getBaseVersion(), new NullProgressMonitor()), id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_UPDATE_OFFERING);
+			IOffering update = finder.findUpdateOffering(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
+					id.getBaseVersion(), new NullProgressMonitor());
+			add(content, missing, update, id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_UPDATE_OFFERING);
+			if (update != null) {
+				content.remove(update);
+				updates.add(new Object[] { update, id.getMethod() });
+			}
 		}
 		List fixes = new ArrayList();
 		for (Iterator i = parameters.fixIds.iterator(); i.hasNext();) {
@@ -145,6 +154,10 @@ public class CopyOfferingOperation extends BaseOperation {
 		if (toCopy.length > 0)
 			new DeployablesExportOperation(false, toCopy, parameters.destMetadataLocation, parameters.destArtifactLocation,
 					parameters.group).execute(monitor);
+		for (Iterator i = updates.iterator(); i.hasNext();) {
+			Object[] updateAndMethod = (Object[]) i.next();
+			copyUpdate((IOffering) updateAndMethod[0], (String) updateAndMethod[1], monitor);
+		}
 		for (Iterator i = fixes.iterator(); i.hasNext();) {
 			Object[] fixAndMethod = (Object[]) i.next();
 			copyFix((IFix) fixAndMethod[0], (String) fixAndMethod[1], monitor);
@@ -179,6 +192,31 @@ public class CopyOfferingOperation extends BaseOperation {
 					new NullProgressMonitor());
 			export.setIuArtifacts(collector.getIuArtifacts());
 		} catch (CoreException e) {
+			throw new InvocationTargetException(e);
+		}
+		export.execute(monitor);
+	}
+
+	/**
+	 * Copies an update offering with the artifacts its method chooses against the offering it
+	 * updates ("delta" when none is given: the artifacts that offering lacks).
+	 */
+	private void copyUpdate(IOffering update, String method, IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
+		Version baseVersion = UpdateOfferingUtils.getBaseOfferingVersionObject(update);
+		IOffering base = parameters.group.findOffering(update.getIdentity(), baseVersion, new NullProgressMonitor());
+		if (base == null)
+			throw new InvocationTargetException(new CoreException(new Status(IStatus.ERROR, pluginId,
+					ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_OFFERING_OR_UPDATE, NLS.bind(
+							"Cannot find {0} {1} in the source repositories", update.getIdentity(), baseVersion), null))); //$NON-NLS-1$
+		DeployablesExportOperation export = new DeployablesExportOperation(false, new IContent[] { update },
+				parameters.destMetadataLocation, parameters.destArtifactLocation, parameters.group);
+		try {
+			IFixOrUpdateCollector collector = UpdateOfferingArtifactCollectorFactory.create(method, update, base, null,
+					new NullProgressMonitor(), null);
+			export.setIuArtifacts(collector.getIuArtifacts());
+		} catch (CoreException e) {
+			throw new InvocationTargetException(e);
+		} catch (IOException e) {
 			throw new InvocationTargetException(e);
 		}
 		export.execute(monitor);

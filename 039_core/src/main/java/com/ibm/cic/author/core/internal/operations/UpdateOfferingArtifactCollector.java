@@ -121,7 +121,7 @@ public abstract class UpdateOfferingArtifactCollector implements IUpdateOffering
 	public void writeLog(final IOfferingOrFix copied, final File directory) {
 		// copied must be an IOffering; a fix fails this cast with ClassCastException.
 		final IOffering copiedOffering = (IOffering) copied;
-		final Version baseVersion = UpdateOfferingUtils.getBaseOfferingVersion(copiedOffering);
+		final Version baseVersion = UpdateOfferingUtils.getBaseOfferingVersionObject(copiedOffering);
 		// Without a base offering version the copy is not treated as an update, and nothing is
 		// written.
 		if (baseVersion == null) {
