@@ -2,9 +2,9 @@ package com.ibm.cic.dev.core.internal.ext;
 
 import com.ibm.cic.dev.core.Messages;
 import com.ibm.cic.dev.core.internal.CICDevCoreStatus;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.dev.xml.core.FileUtility;
-import com.ibm.cic.dev.xml.core.model.schema.ISchema;
+import com.ibm.cic.common.xml.core.model.schema.ISchema;
 
 import java.io.InputStream;
 import java.net.URL;

@@ -1,0 +1,264 @@
+package com.ibm.cic.dev.core;
+
+import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.IXMLProcessor;
+import com.ibm.cic.common.xml.core.model.IProcessingInstruction;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.schema.ISchema;
+import com.ibm.cic.common.xml.core.template.ITemplate;
+import com.ibm.cic.dev.core.im.IIMTarget;
+import com.ibm.cic.dev.core.internal.CICDevCoreStatus;
+import com.ibm.cic.dev.core.internal.ext.AdapterExtensions;
+import com.ibm.cic.dev.core.internal.ext.AdapterMapping;
+import com.ibm.cic.dev.core.internal.ext.CoreDefinition;
+import com.ibm.cic.dev.core.internal.ext.CoreTypeExtensions;
+import com.ibm.cic.dev.core.im.VersionedPredefinedSelectors;
+import com.ibm.cic.dev.core.preferences.IANTPreferences;
+import com.ibm.cic.dev.core.preferences.ICompatibilityPreferences;
+import com.ibm.cic.dev.core.preferences.IScopedPreference;
+import com.ibm.cic.dev.core.preferences.internal.CompatibilityPreferences;
+import com.ibm.cic.dev.core.preferences.internal.IMTargetPreference;
+import com.ibm.cic.dev.core.preferences.internal.ProjectANTPreferences;
+import com.ibm.cic.dev.core.preferences.internal.ScopedPreference;
+import com.ibm.cic.dev.template.files.TemplateFiles;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Plugin;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Version;
+
+/**
+ * The activator of the dev core plug-in (com.ibm.cic.dev.core): statuses and logging, the
+ * plug-in's preferences and temporary folders, the IM target, the registered type and adapter
+ * schemas, templates and the repositories the build opens.
+ */
+public class CICDevCore extends Plugin {
+
+	private static final String PLUGIN_ID = "com.ibm.cic.dev.core"; //$NON-NLS-1$
+
+	/** The nature of repository projects (plugin.xml). */
+	public static final String REPOSITORY_NATURE = PLUGIN_ID + ".repositoryNature"; //$NON-NLS-1$
+
+	private static final String TEMP = "temp"; //$NON-NLS-1$
+	private static final String TEMP_ARTIFACTS = "artifacts"; //$NON-NLS-1$
+	private static final String REPOSITORY_CONFIG = "repository.config"; //$NON-NLS-1$
+
+	private static CICDevCore sPlugin;
+
+	private IIMTarget fIMTarget;
+	private ICompatibilityPreferences fCompatibility;
+	private CoreTypeExtensions fTypes;
+	private AdapterExtensions fAdapters;
+	private List fLastTestLog;
+	private final Map fGroups = new IdentityHashMap();
+
+	public CICDevCore() {
+		sPlugin = this;
+	}
+
+	public void stop(BundleContext context) throws Exception {
+		sPlugin = null;
+		super.stop(context);
+	}
+
+	public static CICDevCore getDefault() {
+		return sPlugin;
+	}
+
+	public IStatus createErrorStatus(String message, Throwable t) {
+		return new CICDevCoreStatus(IStatus.ERROR, message, t);
+	}
+
+	public IStatus createWarningStatus(String message, Throwable t) {
+		return new CICDevCoreStatus(IStatus.WARNING, message, t);
+	}
+
+	public IStatus createInfoStatus(String message) {
+		return new CICDevCoreStatus(IStatus.INFO, message);
+	}
+
+	public void logException(Throwable t) {
+		if (t instanceof CoreException)
+			getLog().log(((CoreException) t).getStatus());
+		else
+			getLog().log(createErrorStatus(String.valueOf(t.getMessage()), t));
+	}
+
+	/** The lines logged by the last Ant test run. */
+	public void setLastTestLog(List log) {
+		fLastTestLog = log;
+	}
+
+	public IEclipsePreferences getRawPreferences() {
+		return InstanceScope.INSTANCE.getNode(PLUGIN_ID);
+	}
+
+	public IScopedPreference getScopedPreferences(IProject project) {
+		return new ScopedPreference(project);
+	}
+
+	public IANTPreferences getANTPreferences(IProject project) {
+		return new ProjectANTPreferences(project);
+	}
+
+	public synchronized ICompatibilityPreferences getCompatibilityPreferences() {
+		if (fCompatibility == null)
+			fCompatibility = new CompatibilityPreferences(getRawPreferences());
+		return fCompatibility;
+	}
+
+	public synchronized IIMTarget getIMTarget() {
+		if (fIMTarget == null)
+			fIMTarget = new IMTargetPreference();
+		return fIMTarget;
+	}
+
+	/** A folder for temporary files, in the plug-in's state location. */
+	public IPath getTempLocation() {
+		IPath path = getStateLocation().append(TEMP);
+		path.toFile().mkdirs();
+		return path;
+	}
+
+	public IPath getTempArtifactsLocation() {
+		IPath path = getTempLocation().append(TEMP_ARTIFACTS);
+		path.toFile().mkdirs();
+		return path;
+	}
+
+	public String getLineDelimeter() {
+		return System.getProperty("line.separator"); //$NON-NLS-1$
+	}
+
+	private synchronized CoreTypeExtensions getTypes() {
+		if (fTypes == null)
+			fTypes = new CoreTypeExtensions();
+		return fTypes;
+	}
+
+	private synchronized AdapterExtensions getAdapters() {
+		if (fAdapters == null)
+			fAdapters = new AdapterExtensions();
+		return fAdapters;
+	}
+
+	/** The newest IM version that a type definition is registered for. */
+	public Version getDefaultIMCompatibilityVersion() {
+		Version[] vers = getTypes().getRegisteredVersions();
+		return vers.length == 0 ? Version.emptyVersion : vers[vers.length - 1];
+	}
+
+	public Version getDefaultIMTarget() {
+		return getDefaultIMCompatibilityVersion();
+	}
+
+	/** The oldest IM version that a type definition is registered for. */
+	public Version getMinimumKnownVersion() {
+		Version[] vers = getTypes().getRegisteredVersions();
+		return vers.length == 0 ? Version.emptyVersion : vers[0];
+	}
+
+	/** The metadata schema that applies to the IM version; null when none is registered. */
+	public ISchema getMetaDataDefinition(Version imVersion) {
+		CoreDefinition def = getTypes().getDefinition(imVersion);
+		return def == null ? null : def.getSchema();
+	}
+
+	/** The schema of the adapter's data for the IM version; null when none is registered. */
+	public ISchema getAdapterSchema(String adapterId, Version imVersion) {
+		AdapterMapping map = getAdapters().get(adapterId, imVersion);
+		return map == null ? null : map.getSchema();
+	}
+
+	/** The selectors the agent defines for the default IM target. */
+	public String[] getAgentSelectors() {
+		return VersionedPredefinedSelectors.getPredefinedSelectors(getDefaultIMTarget());
+	}
+
+	public ITemplate loadTemplate(String name) throws CoreException {
+		InputStream in = TemplateFiles.loadTemplate(name);
+		if (in == null)
+			throw new CoreException(createErrorStatus(name, null));
+		CicXMLCore xml = CicXMLCore.getDefault();
+		return xml.loadTemplate(xml.getTemplateEngine(), name, in);
+	}
+
+	/** The repository.config written into new repositories. */
+	public InputStream getDefaultRepositoryConfig() {
+		return TemplateFiles.loadTemplate(REPOSITORY_CONFIG);
+	}
+
+	public IXMLProcessor getXMLProcessor() {
+		return CicXMLCore.getDefault().getXMLProcessor();
+	}
+
+	public IProcessingInstruction[] getDefaultProcessingInstructions() {
+		return new IProcessingInstruction[] {CicXMLCore.getDefault().createProcessionInstruction("xml", //$NON-NLS-1$
+				"version=\"1.0\" encoding=\"UTF-8\"")}; //$NON-NLS-1$
+	}
+
+	public IXMLTextModelItem createBuilderNode(String name) {
+		return CicXMLCore.getDefault().createItem(name);
+	}
+
+	public com.ibm.cic.dev.xml.core.model.IXMLModel newMetadataDocument() {
+		return com.ibm.cic.dev.xml.core.CicXMLCore.getDefault().newDocument();
+	}
+
+	public boolean hasRepositoryNature(IProject project) {
+		try {
+			return project.isOpen() && project.hasNature(REPOSITORY_NATURE);
+		} catch (CoreException e) {
+			return false;
+		}
+	}
+
+	/** Opens the repository in the folder, in a group of its own; null when it is none. */
+	public IRepository openLocalRepository(File location) {
+		return openExistingLocalRepository(location);
+	}
+
+	public IRepository openExistingLocalRepository(File location) {
+		RepositoryGroup group = new RepositoryGroup(location.getAbsolutePath());
+		return remember(group.addExistingRepository(location.getAbsolutePath(), false), group);
+	}
+
+	public IRepository openOrCreateLocalRepository(File location, RepositoryGroup group) {
+		return remember(RepositoryUtils.addOrCreateRepository(group, location), group);
+	}
+
+	public IRepository openRemoteRepository(String location) {
+		return openRemoteRepository(new RepositoryGroup(location), location);
+	}
+
+	public IRepository openRemoteRepository(RepositoryGroup group, String location) {
+		return remember(group.addExistingRepository(location, false), group);
+	}
+
+	private synchronized IRepository remember(IRepository repository, RepositoryGroup group) {
+		if (repository != null)
+			fGroups.put(repository, group);
+		return repository;
+	}
+
+	/** Takes the repository out of the group that opened it. */
+	public synchronized void releaseRepository(IRepository repository) {
+		RepositoryGroup group = (RepositoryGroup) fGroups.remove(repository);
+		if (group != null)
+			group.removeRepository(repository);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ibm.cic.dev.core.preferences;
+
+/**
+ * Marks the preference holders of the dev core (workspace and project scoped).
+ */
+public interface IPreferenceAccess {
+}
