@@ -1,4 +1,4 @@
-package com.ibm.cic.author.core.internal.operations;
+package com.ibm.cic.author.core.operations;
 
 /**
  * A collection of typed parameter objects
