@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+
+import com.ibm.cic.dev.core.im.IResponseFile;
+import com.ibm.cic.dev.core.im.ResponseFileFactory;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -40,5 +43,24 @@ class DevCoreIT {
 				"-pluginCustomization", new File("src/test/resources/dev/imtarget.ini").getAbsolutePath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("IM target: " + new File("target").getAbsolutePath() + "\n"), r[1]);
+	}
+
+	/** A response file of the dev core's writer (a repository, temporary) is one the agent's -input takes: it records the repository. */
+	@Test
+	void agentTakesTheWrittenResponseFile() throws Exception {
+		String repo = new File("src/test/resources/agent/repo").getAbsolutePath();
+		IResponseFile rf = ResponseFileFactory.getResponseFile(null);
+		rf.addRepository(repo);
+		rf.addRepository(repo);
+		rf.setTemp(true);
+		File input = new File(work, "input.xml");
+		rf.write(input);
+		File recorded = new File(work, "recorded.xml");
+		String[] r = app("com.ibm.cic.agent.core.headless", "-input", input.getPath(), "-record", recorded.getPath(),
+				"-skipInstall", new File(work, "skip").getPath(), "-dataLocation", new File(work, "data").getPath());
+		assertEquals("0", r[0], r[1]);
+		String rec = new String(Files.readAllBytes(recorded.toPath()), StandardCharsets.UTF_8);
+		assertEquals(1, rec.split("<repository ").length - 1, rec);
+		assertTrue(rec.contains("location='" + repo + "'"), rec);
 	}
 }
