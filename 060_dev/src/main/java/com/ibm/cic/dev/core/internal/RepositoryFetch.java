@@ -16,7 +16,7 @@ import com.ibm.cic.dev.core.net.DownloadQueue;
 import com.ibm.cic.dev.core.net.DownloadWorkItem;
 import com.ibm.cic.dev.core.net.IDownloadListener;
 import com.ibm.cic.dev.core.preferences.internal.NetworkPreferenceModifier;
-import com.ibm.cic.dev.core.utils.DevCoreTools;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 
 import java.io.File;
 import java.io.FileOutputStream;

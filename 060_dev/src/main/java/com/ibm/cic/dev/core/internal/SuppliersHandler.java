@@ -6,7 +6,7 @@ import com.ibm.cic.author.core.internal.operations.IOpLogger;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.build.internal.BuildReport;
 import com.ibm.cic.dev.core.ccb.SupplierTransport;
-import com.ibm.cic.dev.core.utils.DevCoreTools;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 import com.ibm.cic.dev.core.utils.StringUtil;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.ibm.cic.dev.core.RepositoryProjectOptions;
 import com.ibm.cic.dev.core.metadata.MetadataCreatorFactory;
 import com.ibm.cic.dev.core.newTestFix.internal.PopulateBuildFixProjectFromTemplates;
 import com.ibm.cic.dev.core.newTestFix.internal.PopulateCreateFixProjectFromTemplate;
-import com.ibm.cic.dev.core.utils.DevCoreTools;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 import com.ibm.cic.dev.p2.internal.OpUtils;
 
 import java.io.File;

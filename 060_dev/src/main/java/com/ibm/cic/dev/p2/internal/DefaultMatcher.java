@@ -1,7 +1,7 @@
 package com.ibm.cic.dev.p2.internal;
 
 import com.ibm.cic.common.core.model.IFeatureGroup;
-import com.ibm.cic.dev.core.utils.DevCoreTools;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 import com.ibm.cic.dev.p2.IBundleUnit;
 import com.ibm.cic.dev.p2.nl.INLMatcher;
 import com.ibm.cic.dev.p2.nl.INLSetDefinition;

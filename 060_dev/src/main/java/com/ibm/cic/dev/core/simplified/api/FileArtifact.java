@@ -1,7 +1,7 @@
 package com.ibm.cic.dev.core.simplified.api;
 
 import com.ibm.cic.common.core.utils.Util;
-import com.ibm.cic.dev.core.utils.DevCoreTools;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 
 import java.io.File;
 

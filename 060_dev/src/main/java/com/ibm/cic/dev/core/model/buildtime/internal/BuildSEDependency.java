@@ -2,7 +2,7 @@ package com.ibm.cic.dev.core.model.buildtime.internal;
 
 import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
-import com.ibm.cic.dev.core.utils.DevCoreTools;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 
 /**
  * Build actual se-dependency element that is metadata in the product/package itself.

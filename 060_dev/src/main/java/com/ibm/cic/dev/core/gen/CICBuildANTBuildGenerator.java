@@ -48,7 +48,7 @@ import org.w3c.dom.Document;
 /**
  * Generates an ANT build file for an author project and its referenced projects.
  */
-public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
+public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 
 	/**
 	 * Target names are this prefix plus the project name, for example "cleanMyRepo"; two projects
@@ -127,7 +127,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 			"repository.xml",//$NON-NLS-1$
 			"**/*.jar" };//$NON-NLS-1$
 
-	public CICBuildANTBuildGenetator(IAuthorProject project) {
+	public CICBuildANTBuildGenerator(IAuthorProject project) {
 		super(project);
 	}
 
