@@ -1,6 +1,6 @@
 package com.ibm.cic.dev.core.index;
 
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 /**
  * A reference by id to another entry, located in an XML item.

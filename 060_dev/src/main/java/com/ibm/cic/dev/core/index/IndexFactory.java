@@ -7,7 +7,7 @@ import com.ibm.cic.dev.core.internal.index.SourceOfferingIndex;
 import com.ibm.cic.dev.core.internal.index.SourceSUFragmentIndex;
 import com.ibm.cic.dev.core.internal.index.SourceSUIndex;
 import com.ibm.cic.dev.core.model.IAuthorContent;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 public class IndexFactory {
 

@@ -1,9 +1,9 @@
 package com.ibm.cic.dev.core.model;
 
 import com.ibm.cic.dev.core.index.IContentIndex;
-import com.ibm.cic.dev.xml.core.model.IProblem;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IProblem;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.io.File;
 

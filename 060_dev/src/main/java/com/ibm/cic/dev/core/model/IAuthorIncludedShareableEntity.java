@@ -1,0 +1,28 @@
+package com.ibm.cic.dev.core.model;
+
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+import org.eclipse.osgi.service.resolver.VersionRange;
+import org.osgi.framework.Version;
+
+/**
+ * A shareable entity included by an assembly or offering.
+ */
+public interface IAuthorIncludedShareableEntity extends IAuthorItem, IUniqueItem {
+
+	public void setXMLTextModelItem(IXMLTextModelItem item);
+
+	public String getId();
+
+	public VersionRange getTolerance();
+
+	public Version getVersion();
+
+	public String getVersionString();
+
+	public IAuthorIncludedSelector[] getIncludedSelectors();
+
+	public void setTolerance(VersionRange tol);
+
+	public void setVersion(Version v);
+
+}
