@@ -26,14 +26,18 @@ import com.ibm.cic.dev.core.preferences.internal.ScopedPreference;
 import com.ibm.cic.dev.template.files.TemplateFiles;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -49,6 +53,9 @@ import org.osgi.framework.Version;
 public class CICDevCore extends Plugin {
 
 	private static final String PLUGIN_ID = "com.ibm.cic.dev.core"; //$NON-NLS-1$
+
+	/** The nature of authoring projects (plugin.xml). */
+	public static final String AUTHOR_NATURE = PLUGIN_ID + ".authorNature"; //$NON-NLS-1$
 
 	/** The nature of repository projects (plugin.xml). */
 	public static final String REPOSITORY_NATURE = PLUGIN_ID + ".repositoryNature"; //$NON-NLS-1$
@@ -227,6 +234,14 @@ public class CICDevCore extends Plugin {
 		}
 	}
 
+	public boolean hasAuthorNature(IProject project) {
+		try {
+			return project.isOpen() && project.hasNature(AUTHOR_NATURE);
+		} catch (CoreException e) {
+			return false;
+		}
+	}
+
 	/** Opens the repository in the folder, in a group of its own; null when it is none. */
 	public IRepository openLocalRepository(File location) {
 		return openExistingLocalRepository(location);
@@ -253,6 +268,35 @@ public class CICDevCore extends Plugin {
 		if (repository != null)
 			fGroups.put(repository, group);
 		return repository;
+	}
+
+	/**
+	 * Copies the metadata of the repository into a local repository in the cache folder (created
+	 * when there is none), replacing what the cache held. Artifacts are read from the repository
+	 * itself, so the cache holds metadata only.
+	 *
+	 * @return the problems met; empty when the copy worked
+	 */
+	public IStatus[] cacheRepository(IRepository repository, IFolder cache, boolean cacheArtifacts, IProgressMonitor monitor) {
+		List problems = new ArrayList();
+		RepositoryGroup group = new RepositoryGroup(cache.getLocation().toOSString());
+		IRepository cacheRepo = RepositoryUtils.addOrCreateRepository(group, cache.getLocation().toFile());
+		if (cacheRepo == null) {
+			problems.add(createErrorStatus(cache.getLocation().toOSString(), null));
+		} else {
+			try {
+				cacheRepo.clear();
+				List content = repository.getAllContentElements(monitor);
+				IStatus s = cacheRepo.addContent(content);
+				if (!s.isOK())
+					problems.add(s);
+			} catch (IOException e) {
+				problems.add(createErrorStatus(e.getMessage(), e));
+			} finally {
+				group.removeRepository(cacheRepo);
+			}
+		}
+		return (IStatus[]) problems.toArray(new IStatus[problems.size()]);
 	}
 
 	/** Takes the repository out of the group that opened it. */

@@ -16,6 +16,8 @@ import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.IShareableUnit;
 import com.ibm.cic.common.logging.Logger;
 
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -387,6 +389,21 @@ public abstract class AbstractFileBasedRepository extends AbstractWriteRepositor
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Deletes the files of a p2 repository (content and artifacts, jar or xml) from the folder of
+	 * this repository; an error when one cannot be deleted.
+	 */
+	public IStatus deleteP2Repository(IProgressMonitor monitor) {
+		String[] names = { "content.jar", "content.xml", "artifacts.jar", "artifacts.xml" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		File root = getLocation().toFile();
+		for (int i = 0; i < names.length; i++) {
+			File f = new File(root, names[i]);
+			if (f.exists() && !f.delete())
+				return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), f.getAbsolutePath());
+		}
+		return Status.OK_STATUS;
 	}
 
 	public void refresh() {

@@ -70,6 +70,11 @@ public interface IContentRepository extends IRepository {
 	boolean containsP2Repository(IProgressMonitor monitor);
 
 	/**
+	 * Deletes the p2 repository (its metadata and artifact index files) stored in this repository.
+	 */
+	IStatus deleteP2Repository(IProgressMonitor monitor);
+
+	/**
 	 * Gets an input stream for the nls file corresponding to tagName
 	 * 
 	 * @param nlsFileName

@@ -331,7 +331,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 
 		RepositoryProject internal = (RepositoryProject) project;
 		ICreateMetadata metadataGen = internal.getMetadataGenerator();
-		Version comp = internal.getWorkingIMTarget();
+		Version comp = internal.getIMCompatibility();
 		String compStr = null;
 		if (comp != null)
 			compStr = comp.toString();
@@ -448,7 +448,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 			build.setQualifier(fProject.getFixedQualifier());
 		}
 
-		build.setIMTarget(fProject.getWorkingIMTarget());
+		build.setIMTarget(fProject.getIMCompatibility());
 		build.setDisable130PreReqCheck(fProject.disable130PreReqCheck());
 
 		// add custom properties from preference page

@@ -38,6 +38,6 @@ public interface IScopeManager {
 	 */
 	IArtifactEntry getMatchingArtifact(int type, String id, VersionRange range, ICICProject project);
 
-	IArtifactEntry getArtifactByRefTo(IIDVersionRefTo ref, IAuthorProject project);
+	IArtifactEntry getArtifactByRefTo(IArtifactRefTo ref, IAuthorProject project);
 	
 }

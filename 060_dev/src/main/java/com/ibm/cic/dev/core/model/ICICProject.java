@@ -34,9 +34,9 @@ public interface ICICProject extends IAuthorItem {
 	 * The working target and the one stored in the project may differ; the setter changes only the
 	 * stored one.
 	 */
-	Version getWorkingIMTarget();
+	Version getIMCompatibility();
 
-	Version getProjectStoredIMTarget();
+	Version getProjectIMCompatibility();
 
 	void setProjectStoredIMTarget(Version gluedMVersion);
 

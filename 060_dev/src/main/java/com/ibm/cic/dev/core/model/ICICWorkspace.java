@@ -1,6 +1,8 @@
 package com.ibm.cic.dev.core.model;
 
 import com.ibm.cic.dev.core.ICICWorkspaceListener;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
@@ -36,4 +38,6 @@ public interface ICICWorkspace {
 	public void notifyModelChanged(Object delta);
 
 	public void notifyModelChanged(Object[] deltaElements);
+
+	public void publishModel(IXMLTextModelItem root, IFile file);
 }

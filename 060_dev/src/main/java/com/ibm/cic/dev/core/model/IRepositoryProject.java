@@ -50,4 +50,6 @@ public interface IRepositoryProject extends ICICProject {
 	public void openSources(IProgressMonitor monitor);
 
 	public IFile getArtifact(IAuthorArtifact af);
+
+	public boolean cacheArtifacts();
 }

@@ -71,7 +71,7 @@ public abstract class CreateMetadataCreator extends BaseCreator {
 			GeneratorStatusListener listener = new GeneratorStatusListener();
 			MetadataGeneratorFactory factory = new MetadataGeneratorFactory();
 			String compStr = null;
-			Version comp = repoProject.getWorkingIMTarget();
+			Version comp = repoProject.getIMCompatibility();
 			if(comp != null) {
 				compStr = comp.toString();
 			}

@@ -1,5 +1,7 @@
 package com.ibm.cic.dev.core.model.internal;
 
+import com.ibm.cic.common.xml.core.TextProblem;
+import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.index.IArtifactEntry;
 import com.ibm.cic.dev.core.internal.index.ArtifactEntry;
 import com.ibm.cic.dev.core.model.IAuthorArtifact;
@@ -8,6 +10,14 @@ import com.ibm.cic.dev.core.model.ICICProject;
 import com.ibm.cic.dev.core.simplified.api.ISimpleArtifact;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 
 import org.osgi.framework.Version;
 
@@ -25,6 +35,7 @@ public class AuthorArtifact extends AuthorItem implements IAuthorArtifact {
 	private byte fType;
 	private ISimpleArtifact fArt;
 	private ArtifactEntry fEntry;
+	private final ArrayList fProblems = new ArrayList();
 
 	public AuthorArtifact(ICICProject project, IAuthorItem parent) {
 		super(project, parent, null);
@@ -103,5 +114,35 @@ public class AuthorArtifact extends AuthorItem implements IAuthorArtifact {
 			return fArt.getExt();
 		}
 		return null;
+	}
+
+	/** Records a problem of the artifact (once); updateProblems writes the recorded ones. */
+	public void addProblem(TextProblem problem) {
+		if (!fProblems.contains(problem))
+			fProblems.add(problem);
+	}
+
+	public void removeProblem(TextProblem problem) {
+		fProblems.remove(problem);
+	}
+
+	/** Replaces the problem markers of the artifact's workspace file by the recorded problems. */
+	public void updateProblems() {
+		if (fArt == null)
+			return;
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFileForLocation(new Path(fArt.getLocationStr()));
+		if (file == null || !file.exists())
+			return;
+		try {
+			file.deleteMarkers(IMarker.PROBLEM, false, IResource.DEPTH_ZERO);
+			for (int i = 0; i < fProblems.size(); i++) {
+				TextProblem p = (TextProblem) fProblems.get(i);
+				IMarker marker = file.createMarker(IMarker.PROBLEM);
+				marker.setAttribute(IMarker.SEVERITY, p.getSeverity());
+				marker.setAttribute(IMarker.MESSAGE, p.getMessage());
+			}
+		} catch (CoreException e) {
+			CICDevCore.getDefault().logException(e);
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.model.internal;
 
 import com.ibm.cic.author.core.CoreNomenclature;
 import com.ibm.cic.common.core.model.IContent;
+import com.ibm.cic.common.core.repository.IContentRepository;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.utils.CicMultiStatus;
 import com.ibm.cic.common.core.utils.FileUtil;
@@ -525,7 +526,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 				while (iter.hasNext()) {
 					set = (IAuthorNLPropertyFileSet) iter.next();
 					if (set.contains(apf)) {
-						set.removePropertiesFile(apf, true);
+						set.removePropertiesFile(apf);
 						break;
 					}
 				}
@@ -657,7 +658,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 							set = new AuthorNLPropertySet(this, this, ff);
 							fNLSets.put(ff, set);
 						} 
-						set.addPropertiesFile(pf,updateMarkers);
+						set.addPropertiesFile(pf);
 					}
 				}
 				return true;
@@ -776,10 +777,10 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 				}
 				delSub.done();
 				SubProgressMonitor readP2 = new SubProgressMonitor(monitor, 1);
-				if (repo.containsP2Repository(readP2)) {
+				if (repo instanceof IContentRepository && ((IContentRepository) repo).containsP2Repository(readP2)) {
 					readP2.done();
 					SubProgressMonitor deleteP2 = new SubProgressMonitor(monitor, 1);
-					repo.deleteP2Repository(deleteP2);
+					((IContentRepository) repo).deleteP2Repository(deleteP2);
 					deleteP2.done();
 				}
 			} 
@@ -845,7 +846,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 				while (iter.hasNext()) {
 					set = (IAuthorNLPropertyFileSet) iter.next();
 					if (set.contains(pf)) {
-						set.propertiesFileChanged(pf, true);
+						set.propertiesFileChanged(pf);
 						return true;
 					}
 				}
