@@ -1,8 +1,8 @@
 package com.ibm.cic.dev.core.gen.model;
 
 import com.ibm.cic.dev.core.gen.IValueProviderSource;
-import com.ibm.cic.dev.xml.core.model.gen.IGeneratorValueProvider;
-import com.ibm.cic.dev.xml.core.model.schema.IElementDefinition;
+import com.ibm.cic.common.xml.core.model.gen.IGeneratorValueProvider;
+import com.ibm.cic.common.xml.core.model.schema.IElementDefinition;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ public abstract class BaseParentValueProviderSource implements IValueProviderSou
 	 * Children are kept in insertion order, and the generated child providers follow that same
 	 * order.
 	 */
-	private ArrayList fChildren = new ArrayList();
+	protected ArrayList fChildren = new ArrayList();
 	
 	protected void addChild(IValueProviderSource child) {
 		if (fChildren == null)
