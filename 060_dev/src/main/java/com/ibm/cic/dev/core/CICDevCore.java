@@ -8,11 +8,32 @@ import com.ibm.cic.common.xml.core.IXMLProcessor;
 import com.ibm.cic.common.xml.core.model.IProcessingInstruction;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.ISchema;
+import com.ibm.cic.common.xml.core.model.schema.ISchemaRule;
+import com.ibm.cic.dev.core.model.ICICProject;
+import com.ibm.cic.dev.core.internal.rules.AdapterContainerRule;
+import com.ibm.cic.dev.core.internal.rules.AdapterSpecificDataRule;
+import com.ibm.cic.dev.core.internal.rules.ArtifactRule;
+import com.ibm.cic.dev.core.internal.rules.DisplayableVersionRule;
+import com.ibm.cic.dev.core.internal.rules.EnhancedFixOnlyMembersRule;
+import com.ibm.cic.dev.core.internal.rules.FeatureGroupRule;
+import com.ibm.cic.dev.core.internal.rules.InformationRule;
+import com.ibm.cic.dev.core.internal.rules.PropertyRules;
+import com.ibm.cic.dev.core.internal.rules.RemappedAttributeRule;
 import com.ibm.cic.common.xml.core.template.ITemplate;
 import com.ibm.cic.dev.core.im.IIMTarget;
+import com.ibm.cic.dev.core.index.IScopeManager;
+import com.ibm.cic.dev.core.internal.buffer.BufferManager;
+import com.ibm.cic.dev.core.internal.index.ScopeManager;
+import com.ibm.cic.dev.core.model.ICICWorkspace;
+import com.ibm.cic.dev.core.internal.UIRepoRef;
+import com.ibm.cic.dev.core.model.internal.CICWorkspace;
+import com.ibm.cic.dev.core.model.internal.CapilanoAuthorProjectFile;
+import com.ibm.cic.dev.core.model.internal.RepositoryProjectModel;
 import com.ibm.cic.dev.core.internal.CICDevCoreStatus;
 import com.ibm.cic.dev.core.internal.ext.AdapterExtensions;
 import com.ibm.cic.dev.core.internal.ext.AdapterMapping;
+import com.ibm.cic.dev.core.internal.ext.BuilderDataProviderExtension;
+import com.ibm.cic.dev.core.model.buildtime.IPDBuilderDataProvider;
 import com.ibm.cic.dev.core.internal.ext.CoreDefinition;
 import com.ibm.cic.dev.core.internal.ext.CoreTypeExtensions;
 import com.ibm.cic.dev.core.im.VersionedPredefinedSelectors;
@@ -29,12 +50,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -57,6 +81,12 @@ public class CICDevCore extends Plugin {
 	/** The nature of authoring projects (plugin.xml). */
 	public static final String AUTHOR_NATURE = PLUGIN_ID + ".authorNature"; //$NON-NLS-1$
 
+	/** The builder of authoring projects (plugin.xml). */
+	public static final String AUTHOR_BUILDER = PLUGIN_ID + ".incrementalBuilder"; //$NON-NLS-1$
+
+	/** The builder of repository projects (plugin.xml). */
+	public static final String REPOSITORY_BUILDER = PLUGIN_ID + ".repositoryBuilder"; //$NON-NLS-1$
+
 	/** The nature of repository projects (plugin.xml). */
 	public static final String REPOSITORY_NATURE = PLUGIN_ID + ".repositoryNature"; //$NON-NLS-1$
 
@@ -70,7 +100,9 @@ public class CICDevCore extends Plugin {
 	private ICompatibilityPreferences fCompatibility;
 	private CoreTypeExtensions fTypes;
 	private AdapterExtensions fAdapters;
+	private BuilderDataProviderExtension fBuilderData;
 	private List fLastTestLog;
+	private ICICWorkspace fWorkspace;
 	private final Map fGroups = new IdentityHashMap();
 
 	public CICDevCore() {
@@ -112,6 +144,21 @@ public class CICDevCore extends Plugin {
 
 	public IEclipsePreferences getRawPreferences() {
 		return InstanceScope.INSTANCE.getNode(PLUGIN_ID);
+	}
+
+	/** The authoring model of the workspace. */
+	public synchronized ICICWorkspace getWorkspace() {
+		if (fWorkspace == null)
+			fWorkspace = new CICWorkspace();
+		return fWorkspace;
+	}
+
+	public IBufferManager getBufferManager() {
+		return BufferManager.getInstance();
+	}
+
+	public IScopeManager getScopeManager() {
+		return ScopeManager.getInstance();
 	}
 
 	public IScopedPreference getScopedPreferences(IProject project) {
@@ -191,6 +238,22 @@ public class CICDevCore extends Plugin {
 		return map == null ? null : map.getSchema();
 	}
 
+	/** The provider of the builder data element (by its local name); null when none is registered. */
+	public IPDBuilderDataProvider getBuilderDataProvider(IXMLTextModelItem root) {
+		try {
+			return getBuilderDataProviders().getProvider(root.getLocalName());
+		} catch (CoreException e) {
+			logException(e);
+			return null;
+		}
+	}
+
+	private synchronized BuilderDataProviderExtension getBuilderDataProviders() {
+		if (fBuilderData == null)
+			fBuilderData = new BuilderDataProviderExtension();
+		return fBuilderData;
+	}
+
 	/** The selectors the agent defines for the default IM target. */
 	public String[] getAgentSelectors() {
 		return VersionedPredefinedSelectors.getPredefinedSelectors(getDefaultIMTarget());
@@ -240,6 +303,90 @@ public class CICDevCore extends Plugin {
 		} catch (CoreException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Makes the project a repository project: writes its repository file from the options (the
+	 * repository, its generator, whether artifacts are cached) and gives it the repository nature
+	 * and builder.
+	 */
+	public void configureRepositoryProject(IProject project, RepositoryProjectOptions options) throws CoreException {
+		RepositoryProjectModel model = new RepositoryProjectModel(project);
+		try {
+			if (options.Location != null)
+				model.setRepositoryReference(new UIRepoRef(options.Location, options.Type));
+			model.setMetadataGenerator(options.Generator);
+			model.setLocationIsRelative(options.IsLocationRelative);
+			model.setCacheArtifacts(options.CacheArtifacts);
+			if (options.fCompatibility != null)
+				model.setCompatibility(options.fCompatibility);
+			model.writeRoot(true);
+		} catch (CoreException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new CoreException(createErrorStatus(e.getMessage(), e));
+		}
+		configureProject(project, REPOSITORY_NATURE, REPOSITORY_BUILDER, options.fReferenced);
+	}
+
+	/**
+	 * Makes the project an authoring project: writes its project file from the options and gives
+	 * it the authoring nature and builder.
+	 */
+	public void configureAuthorProject(IProject project, AuthorProjectOptions options) throws CoreException {
+		CapilanoAuthorProjectFile file = new CapilanoAuthorProjectFile(project);
+		if (file.exists())
+			file.read();
+		file.setFixedQualifier(options.Qualifier);
+		file.setUseSupplier(options.UseSuppliers);
+		file.setIgnoreProjectsWithSuppliers(options.IgnoreProjectRefs);
+		file.setCopyAllArtifacts(options.CopyAllArtifacts);
+		file.setDisable130PreReqCheck(options.Disable130PrereqCheck);
+		file.setAllowMainAssemblyFromRepoProjects(options.AllowMainAssemblyFromRepoProjects);
+		if (options.fCompatibility != null)
+			file.setCompatbility(options.fCompatibility);
+		file.write(true);
+		configureProject(project, AUTHOR_NATURE, AUTHOR_BUILDER, options.fReferenced);
+	}
+
+	/** Adds the nature and the builder to the project's description, and the referenced projects. */
+	private void configureProject(IProject project, String nature, String builder, IProject[] referenced) throws CoreException {
+		IProjectDescription desc = project.getDescription();
+		List natures = new ArrayList(Arrays.asList(desc.getNatureIds()));
+		if (!natures.contains(nature))
+			natures.add(nature);
+		desc.setNatureIds((String[]) natures.toArray(new String[natures.size()]));
+		ICommand[] commands = desc.getBuildSpec();
+		boolean hasBuilder = false;
+		for (int i = 0; i < commands.length; i++)
+			hasBuilder |= builder.equals(commands[i].getBuilderName());
+		if (!hasBuilder) {
+			ICommand command = desc.newCommand();
+			command.setBuilderName(builder);
+			ICommand[] newCommands = new ICommand[commands.length + 1];
+			System.arraycopy(commands, 0, newCommands, 0, commands.length);
+			newCommands[commands.length] = command;
+			desc.setBuildSpec(newCommands);
+		}
+		if (referenced != null)
+			desc.setReferencedProjects(referenced);
+		project.setDescription(desc, null);
+	}
+
+	/** The rules that check authored metadata for the IM version, beyond its schema. */
+	public ISchemaRule[] getCICCustomRules(Version imVersion, ICICProject project) {
+		return getRules(imVersion, false);
+	}
+
+	/** The rules that check metadata written by the build for the IM version. */
+	public ISchemaRule[] getBuiltcontentRules(Version imVersion) {
+		return getRules(imVersion, true);
+	}
+
+	private ISchemaRule[] getRules(Version imVersion, boolean builtContent) {
+		return new ISchemaRule[] {new AdapterContainerRule(imVersion), new AdapterSpecificDataRule(imVersion),
+				new ArtifactRule(imVersion, builtContent), new DisplayableVersionRule(imVersion), new PropertyRules(imVersion),
+				new RemappedAttributeRule(), new EnhancedFixOnlyMembersRule(), new FeatureGroupRule(), new InformationRule()};
 	}
 
 	/** Opens the repository in the folder, in a group of its own; null when it is none. */

@@ -26,6 +26,10 @@ public class MessageCollector {
 		});
 	}
 
+	public boolean isEmpty() {
+		return fMessages.isEmpty();
+	}
+
 	public List<IMessage> getMessages() {
 		return fMessages;
 	}

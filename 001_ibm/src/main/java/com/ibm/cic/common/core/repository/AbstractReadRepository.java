@@ -1068,6 +1068,18 @@ public abstract class AbstractReadRepository implements IRepository {
 		return Collections.EMPTY_LIST;
 	}
 
+	public List getAllSuFragments(IProgressMonitor progressMonitor) {
+		// Empty list means no SU fragments in this repo
+		return Collections.EMPTY_LIST;
+	}
+
+	/**
+	 * By default a repository holds no p2 repository.
+	 */
+	public boolean containsP2Repository(IProgressMonitor monitor) {
+		return false;
+	}
+
 	/**
 	 * By default a repository cannot be created.
 	 */

@@ -60,6 +60,23 @@ public interface IRepository extends IReadArtifactRepo {
 	List getAllSus(IProgressMonitor monitor);
 
 	/**
+	 * This function returns all SU fragments contained in this repository
+	 * 
+	 * @return a <code>List</code> of <code>ISuFragment</code>s
+	 */
+	List getAllSuFragments(IProgressMonitor monitor);
+
+	/**
+	 * Returns true if a p2 repository is stored in this repository.
+	 */
+	boolean containsP2Repository(IProgressMonitor monitor);
+
+	/**
+	 * The type of this repository (the id of its repository type).
+	 */
+	String getType();
+
+	/**
 	 * This function returns all installable units contained in this repository
 	 * 
 	 * @return a <code>List</code> of <code>IInstallableUnit</code>s

@@ -112,7 +112,7 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 	// Content APIs
 	// /////////////////////////////////////////////////////////////////
 
-	private static final int ALL_OFFERINGS = 0, ALL_FIXES = 1, ALL_ASSEMBLIES = 2, ALL_SUS = 3, ALL_IUS = 4, ALL_SES = 5, ALL_CONTENT = 6;
+	private static final int ALL_OFFERINGS = 0, ALL_FIXES = 1, ALL_ASSEMBLIES = 2, ALL_SUS = 3, ALL_IUS = 4, ALL_SES = 5, ALL_CONTENT = 6, ALL_SUFRAGMENTS = 7;
 
 	private List collect(int kind, IProgressMonitor monitor) {
 		List active = getActiveRepositories();
@@ -132,6 +132,7 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 				case ALL_SUS: part = r.getAllSus(sub); break;
 				case ALL_IUS: part = r.getAllIus(sub); break;
 				case ALL_SES: part = r.getAllShareableEntities(sub); break;
+				case ALL_SUFRAGMENTS: part = r.getAllSuFragments(sub); break;
 				default: part = r.getAllContentElements(sub);
 				}
 				if (part != null)
@@ -157,6 +158,23 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 
 	public List getAllSus(IProgressMonitor monitor) {
 		return collect(ALL_SUS, monitor);
+	}
+
+	public List getAllSuFragments(IProgressMonitor monitor) {
+		return collect(ALL_SUFRAGMENTS, monitor);
+	}
+
+	/** Whether a member repository holds a p2 repository. */
+	public boolean containsP2Repository(IProgressMonitor monitor) {
+		for (Iterator i = getActiveRepositories().iterator(); i.hasNext();)
+			if (((IRepository) i.next()).containsP2Repository(monitor))
+				return true;
+		return false;
+	}
+
+	/** A group is of no repository type. */
+	public String getType() {
+		return null;
 	}
 
 	public List getAllIus(IProgressMonitor monitor) {

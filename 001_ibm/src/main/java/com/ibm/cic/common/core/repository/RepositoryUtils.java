@@ -227,4 +227,12 @@ public class RepositoryUtils {
 		}
 		return null;
 	}
+
+	/**
+	 * Writes a new digest (repository.xml, format version 1) of the repository's offerings and
+	 * fixes after its content changed.
+	 */
+	public static IStatus createNewRepositoryDigest(IRepository repository, IProgressMonitor monitor) {
+		return repository.updateRepositoryDigest(1, monitor);
+	}
 }

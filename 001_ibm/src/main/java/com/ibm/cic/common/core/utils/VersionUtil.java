@@ -55,6 +55,26 @@ public class VersionUtil {
 	}
 
 	/**
+	 * The range with its minimum replaced by the version (its inclusion kept); null when the
+	 * version lies above the range's maximum.
+	 */
+	public static VersionRange replaceMinimumForVersion(Version version, VersionRange range) {
+		Version max = range.getMaximum();
+		if (max != null && (version.compareTo(max) > 0 || (version.equals(max) && !range.getIncludeMaximum())))
+			return null;
+		return new VersionRange(version, range.getIncludeMinimum(), max, range.getIncludeMaximum());
+	}
+
+	/**
+	 * The tolerance that takes the version with any qualifier: [major.minor.micro, major.minor.micro+1).
+	 */
+	public static VersionRange getAllowQualiferChangesTolerance(Version version) {
+		Version min = new Version(version.getMajor(), version.getMinor(), version.getMicro());
+		Version max = new Version(version.getMajor(), version.getMinor(), version.getMicro() + 1);
+		return new VersionRange(min, true, max, false);
+	}
+
+	/**
 	 * True when the range holds the version; a null version stands for an unbounded maximum (a
 	 * range's missing right end), which only a range without right end holds.
 	 */

@@ -426,6 +426,22 @@ public class CicXMLCore extends Plugin {
     }
     
     /**
+     * As getHash(item), with the attributes in the order the item holds them when oldHashOrder is
+     * set (the hash of older builds).
+     */
+    public String getHash(IXMLTextModelItem item, boolean oldHashOrder) {
+    	XMLModelSerializer ser = new XMLModelSerializer();
+    	ser.setNoWhiteSpace(true);
+    	ser.setNoComments(true);
+    	ser.setOldHashOrder(oldHashOrder);
+    	if (item != null) {
+    		String text = ser.serializeElement(item);
+    		return String.valueOf(text.hashCode());
+    	}
+    	return null;
+    }
+
+    /**
      * Log an exception in the internal Eclipse logging system
      * 
      * @param e

@@ -6,9 +6,9 @@ import com.ibm.cic.dev.core.model.IAuthorContent;
 import com.ibm.cic.dev.core.model.IAuthorItem;
 import com.ibm.cic.dev.core.model.IAuthorModelVisitor;
 import com.ibm.cic.dev.xml.core.delta.DefaultMatcher;
-import com.ibm.cic.dev.xml.core.delta.IXMLDelta;
-import com.ibm.cic.dev.xml.core.delta.XMLDeltaProcessor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.delta.IXMLDelta;
+import com.ibm.cic.common.xml.core.delta.XMLDeltaProcessor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.ibm.cic.dev.core.genEclipseFix;
 
 import com.ibm.cic.dev.template.utils.TemplateValueObject;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.template.ITemplate;
-import com.ibm.cic.dev.xml.core.template.ITemplateEngine;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.template.ITemplate;
+import com.ibm.cic.common.xml.core.template.ITemplateEngine;
 
 import java.io.InputStream;
 import java.util.ArrayList;

@@ -548,6 +548,8 @@ public class Messages extends NLS {
 	 */
 	public static String NativeArtifactBuilder_err_file_not_exist;
 	public static String OfferingBundleVisitor_errKeyFailure;
+	public static String OfferingBundleVisitor_errMissingPlugin1;
+	public static String OfferingBundleVisitor_errMissingPlugin2;
 	public static String OfferingBundleVisitor_errXMLError;
 	/**
 	 * 0-offering

@@ -19,6 +19,9 @@ public interface IAuthorContent extends IAuthorItem, IVersioned {
 
 	Version getVersion();
 
+	/** The version as written in the metadata, unparsed. */
+	String getSourceVersion();
+
 	String[] getProperties();
 
 	String getPropertyValue(String key);

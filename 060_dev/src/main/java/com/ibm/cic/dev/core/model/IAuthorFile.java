@@ -1,6 +1,6 @@
 package com.ibm.cic.dev.core.model;
 
-import com.ibm.cic.dev.xml.core.model.IProblem;
+import com.ibm.cic.common.xml.core.model.IProblem;
 
 import org.eclipse.core.resources.IFile;
 

@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.model;
 
+import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.osgi.framework.Version;
@@ -13,7 +14,11 @@ public interface IAuthorIncludedShareableEntity extends IAuthorItem, IUniqueItem
 
 	public String getId();
 
+	public IIncludedShareableEntity getIncludedShareableEntity();
+
 	public VersionRange getTolerance();
+
+	public String getToleranceString();
 
 	public Version getVersion();
 

@@ -17,6 +17,9 @@ public interface IAuthorOffering extends IAuthorContent {
 
 	Version getAssemblyVersion();
 
+	/** The assembly version as written in the metadata, unparsed. */
+	String getAssemblySourceVersion();
+
 	IAuthorInstallableUnit[] getIUs();
 
 	boolean isExtensionOffering();

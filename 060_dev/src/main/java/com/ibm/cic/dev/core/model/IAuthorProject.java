@@ -1,5 +1,7 @@
 package com.ibm.cic.dev.core.model;
 
+import com.ibm.cic.dev.core.AuthorProjectOptions;
+
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -90,6 +92,15 @@ public interface IAuthorProject extends IAdaptable, ICICProject, IAuthorItem {
 	IAuthorArtifact[] getOutputArtifacts();
 
 	IAuthorPropertiesFile getPropertiesFile(IFile file);
+
+	/** The property file of the project with the simple name (for example messages.properties). */
+	IAuthorPropertiesFile getOfferingPropertiesFile(String name);
+
+	/** The assembly files of the project's output. */
+	ISourceFile[] getOutputAssemblies();
+
+	/** The options the project was configured with. */
+	AuthorProjectOptions getOptions();
 
 	IAuthorNLPropertyFileSet getNLSet(ISourceFile sourceFile);
 

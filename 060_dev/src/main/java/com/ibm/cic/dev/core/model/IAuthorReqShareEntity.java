@@ -19,4 +19,10 @@ public interface IAuthorReqShareEntity extends IAuthorItem, IUniqueItem {
 	public void setTolerance(VersionRange range);
 
 	public IAuthorRequiredSelector[] getRequiredSelectors();
+
+	/** Whether the entity must be found when the content is built. */
+	public boolean mustResolve();
+
+	/** The selector the requirement is declared in. */
+	public IAuthorSelector getParentSelector();
 }

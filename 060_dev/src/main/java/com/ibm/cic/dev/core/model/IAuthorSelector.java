@@ -26,11 +26,16 @@ public interface IAuthorSelector extends IAuthorItem, IUniqueItem {
 	 */
 	public boolean isRestricted();
 
+	public boolean isInternal();
+
 	public IAuthorInternalSelection[] getInternalSelections();
 
 	/**
 	 * Required shareable entities of this selector.
 	 */
 	public IAuthorReqShareEntity[] getRSEs();
+
+	/** The shareable entity that declares the selector. */
+	public IAuthorShareableEntity getParentShareableEntity();
 
 }

@@ -1,5 +1,7 @@
 package com.ibm.cic.dev.core.model;
 
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+
 import org.osgi.framework.Version;
 
 /**
@@ -9,7 +11,11 @@ public interface IPropertyContext {
 
 	public String getPropertyValue(String name);
 
+	public String getPropertyName();
+
 	public String getProposedValue();
+
+	public IXMLTextModelItem getPropertyNode(String name);
 
 	public Version getBuildCompatibility();
 }

@@ -12,6 +12,24 @@ import org.osgi.framework.Version;
  */
 public interface IPropertyInfo {
 
+	/**
+	 * The kinds of property, as named by the type attribute of the property map.
+	 */
+	public enum PropertyType {
+		REQUIRED("required"), SUGGESTED("suggested"), ADVANCED("advanced"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+		private final String fName;
+
+		private PropertyType(String name) {
+			fName = name;
+		}
+
+		public String toString() {
+			return fName;
+		}
+	}
+
+
 	public IPropertyValue[] getAcceptedValues();
 
 	public void addAcceptedValue(String value, String display_name);

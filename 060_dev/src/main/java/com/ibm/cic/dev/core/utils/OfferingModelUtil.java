@@ -1,7 +1,7 @@
 package com.ibm.cic.dev.core.utils;
 
 import com.ibm.cic.common.core.model.FeatureKind;
-import com.ibm.cic.common.core.repository.nls.NLSUtils;
+import com.ibm.cic.common.core.repository.nls.ContentResourceManager;
 import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
@@ -650,7 +650,7 @@ public class OfferingModelUtil {
 	public static String getValueFromOfferingNLFiles(IAuthorProject project, String value) {
 		// Resolves only NL keys, against the project's messages.properties. With no project, a
 		// non-key value, no file or no entry, the input is returned unchanged.
-		if(project != null && NLSUtils.isNLKey(value)) {
+		if(project != null && ContentResourceManager.isNLKey(value)) {
 			IAuthorPropertiesFile propertiesFile = project.getOfferingPropertiesFile("messages.properties"); //$NON-NLS-1$
 			if(propertiesFile != null) {
 				IAuthorProperty authorProperty = propertiesFile.getProperty(value);

@@ -1,5 +1,7 @@
 package com.ibm.cic.dev.core.utils;
 
+import com.ibm.cic.dev.core.tools.DevCoreTools;
+
 import com.ibm.cic.dev.core.Messages;
 
 import java.net.MalformedURLException;

@@ -8,9 +8,9 @@ import com.ibm.cic.dev.core.model.IAuthorInstallableUnit;
 import com.ibm.cic.dev.core.model.IAuthorRepositorySearch;
 import com.ibm.cic.dev.core.model.IAuthorSU;
 import com.ibm.cic.dev.core.model.IAuthorShareableEntity;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLElementVisitor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.p2.model.P2Tools;
 
 import java.util.ArrayList;

@@ -128,6 +128,18 @@ public class RepositoryRef implements IRepositoryRef {
 		return referredRepository.getAllSus(progressMonitor);
 	}
 
+	public List getAllSuFragments(IProgressMonitor progressMonitor) {
+		return referredRepository.getAllSuFragments(progressMonitor);
+	}
+
+	public boolean containsP2Repository(IProgressMonitor monitor) {
+		return referredRepository.containsP2Repository(monitor);
+	}
+
+	public String getType() {
+		return referredRepository.getType();
+	}
+
 	public List getAllIus(IProgressMonitor progressMonitor) {
 		return referredRepository.getAllIus(progressMonitor);
 	}

@@ -70,6 +70,7 @@ public class CICParser implements IXMLConstants {
 
 	private final BundleContext context;
 	private MultiStatus status = newStatus();
+	private boolean includeBuildData;
 
 	public CICParser(BundleContext context) {
 		this.context = context;
@@ -77,6 +78,14 @@ public class CICParser implements IXMLConstants {
 
 	public IStatus getStatus() {
 		return status;
+	}
+
+	/**
+	 * Whether the documents may carry builder data (elements with the build prefix, which the
+	 * authoring tools read): their subtrees are then passed over without a problem.
+	 */
+	public void setIncludeBuildData(boolean include) {
+		includeBuildData = include;
 	}
 
 	/**
@@ -278,6 +287,8 @@ public class CICParser implements IXMLConstants {
 			Object created = null;
 			if (!stack.isEmpty() && parent == null) {
 				// inside an element that was rejected: skip the whole subtree
+			} else if (includeBuildData && qName.startsWith("build:")) { //$NON-NLS-1$
+				// builder data: skipped with its subtree, without a problem
 			} else {
 				try {
 					current = name;

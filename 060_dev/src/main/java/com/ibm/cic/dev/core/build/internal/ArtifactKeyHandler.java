@@ -5,7 +5,7 @@ import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.simplified.api.IArtifactSource;
 import com.ibm.cic.dev.core.simplified.api.ISimpleArtifact;
 import com.ibm.cic.dev.core.tools.DevCoreTools;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.Iterator;
 

@@ -4,8 +4,8 @@ import com.ibm.cic.common.core.model.adapterdata.impl.MapToLegacyKeyUtil;
 import com.ibm.cic.dev.core.build.IStatusCollector;
 import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.internal.rules.ModelNavUtility;
-import com.ibm.cic.dev.xml.core.model.IXMLElementVisitor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.ibm.cic.dev.core.build.internal;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.build.internal.report.BuildReportT;
 import com.ibm.cic.dev.core.model.IAuthorContent;
-import com.ibm.cic.dev.xml.core.template.ITemplate;
-import com.ibm.cic.dev.xml.core.template.TemplateTools;
+import com.ibm.cic.common.xml.core.template.ITemplate;
+import com.ibm.cic.common.xml.core.template.TemplateTools;
 
 import java.io.File;
 

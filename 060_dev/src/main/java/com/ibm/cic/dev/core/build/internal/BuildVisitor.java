@@ -3,8 +3,8 @@ package com.ibm.cic.dev.core.build.internal;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.build.IStatusCollector;
 import com.ibm.cic.dev.core.internal.Messages;
-import com.ibm.cic.dev.xml.core.model.IXMLElementVisitor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;

@@ -4,8 +4,8 @@ import com.ibm.cic.dev.core.build.IStatusCollector;
 import com.ibm.cic.dev.core.im.VersionedPredefinedSelectors;
 import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.selector.internal.exp.StandardErrors;
-import com.ibm.cic.dev.xml.core.model.IXMLElementVisitor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import org.eclipse.core.runtime.IStatus;
 import org.osgi.framework.Version;

@@ -3,8 +3,8 @@ package com.ibm.cic.dev.core.build.internal;
 import com.ibm.cic.author.core.CoreNomenclature;
 import com.ibm.cic.dev.core.build.IStatusCollector;
 import com.ibm.cic.dev.core.internal.Messages;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import org.osgi.framework.Version;
 

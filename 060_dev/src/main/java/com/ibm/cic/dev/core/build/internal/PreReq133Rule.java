@@ -2,7 +2,7 @@ package com.ibm.cic.dev.core.build.internal;
 
 import com.ibm.cic.common.core.compat.Messages;
 import com.ibm.cic.dev.core.build.IStatusCollector;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.osgi.framework.Version;

@@ -1,7 +1,7 @@
 package com.ibm.cic.dev.core.build.internal;
 
 import com.ibm.cic.dev.core.build.IStatusCollector;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 /**
  * Fills in an empty tolerance on requiredShareableEntity elements.

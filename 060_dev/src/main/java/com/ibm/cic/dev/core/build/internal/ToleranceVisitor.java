@@ -1,7 +1,7 @@
 package com.ibm.cic.dev.core.build.internal;
 
-import com.ibm.cic.dev.xml.core.model.IXMLElementVisitor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 /**
  * Returns false for every item, so nothing below the starting element is visited or changed.

@@ -20,8 +20,8 @@ import com.ibm.cic.dev.core.model.internal.AuthorRepositorySearch;
 import com.ibm.cic.dev.core.selector.internal.exp.IClosure;
 import com.ibm.cic.dev.core.simplified.api.IArtifactSource;
 import com.ibm.cic.dev.core.simplified.api.internal.RepositoryArtifactSource;
-import com.ibm.cic.dev.xml.core.model.IXMLElementVisitor;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.ArrayList;
 import java.util.Collection;

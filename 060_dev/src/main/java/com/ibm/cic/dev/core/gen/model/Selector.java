@@ -1,8 +1,8 @@
 package com.ibm.cic.dev.core.gen.model;
 
-import com.ibm.cic.dev.xml.core.model.gen.IGeneratorValueProvider;
-import com.ibm.cic.dev.xml.core.model.gen.SimpleValueProvider;
-import com.ibm.cic.dev.xml.core.model.schema.IElementDefinition;
+import com.ibm.cic.common.xml.core.model.gen.IGeneratorValueProvider;
+import com.ibm.cic.common.xml.core.model.gen.SimpleValueProvider;
+import com.ibm.cic.common.xml.core.model.schema.IElementDefinition;
 
 import org.eclipse.core.runtime.Assert;
 

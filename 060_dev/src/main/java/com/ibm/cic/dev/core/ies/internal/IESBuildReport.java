@@ -1,12 +1,12 @@
 package com.ibm.cic.dev.core.ies.internal;
 
 import com.ibm.cic.dev.core.CICDevCore;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.dev.xml.core.FileUtility;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
-import com.ibm.cic.dev.xml.core.serial.IXMLSerializer;
-import com.ibm.cic.dev.xml.core.template.ITemplate;
-import com.ibm.cic.dev.xml.core.template.ITemplateBinding;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.serial.IXMLSerializer;
+import com.ibm.cic.common.xml.core.template.ITemplate;
+import com.ibm.cic.common.xml.core.template.ITemplateBinding;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

@@ -3,7 +3,7 @@ package com.ibm.cic.dev.core.model.internal;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.model.IAuthorFile;
 import com.ibm.cic.dev.core.model.IAuthorItem;
-import com.ibm.cic.dev.xml.core.model.IProblem;
+import com.ibm.cic.common.xml.core.model.IProblem;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -158,6 +158,14 @@ public abstract class AuthorItem extends AuthorBuildDataContainer implements IAu
 		}
 	}
 
+	/** The nearest ancestor of the type; null when there is none. */
+	protected IAuthorItem getFirstParentOfType(Class type) {
+		IAuthorItem p = getParent();
+		while (p != null && !type.isInstance(p))
+			p = p.getParent();
+		return p;
+	}
+
 	public Object getAdapter(Class adapter) {
 		return null;
 	}

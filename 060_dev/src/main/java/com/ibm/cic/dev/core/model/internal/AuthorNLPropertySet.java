@@ -6,7 +6,7 @@ import com.ibm.cic.dev.core.model.IAuthorNLPropertyFileSet;
 import com.ibm.cic.dev.core.model.IAuthorPropertiesFile;
 import com.ibm.cic.dev.core.model.IAuthorProperty;
 import com.ibm.cic.dev.core.model.ILogicalContainer;
-import com.ibm.cic.dev.xml.core.TextProblem;
+import com.ibm.cic.common.xml.core.TextProblem;
 
 import java.io.IOException;
 import java.util.ArrayList;

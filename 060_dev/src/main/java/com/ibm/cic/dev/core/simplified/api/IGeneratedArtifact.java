@@ -14,4 +14,7 @@ public interface IGeneratedArtifact extends ISimpleArtifact {
 	public void setId(String id);
 
 	public void setVersion(String version);
+
+	/** Adds the file under its path relative to the folder; returns the entry name. */
+	public String addFile(File f, File relative);
 }

@@ -7,11 +7,11 @@ import com.ibm.cic.dev.p2.generator.IGeneratedContentProvider;
 import com.ibm.cic.dev.p2.generator.IGeneratorTrigger;
 import com.ibm.cic.dev.p2.ops.IP2ArtifactLocator;
 import com.ibm.cic.dev.p2.ops.IP2MetadataLocator;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
-import com.ibm.cic.dev.xml.core.template.ITemplate;
-import com.ibm.cic.dev.xml.core.template.ITemplateBinding;
-import com.ibm.cic.dev.xml.core.template.ITemplateEngine;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.template.ITemplate;
+import com.ibm.cic.common.xml.core.template.ITemplateBinding;
+import com.ibm.cic.common.xml.core.template.ITemplateEngine;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 
 import java.util.ArrayList;

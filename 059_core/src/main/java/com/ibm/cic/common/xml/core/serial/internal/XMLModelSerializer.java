@@ -15,6 +15,17 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 public class XMLModelSerializer implements IXMLSerializer {
+
+	/**
+	 * Attributes are written sorted by name unless the old hash order (as the item holds them) is
+	 * asked for.
+	 */
+	private boolean fOldHashOrder;
+
+	public void setOldHashOrder(boolean val) {
+		fOldHashOrder = val;
+	}
+
 	
 	private static final String XMLNS = "xmlns:"; //$NON-NLS-1$
   private static final String EQ_SINGLE_Q = "='"; //$NON-NLS-1$
@@ -234,7 +245,9 @@ public class XMLModelSerializer implements IXMLSerializer {
 		}
 		String[] attrs = item.getAttributeNames();
 		if (attrs.length == 0) return;
-		attrs = this.newOrderSort(attrs);	
+		if (!fOldHashOrder) {
+			attrs = this.newOrderSort(attrs);
+		}
 		for(String attr : attrs){
 			buffer.append(' ');
 			buffer.append(attr);

@@ -2,8 +2,8 @@ package com.ibm.cic.dev.core.ccb.internal.t;
 
 import com.ibm.cic.dev.core.internal.SelectionExpressionTools;
 import com.ibm.cic.dev.p2.generator.internal.template.EclipseContainerT;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.ArrayList;
 

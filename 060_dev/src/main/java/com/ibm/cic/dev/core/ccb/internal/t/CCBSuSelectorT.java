@@ -7,8 +7,8 @@ import com.ibm.cic.dev.core.model.buildtime.internal.BuilderDependencies;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuilderDependencyProvider;
 import com.ibm.cic.dev.p2.generator.internal.template.EclipseContainerT;
 import com.ibm.cic.dev.p2.generator.internal.template.FeatureT;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

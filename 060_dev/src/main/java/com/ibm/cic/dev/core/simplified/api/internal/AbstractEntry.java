@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.simplified.api.internal;
 
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
 import com.ibm.cic.common.core.utils.UserName;
+import com.ibm.cic.common.downloads.DigestValue;
 import com.ibm.cic.common.downloads.IContentInfo;
 
 import java.io.IOException;
@@ -136,7 +137,7 @@ abstract class AbstractEntry {
 		// The algorithm named here and in the lookup below must match, or the digest lookup
 		// misses.
 		IContentInfo ci = cic.computeDigest(userName, is, size, "MD5", new NullProgressMonitor()); //$NON-NLS-1$
-		return ci.getDigestValue("MD5").getDigestAsString(); //$NON-NLS-1$
+		return new DigestValue("MD5", ci.getMessageDigest("MD5")).getDigestAsString(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 	
 	/**

@@ -52,6 +52,12 @@ public class MutableMetadataSource extends MetadataSource implements IMutableMet
 				} catch (IOException e) {
 					IStatus err = CICDevCore.getDefault().createErrorStatus(Messages.MutableMetadataSource_err_jar_parse, e);
 					throw new CoreException(err);
+				} catch (SAXException e) {
+					IStatus err = CICDevCore.getDefault().createErrorStatus(Messages.MutableMetadataSource_err_jar_parse, e);
+					throw new CoreException(err);
+				} catch (ParserConfigurationException e) {
+					IStatus err = CICDevCore.getDefault().createErrorStatus(Messages.MutableMetadataSource_err_internal, e);
+					throw new CoreException(err);
 				}
 			}
 			

@@ -3,7 +3,7 @@ package com.ibm.cic.dev.p2.generator.internal.servu;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuildSEDependency;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuilderDependencies;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuilderDependencyProvider;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.ArrayList;
 import java.util.Collections;

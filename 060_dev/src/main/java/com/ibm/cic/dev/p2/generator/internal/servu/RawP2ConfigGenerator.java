@@ -12,7 +12,7 @@ import com.ibm.cic.dev.p2.internal.BundleUnit;
 import com.ibm.cic.dev.p2.internal.FeatureGroup;
 import com.ibm.cic.dev.p2.ops.IP2ArtifactLocator;
 import com.ibm.cic.dev.p2.ops.IP2MetadataLocator;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 import com.ibm.cic.p2.model.IP2Session;
 import com.ibm.cic.p2.model.P2Tools;

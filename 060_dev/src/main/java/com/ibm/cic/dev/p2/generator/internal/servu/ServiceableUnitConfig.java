@@ -5,8 +5,8 @@ import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuildSEDependency;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuilderDependencies;
 import com.ibm.cic.dev.core.model.buildtime.internal.BuilderDependencyProvider;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,10 +5,10 @@ import com.ibm.cic.common.core.model.internal.CICParser;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.p2.internal.Messages;
 import com.ibm.cic.dev.p2.internal.OpUtils;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
-import com.ibm.cic.dev.xml.core.serial.IXMLSerializer;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.serial.IXMLSerializer;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 
 import java.io.ByteArrayInputStream;

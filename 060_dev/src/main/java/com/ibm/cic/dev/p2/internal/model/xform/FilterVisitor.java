@@ -1,7 +1,7 @@
 package com.ibm.cic.dev.p2.internal.model.xform;
 
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.p2.model.IFilterNode;
 
 /**

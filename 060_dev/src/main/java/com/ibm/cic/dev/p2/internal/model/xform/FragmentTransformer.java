@@ -2,8 +2,8 @@ package com.ibm.cic.dev.p2.internal.model.xform;
 
 import com.ibm.cic.dev.p2.ops.IBundleModel;
 import com.ibm.cic.dev.p2.ops.IFragmentModel;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
-import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.common.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.p2.model.IFilterNode;
 
 import org.eclipse.core.runtime.CoreException;
