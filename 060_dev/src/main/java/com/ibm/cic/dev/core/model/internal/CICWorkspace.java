@@ -177,6 +177,13 @@ public class CICWorkspace implements ICICWorkspace, IEclipsePreferences.IPrefere
                 return rp;
             }
         }
+        // As for author projects: a project with the repository nature that is not registered yet
+        // is created and registered here.
+        if (CICDevCore.getDefault().hasRepositoryNature(project)) {
+            IRepositoryProject rp = new RepositoryProject(this, project, new NullProgressMonitor());
+            addRepositoryProject(rp);
+            return rp;
+        }
         return null;
     }
 
