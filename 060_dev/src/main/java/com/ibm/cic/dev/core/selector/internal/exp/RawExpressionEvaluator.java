@@ -197,13 +197,13 @@ public class RawExpressionEvaluator {
 	}
 
 	/**
-	 * The 'not' element.
+	 * The 'not' element: true when its one child evaluates to false. Selectors met under it are
+	 * not associated, since selecting them deselects the content.
 	 */
-	private boolean not(SUClosure targetSUClosure, SelectionState state, IXMLTextModelItem notItem, IAuthorItem modelItem, List associated) {
+	private boolean not(SUClosure targetSUClosure, SelectionState state, IXMLTextModelItem notItem, IAuthorItem modelItem, List associated) throws CoreException {
 		IXMLTextModelItem[] children = notItem.getChildren();
 		if (children.length == 1) {
-			// TODO. don't recurse.
-			return true;
+			return !evaluate(targetSUClosure, state, children[0], modelItem, null);
 		}
 		return false;
 	}
