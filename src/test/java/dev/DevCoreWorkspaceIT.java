@@ -1,0 +1,128 @@
+package dev;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The dev core's jobs inside the laid-out Equinox (target/eclipse, its config.ini) with a workspace
+ * of the test: the framework runs in this JVM and the jobs are called through the bundles' classes.
+ */
+class DevCoreWorkspaceIT {
+
+	private static final String REPO = new File("src/test/resources/agent/repo").getAbsolutePath();
+
+	@TempDir
+	static File work;
+
+	private static BundleContext context;
+
+	@BeforeAll
+	static void startFramework() throws Exception {
+		File home = new File("target/eclipse").getAbsoluteFile();
+		File conf = new File(work, "configuration");
+		conf.mkdirs();
+		Files.copy(new File(home, "configuration/config.ini").toPath(), new File(conf, "config.ini").toPath());
+		System.setProperty("osgi.install.area", home.toURI().toString());
+		System.setProperty("osgi.configuration.area", conf.toURI().toString());
+		System.setProperty("osgi.instance.area", new File(work, "ws").toURI().toString());
+		System.setProperty("osgi.syspath", new File(home, "plugins").getPath());
+		System.setProperty("eclipse.ignoreApp", "true");
+		System.setProperty("osgi.noShutdown", "true");
+		System.setProperty("com.ibm.cic.dev.nlmatcher", "matcherFromProperty");
+		System.setProperty("com.ibm.cic.dev.nlset", "setFromProperty");
+		context = EclipseStarter.startup(new String[0], null);
+	}
+
+	@AfterAll
+	static void stopFramework() throws Exception {
+		EclipseStarter.shutdown();
+	}
+
+	private static Class<?> type(String bundle, String name) throws Exception {
+		for (Bundle b : context.getBundles())
+			if (bundle.equals(b.getSymbolicName()))
+				return b.loadClass(name);
+		throw new ClassNotFoundException(name);
+	}
+
+	/** Calls the public method of the name that takes the arguments. */
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				try {
+					return m.invoke(target, args);
+				} catch (IllegalArgumentException e) {
+					// another overload
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Object devCore() throws Exception {
+		return type("com.ibm.cic.dev.core", "com.ibm.cic.dev.core.CICDevCore").getMethod("getDefault").invoke(null);
+	}
+
+	/**
+	 * A project given the repository nature (for a repository outside the workspace) is built by its
+	 * builder: the repository's metadata is cached in the project.
+	 */
+	@Test
+	void repositoryProjectIsBuiltByItsBuilder() throws Exception {
+		Object workspace = type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin").getMethod("getWorkspace").invoke(null);
+		Object project = call(call(workspace, "getRoot"), "getProject", "repo");
+		call(project, "create", new Object[] { null });
+		call(project, "open", new Object[] { null });
+		Object options = type("com.ibm.cic.dev.core", "com.ibm.cic.dev.core.RepositoryProjectOptions").getConstructor().newInstance();
+		options.getClass().getField("Location").set(options, REPO);
+		options.getClass().getField("Type").set(options, (byte) 2);
+		call(devCore(), "configureRepositoryProject", project, options);
+		assertTrue((Boolean) call(project, "hasNature", "com.ibm.cic.dev.core.repositoryNature"));
+
+		call(project, "build", 6, null); // a full build
+		File cache = new File(work, "ws/repo/.cache");
+		assertTrue(new File(cache, "repository.config").isFile(), Arrays.toString(cache.list()));
+		// the cache holds the repository's two offerings (in the cache's own format, one jar each)
+		TreeSet<String> cached = new TreeSet<String>(Arrays.asList(new File(cache, "Offerings").list()));
+		assertTrue(cached.contains("com.example.tool_1.0.0.jar") && cached.contains("com.example.tool_2.0.0.jar"), cached.toString());
+	}
+
+	/** The simplified API reads the offerings of the repository that the agent lists (com.example.tool 1.0.0 and 2.0.0). */
+	@Test
+	void simplifiedApiReadsARepository() throws Exception {
+		Object api = type("com.ibm.cic.dev.core", "com.ibm.cic.dev.core.simplified.api.SimplifiedAPI").getConstructor().newInstance();
+		Object monitor = type("org.eclipse.equinox.common", "org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance();
+		Object source = call(api, "createMetadataSource", new File(REPO), monitor);
+		Object offerings = call(source, "getOfferings", monitor);
+		TreeSet<String> read = new TreeSet<String>();
+		for (int i = 0; i < Array.getLength(offerings); i++) {
+			Object o = Array.get(offerings, i);
+			read.add(call(call(o, "getIdentity"), "getId") + "_" + call(o, "getVersion"));
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList("com.example.tool_1.0.0", "com.example.tool_2.0.0")), read);
+		assertTrue(((java.util.List<?>) api.getClass().getField("fStatus").get(api)).isEmpty());
+	}
+
+	/** The NL configuration takes its matcher and NL set from the system properties. */
+	@Test
+	void nlConfigurationReadsItsSystemProperties() throws Exception {
+		Object model = type("com.ibm.cic.dev.core", "com.ibm.cic.dev.p2.nl.NLConfigModel").getConstructor().newInstance();
+		assertEquals("matcherFromProperty", call(model, "getMatcherId"));
+		assertEquals("setFromProperty", call(model, "getMappingScheme"));
+	}
+}
