@@ -125,4 +125,43 @@ class DevCoreWorkspaceIT {
 		assertEquals("matcherFromProperty", call(model, "getMatcherId"));
 		assertEquals("setFromProperty", call(model, "getMappingScheme"));
 	}
+
+	/**
+	 * The compare rules contributed to com.ibm.cic.dev.core.CompareRule: an offering whose
+	 * metadata changed must change its version (the version attribute itself is ignored), unless
+	 * the rule is set off.
+	 */
+	@Test
+	void compareRulesCheckOfferingVersions() throws Exception {
+		String dev = "com.ibm.cic.dev.core";
+		Object xml = type(dev, "com.ibm.cic.common.xml.core.CicXMLCore").getConstructor().newInstance();
+		Object same = offering(xml, "1.0.0", "a1");
+		assertEquals(4, severity(xml, offering(xml, "1.0.0", "a1"), offering(xml, "1.0.0", "a2"), null)); // changed, same version
+		assertEquals(0, severity(xml, same, offering(xml, "2.0.0", "a2"), null)); // changed, new version
+		assertEquals(0, severity(xml, same, offering(xml, "1.0.0", "a1"), null)); // unchanged
+		assertEquals(0, severity(xml, same, offering(xml, "1.0.0", "a2"), "disable.offering")); // rule set off
+	}
+
+	private static Object offering(Object xml, String version, String assembly) throws Exception {
+		Object item = call(xml, "createItem", "offering");
+		call(item, "setAttributeValue", "id", "com.example.tool");
+		call(item, "setAttributeValue", "version", version);
+		call(item, "setAttributeValue", "assemblyId", assembly);
+		Object off = type("com.ibm.cic.dev.core", "com.ibm.cic.dev.core.model.internal.SourceOffering").getConstructors()[0].newInstance(null, null, null);
+		call(off, "setXMLTextModelItem", item);
+		return off;
+	}
+
+	/** The severity of the comparison of the offerings by the active rules. */
+	private static int severity(Object xml, Object source, Object target, String property) throws Exception {
+		String dev = "com.ibm.cic.dev.core";
+		Object delta = call(type(dev, "com.ibm.cic.common.xml.core.delta.XMLDeltaProcessor").getConstructor().newInstance(), "compute",
+				call(source, "getXMLTextModelItem"), call(target, "getXMLTextModelItem"));
+		Object entry = type(dev, "com.ibm.cic.dev.core.delta.model.internal.DeltaEntry").getConstructors()[0].newInstance(source, target, delta);
+		Object config = type(dev, "com.ibm.cic.dev.core.delta.model.internal.CompareConfiguration").getConstructor().newInstance();
+		if (property != null)
+			call(config, "setProperty", property);
+		Object check = type(dev, "com.ibm.cic.dev.core.delta.MetadataAPIDeltaCheck").getConstructors()[0].newInstance(config);
+		return (Integer) call(call(check, "check", entry), "getSeverity");
+	}
 }
