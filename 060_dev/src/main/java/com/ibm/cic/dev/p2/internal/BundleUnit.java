@@ -1,12 +1,13 @@
 package com.ibm.cic.dev.p2.internal;
 
+import com.ibm.cic.dev.p2.IBundleUnit;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 import com.ibm.cic.p2.model.IP2Provide;
 
 /**
  * A P2 unit with an optional flag, which is false until set.
  */
-public class BundleUnit extends P2UnitBase {
+public class BundleUnit extends P2UnitBase implements IBundleUnit {
 
 	private boolean fOptional;
 

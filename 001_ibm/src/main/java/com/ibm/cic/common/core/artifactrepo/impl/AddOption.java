@@ -96,6 +96,13 @@ public class AddOption extends SingleArtifactOperationOptions {
         this(updateMode, false, null);
     }
 
+    /**
+     * A new option of the default add mode (ADD), which records no mismatched artifacts.
+     */
+    public static AddOption newDefaultAddMode() {
+        return new AddOption(UpdateMode.ADD);
+    }
+
     public boolean isAddMode() {
         if (! updateMode.equals(UpdateMode.ADD) && !updateMode.equals(UpdateMode.ADD_LOG_MISMATCH_AS_ERROR)) {
             return false;
