@@ -448,8 +448,8 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 			build.setQualifier(fProject.getFixedQualifier());
 		}
 
-		build.setIMTarget(fProject.getIMCompatibility());
-		build.setDisable130PreReqCheck(fProject.disable130PreReqCheck());
+		build.setIMTarget(String.valueOf(fProject.getIMCompatibility()));
+		build.setDisable130PreReqCheck(String.valueOf(fProject.disable130PreReqCheck()));
 
 		// add custom properties from preference page
 		String[] props = fPrefs.getCustomProperties();
@@ -524,7 +524,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 		build.addArtifact(artType);
 
 		OutputType output = new OutputType();
-		output.setCopyArtifacts(fProject.getCopyAllArtifacts());
+		output.setCopyArtifacts(String.valueOf(fProject.getCopyAllArtifacts()));
 		
 		// The metadata output property was created in generate but is only added to the ANT
 		// project here.

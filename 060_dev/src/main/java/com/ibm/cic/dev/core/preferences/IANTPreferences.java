@@ -34,4 +34,10 @@ public interface IANTPreferences extends IPreferenceAccess {
     public String getCustomPropertyValue(String ctrl);
 
 	public void save();
+
+	/** The name of the Ant property that holds the artifact output folder. */
+	public String getOutputArtifactVariableName();
+
+	/** The name of the Ant property that holds the metadata output folder. */
+	public String getOutputMetadataVariableName();
 }

@@ -22,4 +22,7 @@ public interface IANTProject extends IDOMSerializable {
 	 */
 	boolean containsTarget(IANTTarget target);
 
+	/** The property of the name the project declares; null when there is none. */
+	IANTProperty getProperty(String name);
+
 }

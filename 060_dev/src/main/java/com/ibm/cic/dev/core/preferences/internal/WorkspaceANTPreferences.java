@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.preferences.internal;
 
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.preferences.IANTPreferences;
+import com.ibm.cic.dev.core.preferences.IPreferenceKeys;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.osgi.service.prefs.BackingStoreException;
@@ -22,6 +23,14 @@ public abstract class WorkspaceANTPreferences implements IANTPreferences {
 	
 	public boolean linkCleanTarget() {
 		return fPrefs.getBoolean("pkg.dev.ant.link.clean", false); //$NON-NLS-1$
+	}
+
+	public String getOutputArtifactVariableName() {
+		return fPrefs.get(IPreferenceKeys.PREF_ANT_ARTIFACT_OUTPUT_VAR, null);
+	}
+
+	public String getOutputMetadataVariableName() {
+		return fPrefs.get(IPreferenceKeys.PREF_ANT_METADATA_OUTPUT_VAR, null);
 	}
 
 	public void setLinkCleanTarget(boolean value) {

@@ -16,6 +16,11 @@ public class ArtifactType extends BaseIdVersionPathTye {
 	/**
 	 * Overwrites the include's type name with "include" before adding it as a child.
 	 */
+	/** Whether the artifact's folder is taken with its sub folders. */
+	public void setRecursive(boolean recursive) {
+		setParameter("recursive", String.valueOf(recursive)); //$NON-NLS-1$
+	}
+
 	public void addInclude(IncludeType include) {
 		include.setTypeName(TYPE_INCLUDE);
 		addType(include);
