@@ -124,6 +124,14 @@ class DevCoreWorkspaceIT {
 		Object model = type("com.ibm.cic.dev.core", "com.ibm.cic.dev.p2.nl.NLConfigModel").getConstructor().newInstance();
 		assertEquals("matcherFromProperty", call(model, "getMatcherId"));
 		assertEquals("setFromProperty", call(model, "getMappingScheme"));
+		// the map and matcher the dev core registers: the ies NL groups and the default matcher
+		call(model, "setMatcherId", "default");
+		call(model, "setMappingScheme", "ies");
+		Object handler = type("com.ibm.cic.dev.core", "com.ibm.cic.dev.p2.nl.NLConfigHandler").getConstructors()[0].newInstance(model);
+		assertTrue((Boolean) call(call(handler, "initialize"), "isOK"));
+		Object matcher = call(handler, "getMatcher");
+		assertEquals(true, call(matcher, "isNLFeature", "org.eclipse.jdt.nl1"));
+		assertEquals("org.eclipse.jdt", call(matcher, "getHostFeatureId", "org.eclipse.jdt.nl1"));
 	}
 
 	/**
