@@ -129,6 +129,14 @@ public class RepositoryRef implements IRepositoryRef {
 		return referredRepository.getAllSus(progressMonitor);
 	}
 
+	public List getAllSuFragments(IProgressMonitor progressMonitor) {
+		return referredRepository.getAllSuFragments(progressMonitor);
+	}
+
+	public boolean containsP2Repository(IProgressMonitor monitor) {
+		return referredRepository.containsP2Repository(monitor);
+	}
+
 	public List getAllIus(IProgressMonitor progressMonitor) {
 		return referredRepository.getAllIus(progressMonitor);
 	}

@@ -48,7 +48,7 @@ import org.w3c.dom.Document;
 /**
  * Generates an ANT build file for an author project and its referenced projects.
  */
-public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
+public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 
 	/**
 	 * Target names are this prefix plus the project name, for example "cleanMyRepo"; two projects
@@ -127,7 +127,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 			"repository.xml",//$NON-NLS-1$
 			"**/*.jar" };//$NON-NLS-1$
 
-	public CICBuildANTBuildGenetator(IAuthorProject project) {
+	public CICBuildANTBuildGenerator(IAuthorProject project) {
 		super(project);
 	}
 
@@ -331,7 +331,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 
 		RepositoryProject internal = (RepositoryProject) project;
 		ICreateMetadata metadataGen = internal.getMetadataGenerator();
-		Version comp = internal.getWorkingIMTarget();
+		Version comp = internal.getIMCompatibility();
 		String compStr = null;
 		if (comp != null)
 			compStr = comp.toString();
@@ -448,8 +448,8 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 			build.setQualifier(fProject.getFixedQualifier());
 		}
 
-		build.setIMTarget(fProject.getWorkingIMTarget());
-		build.setDisable130PreReqCheck(fProject.disable130PreReqCheck());
+		build.setIMTarget(String.valueOf(fProject.getIMCompatibility()));
+		build.setDisable130PreReqCheck(String.valueOf(fProject.disable130PreReqCheck()));
 
 		// add custom properties from preference page
 		String[] props = fPrefs.getCustomProperties();
@@ -524,7 +524,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 		build.addArtifact(artType);
 
 		OutputType output = new OutputType();
-		output.setCopyArtifacts(fProject.getCopyAllArtifacts());
+		output.setCopyArtifacts(String.valueOf(fProject.getCopyAllArtifacts()));
 		
 		// The metadata output property was created in generate but is only added to the ANT
 		// project here.
