@@ -48,6 +48,19 @@ public class FixUtil {
 	}
 
 	/**
+	 * Tells whether the fix applies to some version of the offering with that id.
+	 */
+	public static boolean canFixApply(IFix fix, IIdentity offeringId) {
+		if (fix.getApplicableOfferings().isEmpty())
+			return offeringId.equals(fix.getOfferingId());
+		for (Iterator it = fix.getApplicableOfferings().iterator(); it.hasNext();) {
+			if (((IFixApplicableOffering) it.next()).getIdentity().equals(offeringId))
+				return true;
+		}
+		return false;
+	}
+
+	/**
 	 * @return the one offering version the fix applies to: the offering it names when it has no
 	 *         applicability entries, or its only entry when that allows a single version; else
 	 *         null

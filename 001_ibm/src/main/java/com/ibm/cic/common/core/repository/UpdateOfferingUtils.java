@@ -147,7 +147,14 @@ public class UpdateOfferingUtils {
 	 * All offerings with their updates (recursively), then all fixes.
 	 */
 	public static List getAllOfferingsUpdatesAndFixes(IRepository rep, IProgressMonitor progressMonitor) {
-		List return_value = getAllOfferingsAndTheirUpdates(rep, true, progressMonitor);
+		return getAllOfferingsUpdatesAndFixes(true, rep, progressMonitor);
+	}
+
+	/**
+	 * All offerings with their updates (recursively or not), then all fixes.
+	 */
+	public static List getAllOfferingsUpdatesAndFixes(boolean recursive, IRepository rep, IProgressMonitor progressMonitor) {
+		List return_value = getAllOfferingsAndTheirUpdates(rep, recursive, progressMonitor);
 		return_value.addAll(rep.getAllFixes(progressMonitor));
 		return return_value;
 	}

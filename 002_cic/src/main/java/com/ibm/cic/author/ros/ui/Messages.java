@@ -55,6 +55,7 @@ public class Messages extends NLS {
     public static String ContentSelectionBlock_LabelShowRecommended;
     public static String ContentSelectionBlock_OpenPPAButtonLabel;
     public static String ContentSelectionBlock_OpenRepoButtonLabel;
+    public static String ContentSelectionBlock_OpenRepoPrompt;
 
     public static String ContentSource_errOpenFail;
     public static String ContentSource_taskOpening;
@@ -236,6 +237,7 @@ public class Messages extends NLS {
 
     public static String ROSAuthorUI_itemPackagesRequireNewerPU;
     public static String ROSAuthorUI_repositoryPackagesRequireNewerPU;
+    public static String ROSAuthorUI_packageRequiresNewerPU;
 
     public static String ROSAuthorUI_notEntitledPackage;
     public static String ROSAuthorUI_notEntitledPackageVersion;

@@ -1,6 +1,13 @@
 package com.ibm.cic.author.ros.ui;
 
 import com.ibm.cic.author.ros.core.RosCore;
+import com.ibm.cic.common.core.model.IOfferingOrFix;
+import com.ibm.cic.common.core.model.utils.OfferingUtil;
+import com.ibm.cic.common.core.utils.NLS;
+import com.ibm.cic.ros.ui.internal.model.ContentModel;
+import com.ibm.cic.ros.ui.model.IContentModel;
+
+import java.io.File;
 import com.ibm.cic.ros.ui.model.AppController;
 
 import org.eclipse.core.runtime.IStatus;
@@ -8,6 +15,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.osgi.service.resolver.VersionRange;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -22,6 +30,9 @@ import org.osgi.service.prefs.BackingStoreException;
 public class ROSAuthorUI extends ROSUIActivator {
 
 	private ROSAuthorUILabelProvider labelProvider;
+
+	/** the repositories the wizards show, kept in the plug-in's state location */
+	private ContentModel contentModel;
 
 	public static ROSAuthorUI getDefault() {
 		return (ROSAuthorUI) ROSUIActivator.getDefault();
@@ -77,6 +88,61 @@ public class ROSAuthorUI extends ROSUIActivator {
 	 */
 	public void tearDownModel() {
 		AppController.getInstance().getGroup().removeAllRepositories();
+	}
+
+	/**
+	 * Reads the content model again from its file in the plug-in's state location.
+	 * @return the content model, its sources not yet opened
+	 */
+	public synchronized IContentModel refreshContentModel() {
+		contentModel = new ContentModel();
+		File f = getContentModelFile();
+		if (f.isFile()) {
+			contentModel.read(f);
+		}
+		return contentModel;
+	}
+
+	public synchronized IContentModel getContentModel() {
+		if (contentModel == null) {
+			return refreshContentModel();
+		}
+		return contentModel;
+	}
+
+	/** Writes the content model to its file. */
+	public synchronized void saveContentModel() {
+		if (contentModel != null) {
+			contentModel.write(getContentModelFile());
+		}
+	}
+
+	private File getContentModelFile() {
+		return getStateLocation().append("contentModel.xml").toFile(); //$NON-NLS-1$
+	}
+
+	public static IStatus toStatus(int severity, String message) {
+		return new Status(severity, PLUGIN_ID, message);
+	}
+
+	/**
+	 * @return an error when the package tolerates only authoring programs newer than the running one, else OK
+	 */
+	public static IStatus checkCompatibility(IOfferingOrFix offeringOrFix) {
+		Version running = getRunningPUVersion();
+		String tolerance = OfferingUtil.getAgentTolerance(offeringOrFix);
+		if (running != null && tolerance != null && new VersionRange(tolerance).getMinimum().compareTo(running) > 0) {
+			return toStatus(IStatus.ERROR, NLS.bind(Messages.ROSAuthorUI_packageRequiresNewerPU, tolerance, running));
+		}
+		return Status.OK_STATUS;
+	}
+
+	public static IStatus getErrorAllPackageVersionsNeedNewerPU() {
+		return toStatus(IStatus.ERROR, Messages.ROSAuthorUI_itemPackagesRequireNewerPU);
+	}
+
+	public static IStatus getErrorAllPackagesInRepositoriesNeedNewerPU() {
+		return toStatus(IStatus.ERROR, Messages.ROSAuthorUI_repositoryPackagesRequireNewerPU);
 	}
 
 	public static Version getRunningPUVersion() {

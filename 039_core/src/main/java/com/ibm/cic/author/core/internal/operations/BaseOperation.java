@@ -36,8 +36,15 @@ public abstract class BaseOperation {
 
 	private final String name;
 
+	/** whether the operation writes a new digest of each repository it changed */
+	protected boolean updateMetadataRepositoryDigest;
+
 	protected BaseOperation(String name) {
 		this.name = name;
+	}
+
+	public void setUpdateMetadataRepositoryDigest(boolean update) {
+		updateMetadataRepositoryDigest = update;
 	}
 
 	public String getName() {

@@ -136,6 +136,9 @@ public class GarbageCollectArtifactsOperation extends BaseOperation {
                         }
                     }
                 }
+				if (updateMetadataRepositoryDigest) {
+					RepositoryUtils.createNewRepositoryDigest(repo, null);
+				}
 			}
 		} catch (CoreException ce) {
 			log.debug(ce.getStatus());

@@ -1,0 +1,46 @@
+package com.ibm.cic.common.ui.internal.wizardry;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+
+/**
+ * A wizard shown inside a view (AbstractCicWizardView). After its finish has run, the view shows the page
+ * getCompletionPage gives; leaving the wizard shows the view it was opened from.
+ */
+public abstract class AbstractCicWizard extends Wizard {
+
+	protected FormToolkit toolkit;
+
+	private final String returnViewId;
+
+	public AbstractCicWizard(String returnViewId, String name, ImageDescriptor banner) {
+		this.returnViewId = returnViewId;
+		setWindowTitle(name);
+		setDefaultPageImageDescriptor(banner);
+		setNeedsProgressMonitor(true);
+		toolkit = new FormToolkit(Display.getCurrent());
+	}
+
+	/** @return the id of the view shown when the wizard is left, or null */
+	public String getReturnViewId() {
+		return returnViewId;
+	}
+
+	/** @return the page that reports the result of the finish */
+	public abstract IWizardPage getCompletionPage(IStatus completionStatus);
+
+	/** @return the label of the finish button */
+	public String getFinishLabel() {
+		return IDialogConstants.FINISH_LABEL;
+	}
+
+	public void dispose() {
+		super.dispose();
+		toolkit.dispose();
+	}
+}
