@@ -48,8 +48,9 @@ public class ContentVersion implements IContentVersion {
 	public ContentVersion(IContentSource source, IOfferingOrFix offering, IContentItem parent) {
 		this(source, parent);
 		fOffering = offering;
-		// Prefers the version text from the offering information over the numeric version.
-		if (offering.getInformation() != null) {
+		// Prefers the version text from the offering information, where it has one, over the numeric version.
+		if (offering.getInformation() != null && offering.getInformation().getVersion() != null
+				&& offering.getInformation().getVersion().length() > 0) {
 			fVersion = offering.getInformation().getVersion();
 		} else {
 			fVersion = offering.getVersion().toString();
