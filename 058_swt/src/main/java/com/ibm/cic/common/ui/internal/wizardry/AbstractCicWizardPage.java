@@ -2,7 +2,9 @@ package com.ibm.cic.common.ui.internal.wizardry;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Layout;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
@@ -21,6 +23,11 @@ public abstract class AbstractCicWizardPage extends WizardPage {
 		setDescription(description);
 	}
 
+	/** A page without its own title: the view shows its description above it. */
+	public AbstractCicWizardPage(String id, FormToolkit toolkit, String description) {
+		this(id, toolkit, null, description);
+	}
+
 	public FormToolkit getToolkit() {
 		return toolkit;
 	}
@@ -33,6 +40,25 @@ public abstract class AbstractCicWizardPage extends WizardPage {
 		section.setText(title != null ? title : ""); //$NON-NLS-1$
 		section.setLayoutData(new GridData(GridData.FILL_BOTH));
 		return section;
+	}
+
+	/** @return the page's top composite, drawn by the toolkit, with that layout */
+	protected Composite createTop(Composite parent, Layout layout) {
+		Composite top = toolkit.createComposite(parent);
+		top.setLayout(layout);
+		return top;
+	}
+
+	protected static GridLayout createGridLayout(int numColumns, int marginWidth, int marginHeight, int marginLeft,
+			int marginRight, int marginTop, int marginBottom) {
+		GridLayout layout = new GridLayout(numColumns, false);
+		layout.marginWidth = marginWidth;
+		layout.marginHeight = marginHeight;
+		layout.marginLeft = marginLeft;
+		layout.marginRight = marginRight;
+		layout.marginTop = marginTop;
+		layout.marginBottom = marginBottom;
+		return layout;
 	}
 
 	public void setVisible(boolean visible) {
