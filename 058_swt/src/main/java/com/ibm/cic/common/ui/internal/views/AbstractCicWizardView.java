@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
@@ -133,18 +134,24 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 		}
 	}
 
-	/** Shows the view the wizard returns to and closes this one. */
+	/**
+	 * Closes this view and goes back to the perspective the wizard was opened from, showing the view it returns to.
+	 */
 	private void leave() {
 		String returnId = wizard.getReturnViewId();
 		IWorkbenchPage page = getSite().getPage();
-		if (returnId != null && !returnId.equals(getSite().getId())) {
+		close();
+		IPerspectiveDescriptor[] perspectives = page.getSortedPerspectives();
+		if (perspectives.length > 1) {
+			page.setPerspective(perspectives[perspectives.length - 2]);
+		}
+		if (returnId != null && page.findViewReference(returnId) != null) {
 			try {
 				page.showView(returnId);
 			} catch (PartInitException e) {
-				// the view stays as it is
+				// the perspective stays as it is
 			}
 		}
-		close();
 	}
 
 	public void showPage(IWizardPage page) {
