@@ -48,7 +48,7 @@ import org.w3c.dom.Document;
 /**
  * Generates an ANT build file for an author project and its referenced projects.
  */
-public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
+public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 
 	/**
 	 * Target names are this prefix plus the project name, for example "cleanMyRepo"; two projects
@@ -127,7 +127,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 			"repository.xml",//$NON-NLS-1$
 			"**/*.jar" };//$NON-NLS-1$
 
-	public CICBuildANTBuildGenetator(IAuthorProject project) {
+	public CICBuildANTBuildGenerator(IAuthorProject project) {
 		super(project);
 	}
 
@@ -331,7 +331,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 
 		RepositoryProject internal = (RepositoryProject) project;
 		ICreateMetadata metadataGen = internal.getMetadataGenerator();
-		Version comp = internal.getWorkingIMTarget();
+		Version comp = internal.getIMCompatibility();
 		String compStr = null;
 		if (comp != null)
 			compStr = comp.toString();
@@ -448,7 +448,7 @@ public class CICBuildANTBuildGenetator extends BaseBuildFileGenerator {
 			build.setQualifier(fProject.getFixedQualifier());
 		}
 
-		build.setIMTarget(fProject.getWorkingIMTarget());
+		build.setIMTarget(fProject.getIMCompatibility());
 		build.setDisable130PreReqCheck(fProject.disable130PreReqCheck());
 
 		// add custom properties from preference page
