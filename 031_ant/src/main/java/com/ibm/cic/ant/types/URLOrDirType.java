@@ -1,4 +1,4 @@
-package com.ibm.cic.ant.p2.createmetadata;
+package com.ibm.cic.ant.types;
 
 import com.ibm.cic.author.core.CoreNomenclature;
 import com.ibm.cic.dev.core.CICDevCore;
