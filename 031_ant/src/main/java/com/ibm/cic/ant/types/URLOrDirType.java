@@ -140,4 +140,15 @@ public class URLOrDirType extends DataType {
             return true;
         return false;
     }
+
+    /**
+     * The location as given (location, dir or url), for opening and for log lines.
+     */
+    public String getLocationStr() {
+        if (fLocation != null)
+            return fLocation;
+        if (fFile != null)
+            return fFile.getAbsolutePath();
+        return fURL;
+    }
 }
