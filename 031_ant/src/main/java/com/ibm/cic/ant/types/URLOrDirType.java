@@ -20,6 +20,7 @@ public class URLOrDirType extends DataType {
     private File fFile;
     private String fURL;
     private URI fURI;
+    private String fName;
 
     public URLOrDirType() {
     }
@@ -30,6 +31,17 @@ public class URLOrDirType extends DataType {
 
     public void setDir(File f) {
         fFile = f;
+    }
+
+    public void setName(String name) {
+        fName = name;
+    }
+
+    /**
+     * The repository's name, or null when none is given.
+     */
+    public String getName() {
+        return fName;
     }
 
     public void setURL(String url) {
