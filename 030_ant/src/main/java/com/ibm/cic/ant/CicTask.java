@@ -4,7 +4,9 @@ import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.tools.EclipseUtils;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
+import org.eclipse.core.runtime.CoreException;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 
@@ -37,5 +39,12 @@ public class CicTask extends Task {
 		} else {
 			log(Messages.bind(Messages.CicTask_pdev, pdevVersion));
 		}
+	}
+
+	/**
+	 * The build failure that carries a core failure's message.
+	 */
+	protected BuildException toBuildException(CoreException e) {
+		return new BuildException(e.getStatus().getMessage(), e);
 	}
 }
