@@ -134,11 +134,11 @@ public class NetworkTask extends CicTask {
 					// Debug entries keep the full heading; error, warning and note keep only the
 					// level; all other levels print bare text.
 					if (level == Level.DEBUG) {
-						ConsoleLog.formatFullHeading(-1, sb, entry, startTime);
+						ConsoleLog.formatFullHeading(sb, entry, startTime);
 					} else if (level == Level.ERROR || level == Level.WARNING || level == Level.NOTE) {
-						ConsoleLog.formatLevelHeading(-1, sb, entry);
+						ConsoleLog.formatLevelHeading(sb, entry);
 					} else {
-						ConsoleLog.formatNoHeading(-1, sb, entry);
+						ConsoleLog.formatNoHeading(sb, entry);
 					}
 				}
 			});

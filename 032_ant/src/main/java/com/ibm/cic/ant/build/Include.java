@@ -10,12 +10,13 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * An include element of a generated artifact: a file or folder packed into it, under the relative path.
+ * An include element of a generated artifact: a file or folder packed into it, its paths taken relative to
+ * the relative folder.
  */
 public class Include extends AbstractDataType {
 
 	private File fPath;
-	private String fRelative;
+	private File fRelative;
 	private boolean fRecursive = true;
 	private boolean fIncludeEmptyDirs;
 
@@ -23,7 +24,7 @@ public class Include extends AbstractDataType {
 		fPath = path;
 	}
 
-	public void setRelative(String relative) {
+	public void setRelative(File relative) {
 		fRelative = relative;
 	}
 
@@ -47,7 +48,7 @@ public class Include extends AbstractDataType {
 		return fPath;
 	}
 
-	public String getRelative() {
+	public File getRelative() {
 		return fRelative;
 	}
 
