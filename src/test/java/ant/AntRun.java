@@ -24,6 +24,8 @@ final class AntRun {
 		File out = new File(work, "out.txt");
 		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
 		pb.environment().put("CIC_WORK_AREA", new File(work, "ws").getPath());
+		// the agent's data location (also of the agent a task starts) stays in the test's folder
+		pb.environment().put("JAVA_OPTS", "-Dcic.appDataLocation=" + new File(work, "data"));
 		Process p = pb.start();
 		assertTrue(p.waitFor(300, TimeUnit.SECONDS), "AntRunner did not end");
 		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };

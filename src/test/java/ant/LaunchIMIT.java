@@ -35,6 +35,7 @@ class LaunchIMIT {
 		assertTrue(r[1].contains("IM return code=0"), r[1]);
 		assertTrue(tool.isDirectory() && tool.list().length > 0, r[1]);
 		assertTrue(log.isFile(), r[1]);
+		assertTrue(new File(work, "data/installed.xml").isFile(), r[1]);
 	}
 
 	@Test
