@@ -7,7 +7,7 @@ import com.ibm.cic.author.core.CoreNomenclature;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.utils.Statuses;
 import com.ibm.cic.common.downloads.CredentialStore;
-import com.ibm.cic.common.xml.core.FileUtility;
+import com.ibm.cic.dev.xml.core.FileUtility;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.build.CicBuild;
 import com.ibm.cic.dev.core.build.internal.BuildReport;
