@@ -137,6 +137,8 @@ public class Messages extends NLS {
 	public static String Prefs_SearchForUpdatesDesc;
 	public static String Prefs_SslNonsecureModeLabel;
 	public static String Prefs_SslNonsecureModeDesc;
+	public static String Prefs_HttpDisablePreemptiveAuthenticationLabel;
+	public static String Prefs_HttpDisablePreemptiveAuthenticationDesc;
 	public static String Prefs_PreserveDownloadedArtifactsLabel;
 	public static String Prefs_PreserveDownloadedArtifactsDesc;
 	public static String Prefs_ImportEnabledLabel;
