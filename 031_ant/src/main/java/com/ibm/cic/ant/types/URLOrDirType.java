@@ -1,4 +1,4 @@
-package com.ibm.cic.ant.p2.createmetadata;
+package com.ibm.cic.ant.types;
 
 import com.ibm.cic.author.core.CoreNomenclature;
 import com.ibm.cic.dev.core.CICDevCore;
@@ -20,6 +20,7 @@ public class URLOrDirType extends DataType {
     private File fFile;
     private String fURL;
     private URI fURI;
+    private String fName;
 
     public URLOrDirType() {
     }
@@ -30,6 +31,17 @@ public class URLOrDirType extends DataType {
 
     public void setDir(File f) {
         fFile = f;
+    }
+
+    public void setName(String name) {
+        fName = name;
+    }
+
+    /**
+     * The repository's name, or null when none is given.
+     */
+    public String getName() {
+        return fName;
     }
 
     public void setURL(String url) {
@@ -139,5 +151,16 @@ public class URLOrDirType extends DataType {
         if (fURL != null)
             return true;
         return false;
+    }
+
+    /**
+     * The location as given (location, dir or url), for opening and for log lines.
+     */
+    public String getLocationStr() {
+        if (fLocation != null)
+            return fLocation;
+        if (fFile != null)
+            return fFile.getAbsolutePath();
+        return fURL;
     }
 }
