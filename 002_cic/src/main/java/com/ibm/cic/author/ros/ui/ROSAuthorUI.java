@@ -8,8 +8,10 @@ import com.ibm.cic.ros.ui.internal.model.ContentModel;
 import com.ibm.cic.ros.ui.model.IContentModel;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import com.ibm.cic.ros.ui.model.AppController;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -119,6 +121,17 @@ public class ROSAuthorUI extends ROSUIActivator {
 
 	private File getContentModelFile() {
 		return getStateLocation().append("contentModel.xml").toFile(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the status of the exception's cause: its own when it is a CoreException, else an error naming it
+	 */
+	public static IStatus convertToStatus(InvocationTargetException e) {
+		Throwable t = e.getTargetException() != null ? e.getTargetException() : e;
+		if (t instanceof CoreException) {
+			return ((CoreException) t).getStatus();
+		}
+		return new Status(IStatus.ERROR, PLUGIN_ID, t.getMessage() != null ? t.getMessage() : t.toString(), t);
 	}
 
 	public static IStatus toStatus(int severity, String message) {

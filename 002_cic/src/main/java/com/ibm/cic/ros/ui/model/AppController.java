@@ -3,12 +3,25 @@ package com.ibm.cic.ros.ui.model;
 import com.ibm.cic.author.core.internal.operations.BaseOperation;
 import com.ibm.cic.author.ros.ui.Messages;
 import com.ibm.cic.author.ros.ui.ROSAuthorUI;
+import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
+import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
+import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
+import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
+import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.model.utils.ContentCollection;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.ros.ui.internal.model.ContentSelectionBasedModel;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -20,7 +33,8 @@ import org.eclipse.ui.IWorkbenchWindow;
  * The controller of the authoring program's window: its open repositories, its content model and the events its
  * parts send each other. Events (id, data): 101 a content model was opened (the model); 600 a page asks to open the
  * content model (the page); 701 a copy starts, 703 a package is about to be copied (the package); 702 a copy ended
- * (its CopyCompleteEvent). Listeners are called on the display thread.
+ * (its CopyCompleteEvent); 303 the artifacts of a selection were found, 404 those a repository misses (the
+ * IArtifact[]); 800 the selection of packages changed (the page). Listeners are called on the display thread.
  */
 public class AppController {
 
@@ -118,5 +132,89 @@ public class AppController {
 			ROSAuthorUI.log(result[0], true);
 		}
 		fireEvent(101, model);
+	}
+
+	/**
+	 * Opens the repository at location in the program's group, creating a new one in the folder when there is none.
+	 * @return the repository, or null when it can be neither opened nor created
+	 */
+	public IRepository findOrCreateRepository(String location) {
+		return RepositoryUtils.addOrCreateRepository(group, new File(location));
+	}
+
+	/**
+	 * Adds the repository to the content model as a source, unless a source has it already, and saves the model.
+	 */
+	public void addRepositoryToModel(IRepository repository) {
+		IContentModel model = ROSAuthorUI.getDefault().getContentModel();
+		for (IContentSource source : model.getSources()) {
+			if (source.getRepository() != null && source.getRepository().getLocationStr().equals(repository.getLocationStr())) {
+				return;
+			}
+		}
+		model.addContentSource(repository);
+		ROSAuthorUI.getDefault().saveContentModel();
+	}
+
+	/**
+	 * Finds the artifacts of the installable units of the selected content under the window's progress, then sends
+	 * event 303 with them (IArtifact[]).
+	 */
+	public void getArtifacts(final ContentSelectionBasedModel model, IWorkbenchWindow window) {
+		final Set artifacts = new LinkedHashSet();
+		runInWindow(window, new IRunnableWithProgress() {
+			public void run(IProgressMonitor monitor) {
+				IContentVersion[] selection = model.getSelection();
+				monitor.beginTask(Messages.AppController_taskPkgRead, selection.length);
+				for (IContentVersion ver : selection) {
+					if (ver.getOffering() == null) {
+						continue;
+					}
+					for (Iterator i = new ContentCollection(ver.getOffering(), null, true, null).iterator(); i.hasNext();) {
+						Object element = i.next();
+						if (element instanceof IInstallableUnit && ((IInstallableUnit) element).getAdapterData() != null) {
+							artifacts.addAll(((IInstallableUnit) element).getAdapterData().getArtifacts());
+						}
+					}
+					monitor.worked(1);
+				}
+				monitor.done();
+			}
+		});
+		fireEvent(303, artifacts.toArray(new IArtifact[artifacts.size()]));
+	}
+
+	/**
+	 * Finds, under the window's progress, which of the artifacts the repository does not hold, then sends event 404
+	 * with them (IArtifact[]).
+	 */
+	public void getMissingArtifacts(final IRepository repository, final IArtifact[] artifacts, IWorkbenchWindow window) {
+		final List missing = new ArrayList();
+		runInWindow(window, new IRunnableWithProgress() {
+			public void run(IProgressMonitor monitor) {
+				monitor.beginTask(Messages.AppController_taskPkgRead, artifacts.length);
+				IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
+				for (IArtifact artifact : artifacts) {
+					IArtifactLocator[] locator = new IArtifactLocator[1];
+					IStatus status = RepoAs.IArtifactGet(repository).getArtifactLocator(session, artifact, monitor, locator);
+					if (!status.isOK() || locator[0] == null) {
+						missing.add(artifact);
+					}
+					monitor.worked(1);
+				}
+				monitor.done();
+			}
+		});
+		fireEvent(404, missing.toArray(new IArtifact[missing.size()]));
+	}
+
+	private void runInWindow(IWorkbenchWindow window, IRunnableWithProgress runnable) {
+		try {
+			window.run(true, true, runnable);
+		} catch (InvocationTargetException e) {
+			ROSAuthorUI.logException(e.getTargetException(), true);
+		} catch (InterruptedException e) {
+			// cancelled: what was found so far is sent
+		}
 	}
 }

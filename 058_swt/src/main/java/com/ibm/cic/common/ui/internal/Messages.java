@@ -7,6 +7,7 @@ public class Messages extends NLS {
 
 	public static String WizardProgressLabel_AccessibilityHelp;
 	public static String LicensePart_English;
+	public static String LicensePage_Title;
 	public static String LicensePart_Accept;
 	public static String LicensePart_Decline;
 	public static String LicensePart_Print;

@@ -284,7 +284,13 @@ public class CopyWizard extends AbstractCicWizard
 		}
 		
 		fJob = new CopyJob(content, repo, false);		
-		view.run(true, true, fJob);
+		try {
+			view.run(true, true, fJob);
+		} catch (InvocationTargetException e) {
+			fOpStat.add(ROSAuthorUI.convertToStatus(e));
+		} catch (InterruptedException e) {
+			fOpStat.add(new Status(IStatus.CANCEL, ROSAuthorUI.getBundleSymbolicName(), Messages.CopyWizard_StatusMsgCancelled));
+		}
 	
 		return false;
 	}

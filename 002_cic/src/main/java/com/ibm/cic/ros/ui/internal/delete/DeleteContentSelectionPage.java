@@ -45,10 +45,19 @@ public class DeleteContentSelectionPage extends AbstractCicWizardPage implements
 	ContentSelectionBasedModel fSelectModel;
 	IContentModel fModel;
 
+	private final String fSection;
+
 	public DeleteContentSelectionPage(FormToolkit toolkit,
 			ContentSelectionBasedModel model) {
-		super(Messages.DeleteContentSelectionPage_id, toolkit, Messages.DeleteContentSelectionPage_title,
-				Messages.DeleteContentSelectionPage_desc);
+		this(Messages.DeleteContentSelectionPage_id, toolkit, Messages.DeleteContentSelectionPage_title,
+				Messages.DeleteContentSelectionPage_desc, Messages.DeleteContentSelectionPage_section, model);
+	}
+
+	/** A selection page of another wizard, with its own texts. */
+	protected DeleteContentSelectionPage(String id, FormToolkit toolkit, String title, String desc, String section,
+			ContentSelectionBasedModel model) {
+		super(id, toolkit, title, desc);
+		fSection = section;
 		fSelectModel = model;
 	}
 
@@ -60,7 +69,7 @@ public class DeleteContentSelectionPage extends AbstractCicWizardPage implements
 		setControl(main);
 		toolkit.adapt(main);
 
-		Section packageSection = createLaidOutSection(main, Messages.DeleteContentSelectionPage_section);
+		Section packageSection = createLaidOutSection(main, fSection);
 		packageSection.setLayout(new GridLayout(1, true));
 		fSelectBlock = new ContentSelectionBlock(packageSection, SWT.NONE, true /* multi */);
 		fSelectBlock.setLayoutData(new GridData(GridData.FILL_BOTH | GridData.GRAB_HORIZONTAL

@@ -20,6 +20,7 @@ import com.ibm.cic.common.logging.Logger;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -96,6 +97,24 @@ public class CopyOfferingOperation extends BaseOperation {
 			this.destArtifactLocation = destArtifactLocation;
 		}
 
+		/**
+		 * Copies the given offerings and update offerings (each may be null), found by their
+		 * identity and version.
+		 */
+		public Parameters(RepositoryGroup group, IOffering[] offerings, IOffering[] updateOfferings,
+				String destMetadataLocation, String destArtifactLocation) {
+			this(group, new ArrayList(), new ArrayList(), null, destMetadataLocation, destArtifactLocation);
+			for (int i = 0; offerings != null && i < offerings.length; i++)
+				offeringIds.add(new OpId(offerings[i].getIdentity(), offerings[i].getVersion()));
+			for (int i = 0; updateOfferings != null && i < updateOfferings.length; i++) {
+				OpUpdateId id = new OpUpdateId();
+				id.setId(updateOfferings[i].getIdentity().getId());
+				id.setVersion(updateOfferings[i].getVersion());
+				id.setBaseVersion(UpdateOfferingUtils.getBaseOfferingVersionObject(updateOfferings[i]));
+				updateOfferingIds.add(id);
+			}
+		}
+
 		public RepositoryGroup getRepositoryGroup() {
 			return group;
 		}
@@ -103,6 +122,8 @@ public class CopyOfferingOperation extends BaseOperation {
 
 	private final boolean logProgress;
 	private final Parameters parameters;
+	private final List allCopied = new ArrayList();
+	private long artifactsSize;
 
 	public CopyOfferingOperation(boolean logProgress, Parameters parameters) {
 		super("CopyOfferingOperation"); //$NON-NLS-1$
@@ -151,9 +172,12 @@ public class CopyOfferingOperation extends BaseOperation {
 		if (logProgress)
 			log.log(LOGGER_PROGRESS_LEVEL, "Copying {0} to {1}", new Object[] { content, parameters.destMetadataLocation }); //$NON-NLS-1$
 		IContent[] toCopy = (IContent[]) content.toArray(new IContent[content.size()]);
-		if (toCopy.length > 0)
-			new DeployablesExportOperation(false, toCopy, parameters.destMetadataLocation, parameters.destArtifactLocation,
-					parameters.group).execute(monitor);
+		if (toCopy.length > 0) {
+			DeployablesExportOperation export = new DeployablesExportOperation(false, toCopy, parameters.destMetadataLocation,
+					parameters.destArtifactLocation, parameters.group);
+			export.execute(monitor);
+			copied(content, export);
+		}
 		for (Iterator i = updates.iterator(); i.hasNext();) {
 			Object[] updateAndMethod = (Object[]) i.next();
 			copyUpdate((IOffering) updateAndMethod[0], (String) updateAndMethod[1], monitor);
@@ -195,6 +219,7 @@ public class CopyOfferingOperation extends BaseOperation {
 			throw new InvocationTargetException(e);
 		}
 		export.execute(monitor);
+		copied(Collections.singletonList(fix), export);
 	}
 
 	/**
@@ -220,6 +245,26 @@ public class CopyOfferingOperation extends BaseOperation {
 			throw new InvocationTargetException(e);
 		}
 		export.execute(monitor);
+		copied(Collections.singletonList(update), export);
+	}
+
+	private void copied(List content, DeployablesExportOperation export) {
+		allCopied.addAll(content);
+		artifactsSize += export.getArtifactsSize();
+	}
+
+	/**
+	 * @return the offerings, update offerings and fixes of the source repositories that were copied
+	 */
+	public List getAllCopied() {
+		return allCopied;
+	}
+
+	/**
+	 * @return the download size in bytes of the artifacts copied
+	 */
+	public long getArtifactsSize() {
+		return artifactsSize;
 	}
 
 	private static Version version(OpId id) {

@@ -73,6 +73,7 @@ public class DeployablesExportOperation extends BaseOperation {
 	private IRepository metadataRepository;
 	private IRepository artifactRepository;
 	private final List exportedContent = new ArrayList();
+	private long artifactsSize;
 	private static final String QUALIFIER = "qualifier"; //$NON-NLS-1$
 	private String qualifier;
 	private Set addDigests;
@@ -141,6 +142,13 @@ public class DeployablesExportOperation extends BaseOperation {
 	 */
 	public List getExportedContent() {
 		return exportedContent;
+	}
+
+	/**
+	 * @return the download size in bytes of the artifacts added to the artifact repository
+	 */
+	public long getArtifactsSize() {
+		return artifactsSize;
 	}
 
 	/**
@@ -313,6 +321,11 @@ public class DeployablesExportOperation extends BaseOperation {
 			if (!assigned.getArtifacts().isEmpty()) {
 				result.add(assigned.execute(session, AddArtifactsByDisk.INSTANCE, new AddOptions(false,
 						AddOption.ADD_MODE), new SubProgressMonitor(monitor, 1)));
+				for (Iterator i = assigned.getArtifacts().iterator(); i.hasNext();) {
+					long size = ((IArtifact) i.next()).getContentInfo().getSizeInfo().getDownloadSize();
+					if (size > 0)
+						artifactsSize += size;
+				}
 				if (addDigests != null && !result.matches(IStatus.ERROR | IStatus.CANCEL))
 					result.add(addDigests(session, assigned.getArtifacts(), monitor));
 			}

@@ -153,6 +153,12 @@ public class LicensePart {
 	protected void resetLicenseTextOrientation(boolean englishLicense) {
 	}
 
+	/** Clears the accept and decline choice. */
+	public void resetButtons() {
+		acceptButton.setSelection(false);
+		declineButton.setSelection(false);
+	}
+
 	public Control getControl() {
 		return container;
 	}

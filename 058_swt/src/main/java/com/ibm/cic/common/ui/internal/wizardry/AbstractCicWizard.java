@@ -34,6 +34,24 @@ public abstract class AbstractCicWizard extends Wizard {
 	/** @return the page that reports the result of the finish */
 	public abstract IWizardPage getCompletionPage(IStatus completionStatus);
 
+	/** The next page that is not to be skipped. */
+	public IWizardPage getNextPage(IWizardPage page) {
+		IWizardPage next = super.getNextPage(page);
+		while (next instanceof AbstractCicWizardPage && ((AbstractCicWizardPage) next).shouldSkip()) {
+			next = super.getNextPage(next);
+		}
+		return next;
+	}
+
+	/** The previous page that is not to be skipped. */
+	public IWizardPage getPreviousPage(IWizardPage page) {
+		IWizardPage previous = super.getPreviousPage(page);
+		while (previous instanceof AbstractCicWizardPage && ((AbstractCicWizardPage) previous).shouldSkip()) {
+			previous = super.getPreviousPage(previous);
+		}
+		return previous;
+	}
+
 	/** @return the label of the finish button */
 	public String getFinishLabel() {
 		return IDialogConstants.FINISH_LABEL;

@@ -68,6 +68,11 @@ public abstract class AbstractCicWizardPage extends WizardPage {
 		}
 	}
 
+	/** @return whether the wizard passes over this page (it has nothing to show for the choices made) */
+	public boolean shouldSkip() {
+		return false;
+	}
+
 	/** Called each time the page is shown. */
 	protected void setFocus() {
 		if (getControl() != null) {
