@@ -52,6 +52,18 @@ public abstract class AbstractCicWizard extends Wizard {
 		return previous;
 	}
 
+	/** Whether every page that is not skipped is complete. */
+	public boolean canFinish() {
+		IWizardPage[] pages = getPages();
+		for (IWizardPage page : pages) {
+			if (!page.isPageComplete()
+					&& !(page instanceof AbstractCicWizardPage && ((AbstractCicWizardPage) page).shouldSkip())) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** @return the label of the finish button */
 	public String getFinishLabel() {
 		return IDialogConstants.FINISH_LABEL;
