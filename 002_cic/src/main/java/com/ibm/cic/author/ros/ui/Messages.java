@@ -180,6 +180,13 @@ public class Messages extends NLS {
     public static String CopySummaryPage_name;
     public static String CopySummaryPage_section;
     public static String CopySummaryPage_title;
+    public static String BandagePage_Copy;
+    public static String BandagePage_Prereq;
+    public static String BandagePage_Note1;
+    public static String BandagePage_Note2;
+    public static String BandagePage_Step1;
+    public static String BandagePage_Step2;
+    public static String BandagePage_NextStep;
     public static String CopyWizard_FinishLabel;
     public static String CopyWizard_taskCopy;
     public static String CopyWizard_taskCopy2;
