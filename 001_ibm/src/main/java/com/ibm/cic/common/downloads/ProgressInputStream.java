@@ -70,6 +70,13 @@ public class ProgressInputStream extends FilterInputStream {
 		this.emitEvents = emitEvents;
 	}
 
+	/**
+	 * @return the bytes this stream will give, -1 when not known
+	 */
+	public long getBytesToTransfer() {
+		return remainingLength;
+	}
+
 	public int read() throws IOException {
 		begin();
 		int b;
