@@ -2,6 +2,7 @@ package com.ibm.cic.author.core.repo;
 
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.ProgressUtils;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 import com.ibm.cic.common.core.downloads.TransferUtils;
 import com.ibm.cic.common.core.utils.FileUtil;
 
@@ -86,7 +87,7 @@ public class RepositoryConfig {
 
 		InputStream stream = null;
 		try {
-			String fileURL = RepositoryTools.appendURLSegment(fRootURL, IRepositoryConsts.REPOSITORY_CONFIG);
+			String fileURL = DevCoreTools.appendURLSegment(fRootURL, IRepositoryConsts.REPOSITORY_CONFIG);
 			monitor.beginTask(Messages.bind(Messages.RepositoryConfig_msgReading, fileURL), 1);
 			
 			URL url = new URL(fileURL);

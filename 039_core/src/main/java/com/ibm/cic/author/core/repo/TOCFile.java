@@ -2,6 +2,7 @@ package com.ibm.cic.author.core.repo;
 
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.ProgressUtils;
+import com.ibm.cic.dev.core.tools.DevCoreTools;
 import com.ibm.cic.common.core.downloads.TransferUtils;
 
 import java.io.InputStream;
@@ -39,7 +40,7 @@ public class TOCFile extends BaseMetadataListing {
     public void read(IProgressMonitor monitor) throws CoreException {
         try {
             monitor = ProgressUtils.checkMonitor(monitor);
-            String fileURL = RepositoryTools.appendURLSegment(fRootURL, "toc.xml"); //$NON-NLS-1$
+            String fileURL = DevCoreTools.appendURLSegment(fRootURL, "toc.xml"); //$NON-NLS-1$
             monitor.beginTask(Messages.bind(Messages.TOCFile_msgReading, fileURL), 1);
 
             InputStream in = TransferUtils.getValidatedStreamForURLDirectForFiles(new URL(fileURL), monitor);
@@ -80,7 +81,7 @@ public class TOCFile extends BaseMetadataListing {
      * @see com.ibm.cic.author.core.repo.IMetadataListing#toURL(java.lang.String)
      */
     public String toURL(String fileName) {
-        return RepositoryTools.appendURLSegment(fRootURL, fileName);
+        return DevCoreTools.appendURLSegment(fRootURL, fileName);
     }
 
     public String getRoot() {

@@ -46,8 +46,8 @@ public class CompareMetadataOp {
 		
 		try {
 			for (int i = 0; i < comps.length; i++) {
-				IAuthorContent source = comps[i].getMatch().fSource;
-				IAuthorContent target = comps[i].getMatch().fTarget;
+				IAuthorContent source = comps[i].getMatch().Source;
+				IAuthorContent target = comps[i].getMatch().Target;
 				
 				// A pair with only one side is logged as new or removed content and is not
 				// compared.
@@ -60,12 +60,12 @@ public class CompareMetadataOp {
 				} else {
 					fLog.logInfo(Messages.bind(Messages.CompareMetadataOp_msgCompVersions, 
 						new Object[] {
-							comps[i].getMatch().fSource.getDisplayString(),
-							(comps[i].getMatch().fTarget != null) ? comps[i].getMatch().fTarget.getDisplayString() : Messages.CompareMetadataOp_nothing 
+							comps[i].getMatch().Source.getDisplayString(),
+							(comps[i].getMatch().Target != null) ? comps[i].getMatch().Target.getDisplayString() : Messages.CompareMetadataOp_nothing 
 						}));
-					if (comps[i].getMatch().fTarget != null) {
+					if (comps[i].getMatch().Target != null) {
 						SubProgressMonitor sub = new SubProgressMonitor(monitor, 1);
-						IDeltaEntry entry = delta.compute(comps[i].m.fSource, comps[i].m.fTarget);
+						IDeltaEntry entry = delta.compute(comps[i].m.Source, comps[i].m.Target);
 						IStatus s = checker.check(entry);
 						// Every check result is both merged into the returned status and logged,
 						// so problems from all directives are kept.
@@ -95,14 +95,14 @@ public class CompareMetadataOp {
 	 */
 	public static Match createMatch(IAuthorContent source, IAuthorContent target) {
 		Match m = new Match();
-		m.fSource = source;
-		m.fTarget = target;
+		m.Source = source;
+		m.Target = target;
 		return m;
 	}
 	
 	public static class Match {
-		public IAuthorContent fSource;
-		public IAuthorContent fTarget;
+		public IAuthorContent Source;
+		public IAuthorContent Target;
 	}
 	
 	/**

@@ -5,7 +5,7 @@ import com.ibm.cic.dev.core.delta.model.internal.DeltaEntry;
 import com.ibm.cic.dev.core.model.IAuthorContent;
 import com.ibm.cic.dev.core.model.IAuthorItem;
 import com.ibm.cic.dev.core.model.IAuthorModelVisitor;
-import com.ibm.cic.dev.xml.core.delta.DefaultMatcher;
+import com.ibm.cic.common.xml.core.delta.DefaultMatcher;
 import com.ibm.cic.common.xml.core.delta.IXMLDelta;
 import com.ibm.cic.common.xml.core.delta.XMLDeltaProcessor;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;

@@ -163,6 +163,17 @@ public class TransferUtils {
 		}
 	}
 
+	/**
+	 * A stream on the URL; unlike getValidatedStreamForURLDirectForFiles a missing file is an
+	 * error.
+	 */
+	public static InputStream getValidatedStream(URL url, IProgressMonitor monitor) throws CoreException, FileNotFoundException {
+		InputStream in = getValidatedStreamForURLDirectForFiles(url, monitor);
+		if (in == null)
+			throw new FileNotFoundException(url.toExternalForm());
+		return in;
+	}
+
 	public static boolean existsURL( URL url, IProgressMonitor monitor) 
 	throws MalformedURLException, DownloadException, UnknownHostException, IOException, InterruptedException, URISyntaxException, CoreException 
 	{
