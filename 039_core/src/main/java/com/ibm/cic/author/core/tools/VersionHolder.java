@@ -1,5 +1,7 @@
 package com.ibm.cic.author.core.tools;
 
+import com.ibm.cic.author.core.CoreNomenclature;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -49,11 +51,14 @@ public class VersionHolder {
 
 	/**
 	 * The object of exactly the given version when one is given, else the highest within the
-	 * range (any version when the range is null).
+	 * range (any version when the range is null). The wildcard version and tolerance of
+	 * CoreNomenclature stand for any version.
 	 */
 	public IVersioned get(VersionRange range, Version ver) {
-		if (ver != null)
+		if (ver != null && !CoreNomenclature.WILDCARD_VERSION.equals(ver))
 			return getExactMatch(ver);
+		if (CoreNomenclature.WILDCARD_VERSION_RANGE.equals(range))
+			range = null;
 		for (int i = fItems.size() - 1; i >= 0; i--) {
 			IVersioned item = (IVersioned) fItems.get(i);
 			if (range == null || range.isIncluded(item.getVersion()))
