@@ -379,36 +379,36 @@ public class Build extends NetworkTask {
 				Deployable[] offerings = fOutput.getOfferings();
 				for(int i = 0; i < offerings.length; i++) {
 					CicBuild.Exportable e = new CicBuild.Exportable();
-					e.Id = offerings[i].getId();
-					e.Tolerance = CoreNomenclature.safeToRange(offerings[i].getTolerance());
-					e.Type = 1;
+					e.fId = offerings[i].getId();
+					e.fTolerance = CoreNomenclature.safeToRange(offerings[i].getTolerance());
+					e.fType = 1;
 					fBuild.addExportable(e);
 				}
 				//SE
 				Deployable[] shareable = fOutput.getShareableEntities();
 				for(int i = 0; i < shareable.length; i++) {
 					CicBuild.Exportable e = new CicBuild.Exportable();
-					e.Id = shareable[i].getId();
-					e.Tolerance = CoreNomenclature.safeToRange(shareable[i].getTolerance());
-					e.Type = 3;
+					e.fId = shareable[i].getId();
+					e.fTolerance = CoreNomenclature.safeToRange(shareable[i].getTolerance());
+					e.fType = 3;
 					fBuild.addExportable(e);
 				}
 				// Main fragments
 				Deployable[] fragments = fOutput.getFragments();
 				for(int i = 0; i < fragments.length; i++) {
 					CicBuild.Exportable e = new CicBuild.Exportable();
-					e.Id = fragments[i].getId();
-					e.Tolerance = CoreNomenclature.safeToRange(fragments[i].getTolerance());
-					e.Type = 4;
+					e.fId = fragments[i].getId();
+					e.fTolerance = CoreNomenclature.safeToRange(fragments[i].getTolerance());
+					e.fType = 4;
 					fBuild.addExportable(e);
 				}
 				// Fixes
 				Deployable[] fixes = fOutput.getFixes();
 				for(int i = 0; i < fixes.length; i++) {
 					CicBuild.Exportable e = new CicBuild.Exportable();
-					e.Id = fixes[i].getId();
-					e.Tolerance = CoreNomenclature.safeToRange(fixes[i].getTolerance());
-					e.Type = 2;
+					e.fId = fixes[i].getId();
+					e.fTolerance = CoreNomenclature.safeToRange(fixes[i].getTolerance());
+					e.fType = 2;
 					fBuild.addExportable(e);
 				}
 			}
