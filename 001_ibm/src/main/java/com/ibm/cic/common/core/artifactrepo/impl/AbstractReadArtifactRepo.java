@@ -34,7 +34,7 @@ import org.eclipse.osgi.util.NLS;
  * <code>IArtifactGet</code>.
  *
  */
-public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IArtifactGet {
+public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IArtifactGet, IArtifactTocRead {
 
 	protected final static Logger log = Logger.getLogger(AbstractReadArtifactRepo.class, ComIbmCicCommonCorePlugin.getDefault());
 
@@ -197,6 +197,13 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 		finally {
 			monitor.done();
 		}
+	}
+
+	public IArtifactToc getArtifactToc(IArtifactSession session, boolean reread, IProgressMonitor monitor) {
+		if (reread)
+			((IArtifactSessionAtoc) session).setArtifactToc(this, null);
+		IArtifactToc atoc = getArtifactToc(session, monitor);
+		return atoc == ArtifactSession.ATOC_UNAVAILABLE ? null : atoc;
 	}
 
 	private IArtifactToc getArtifactToc(IArtifactSession session, IProgressMonitor monitor) {
@@ -406,10 +413,11 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 			}
 
 		}
-		if (adapter == c) {
+		if (adapter == c || adapter == IArtifactTocRead.class) {
 			return this;
 		}
-		// Only IArtifactGet adapts. Any other type returns null and does not delegate further.
+		// Only IArtifactGet and IArtifactTocRead adapt. Any other type returns null and does not
+		// delegate further.
 		return null;
 	}
 

@@ -21,6 +21,10 @@ public class RepoAs {
 		return ((IArtifactTocUpdate)repo.getAdapter(IArtifactTocUpdate.class));
 	}
 
+	public static IArtifactTocRead IArtifactTocRead(IReadArtifactRepo repo) {
+		return ((IArtifactTocRead)repo.getAdapter(IArtifactTocRead.class));
+	}
+
 	public static IArtifactWrite IArtifactWrite(IReadArtifactRepo repo) {
 		return ((IArtifactWrite)repo.getAdapter(IArtifactWrite.class));
 	}
