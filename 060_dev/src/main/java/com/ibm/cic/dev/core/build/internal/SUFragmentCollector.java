@@ -106,6 +106,14 @@ public class SUFragmentCollector {
 	public IClosure getSUClosure(IAuthorSUFragment frag) {		
 		return (IClosure)fFound.get(frag);
 	}
+
+	/**
+	 * The SU closures that took the fragment: the one that claimed it, or none.
+	 */
+	public SUClosure[] getSUClosures(IAuthorSUFragment frag) {
+		SUClosure su = (SUClosure) fFound.get(frag);
+		return su == null ? new SUClosure[0] : new SUClosure[] { su };
+	}
 	
 	
 	/**
