@@ -105,7 +105,10 @@ public class CICParser implements IXMLConstants {
 	public IContent parse(InputStream stream, String description) throws SAXException, IOException, ParserConfigurationException {
 		try {
 			Handler handler = new Handler(description);
-			newSAXParser().parse(stream, handler);
+			// one document at a time: the adapter data parsers it hands elements to are shared (one per adapter id)
+			synchronized (CICParser.class) {
+				newSAXParser().parse(stream, handler);
+			}
 			if (handler.root instanceof IOfferingOrFix && !handler.embedded.isEmpty()) {
 				status.merge(CicResolver.resolve((IOfferingOrFix) handler.root, handler.embedded));
 			}

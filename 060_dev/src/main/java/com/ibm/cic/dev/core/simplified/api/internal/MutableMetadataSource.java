@@ -102,7 +102,7 @@ public class MutableMetadataSource extends MetadataSource implements IMutableMet
 	 * The location is set to the absolute path before mapContent runs. Content of a type not
 	 * listed here still reaches mapContent but goes into none of the lists.
 	 */
-	public void addContent(IContent content, File f) {
+	public synchronized void addContent(IContent content, File f) {
 		content.setLocation(new CicFileLocation(f.getAbsolutePath()));
 		if (content instanceof IOffering) {
 			fOfferings.add(content);
