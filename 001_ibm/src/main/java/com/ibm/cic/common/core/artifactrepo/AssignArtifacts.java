@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IReopenRepositoryPrompter;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
+import com.ibm.cic.common.core.repository.StatusCodes;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
 import com.ibm.cic.common.logging.Logger;
@@ -78,7 +79,13 @@ public class AssignArtifacts  {
 	public static interface IOperationFactory {
 		public IArtifactOperation.IOperationContext createContext(IRepository sourceRepo);
 		public IMultiArtifactOperationArguments createArguments();
-		public IArtifactOperation.IArtifactOperationInput createInput(IArtifact artifact, IRepository sourceRepo, IArtifactLocator sourceArtifactLocator);
+		public default IArtifactOperation.IArtifactOperationInput createInput(IArtifact artifact, IRepository sourceRepo, IArtifactLocator sourceArtifactLocator) {
+			return createInput(artifact, sourceRepo, (IContentLocator) sourceArtifactLocator);
+		}
+		/** A factory implements this form or the one above. */
+		public default IArtifactOperation.IArtifactOperationInput createInput(IArtifact artifact, IRepository sourceRepo, IContentLocator sourceLocator) {
+			throw new UnsupportedOperationException();
+		}
 	}
 
 	public class OpenRepositoryResult {
@@ -226,6 +233,43 @@ public class AssignArtifacts  {
 		return Status.OK_STATUS;
 	}
 	
+	/**
+	 * As the form above; when mustExist is false, an artifact no source holds is left unassigned
+	 * with a "content not found" OK status instead of an error.
+	 */
+	public IStatus assignArtifact(IArtifactSession session, IRepository fromRepo, Object artifactParent,
+			IArtifact artifact, boolean mustExist, IProgressMonitor monitor) {
+		IStatus status = assignArtifact(session, fromRepo, artifactParent, artifact, monitor);
+		if (!mustExist && status.matches(IStatus.ERROR) && !contains(artifact)) {
+			return new Status(IStatus.OK, status.getPlugin(), StatusCodes.CONTENT_NOT_FOUND, status.getMessage(), null);
+		}
+		return status;
+	}
+
+	/**
+	 * Adds an artifact already known to be in repo; a null locator leaves it to be located there.
+	 */
+	public void addAssignedArtifact(IRepository repo, IArtifact artifact, IArtifactLocator locator) {
+		addAssignedArtifact(new AssignedArtifact(artifact, repo, locator));
+	}
+
+	/**
+	 * @return the artifacts assigned to the source repository, in the order they were assigned
+	 */
+	public Collection getAssignedArtifacts(IRepository sourceRepo) {
+		IMultiArtifactOperationArguments args = getArguments(sourceRepo);
+		List result = new ArrayList();
+		if (args == null)
+			return result;
+		Collection records = args.getRecords();
+		for (Iterator i = artifacts.entrySet().iterator(); i.hasNext();) {
+			java.util.Map.Entry entry = (java.util.Map.Entry) i.next();
+			if (records.contains(entry.getValue()))
+				result.add(entry.getKey());
+		}
+		return result;
+	}
+
 	public IArtifactOperation.IArtifactOperationRecord getAssignedRecord(IArtifact artifact) {
 		final IArtifactOperation.IArtifactOperationRecord record = (IArtifactOperation.IArtifactOperationRecord) artifacts.get(artifact);
 		return record;
@@ -257,6 +301,14 @@ public class AssignArtifacts  {
 	 * @return the status of the operation
 	 */
 	public IStatus execute(IArtifactSession session, IArtifactOperationMultiple operation, MultiArtifactOperationOptions options, IProgressMonitor monitor) {
+		return execute(session, null, operation, options, monitor);
+	}
+
+	/**
+	 * As {@link #execute(IArtifactSession, IArtifactOperationMultiple, MultiArtifactOperationOptions, IProgressMonitor)},
+	 * with the given context for every source repository, or the factory's context of each when null.
+	 */
+	public IStatus execute(IArtifactSession session, IArtifactOperation.IOperationContext givenContext, IArtifactOperationMultiple operation, MultiArtifactOperationOptions options, IProgressMonitor monitor) {
 		Collection statusCollection = new ArrayList(getArtifacts().size());
 		// One progress weight per repository, equal to its record count, so progress follows the
 		// work per repository.
@@ -272,7 +324,7 @@ public class AssignArtifacts  {
 			for (Iterator iter = getAssignedRepos().iterator(); iter.hasNext();) {
 				IRepository sourceRepo = (IRepository) iter.next();
 				IMultiArtifactOperationArguments args = getArguments(sourceRepo);
-				IArtifactOperation.IOperationContext context = factory.createContext(sourceRepo);
+				IArtifactOperation.IOperationContext context = givenContext != null ? givenContext : factory.createContext(sourceRepo);
 				operation.execute(session, context, options, args, spm.next());
 				IStatus failedStatus = args.getFailedOperationStatus();
 				// The first repository that fails or is cancelled stops the loop; the repositories

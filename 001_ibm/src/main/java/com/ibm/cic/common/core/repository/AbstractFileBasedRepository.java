@@ -392,6 +392,49 @@ public abstract class AbstractFileBasedRepository extends AbstractWriteRepositor
 	}
 
 	/**
+	 * Copies content.xml, or the content.xml inside content.jar, to the file given.
+	 */
+	public void exportP2Repository(File contentFile, IProgressMonitor monitor) throws CoreException {
+		try {
+			InputStream in = null;
+			try {
+				in = getInputStream("content.xml"); //$NON-NLS-1$
+			} catch (IOException e) {
+				// no plain content.xml: look in content.jar
+			}
+			if (in == null) {
+				java.util.zip.ZipInputStream zin = new java.util.zip.ZipInputStream(getInputStream("content.jar")); //$NON-NLS-1$
+				for (java.util.zip.ZipEntry e = zin.getNextEntry(); e != null && !e.getName().equals("content.xml"); e = zin.getNextEntry()) //$NON-NLS-1$
+					;
+				in = zin;
+			}
+			try {
+				contentFile.getParentFile().mkdirs();
+				java.nio.file.Files.copy(in, contentFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new CoreException(new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), e.getMessage(), e));
+		}
+	}
+
+	/**
+	 * Stores the content file given as content.xml in the folder of this repository, removing a
+	 * content.jar that would be read before it.
+	 */
+	public IStatus importP2Repository(File contentFile, IProgressMonitor monitor) {
+		File root = getLocation().toFile();
+		try {
+			new File(root, "content.jar").delete(); //$NON-NLS-1$
+			java.nio.file.Files.copy(contentFile.toPath(), new File(root, "content.xml").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$
+			return Status.OK_STATUS;
+		} catch (IOException e) {
+			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * Deletes the files of a p2 repository (content and artifacts, jar or xml) from the folder of
 	 * this repository; an error when one cannot be deleted.
 	 */

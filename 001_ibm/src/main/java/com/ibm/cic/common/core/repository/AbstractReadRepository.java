@@ -1066,6 +1066,20 @@ public abstract class AbstractReadRepository implements IRepository {
 	}
 
 	/**
+	 * By default a repository holds no p2 repository to export.
+	 */
+	public void exportP2Repository(java.io.File contentFile, IProgressMonitor monitor) throws CoreException {
+		throw new CoreException(RepositoryStatus.ST_ERROR_CANT_CREATE_REPOSITORY);
+	}
+
+	/**
+	 * By default a repository cannot store a p2 repository.
+	 */
+	public IStatus importP2Repository(java.io.File contentFile, IProgressMonitor monitor) {
+		return RepositoryStatus.ST_ERROR_CANT_CREATE_REPOSITORY;
+	}
+
+	/**
 	 * By default a repository cannot be created.
 	 */
 	public IStatus canCreateRepository(IRepositoryInfo repInfo) {

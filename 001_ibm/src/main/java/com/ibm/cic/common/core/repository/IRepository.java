@@ -73,6 +73,18 @@ public interface IRepository extends IReadArtifactRepo {
 	boolean containsP2Repository(IProgressMonitor monitor);
 
 	/**
+	 * Writes the metadata of the p2 repository stored in this repository to the content file
+	 * given (content.xml).
+	 */
+	void exportP2Repository(java.io.File contentFile, IProgressMonitor monitor) throws org.eclipse.core.runtime.CoreException;
+
+	/**
+	 * Stores the p2 repository metadata of the content file given (content.xml) in this
+	 * repository, in place of any it held.
+	 */
+	IStatus importP2Repository(java.io.File contentFile, IProgressMonitor monitor);
+
+	/**
 	 * This function returns all installable units contained in this repository
 	 * 
 	 * @return a <code>List</code> of <code>IInstallableUnit</code>s

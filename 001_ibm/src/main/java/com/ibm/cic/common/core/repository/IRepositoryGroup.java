@@ -24,6 +24,12 @@ public interface IRepositoryGroup extends IRepository, IRepositoryGroupPublisher
 
 	void removeAllRepositories();
 
+	/**
+	 * The SU fragment of the id and version from the first repository of the group that has it, or
+	 * null.
+	 */
+	com.ibm.cic.common.core.model.ISuFragment findSuFragment(com.ibm.cic.common.core.model.IIdentity id, org.osgi.framework.Version version, org.eclipse.core.runtime.IProgressMonitor monitor);
+
 	int size();
 
 	/**

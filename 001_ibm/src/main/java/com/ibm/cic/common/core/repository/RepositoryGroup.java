@@ -12,6 +12,7 @@ import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.IShareableUnit;
+import com.ibm.cic.common.core.model.ISuFragment;
 import com.ibm.cic.common.core.model.internal.CicResolver;
 import com.ibm.cic.common.core.repository.listeners.IRepositoryEventListener;
 import com.ibm.cic.common.core.repository.listeners.IRepositoryGroupEventListener;
@@ -172,6 +173,23 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		return false;
 	}
 
+	/** Exports the p2 repository of the first member that holds one. */
+	public void exportP2Repository(File contentFile, IProgressMonitor monitor) throws org.eclipse.core.runtime.CoreException {
+		for (Iterator i = getActiveRepositories().iterator(); i.hasNext();) {
+			IRepository r = (IRepository) i.next();
+			if (r.containsP2Repository(monitor)) {
+				r.exportP2Repository(contentFile, monitor);
+				return;
+			}
+		}
+		throw new org.eclipse.core.runtime.CoreException(RepositoryStatus.ST_ERROR_CANT_CREATE_REPOSITORY);
+	}
+
+	/** A group has no folder of its own to store a p2 repository in. */
+	public IStatus importP2Repository(File contentFile, IProgressMonitor monitor) {
+		return RepositoryStatus.ST_ERROR_CANT_CREATE_REPOSITORY;
+	}
+
 	public List getAllIus(IProgressMonitor monitor) {
 		return collect(ALL_IUS, monitor);
 	}
@@ -256,6 +274,18 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 
 	public IShareableEntity findShareableEntity(IIdentity id, Version version, IProgressMonitor m) {
 		return (IShareableEntity) find(FIND_SE, id, version, m);
+	}
+
+	public ISuFragment findSuFragment(IIdentity id, Version version, IProgressMonitor m) {
+		for (Iterator i = getActiveRepositories().iterator(); i.hasNext();) {
+			List fragments = ((IRepository) i.next()).getAllSuFragments(m);
+			for (Iterator f = fragments == null ? null : fragments.iterator(); f != null && f.hasNext();) {
+				ISuFragment fragment = (ISuFragment) f.next();
+				if (fragment.getIdentity().getId().equals(id.getId()) && fragment.getVersion().equals(version))
+					return fragment;
+			}
+		}
+		return null;
 	}
 
 	public IInstallableUnit findInstallableUnit(IIdentity id, Version version, IProgressMonitor m) {

@@ -161,4 +161,17 @@ public class MultiStatusUtil {
 	public static IStatus convertToOKifNoChildren(CicMultiStatus status) {
 		return status.getChildren().length == 0 ? Status.OK_STATUS : (IStatus) status;
 	}
+
+	/**
+	 * Whether the tree holds a status of the plug-in id and code.
+	 */
+	public static boolean hasStatus(IStatus status, String pluginId, int code) {
+		List nodes = getStatusNodes(status);
+		for (int i = 0; i < nodes.size(); i++) {
+			IStatus node = (IStatus) nodes.get(i);
+			if (node.getCode() == code && pluginId.equals(node.getPlugin()))
+				return true;
+		}
+		return false;
+	}
 }

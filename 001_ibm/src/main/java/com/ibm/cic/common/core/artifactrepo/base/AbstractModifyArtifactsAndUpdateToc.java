@@ -135,6 +135,7 @@ public abstract class AbstractModifyArtifactsAndUpdateToc extends ArtifactOperat
 				}
 				
 				boolean performed = doSingleRecord(repo, session, options.getSingleArtifactOptions(), dlRecord, new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
+				options.fireProcessedRecord(multiArgs, dlRecord, performed);
 				if (performed) {
 					IStatus dlStatus = dlRecord.getLastStatus();
 					

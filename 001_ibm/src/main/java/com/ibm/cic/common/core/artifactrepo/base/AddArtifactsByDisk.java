@@ -2,6 +2,7 @@ package com.ibm.cic.common.core.artifactrepo.base;
 
 import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
+import com.ibm.cic.common.core.artifactrepo.IContentLocator;
 import com.ibm.cic.common.core.artifactrepo.impl.AbstractDiskOperation;
 import com.ibm.cic.common.core.artifactrepo.impl.IVolumeAccessByDisk;
 import com.ibm.cic.common.core.artifactrepo.impl.Messages;
@@ -63,6 +64,14 @@ public class AddArtifactsByDisk extends ArtifactsByDiskOperation {
 		// The locator is left null; it is filled in per disk once the artifact has been located in
 		// the source repo.
 		return new AddArtifacts.AddInput(artifact, null);
+	}
+
+	/**
+	 * A get request that starts from the given locator; the add still locates the artifact on the
+	 * source disk it is found on.
+	 */
+	public static IArtifactOperationInput createGetRequest(IArtifact artifact, IContentLocator locator) {
+		return new AddArtifacts.AddInput(artifact, locator);
 	}
 
 	class AddArtifactsOnDisk extends AbstractDiskOperation implements IVolumeAccessByDisk.IDiskOperation {

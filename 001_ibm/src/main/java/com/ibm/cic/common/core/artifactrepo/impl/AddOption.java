@@ -136,6 +136,13 @@ public class AddOption extends SingleArtifactOperationOptions {
             mismatchedArtifacts.put(key, artifact);
         }
     }
+    /**
+     * Whether only a delta is added; none of the update modes is one.
+     */
+    public boolean isAddDeltaMode() {
+        return false;
+    }
+
     public boolean isOverwriteMode() {
         return updateMode.equals(UpdateMode.OVERWRITE);
     }

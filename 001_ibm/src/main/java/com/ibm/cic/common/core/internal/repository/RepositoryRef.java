@@ -133,6 +133,14 @@ public class RepositoryRef implements IRepositoryRef {
 		return referredRepository.getAllSuFragments(progressMonitor);
 	}
 
+	public void exportP2Repository(java.io.File contentFile, IProgressMonitor monitor) throws org.eclipse.core.runtime.CoreException {
+		referredRepository.exportP2Repository(contentFile, monitor);
+	}
+
+	public IStatus importP2Repository(java.io.File contentFile, IProgressMonitor monitor) {
+		return referredRepository.importP2Repository(contentFile, monitor);
+	}
+
 	public boolean containsP2Repository(IProgressMonitor monitor) {
 		return referredRepository.containsP2Repository(monitor);
 	}

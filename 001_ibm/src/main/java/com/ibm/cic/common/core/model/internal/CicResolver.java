@@ -10,6 +10,7 @@ import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.IShareableEntity;
+import com.ibm.cic.common.core.model.IShareableUnit;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
 
 import java.util.ArrayList;
@@ -29,8 +30,60 @@ public class CicResolver implements ICicResolver {
 
 	private final List/*<IContent>*/ contents;
 
+	private final List/*<IIncludedShareableEntity>*/ unresolved = new ArrayList();
+
 	public CicResolver(List contents) {
 		this.contents = contents;
+	}
+
+	/**
+	 * A resolver to which the candidates and the entities to resolve are added one by one.
+	 */
+	public CicResolver() {
+		this(new ArrayList());
+	}
+
+	public void addAssembly(IAssembly assembly) {
+		contents.add(assembly);
+	}
+
+	public void addSU(IShareableUnit su) {
+		contents.add(su);
+	}
+
+	public void addUnresolved(IIncludedShareableEntity ise) {
+		unresolved.add(ise);
+	}
+
+	/**
+	 * Links the included entities added as unresolved, and those of the assemblies added, to the
+	 * shareable units and assemblies added. Problems name the content added first.
+	 * 
+	 * @param reportUnresolved whether an included entity left without a match is an error
+	 */
+	public IStatus resolve(boolean reportUnresolved) {
+		List ses = new ArrayList();
+		for (Iterator it = contents.iterator(); it.hasNext();) {
+			Object content = it.next();
+			if (content instanceof IShareableEntity)
+				ses.add(content);
+		}
+		List done = new ArrayList();
+		for (Iterator it = ses.iterator(); it.hasNext();) {
+			Object se = it.next();
+			if (se instanceof IAssembly)
+				resolveIncluded((IAssembly) se, ses, done);
+		}
+		MultiStatus result = newMultiStatus();
+		for (Iterator it = unresolved.iterator(); it.hasNext();) {
+			IIncludedShareableEntity ise = (IIncludedShareableEntity) it.next();
+			link(ise, ses);
+			if (reportUnresolved && ise.getShareableEntity() == null)
+				result.add(error(NLS.bind(NLS.SelectorExpander_Unresolved_included_component, new Object[] {
+						contents.isEmpty() ? null : ((IContent) contents.get(0)).getIdentity(),
+						ise.getIdentity(), ise.getVersion() })));
+		}
+		return result.isOK() ? Status.OK_STATUS : (IStatus) result;
 	}
 
 	public IContent getContent() {
@@ -126,26 +179,30 @@ public class CicResolver implements ICicResolver {
 			if (!(child instanceof IIncludedShareableEntity))
 				continue;
 			IIncludedShareableEntity ise = (IIncludedShareableEntity) child;
-			if (ise.getShareableEntity() == null) {
-				IShareableEntity best = null;
-				for (Iterator sit = ses.iterator(); sit.hasNext();) {
-					IShareableEntity se = (IShareableEntity) sit.next();
-					if (!se.getIdentity().getId().equals(ise.getIdentity().getId()))
-						continue;
-					if (se.getVersion().equals(ise.getVersion())) {
-						best = se;
-						break;
-					}
-					if (ise.getTolerance() != null && ise.getTolerance().isIncluded(se.getVersion())
-							&& (best == null || best.getVersion().compareTo(se.getVersion()) < 0))
-						best = se;
-				}
-				if (best != null)
-					ise.setShareableEntity(best);
-			}
+			link(ise, ses);
 			if (ise.getShareableEntity() instanceof IAssembly)
 				resolveIncluded(ise.getShareableEntity(), ses, done);
 		}
+	}
+
+	private static void link(IIncludedShareableEntity ise, List ses) {
+		if (ise.getShareableEntity() != null)
+			return;
+		IShareableEntity best = null;
+		for (Iterator sit = ses.iterator(); sit.hasNext();) {
+			IShareableEntity se = (IShareableEntity) sit.next();
+			if (!se.getIdentity().getId().equals(ise.getIdentity().getId()))
+				continue;
+			if (se.getVersion().equals(ise.getVersion())) {
+				best = se;
+				break;
+			}
+			if (ise.getTolerance() != null && ise.getTolerance().isIncluded(se.getVersion())
+					&& (best == null || best.getVersion().compareTo(se.getVersion()) < 0))
+				best = se;
+		}
+		if (best != null)
+			ise.setShareableEntity(best);
 	}
 
 	private static boolean matches(IContent content, IIdentity id, Version version) {

@@ -245,7 +245,7 @@ public class OfferingBundleCheck {
         	return Status.OK_STATUS;
         
         // An absent property or any value other than "true" (in any case) gives false.
-        Boolean checkForLocationBundle = (Boolean.valueOf(content.getProperty("offering.AllowsExistingLocation"))); //$NON-NLS-1$
+        Boolean checkForLocationBundle = (content instanceof IOfferingOrFix && Boolean.valueOf(((IOfferingOrFix) content).getProperty("offering.AllowsExistingLocation"))); //$NON-NLS-1$
         // Without artifacts or a repository, no location-check bundle can be found. So it is an
         // error only when the offering requested one.
         if (artifacts == null || artifactsRepository == null) {

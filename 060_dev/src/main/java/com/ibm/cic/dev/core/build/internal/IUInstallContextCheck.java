@@ -30,9 +30,21 @@ public class IUInstallContextCheck {
 
 	private IOffering offering;
 	
+	private boolean hybridExtension;
+
 	public IUInstallContextCheck(IOffering offering)
 	{
 		this.offering = offering;
+	}
+
+	/**
+	 * @param hybridExtension whether the offering extends content it does not require to resolve,
+	 * so it is taken for an extension offering
+	 */
+	public IUInstallContextCheck(IOffering offering, boolean hybridExtension)
+	{
+		this(offering);
+		this.hybridExtension = hybridExtension;
 	}
 
 	/**
@@ -132,6 +144,6 @@ public class IUInstallContextCheck {
 	private boolean isExtensionOffering() {
 		LinkedProperties props = offering.getProperties();
 		// An offering with no default.profile property is treated as an extension.
-		return props.containsKey("default.profile") == false; //$NON-NLS-1$
+		return hybridExtension || props.containsKey("default.profile") == false; //$NON-NLS-1$
 	}
 }
