@@ -11,6 +11,7 @@ import com.ibm.cic.common.core.model.adapterdata.IAdapterDataParser;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IErrorReporter;
 import com.ibm.cic.common.core.model.adapterdata.impl.MapToLegacyKeyUtil;
+import com.ibm.cic.common.downloads.SizeInfo;
 
 import java.util.Stack;
 
@@ -194,7 +195,7 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 			reporter.unexpectedElement(ZIP_ELEMENT_NAME, attributes);
 			hasErrors = true;
 		}
-		if (hasUnexpectedAttributes(attributes, ZIP_ELEMENT_NAME, new String[]{ ARTIFACT_TYPE, ZIP_DESTINATION_NAME, ZIP_PHASES_NAME, ZIP_OVERWRITE_NAME} )) {
+		if (hasUnexpectedAttributes(attributes, ZIP_ELEMENT_NAME, new String[]{ ARTIFACT_TYPE, ZIP_DESTINATION_NAME, ZIP_PHASES_NAME, ZIP_OVERWRITE_NAME, ZIP_DOWNLOAD_SIZE_NAME, ZIP_INSTALL_SIZE_NAME} )) {
 			hasErrors = true;
 		}
 		
@@ -239,6 +240,11 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 			return null;
 
 		ZipCommonNativeData data = new ZipCommonNativeData(iu, destination, key, phases, overwrite);
+		// the sizes the adapter data writer gives the artifact (its content info) are read back
+		long downloadSize = parseSize(attributes, ZIP_DOWNLOAD_SIZE_NAME);
+		long installSize = parseSize(attributes, ZIP_INSTALL_SIZE_NAME);
+		if (downloadSize != Long.MIN_VALUE || installSize != Long.MIN_VALUE)
+			data.getArtifact().getMutableContentInfo().setSizeInfo(new SizeInfo(downloadSize, installSize));
 		
 		if (topLevelElement) {
 			nativeData.addData(data);
@@ -256,6 +262,21 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 		return data.getArtifact();
 	}
 	
+	/**
+	 * The size of the attribute; Long.MIN_VALUE (unknown) when it is missing or not a number.
+	 */
+	private long parseSize(Attributes attributes, String name) {
+		String value = attributes.getValue(name);
+		if (value == null)
+			return Long.MIN_VALUE;
+		try {
+			return Long.parseLong(value.trim());
+		} catch (NumberFormatException e) {
+			reporter.invalidAttributeValue(ZIP_ELEMENT_NAME, name, value);
+			return Long.MIN_VALUE;
+		}
+	}
+
 	/**
 	 * Perform is only valid at top level and requires duringPhases. It defines no defaults of its
 	 * own; its children inherit its phases where they support that.

@@ -11,6 +11,8 @@ public interface IXMLConstants extends com.ibm.cic.common.core.model.adapterdata
 	 */
 	public static final String ZIP_PHASES_NAME = "duringPhases"; //$NON-NLS-1$
     public static final String ZIP_OVERWRITE_NAME = "overwrite"; //$NON-NLS-1$
+	public static final String ZIP_DOWNLOAD_SIZE_NAME = "downloadSize"; //$NON-NLS-1$
+	public static final String ZIP_INSTALL_SIZE_NAME = "installSize"; //$NON-NLS-1$
 	public static final String ARTIFACT_TYPE = "type"; //$NON-NLS-1$
 	public static final String ARTIFACT_TYPE_ZIP = "zip"; //$NON-NLS-1$
 	

@@ -1,5 +1,7 @@
 package com.ibm.cic.common.core.model.expander;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
+import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IFeature;
@@ -114,6 +116,9 @@ public class SelectorExpander {
 	}
 
 	private void expandOfferingOrFix(IOfferingOrFix oof, Set selectors) {
+		// a package not yet resolved is resolved against its repository
+		if (oof.getAssembly() == null && oof.getRepository() != null)
+			RepositoryUtils.resolve(oof, new NullProgressMonitor());
 		IAssembly assembly = oof.getAssembly();
 		if (assembly == null) {
 			status.add(error(NLS.bind(NLS.CICParser_cannot_find_assembly_of, oof.getIdentity(), oof.getAssemblyId(), oof
