@@ -821,13 +821,11 @@ public class CicBuild {
 		return retArr;
 	}
 
-	static void dbg(IStatus s, String ind) { System.err.println("DBG" + ind + s.getSeverity() + " " + s.getMessage() + " " + s.getException()); if (s.getException()!=null) s.getException().printStackTrace(); IStatus[] k = s.getChildren(); for (int i=0;i<k.length;i++) dbg(k[i], ind+"  "); }
 	private void logAndValidate(IStatus[] status) throws CoreException {
 		List<IStatus> errorStatuses = new ArrayList<IStatus>();
 		// Errors and cancels are not logged here because they all go into the thrown MultiStatus.
 		// Any other severity is logged and does not stop the build.
 		for (int i = 0; i < status.length; i++) {
-			dbg(status[i], "");
 			// we don't log errors or cancel since we pass them into the error
 			// status management
 			if (status[i].getSeverity() != IStatus.ERROR && status[i].getSeverity() != IStatus.CANCEL) {
