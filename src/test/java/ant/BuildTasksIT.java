@@ -1,0 +1,73 @@
+package ant;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The build tasks of 030/032 under AntRunner: Build (the dev core's CicBuild) turns an authoring project into a
+ * repository the agent installs from, Report writes a build report.
+ */
+class BuildTasksIT {
+
+	@TempDir
+	File work;
+
+	private static final String PROJECT = "-Dproject=" + new File("src/test/resources/ant/build/project").getAbsolutePath();
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Build writes the offering (qualified), its shareable entities and its artifact; the agent installs it. */
+	@Test
+	void buildWritesARepositoryTheAgentInstalls() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/Build.xml", "-Dout=" + work, PROJECT);
+		assertEquals("0", r[0], r[1]);
+		File repo = new File(work, "repo");
+		assertTrue(new File(repo, "Offerings/com.example.built_1.0.0.v20261215.jar").isFile(), r[1]);
+		assertTrue(new File(repo, "native/com.example.built.payload_1.0.0.zip").isFile(), r[1]);
+		String report = read(new File(work, "report.xml"));
+		assertTrue(report.contains("success='true'") && report.contains("<export id='com.example.built' type='2' version='1.0.0.v20261215'>"), report);
+
+		File dir = new File(work, "inst");
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "install", "com.example.built", "-repositories",
+				repo.getPath(), "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(),
+				"-acceptLicense", "-dataLocation", new File(work, "data").getPath());
+		File out = new File(work, "agent.txt");
+		pb.redirectErrorStream(true).redirectOutput(out).redirectInput(new File("/dev/null"));
+		pb.environment().put("CIC_WORK_AREA", new File(work, "ws").getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		assertEquals(0, p.exitValue(), read(out));
+		assertTrue(new File(dir, "app/readme.txt").isFile(), read(out));
+	}
+
+	/** A missing input artifact folder fails the build with the task's message. */
+	@Test
+	void aMissingArtifactPathFailsTheBuild() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/Build.xml", "-Dout=" + work, "-Dproject=" + new File(work, "none"));
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("The input artifact path " + new File(work, "none/artifacts") + " does not exist."), r[1]);
+	}
+
+	/** Report writes the output locations, the qualifier, the repositories and the project's properties. */
+	@Test
+	void reportWritesTheReport() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/Report.xml", "-Dout=" + work);
+		assertEquals("0", r[0], r[1]);
+		String report = read(new File(work, "report.xml"));
+		assertTrue(report.contains("metadataOutput='" + work + "/repo'"), report);
+		assertTrue(report.contains("<qualifier value='v1'/>"), report);
+		assertTrue(report.contains("<repository location='" + work + "/base' name='base'/>"), report);
+		assertTrue(report.contains("<property name='out' value='" + work + "'/>"), report);
+	}
+}
