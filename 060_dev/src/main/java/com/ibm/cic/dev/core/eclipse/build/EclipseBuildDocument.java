@@ -1,4 +1,4 @@
-package com.ibm.cic.dev.core.ies.collector.internal;
+package com.ibm.cic.dev.core.eclipse.build;
 
 import org.w3c.dom.Document;
 

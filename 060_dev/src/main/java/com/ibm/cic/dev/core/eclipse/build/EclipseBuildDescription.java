@@ -1,6 +1,7 @@
-package com.ibm.cic.dev.core.ies.collector.internal;
+package com.ibm.cic.dev.core.eclipse.build;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 
@@ -10,17 +11,20 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * A build document whose contributions elements list the contribution files this build pulls in.
+ * A build document whose contributions elements list the contribution files this build pulls in;
+ * the contribution files named in the excludes are left out.
  */
 public class EclipseBuildDescription extends EclipseBuildDocument {
 
 	private static final String HREF = "href"; //$NON-NLS-1$
 	private static final String CONTRIBUTIONS = "contributions"; //$NON-NLS-1$
 	private ArrayList fContribs;
+	private String[] fExcludes;
 
-	public EclipseBuildDescription(Document doc, EclipseBuildDocFactory factory) {
+	public EclipseBuildDescription(Document doc, String[] excludes, EclipseBuildDocFactory factory) {
 		super(doc, factory);
 		fContribs = new ArrayList();
+		fExcludes = excludes == null ? new String[0] : excludes;
 		// Reads the parsed document given to the superclass, which is the same one the constructor
 		// received.
 		readContributions(fDoc);
@@ -37,7 +41,8 @@ public class EclipseBuildDescription extends EclipseBuildDocument {
 			if (href != null && href.length() > 0) {
 				ContributionReference ref = new ContributionReference();
 				ref.fHref = href;
-				fContribs.add(ref);
+				if (!Arrays.asList(fExcludes).contains(ref.getFileName()))
+					fContribs.add(ref);
 			}
 		}
 	}
