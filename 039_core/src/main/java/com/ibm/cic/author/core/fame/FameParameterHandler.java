@@ -80,7 +80,7 @@ public class FameParameterHandler {
 		for (int i = 0; i < parameters.size(); i++) {
 			FameParameterType param = (FameParameterType) parameters.get(i);
 			if (param.nameEquals(name)) {
-				if (param instanceof InfoTypeParameter) {
+				if (param instanceof InfoTypeParameter && infotype.equals(((InfoTypeParameter) param).getInfoType())) {
 					InfoTypeParameter infoTypeParam = (InfoTypeParameter) param;
 					return infoTypeParam.getInfoValue();
 				}
