@@ -338,4 +338,36 @@ class RepositoryAntTasksIT {
 				"-Dtemplates=" + templates, "-Dfix=com.example.nofix", "-DtargetVersion=2.0.0");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Cannot resolve the fix com.example.nofix"), r[1]);
 	}
+
+	/**
+	 * Export reads a repository behind Basic authentication with the credentials of the auth file
+	 * that AuthStoreTask sets; the agent installs from what it wrote. A missing auth file fails the
+	 * task with its message.
+	 */
+	@Test
+	void authStoreSuppliesTheCredentialsOfARepository() throws Exception {
+		File repo = new File(work, "authrepo");
+		new File(repo, "Offerings").mkdirs();
+		new File(repo, "native").mkdirs();
+		for (String name : new String[] { "repository.config", "Offerings/com.example.zip_1.0.0.offering", "native/com.example.zip.payload.zip" })
+			Files.copy(new File(RESOURCES, "nativerepo2/" + name).toPath(), new File(repo, name).toPath());
+		Files.write(new File(repo, "Offerings/toc.xml").toPath(), "<toc><file name='com.example.zip_1.0.0.offering'/></toc>".getBytes(StandardCharsets.UTF_8));
+		com.sun.net.httpserver.HttpServer server = agent.CredentialRepositoryServer.start(repo);
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort();
+			File out = new File(work, "exported");
+			String authFile = new File("src/test/resources/ant/authstore/authstore.xml").getAbsolutePath();
+			String[] r = antRunner("src/test/resources/ant/AuthStore.xml", "-DauthFile=" + authFile, "-Dout=" + out, "-Drepository=" + url,
+					"-Doffering=com.example.zip", "-Dversion=1.0.0");
+			assertEquals("0", r[0], r[1]);
+			assertTrue(new File(out, "native/com.example.zip.payload.zip").isFile(), r[1]);
+			installZip(out.getPath());
+
+			r = antRunner("src/test/resources/ant/AuthStore.xml", "-DauthFile=" + new File(work, "none.xml"), "-Dout=" + new File(work, "none"),
+					"-Drepository=" + url, "-Doffering=com.example.zip", "-Dversion=1.0.0");
+			assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Authorization file does not exist"), r[1]);
+		} finally {
+			server.stop(0);
+		}
+	}
 }
