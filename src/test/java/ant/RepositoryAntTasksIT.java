@@ -370,4 +370,32 @@ class RepositoryAntTasksIT {
 			server.stop(0);
 		}
 	}
+
+	/**
+	 * Two repositories whose tables of contents give one artifact two sizes: sizes.xml lists both,
+	 * and exceptions.properties keeps the smaller as the truncation exception. An unknown method
+	 * is reported with the valid ones and nothing is checked.
+	 */
+	@Test
+	void checkArtifactSizesWritesTheSizesOfEachRepository() throws Exception {
+		File[] repos = { new File(work, "a"), new File(work, "b") };
+		for (File repo : repos) {
+			String[] r = antRunner("src/test/resources/ant/Export.xml", "-Dout=" + repo, "-Drepository=" + RESOURCES + "/nativerepo2",
+					"-Doffering=com.example.zip", "-Dversion=1.0.0");
+			assertEquals("0", r[0], r[1]);
+		}
+		File toc = new File(repos[1], "atoc/nq/native_zip.xml");
+		Files.write(toc.toPath(), read(toc).replace("sz=\"222\"", "sz=\"5222\"").getBytes(StandardCharsets.UTF_8));
+		File out = new File(work, "sizes");
+		String[] r = antRunner("src/test/resources/ant/CheckArtifactSizes.xml", "-Dout=" + out, "-Drepository=" + repos[0], "-Drepository2=" + repos[1]);
+		assertEquals("0", r[0], r[1]);
+		String sizes = read(new File(out, "sizes.xml"));
+		assertTrue(sizes.contains("<atocRef repo='" + repos[0] + "' size='222'") && sizes.contains("<atocRef repo='" + repos[1] + "' size='5222'"), sizes);
+		assertTrue(read(new File(out, "exceptions.properties")).contains("com.example.zip.payload.zip=222"), r[1]);
+
+		r = antRunner("src/test/resources/ant/CheckArtifactSizes.xml", "-Dout=" + new File(work, "sizes2"), "-Drepository=" + repos[0],
+				"-Drepository2=" + repos[1], "-Dmethod=bogus");
+		assertTrue(r[1].contains("Unknown method bogus. Valid methods are: [percent, absolute, any, IM1101]"), r[1]);
+		assertTrue(!new File(work, "sizes2/sizes.xml").exists(), r[1]);
+	}
 }

@@ -32,6 +32,11 @@ public class ContentInfo implements IContentInfo {
 	 * Default message digest implementation for ContentInfo always returns
 	 * null.
 	 */
+	public DigestValue getDigestValue(String algorithm) {
+		byte[] digest = getMessageDigest(algorithm);
+		return digest == null ? null : new DigestValue(algorithm, digest);
+	}
+
 	public String getMessageDigestAsString(String algorithm) {
 		return null; // no digests in base content info.
 	}

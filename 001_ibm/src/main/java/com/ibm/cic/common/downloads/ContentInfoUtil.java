@@ -1,5 +1,7 @@
 package com.ibm.cic.common.downloads;
 
+import com.ibm.cic.common.core.utils.XMLWriter;
+
 /**
  * Utilities for the {@link IContentInfo}.
  */
@@ -51,6 +53,19 @@ public class ContentInfoUtil {
 			appendDigestName(sb, algorithm);
 			// The digest value is appended as is, without escaping, and may be null.
 			sb.append("='").append(digest).append('\'');
+		}
+	}
+
+	/**
+	 * Writes each digest of the info as an attribute of the element being written: the algorithm
+	 * name as in {@link #appendContentInfoXML} (e.g. md5), the digest in hex.
+	 */
+	public static void appendMessageDigestsXML(XMLWriter writer, IContentInfo info) {
+		String[] algorithms = info.getAvailableMessageDigestAlgorithms();
+		for (int i = 0; i < algorithms.length; i++) {
+			StringBuffer name = new StringBuffer();
+			appendDigestName(name, algorithms[i]);
+			writer.attribute(name.toString(), info.getMessageDigestAsString(algorithms[i]));
 		}
 	}
 

@@ -52,4 +52,9 @@ package com.ibm.cic.common.downloads;
 	 */
 	public int getAvailableDigestsCount();
 
+	/**
+	 * @return the digest of the algorithm, null when there is none
+	 */
+	public DigestValue getDigestValue(String algorithm);
+
 }

@@ -67,6 +67,11 @@ public class SimpleContentInfo implements IMutableContentInfo {
 		return (byte[]) digests.get(algorithm);
 	}
 
+	public DigestValue getDigestValue(String algorithm) {
+		byte[] digest = getMessageDigest(algorithm);
+		return digest == null ? null : new DigestValue(algorithm, digest);
+	}
+
 	public String getMessageDigestAsString(String algorithm) {
 		byte[] digest = getMessageDigest(algorithm);
 		return digest == null ? null : DigestUtil.bytesToHexString(digest);

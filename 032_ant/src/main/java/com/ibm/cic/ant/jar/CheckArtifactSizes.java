@@ -202,7 +202,7 @@ public class CheckArtifactSizes extends BaseTask {
 		if (params.verbose.value()) {
 			dumpIds("Offerings", this.offerings); //$NON-NLS-1$
 			dumpFixes(this.fixes);
-			dumpIds("ShareableEntities", this.offerings); //$NON-NLS-1$
+			dumpIds("ShareableEntities", this.shareableEntities); //$NON-NLS-1$
 		}
 		
 		// set method if provided

@@ -3,6 +3,7 @@ package com.ibm.cic.ant.jar;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.author.core.internal.operations.BaseOperation;
 import com.ibm.cic.author.core.internal.operations.CopyOfferingOperation.OpUpdateId;
+import com.ibm.cic.author.core.internal.operations.OpFixId;
 import com.ibm.cic.author.core.internal.operations.OpId;
 import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
@@ -27,6 +28,7 @@ import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.DirSet;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.types.Path;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.preferences.DefaultScope;
@@ -201,6 +204,15 @@ public abstract class BaseTask extends Task {
 	}
 
 	/**
+	 * @param sslNonsecureMode true to accept connections to sites whose certificates are not trusted
+	 */
+	public void setSSLNonsecureMode(Boolean sslNonsecureMode) {
+		this.sslNonsecureMode = sslNonsecureMode;
+	}
+
+	private Boolean sslNonsecureMode;
+
+	/**
 	 * @param count The downloadAutoRetryCount to set.
 	 */
 	public void setDownloadAutoRetryCount(Integer count) {
@@ -323,6 +335,17 @@ public abstract class BaseTask extends Task {
 	
 		PreferencesHolder.INSTANCE.add(prefs);
 	}
+	/**
+	 * Sets the timeouts and, when given, the SSL nonsecure mode in the eclipse preference store.
+	 */
+	protected void setDownloadPreferences() {
+		setTimeouts();
+		if (this.sslNonsecureMode != null) {
+			String bundleId = CicAuthorCorePlugin.getDefault().getBundle().getSymbolicName();
+			new DefaultScope().getNode(bundleId).put(ICicPreferenceConstants.SSL_NONSECURE_MODE.key(), this.sslNonsecureMode.toString());
+		}
+	}
+
 	/**
 	 * Dump the arguments to the logging object.
 	 */
@@ -900,6 +923,76 @@ public abstract class BaseTask extends Task {
 			result.add( opId);
 		}
 		return result;
+	}
+
+	/**
+	 * @return the fix ids as the author core's OpFixIds (empty when none was given).
+	 */
+	protected ArrayList collectOpFixIds() {
+		ArrayList result = new ArrayList();
+		if ( this.fixes == null) {
+			return result;
+		}
+		Iterator iter = this.fixes.iterator();
+		while ( iter.hasNext()) {
+			FixId id = (FixId) iter.next();
+			OpFixId opId = new OpFixId();
+			opId.setId( id.getId());
+			opId.setVersion( id.getVersion());
+			opId.setTolerance( id.getTolerance());
+			opId.setMethod( id.getMethod());
+			result.add( opId);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the shareable entity ids as the author core's OpIds (empty when none was given).
+	 */
+	protected ArrayList collectOpShareableEntityIds() {
+		ArrayList result = new ArrayList();
+		if ( this.shareableEntities == null) {
+			return result;
+		}
+		Iterator iter = this.shareableEntities.iterator();
+		while ( iter.hasNext()) {
+			ShareableEntityId id = (ShareableEntityId) iter.next();
+			OpId opId = new OpId();
+			opId.setId( id.getId());
+			opId.setVersion( id.getVersion());
+			opId.setTolerance( id.getTolerance());
+			result.add( opId);
+		}
+		return result;
+	}
+
+	protected void dumpFixes( Vector fixesVector) {
+		dumpIds( "Fixes", fixesVector);
+	}
+
+	/**
+	 * Logs the failure of an operation: the status of a CoreException cause in full, else the
+	 * exception's text.
+	 * @throws BuildException when failOnError is set
+	 */
+	protected void handleInvocationTargetException( InvocationTargetException e, boolean failOnError, Logger logger) {
+		Throwable cause = e.getCause();
+		if (cause instanceof CoreException) {
+			logger.status(((CoreException) cause).getStatus());
+		} else {
+			log(String.valueOf(cause != null ? cause : e), Project.MSG_ERR);
+		}
+		if (failOnError) {
+			throw new BuildException(cause instanceof CoreException ? cause.getMessage() : String.valueOf(cause != null ? cause : e), e);
+		}
+	}
+
+	/**
+	 * An interrupted operation is logged and ends the build.
+	 */
+	protected void handleInterruptedException( InterruptedException e, Logger logger) {
+		logger.error(e);
+		throw new BuildException(e);
 	}
 
 	/**

@@ -2,6 +2,8 @@ package com.ibm.cic.common.core.artifactrepo;
 
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
 
+import org.eclipse.core.runtime.IPath;
+
 /**
  * Repository adapter that also renders artifact keys for users, chiefly in error messages.
  */
@@ -15,5 +17,11 @@ public interface IArtifactRepositoryAdapter extends IArtifactPathMapperAdapter {
      * @return unique string
      */
     String toUserString(IArtifactKey key);
+
+    /**
+     * The reverse of toNamespaceUniquePath: the key whose namespace unique path is the given
+     * path, or null when the path is no such path.
+     */
+    IArtifactKey toNamespaceArtifactKey(IPath relPath);
 
 }

@@ -95,6 +95,13 @@ public class ComIbmCicCommonCorePlugin extends Plugin {
 		return getDefault().getBundle().getSymbolicName();
 	}
 
+	/**
+	 * The bundle context of the started plug-in, null before it starts.
+	 */
+	public static BundleContext getBundleContext() {
+		return getDefault().m_context;
+	}
+
 	public BundleContext getContext() {
 		return m_context;
 	}

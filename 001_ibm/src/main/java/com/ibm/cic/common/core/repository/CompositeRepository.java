@@ -165,6 +165,13 @@ public class CompositeRepository extends AbstractReadRepository {
         }
     }
 
+    /**
+     * The repositories the composite refers to; empty before it is initialized.
+     */
+    public java.util.Collection getRepositories() {
+        return group == null ? java.util.Collections.EMPTY_LIST : group.getRepositories();
+    }
+
     public Object getAdapter(Class adapter) {
         if (adapter == ReferencedRepositoriesSetter.class)
             return new ReferencedRepositoriesSetter();

@@ -33,7 +33,7 @@ public class MapListUtil {
 	 * @return Collection for the input key
 	 */
 	@SuppressWarnings("unchecked")
-	private static Collection getCollectionForAdd(Map map, ICollectionFactory fact, Object key) {
+	public static Collection getCollectionForAdd(Map map, ICollectionFactory fact, Object key) {
 		// A null mapping is treated the same as no mapping, so a key explicitly mapped to null
 		// gets a fresh collection.
 		Collection coll = (Collection) map.get(key);

@@ -1,5 +1,7 @@
 package com.ibm.cic.common.core.artifactrepo.impl;
 
+import com.ibm.cic.common.core.artifactrepo.IArtifactRepositoryAdapter;
+import com.ibm.cic.common.core.internal.artifactrepo.ArtifactRepositoryAdapters;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
 
@@ -39,6 +41,24 @@ public abstract class ArtifactToPathUtil {
 	 */
 	public static IPath getArtifactPath(IArtifact artifact) {
 		return getUniquePath(artifact.getKey());
+	}
+
+	/**
+	 * @return the unique relative path of the key
+	 */
+	public static IPath getArtifactPath(IArtifactKey key) {
+		return getUniquePath(key);
+	}
+
+	/**
+	 * The reverse of getUniquePath: the key of the unique relative path, null when no adapter of
+	 * its namespace (the first segment) reads the rest.
+	 */
+	public static IArtifactKey getArtifactKeyFromUniquePath(IPath path) {
+		if (path.segmentCount() < 2)
+			return null;
+		IArtifactRepositoryAdapter adapter = ArtifactRepositoryAdapters.getAdapter(path.segment(0));
+		return adapter == null ? null : adapter.toNamespaceArtifactKey(path.removeFirstSegments(1));
 	}
 
 	public static IPath getUpdateSiteCompatiblePath(IArtifact artifact) {

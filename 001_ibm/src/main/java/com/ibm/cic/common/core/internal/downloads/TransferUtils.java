@@ -7,6 +7,7 @@ import com.ibm.cic.common.core.repository.ICicLocation;
 import com.ibm.cic.common.core.repository.URLContentLocator;
 import com.ibm.cic.common.core.utils.FileURLUtil;
 import com.ibm.cic.common.downloads.ContentInfo;
+import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.DownloadException;
 import com.ibm.cic.common.downloads.DownloadHandler;
 import com.ibm.cic.common.downloads.IDownloadedFile;
@@ -172,6 +173,20 @@ public class TransferUtils {
 		if (in == null)
 			throw new FileNotFoundException(url.toExternalForm());
 		return in;
+	}
+
+	/**
+	 * A stream on the URL within the artifact session; a missing file is an error. The expected
+	 * content info gives the size and digests the content must have; where it names a size, a
+	 * file of another length is an error.
+	 */
+	public static InputStream getValidatedStream(IArtifactSession session, URL url, IContentInfo expected, IProgressMonitor monitor)
+			throws CoreException, IOException {
+		File file = FileURLUtil.toFile(url);
+		long size = expected.getSizeInfo().getDownloadSize();
+		if (file != null && size != Long.MIN_VALUE && file.isFile() && file.length() != size)
+			throw new IOException(NLS.bind("{0}: {1} bytes, {2} expected", new Object[] { url.toExternalForm(), Long.valueOf(file.length()), Long.valueOf(size) })); //$NON-NLS-1$
+		return getValidatedStream(url, monitor);
 	}
 
 	public static boolean existsURL( URL url, IProgressMonitor monitor) 

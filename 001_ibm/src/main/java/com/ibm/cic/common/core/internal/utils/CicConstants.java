@@ -133,6 +133,13 @@ public class CicConstants {
 	/**
 	 * The extension of jar files, with its dot.
 	 */
+	public static String getJarFileExt() {
+		return "jar"; //$NON-NLS-1$
+	}
+
+	/**
+	 * The extension of jar files, with its dot.
+	 */
 	public static String getJarFileDotExt() {
 		return ".jar"; //$NON-NLS-1$
 	}

@@ -80,14 +80,6 @@ public abstract class AbstractCreateFixOperation extends BaseOperation {
 	}
 
 	/**
-	 * Finds the offering by id, version (unspecified when not given) and tolerance.
-	 */
-	protected static IOffering findUnspecifiedOffering(UnspecifiedUtils utils, OpId id, IProgressMonitor monitor) {
-		Version version = id.getVersion() != null ? id.getVersion() : UnspecifiedUtils.versionUnspecified;
-		return utils.findOffering(new SimpleIdentity(id.getId()), version, id.getTolerance(), monitor);
-	}
-
-	/**
 	 * Writes a new digest of the repository.
 	 */
 	protected static IStatus updateRepositoryDigest(IRepository repository, IProgressMonitor monitor) {

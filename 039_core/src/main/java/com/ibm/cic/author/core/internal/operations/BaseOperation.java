@@ -1,12 +1,18 @@
 package com.ibm.cic.author.core.internal.operations;
 
+import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.common.core.internal.utils.CicCommonCorePluginTrace;
+import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.IShareableEntity;
+import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
+import com.ibm.cic.common.core.repository.UnspecifiedUtils;
 import com.ibm.cic.common.logging.Level;
 import com.ibm.cic.common.logging.Logger;
 
@@ -20,6 +26,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.NLS;
+import org.osgi.framework.Version;
 
 /**
  * The base of the authoring operations: a named operation run by {@link #execute(IProgressMonitor)},
@@ -114,5 +121,37 @@ public abstract class BaseOperation {
 			throw new CoreException(new Status(IStatus.ERROR, CicAuthorCorePlugin.getPluginId(), 0, NLS.bind(
 					"Cannot write to repository {0}", target.getLocationStr()), null)); //$NON-NLS-1$
 		}
+	}
+
+	/**
+	 * Finds the offering by the id, version (unspecified when not given) and tolerance of opId;
+	 * null when there is none.
+	 */
+	protected static IOffering findUnspecifiedOffering(UnspecifiedUtils uutils, OpId opId, IProgressMonitor monitor) {
+		return uutils.findOffering(new SimpleIdentity(opId.getId()), unspecifiedVersion(opId), opId.getTolerance(), monitor);
+	}
+
+	protected static IFix findUnspecifiedFix(UnspecifiedUtils uutils, OpId opId, IProgressMonitor monitor) {
+		return uutils.findFix(new SimpleIdentity(opId.getId()), unspecifiedVersion(opId), opId.getTolerance(), monitor);
+	}
+
+	protected static IShareableEntity findUnspecifiedShareableEntity(UnspecifiedUtils uutils, OpId opId, IProgressMonitor monitor) {
+		return uutils.findShareableEntity(new SimpleIdentity(opId.getId()), unspecifiedVersion(opId), opId.getTolerance(), monitor);
+	}
+
+	private static Version unspecifiedVersion(OpId opId) {
+		return opId.getVersion() != null ? opId.getVersion() : UnspecifiedUtils.versionUnspecified;
+	}
+
+	protected IStatus statusCannotFindUnspecifiedOffering(OpId opId, int code, int severity) {
+		return new Status(severity, CicAuthorCorePlugin.getPluginId(), code, NLS.bind(Messages.BaseOperation_FailedToFindOffering, opId), null);
+	}
+
+	protected IStatus statusCannotFindUnspecifiedFix(OpId opId, int code, int severity) {
+		return new Status(severity, CicAuthorCorePlugin.getPluginId(), code, NLS.bind(Messages.BaseOperation_FailedToFindFix, opId), null);
+	}
+
+	protected IStatus statusCannotFindUnspecifiedShareableEntity(OpId opId, int code, int severity) {
+		return new Status(severity, CicAuthorCorePlugin.getPluginId(), code, NLS.bind(Messages.BaseOperation_FailedToFindSE, opId), null);
 	}
 }
