@@ -23,6 +23,10 @@ public class Messages extends NLS {
 	public static String UserPasswordDialog_User;
 	public static String UserPasswordDialog_Password;
 	public static String UserPasswordDialog_Save;
+	public static String RepositoryPathResolver_EmptyLocation;
+	public static String RepositoryPathResolver_CannotOpen;
+	public static String RepositoryPathResolver_NotWritable;
+	public static String RepositoryPathResolver_AlreadyListed;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -1,6 +1,7 @@
 package com.ibm.cic.common.ui.internal.views;
 
 import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizard;
+import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizardPage;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -100,6 +101,17 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 				showPage(p);
 			}
 		} else if (b == next) {
+			if (current instanceof AbstractCicWizardPage) {
+				try {
+					((AbstractCicWizardPage) current).validatePage();
+				} catch (AbstractCicWizardPage.ValidationFailed e) {
+					update();
+					return;
+				} catch (InterruptedException e) {
+					update();
+					return;
+				}
+			}
 			IWizardPage p = current.getNextPage();
 			if (p != null) {
 				p.setPreviousPage(current);
@@ -138,6 +150,9 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 	 * Closes this view and goes back to the perspective the wizard was opened from, showing the view it returns to.
 	 */
 	private void leave() {
+		if (completed) {
+			wizard.performDone();
+		}
 		String returnId = wizard.getReturnViewId();
 		IWorkbenchPage page = getSite().getPage();
 		close();
@@ -206,6 +221,12 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 			running = false;
 			update();
 		}
+	}
+
+	/** Runs runnable in the workbench window's progress (the window's status line). */
+	public void runInWorkbenchWindow(boolean fork, boolean cancelable, IRunnableWithProgress runnable)
+			throws InvocationTargetException, InterruptedException {
+		getSite().getWorkbenchWindow().run(fork, cancelable, runnable);
 	}
 
 	public IWizardPage getCurrentPage() {

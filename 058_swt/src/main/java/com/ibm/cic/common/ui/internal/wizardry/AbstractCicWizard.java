@@ -5,6 +5,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
@@ -31,8 +32,24 @@ public abstract class AbstractCicWizard extends Wizard {
 		return returnViewId;
 	}
 
-	/** @return the page that reports the result of the finish */
-	public abstract IWizardPage getCompletionPage(IStatus completionStatus);
+	/** @return the page that reports the result of the finish: by default the one for its code (Window.OK or not) */
+	public IWizardPage getCompletionPage(IStatus completionStatus) {
+		return getCompletionPage(completionStatus.isOK() ? Window.OK : Window.CANCEL);
+	}
+
+	/** @return the page that reports the result of the finish, given as Window.OK or Window.CANCEL; null: none */
+	public IWizardPage getCompletionPage(int completionStatus) {
+		return null;
+	}
+
+	/** Called when the view is left after the completion page. @return true */
+	public boolean performDone() {
+		return true;
+	}
+
+	/** Test runs give data the pages do not check: true turns the pages' error checks off. */
+	public void setCheating(boolean cheating) {
+	}
 
 	/** The next page that is not to be skipped. */
 	public IWizardPage getNextPage(IWizardPage page) {
