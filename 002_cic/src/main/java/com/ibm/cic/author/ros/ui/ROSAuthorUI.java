@@ -7,6 +7,9 @@ import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.ros.ui.internal.model.ContentModel;
 import com.ibm.cic.ros.ui.model.IContentModel;
 
+import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.ui.internal.productModel.ProductModel;
+
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import com.ibm.cic.ros.ui.model.AppController;
@@ -35,6 +38,9 @@ public class ROSAuthorUI extends ROSUIActivator {
 
 	/** the repositories the wizards show, kept in the plug-in's state location */
 	private ContentModel contentModel;
+
+	/** the offerings and fixes of the default repository group, which the package wizards show */
+	private ProductModel productModel;
 
 	public static ROSAuthorUI getDefault() {
 		return (ROSAuthorUI) ROSUIActivator.getDefault();
@@ -67,6 +73,23 @@ public class ROSAuthorUI extends ROSUIActivator {
 			labelProvider = new ROSAuthorUILabelProvider();
 		}
 		return labelProvider;
+	}
+
+	/**
+	 * @return the product model of the default repository group; made at first use, after the group's repositories
+	 *         are read from the configuration file
+	 */
+	public synchronized ProductModel getProductModel() {
+		if (productModel == null) {
+			RepositoryGroup.getDefault().load(getConfigFile());
+			productModel = new ProductModel(RepositoryGroup.getDefault());
+		}
+		return productModel;
+	}
+
+	/** @return the file in the plug-in's state location that lists the default repository group's repositories */
+	public File getConfigFile() {
+		return getStateLocation().append("repositories.txt").toFile(); //$NON-NLS-1$
 	}
 
 	/**

@@ -27,6 +27,12 @@ public class Messages extends NLS {
 	public static String RepositoryPathResolver_CannotOpen;
 	public static String RepositoryPathResolver_NotWritable;
 	public static String RepositoryPathResolver_AlreadyListed;
+	public static String ProductDetails_Name;
+	public static String ProductDetails_Id;
+	public static String ProductDetails_Version;
+	public static String ProductDetails_Vendor;
+	public static String ProductDetails_Description;
+	public static String ProductDetails_Location;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
