@@ -51,6 +51,19 @@ class BuildTasksIT {
 		assertTrue(new File(dir, "app/readme.txt").isFile(), read(out));
 	}
 
+	/** NewBuildFile writes a build file for the project's offering (cic.build); that build file runs and writes the offering. */
+	@Test
+	void newBuildFileWritesABuildFileThatRuns() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/NewBuildFile.xml", "-Dout=" + work, PROJECT, "-Doffering=com.example.built");
+		assertEquals("0", r[0], r[1]);
+		File buildFile = new File(work, "project/build.xml");
+		assertTrue(read(buildFile).contains("<cic.build"), read(buildFile));
+		r = AntRun.antRunner(work, buildFile.getPath());
+		assertEquals("0", r[0], r[1]);
+		String[] offerings = new File(work, "project/output/Offerings").list();
+		assertTrue(offerings != null && String.join(" ", offerings).matches(".*com\\.example\\.built_1\\.0\\.0\\.v\\d+_\\d+\\.jar.*"), r[1]);
+	}
+
 	/** A missing input artifact folder fails the build with the task's message. */
 	@Test
 	void aMissingArtifactPathFailsTheBuild() throws Exception {

@@ -65,6 +65,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Version;
@@ -143,6 +144,8 @@ public class CICDevCore extends Plugin {
 	}
 
 	public IEclipsePreferences getRawPreferences() {
+		// the preference initializers the plug-in registers run when its default node is first read
+		DefaultScope.INSTANCE.getNode(PLUGIN_ID);
 		return InstanceScope.INSTANCE.getNode(PLUGIN_ID);
 	}
 

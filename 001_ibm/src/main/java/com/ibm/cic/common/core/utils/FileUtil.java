@@ -731,7 +731,14 @@ public class FileUtil {
 	}
 	
 	public static void writeFile(File file, String contents) throws IOException {
-		FileOutputStream fos = new FileOutputStream(file);
+		writeFile(file, contents, false);
+	}
+
+	/**
+	 * Writes the contents in UTF-8, after those the file has when append is true.
+	 */
+	public static void writeFile(File file, String contents, boolean append) throws IOException {
+		FileOutputStream fos = new FileOutputStream(file, append);
 		try {
 			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF8");
 			try {

@@ -88,11 +88,13 @@ public class VersionedPredefinedSelectors {
 	}
 
 	/**
-	 * Unlike valid, this does not check for a missing selector set, so a version with no
-	 * registered set throws here.
+	 * False for a version below every registered selector set, as getPredefinedSelectors gives
+	 * none for it.
 	 */
 	public static boolean isPrefinedSelector(String selectorId, Version imVer) {
 		SelectorSet set = (SelectorSet) sVersions.get(imVer);
+		if (set == null)
+			return false;
 		String[] sels = set.getSelectors();
 		for (int i = 0; i < sels.length; i++) {
 			if (sels[i].equals(selectorId)) {
