@@ -279,7 +279,9 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 	public ISuFragment findSuFragment(IIdentity id, Version version, IProgressMonitor m) {
 		for (Iterator i = getActiveRepositories().iterator(); i.hasNext();) {
 			List fragments = ((IRepository) i.next()).getAllSuFragments(m);
-			for (Iterator f = fragments == null ? null : fragments.iterator(); f != null && f.hasNext();) {
+			if (fragments == null)
+				continue;
+			for (Iterator f = fragments.iterator(); f.hasNext();) {
 				ISuFragment fragment = (ISuFragment) f.next();
 				if (fragment.getIdentity().getId().equals(id.getId()) && fragment.getVersion().equals(version))
 					return fragment;
