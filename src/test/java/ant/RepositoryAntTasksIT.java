@@ -398,4 +398,25 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("Unknown method bogus. Valid methods are: [percent, absolute, any, IM1101]"), r[1]);
 		assertTrue(!new File(work, "sizes2/sizes.xml").exists(), r[1]);
 	}
+
+	/**
+	 * The packages of a two-disk set are copied into one repository with its digest; the agent
+	 * installs from it. A source that is no disk set fails the task with its message.
+	 */
+	@Test
+	void createMasterSetupDisksCopiesADiskSetTheAgentInstallsFrom() throws Exception {
+		File disks = new File(work, "disks");
+		String[] r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + disks, "-Drepository=" + RESOURCES + "/nativerepo2",
+				"-Doffering=com.example.zip", "-Dversion=1.0.0", "-DdiskType=IDENTITY_DISK", "-DdiskCapacity=1700");
+		assertEquals("0", r[0], r[1]);
+		File out = new File(work, "master");
+		r = antRunner("src/test/resources/ant/CreateMasterSetupDisks.xml", "-Dout=" + out, "-Drepository=" + new File(disks, "disk1"));
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(out, "repository.xml")).contains("<offering id='com.example.zip' version='1.0.0'/>"), r[1]);
+		assertTrue(new File(out, "native/com.example.zip.payload.zip").isFile(), r[1]);
+		installZip(out.getPath());
+
+		r = antRunner("src/test/resources/ant/CreateMasterSetupDisks.xml", "-Dout=" + new File(work, "master2"), "-Drepository=" + RESOURCES + "/nativerepo2");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("is not a disk set: a repository of type disk set was expected"), r[1]);
+	}
 }

@@ -212,6 +212,13 @@ public abstract class BaseTask extends Task {
 
 	private Boolean sslNonsecureMode;
 
+	/** whether the task logs its parameters */
+	protected boolean verbose;
+
+	public void setVerbose(boolean verbose) {
+		this.verbose = verbose;
+	}
+
 	/**
 	 * @param count The downloadAutoRetryCount to set.
 	 */

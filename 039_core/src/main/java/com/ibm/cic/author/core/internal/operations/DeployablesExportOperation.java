@@ -298,7 +298,10 @@ public class DeployablesExportOperation extends BaseOperation {
 							iuArtifact.getInstallableUnit(), iuArtifact.getArtifact(), null));
 			}
 			for (int c = 0; iuArtifacts == null && c < content.length; c++) {
-				ContentCollection collection = new ContentCollection(content[c], null, true, null);
+				// an offering or fix is resolved first, so the units of shareable entities stored apart
+				// from it (as on a disk set) are found too
+				ContentCollection collection = content[c] instanceof IOfferingOrFix ? new ContentCollection((IOfferingOrFix) content[c], null,
+						ContentCollection.FLAG_RESOLVE_NORMAL, true, null) : new ContentCollection(content[c], null, true, null);
 				for (Iterator i = collection.iterator(); i.hasNext();) {
 					Object element = i.next();
 					if (!(element instanceof IInstallableUnit))
