@@ -3,13 +3,18 @@ package com.ibm.cic.common.core.repository;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.eclipse.core.runtime.IPath;
+
 /**
  * The named contexts repositories are read in. The "InstallKit" context
- * ({@link IInstallKitContext}) always exists.
+ * ({@link IInstallKitContext}) and the enclosing repository contexts
+ * ({@link IEnclosingRepositoryContext}, {@link IEnclosingVolumeRepositoryContext}) always exist.
  */
 public class RepositoryContext {
 
 	public static final String INSTALL_KIT = "InstallKit"; //$NON-NLS-1$
+	public static final String ENCLOSING_REPOSITORY = "EnclosingRepository"; //$NON-NLS-1$
+	public static final String ENCLOSING_VOLUME_REPOSITORY = "EnclosingVolumeRepository"; //$NON-NLS-1$
 
 	private static final RepositoryContext instance = new RepositoryContext();
 
@@ -17,6 +22,8 @@ public class RepositoryContext {
 
 	private RepositoryContext() {
 		contexts.put(INSTALL_KIT, new InstallKitContext());
+		contexts.put(ENCLOSING_REPOSITORY, new EnclosingContext(ENCLOSING_REPOSITORY));
+		contexts.put(ENCLOSING_VOLUME_REPOSITORY, new EnclosingContext(ENCLOSING_VOLUME_REPOSITORY));
 	}
 
 	public static RepositoryContext getInstance() {
@@ -39,6 +46,22 @@ public class RepositoryContext {
 
 		public synchronized IProvideAgentVersions getInstalledAgentVersions() {
 			return provider;
+		}
+	}
+
+	/**
+	 * The context of a repository inside another: its value is the context's name and the
+	 * repository's path within the enclosing one, name=path.
+	 */
+	private static class EnclosingContext implements IEnclosingRepositoryContext, IEnclosingVolumeRepositoryContext {
+		private final String name;
+
+		EnclosingContext(String name) {
+			this.name = name;
+		}
+
+		public String getContextValue(IPath sitePath) {
+			return name + '=' + sitePath.toPortableString();
 		}
 	}
 }

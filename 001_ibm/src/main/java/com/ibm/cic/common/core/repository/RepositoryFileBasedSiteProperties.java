@@ -1,5 +1,6 @@
 package com.ibm.cic.common.core.repository;
 
+import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.repository.RepositoryPool;
 import com.ibm.cic.common.core.preferences.CicDirPreferenceHandler;
 import com.ibm.cic.common.core.preferences.CicLocationPreferenceHandler;
@@ -26,6 +27,7 @@ import java.util.Properties;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.osgi.util.NLS;
 
 /**
  * Keeps repository site properties in a plain key=value file at the top of the repository layout,
@@ -236,6 +238,21 @@ public class RepositoryFileBasedSiteProperties extends RepositorySiteProperties 
             fcm.resetPathTree(m_layoutPolicy.getFQTopBaseDirPath().append(m_outputFileName));
         }
     }
+
+	/**
+	 * Deletes the repository digest (repository.xml) of the repository, when there is one.
+	 */
+	public IStatus deleteRepositoryDigest() {
+		ICicLocation location = m_layoutPolicy.getFQTopBaseDirPath().append(AbstractReadRepository.REPOSITORY_DIGEST_FILE);
+		File file = location.toFile();
+		if (file != null && file.exists()) {
+			if (!file.delete())
+				return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), IStatus.ERROR, NLS.bind(
+						"Cannot delete {0}", file), null); //$NON-NLS-1$
+			fcm.resetPathTree(location);
+		}
+		return Status.OK_STATUS;
+	}
 
     public String getProperty(String a_id)
 	{

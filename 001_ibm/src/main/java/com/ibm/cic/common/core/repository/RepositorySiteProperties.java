@@ -78,6 +78,14 @@ public class RepositorySiteProperties {
 	}
 
 	/**
+	 * Deletes the repository digest written beside the properties; nothing to delete for
+	 * properties in memory.
+	 */
+	public IStatus deleteRepositoryDigest() {
+		return Status.OK_STATUS;
+	}
+
+	/**
 	 * Keeps the repository digest: its format version and the offerings and fixes it lists.
 	 */
 	public void setRepositoryDigestData(int version, List offerings, List fixes) {

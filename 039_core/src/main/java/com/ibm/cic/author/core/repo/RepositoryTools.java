@@ -48,7 +48,12 @@ public class RepositoryTools {
 	public static IStatus updateRepoProperties( IRepository repo, String nameProperty, String valueProperty ) {
 		RepositorySiteProperties siteProperties = repo.getSiteProperties();
 		siteProperties.setProperty( nameProperty, valueProperty );	
-		return siteProperties.save();
+		try {
+			siteProperties.save();
+		} catch (IOException e) {
+			return Statuses.ERROR.get(e, NLS.bind( Messages.RepositoryTools_errorUpdatingProperty, new Object[] { repo.getLocationStr(), nameProperty, valueProperty }));
+		}
+		return Status.OK_STATUS;
 	}
 
 	public static IStatus addRepoPropertyRequireEnclosingRepoContext(IRepository repo, IPath sitePath ) {
