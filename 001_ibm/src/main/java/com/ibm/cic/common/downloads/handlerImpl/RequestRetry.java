@@ -1,5 +1,6 @@
 package com.ibm.cic.common.downloads.handlerImpl;
 
+import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.downloads.DownloadHandlerRequest;
 import com.ibm.cic.common.downloads.DownloadRetryLevel;
 import com.ibm.cic.common.downloads.DownloadTrace;
@@ -7,12 +8,14 @@ import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.IDownloadStream;
 import com.ibm.cic.common.downloads.IHasIsCanceled;
 import com.ibm.cic.common.downloads.ITransferMonitor;
+import com.ibm.cic.common.downloads.PreferencesHolder;
 
 import java.io.IOException;
 
 /**
  * Runs a handler's single-attempt requests again after a failure the handler rates as worth a
- * retry: at most two retries (three attempts), none after a cancel.
+ * retry: as many retries as the download auto retry count preference gives (two where none is
+ * set), none after a cancel.
  */
 public class RequestRetry {
 
@@ -55,7 +58,7 @@ public class RequestRetry {
 
 	private static boolean shouldRetry(AuthenticationContext authContext, IRequestWithoutRetry handler, DownloadHandlerRequest request,
 			IHasIsCanceled cancelMonitor, IOException e, int attempt) {
-		if (attempt > MAX_RETRIES || (cancelMonitor != null && cancelMonitor.isCanceled()) || authContext.checkThreadCanceled(false))
+		if (attempt > PreferencesHolder.INSTANCE.getIntegerValue(ICicPreferenceConstants.DOWNLOAD_AUTO_RETRY_COUNT, MAX_RETRIES) || (cancelMonitor != null && cancelMonitor.isCanceled()) || authContext.checkThreadCanceled(false))
 			return false;
 		if (handler.retryLevel(e) != DownloadRetryLevel.RETRY)
 			return false;
