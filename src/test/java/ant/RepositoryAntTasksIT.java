@@ -419,4 +419,34 @@ class RepositoryAntTasksIT {
 		r = antRunner("src/test/resources/ant/CreateMasterSetupDisks.xml", "-Dout=" + new File(work, "master2"), "-Drepository=" + RESOURCES + "/nativerepo2");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("is not a disk set: a repository of type disk set was expected"), r[1]);
 	}
+
+	/**
+	 * An update offering and a fix given with their platform (UpdateOfferingSlice, FixSlice) are
+	 * copied with the offering they update; the agent lists them from the copy. A fix with two
+	 * platforms fails the task with the type's message.
+	 */
+	@Test
+	void copyOfferingTakesAnUpdateOfferingAndAFixWithTheirPlatform() throws Exception {
+		File source = new File(work, "source");
+		new File(source, "Offerings").mkdirs();
+		new File(source, "Fixes").mkdirs();
+		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
+		Files.copy(new File(RESOURCES, "credrepo/Fixes/com.example.tool.fix1_1.0.1.fix").toPath(), new File(source, "Fixes/com.example.tool.fix1_1.0.1.fix").toPath());
+		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
+				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File out = new File(work, "copy");
+		String[] r = antRunner("src/test/resources/ant/CopySlices.xml", "-Dout=" + out, "-Drepository=" + source, "-Doffering=com.example.tool",
+				"-DbaseVersion=1.0.0", "-Dfix=com.example.tool.fix1", "-Dos=linux");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(out, "repository.config")).contains("UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0"), r[1]);
+		r = agent("listAvailablePackages", "-repositories", out.getPath());
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
+		r = agent("listAvailableFixes", "-repositories", out.getPath());
+		assertTrue(r[1].contains("com.example.tool.fix1"), r[1]);
+
+		r = antRunner("src/test/resources/ant/CopySlices.xml", "-Dout=" + new File(work, "copy2"), "-Drepository=" + source,
+				"-Dfix=com.example.tool.fix1", "twoPlatforms");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Only one \"platform\" child is allowed for the \"fix\" element."), r[1]);
+	}
 }
