@@ -64,19 +64,6 @@ class AntTasksInEquinoxIT {
 		assertTrue(!new File(out, "com.example.pek.lic_1.0.0.v1.zip").exists(), "the temporary zip is removed");
 	}
 
-	/** The shareable entities of an offering (here the kit's) are written into a new directory repository. */
-	@Test
-	void importOfferingWritesItsShareableEntities() throws Exception {
-		File repo = new File(createPEK(), "com.example.pek_pek.jar");
-		File out = new File(work, "imported");
-		String[] r = antRunner("src/test/resources/ant/ImportOffering.xml", "-Dout=" + out, "-Drepository=" + repo,
-				"-Doffering=com.example.pek.offering", "-Dversion=1.0.0.v1");
-		assertEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Task Complete"), r[1]);
-		assertTrue(new File(out, "ShareableEntities/com.example.pek.assembly_1.0.0.v1.assembly").isFile(), r[1]);
-		assertTrue(new File(out, "ShareableEntities/com.example.pek.su_1.0.0.v1.su").isFile(), r[1]);
-	}
-
 	/** Gc removes from a copy of the test repository the one artifact that no offering uses, and nothing else. */
 	@Test
 	void gcRemovesTheUnreferencedArtifact() throws Exception {

@@ -449,4 +449,24 @@ class RepositoryAntTasksIT {
 				"-Dfix=com.example.tool.fix1", "twoPlatforms");
 		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Only one \"platform\" child is allowed for the \"fix\" element."), r[1]);
 	}
+
+	/**
+	 * ImportOffering writes the shareable entities of tool 1.0.0 into a new repository; the agent
+	 * installs the tool from a repository that holds only its offering, with the imported one.
+	 */
+	@Test
+	void importOfferingWritesTheShareableEntitiesTheAgentInstallsWith() throws Exception {
+		File out = new File(work, "imported");
+		String[] r = antRunner("src/test/resources/ant/ImportOffering.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/repo",
+				"-Doffering=com.example.tool", "-Dversion=1.0.0");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Task Complete"), r[1]);
+		assertTrue(new File(out, "ShareableEntities/com.example.tool.su_1.0.0.su").isFile(), r[1]);
+
+		File dir = new File(work, "tool");
+		r = agent("install", "com.example.tool_1.0.0", "-repositories", new File("src/test/resources/ant/importoffering").getAbsolutePath() + ","
+				+ out, "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "bin").isDirectory(), r[1]);
+	}
 }
