@@ -64,7 +64,10 @@ class AntTasksInEquinoxIT {
 		assertTrue(!new File(out, "com.example.pek.lic_1.0.0.v1.zip").exists(), "the temporary zip is removed");
 	}
 
-	/** Gc removes from a copy of the test repository the one artifact that no offering uses, and nothing else. */
+	/**
+	 * Gc removes from a copy of the test repository the one artifact that no offering uses, and nothing
+	 * else; a folder that is no repository fails the task with its message.
+	 */
 	@Test
 	void gcRemovesTheUnreferencedArtifact() throws Exception {
 		Path src = new File("src/test/resources/agent/repo").toPath();
@@ -88,6 +91,9 @@ class AntTasksInEquinoxIT {
 		assertTrue(repo.resolve("Offerings/com.example.tool_1.0.0.offering").toFile().isFile(), r[1]);
 		assertTrue(repo.resolve("Offerings/com.example.tool_2.0.0.offering").toFile().isFile(), r[1]);
 		assertTrue(repo.resolve("repository.config").toFile().isFile(), r[1]);
+
+		r = antRunner("src/test/resources/ant/GarbageCollect.xml", "-Drepository=" + new File(work, "none"));
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Cannot access the repository at " + new File(work, "none")), r[1]);
 	}
 	/** Export writes the offering from the test repository into a new repository, where the agent lists it. */
 	@Test
