@@ -168,6 +168,19 @@ public class RepositoryUtils {
 	}
 
 	/**
+	 * Adds the repository to the group; null when it cannot be opened (its info keeps the status).
+	 */
+	public static IRepository addExistingRepository(IRepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
+		try {
+			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
+		} catch (CoreException e) {
+			return null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Adds the repository to the default group, or, when it is there already, evaluates its status
 	 * again.
 	 */
