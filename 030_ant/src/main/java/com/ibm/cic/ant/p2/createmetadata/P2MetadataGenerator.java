@@ -14,10 +14,10 @@ import com.ibm.cic.dev.p2.generator.internal.servu.ServiceableUnitConfig;
 import com.ibm.cic.dev.p2.nl.NLConfigHandler;
 import com.ibm.cic.dev.p2.ops.GeneratorParameters;
 import com.ibm.cic.dev.p2.ops.MetadataForP2Op;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.dev.xml.core.FileUtility;
-import com.ibm.cic.dev.xml.core.IXMLProcessor;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.IXMLProcessor;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
 
 import java.io.File;
 import java.io.FileInputStream;

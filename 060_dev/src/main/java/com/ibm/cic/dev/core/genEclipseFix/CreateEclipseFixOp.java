@@ -27,7 +27,7 @@ import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
 import com.ibm.cic.common.core.model.internal.CICParser;
 import com.ibm.cic.common.core.model.internal.CICWriter;
-import com.ibm.cic.common.core.model.internal.CicModelFactory;
+import com.ibm.cic.common.core.model.CicFactory;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.common.core.utils.FileUtil;
@@ -379,7 +379,7 @@ public class CreateEclipseFixOp {
 
 	private void writeAssemblyFile(IFix fix) throws CoreException {
 		File assemblyInputFile = new File(fP.FixFile.getParentFile(), fix.getAssemblyId().getId() + ".assembly"); //$NON-NLS-1$
-		ICicModelFactory f = CicModelFactory.getInstance();
+		ICicModelFactory f = CicFactory.getInstance();
 
 		//
 		// prepare main assembly
@@ -402,7 +402,7 @@ public class CreateEclipseFixOp {
 			// processCicFeature for all features.
 			for (Iterator iterator = fGenSufs.iterator(); iterator.hasNext();) {
 				ISuFragment suf = (ISuFragment) iterator.next();
-				IIncludedSuFragment isuf = f.createIncludedSuFragment(suf.getIdentity(), suf.getVersion());
+				IIncludedSuFragment isuf = f.createIncludedSuFragment(suf);
 				assembly.addChild(isuf);
 			}
 		}
@@ -545,7 +545,7 @@ public class CreateEclipseFixOp {
 	}
 
 	private File artifactFile(IArtifactKey key) {
-		IPath path = ArtifactToPathUtil.getArtifactPath(key);
+		IPath path = ArtifactToPathUtil.getUniquePath(key);
 		File file = new File(fP.DestDir, NLS.bind(FILE_PATTERN_COPIED_ARTIFACTS, path));
 		return file;
 	}

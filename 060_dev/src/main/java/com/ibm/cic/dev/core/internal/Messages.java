@@ -787,6 +787,7 @@ public class Messages extends NLS {
 	 * 1-version
 	 */
 	public static String errBadVersion;
+	public static String ServiceableUnitConfig_errBadVersion;
 	public static String ServiceableUnitConfig_errMissingReqAttr;
 	public static String ServiceableUnitConfig_errNoRoot;
 	public static String ServiceUnitConfigExpander_errBundleInWrongFeature;

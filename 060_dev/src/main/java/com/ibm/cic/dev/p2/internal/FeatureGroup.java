@@ -1,10 +1,10 @@
 package com.ibm.cic.dev.p2.internal;
 
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
+import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
 import com.ibm.cic.common.core.artifactrepo.IContentLocator;
 import com.ibm.cic.common.core.repository.URLContentLocator;
 import com.ibm.cic.common.downloads.ContentInfo;
-import com.ibm.cic.common.downloads.IDownloadSession;
 import com.ibm.cic.common.downloads.IDownloadedFile;
 import com.ibm.cic.dev.artifact.p2.repo.IP2ArtifactDescriptor;
 import com.ibm.cic.dev.core.CICDevCore;
@@ -143,7 +143,7 @@ public class FeatureGroup extends P2UnitBase implements IFeatureGroup {
                                     quit = true;
                                 }
                                 // Download session
-                                IDownloadSession session = IArtifactSession.FACTORY.createDownloadSession();
+                                IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
 
                                 try {
 

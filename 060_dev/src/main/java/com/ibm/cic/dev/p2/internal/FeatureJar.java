@@ -27,6 +27,7 @@ import org.w3c.dom.NodeList;
  */
 public class FeatureJar {
 	private static final String MATCH = "match"; //$NON-NLS-1$
+	private static final String PATCH = "patch"; //$NON-NLS-1$
 	private static final String TRUE = "true"; //$NON-NLS-1$
 	private static final String OPTIONAL = "optional"; //$NON-NLS-1$
 	private static final String REQUIRES = "requires"; //$NON-NLS-1$
@@ -110,6 +111,7 @@ public class FeatureJar {
 					FeatureDescription desc = new FeatureDescription();
 					desc.setId(feature);
 					desc.setVersion(ver);
+					desc.setPatch(TRUE.equals(imp.getAttribute(PATCH)));
 					fReqFeature.put(feature, desc);
 				}
 			}

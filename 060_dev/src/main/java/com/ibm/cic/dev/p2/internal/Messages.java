@@ -14,6 +14,8 @@ public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ibm.cic.dev.p2.internal.messages"; //$NON-NLS-1$
 
 	public static String AggregateArtifactLocator_artifactNotContainedInAggregateLocator;
+	public static String GeneratorBOM_errAdding;
+	public static String GeneratorBOM_taskLabel;
 	public static String MetadataForP2Op_errNoArtifactOutput;
 	public static String MetadataForP2Op_errNoOutputMetadata;
 	public static String MetadataForP2Op_errNoP2Artifact;
@@ -23,6 +25,9 @@ public class Messages extends NLS {
 	public static String MetadataForP2Op_genFrags;
 	public static String MetadataForP2Op_readingP2Metadata;
 	public static String MetadataForP2Op_taskMain;
+	public static String P2ClosureModel_missingFeatureJar;
+	public static String P2ClosureModel_missingReqBundle;
+	public static String P2ClosureModel_MissingModel;
 	public static String P2SizeUpdate_errMissingDescriptor;
 	public static String P2SizeUpdate_errReadingSize;
 	public static String PublishP2Units_taskLabel;

@@ -23,6 +23,11 @@ public class OpUtils {
 		return new MultiStatus(PLUGIN_ID, 0, "", null); //$NON-NLS-1$
 	}
 
+	/** An empty status of the plug-in with the given message. */
+	public static MultiStatus newMultiStatus(String message) {
+		return new MultiStatus(PLUGIN_ID, 0, message, null);
+	}
+
 	/** Adds the status (a multi-status stays nested) unless it is null or OK. */
 	public static void addToStatus(MultiStatus ms, IStatus status) {
 		if (status != null && !status.isOK())

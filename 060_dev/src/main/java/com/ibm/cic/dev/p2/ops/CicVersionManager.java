@@ -91,11 +91,11 @@ public class CicVersionManager {
 				// Update the version of the given source content, and store
 				// the
 				// delta that occurred as a result, if any.
-				if (!v.equals(matches[i].fSource.getVersion())) {
+				if (!v.equals(matches[i].Source.getVersion())) {
 					// The stored value is the content object itself, so later lookups read the
 					// version set on the next line; an id already present is replaced.
-					fDeltas.put(matches[i].fSource.getId(), matches[i].fSource);
-					matches[i].fSource.setVersion(v);
+					fDeltas.put(matches[i].Source.getId(), matches[i].Source);
+					matches[i].Source.setVersion(v);
 				}
 			}
 		} catch (CoreException ce) {
@@ -115,7 +115,7 @@ public class CicVersionManager {
 		DeltaProcessor delta = new DeltaProcessor();
 		delta.setIgnoreInstallSize(true);
 
-		IDeltaEntry entry = delta.compute(m.fSource, m.fTarget);
+		IDeltaEntry entry = delta.compute(m.Source, m.Target);
 		// With no delta entry, or when the API check does not apply or passes, the source version
 		// is kept.
 		if (entry != null) {
@@ -126,32 +126,32 @@ public class CicVersionManager {
 			if (!fFullVers) {
 				// Same-versions mode takes the history version even when the content differs.
 				if (fSameVers) {
-					return m.fTarget.getVersion();
+					return m.Target.getVersion();
 				}
 
 				if (entry.getDelta() == 0) {
-					return m.fTarget.getVersion();
+					return m.Target.getVersion();
 				}
 				// Changed content keeps the history version's numbers with this manager's
 				// qualifier, e.g. 1.2.3.v1 with qualifier q2 becomes 1.2.3.q2.
-				Version tver = m.fTarget.getVersion();
+				Version tver = m.Target.getVersion();
 				return new Version(tver.getMajor(), tver.getMinor(), tver
 					.getMicro(), fQualifier);
 			}
 
 			// Do full version management
 			ShareableEntityAPICheck check = new ShareableEntityAPICheck();
-			if (check.appliesTo(m.fSource, m.fTarget)) {
+			if (check.appliesTo(m.Source, m.Target)) {
 				IStatus s = check.check(new CompareConfiguration(), entry);
 				if (!s.isOK()) {
 					Version suggest = check.getSuggestedVersion();
 					// Without a suggestion the result equals the source version.
 					if (suggest == null) {
-						suggest = m.fSource.getVersion();
+						suggest = m.Source.getVersion();
 					}
 
 					// Keep the same qualifier as the source.
-					String qual = m.fSource.getVersion().getQualifier();
+					String qual = m.Source.getVersion().getQualifier();
 
 					// The suggested numbers take the source qualifier, e.g. suggested 2.0.0 with
 					// source 1.4.0.abc gives 2.0.0.abc.
@@ -164,7 +164,7 @@ public class CicVersionManager {
 		}
 
 		// Nothing else to do, return source
-		return m.fSource.getVersion();
+		return m.Source.getVersion();
 	}
 
 	private Match[] findMatches(IAuthorContent[] content,
@@ -202,8 +202,8 @@ public class CicVersionManager {
 
 				if (se != null) {
 					Match m = new Match();
-					m.fSource = content[i];
-					m.fTarget = se;
+					m.Source = content[i];
+					m.Target = se;
 					ret.add(m);
 				}
 			}
@@ -216,8 +216,8 @@ public class CicVersionManager {
 
 				if (frag != null) {
 					Match mm = new Match();
-					mm.fSource = content[i];
-					mm.fTarget = frag;
+					mm.Source = content[i];
+					mm.Target = frag;
 					ret.add(mm);
 				}
 			}

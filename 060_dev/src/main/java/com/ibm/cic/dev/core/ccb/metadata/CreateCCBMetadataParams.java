@@ -32,6 +32,11 @@ public class CreateCCBMetadataParams {
 	public IRepository ArtifactOut; 
 
 	/**
+	 * Whether or not builder data should be generated
+	 */
+	public boolean BuilderData;
+
+	/**
 	 * Whether or not NL features should be discarded
 	 */
 	public boolean DiscardNLFeatures;

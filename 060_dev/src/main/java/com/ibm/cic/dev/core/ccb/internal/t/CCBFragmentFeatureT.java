@@ -95,7 +95,7 @@ public class CCBFragmentFeatureT extends EclipseContainerT {
 		//Set up main target
 		if (fMainTargetSelector != null) {
 			// Built only when a main target selector was set; otherwise it stays null and may be
-			// passed as a null term to AndSelections below.
+			// passed as a null term to andSelections below.
 			mainTarget = CicXMLCore.getDefault().createItem("selectedByTarget"); //$NON-NLS-1$
 			mainTarget.setAttributeValue("id", fMainTargetSelector); //$NON-NLS-1$
 		}
@@ -123,7 +123,7 @@ public class CCBFragmentFeatureT extends EclipseContainerT {
         //Add NL OR terms to an OR term  
         if (nls.size() > 1) {    
         	//OR, selected by nl is true
-        	nl = SelectionExpressionTools.OrSelections((IXMLTextModelItem[])nls.toArray(new IXMLTextModelItem[nls.size()]));
+        	nl = SelectionExpressionTools.orSelections((IXMLTextModelItem[])nls.toArray(new IXMLTextModelItem[nls.size()]));
         }        
         else if (nls.size() == 1) {
         	IXMLTextModelItem item = (IXMLTextModelItem) nls.get(0);
@@ -132,7 +132,7 @@ public class CCBFragmentFeatureT extends EclipseContainerT {
 		
 		if (nl != null) {
 			//Add AND term if NL specific
-			mainSelection = SelectionExpressionTools.AndSelections(new IXMLTextModelItem[]{mainTarget, nl});
+			mainSelection = SelectionExpressionTools.andSelections(new IXMLTextModelItem[]{mainTarget, nl});
 		}
 		else {
 			// With no locales the result is just the main target, which may be null.
@@ -142,7 +142,7 @@ public class CCBFragmentFeatureT extends EclipseContainerT {
 		if (rawTarget != null) {
 			// The raw target selector is an alternative: if it is selected, the fragment is
 			// selected regardless of the main target and locales.
-			mainSelection = SelectionExpressionTools.OrSelections(new IXMLTextModelItem[]{rawTarget, mainSelection});
+			mainSelection = SelectionExpressionTools.orSelections(new IXMLTextModelItem[]{rawTarget, mainSelection});
 		}		
 		return mainSelection;
 	}

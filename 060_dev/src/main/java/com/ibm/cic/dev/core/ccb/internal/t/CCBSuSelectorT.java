@@ -138,7 +138,7 @@ public class CCBSuSelectorT extends EclipseContainerT {
 		if(configsExpression != null && nlExpression != null)
 		{
 			// Both platform and language must match, e.g. (os=win32 OR os=linux) AND nl=en.
-			return SelectionExpressionTools.AndSelections(new IXMLTextModelItem[]{configsExpression,nlExpression});
+			return SelectionExpressionTools.andSelections(new IXMLTextModelItem[]{configsExpression,nlExpression});
 		}else if(configsExpression != null)
 			return configsExpression;
 		else if(nlExpression != null)
@@ -159,7 +159,7 @@ public class CCBSuSelectorT extends EclipseContainerT {
 			}	          
 			//Add NL OR terms to an OR term  
 			if (nl.length > 1) {
-				IXMLTextModelItem orSelections = SelectionExpressionTools.OrSelections(nl); 
+				IXMLTextModelItem orSelections = SelectionExpressionTools.orSelections(nl); 
 				return orSelections;
 			}
 			// Single NL term
@@ -180,7 +180,7 @@ public class CCBSuSelectorT extends EclipseContainerT {
 				for(int i=0;i<fConfigs.length;i++){
 					items[i] = fConfigs[i].getXMLTextModelItem();
 				}
-				return SelectionExpressionTools.OrSelections(items);
+				return SelectionExpressionTools.orSelections(items);
 			}else if(fConfigs.length == 1){
 				return fConfigs[0].getXMLTextModelItem();
 			}

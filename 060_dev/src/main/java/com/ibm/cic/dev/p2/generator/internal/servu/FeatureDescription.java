@@ -25,6 +25,7 @@ public class FeatureDescription extends IdentityUnit
 	private ArrayList fNLBindings = new ArrayList();
 	private HashMap fDepends = new HashMap();
 	private boolean fRestricted;
+	private boolean fPatch;
 	
 	public void addPlugin(PluginDescription desc)
 	{
@@ -46,6 +47,17 @@ public class FeatureDescription extends IdentityUnit
 		return (PluginDescription[])fPlugins.toArray(ret);
 	}
 	
+	/**
+	 * True for a required feature imported with patch="true": the feature that a feature patch patches.
+	 */
+	public boolean getPatch() {
+		return fPatch;
+	}
+
+	public void setPatch(boolean patch) {
+		fPatch = patch;
+	}
+
 	public boolean getRestricted() {
 		return fRestricted;
 	}

@@ -2,6 +2,9 @@ package com.ibm.cic.dev.p2.generator.internal.template;
 
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.p2.generator.GeneratorNomenclature;
+import com.ibm.cic.p2.model.IP2Require;
+
+import java.util.ArrayList;
 
 import org.eclipse.core.runtime.CoreException;
 
@@ -10,6 +13,7 @@ public class PluginT extends EclipseEntityT {
     private PluginSelectionGenerator fSelGen;
     private PluginT fFragHost;
     private boolean fSingleton;
+    private ArrayList<FeatureAndRequire> fFeatureIncs = new ArrayList<FeatureAndRequire>(1);
 
     /**
      * The highest-non-singleton flag starts false. EclipseContainerT.updateNonSingletonState sets
@@ -76,6 +80,16 @@ public class PluginT extends EclipseEntityT {
         return super.equals(other);
     }
     
+    /**
+     * Records a feature that includes this plugin through the given requirement.
+     */
+    public void addFeatureInclude(FeatureT feature, IP2Require requirement) {
+        FeatureAndRequire fr = new FeatureAndRequire();
+        fr.fFeature = feature;
+        fr.fRequire = requirement;
+        fFeatureIncs.add(fr);
+    }
+
     public void setFragmentHost(PluginT host) {
     	fFragHost = host;
     }

@@ -1,8 +1,8 @@
 package com.ibm.cic.dev.p2.generator.resolved.internal;
 
 public class Resolved {
-	public String Id;
-	public String Version;
+	public String fId;
+	public String fVersion;
 
 	/**
 	 * Equal when identical, or when the other's id and version are both non-null and equal these;
@@ -14,7 +14,7 @@ public class Resolved {
 		}
 		if (other instanceof Resolved) {
 			Resolved ro = (Resolved) other;
-			if (ro.Id != null && ro.Id.equals(Id) && ro.Version != null && ro.Version.equals(Version))
+			if (ro.fId != null && ro.fId.equals(fId) && ro.fVersion != null && ro.fVersion.equals(fVersion))
 				return true;
 			return false;
 		}
