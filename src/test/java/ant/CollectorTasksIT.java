@@ -8,17 +8,56 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The collector tasks of 030 under AntRunner: CheckIESComponents and GenerateFameTemplates. */
+/** The collector tasks of 030 under AntRunner: CollectP2Components, CheckIESComponents and GenerateFameTemplates. */
 class CollectorTasksIT {
 
 	private static final String CHECK = "src/test/resources/ant/ies/check/";
 
 	@TempDir
 	File work;
+
+	private static final String COLLECT = "src/test/resources/ant/ies/collect/";
+
+	private String[] collect(File out, String root) throws Exception {
+		return AntRun.antRunner(work, "src/test/resources/ant/CollectP2Components.xml", "-Droot=" + new File(COLLECT + root).getAbsolutePath(),
+				"-Dout=" + out, "-DbuildId=I1", "-Drepository=" + new File(COLLECT + "repo").toURI());
+	}
+
+	/**
+	 * The feature of the contribution is collected from the repository its alias names, with the plug-in it includes; the plug-in
+	 * it only requires stays behind (the slicer's barrier), and the build's composite repositories and report list the component.
+	 */
+	@Test
+	void collectP2ComponentsCollectsTheFeaturesOfEachContribution() throws Exception {
+		File out = new File(work, "collect");
+		String[] r = collect(out, "build.xml");
+		assertEquals("0", r[0], r[1]);
+		File comp = new File(out, "I1/Components/IES_example");
+		assertTrue(new File(comp, "features/com.example.ies_1.0.0.jar").isFile(), r[1]);
+		assertTrue(new File(comp, "plugins/com.example.ies.core_1.0.0.jar").isFile(), r[1]);
+		assertFalse(new File(comp, "plugins/com.example.ies.base_1.0.0.jar").exists(), r[1]);
+		try (ZipFile content = new ZipFile(new File(comp, "content.jar"))) {
+			String xml = new String(content.getInputStream(content.getEntry("content.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(xml.contains("<unit id='com.example.ies.feature.group' version='1.0.0'"), xml);
+			assertTrue(xml.contains("<unit id='com.example.ies.core' version='1.0.0'"), xml);
+			assertFalse(xml.contains("<unit id='com.example.ies.base'"), xml);
+		}
+		assertTrue(read(new File(out, "I1/compositeContent.xml")).contains("<child location='Components/IES_example/'/>"));
+		String report = read(new File(out, "I1/report.xml"));
+		assertTrue(report.contains("<feature id='com.example.ies' version='1.0.0'/>"), report);
+	}
+
+	@Test
+	void collectP2ComponentsRefusesAMissingRootBuildFile() throws Exception {
+		String[] r = collect(new File(work, "collect"), "missing.xml");
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Invalid rootbuildfile specified."), r[1]);
+	}
 
 	private String[] check(String ies, String eclipse) throws Exception {
 		return AntRun.antRunner(work, "src/test/resources/ant/CheckIESComponents.xml", "-Dies=" + new File(CHECK + ies).getAbsolutePath(),
