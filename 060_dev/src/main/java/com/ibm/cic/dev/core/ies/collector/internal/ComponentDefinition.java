@@ -1,5 +1,9 @@
 package com.ibm.cic.dev.core.ies.collector.internal;
 
+import com.ibm.cic.dev.core.eclipse.build.EclipseBuildContribution;
+import com.ibm.cic.dev.core.eclipse.build.EclipseBuildDocFactory;
+import com.ibm.cic.dev.core.eclipse.build.EclipseBuildDocument;
+
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.p2.model.IP2ArtifactSource;
 import com.ibm.cic.p2.model.IP2MetadataSource;
@@ -125,7 +129,7 @@ public class ComponentDefinition {
 							EclipseBuildContribution.Feature f = contrib.findFeature(cf.getId());
 							if (f != null) {
 								f.resolveRepo();
-								cf.setRepoRef(f.fRepo);
+								cf.setRepoRef(f.getRepository());
 							} else {
 								// A build file that does not declare the feature is an error,
 								// because there is no other way to find its repository.
@@ -154,7 +158,7 @@ public class ComponentDefinition {
 							EclipseBuildContribution.Bundle b = contrib.findBundle(plugin.getId());
 							if (b != null) {
 								b.resolveRepo();
-								plugin.setRepoRef(b.fRepo);
+								plugin.setRepoRef(b.getRepository());
 							} else {
 								throw new CoreException(
 										CICDevCore.getDefault().createErrorStatus(

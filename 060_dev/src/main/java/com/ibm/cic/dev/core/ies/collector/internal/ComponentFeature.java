@@ -1,5 +1,7 @@
 package com.ibm.cic.dev.core.ies.collector.internal;
 
+import com.ibm.cic.dev.core.eclipse.build.EclipseBuildContribution;
+
 import com.ibm.cic.p2.model.IP2InstallUnit;
 
 import org.w3c.dom.Element;
@@ -28,9 +30,9 @@ public class ComponentFeature extends ComponentContent {
 	 * Builds content from a build contribution entry; tolerance is not copied and stays null.
 	 */
 	public ComponentFeature(EclipseBuildContribution.Feature feature) {
-		fId = feature.fId;
-		fVersion = feature.fVer;
-		fRepoHref = feature.fRepo;
+		fId = feature.getId();
+		fVersion = feature.getVersion();
+		fRepoHref = feature.getRepository();
 	}
 
 }

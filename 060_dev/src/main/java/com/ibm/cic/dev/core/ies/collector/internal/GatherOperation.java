@@ -1,5 +1,8 @@
 package com.ibm.cic.dev.core.ies.collector.internal;
 
+import com.ibm.cic.dev.core.eclipse.build.EclipseBuildDescription;
+import com.ibm.cic.dev.core.eclipse.build.EclipseBuildDocFactory;
+
 import com.ibm.cic.author.core.internal.operations.IOpLogger;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.concurrent.CICDevCoreWork;
