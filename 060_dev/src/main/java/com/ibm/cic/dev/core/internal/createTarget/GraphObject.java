@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.internal.createTarget;
 
 import com.ibm.cic.author.core.CoreNomenclature;
 import com.ibm.cic.common.core.utils.Util;
+import com.ibm.cic.dev.core.internal.createTarget.GeneratorGraph.IGraphObject;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 
 import java.util.ArrayList;
