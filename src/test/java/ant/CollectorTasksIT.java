@@ -23,19 +23,21 @@ class CollectorTasksIT {
 
 	private static final String COLLECT = "src/test/resources/ant/ies/collect/";
 
-	private String[] collect(File out, String root) throws Exception {
+	private String[] collect(File out, String root, String buildId) throws Exception {
 		return AntRun.antRunner(work, "src/test/resources/ant/CollectP2Components.xml", "-Droot=" + new File(COLLECT + root).getAbsolutePath(),
-				"-Dout=" + out, "-DbuildId=I1", "-Drepository=" + new File(COLLECT + "repo").toURI());
+				"-Dout=" + out, "-DbuildId=" + buildId, "-Drepository=" + new File(COLLECT + "repo").toURI(), "-Dknown=" + new File(work, "known"));
 	}
 
 	/**
 	 * The feature of the contribution is collected from the repository its alias names, with the plug-in it includes; the plug-in
 	 * it only requires stays behind (the slicer's barrier), and the build's composite repositories and report list the component.
+	 * Each build is added to the known builds file.
 	 */
 	@Test
 	void collectP2ComponentsCollectsTheFeaturesOfEachContribution() throws Exception {
 		File out = new File(work, "collect");
-		String[] r = collect(out, "build.xml");
+		new File(work, "known").mkdirs();
+		String[] r = collect(out, "build.xml", "I1");
 		assertEquals("0", r[0], r[1]);
 		File comp = new File(out, "I1/Components/IES_example");
 		assertTrue(new File(comp, "features/com.example.ies_1.0.0.jar").isFile(), r[1]);
@@ -50,11 +52,17 @@ class CollectorTasksIT {
 		assertTrue(read(new File(out, "I1/compositeContent.xml")).contains("<child location='Components/IES_example/'/>"));
 		String report = read(new File(out, "I1/report.xml"));
 		assertTrue(report.contains("<feature id='com.example.ies' version='1.0.0'/>"), report);
+
+		r = collect(out, "build.xml", "I2");
+		assertEquals("0", r[0], r[1]);
+		String known = read(new File(work, "known/builds.xml"));
+		assertTrue(known.contains("<Build id='I1' location='" + new File(out, "I1").toURI() + "' status='OK'"), known);
+		assertTrue(known.contains("<Build id='I2' location='" + new File(out, "I2").toURI() + "' status='OK'"), known);
 	}
 
 	@Test
 	void collectP2ComponentsRefusesAMissingRootBuildFile() throws Exception {
-		String[] r = collect(new File(work, "collect"), "missing.xml");
+		String[] r = collect(new File(work, "collect"), "missing.xml", "I1");
 		assertNotEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("Invalid rootbuildfile specified."), r[1]);
 	}
