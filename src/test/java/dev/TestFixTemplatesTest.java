@@ -76,6 +76,13 @@ class TestFixTemplatesTest {
 	}
 
 	@Test
+	void fixForOneOfferingNamesTheOfferingItFixes() throws Exception {
+		File fixProject = expand(TestFixTemplates.getCreateFixUnpacker(false), null);
+		String fix = read(new File(fixProject, "com.example.tool.fix9.fix"));
+		assertTrue(fix.contains("<fix id='com.example.tool.fix9' version='1.0.0.qualifier' offeringId='com.example.tool' offeringVersion='1.0.0'>"), fix);
+	}
+
+	@Test
 	void fixForSeveralOfferingsListsEachOfferingAndNamesTheFileByTheFix() throws Exception {
 		File dest = expand(TestFixTemplates.getReadmeUnpacker(true, new Version(1, 0, 0)), new String[] { "Example Tool 1.0.0", "Other Tool 1.0.0" });
 		String readme = read(new File(dest, "readme.txt"));
