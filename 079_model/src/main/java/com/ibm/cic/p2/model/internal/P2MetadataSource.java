@@ -1,6 +1,7 @@
 package com.ibm.cic.p2.model.internal;
 
 import com.ibm.cic.p2.model.CicP2Model;
+import com.ibm.cic.p2.model.P2Tools;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 import com.ibm.cic.p2.model.IP2MetadataSource;
 import com.ibm.cic.p2.model.IP2Provide;
@@ -97,6 +98,9 @@ public class P2MetadataSource implements IP2MetadataSource {
 	}
 
 	public IP2InstallUnit findIU(String id, Version version) {
+		// 0.0.0 is the callers' "any version" (a unit or feature given without one): the highest
+		if (Version.emptyVersion.equals(version))
+			return P2Tools.highest(findIU(id));
 		org.eclipse.equinox.p2.metadata.Version v = CicP2Model.fromOSGiVersion(version);
 		for (IP2InstallUnit unit : findIU(id)) {
 			if (((IInstallableUnit) unit.getAdapter(IInstallableUnit.class)).getVersion().equals(v))
