@@ -56,6 +56,21 @@ class P2TasksIT {
 		assertTrue(readBack(new File(out, "metadata")).contains("units: [p.b_1.0.0, p.d_1.0.0, p.feature.group_1.0.0, p.feature.jar_1.0.0]"));
 	}
 
+	/** The p2 repository's feature and its unowned bundle become a unit configuration, which P2MetadataGenerator takes. */
+	@Test
+	void generateServicableUnitsWritesAConfigurationTheGeneratorTakes() throws Exception {
+		File out = new File(work, "su");
+		run("src/test/resources/ant/GenerateServicableUnits.xml", "-Dout=" + out, P2);
+		String config = read(new File(out, "units.xml"));
+		assertTrue(config.contains("<Unit id='com.example.gen.su' version='1.0.0'>"), config);
+		assertTrue(config.contains("<feature id='p' ignore='false' restricted='false' version='0.0.0'>"), config);
+		assertTrue(config.contains("<bundle id='p.d' ignore='false' restricted='false' version='1.0.0'/>"), config);
+		File gen = new File(work, "gen");
+		run("src/test/resources/ant/P2MetadataGenerator.xml", "-Dout=" + gen, P2, "-Dconfig=" + new File(out, "units.xml"));
+		String su = read(new File(gen, "metadata/ShareableEntities/com.example.gen.su_1.0.0.su"));
+		assertTrue(su.contains("<selector id='feature_p'/>") && su.contains("<selector id='plugin_p.d_1.0.0'/>"), su);
+	}
+
 	/** A CCB component's primary feature becomes the main selector of the component's SU. */
 	@Test
 	void createCCBMetadataWritesTheComponentSU() throws Exception {
