@@ -12,6 +12,7 @@ import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
+import com.ibm.cic.common.core.model.IFixApplicableOffering;
 import com.ibm.cic.common.core.model.IHasProperties;
 import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
@@ -222,6 +223,15 @@ public class CICParser implements IXMLConstants {
 	}
 
 	/** The applicability expression of a feature, kept apart from its kind expression. */
+	/** The applicability element of a fix: the offerings it applies to. */
+	private static class FixApplicability {
+		final IFix fix;
+
+		FixApplicability(IFix fix) {
+			this.fix = fix;
+		}
+	}
+
 	private static class Applicability implements ISelectionExpressionContainer {
 		final AbstractFeatureBase feature;
 
@@ -314,6 +324,13 @@ public class CICParser implements IXMLConstants {
 			if (parent == null) {
 				if (!CONTENT_ELEMENTS.contains(name))
 					throw new SAXParseException(NLS.bind(NLS.CICParser_not_supported_within, name, description), locator);
+			}
+			if (OFFERING.equals(name) && parent instanceof FixApplicability) {
+				// <applicability><offering id=… tolerance=…/></applicability> of a fix: an offering it applies to
+				String tolerance = attrs.getValue(ATTR_TOLERANCE);
+				IFixApplicableOffering applicable = factory.createFixApplicableOffering(id(attrs), tolerance != null ? new VersionRange(tolerance) : null);
+				((FixApplicability) parent).fix.addApplicableOffering(applicable);
+				return applicable;
 			}
 			if (OFFERING.equals(name) || FIX.equals(name)) {
 				if (parent != null)
@@ -420,6 +437,8 @@ public class CICParser implements IXMLConstants {
 				return feature;
 			}
 			if (APPLICABILITY.equals(name)) {
+				if (parent instanceof IFix)
+					return new FixApplicability((IFix) parent);
 				if (!(parent instanceof AbstractFeatureBase))
 					return unexpected(name, parent);
 				return new Applicability((AbstractFeatureBase) parent);
