@@ -102,6 +102,17 @@ class P2TasksIT {
 		assertTrue(readBack(new File(p2, "metadata")).contains("units: [p.feature.group_1.0.0, p.feature.jar_1.0.0]"));
 	}
 
+	/** CreateEclipseFixTask: a patch bundle (p.b of the p2 repository) with no older bundle in the offering the fix applies to fails the build. */
+	@Test
+	void aPatchBundleWithoutItsOfferingBundleFailsTheFix() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + new File(work, "fix"), P2,
+				"-Dfix=" + new File("src/test/resources/ant/p2/fix/com.example.efix.fix1.fix").getAbsolutePath(),
+				"-Drepository=" + new File("src/test/resources/ant/p2/fixbase").getAbsolutePath());
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Confirm fix content based on offering: com.example.efix_1.0.0"), r[1]);
+		assertTrue(r[1].contains("Patch bundle must have older offering bundle: p.b_1.0.0"), r[1]);
+	}
+
 	/** A metadata destination that can't be a folder fails the build with the task's message. */
 	@Test
 	void aMetadataDestinationThatIsNoFolderFails() throws Exception {

@@ -113,7 +113,7 @@ public class CICWriter implements IXMLConstants {
 	}
 
 	/**
-	 * @return the XML of a content, included entity, required entity or selector, without the
+	 * @return the XML of a content, included entity, required entity, selector or expression, without the
 	 *         document prolog
 	 */
 	public static String toXML(CICWriter writer, Object element) {
@@ -147,6 +147,8 @@ public class CICWriter implements IXMLConstants {
 			writeRequiredShareableEntity(writer, (IRequiredShareableEntity) element);
 		else if (element instanceof IContentSelector)
 			writeSelector(writer, (IContentSelector) element);
+		else if (element instanceof ISelectionExpression)
+			writeExpression(writer, (ISelectionExpression) element);
 		else
 			throw new IllegalArgumentException(String.valueOf(element));
 	}
