@@ -8,6 +8,7 @@ import com.ibm.cic.common.core.ecf.provider.ITransfer;
 import com.ibm.cic.common.core.repository.URLContentLocator;
 import com.ibm.cic.common.core.utils.FileURLUtil;
 import com.ibm.cic.common.core.utils.Util;
+import com.ibm.cic.common.downloads.DigestUtil;
 import com.ibm.cic.common.downloads.DownloadContext;
 import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.SimpleContentInfo;
@@ -136,7 +137,7 @@ public class P2ArtifactUtil {
 		val = ad.getProperty("download.md5"); //$NON-NLS-1$
 		SimpleContentInfo sci = new SimpleContentInfo(dlSize);
 		if (val != null) {
-			sci.setDigestValue("MD5", val); //$NON-NLS-1$
+			sci.setDigestValue("MD5", DigestUtil.hexStringToBytes(val)); //$NON-NLS-1$
 		}
 		return sci;
 	}

@@ -14,7 +14,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.equinox.internal.p2.artifact.processors.md5.MD5Verifier;
-import org.eclipse.equinox.internal.provisional.p2.artifact.repository.IArtifactDescriptor;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactDescriptor;
 import org.eclipse.equinox.internal.provisional.p2.artifact.repository.processing.ProcessingStep;
 import org.eclipse.equinox.internal.provisional.p2.artifact.repository.processing.ProcessingStepHandler;
 import org.eclipse.equinox.internal.provisional.p2.artifact.repository.processing.ZipVerifierStep;
@@ -153,7 +153,7 @@ public class P2RawArtifactDecoder {
 		// Add the 'post process' steps, if any.
 		OutputStream dest = addPostSteps(handler, descriptor, destination, monitor);
 		// Add any specific steps required, in order specified by descriptor..
-		dest = handler.createAndLink(descriptor.getProcessingSteps(), descriptor, dest, monitor);
+		dest = handler.createAndLink(descriptor.getRepository().getProvisioningAgent(), descriptor.getProcessingSteps(), descriptor, dest, monitor);
 		// Add the standard 'pre process' steps.
 		dest = addPreSteps(handler, descriptor, dest, skipMD5check, monitor);
 		return dest;
