@@ -40,12 +40,14 @@ class P2TasksIT {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** The unit configuration's feature becomes an SU with its selector, an assembly, and the sliced p2 units (p.d by its requirement). */
+	/** The unit configuration's feature becomes an SU with its selector, an assembly, and the sliced p2 units (p.d by its requirement); the NL configuration is the nested one. */
 	@Test
 	void p2MetadataGeneratorWritesTheUnitAndASlicedP2Repository() throws Exception {
 		File out = new File(work, "gen");
-		run("src/test/resources/ant/P2MetadataGenerator.xml", "-Dout=" + out, P2,
+		String log = run("src/test/resources/ant/P2MetadataGenerator.xml", "-Dout=" + out, P2,
 				"-Dconfig=" + new File("src/test/resources/ant/p2/units.xml").getAbsolutePath());
+		// the nested NL configuration's locale entry takes cs out of the set nl2
+		assertTrue(log.contains("Group: nl2") && log.contains("Locales: hu, pl, ru"), log);
 		String su = read(new File(out, "metadata/ShareableEntities/com.example.p2gen.su_1.0.0.su"));
 		assertTrue(su.contains("<selector id='feature_p'/>"), su);
 		assertTrue(su.contains("<p2Unit id='p.feature.group' version='1.0.0'"), su);

@@ -33,7 +33,7 @@ public class NLConfiguration extends DataType {
 		return fModel.getMatcherId();
 	}
 
-	public void addMatcherProperty(Property property) {
+	public void addConfiguredMatcherProperty(Property property) {
 		fModel.addMatcherProperty(property);
 	}
 	
@@ -42,10 +42,10 @@ public class NLConfiguration extends DataType {
 	}
 	
 	/**
-	 * The entry is copied into the model as three plain values, so later changes to the entry
-	 * object are not seen by the model.
+	 * Ant hands the entry over once its attributes are set; it is copied into the model as three
+	 * plain values, so later changes to the entry object are not seen by the model.
 	 */
-	public void addLocaleEntry(LocaleEntry entry) {
+	public void addConfiguredLocaleEntry(LocaleEntry entry) {
 		fModel.addLocaleEntry(entry.getSet(), entry.getLocale(), entry.getRemove());
 	}
 

@@ -344,7 +344,7 @@ public class P2MetadataGenerator extends NetworkTask  {
 		}
 	}
 	
-	public void setNLConfiguration(NLConfiguration config) {
+	public void addNLConfiguration(NLConfiguration config) {
 		fNL = config;
 	}
 }
