@@ -13,8 +13,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The p2 tasks under AntRunner on a small p2 repository (a feature p with bundle p.b, which needs
- * p.d) and a small repository of an eclipse-adapter SU (src/test/resources/ant/p2): the repository
- * content they write, and their p2 repositories read back by the running p2.
+ * p.d), a small repository of an eclipse-adapter SU, and an offering with a p2 feature patch of
+ * its feature (src/test/resources/ant/p2): the repository content they write, and their p2
+ * repositories read back by the running p2.
  */
 class P2TasksIT {
 
@@ -104,12 +105,28 @@ class P2TasksIT {
 		assertTrue(readBack(new File(p2, "metadata")).contains("units: [p.feature.group_1.0.0, p.feature.jar_1.0.0]"));
 	}
 
+	private static final String FIX = "-Dfix=" + new File("src/test/resources/ant/p2/fix/com.example.efix.fix1.fix").getAbsolutePath();
+	private static final String FIX_BASE = "-Drepository=" + new File("src/test/resources/ant/p2/fixbase").getAbsolutePath();
+
+	/** A p2 feature patch of the offering's feature becomes an SU fragment of its SU, included by the fix's assembly. */
+	@Test
+	void createEclipseFixTaskWritesTheFixOfAFeaturePatch() throws Exception {
+		File out = new File(work, "fix");
+		run("src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + out, FIX, FIX_BASE,
+				"-Dp2=" + new File("src/test/resources/ant/p2/patch").getAbsolutePath());
+		String frag = read(new File(out, "metadata/com.example.efix.su_com.example.feature.patch.suFragment"));
+		assertTrue(frag.contains("targetSuId='com.example.efix.su'"), frag);
+		assertTrue(frag.contains("<p2Unit id='com.example.feature.patch.feature.group' version='1.0.1'/>"), frag);
+		assertTrue(frag.contains("<p2Unit id='com.example.bundle' version='1.0.1'/>"), frag);
+		String assembly = read(new File(out, "metadata/com.example.efix.fix1.main.assembly"));
+		assertTrue(assembly.contains("<includedSuFragment id='com.example.efix.su_com.example.feature.patch' version='1.0.1'/>"), assembly);
+		assertTrue(new File(out, "metadata/com.example.efix.fix1.fix").isFile());
+	}
+
 	/** CreateEclipseFixTask: a patch bundle (p.b of the p2 repository) with no older bundle in the offering the fix applies to fails the build. */
 	@Test
 	void aPatchBundleWithoutItsOfferingBundleFailsTheFix() throws Exception {
-		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + new File(work, "fix"), P2,
-				"-Dfix=" + new File("src/test/resources/ant/p2/fix/com.example.efix.fix1.fix").getAbsolutePath(),
-				"-Drepository=" + new File("src/test/resources/ant/p2/fixbase").getAbsolutePath());
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + new File(work, "fix"), P2, FIX, FIX_BASE);
 		assertNotEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("Confirm fix content based on offering: com.example.efix_1.0.0"), r[1]);
 		assertTrue(r[1].contains("Patch bundle must have older offering bundle: p.b_1.0.0"), r[1]);

@@ -360,6 +360,14 @@ public class CICParser implements IXMLConstants {
 					embedded.add(se);
 				return se;
 			}
+			if (SU_FRAGMENT.equals(name)) {
+				if (parent != null)
+					return unexpected(name, parent);
+				String tolerance = attrs.getValue(ATTR_TARGET_SU_TOLERANCE);
+				root = new SuFragment(id(attrs), version(attrs), identity(attrs.getValue(ATTR_TARGET_SU_ID)),
+						tolerance != null ? new VersionRange(tolerance) : null);
+				return root;
+			}
 			if (INSTALLABLE_UNIT.equals(name)) {
 				if (parent != null && !(parent instanceof IInstallableUnitContainer))
 					return unexpected(name, parent);

@@ -9,6 +9,7 @@ import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IIncludedShareableEntity;
+import com.ibm.cic.common.core.model.IIncludedSuFragment;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IInstallableUnitContainer;
 import com.ibm.cic.common.core.model.IOffering;
@@ -187,6 +188,12 @@ public class CICWriter implements IXMLConstants {
 				Object child = it.next();
 				if (child instanceof IIncludedShareableEntity)
 					writeIncludedShareableEntity(writer, (IIncludedShareableEntity) child);
+				else if (child instanceof IIncludedSuFragment) {
+					writer.start(INCLUDED_SU_FRAGMENT);
+					writer.attribute(ATTR_ID, ((IIncludedSuFragment) child).getIdentity());
+					writer.attribute(ATTR_VERSION, ((IIncludedSuFragment) child).getVersion());
+					writer.end(INCLUDED_SU_FRAGMENT);
+				}
 			}
 		}
 		writer.end(name);

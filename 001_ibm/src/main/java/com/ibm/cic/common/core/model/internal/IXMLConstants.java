@@ -13,6 +13,9 @@ public interface IXMLConstants {
 	String FIX = "fix"; //$NON-NLS-1$
 	String ASSEMBLY = "assembly"; //$NON-NLS-1$
 	String SHAREABLE_UNIT = "su"; //$NON-NLS-1$
+	String SU_FRAGMENT = "suFragment"; //$NON-NLS-1$
+	String ATTR_TARGET_SU_ID = "targetSuId"; //$NON-NLS-1$
+	String ATTR_TARGET_SU_TOLERANCE = "targetSuTolerance"; //$NON-NLS-1$
 	String INSTALLABLE_UNIT = "iu"; //$NON-NLS-1$
 	String INFORMATION = "information"; //$NON-NLS-1$
 	String PROPERTY = "property"; //$NON-NLS-1$
@@ -27,6 +30,7 @@ public interface IXMLConstants {
 	String REQUIRED_SHAREABLE_ENTITY = "requiredShareableEntity"; //$NON-NLS-1$
 	String REQUIRED_SELECTOR = "requiredSelector"; //$NON-NLS-1$
 	String INCLUDED_SHAREABLE_ENTITY = "includedShareableEntity"; //$NON-NLS-1$
+	String INCLUDED_SU_FRAGMENT = "includedSuFragment"; //$NON-NLS-1$
 	String INCLUDED_SELECTOR = "includedSelector"; //$NON-NLS-1$
 	String ADAPTER_SPECIFIC_DATA = "adapterSpecificData"; //$NON-NLS-1$
 	String METADATA_PI = "metadata"; //$NON-NLS-1$
@@ -57,7 +61,7 @@ public interface IXMLConstants {
 	String ATTR_INSTALL_CONTEXT = "installContext"; //$NON-NLS-1$
 
 	/** The elements a metadata document may start with. */
-	Set CONTENT_ELEMENTS = new HashSet(Arrays.asList(new String[] { OFFERING, FIX, ASSEMBLY, SHAREABLE_UNIT, INSTALLABLE_UNIT }));
+	Set CONTENT_ELEMENTS = new HashSet(Arrays.asList(new String[] { OFFERING, FIX, ASSEMBLY, SHAREABLE_UNIT, SU_FRAGMENT, INSTALLABLE_UNIT }));
 
 	/**
 	 * The adapter data elements that name an artifact by its key (the eclipse artifact, the native

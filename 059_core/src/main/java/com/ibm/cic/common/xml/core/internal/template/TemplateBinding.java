@@ -228,7 +228,7 @@ public class TemplateBinding implements ITemplateBinding {
 
 				if (m != null) {
 					try {
-						ret = m.invoke(current.fBinding,property);
+						ret = m.invoke(current.fBinding, part);
 					} catch (Exception e) {
 						throw new CoreException(new Status(IStatus.ERROR, "com.ibm.cic.common.xml.core", Messages.bind(Messages.TemplateBinding_errNoInvoke, m.getName(), property), e)); //$NON-NLS-1$
 					}

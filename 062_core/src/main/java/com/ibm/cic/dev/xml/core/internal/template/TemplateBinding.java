@@ -285,7 +285,7 @@ public class TemplateBinding implements ITemplateBinding {
 					if (m == null)
 						throw new CoreException(new Status(IStatus.ERROR, "com.ibm.cic.dev.xml.core", Messages.bind(Messages.TemplateBinding_propertyNotValidNeitherGetVNotGetSDefined, property))); //$NON-NLS-1$
 					try {
-						ret = m.invoke(current.fBinding, property);
+						ret = m.invoke(current.fBinding, part);
 					} catch (Exception e) {
 						throw new CoreException(new Status(IStatus.ERROR, "com.ibm.cic.dev.xml.core", Messages.bind(Messages.TemplateBinding_errNoInvoke, m.getName(), property), e)); //$NON-NLS-1$
 					}
