@@ -21,13 +21,13 @@ import com.ibm.cic.dev.p2.internal.AggregateArtifactLocator;
 import com.ibm.cic.dev.p2.internal.AggregateP2Locator;
 import com.ibm.cic.dev.p2.ops.IP2ArtifactLocator;
 import com.ibm.cic.dev.p2.ops.IP2MetadataLocator;
-import com.ibm.cic.dev.xml.core.CicXMLCore;
+import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.dev.xml.core.FileUtility;
-import com.ibm.cic.dev.xml.core.model.IXMLModel;
-import com.ibm.cic.dev.xml.core.serial.IXMLSerializer;
-import com.ibm.cic.dev.xml.core.template.ITemplate;
-import com.ibm.cic.dev.xml.core.template.ITemplateBinding;
-import com.ibm.cic.dev.xml.core.template.ITemplateEngine;
+import com.ibm.cic.common.xml.core.model.IXMLModel;
+import com.ibm.cic.common.xml.core.serial.IXMLSerializer;
+import com.ibm.cic.common.xml.core.template.ITemplate;
+import com.ibm.cic.common.xml.core.template.ITemplateBinding;
+import com.ibm.cic.common.xml.core.template.ITemplateEngine;
 import com.ibm.cic.p2.model.IP2MetadataSource;
 import com.ibm.cic.p2.model.IP2Session;
 
@@ -283,7 +283,7 @@ public class GenerateServicableUnits extends NetworkTask {
 				g = new RepositoryGroup(this.getTaskName());
 				// Repositories added via addRepository are opened into this group, which is handed
 				// to the P2 generator as a guide.
-				this.openCicRepos(fCIC, g);
+				this.openCicRepos(fCIC, g, fLogger);
 				ServiceableUnitConfig existingConfig = this.readExistingConfig();
 				ServiceableUnitConfig genConfig = this.initconfig(session, existingConfig, g);
 				ServiceableUnitConfig toPersist = genConfig;
