@@ -511,6 +511,39 @@ public class AssignArtifacts  {
 
 
 	/**
+	 * The statuses of an artifact operation with each "content not found" status turned into an
+	 * ERROR (it keeps its code, so a summary still sorts it as not found).
+	 */
+	public static Collection recodeNotFoundStatusToError(Collection statusCollection) {
+		List result = new ArrayList(statusCollection.size());
+		for (Iterator i = statusCollection.iterator(); i.hasNext();) {
+			IStatus status = (IStatus) i.next();
+			result.add(status.getCode() == StatusCodes.CONTENT_NOT_FOUND ? toErrorStatus(status) : status);
+		}
+		return result;
+	}
+
+	/**
+	 * The summary of an artifact operation's statuses, in order of precedence: cancel, then the
+	 * errors, then the not-found statuses, then (when includeRequestedOK) the requested OK results.
+	 */
+	public static IStatus getSummaryStatus(Collection statusCollection, boolean includeRequestedOK) {
+		ArtifactOperationStatusSummary statusSummary = new ArtifactOperationStatusSummary(statusCollection);
+		if (statusSummary.matchesMostSevereStatus(IStatus.CANCEL)) {
+			return Status.CANCEL_STATUS;
+		}
+		MultiStatus result = new MultiStatus();
+		if (statusSummary.matchesMostSevereNonCancelOrNotFound(IStatus.ERROR)) {
+			result.addAll(statusSummary.getErrorMultiStatus());
+		} else if (statusSummary.getNotFoundMultiStatus().hasChildren()) {
+			result.addAll(statusSummary.getNotFoundMultiStatus());
+		} else if (includeRequestedOK && statusSummary.getRequestedOKMultiStatus().hasChildren()) {
+			result.addAll(statusSummary.getRequestedOKMultiStatus());
+		}
+		return result;
+	}
+
+	/**
 	 * Turns a not-found OK or warning status into an ERROR while keeping its plugin, code,
 	 * message, exception and children; cancel and error statuses are returned as they are.
 	 */

@@ -168,6 +168,20 @@ public class RepositoryUtils {
 	}
 
 	/**
+	 * Adds the existing repository to the group; null (the reason logged) when it cannot be opened.
+	 */
+	public static IRepository addExistingRepository(RepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
+		try {
+			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
+		} catch (CoreException e) {
+			log.error(e);
+		} catch (IOException e) {
+			log.error(e);
+		}
+		return null;
+	}
+
+	/**
 	 * Adds the repository to the default group, or, when it is there already, evaluates its status
 	 * again.
 	 */

@@ -60,6 +60,16 @@ public class ServiceRepositoryUtils implements IEclipsePreferences.IPreferenceCh
 			IProgressMonitor monitor) {
 		if (!isPrefSet())
 			return Status.OK_STATUS;
+		return loadServiceRepositories(repLocationMsgMap, null, group, offerings, monitor);
+	}
+
+	/**
+	 * Adds the service repositories of the offerings to the group, whatever the preference. The
+	 * failures are returned, and, when a map is given, recorded there by location; when
+	 * repLocationMap is given, the repositories opened are recorded there by location.
+	 */
+	public static IStatus loadServiceRepositories(Map repLocationMsgMap, Map repLocationMap, IRepositoryGroup group,
+			IOffering[] offerings, IProgressMonitor monitor) {
 		LinkedHashSet locations = new LinkedHashSet();
 		for (int i = 0; i < offerings.length; i++) {
 			String value = offerings[i].getProperty(IOfferingProperties.SERVICE_REPOSITORIES);
@@ -86,6 +96,8 @@ public class ServiceRepositoryUtils implements IEclipsePreferences.IPreferenceCh
 					IRepository repository = RepositoryUtils.openExistingRepository(group, info, new SubProgressMonitor(monitor, 1));
 					if (!known && repository.getRepositoryInfo() != null)
 						repository.getRepositoryInfo().setProperty(PROP_SERVICE_REPOSITORY, Boolean.TRUE.toString());
+					if (repLocationMap != null)
+						repLocationMap.put(location, repository);
 					status = Status.OK_STATUS;
 				} catch (org.eclipse.core.runtime.CoreException e) {
 					status = e.getStatus();

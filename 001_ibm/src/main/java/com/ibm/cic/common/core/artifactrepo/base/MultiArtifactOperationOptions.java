@@ -13,6 +13,14 @@ public class MultiArtifactOperationOptions implements IArtifactOperation.IArtifa
 				IArtifactOperation.IArtifactOperationRecord record, boolean processed);
 	}
 
+	/**
+	 * The order the operation works the arguments in.
+	 */
+	public static enum ArgumentProcessingOrder {
+		/** grouped for the shortest run (by disk, by repository) rather than as given */
+		OPTIMIZE_TIME
+	}
+
 	private final List listeners = new ArrayList(1);
 
 	/**
@@ -22,6 +30,8 @@ public class MultiArtifactOperationOptions implements IArtifactOperation.IArtifa
 	public static final MultiArtifactOperationOptions BREAK_ON_ERROR = new MultiArtifactOperationOptions(false);
 
 	private boolean continueOnError;
+	private ArgumentProcessingOrder processingOrder = ArgumentProcessingOrder.OPTIMIZE_TIME;
+	private int operationFlags;
 	/**
 	 * Create a set of execute options.
 	 * @param continueOnError
@@ -35,6 +45,19 @@ public class MultiArtifactOperationOptions implements IArtifactOperation.IArtifa
 	 */
 	public static MultiArtifactOperationOptions newContinueOnErrorOptions() {
 		return new MultiArtifactOperationOptions(true);
+	}
+
+	/**
+	 * Create a set of execute options with the order of the arguments and the operation's flags.
+	 */
+	public MultiArtifactOperationOptions(boolean continueOnError, ArgumentProcessingOrder processingOrder, int operationFlags) {
+		this(continueOnError);
+		this.processingOrder = processingOrder;
+		this.operationFlags = operationFlags;
+	}
+
+	public int getOperationFlags() {
+		return operationFlags;
 	}
 
 	public boolean getContinueOnError() {

@@ -50,6 +50,14 @@ public class AddOptions extends MultiArtifactOperationOptions {
 	}
 	
 	/**
+	 * As above, with the order of the arguments and the operation's flags.
+	 */
+	public AddOptions(boolean continueOnError, ArgumentProcessingOrder processingOrder, int operationFlags, AddOption aOption) {
+		super(continueOnError, processingOrder, operationFlags);
+		this.addOption = aOption;
+	}
+
+	/**
 	 * @return a new options object in the default add mode, which the caller may change
 	 */
 	public static AddOptions newDefaultAddMode() {

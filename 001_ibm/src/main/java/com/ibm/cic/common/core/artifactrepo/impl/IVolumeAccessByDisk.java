@@ -64,4 +64,16 @@ public interface IVolumeAccessByDisk {
 
 		public String getId();
 	}
+
+	/**
+	 * One disk (volume) of a disk set.
+	 */
+	public static interface IDisk {
+	}
+
+	/**
+	 * The disks of a disk set that an operation used.
+	 */
+	public static interface IDiskSetDisks {
+	}
 }

@@ -85,6 +85,14 @@ public class ContentCollection extends AbstractCollection {
 			IOfferingOrFix offeringOrFix, int resolveFlags) {
 		this(offeringOrFix, null, resolveFlags, false, null);
 	}
+	/**
+	 * Whether the expansion also collects the installable units of the shareable units (and so
+	 * reaches all of their artifacts); set before the collection is first read.
+	 */
+	public void setIncludeAllSuArtifactsDuringExpansion(boolean include) {
+		this.includeInstallableUnits = include;
+	}
+
 	public void setKeepExpander(boolean keep)
 	{
 		this.keepExpander = keep;
