@@ -51,6 +51,30 @@ class BuildTasksIT {
 		assertTrue(new File(dir, "app/readme.txt").isFile(), read(out));
 	}
 
+	/**
+	 * An offering whose own unit carries a plug-in: the build scans the plug-in's classes (JDT core at run time) and
+	 * warns of its use of a class that is not public API; the agent lists the offering written.
+	 */
+	@Test
+	void buildChecksTheOfferingBundle() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/Build.xml", "-Dout=" + work,
+				"-Dproject=" + new File("src/test/resources/ant/build/bundleproject").getAbsolutePath());
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.built.panel_1.0.0.jar: the class com.example.built.panel.Panel uses "
+				+ "com.ibm.cic.agent.core.ExtensionCategory, which is not public API."), r[1]);
+		File repo = new File(work, "repo");
+		assertTrue(new File(repo, "plugins/com.example.built.panel_1.0.0.jar").isFile(), r[1]);
+
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "listAvailablePackages", "-repositories",
+				repo.getPath(), "-dataLocation", new File(work, "data").getPath());
+		File out = new File(work, "agent.txt");
+		pb.redirectErrorStream(true).redirectOutput(out).redirectInput(new File("/dev/null"));
+		pb.environment().put("CIC_WORK_AREA", new File(work, "ws").getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
+		assertTrue(read(out).contains("com.example.bundled_1.0.0.v20261215"), read(out));
+	}
+
 	/** NewBuildFile writes a build file for the project's offering (cic.build); that build file runs and writes the offering. */
 	@Test
 	void newBuildFileWritesABuildFileThatRuns() throws Exception {

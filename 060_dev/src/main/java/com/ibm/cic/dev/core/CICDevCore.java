@@ -36,7 +36,6 @@ import com.ibm.cic.dev.core.internal.ext.BuilderDataProviderExtension;
 import com.ibm.cic.dev.core.model.buildtime.IPDBuilderDataProvider;
 import com.ibm.cic.dev.core.internal.ext.CoreDefinition;
 import com.ibm.cic.dev.core.internal.ext.CoreTypeExtensions;
-import com.ibm.cic.dev.core.im.VersionedPredefinedSelectors;
 import com.ibm.cic.dev.core.preferences.IANTPreferences;
 import com.ibm.cic.dev.core.preferences.ICompatibilityPreferences;
 import com.ibm.cic.dev.core.preferences.IScopedPreference;
@@ -257,9 +256,9 @@ public class CICDevCore extends Plugin {
 		return fBuilderData;
 	}
 
-	/** The selectors the agent defines for the default IM target. */
+	/** The selectors the agent defines: its extension categories, which select an offering's own units. */
 	public String[] getAgentSelectors() {
-		return VersionedPredefinedSelectors.getPredefinedSelectors(getDefaultIMTarget());
+		return com.ibm.cic.agent.core.ExtensionCategory.ALL.clone();
 	}
 
 	public ITemplate loadTemplate(String name) throws CoreException {

@@ -28,7 +28,9 @@ import com.ibm.cic.common.core.model.Information;
 import com.ibm.cic.common.core.model.PredefinedSelectors;
 import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.model.adapterdata.IAdapterDataParser;
+import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IErrorReporter;
+import com.ibm.cic.common.downloads.SizeInfo;
 import com.ibm.cic.common.core.utils.MetaInfo;
 
 import java.io.File;
@@ -270,6 +272,20 @@ public class CICParser implements IXMLConstants {
 			}
 		}
 
+		private long removeSize(AttributesImpl attributes, String attribute) {
+			int index = attributes.getIndex(attribute);
+			if (index < 0)
+				return SizeInfo.UNDEFINED;
+			String value = attributes.getValue(index).trim();
+			attributes.removeAttribute(index);
+			try {
+				return Long.parseLong(value);
+			} catch (NumberFormatException e) {
+				error(NLS.bind(NLS.CICParser_not_supported_within, attribute + "='" + value + '\'', ARTIFACT_ELEMENT)); //$NON-NLS-1$
+				return SizeInfo.UNDEFINED;
+			}
+		}
+
 		public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 			String name = localName.length() > 0 ? localName : qName;
 			if (adapterParser != null) {
@@ -280,7 +296,12 @@ public class CICParser implements IXMLConstants {
 				if (key != null) {
 					AttributesImpl rest = new AttributesImpl(attributes);
 					rest.removeAttribute(rest.getIndex(ATTR_KEY));
-					adapterParser.startArtifact(uri, name, qName, rest, key);
+					// the sizes the build writes on an <artifact> of any adapter (a zip's are its adapter's own)
+					long downloadSize = ARTIFACT_ELEMENT.equals(name) ? removeSize(rest, ATTR_DOWNLOAD_SIZE) : SizeInfo.UNDEFINED;
+					long installSize = ARTIFACT_ELEMENT.equals(name) ? removeSize(rest, ATTR_INSTALL_SIZE) : SizeInfo.UNDEFINED;
+					IArtifact artifact = adapterParser.startArtifact(uri, name, qName, rest, key);
+					if (artifact != null && (downloadSize != SizeInfo.UNDEFINED || installSize != SizeInfo.UNDEFINED))
+						artifact.getMutableContentInfo().setSizeInfo(new SizeInfo(downloadSize, installSize));
 				} else {
 					adapterParser.startElement(uri, name, qName, attributes);
 				}

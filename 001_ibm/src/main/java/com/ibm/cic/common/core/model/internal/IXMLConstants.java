@@ -39,6 +39,9 @@ public interface IXMLConstants {
 	String ATTR_PROVIDER = "provider"; //$NON-NLS-1$
 	String ATTR_DESCRIPTION = "description"; //$NON-NLS-1$
 	String ATTR_KEY = "key"; //$NON-NLS-1$
+	String ARTIFACT_ELEMENT = "artifact"; //$NON-NLS-1$
+	String ATTR_DOWNLOAD_SIZE = "downloadSize"; //$NON-NLS-1$
+	String ATTR_INSTALL_SIZE = "installSize"; //$NON-NLS-1$
 	String ATTR_KIND = "kind"; //$NON-NLS-1$
 	String ATTR_MUTUALLY_EXCLUSIVE = "mutuallyExclusive"; //$NON-NLS-1$
 	String ATTR_ASSEMBLY_ID = "assemblyId"; //$NON-NLS-1$
