@@ -168,17 +168,16 @@ public class RepositoryUtils {
 	}
 
 	/**
-	 * Adds the existing repository to the group; null (the reason logged) when it cannot be opened.
+	 * Adds the repository to the group; null when it cannot be opened (its info keeps the status).
 	 */
-	public static IRepository addExistingRepository(RepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
+	public static IRepository addExistingRepository(IRepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
 		try {
 			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
 		} catch (CoreException e) {
-			log.error(e);
+			return null;
 		} catch (IOException e) {
-			log.error(e);
+			return null;
 		}
-		return null;
 	}
 
 	/**
