@@ -30,7 +30,6 @@ public class MultiArtifactOperationOptions implements IArtifactOperation.IArtifa
 	public static final MultiArtifactOperationOptions BREAK_ON_ERROR = new MultiArtifactOperationOptions(false);
 
 	private boolean continueOnError;
-	private ArgumentProcessingOrder processingOrder = ArgumentProcessingOrder.OPTIMIZE_TIME;
 	private int operationFlags;
 	/**
 	 * Create a set of execute options.
@@ -48,11 +47,11 @@ public class MultiArtifactOperationOptions implements IArtifactOperation.IArtifa
 	}
 
 	/**
-	 * Create a set of execute options with the order of the arguments and the operation's flags.
+	 * Create a set of execute options with the order of the arguments (the operations work them
+	 * grouped by disk and repository, the one order there is) and the operation's flags.
 	 */
 	public MultiArtifactOperationOptions(boolean continueOnError, ArgumentProcessingOrder processingOrder, int operationFlags) {
 		this(continueOnError);
-		this.processingOrder = processingOrder;
 		this.operationFlags = operationFlags;
 	}
 
