@@ -250,6 +250,17 @@ public class UpdateOfferingUtils {
 		return id != null ? new SimpleIdentity(id) : null;
 	}
 
+	/**
+	 * @return whether candidate is the offering that update (an update offering) updates: its id and version
+	 */
+	public static boolean isBaseOffering(IOfferingOrFix candidate, IOffering update) {
+		if (!(candidate instanceof IOffering) || !isUpdate(update))
+			return false;
+		IIdentity id = getBaseOfferingIdObject(update);
+		Version ver = getBaseOfferingVersionObject(update);
+		return id != null && ver != null && id.equals(candidate.getIdentity()) && ver.equals(candidate.getVersion());
+	}
+
 	public static IOffering getBaseOffering(IOffering update, IRepository repo, IProgressMonitor monitor) {
 		// Non-updates return null before any lookup, so the id and version passed below are taken
 		// only from update references.

@@ -668,4 +668,8 @@ public class Messages extends NLS {
 	public static String SourcePage_NoPackagesSelected;
 	public static String SourcePage_PageToSelect;
 	public static String SourcePage_Source;
+	public static String Page1InfoPart_nameLabel;
+	public static String Page1InfoPart_displayVersionLabel;
+	public static String Page1InfoPart_vendorLabel;
+	public static String Page1InfoPart_descriptionLabel;
 }

@@ -49,6 +49,14 @@ public abstract class AbstractCICLabelProvider extends LabelProvider {
 		return image;
 	}
 
+	/**
+	 * @return the image of descriptor decorated by the overlays that flags name (recommended, custom, licence,
+	 *         group, disabled); the overlay images are in no file, so each combination shows the base image
+	 */
+	public synchronized Image get(ImageDescriptor descriptor, int flags) {
+		return get(descriptor);
+	}
+
 	public synchronized void dispose() {
 		for (Iterator i = images.values().iterator(); i.hasNext();) {
 			Image image = (Image) i.next();

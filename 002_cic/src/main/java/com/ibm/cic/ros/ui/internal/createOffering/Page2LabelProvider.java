@@ -77,7 +77,7 @@ class Page2LabelProvider extends LabelProvider implements ITableLabelProvider,
 		case 1:
 			{
 				FeatureKind kind = (FeatureKind)ROEModelAdapters.getInstance().read(node, ROEProperty.KIND);
-				return kind.getDisplayName();
+				return kind.getLabel();
 			}
 		case 2:
             return "NYI"; //$NON-NLS-1$

@@ -20,9 +20,16 @@ public abstract class BaseProductContentProvider extends BaseTreeNodeContentProv
 
 	private boolean showLatestOnly;
 
+	private final boolean showFixes;
+
 	public BaseProductContentProvider(boolean showProductView, boolean showLatestOnly) {
+		this(showProductView, showLatestOnly, true);
+	}
+
+	public BaseProductContentProvider(boolean showProductView, boolean showLatestOnly, boolean showFixes) {
 		this.showProductView = showProductView;
 		this.showLatestOnly = showLatestOnly;
+		this.showFixes = showFixes;
 	}
 
 	public void setShowProductView(boolean showProductView) {
@@ -56,7 +63,7 @@ public abstract class BaseProductContentProvider extends BaseTreeNodeContentProv
 		if (object instanceof Product) {
 			return latest(((Product) object).getProductVersions());
 		}
-		if (object instanceof ProductVersion) {
+		if (object instanceof ProductVersion && showFixes) {
 			return ((ProductVersion) object).getProductFixes();
 		}
 		return new Object[0];

@@ -16,6 +16,11 @@ public class ProductContentProvider extends BaseProductContentProvider {
 		super(showProductView, showLatestOnly);
 	}
 
+	/** @param showFixes false: versions show no fixes under them */
+	public ProductContentProvider(boolean showProductView, boolean showLatestOnly, boolean showFixes) {
+		super(showProductView, showLatestOnly, showFixes);
+	}
+
 	protected ITreeNode getRoot() {
 		return root;
 	}

@@ -150,6 +150,9 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 	 * Closes this view and goes back to the perspective the wizard was opened from, showing the view it returns to.
 	 */
 	private void leave() {
+		if (!okToClose(!completed)) {
+			return;
+		}
 		if (completed) {
 			wizard.performDone();
 		}
@@ -297,6 +300,16 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 			wizard.dispose();
 		}
 		super.dispose();
+	}
+
+	/**
+	 * Asked before the view is left.
+	 * 
+	 * @param promptToSave whether unsaved work may be offered for saving
+	 * @return false to stay
+	 */
+	protected boolean okToClose(boolean promptToSave) {
+		return true;
 	}
 
 	/**

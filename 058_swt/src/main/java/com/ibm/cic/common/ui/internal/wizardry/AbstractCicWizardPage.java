@@ -18,7 +18,12 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -42,6 +47,8 @@ public abstract class AbstractCicWizardPage extends WizardPage {
 	private final Map errors = new LinkedHashMap();
 
 	private Font italicFont;
+
+	private boolean initializingPage;
 
 	/** The key of one kind of error of a page (setErrorState). */
 	public static class ErrorId {
@@ -208,6 +215,45 @@ public abstract class AbstractCicWizardPage extends WizardPage {
 		sc.setData("TOOLBAR", toolBar); //$NON-NLS-1$
 		section.setClient(sc);
 		return sc;
+	}
+
+	/** Adds a column to tree with that alignment, header and width. */
+	protected static TreeColumn addTreeColumn(Tree tree, int alignment, ColumnDefinition column) {
+		TreeColumn col = new TreeColumn(tree, alignment);
+		col.setText(column.getHeader());
+		col.setWidth(column.getWidth());
+		col.setResizable(true);
+		return col;
+	}
+
+	/** Adds a column to table with that alignment, header and width. */
+	protected static TableColumn addTableColumn(Table table, int alignment, ColumnDefinition column) {
+		TableColumn col = new TableColumn(table, alignment);
+		col.setText(column.getHeader());
+		col.setWidth(column.getWidth());
+		col.setResizable(true);
+		return col;
+	}
+
+	/** @return a label (its text to be set) after a caption label, on a row of parent's two-column grid */
+	protected Label createLabelAndLabel(Composite parent, String caption) {
+		toolkit.createLabel(parent, caption);
+		Label label = toolkit.createLabel(parent, ""); //$NON-NLS-1$
+		label.setLayoutData(createHorizontalFillData(SWT.DEFAULT));
+		return label;
+	}
+
+	/** Fills the page's fields from the wizard's data; called while isInitializingPage is true. */
+	protected void initializeFields() {
+	}
+
+	/** Set while the page fills its fields, so that their listeners can tell the page's changes from the user's. */
+	protected void setInitializingPage(boolean initializing) {
+		initializingPage = initializing;
+	}
+
+	protected boolean isInitializingPage() {
+		return initializingPage;
 	}
 
 	/** @return the size that holds those controls one above the other */
