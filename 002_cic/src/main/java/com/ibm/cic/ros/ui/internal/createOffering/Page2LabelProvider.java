@@ -77,7 +77,7 @@ class Page2LabelProvider extends LabelProvider implements ITableLabelProvider,
 		case 1:
 			{
 				FeatureKind kind = (FeatureKind)ROEModelAdapters.getInstance().read(node, ROEProperty.KIND);
-				return kind.getLabel();
+				return kind.getDisplayName();
 			}
 		case 2:
             return "NYI"; //$NON-NLS-1$

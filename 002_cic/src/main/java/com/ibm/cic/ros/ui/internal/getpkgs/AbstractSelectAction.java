@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.osgi.framework.Version;
@@ -197,4 +198,24 @@ public abstract class AbstractSelectAction extends ViewerAction
 	}
 
 
+
+	/** Tells the property listeners ("result") whether the action found anything to select. */
+	protected void notifyResult(boolean found)
+	{
+		firePropertyChange("result", null, Boolean.valueOf(found)); //$NON-NLS-1$
+	}
+
+	/** Checks those nodes (and what is under them) in the source viewer, and shows them. */
+	protected void checkNodes(List nodes)
+	{
+		CheckboxTreeViewer viewer = (CheckboxTreeViewer) getViewer();
+		for (Iterator it = nodes.iterator(); it.hasNext();)
+		{
+			Object node = it.next();
+			viewer.reveal(node);
+			viewer.setSubtreeChecked(node, true);
+		}
+		// Setting the selection to itself tells the viewer's listeners of the new check state.
+		viewer.setSelection(viewer.getSelection());
+	}
 }
