@@ -19,6 +19,29 @@ public class Messages extends NLS {
      * Field names are the bundle keys, grouped by the UI class they serve. A rename here needs the
      * same rename in every bundle file.
      */
+    public static String AgentPreferencesView_viewCaption;
+    public static String AgentProperties_FileSelectionBlock_ButtonAdd;
+    public static String AgentProperties_FileSelectionBlock_ButtonCopy;
+    public static String AgentProperties_FileSelectionBlock_ButtonDelete;
+    public static String AgentProperties_FileSelectionBlock_ButtonDialogAddLabel;
+    public static String AgentProperties_FileSelectionBlock_ButtonDialogDeleteDesc;
+    public static String AgentProperties_FileSelectionBlock_ButtonDialogDeleteLabel;
+    public static String AgentProperties_FileSelectionBlock_desc;
+    public static String AgentProperties_FileSelectionBlock_name;
+    public static String AgentProperties_FileSelectionBlock_selectLocation;
+    public static String AgentProperties_FileSelectionBlock_tableLable;
+    public static String AgentProperties_LocationDialogMessage;
+    public static String AgentProperties_LocationDialogTitle;
+    public static String AgentProperties_OfferingsPrefs_offeringId;
+    public static String AgentProperties_PreferenceTable_ButtonFilterUnset;
+    public static String AgentProperties_PreferenceTable_Label;
+    public static String AgentProperties_PreferenceTable_ShowLables;
+    public static String AgentProperties_RepositoriesPrefs_button_prefEditable;
+    public static String AgentProperties_RepositoriesPrefs_name;
+    public static String AgentProperties_RepositoriesPrefs_specialSettings;
+    public static String AgentProperties_ScrolledPropertiesBlock_horizontal;
+    public static String AgentProperties_ScrolledPropertiesBlock_vertical;
+    public static String AgentProperties_StringPrefs_value;
     public static String AppController_checkUpdates;
     public static String AppController_ConnectPPATask;
     public static String AppController_getArtifacts;
@@ -94,6 +117,7 @@ public class Messages extends NLS {
     public static String DiskSpaceBlock_NA;
     public static String DiskSpaceBlock_required;
 
+    public static String EditableTablePart_create;
     public static String ENurturePage_QuestionForOfferingTitle;
     public static String ENurturePage_QuestionNotAnsweredError;
     public static String ENurturePage_QuestionsNotAvailable;
@@ -121,6 +145,9 @@ public class Messages extends NLS {
     public static String QSView_copyWizLabel;
     public static String QSView_deleteWizLabel;
 
+    public static String RenameDialog_emptyName;
+    public static String RenameDialog_nameExists;
+    public static String RenameDialog_newName;
     public static String ROSActionBarAdvisor_FileMenu;
     public static String ROSActionBarAdvisor_HelpMenu;
     public static String ROSActionBarAdvisor_OpenMenu;

@@ -3,6 +3,7 @@ package com.ibm.cic.author.ros.ui;
 import com.ibm.cic.author.ros.ui.preferences.OpenPreferenceDlgAction;
 import com.ibm.cic.common.ui.internal.actions.ShowViewAction;
 import com.ibm.cic.ros.ui.internal.actions.ExportDataAction;
+import com.ibm.cic.ros.ui.internal.actions.ROSUIAboutAction;
 
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
@@ -16,7 +17,7 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 
 /**
  * The menus of the authoring window: File (Open the copy and delete wizards, export data,
- * preferences, exit) and Help.
+ * preferences, exit) and Help (About).
  */
 public class ROSActionBarAdvisor extends ActionBarAdvisor {
 
@@ -25,6 +26,7 @@ public class ROSActionBarAdvisor extends ActionBarAdvisor {
 	private ExportDataAction exportDataAction;
 	private OpenPreferenceDlgAction preferenceAction;
 	private IWorkbenchAction exitAction;
+	private ROSUIAboutAction aboutAction;
 
 	public ROSActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);
@@ -41,6 +43,8 @@ public class ROSActionBarAdvisor extends ActionBarAdvisor {
 		preferenceAction.setText(Messages.ROSActionBarAdvisor_PreferenceMenu);
 		exitAction = ActionFactory.QUIT.create(window);
 		register(exitAction);
+		aboutAction = new ROSUIAboutAction(window);
+		aboutAction.setText(Messages.ROSActionBarAdvisor_AboutMenu);
 	}
 
 	protected void fillMenuBar(IMenuManager menuBar) {
@@ -57,6 +61,7 @@ public class ROSActionBarAdvisor extends ActionBarAdvisor {
 		menuBar.add(fileMenu);
 		MenuManager helpMenu = new MenuManager(Messages.ROSActionBarAdvisor_HelpMenu, IWorkbenchActionConstants.M_HELP);
 		helpMenu.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
+		helpMenu.add(aboutAction);
 		menuBar.add(helpMenu);
 	}
 }
