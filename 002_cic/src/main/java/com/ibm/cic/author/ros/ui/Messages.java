@@ -122,6 +122,21 @@ public class Messages extends NLS {
     public static String ENurturePage_QuestionNotAnsweredError;
     public static String ENurturePage_QuestionsNotAvailable;
 
+    public static String LicensePolicyView_dialogTitle;
+    public static String LicensePolicyView_flexTabItemLabel;
+    public static String LicensePolicyView_locationLabel;
+    public static String LicensePolicyView_newFile;
+    public static String LicensePolicyView_newFileActionText;
+    public static String LicensePolicyView_newFileActionToolTipText;
+    public static String LicensePolicyView_offeringsTabItemLabel;
+    public static String LicensePolicyView_openFileActionText;
+    public static String LicensePolicyView_openFileActionToolTipText;
+    public static String LicensePolicyView_promptToSaveMessage;
+    public static String LicensePolicyView_saveFileActionText;
+    public static String LicensePolicyView_saveFileActionToolTipText;
+    public static String LicensePolicyView_saveFileAsActionText;
+    public static String LicensePolicyView_saveFileAsActionToolTipText;
+    public static String LicensePolicyView_viewCaption;
     public static String PPAConnectDialog_errConnectFail;
     public static String PPAContentSource_errOpenFailed;
     public static String PPAContentSource_OpenTaskLabel;

@@ -12,12 +12,12 @@ import com.ibm.cic.licensing.common.util.LicensePolicyData.IDataChangeListener;
 import com.ibm.cic.licensing.common.util.LicensePolicyData.OfferingMapData;
 import com.ibm.cic.licensing.common.util.LicensePolicyDataParser;
 import com.ibm.cic.licensing.common.util.LicensePolicyDataWriter;
-import com.ibm.cic.licensing.policy.ui.dialogs.OfferingDialog;
-import com.ibm.cic.licensing.policy.ui.dialogs.TableItemEditDialog;
-import com.ibm.cic.licensing.policy.ui.viewers.EditableTableViewer;
-import com.ibm.cic.licensing.policy.ui.viewers.EditableTableViewer.IFormAdapter;
-import com.ibm.cic.licensing.policy.ui.viewers.FlexViewer;
-import com.ibm.cic.licensing.policy.ui.viewers.OfferingMapViewer;
+import com.ibm.cic.licensing.common.policy.ui.dialogs.OfferingDialog;
+import com.ibm.cic.licensing.common.policy.ui.dialogs.TableItemEditDialog;
+import com.ibm.cic.licensing.common.policy.ui.viewers.EditableTableViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.EditableTableViewer.IFormAdapter;
+import com.ibm.cic.licensing.common.policy.ui.viewers.FlexViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.OfferingMapViewer;
 import com.ibm.cic.ros.ui.internal.views.AbstractCicToolView;
 
 import java.io.File;
