@@ -163,8 +163,11 @@ public class Messages extends NLS {
     public static String RenameDialog_emptyName;
     public static String RenameDialog_nameExists;
     public static String RenameDialog_newName;
+    public static String ROSActionBarAdvisor_AdvancedMenu;
+    public static String ROSActionBarAdvisor_AgentPreferencesMenu;
     public static String ROSActionBarAdvisor_FileMenu;
     public static String ROSActionBarAdvisor_HelpMenu;
+    public static String ROSActionBarAdvisor_LicensePolicyMenu;
     public static String ROSActionBarAdvisor_OpenMenu;
     public static String ROSActionBarAdvisor_PreferenceMenu;
     public static String ROSActionBarAdvisor_DeleteMenu;

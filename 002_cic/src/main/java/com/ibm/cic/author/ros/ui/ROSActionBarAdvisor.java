@@ -16,13 +16,16 @@ import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 
 /**
- * The menus of the authoring window: File (Open the copy and delete wizards, export data,
+ * The menus of the authoring window: File (Open the copy and delete wizards, the repository content, agent preferences and license policy views, export data,
  * preferences, exit) and Help (About).
  */
 public class ROSActionBarAdvisor extends ActionBarAdvisor {
 
 	private ShowViewAction copyAction;
 	private ShowViewAction deleteAction;
+	private ShowViewAction advancedAction;
+	private ShowViewAction agentPrefsAction;
+	private ShowViewAction licensePolicyAction;
 	private ExportDataAction exportDataAction;
 	private OpenPreferenceDlgAction preferenceAction;
 	private IWorkbenchAction exitAction;
@@ -37,6 +40,13 @@ public class ROSActionBarAdvisor extends ActionBarAdvisor {
 		copyAction.setText(Messages.ROSActionBarAdvisor_CopyMenu);
 		deleteAction = new ShowViewAction(window, "com.ibm.cic.author.ros.ui.perspective.delete", "com.ibm.cic.author.ros.ui.delete"); //$NON-NLS-1$ //$NON-NLS-2$
 		deleteAction.setText(Messages.ROSActionBarAdvisor_DeleteMenu);
+		// the tool views open in the quick start perspective
+		advancedAction = new ShowViewAction(window, "com.ibm.cic.ros.ui.qs.perspective", "com.ibm.cic.ros.ui.advanced.view"); //$NON-NLS-1$ //$NON-NLS-2$
+		advancedAction.setText(Messages.ROSActionBarAdvisor_AdvancedMenu);
+		agentPrefsAction = new ShowViewAction(window, "com.ibm.cic.ros.ui.qs.perspective", "com.ibm.cic.ros.ui.agentprefs.view"); //$NON-NLS-1$ //$NON-NLS-2$
+		agentPrefsAction.setText(Messages.ROSActionBarAdvisor_AgentPreferencesMenu);
+		licensePolicyAction = new ShowViewAction(window, "com.ibm.cic.ros.ui.qs.perspective", "com.ibm.cic.ros.ui.licensepolicy.view"); //$NON-NLS-1$ //$NON-NLS-2$
+		licensePolicyAction.setText(Messages.ROSActionBarAdvisor_LicensePolicyMenu);
 		exportDataAction = new ExportDataAction(window);
 		exportDataAction.setText(Messages.ExportDataMenuItem);
 		preferenceAction = new OpenPreferenceDlgAction(window);
@@ -52,6 +62,9 @@ public class ROSActionBarAdvisor extends ActionBarAdvisor {
 		MenuManager openMenu = new MenuManager(Messages.ROSActionBarAdvisor_OpenMenu);
 		openMenu.add(copyAction);
 		openMenu.add(deleteAction);
+		openMenu.add(advancedAction);
+		openMenu.add(agentPrefsAction);
+		openMenu.add(licensePolicyAction);
 		fileMenu.add(openMenu);
 		fileMenu.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));
 		fileMenu.add(exportDataAction);

@@ -2,7 +2,7 @@ package com.ibm.cic.ros.ui.internal.licensepolicy;
 
 import com.ibm.cic.author.ros.ui.Messages;
 import com.ibm.cic.author.ros.ui.ROSAuthorUIImages;
-import com.ibm.cic.common.core.model.proxy.OfferingReference;
+import com.ibm.cic.common.core.repository.OfferingReference;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.ui.internal.CicCommonUiPlugin;
 import com.ibm.cic.licensing.common.util.LicensePolicyData;
