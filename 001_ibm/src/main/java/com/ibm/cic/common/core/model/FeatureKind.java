@@ -47,7 +47,7 @@ public final class FeatureKind {
 		return name;
 	}
 
-	public String getLabel() {
+	public String getDisplayName() {
 		return label;
 	}
 

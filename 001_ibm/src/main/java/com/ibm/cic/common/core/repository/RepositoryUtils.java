@@ -199,8 +199,13 @@ public class RepositoryUtils {
 	 * The info of a new directory repository at the location.
 	 */
 	public static IRepositoryInfo createRepInfoForNewRepository(String location) {
+		return createRepInfoForNewRepository(RepositoryGroup.getDefault(), location);
+	}
+
+	/** The info of a new directory repository in the folder, made by the group. */
+	public static IRepositoryInfo createRepInfoForNewRepository(IRepositoryGroup group, String location) {
 		String path = new File(location).getAbsolutePath();
-		return RepositoryGroup.getDefault().createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
+		return group.createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
 				DirectoryRepository.REPOSITORY_VERSION, new CicFileLocation(path), null);
 	}
 

@@ -19,6 +19,15 @@ public class Messages extends NLS {
      * Field names are the bundle keys, grouped by the UI class they serve. A rename here needs the
      * same rename in every bundle file.
      */
+    public static String AddFeatureGroupAction_addGroupActionName;
+    public static String AddFeatureGroupAction_newFeatureGroupDefaultName;
+    public static String AddFeatureGroupAction_toolTipText;
+    public static String AddRepositoryAction_actionName;
+    public static String AddRepositoryAction_tooltipText;
+    public static String AddRepositoryDialog_browseDialogMessage;
+    public static String AddRepositoryDialog_browseDialogTitle;
+    public static String AddRepositoryDialog_newRepTitle;
+    public static String AdvancedView_formTitle;
     public static String AgentPreferencesView_viewCaption;
     public static String AgentProperties_FileSelectionBlock_ButtonAdd;
     public static String AgentProperties_FileSelectionBlock_ButtonCopy;
@@ -42,6 +51,15 @@ public class Messages extends NLS {
     public static String AgentProperties_ScrolledPropertiesBlock_horizontal;
     public static String AgentProperties_ScrolledPropertiesBlock_vertical;
     public static String AgentProperties_StringPrefs_value;
+    public static String AggregateOfferingsAction_actionName;
+    public static String AggregateOfferingsAction_toolTipText;
+    public static String AggregateOfferingsDialog_buttonAddText;
+    public static String AggregateOfferingsDialog_dialogMessage;
+    public static String AggregateOfferingsDialog_dialogTitle;
+    public static String AggregateOfferingsDialog_missingInputErrorMessage;
+    public static String AggregateOfferingsDialog_missingInputErrorTitle;
+    public static String AggregateOfferingsDialog_shellTitle;
+    public static String AggregateOfferingsDialog_targetRepositoryText;
     public static String AppController_checkUpdates;
     public static String AppController_ConnectPPATask;
     public static String AppController_getArtifacts;
@@ -49,6 +67,16 @@ public class Messages extends NLS {
     public static String AppController_readArtifacts;
     public static String AppController_taskPkgRead;
 
+    public static String BrowseDirectoryDialog_errorDialogMessage;
+    public static String CloneOfferingDialog_dialogMessage;
+    public static String CloneOfferingDialog_dialogTitle;
+    public static String CloneOfferingDialog_generalErrorMessage;
+    public static String CloneOfferingDialog_generalErrorTitle;
+    public static String CloneOfferingDialog_identityMustChangeErrorMessage;
+    public static String CloneOfferingDialog_identityMustChangeErrorTitle;
+    public static String CloneOfferingDialog_shellTitle;
+    public static String CloneOfferingsAction_actionName;
+    public static String CloneOfferingsAction_toolTipText;
     public static String CompletionPage_cancelMessage;
     public static String CompletionPage_detailsButtonLabel;
     public static String CompletionPage_dlgMsg;
@@ -97,16 +125,47 @@ public class Messages extends NLS {
     public static String ContentVersionDetailPage_VendorLabel;
     public static String ContentVersionDetailPage_VersionLabel;
 
+    public static String CopyComponentsAction_actionName;
+    public static String CopyComponentsAction_toolTipText;
+    public static String CopyComponentsDialog_buttonAddText;
+    public static String CopyComponentsDialog_buttonCopyMetadataOnlyText;
+    public static String CopyComponentsDialog_buttonDeselectAllText;
+    public static String CopyComponentsDialog_cannotCopyToSelfErrorMessage;
+    public static String CopyComponentsDialog_cannotCopyToSelfErrorTitle;
+    public static String CopyComponentsDialog_copy1CompTo1RepoText;
+    public static String CopyComponentsDialog_copy1CompToCheckedReposText;
+    public static String CopyComponentsDialog_copy1CompToManyReposText;
+    public static String CopyComponentsDialog_copyManyCompsTo1RepoText;
+    public static String CopyComponentsDialog_copyManyCompsToCheckedReposText;
+    public static String CopyComponentsDialog_copyManyCompsToManyRepoText;
+    public static String CopyComponentsDialog_dialogMessage;
+    public static String CopyComponentsDialog_dialogTitle;
+    public static String CopyComponentsDialog_noTargetSelectedErrorMessage;
+    public static String CopyComponentsDialog_noTargetSelectedErrorTitle;
+    public static String CopyComponentsDialog_progressText;
+    public static String CopyComponentsDialog_shellText;
+    public static String CopyInfoFromOldToNewOfferingAction_CopyDataToFields;
+    public static String CopyInfoFromOldToNewOfferingAction_UseDataFromSelectedPackage;
     public static String CopyWizard_errSameContent;
     public static String CopyWizard_StatusMsgCancelled;
     public static String CopyWizard_SummaryOpName;
 
+    public static String CreateRepFailedMsg;
     public static String CredentialsPage_ClearButtonLabel;
     public static String CredentialsPage_ConfirmDlgMsg;
     public static String CredentialsPage_ConfirmDlgMsgPPAconnected;
     public static String CredentialsPage_ConfirmDlgTitle;
     public static String CredentialsPage_DescLabel;
 
+    public static String DeleteComponentsAction_actionName;
+    public static String DeleteComponentsAction_toolTipText;
+    public static String DeleteComponentsDialog_deletingTaskName;
+    public static String DeleteComponentsDialog_dialogMessage;
+    public static String DeleteComponentsDialog_dialogTitle;
+    public static String DeleteComponentsDialog_noteOnlyMetadataWillBeDeletedText;
+    public static String DeleteComponentsDialog_shellTitle;
+    public static String DeleteComponentsDialog_theseComponentsWillBeDeletedText;
+    public static String DeleteFromListAction_actionName;
     public static String DeleteWizard_summaryOpName;
 
     public static String DiskSpaceBlock_0B;
@@ -118,10 +177,25 @@ public class Messages extends NLS {
     public static String DiskSpaceBlock_required;
 
     public static String EditableTablePart_create;
+    public static String EditFeatureKindAction_badFeatureNameText;
     public static String ENurturePage_QuestionForOfferingTitle;
     public static String ENurturePage_QuestionNotAnsweredError;
     public static String ENurturePage_QuestionsNotAvailable;
 
+    public static String FlattenFeatureGroupAction_actionName;
+    public static String FlattenFeatureGroupAction_toolTipText;
+    public static String GarbageCollectRepositoriesDialog_buttonGarbageCollectDirectoryTooText;
+    public static String GarbageCollectRepositoriesDialog_dialogMessage;
+    public static String GarbageCollectRepositoriesDialog_dialogTitle;
+    public static String GarbageCollectRepositoriesDialog_removingTaskName;
+    public static String GarbageCollectRepositoriesDialog_shellTitle;
+    public static String GarbageCollectRepositoriesDialog_theseReposWillBeGarbageCollectedText;
+    public static String GarbageCollectRepositoryAction_actionName;
+    public static String GarbageCollectRepositoryAction_toolTipText;
+    public static String HideFeatureAction_actionName;
+    public static String HideFeatureAction_hiddenGroupDescription;
+    public static String HideFeatureAction_hiddenGroupName;
+    public static String HideFeatureAction_toolTipText;
     public static String LicensePolicyView_dialogTitle;
     public static String LicensePolicyView_flexTabItemLabel;
     public static String LicensePolicyView_locationLabel;
@@ -137,6 +211,12 @@ public class Messages extends NLS {
     public static String LicensePolicyView_saveFileAsActionText;
     public static String LicensePolicyView_saveFileAsActionToolTipText;
     public static String LicensePolicyView_viewCaption;
+    public static String MasterPart_mastersectionDescription;
+    public static String MasterPart_masterSectionText;
+    public static String MasterPart_revertingComponent0;
+    public static String NewRepositoryAction_actionName;
+    public static String PPAConnectDialog_connectLabel;
+    public static String PPAConnectDialog_dlgTitle;
     public static String PPAConnectDialog_errConnectFail;
     public static String PPAContentSource_errOpenFailed;
     public static String PPAContentSource_OpenTaskLabel;
@@ -160,9 +240,58 @@ public class Messages extends NLS {
     public static String QSView_copyWizLabel;
     public static String QSView_deleteWizLabel;
 
+    public static String RecommendOfferingAction_actionName;
+    public static String RecommendOfferingAction_toolTipText;
+    public static String RefreshViewerAction_actionName;
+    public static String RefreshViewerAction_toolTipText;
+    public static String RemoveRepositoriesDialog_buttonRemoveDirectoryTooText;
+    public static String RemoveRepositoriesDialog_dialogMessage;
+    public static String RemoveRepositoriesDialog_dialogTitle;
+    public static String RemoveRepositoriesDialog_removingTaskName;
+    public static String RemoveRepositoriesDialog_shellTitle;
+    public static String RemoveRepositoriesDialog_theseReposWillBeRemovedText;
+    public static String RemoveRepositoryAction_actionName;
+    public static String RemoveRepositoryAction_toolTipText;
+    public static String RenameAction_emptyNameErrorText;
+    public static String RenameAction_renameFeatureGroup;
+    public static String RenameAction_renameFeatureGroupText;
+    public static String RenameAction_renameFixText;
+    public static String RenameAction_renameOfferingText;
+    public static String RenameAction_renameRepositoryText;
     public static String RenameDialog_emptyName;
     public static String RenameDialog_nameExists;
     public static String RenameDialog_newName;
+    public static String ROEContentProvider_taskText_RetrievingInstallationPackages;
+    public static String ROEDetails_ApplyToPacakgeVersion;
+    public static String ROEDetails_ApplyToPackageId;
+    public static String ROEDetails_contributorIdentityLabel;
+    public static String ROEDetails_contributorPageTitle;
+    public static String ROEDetails_contributorVersionLabel;
+    public static String ROEDetails_featureGroupPageTitle;
+    public static String ROEDetails_featurePageTitle;
+    public static String ROEDetails_featuresDescriptionLabel;
+    public static String ROEDetails_featuresKindLabel;
+    public static String ROEDetails_featuresNameLabel;
+    public static String ROEDetails_Fix;
+    public static String ROEDetails_FixId;
+    public static String ROEDetails_FixName;
+    public static String ROEDetails_FixVersion;
+    public static String ROEDetails_no;
+    public static String ROEDetails_noDetailsPageTitle;
+    public static String ROEDetails_offeringCustomDetailsLabel;
+    public static String ROEDetails_offeringDescriptionLabel;
+    public static String ROEDetails_offeringIdentityLabel;
+    public static String ROEDetails_offeringNameLabel;
+    public static String ROEDetails_offeringPageTyiel;
+    public static String ROEDetails_offeringRecommendedLabel;
+    public static String ROEDetails_offeringVersionLabel;
+    public static String ROEDetails_repositoryLocationLabel;
+    public static String ROEDetails_repositoryNameLabel;
+    public static String ROEDetails_repositoryPageTitle;
+    public static String ROEDetails_yes;
+    public static String ROETreeCopyAction_copy;
+    public static String ROETreeCutAction_cut;
+    public static String ROETreePasteAction_paste;
     public static String ROSActionBarAdvisor_AdvancedMenu;
     public static String ROSActionBarAdvisor_AgentPreferencesMenu;
     public static String ROSActionBarAdvisor_FileMenu;
@@ -256,6 +385,11 @@ public class Messages extends NLS {
     public static String DeleteWizard_taskLabel;
     public static String DeleteWizard_wizardName;
 
+    public static String SaveAction_actionName;
+    public static String SaveAction_savingTaskName;
+    public static String SaveAction_toolTipText;
+    public static String SaveAllAction_actionName;
+    public static String SaveAllAction_toolTipText;
     public static String SelectionSummaryTree_header1;
     public static String SelectionSummaryTree_header2;
     public static String SourceSelectionPage_desc;

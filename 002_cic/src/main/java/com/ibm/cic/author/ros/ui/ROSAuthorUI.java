@@ -3,6 +3,7 @@ package com.ibm.cic.author.ros.ui;
 import com.ibm.cic.author.ros.core.RosCore;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.ros.ui.internal.model.ContentModel;
 import com.ibm.cic.ros.ui.model.IContentModel;
@@ -45,10 +46,12 @@ public class ROSAuthorUI extends ROSUIActivator {
 	}
 
 	/**
-	 * Makes the user interface context when the workbench starts.
+	 * Makes the user interface context when the workbench starts, and opens the repositories of the
+	 * default repository group that were open last time.
 	 */
 	public void initUIContext() {
 		getLabelProvider();
+		RepositoryGroup.getDefault().load(getConfigFile());
 	}
 
 	/**
@@ -121,6 +124,14 @@ public class ROSAuthorUI extends ROSUIActivator {
 
 	private File getContentModelFile() {
 		return getStateLocation().append("contentModel.xml").toFile(); //$NON-NLS-1$
+	}
+
+	/**
+	 * @return the file that keeps the repositories of the default repository group (read when the
+	 *         workbench starts, written when they change), in the plug-in's state location
+	 */
+	public File getConfigFile() {
+		return getStateLocation().append("repositories.config").toFile(); //$NON-NLS-1$
 	}
 
 	/**

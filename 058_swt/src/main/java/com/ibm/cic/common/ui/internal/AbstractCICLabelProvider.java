@@ -1,5 +1,6 @@
 package com.ibm.cic.common.ui.internal;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -8,6 +9,7 @@ import java.util.Set;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -45,6 +47,31 @@ public abstract class AbstractCICLabelProvider extends LabelProvider {
 			} catch (RuntimeException e) {
 				logException(e);
 			}
+		}
+		return image;
+	}
+
+	/** Flag of get(descriptor, flags): the image greyed out. */
+	public static final int DISABLED = 1024;
+
+	/**
+	 * @return the image of descriptor for the given flags, made once and then cached: greyed out
+	 *         with DISABLED, else the plain image (the other flags name overlays that have no images
+	 *         of their own)
+	 */
+	public synchronized Image get(ImageDescriptor descriptor, int flags) {
+		if ((flags & DISABLED) == 0) {
+			return get(descriptor);
+		}
+		Image base = get(descriptor);
+		if (base == null) {
+			return null;
+		}
+		Object key = Arrays.asList(new Object[] { descriptor, Integer.valueOf(DISABLED) });
+		Image image = (Image) images.get(key);
+		if (image == null) {
+			image = new Image(base.getDevice(), base, SWT.IMAGE_DISABLE);
+			images.put(key, image);
 		}
 		return image;
 	}

@@ -8,7 +8,7 @@ import com.ibm.cic.common.core.model.IFeatureGroup;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.Information;
-import com.ibm.cic.common.core.model.proxy.OfferingReference;
+import com.ibm.cic.common.core.repository.OfferingReference;
 import com.ibm.cic.common.core.model.utils.OfferingProperty;
 import com.ibm.cic.common.core.model.utils.OfferingProperty.Type;
 import com.ibm.cic.common.core.model.utils.OfferingProperty.VersionedId;
@@ -74,7 +74,7 @@ public class ROEDetails implements IDetailsPageProvider {
 	 * adds the listener and commit removes it. The two must stay paired, or a page keeps getting
 	 * changes for a node it no longer shows.
 	 */
-	private static abstract class SuperPage extends AbstractFormPart implements IDetailsPage, Listener, IPropertyChangeListener {
+	static abstract class SuperPage extends AbstractFormPart implements IDetailsPage, Listener, IPropertyChangeListener {
 		protected boolean isWritable;
 		protected Composite container;
 		protected Display display;

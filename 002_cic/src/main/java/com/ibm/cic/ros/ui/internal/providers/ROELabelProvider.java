@@ -10,7 +10,7 @@ import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.Information;
-import com.ibm.cic.common.core.model.proxy.IOfferingReference;
+import com.ibm.cic.common.core.repository.IOfferingReference;
 import com.ibm.cic.common.core.model.utils.OfferingProperty;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;

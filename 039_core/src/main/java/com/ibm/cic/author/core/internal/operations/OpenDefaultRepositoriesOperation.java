@@ -1,7 +1,7 @@
 package com.ibm.cic.author.core.internal.operations;
 
 import com.ibm.cic.author.core.Messages;
-import com.ibm.cic.author.core.internal.AuthorDefs;
+import com.ibm.cic.author.core.AuthorDefs;
 import com.ibm.cic.common.core.repository.CicFileLocation;
 import com.ibm.cic.common.core.repository.ICicLocation;
 import com.ibm.cic.common.core.repository.IRepository;

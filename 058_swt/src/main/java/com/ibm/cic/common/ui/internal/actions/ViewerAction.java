@@ -7,12 +7,14 @@ import com.ibm.cic.common.ui.internal.viewers.INodeProvider;
 import java.util.List;
 
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -73,5 +75,22 @@ public abstract class ViewerAction extends Action implements ISelectionChangedLi
 	/** Selects those nodes in the viewer and shows them. */
 	protected void selectNodes(List nodes) {
 		viewer.setSelection(new StructuredSelection(nodes), true);
+	}
+
+	/**
+	 * @return an action without text that runs this one, with its images, its text as tool tip and
+	 *         its enablement at this moment
+	 */
+	public IAction createTextlessClone() {
+		Action clone = new Action("", getStyle()) { //$NON-NLS-1$
+			public void runWithEvent(Event event) {
+				ViewerAction.this.runWithEvent(event);
+			}
+		};
+		clone.setImageDescriptor(getImageDescriptor());
+		clone.setDisabledImageDescriptor(getDisabledImageDescriptor());
+		clone.setToolTipText(getText());
+		clone.setEnabled(isEnabled());
+		return clone;
 	}
 }
