@@ -168,6 +168,22 @@ public class RepositoryUtils {
 	}
 
 	/**
+	 * Adds the repository to the group, in the place its priority gives when findPriorityBasedLocation.
+	 * 
+	 * @return the repository, or null when it cannot be opened (the reason is in the info's last
+	 *         operation status)
+	 */
+	public static IRepository addExistingRepository(IRepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
+		try {
+			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
+		} catch (CoreException e) {
+			return null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Adds the repository to the default group, or, when it is there already, evaluates its status
 	 * again.
 	 */

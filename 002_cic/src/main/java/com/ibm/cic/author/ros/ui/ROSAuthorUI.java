@@ -150,14 +150,6 @@ public class ROSAuthorUI extends ROSUIActivator {
 	}
 
 	/**
-	 * @return the file that keeps the repositories of the default repository group (read when the
-	 *         workbench starts, written when they change), in the plug-in's state location
-	 */
-	public File getConfigFile() {
-		return getStateLocation().append("repositories.config").toFile(); //$NON-NLS-1$
-	}
-
-	/**
 	 * @return the status of the exception's cause: its own when it is a CoreException, else an error naming it
 	 */
 	public static IStatus convertToStatus(InvocationTargetException e) {
