@@ -3,6 +3,7 @@ package com.ibm.cic.author.ros.ui;
 import com.ibm.cic.author.ros.core.RosCore;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.ros.ui.internal.model.ContentModel;
 import com.ibm.cic.ros.ui.model.IContentModel;
@@ -51,10 +52,12 @@ public class ROSAuthorUI extends ROSUIActivator {
 	}
 
 	/**
-	 * Makes the user interface context when the workbench starts.
+	 * Makes the user interface context when the workbench starts, and opens the repositories of the
+	 * default repository group that were open last time.
 	 */
 	public void initUIContext() {
 		getLabelProvider();
+		RepositoryGroup.getDefault().load(getConfigFile());
 	}
 
 	/**
