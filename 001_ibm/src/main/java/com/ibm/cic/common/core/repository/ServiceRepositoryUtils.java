@@ -60,6 +60,18 @@ public class ServiceRepositoryUtils implements IEclipsePreferences.IPreferenceCh
 			IProgressMonitor monitor) {
 		if (!isPrefSet())
 			return Status.OK_STATUS;
+		return loadServiceRepositories(repLocationMsgMap, group, offerings, monitor);
+	}
+
+	/**
+	 * Adds the service repositories of the offerings to the group, whatever the preference says.
+	 */
+	public static IStatus loadServiceRepositories(IRepositoryGroup group, IOffering[] offerings, IProgressMonitor monitor) {
+		return loadServiceRepositories(null, group, offerings, monitor);
+	}
+
+	private static IStatus loadServiceRepositories(Map repLocationMsgMap, IRepositoryGroup group, IOffering[] offerings,
+			IProgressMonitor monitor) {
 		LinkedHashSet locations = new LinkedHashSet();
 		for (int i = 0; i < offerings.length; i++) {
 			String value = offerings[i].getProperty(IOfferingProperties.SERVICE_REPOSITORIES);

@@ -199,12 +199,6 @@ public abstract class AbstractSelectAction extends ViewerAction
 
 
 
-	/** Tells the property listeners ("result") whether the action found anything to select. */
-	protected void notifyResult(boolean found)
-	{
-		firePropertyChange("result", null, Boolean.valueOf(found)); //$NON-NLS-1$
-	}
-
 	/** Checks those nodes (and what is under them) in the source viewer, and shows them. */
 	protected void checkNodes(List nodes)
 	{

@@ -12,6 +12,9 @@ public interface ITreeNode {
 
 	ITreeNode getParent();
 
+	/** @return the topmost ancestor of this node (this node when it has no parent) */
+	ITreeNode getGreatGrampa();
+
 	/** @return the child nodes */
 	Object[] getChildren();
 

@@ -39,6 +39,14 @@ public class TreeNode implements ITreeNode {
 		return parent;
 	}
 
+	public ITreeNode getGreatGrampa() {
+		ITreeNode node = this;
+		while (node.getParent() != null) {
+			node = node.getParent();
+		}
+		return node;
+	}
+
 	public Object[] getChildren() {
 		return children.toArray();
 	}
