@@ -43,23 +43,18 @@ public class RepositoryPathResolver {
 		if (repository != null || !mayCreate || location == null || location.trim().length() == 0) {
 			return repository;
 		}
-		RepositoryGroup group = RepositoryGroup.getDefault();
+		RepositoryUtils.prepareDirectory(location.trim());
 		IRepositoryInfo info = RepositoryUtils.createRepInfoForNewRepository(location.trim());
-		IStatus status = setRepositoryStatus(group.canCreateRepository(info));
-		if (status.isOK()) {
-			try {
-				RepositoryUtils.prepareDirectory(location.trim());
-				repository = group.createRepository(info);
-				created = repository != null;
-			} catch (Exception e) {
-				errorMessage = NLS.bind(Messages.RepositoryPathResolver_CannotOpen, location, e.getMessage());
-				return null;
-			}
+		try {
+			repository = RepositoryGroup.getDefault().createRepository(info);
+		} catch (Exception e) {
+			errorMessage = NLS.bind(Messages.RepositoryPathResolver_CannotOpen, location, e.getMessage());
+			return null;
 		}
+		created = repository != null;
 		if (repository == null) {
-			errorMessage = NLS.bind(Messages.RepositoryPathResolver_CannotOpen, location, status.getMessage());
-		} else {
-			errorMessage = null;
+			IStatus status = setRepositoryStatus(info.getLastOperationStatus());
+			errorMessage = NLS.bind(Messages.RepositoryPathResolver_CannotOpen, location, status != null ? status.getMessage() : ""); //$NON-NLS-1$
 		}
 		return repository;
 	}
