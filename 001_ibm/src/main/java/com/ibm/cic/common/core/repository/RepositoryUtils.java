@@ -168,6 +168,22 @@ public class RepositoryUtils {
 	}
 
 	/**
+	 * Adds the repository to the group, in the place its priority gives when findPriorityBasedLocation.
+	 * 
+	 * @return the repository, or null when it cannot be opened (the reason is in the info's last
+	 *         operation status)
+	 */
+	public static IRepository addExistingRepository(IRepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
+		try {
+			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
+		} catch (CoreException e) {
+			return null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
 	 * Adds the repository to the default group, or, when it is there already, evaluates its status
 	 * again.
 	 */
@@ -199,8 +215,13 @@ public class RepositoryUtils {
 	 * The info of a new directory repository at the location.
 	 */
 	public static IRepositoryInfo createRepInfoForNewRepository(String location) {
+		return createRepInfoForNewRepository(RepositoryGroup.getDefault(), location);
+	}
+
+	/** The info of a new directory repository in the folder, made by the group. */
+	public static IRepositoryInfo createRepInfoForNewRepository(IRepositoryGroup group, String location) {
 		String path = new File(location).getAbsolutePath();
-		return RepositoryGroup.getDefault().createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
+		return group.createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
 				DirectoryRepository.REPOSITORY_VERSION, new CicFileLocation(path), null);
 	}
 
