@@ -237,6 +237,8 @@ public class LicensePolicyView extends AbstractCicToolView implements
 		// Save is enabled only while there are unsaved changes. Save As is always available.
 		saveFileAction.setEnabled(dirty);
 		form.updateToolBar();
+		// the workbench asks isDirty again: the tab's '*' and Save follow the view's state
+		fireDirtyChanged();
 	}
 
 	private String computeLocationLabel(boolean dirty) {

@@ -1,0 +1,182 @@
+package author;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 002_cic's tool views, opened from File > Open of bin/author and driven through xdotool on a display: the agent
+ * preferences view adds a repository to a preference file (an empty location is refused), the license policy view
+ * saves a policy with a license server to its *.opt file (a file in a folder that does not exist gives an error), and
+ * Help > About shows the About dialog. The views' settings (the preference folder, the last policy file) are laid in
+ * the workspace's preferences of the common UI plug-in before the start.
+ */
+@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+class ToolViewsIT {
+
+	@TempDir
+	File work;
+
+	private Process author;
+	private String window = "";
+
+	@BeforeEach
+	void needsXdotool() {
+		assumeTrue(new File("/usr/bin/xdotool").canExecute(), "xdotool is needed to drive the views");
+	}
+
+	private void start(String settings) throws Exception {
+		File prefs = new File(work, "author-workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/com.ibm.cic.common.ui.prefs");
+		prefs.getParentFile().mkdirs();
+		Files.write(prefs.toPath(), ("eclipse.preferences.version=1\n" + settings).getBytes(StandardCharsets.UTF_8));
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/author").getAbsolutePath()).redirectErrorStream(true)
+				.redirectOutput(new File(work, "out.txt"));
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		pb.environment().put("JAVA_OPTS", "-Dcic.appDataLocation=" + new File(work, "im-data") + " -Dinstall.lic.p2.home=" + work);
+		author = pb.start();
+		for (int i = 0; i < 120 && window.isEmpty() && author.isAlive(); i++) {
+			Thread.sleep(1000);
+			window = xdotool("search", "--onlyvisible", "--name", "Repository Authoring").trim();
+		}
+		assertFalse(window.isEmpty(), output());
+		Thread.sleep(3000);
+		window = window.split("\n")[0];
+		xdotool("windowfocus", window);
+	}
+
+	/** File > Open > the view with that mnemonic. */
+	private void open(String mnemonic) throws Exception {
+		for (String key : new String[] { "alt+f", "o", mnemonic })
+			xdotool("key", key);
+		Thread.sleep(3000);
+	}
+
+	/** A click at x,y of the window (it opens at 1018x739, the views on its right half). */
+	private void click(int x, int y) throws Exception {
+		xdotool("mousemove", "--window", window, String.valueOf(x), String.valueOf(y), "click", "1");
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		if (author != null) {
+			author.destroy();
+			author.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	private String output() throws Exception {
+		return new String(Files.readAllBytes(new File(work, "out.txt").toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String xdotool(String... args) throws Exception {
+		String[] cmd = new String[args.length + 1];
+		cmd[0] = "xdotool";
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		p.waitFor(30, TimeUnit.SECONDS);
+		Thread.sleep(700);
+		return out;
+	}
+
+	/**
+	 * The agent preferences view on a folder with agent.prefs: the view maximized, the file chosen, its repository
+	 * locations chosen, then Add... (the location typed into its dialog, or nothing).
+	 */
+	private File addRepository(String location) throws Exception {
+		File folder = new File(work, "prefs");
+		folder.mkdirs();
+		File agentPrefs = new File(folder, "agent.prefs");
+		Files.write(agentPrefs.toPath(), ("com.ibm.cic.common.core.preferences.repositoryLocations=" + new File(work, "old")
+				+ "\n").getBytes(StandardCharsets.UTF_8));
+		start("location=" + folder + "\nfilter=true\nshowPrefLabels=true\n");
+		open("a");
+		xdotool("mousemove", "--window", window, "560", "40", "click", "--repeat", "2", "1"); // maximize the view
+		Thread.sleep(1000);
+		click(100, 246); // agent
+		click(120, 478); // Repository locations
+		Thread.sleep(1000);
+		click(938, 167); // Add...
+		Thread.sleep(1500);
+		if (!location.isEmpty())
+			xdotool("type", location);
+		xdotool("key", "Return");
+		Thread.sleep(1500);
+		return agentPrefs;
+	}
+
+	@Test
+	void agentPreferencesAddARepository() throws Exception {
+		String repo = new File("src/test/resources/agent/repo").getAbsolutePath();
+		String prefs = read(addRepository(repo));
+		assertTrue(prefs.contains("repositoryLocations=" + new File(work, "old") + "," + repo), prefs + output());
+		assertTrue(prefs.contains("repositoryLocations." + repo + ".RepositoryIsOpen=true"), prefs);
+	}
+
+	@Test
+	void agentPreferencesRefuseAnEmptyLocation() throws Exception {
+		File agentPrefs = addRepository("");
+		xdotool("key", "Escape");
+		Thread.sleep(1000);
+		assertEquals("com.ibm.cic.common.core.preferences.repositoryLocations=" + new File(work, "old") + "\n", read(agentPrefs));
+	}
+
+	/** The license policy view on the file: floating licenses on, a server lichost:27000 added, Ctrl+S. */
+	private void savePolicy(File policy) throws Exception {
+		start("lastLicensePolicyPath=" + policy + "\n");
+		open("l");
+		click(542, 195); // Enable floating licenses
+		click(872, 229); // + (add a server)
+		Thread.sleep(1500);
+		click(555, 319);
+		xdotool("type", "lichost");
+		click(555, 354);
+		xdotool("type", "27000");
+		click(674, 422); // OK
+		Thread.sleep(1000);
+		xdotool("key", "ctrl+s");
+		Thread.sleep(2000);
+	}
+
+	@Test
+	void licensePolicySavesAServer() throws Exception {
+		File policy = new File(work, "policy.opt");
+		savePolicy(policy);
+		assertTrue(policy.isFile(), output());
+		String xml = read(policy);
+		assertTrue(xml.contains("<flex enabled=\"true\"") && xml.contains("<server name=\"lichost\" port=\"27000\"/>"), xml);
+	}
+
+	@Test
+	void licensePolicyInAMissingFolderIsNotSaved() throws Exception {
+		File policy = new File(work, "missing/policy.opt");
+		savePolicy(policy);
+		assertFalse(policy.exists());
+		assertFalse(xdotool("search", "--onlyvisible", "--name", "^License Policy$").trim().isEmpty(), "no error dialog");
+	}
+
+	@Test
+	void aboutShowsTheProgramAndItsVersion() throws Exception {
+		start("");
+		xdotool("key", "alt+h");
+		xdotool("key", "a");
+		Thread.sleep(2000);
+		assertFalse(xdotool("search", "--onlyvisible", "--name", "About Repository Authoring").trim().isEmpty(), output());
+	}
+}
