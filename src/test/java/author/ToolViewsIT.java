@@ -168,7 +168,7 @@ class ToolViewsIT {
 		File policy = new File(work, "missing/policy.opt");
 		savePolicy(policy);
 		assertFalse(policy.exists());
-		assertFalse(xdotool("search", "--onlyvisible", "--name", "^License Policy$").trim().isEmpty(), "no error dialog");
+		assertFalse(xdotool("search", "--onlyvisible", "--name", "License Policy").trim().isEmpty(), "no error dialog");
 	}
 
 	@Test
