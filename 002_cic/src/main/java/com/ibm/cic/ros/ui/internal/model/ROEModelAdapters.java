@@ -85,10 +85,18 @@ public class ROEModelAdapters {
 				else
 					return false;
 			}
-			if (property == ROEProperty.NAME)
+			// the key is what the repository keeps: it follows the value unless it names a translated text
+			if (property == ROEProperty.NAME) {
+				boolean plainKey = info.getNameKey() == null || info.getNameKey().equals(info.getName());
 				info.setName((String) value);
-			else
+				if (plainKey)
+					info.setNameKey((String) value);
+			} else {
+				boolean plainKey = info.getDescriptionKey() == null || info.getDescriptionKey().equals(info.getDescription());
 				info.setDescription((String) value);
+				if (plainKey)
+					info.setDescriptionKey((String) value);
+			}
 			return true;
 		}
 		if (property == ROEProperty.KIND && object instanceof IFeatureBase) {
