@@ -106,6 +106,9 @@ public class CICDevCore extends Plugin {
 	private ICICWorkspace fWorkspace;
 	private final Map fGroups = new IdentityHashMap();
 
+	/** the repository group of the dev core's own use */
+	private final RepositoryGroup fInternalGroup = new RepositoryGroup(getClass().getName());
+
 	public CICDevCore() {
 		sPlugin = this;
 	}
@@ -447,6 +450,10 @@ public class CICDevCore extends Plugin {
 			}
 		}
 		return (IStatus[]) problems.toArray(new IStatus[problems.size()]);
+	}
+
+	public RepositoryGroup getInternalRepositoryGroup() {
+		return fInternalGroup;
 	}
 
 	/** Takes the repository out of the group that opened it. */

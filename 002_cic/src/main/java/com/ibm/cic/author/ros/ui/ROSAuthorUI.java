@@ -9,6 +9,7 @@ import com.ibm.cic.ros.ui.internal.model.ContentModel;
 import com.ibm.cic.ros.ui.model.IContentModel;
 
 import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.ui.internal.DialogValuesHistoryStorage;
 import com.ibm.cic.common.ui.internal.productModel.ProductModel;
 
 import java.io.File;
@@ -218,5 +219,48 @@ public class ROSAuthorUI extends ROSUIActivator {
 				}
 			});
 		}
+	}
+
+	/** how many locations each history keeps */
+	private static final int HISTORY_SIZE = 10;
+
+	private static final String HISTORY_LOCAL_REPOS = "localRepositories"; //$NON-NLS-1$
+
+	private static final String HISTORY_REMOTE_REPOS = "remoteRepositories"; //$NON-NLS-1$
+
+	private static final String HISTORY_UPDATE_SITES = "updateSites"; //$NON-NLS-1$
+
+	/** @return the locations last used, the most recent first, kept in the plug-in's dialog settings */
+	private DialogValuesHistoryStorage getHistory() {
+		return DialogValuesHistoryStorage.getInstance(ROSAuthorUI.class, getDialogSettings(), HISTORY_SIZE);
+	}
+
+	public String[] getHistoryLocalRepos() {
+		return getHistory().getHistory(HISTORY_LOCAL_REPOS);
+	}
+
+	public void addHistroyLocalRepo(String location) {
+		getHistory().remember(HISTORY_LOCAL_REPOS, location);
+	}
+
+	public String[] getHistoryRemoteRepos() {
+		return getHistory().getHistory(HISTORY_REMOTE_REPOS);
+	}
+
+	public void addHistroyRemoteRepo(String location) {
+		getHistory().remember(HISTORY_REMOTE_REPOS, location);
+	}
+
+	public String[] getHistoryUpdateSites() {
+		return getHistory().getHistory(HISTORY_UPDATE_SITES);
+	}
+
+	public void addHistroyUpdateSite(String location) {
+		getHistory().remember(HISTORY_UPDATE_SITES, location);
+	}
+
+	/** Shows the exception's status in an error dialog over the active window. */
+	public void showError(String title, String message, CoreException e) {
+		ErrorDialog.openError(getActiveWorkbenchShell(), title, message, e.getStatus());
 	}
 }

@@ -18,6 +18,9 @@ public class CicCommonUiPlugin extends AbstractUIPlugin {
 
 	private static CicCommonUiPlugin plugin;
 
+	/** the image cache of the plug-in's images, made at first use */
+	private CommonUILabelProvider labelProvider;
+
 	/** the shell of the progress dialog runWithSocketMonitor has open, else null */
 	private Shell progressDlgShell;
 
@@ -27,6 +30,13 @@ public class CicCommonUiPlugin extends AbstractUIPlugin {
 
 	public static CicCommonUiPlugin getDefault() {
 		return plugin;
+	}
+
+	public synchronized CommonUILabelProvider getLabelProvider() {
+		if (labelProvider == null) {
+			labelProvider = new CommonUILabelProvider();
+		}
+		return labelProvider;
 	}
 
 	/**

@@ -21,7 +21,7 @@ public abstract class BaseCompletionPage extends AbstractCicWizardPage {
 
 	private final IStatus status;
 	private final String opName;
-	private final boolean success;
+	protected final boolean success;
 
 	public BaseCompletionPage(IWizard wizard, FormToolkit toolkit, IStatus status, String opName, boolean success) {
 		super(Messages.CompletionPage_ID, toolkit, Messages.CompletionPage_Title, null);

@@ -3,10 +3,12 @@ package com.ibm.cic.common.ui.internal.wizardry;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
@@ -79,6 +81,10 @@ public abstract class AbstractCicWizard extends Wizard {
 			}
 		}
 		return true;
+	}
+
+	/** Called with the workbench and its selection before the pages are added; does nothing. */
+	public void init(IWorkbench workbench, IStructuredSelection selection) {
 	}
 
 	/** @return the label of the finish button */
