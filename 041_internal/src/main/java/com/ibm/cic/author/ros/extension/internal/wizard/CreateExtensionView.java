@@ -9,6 +9,7 @@ import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizard;
 
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 
 public class CreateExtensionView extends AbstractCicWizardView {
 	
@@ -32,6 +33,8 @@ public class CreateExtensionView extends AbstractCicWizardView {
 	        }
 
 			extWizard = new ExtensionWizard(currentPartId);
+			// its pages are made with the toolkit it is handed before its pages are added
+			extWizard.setToolkit(new FormToolkit(getSite().getShell().getDisplay()));
 
 			// Right-to-left locales use the common banner image instead of the ROS banner.
 			if (CommonUIUtils.runningBiDiLocale()) {
