@@ -55,11 +55,11 @@ public class CreateMetadataStep implements IStatusCollectingRunnable {
 			String url = fSite.getURL().toString();
 			
 			// A local "file:/…/site.xml" URL is turned into a directory path. For example,
-			// "file:/c:/s/site.xml" becomes "c:/s/", which is the form passed to the generator
+			// "file:/tmp/s/site.xml" becomes "/tmp/s/", which is the form passed to the generator
 			// here.
 			if (url.startsWith("file:/") && url.endsWith("site.xml")) //$NON-NLS-1$ //$NON-NLS-2$
 				{
-					url=url.substring("file:/".length()); //$NON-NLS-1$
+					url=url.substring("file:".length()); //$NON-NLS-1$
 					url=url.substring(0,url.length() - "site.xml".length()); //$NON-NLS-1$
 			}
 			info = factory.createGeneratorInfo(url, fDest, fDest, null,	fGroup, null, null, false);
