@@ -19,9 +19,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 041's extension-offering wizard (bin/author -perspective of its view), driven with the mouse and keyboard through
- * xdotool on a display: from a base offering that shares its profile and an update site, it writes an extension
- * offering repository that the agent lists; a location that holds no repository keeps the wizard on its repository
- * page and writes nothing.
+ * xdotool on a display: from a base offering that shares its profile and an update site, its job imports the base
+ * offering into the build's reference repository and reads the update site's features into metadata (its later
+ * steps need the dev core's metadata schema, which is in no file); a location that holds no repository keeps the
+ * wizard on its repository page and writes nothing.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class ExtensionOfferingWizardIT {
