@@ -19,6 +19,8 @@ public class Messages extends NLS {
      * Field names are the bundle keys, grouped by the UI class they serve. A rename here needs the
      * same rename in every bundle file.
      */
+    public static String AgentProperties_OfferingsPrefs_offeringId;
+    public static String AgentProperties_StringPrefs_value;
     public static String AppController_checkUpdates;
     public static String AppController_ConnectPPATask;
     public static String AppController_getArtifacts;
@@ -98,6 +100,8 @@ public class Messages extends NLS {
     public static String ENurturePage_QuestionNotAnsweredError;
     public static String ENurturePage_QuestionsNotAvailable;
 
+    public static String HideFeatureAction_actionName;
+    public static String HideFeatureAction_toolTipText;
     public static String PPAConnectDialog_errConnectFail;
     public static String PPAContentSource_errOpenFailed;
     public static String PPAContentSource_OpenTaskLabel;
@@ -121,8 +125,16 @@ public class Messages extends NLS {
     public static String QSView_copyWizLabel;
     public static String QSView_deleteWizLabel;
 
+    public static String RemoveRepositoryAction_actionName;
+    public static String RemoveRepositoryAction_toolTipText;
+    public static String RenameDialog_emptyName;
+    public static String RenameDialog_nameExists;
+    public static String RenameDialog_newName;
+    public static String ROSActionBarAdvisor_AdvancedMenu;
+    public static String ROSActionBarAdvisor_AgentPreferencesMenu;
     public static String ROSActionBarAdvisor_FileMenu;
     public static String ROSActionBarAdvisor_HelpMenu;
+    public static String ROSActionBarAdvisor_LicensePolicyMenu;
     public static String ROSActionBarAdvisor_OpenMenu;
     public static String ROSActionBarAdvisor_PreferenceMenu;
     public static String ROSActionBarAdvisor_DeleteMenu;
@@ -668,4 +680,8 @@ public class Messages extends NLS {
 	public static String SourcePage_NoPackagesSelected;
 	public static String SourcePage_PageToSelect;
 	public static String SourcePage_Source;
+	public static String Page1InfoPart_nameLabel;
+	public static String Page1InfoPart_displayVersionLabel;
+	public static String Page1InfoPart_vendorLabel;
+	public static String Page1InfoPart_descriptionLabel;
 }

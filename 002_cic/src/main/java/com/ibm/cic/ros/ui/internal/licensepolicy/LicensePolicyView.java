@@ -2,7 +2,7 @@ package com.ibm.cic.ros.ui.internal.licensepolicy;
 
 import com.ibm.cic.author.ros.ui.Messages;
 import com.ibm.cic.author.ros.ui.ROSAuthorUIImages;
-import com.ibm.cic.common.core.model.proxy.OfferingReference;
+import com.ibm.cic.common.core.repository.OfferingReference;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.ui.internal.CicCommonUiPlugin;
 import com.ibm.cic.licensing.common.util.LicensePolicyData;
@@ -12,12 +12,12 @@ import com.ibm.cic.licensing.common.util.LicensePolicyData.IDataChangeListener;
 import com.ibm.cic.licensing.common.util.LicensePolicyData.OfferingMapData;
 import com.ibm.cic.licensing.common.util.LicensePolicyDataParser;
 import com.ibm.cic.licensing.common.util.LicensePolicyDataWriter;
-import com.ibm.cic.licensing.policy.ui.dialogs.OfferingDialog;
-import com.ibm.cic.licensing.policy.ui.dialogs.TableItemEditDialog;
-import com.ibm.cic.licensing.policy.ui.viewers.EditableTableViewer;
-import com.ibm.cic.licensing.policy.ui.viewers.EditableTableViewer.IFormAdapter;
-import com.ibm.cic.licensing.policy.ui.viewers.FlexViewer;
-import com.ibm.cic.licensing.policy.ui.viewers.OfferingMapViewer;
+import com.ibm.cic.licensing.common.policy.ui.dialogs.OfferingDialog;
+import com.ibm.cic.licensing.common.policy.ui.dialogs.TableItemEditDialog;
+import com.ibm.cic.licensing.common.policy.ui.viewers.EditableTableViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.EditableTableViewer.IFormAdapter;
+import com.ibm.cic.licensing.common.policy.ui.viewers.FlexViewer;
+import com.ibm.cic.licensing.common.policy.ui.viewers.OfferingMapViewer;
 import com.ibm.cic.ros.ui.internal.views.AbstractCicToolView;
 
 import java.io.File;
@@ -237,6 +237,8 @@ public class LicensePolicyView extends AbstractCicToolView implements
 		// Save is enabled only while there are unsaved changes. Save As is always available.
 		saveFileAction.setEnabled(dirty);
 		form.updateToolBar();
+		// the workbench asks isDirty again: the tab's '*' and Save follow the view's state
+		fireDirtyChanged();
 	}
 
 	private String computeLocationLabel(boolean dirty) {
