@@ -22,8 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's product wizards (bin/author -perspective of their views) on the repositories of the default repository
  * group (listed in its configuration file), driven through xdotool on a display: delete package deletes the checked
- * version, create offering merges the checked offering into a new offering of a new repository; a repository location
- * that cannot be opened or created is refused.
+ * version, create offering merges the checked offering into a new offering of a new repository, modify package
+ * rewrites a modifiable package in its repository; a repository location that cannot be opened or created is refused.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class PackageWizardsIT {
@@ -37,20 +37,25 @@ class PackageWizardsIT {
 	private String window = "";
 
 	@BeforeEach
-	void copyRepository() throws Exception {
+	void listRepository() throws Exception {
 		assumeTrue(new File("/usr/bin/xdotool").canExecute(), "xdotool is needed to drive the wizards");
 		repo = new File(work, "repo");
-		Path from = new File("src/test/resources/agent/repo").toPath();
-		try (Stream<Path> s = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) s::iterator)
-				Files.copy(p, repo.toPath().resolve(from.relativize(p).toString()));
-		}
 		config = new File(work, "author-workspace/.metadata/.plugins/com.ibm.cic.author.ros.ui/repositories.txt");
 		config.getParentFile().mkdirs();
 		Files.write(config.toPath(), ("Name=Test repository,Path=" + repo).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void start(String perspective) throws Exception {
+		start(perspective, "src/test/resources/agent/repo");
+	}
+
+	/** Starts the program on a copy of the repository source, in the perspective. */
+	private void start(String perspective, String source) throws Exception {
+		Path from = new File(source).toPath();
+		try (Stream<Path> s = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) s::iterator)
+				Files.copy(p, repo.toPath().resolve(from.relativize(p).toString()));
+		}
 		ProcessBuilder pb = new ProcessBuilder(new File("bin/author").getAbsolutePath(), "-perspective", perspective)
 				.redirectErrorStream(true).redirectOutput(new File(work, "out.txt"));
 		pb.environment().put("CIC_WORK_AREA", work.getPath());
@@ -178,5 +183,31 @@ class PackageWizardsIT {
 		assertEquals("text", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(work, "Offerings").exists(), output());
 		assertFalse(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8).contains(file.getPath()));
+	}
+
+	@Test
+	void modifyPackageRewritesTheModifiablePackage() throws Exception {
+		start("com.ibm.cic.ros.ui.modpkg.perspective", "src/test/resources/author/modrepo");
+		// the repository (expanded), its modifiable package (expanded), its version: checked; Next
+		for (String key : new String[] { "Right", "Down", "Right", "Down", "space" })
+			xdotool("key", key);
+		click(835, 680);
+		Thread.sleep(3000);
+		xdotool("type", "--delay", "60", " Modified"); // after the name the page shows
+		for (int i = 0; i < 3; i++) {
+			click(835, 680); // Next: features, licences, summary
+			Thread.sleep(2000);
+		}
+		click(905, 680); // Finish
+		File offering = new File(repo, "Offerings/com.example.custom_1.0.0.jar");
+		for (int i = 0; i < 60 && !offering.exists(); i++)
+			Thread.sleep(500);
+		assertTrue(offering.exists(), output());
+		try (ZipFile zip = new ZipFile(offering)) {
+			String xml = new String(zip.getInputStream(zip.getEntry("com.example.custom_1.0.0.offering")).readAllBytes(),
+					StandardCharsets.UTF_8);
+			assertTrue(xml.contains("name='Custom Tool Modified'"), xml);
+			assertTrue(xml.contains("com.example.tool5 2.0.0"), xml);
+		}
 	}
 }
