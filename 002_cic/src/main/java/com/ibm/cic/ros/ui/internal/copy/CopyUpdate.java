@@ -133,9 +133,8 @@ public class CopyUpdate {
 				IStatus[] stats = new IStatus[errs.size()];
 				stats = (IStatus[]) errs.toArray(stats);
 
-				MultiStatus ret = new MultiStatus(IStatus.ERROR,
-						Messages.CopyUpdate_errArtifactCopyFailed,
-						stats, null);
+				MultiStatus ret = new MultiStatus(ROSAuthorUI.getBundleSymbolicName(), IStatus.ERROR,
+						stats, Messages.CopyUpdate_errArtifactCopyFailed, null);
 				return ret;
 			}
 
