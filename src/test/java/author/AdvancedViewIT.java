@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
  * 002_cic's repository content view (the advanced view: File > Open > Repository Content of bin/author), driven
  * through xdotool on a display, on a repository the headless copy makes and the view's repository list names: an
  * offering renamed in its details and saved keeps the new name in the repository; an offering deleted is gone from
- * it; a repository location where there is none is refused with an error.
+ * it; a repository removed leaves the view's list (and its file) but not the disk; a repository location where there
+ * is none is refused with an error.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class AdvancedViewIT {
@@ -31,6 +32,7 @@ class AdvancedViewIT {
 	File work;
 
 	private File repo;
+	private File list;
 	private Process author;
 	private String window = "";
 
@@ -44,7 +46,7 @@ class AdvancedViewIT {
 		copy.environment().put("CIC_WORK_AREA", new File(work, "headless").getPath());
 		assertTrue(copy.start().waitFor(120, TimeUnit.SECONDS));
 		assertTrue(new File(repo, "Offerings/com.example.tool_2.0.0.jar").isFile(), read(new File(work, "copy.txt")));
-		File list = new File(work, "author-workspace/.metadata/.plugins/com.ibm.cic.author.ros.ui/repositories.txt");
+		list = new File(work, "author-workspace/.metadata/.plugins/com.ibm.cic.author.ros.ui/repositories.txt");
 		list.getParentFile().mkdirs();
 		Files.write(list.toPath(), ("Name=" + repo + ",Path=" + repo + ",Opened=true\n").getBytes(StandardCharsets.UTF_8));
 		ProcessBuilder pb = new ProcessBuilder(new File("bin/author").getAbsolutePath()).redirectErrorStream(true)
@@ -137,14 +139,25 @@ class AdvancedViewIT {
 	}
 
 	@Test
+	void aRemovedRepositoryLeavesTheListOnly() throws Exception {
+		click(250, 600, 3); // the menu of the repository selected
+		click(372, 694, 1); // Remove Repository...
+		Thread.sleep(1500);
+		xdotool("key", "Return"); // OK, its contents kept
+		Thread.sleep(3000);
+		assertFalse(read(list).contains(repo.getPath()));
+		assertTrue(new File(repo, "Offerings/com.example.tool_1.0.0.jar").exists());
+	}
+
+	@Test
 	void aLocationWithoutARepositoryIsRefused() throws Exception {
-		click(250, 600, 3);
-		click(290, 643, 1); // Open Repository...
+		click(250, 600, 3); // the menu of the repository selected
+		click(362, 669, 1); // Open Repository...
 		Thread.sleep(1500);
 		xdotool("type", new File(work, "nothing-here").getPath());
 		xdotool("key", "Return");
 		Thread.sleep(3000);
-		assertFalse(xdotool("search", "--onlyvisible", "--name", "^Error$").trim().isEmpty(), "no error dialog");
+		assertFalse(xdotool("search", "--onlyvisible", "--name", "^Error").trim().isEmpty(), "no error dialog");
 		assertFalse(new File(work, "nothing-here").exists());
 	}
 }
