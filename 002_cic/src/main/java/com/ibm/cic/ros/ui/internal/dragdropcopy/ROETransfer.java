@@ -37,12 +37,14 @@ public class ROETransfer extends ByteArrayTransfer {
 	}
 	
 	/**
-	 * Only lists are kept. Nothing is serialized; the object is simply held for nativeToJava.
+	 * Only lists are kept, held for nativeToJava; the platform is handed a one-byte marker, since it
+	 * offers the format to the paste or drop only with some data.
 	 */
 	protected void javaToNative(Object data, TransferData transferData) {
 		if (!(data instanceof List))
 			return;
 		clipboard = data; 
+		super.javaToNative(new byte[] { 1 }, transferData);
 	}
 
 	protected Object nativeToJava(TransferData transferData) {
