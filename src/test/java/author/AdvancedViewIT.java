@@ -125,6 +125,27 @@ class AdvancedViewIT {
 	}
 
 	@Test
+	void aFeatureCutAndPastedMovesToTheEndOfItsOffering() throws Exception {
+		click(175, 194, 1); // Example Tool - 1.0.0, expanded: Core files, Documentation
+		xdotool("key", "Right");
+		Thread.sleep(2000);
+		click(175, 217, 1);
+		Thread.sleep(1500);
+		click(175, 217, 3);
+		click(238, 233, 1); // Cut
+		click(175, 194, 1);
+		Thread.sleep(1500);
+		click(175, 194, 3);
+		click(245, 237, 1); // Paste
+		Thread.sleep(1500);
+		click(175, 194, 3);
+		click(245, 363, 1); // Save
+		Thread.sleep(3000);
+		String offering = offering("1.0.0");
+		assertTrue(offering.indexOf("id='docs'") >= 0 && offering.indexOf("id='docs'") < offering.indexOf("id='core'"), offering);
+	}
+
+	@Test
 	void aDeletedOfferingLeavesTheRepository() throws Exception {
 		click(175, 217, 1); // Example Tool - 2.0.0
 		Thread.sleep(1500);
