@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
  * 002_cic's tool views, opened from File > Open of bin/author and driven through xdotool on a display: the agent
  * preferences view adds a repository to a preference file (an empty location is refused), the license policy view
  * saves a policy with a license server to its *.opt file (a file in a folder that does not exist gives an error), and
+ * the proxy preference page writes the HTTP proxy into the agent's preferences (a port out of range is refused), and
  * Help > About shows the About dialog. The views' settings (the preference folder, the last policy file) are laid in
  * the workspace's preferences of the common UI plug-in before the start.
  */
@@ -169,6 +170,40 @@ class ToolViewsIT {
 		savePolicy(policy);
 		assertFalse(policy.exists());
 		assertFalse(xdotool("search", "--onlyvisible", "--name", "License Policy").trim().isEmpty(), "no error dialog");
+	}
+
+	/** File > Preferences... > Proxy Settings: the HTTP proxy enabled with that server and port, then Apply and Close. */
+	private File setHttpProxy(String port) throws Exception {
+		start("");
+		xdotool("key", "alt+f");
+		xdotool("key", "p");
+		Thread.sleep(3000);
+		xdotool("type", "Proxy"); // the page filter
+		Thread.sleep(1500);
+		click(200, 91); // Proxy Settings
+		Thread.sleep(1500);
+		click(317, 100); // Enable HTTP proxy
+		click(649, 133);
+		xdotool("type", "proxy.example");
+		click(649, 169);
+		xdotool("type", port);
+		xdotool("key", "Return");
+		Thread.sleep(3000);
+		return new File(work, "im-data/.settings/com.ibm.cic.agent.core.prefs");
+	}
+
+	@Test
+	void proxyPreferencesReachTheAgentsPreferences() throws Exception {
+		File prefs = setHttpProxy("3128");
+		String text = read(prefs);
+		assertTrue(text.contains("http.proxyEnabled=true") && text.contains("http.proxyHost=proxy.example")
+				&& text.contains("http.proxyPort=3128"), text + output());
+	}
+
+	@Test
+	void aProxyPortOutOfRangeIsRefused() throws Exception {
+		File prefs = setHttpProxy("99999");
+		assertFalse(prefs.exists() && read(prefs).contains("proxy.example"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ibm.cic.author.ros.ui;
 
+import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.author.ros.core.RosCore;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
@@ -18,6 +19,7 @@ import com.ibm.cic.ros.ui.model.AppController;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.ErrorDialog;
@@ -58,6 +60,9 @@ public class ROSAuthorUI extends ROSUIActivator {
 	public void initUIContext() {
 		getLabelProvider();
 		RepositoryGroup.getDefault().load(getConfigFile());
+		// the agent's preference initializer gives the CicPreferenceManager the handlers that the
+		// proxy and SSL preference pages write
+		DefaultScope.INSTANCE.getNode(Agent.PI_AGENT);
 	}
 
 	/**
