@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's tool views, opened from File > Open of bin/author and driven through xdotool on a display: the agent
  * preferences view adds a repository to a preference file (an empty location is refused), the license policy view
- * saves a policy with a license server to its *.opt file (a file in a folder that does not exist gives an error), and
+ * saves a policy with a license server to its *.opt file (a file in a folder that does not exist gives an error),
  * the proxy preference page writes the HTTP proxy into the agent's preferences (a port out of range is refused), and
  * Help > About shows the About dialog. The views' settings (the preference folder, the last policy file) are laid in
  * the workspace's preferences of the common UI plug-in before the start.
