@@ -21,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's repository content view (the advanced view: File > Open > Repository Content of bin/author), driven
  * through xdotool on a display, on a repository the headless copy makes and the view's repository list names: an
- * offering renamed in its details and saved keeps the new name in the repository; an offering deleted is gone from
+ * offering renamed in its details and saved keeps the new name in the repository; a feature cut and pasted onto its
+ * offering, or dragged onto it, moves to its end when saved; an offering deleted is gone from
  * it; a repository removed leaves the view's list (and its file) but not the disk; a repository location where there
  * is none is refused with an error.
  */
@@ -137,6 +138,26 @@ class AdvancedViewIT {
 		Thread.sleep(1500);
 		click(175, 194, 3);
 		click(245, 237, 1); // Paste
+		Thread.sleep(1500);
+		click(175, 194, 3);
+		click(245, 363, 1); // Save
+		Thread.sleep(3000);
+		String offering = offering("1.0.0");
+		assertTrue(offering.indexOf("id='docs'") >= 0 && offering.indexOf("id='docs'") < offering.indexOf("id='core'"), offering);
+	}
+
+	@Test
+	void aFeatureDraggedOntoItsOfferingMovesToItsEnd() throws Exception {
+		click(175, 194, 1); // Example Tool - 1.0.0, expanded: Core files, Documentation
+		xdotool("key", "Right");
+		Thread.sleep(2000);
+		// Core files, dragged up onto the offering in small steps
+		xdotool("mousemove", "--window", window, "130", "217", "mousedown", "1", "sleep", "0.2", "mousemove", "140", "215", "sleep",
+				"0.2", "mousemove", "140", "210", "sleep", "0.2", "mousemove", "140", "205", "sleep", "0.2", "mousemove", "140",
+				"200", "sleep", "0.2", "mousemove", "140", "196", "sleep", "0.2", "mousemove", "140", "193", "sleep", "0.5",
+				"mouseup", "1");
+		Thread.sleep(1500);
+		click(175, 194, 1);
 		Thread.sleep(1500);
 		click(175, 194, 3);
 		click(245, 363, 1); // Save
