@@ -24,6 +24,11 @@ public class MaxInstallSizeInfo extends SizeInfo {
 		this.maxSize = sizes instanceof MaxInstallSizeInfo ? ((MaxInstallSizeInfo) sizes).maxSize : sizes.getInstallSize();
 	}
 
+	public MaxInstallSizeInfo(long downloadSize, long installSize, long maxSize) {
+		super(downloadSize, installSize);
+		this.maxSize = maxSize;
+	}
+
 	public long getMaxSize() {
 		return maxSize;
 	}

@@ -4,6 +4,7 @@ import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.downloads.SizeInfo;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -44,6 +45,22 @@ public class MaxInstallSizeUtil {
 		cacheSize.setMaxSize(cacheSize.getInstallSize());
 		if (largest != SizeInfo.UNDEFINED)
 			cacheSize.setMaxSize(SizeInfo.UNDEFINED == cacheSize.getInstallSize() ? largest : cacheSize.getInstallSize() + largest);
+	}
+
+	/**
+	 * The sizes of installing the units with an empty artifact cache: their download and install
+	 * sizes, and as peak the install size with the cache's peak on top.
+	 */
+	public static MaxInstallSizeInfo getMaxInstallSizeInfo(IInstallableUnit[] ius) {
+		SizeInfo profileSize = new SizeInfo();
+		MaxInstallSizeInfo cacheSize = new MaxInstallSizeInfo();
+		getSizeInfo(new HashSet(), Arrays.asList(ius), profileSize, cacheSize);
+		MaxInstallSizeInfo size = new MaxInstallSizeInfo(profileSize);
+		size.setMaxSize(profileSize.getInstallSize());
+		if (cacheSize.getMaxSize() != SizeInfo.UNDEFINED)
+			size.setMaxSize(profileSize.getInstallSize() == SizeInfo.UNDEFINED ? cacheSize.getMaxSize()
+					: profileSize.getInstallSize() + cacheSize.getMaxSize());
+		return size;
 	}
 
 	private MaxInstallSizeUtil() {
