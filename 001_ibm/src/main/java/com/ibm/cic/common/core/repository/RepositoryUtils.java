@@ -168,16 +168,17 @@ public class RepositoryUtils {
 	}
 
 	/**
-	 * Adds the repository to the group; null when it cannot be opened (its info keeps the status).
+	 * Adds the existing repository to the group; null (the reason logged) when it cannot be opened.
 	 */
 	public static IRepository addExistingRepository(IRepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
 		try {
 			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
 		} catch (CoreException e) {
-			return null;
+			log.error(e);
 		} catch (IOException e) {
-			return null;
+			log.error(e);
 		}
+		return null;
 	}
 
 	/**
