@@ -15,13 +15,16 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
 import org.junit.jupiter.api.condition.EnabledIfEnvironmentVariable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 002_cic's repository content view (the advanced view: File > Open > Repository Content of bin/author), driven
  * through xdotool on a display, on a repository the headless copy makes and the view's repository list names: an
- * offering renamed in its details and saved keeps the new name in the repository; a feature cut and pasted onto its
+ * offering renamed in its details and saved keeps the new name in the repository, and one recommended keeps its flag
+ * in the repository's properties; renamed in a repository of .offering files, an offering keeps its inline assembly
+ * and units; a feature cut and pasted onto its
  * offering, or dragged onto it, moves to its end when saved; an offering deleted is gone from
  * it; a repository removed leaves the view's list (and its file) but not the disk; a repository location where there
  * is none is refused with an error.
@@ -38,15 +41,21 @@ class AdvancedViewIT {
 	private String window = "";
 
 	@BeforeEach
-	void start() throws Exception {
+	void start(TestInfo test) throws Exception {
 		assumeTrue(new File("/usr/bin/xdotool").canExecute(), "xdotool is needed to drive the view");
 		repo = new File(work, "repo");
-		ProcessBuilder copy = new ProcessBuilder(new File("bin/author").getAbsolutePath(), "-toolId", "pucl", "copy",
-				"com.example.tool_1.0.0", "com.example.tool_2.0.0", "-repositories", "src/test/resources/agent/repo", "-target",
-				repo.getPath()).redirectErrorStream(true).redirectOutput(new File(work, "copy.txt"));
-		copy.environment().put("CIC_WORK_AREA", new File(work, "headless").getPath());
-		assertTrue(copy.start().waitFor(120, TimeUnit.SECONDS));
-		assertTrue(new File(repo, "Offerings/com.example.tool_2.0.0.jar").isFile(), read(new File(work, "copy.txt")));
+		if (test.getDisplayName().startsWith("inline")) { // the .offering files themselves, assembly and units inline
+			new File(repo, "Offerings").mkdirs();
+			for (String name : new String[] { "repository.config", "Offerings/com.example.tool_1.0.0.offering", "Offerings/com.example.tool_2.0.0.offering" })
+				Files.copy(new File("src/test/resources/agent/repo", name).toPath(), new File(repo, name).toPath());
+		} else {
+			ProcessBuilder copy = new ProcessBuilder(new File("bin/author").getAbsolutePath(), "-toolId", "pucl", "copy",
+					"com.example.tool_1.0.0", "com.example.tool_2.0.0", "-repositories", "src/test/resources/agent/repo", "-target",
+					repo.getPath()).redirectErrorStream(true).redirectOutput(new File(work, "copy.txt"));
+			copy.environment().put("CIC_WORK_AREA", new File(work, "headless").getPath());
+			assertTrue(copy.start().waitFor(120, TimeUnit.SECONDS));
+			assertTrue(new File(repo, "Offerings/com.example.tool_2.0.0.jar").isFile(), read(new File(work, "copy.txt")));
+		}
 		list = new File(work, "author-workspace/.metadata/.plugins/com.ibm.cic.author.ros.ui/repositories.txt");
 		list.getParentFile().mkdirs();
 		Files.write(list.toPath(), ("Name=" + repo + ",Path=" + repo + ",Opened=true\n").getBytes(StandardCharsets.UTF_8));
@@ -123,6 +132,37 @@ class AdvancedViewIT {
 		Thread.sleep(3000);
 		assertTrue(offering("1.0.0").contains("<information name='Renamed Tool'>"), offering("1.0.0"));
 		assertFalse(offering("2.0.0").contains("Renamed Tool"));
+	}
+
+	@Test
+	void aRecommendedOfferingIsKeptByItsRepository() throws Exception {
+		click(175, 194, 1); // Example Tool - 1.0.0
+		Thread.sleep(1000);
+		click(175, 194, 3);
+		click(248, 364, 1); // Recommend
+		Thread.sleep(1000);
+		click(175, 194, 3);
+		click(244, 339, 1); // Save
+		Thread.sleep(3000);
+		// the site property the repository reads an offering's recommended state from when it is opened
+		assertTrue(read(new File(repo, "repository.config")).contains("RECOMMENDED_OFFERING_com.example.tool=1.0.0"),
+				read(new File(repo, "repository.config")));
+	}
+
+	@Test
+	void inlineAssemblyAndUnitsAreKeptWhenTheirOfferingIsSaved() throws Exception {
+		click(175, 194, 1); // Example Tool - 1.0.0
+		Thread.sleep(1000);
+		click(778, 168, 1); // its name in the details
+		xdotool("key", "ctrl+a");
+		xdotool("type", "Renamed Tool");
+		click(175, 193, 3);
+		click(243, 338, 1); // Save
+		Thread.sleep(3000);
+		assertTrue(read(new File(repo, "Offerings/com.example.tool_1.0.0.offering")).contains("Renamed Tool"));
+		File entities = new File(repo, "Offerings/com.example.tool_1.0.0/ShareableEntities");
+		assertTrue(new File(entities, "com.example.tool.main_1.0.0.assembly").isFile() && new File(entities, "com.example.tool.su_1.0.0.su").isFile(),
+				read(new File(work, "out.txt")));
 	}
 
 	@Test

@@ -506,6 +506,26 @@ public abstract class AbstractFileBasedRepository extends AbstractWriteRepositor
 		return content;
 	}
 
+	/**
+	 * A saved offering reference also keeps its recommended flag in the site property that
+	 * customizeNewIContentObject reads back; demoting it drops the property only while it names
+	 * this version.
+	 */
+	public IStatus saveContent(IContent content) throws IOException {
+		IStatus status = super.saveContent(content);
+		if (status.isOK() && content instanceof IOfferingReference) {
+			IOfferingReference ref = (IOfferingReference) content;
+			String key = LayoutPolicy.CONFIG_PREF_OFFERING + ref.getIdentity().getId();
+			String version = ref.getVersion().toString();
+			if (ref.isRecommended())
+				getSiteProperties().setProperty(key, version);
+			else if (version.equals(getSiteProperties().getProperty(key)))
+				getSiteProperties().remove(key);
+			getSiteProperties().save();
+		}
+		return status;
+	}
+
 	protected IContentRepository createSubRepository(IContent content,
 			Class contentClass, String simpleFileName,
 			ICicLocation relativeLocation) {

@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.ui.internal.SelectionProperties;
 import com.ibm.cic.common.ui.internal.model.ITreeNode;
+import com.ibm.cic.ros.ui.internal.model.ContentWrapper;
 import com.ibm.cic.ros.ui.internal.model.ROEModelAdapters;
 import com.ibm.cic.ros.ui.internal.model.ROEProperty;
 
@@ -46,7 +47,7 @@ public class RecommendOfferingAction extends ROSAction {
 	 * Set the given offering to be recommended. Demote all other versions of this offering. 
 	 * @param recOfferingAdapter The recommended offering to be changed
 	 * @param value true if the offering is to become recommended. 
-	 * @return a list of nodes that were changed.
+	 * @return a list of nodes that were changed; they are marked dirty.
 	 */
 	static public List changeRecommendedVersion(ITreeNode recOfferingAdapter, boolean value) {
 		List refreshNodes = new ArrayList();
@@ -58,6 +59,9 @@ public class RecommendOfferingAction extends ROSAction {
 				refreshNodes.addAll(demoteNonRecommendedVersions(recOfferingAdapter));
 			}
 		}
+		// each changed offering is saved with its flag, which its repository keeps
+		for (Iterator it = refreshNodes.iterator(); it.hasNext();)
+			ContentWrapper.setDirty((ITreeNode) it.next());
 		return refreshNodes;
 	}
 	
