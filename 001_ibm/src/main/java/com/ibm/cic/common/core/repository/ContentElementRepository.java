@@ -211,8 +211,13 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
   public IStatus doSaveContent(IContent content) throws IOException {
     IStatus return_value = getStatus(true);
     // an entity read from inside the element has no file of its own: it gets one, as when added
-    if (return_value.isOK() && content.getLocation() == null)
-      return addContent(content) != null ? Status.OK_STATUS : RepositoryStatus.ST_ERROR_CONTENT_ELEMENT_CANT_BE_SAVED;
+    if (return_value.isOK() && content.getLocation() == null) {
+      IContent added = addContent(content);
+      if (added == null)
+        return RepositoryStatus.ST_ERROR_CONTENT_ELEMENT_CANT_BE_SAVED;
+      content.setLocation(added.getLocation());
+      return Status.OK_STATUS;
+    }
     if (return_value.isOK()) {
       // The content location is relative to this repository. Its last segment becomes the
       // sub-repository's file name, and the rest becomes its directory.
