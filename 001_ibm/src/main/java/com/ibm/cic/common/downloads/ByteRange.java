@@ -39,6 +39,16 @@ public class ByteRange {
 		return end == EOF;
 	}
 
+	/** The whole resource: from offset 0 to its end. */
+	public boolean isFullRange() {
+		return start == 0L && end == EOF;
+	}
+
+	/** The number of bytes in the range, or -1 when it runs to the end of the resource. */
+	public long sizeOrUnknown() {
+		return end == EOF ? -1L : end - start;
+	}
+
 	public boolean equals(Object obj) {
 		if (!(obj instanceof ByteRange))
 			return false;

@@ -253,6 +253,24 @@ public abstract class DownloadHandler {
 		throw new UnsupportedOperationException(getClass().getName());
 	}
 
+	/**
+	 * What a query learns of the resource, in the given download context.
+	 */
+	public DownloadProperties queryProperties(Object downloadContext, String url) throws IOException {
+		return implementQueryProperties(new DownloadHandlerRequest.QueryContentInfoRequest(downloadContext, url));
+	}
+
+	/**
+	 * Blocks while downloads are suspended, as the download loops do between reads.
+	 */
+	public static void waitUntilResumeOrRetry(DownloadHandlerRequest request) {
+		SuspendResume.INSTANCE.checkWait();
+	}
+
+	public static boolean isCanceled(DownloadHandlerRequest request) {
+		return request.getCancelMonitor().isCanceled();
+	}
+
 	protected IHasIsCanceled getCancelMonitor(DownloadHandlerRequest request) {
 		return request.getCancelMonitor();
 	}

@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
-public class HttpDownloadHandler extends DownloadHandler implements DownloadHandler.ICanOpenStreamAtRange, RequestRetry.IRequestWithoutRetry, CommonDef {
+public class HttpDownloadHandler extends DownloadHandler implements DownloadHandler.ICanOpenStreamAtRange, com.ibm.cic.common.downloads.ICanOpenStreamAtRange, RequestRetry.IRequestWithoutRetry, CommonDef {
 
 	private static final int HTTP_REQ_RANGE_NOT_SATISFIABLE = 416; 
 	private static final ProxySupport proxySupport = new ProxySupport(true,true,true);
@@ -387,6 +387,49 @@ public class HttpDownloadHandler extends DownloadHandler implements DownloadHand
 		
 	}
 			
+
+	/**
+	 * The request form, through the start form above: only the range's start is sent, so the
+	 * stream runs to the end of the resource. The served range is the whole resource unless the
+	 * server answers 206 (partial content).
+	 */
+	public IDownloadStream openStreamAtRange(DownloadHandlerRequest.OpenStreamForRangeRequest request, ITransferMonitor transferPerformance, IContentInfo[] outContentInfo) throws IOException, InterruptedException, URISyntaxException {
+		ByteRange range = request.getByteRange();
+		InputStream in = openStreamAtRange(request.getUrlString(), range.getStart() == 0L ? -1L : range.getStart(), transferPerformance, outContentInfo);
+		ByteRange served = ByteRange.RANGE_ALL_BYTES;
+		if (in == null) {
+			// nothing remains after the start
+			in = new java.io.ByteArrayInputStream(new byte[0]);
+			served = ByteRange.remainingRange(range.getStart());
+		} else if (in instanceof HttpInputStream && ((HttpInputStream) in).getConnection().getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+			served = ByteRange.remainingRange(range.getStart());
+		}
+		return new com.ibm.cic.common.downloads.handlerImpl.DownloadStream(request.getUrlString(), range, served, in, false);
+	}
+
+	/**
+	 * The size from the response to a request for the whole resource, and its Last-Modified
+	 * header; the stream is closed unread.
+	 */
+	protected DownloadProperties implementQueryProperties(DownloadHandlerRequest.QueryContentInfoRequest request) throws IOException {
+		DownloadHandlerRequest.OpenStreamForRangeRequest openRequest = DownloadHandlerRequest.FACTORY.createOpenStreamForRange(request.getDownloadContext(), request.getUrlString(), ByteRange.RANGE_ALL_BYTES);
+		openRequest.setParentRequest(request);
+		IContentInfo[] outContentInfo = new IContentInfo[1];
+		InputStream in;
+		try {
+			in = openStreamAtRange(openRequest, new TransferMonitor(), outContentInfo).getInputStream();
+		} catch (InterruptedException e) {
+			throw DownloadCanceledException.create(request, e);
+		} catch (URISyntaxException e) {
+			throw new DownloadException(e);
+		}
+		try {
+			long lastModified = in instanceof HttpInputStream ? ((HttpInputStream) in).getConnection().getLastModified() : 0L;
+			return new DownloadProperties(outContentInfo[0], lastModified);
+		} finally {
+			in.close();
+		}
+	}
 
 	/* (non-Javadoc)
 	 * @see com.ibm.cic.common.downloads.IDownloadHandler#openStream(java.lang.String, com.ibm.cic.common.downloads.TransferPerformance)

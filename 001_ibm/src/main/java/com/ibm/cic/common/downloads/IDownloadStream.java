@@ -9,5 +9,7 @@ public interface IDownloadStream {
 
 	InputStream getInputStream();
 
+	ByteRange getRequestedRange();
+
 	ByteRange getServedRange();
 }

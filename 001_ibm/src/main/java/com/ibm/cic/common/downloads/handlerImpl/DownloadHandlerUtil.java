@@ -5,6 +5,8 @@ import com.ibm.cic.common.core.internal.utils.CicCommonCorePluginTrace;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.UserOptions;
 import com.ibm.cic.common.downloads.ByteRange;
+import com.ibm.cic.common.downloads.DownloadCanceledException;
+import com.ibm.cic.common.downloads.DownloadException;
 import com.ibm.cic.common.downloads.DownloadHandlerRequest;
 import com.ibm.cic.common.downloads.DownloadTrace;
 import com.ibm.cic.common.downloads.ICanOpenStreamAtRange;
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 
 /**
@@ -105,7 +108,13 @@ public class DownloadHandlerUtil {
 		DownloadHandlerRequest.OpenStreamForRangeRequest rangeRequest = DownloadHandlerRequest.FACTORY.createOpenStreamForRange(request.getDownloadContext(),
 				request.getUrlString(), range);
 		rangeRequest.setParentRequest(request);
-		return handler.openStreamAtRange(rangeRequest, transferPerformance, null);
+		try {
+			return handler.openStreamAtRange(rangeRequest, transferPerformance, null);
+		} catch (InterruptedException e) {
+			throw DownloadCanceledException.create(request, e);
+		} catch (URISyntaxException e) {
+			throw new DownloadException(e);
+		}
 	}
 
 	/** @return false when canceled before the end */

@@ -28,6 +28,10 @@ public class DownloadStream implements IDownloadStream {
 		return inputStream;
 	}
 
+	public ByteRange getRequestedRange() {
+		return requestedRange;
+	}
+
 	public ByteRange getServedRange() {
 		return servedRange;
 	}

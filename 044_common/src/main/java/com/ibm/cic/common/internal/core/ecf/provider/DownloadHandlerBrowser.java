@@ -131,7 +131,7 @@ public class DownloadHandlerBrowser {
 			} finally {
 				// In finally so the listener always gets exactly one event, success or failure.
 				listener.handleRemoteFileEvent(createRemoteFileEvent());
-				done();
+				DownloadHandlerBrowser.this.done();
 			}
 			return Status.OK_STATUS;
 		}

@@ -155,6 +155,10 @@ public class DownloadHandlerRetrieveFileTransfer implements IRetrieveFileTransfe
 				public IIncomingFileTransfer getSource() {
 					return StreamIncomingTransfer.this;
 				}
+
+				public Map getResponseHeaders() {
+					return null;
+				}
 			});
 		}
 
