@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +78,43 @@ class P2AdaptorIT {
 		r = agent("uninstall", "com.example.p2", "-installationDirectory", dir.getPath());
 		assertEquals("0", r[0], r[1]);
 		assertFalse(a.exists() || b.exists());
+	}
+
+	/**
+	 * The repository served over HTTP: the p2 engine downloads the p2 units through 044's ECF providers, that is through
+	 * the agent's own HTTP handler, whose requests carry the User-Agent of the agent's other requests.
+	 */
+	@Test
+	void theUnitsDownloadOverHttpThroughTheAgentsHandler() throws Exception {
+		Map<String, String> agents = new ConcurrentHashMap<String, String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			File file = new File(REPO, exchange.getRequestURI().getPath());
+			agents.put(exchange.getRequestURI().getPath(), String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+			if (file.isFile()) {
+				byte[] bytes = Files.readAllBytes(file.toPath());
+				boolean head = "HEAD".equals(exchange.getRequestMethod());
+				exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+				if (!head)
+					exchange.getResponseBody().write(bytes);
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			File dir = eclipse();
+			String[] r = agent("install", "com.example.p2_1.0.0", "-repositories", "http://localhost:" + server.getAddress().getPort() + "/",
+					"-installationDirectory", dir.getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+			assertTrue(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").isFile() && new File(dir, "plugins/com.example.p2.b_1.0.0.jar").isFile());
+			String agentsOwn = agents.get("/repository.config");
+			assertEquals(agentsOwn, agents.get("/plugins/com.example.p2.a_1.0.0.jar"), agents.toString());
+			assertEquals(agentsOwn, agents.get("/artifacts.xml"), agents.toString());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	/** 1.0.1 references unit a alone: the update takes b out, the rollback (from the install registry's metadata) puts it back. */
