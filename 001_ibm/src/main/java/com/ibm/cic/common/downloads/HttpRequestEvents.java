@@ -61,14 +61,4 @@ public class HttpRequestEvents {
 	public synchronized void addListener(HttpRequestListener listener) {
 		listeners.add(listener);
 	}
-
-	/** Tells each listener of the event; the list is copied so a listener may add others. */
-	public void fire(HttpRequestEvent event) {
-		HttpRequestListener[] aListeners;
-		synchronized (this) {
-			aListeners = (HttpRequestListener[]) listeners.toArray(new HttpRequestListener[listeners.size()]);
-		}
-		for (int i = 0; i < aListeners.length; i++)
-			aListeners[i].onEvent(event);
-	}
 }
