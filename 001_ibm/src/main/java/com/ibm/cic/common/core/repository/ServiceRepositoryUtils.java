@@ -64,6 +64,13 @@ public class ServiceRepositoryUtils implements IEclipsePreferences.IPreferenceCh
 	}
 
 	/**
+	 * Adds the service repositories of the offerings to the group, whatever the preference says.
+	 */
+	public static IStatus loadServiceRepositories(IRepositoryGroup group, IOffering[] offerings, IProgressMonitor monitor) {
+		return loadServiceRepositories(null, null, group, offerings, monitor);
+	}
+
+	/**
 	 * Adds the service repositories of the offerings to the group, whatever the preference. The
 	 * failures are returned, and, when a map is given, recorded there by location; when
 	 * repLocationMap is given, the repositories opened are recorded there by location.

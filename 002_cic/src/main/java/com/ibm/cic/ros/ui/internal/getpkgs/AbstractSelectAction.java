@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.osgi.framework.Version;
@@ -197,4 +198,18 @@ public abstract class AbstractSelectAction extends ViewerAction
 	}
 
 
+
+	/** Checks those nodes (and what is under them) in the source viewer, and shows them. */
+	protected void checkNodes(List nodes)
+	{
+		CheckboxTreeViewer viewer = (CheckboxTreeViewer) getViewer();
+		for (Iterator it = nodes.iterator(); it.hasNext();)
+		{
+			Object node = it.next();
+			viewer.reveal(node);
+			viewer.setSubtreeChecked(node, true);
+		}
+		// Setting the selection to itself tells the viewer's listeners of the new check state.
+		viewer.setSelection(viewer.getSelection());
+	}
 }
