@@ -30,8 +30,8 @@ class CompareMetadataIT {
 		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CompareMetadata.xml", "-Dsource=" + new File(REPOS + "a").getAbsolutePath(),
 				"-Dtarget=" + new File(REPOS + "b").getAbsolutePath());
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Comp versions: com.example.tool_1.0.0, com.example.tool_1.0.0"), r[1]);
-		assertTrue(r[1].contains("[ERROR] Rule delta with no version change: 1.0.0"), r[1]);
+		assertTrue(r[1].contains("Comparing com.example.tool_1.0.0 with com.example.tool_1.0.0"), r[1]);
+		assertTrue(r[1].contains("[ERROR] The offering changed, but its version 1.0.0 did not."), r[1]);
 		assertTrue(r[1].contains("Attribute kind in element <feature> has a different value. Source value: notSelectedByDefault Target Value: SelectedByDefault"), r[1]);
 		assertTrue(r[1].contains("The task completed with errors."), r[1]);
 	}
@@ -46,7 +46,7 @@ class CompareMetadataIT {
 		}
 		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CompareMetadata.xml", "-Dsource=" + src.toAbsolutePath(), "-Dtarget=" + copy);
 		assertEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Comp versions: com.example.tool_1.0.0, com.example.tool_1.0.0"), r[1]);
+		assertTrue(r[1].contains("Comparing com.example.tool_1.0.0 with com.example.tool_1.0.0"), r[1]);
 		assertFalse(r[1].contains("[ERROR]"), r[1]);
 		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
 	}

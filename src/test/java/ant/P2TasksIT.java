@@ -128,8 +128,8 @@ class P2TasksIT {
 	void aPatchBundleWithoutItsOfferingBundleFailsTheFix() throws Exception {
 		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + new File(work, "fix"), P2, FIX, FIX_BASE);
 		assertNotEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("Confirm fix content based on offering: com.example.efix_1.0.0"), r[1]);
-		assertTrue(r[1].contains("Patch bundle must have older offering bundle: p.b_1.0.0"), r[1]);
+		assertTrue(r[1].contains("Confirm the fix content from the offering com.example.efix_1.0.0."), r[1]);
+		assertTrue(r[1].contains("The patch bundle p.b_1.0.0 has no older bundle in the offering."), r[1]);
 	}
 
 	/** A metadata destination that can't be a folder fails the build with the task's message. */
