@@ -168,16 +168,17 @@ public class RepositoryUtils {
 	}
 
 	/**
-	 * Adds the repository to the group; null when it cannot be opened (its info keeps the status).
+	 * Adds the existing repository to the group; null (the reason logged) when it cannot be opened.
 	 */
 	public static IRepository addExistingRepository(IRepositoryGroup group, IRepositoryInfo repInfo, boolean findPriorityBasedLocation) {
 		try {
 			return group.addExistingRepository(repInfo, findPriorityBasedLocation);
 		} catch (CoreException e) {
-			return null;
+			log.error(e);
 		} catch (IOException e) {
-			return null;
+			log.error(e);
 		}
+		return null;
 	}
 
 	/**
@@ -212,8 +213,13 @@ public class RepositoryUtils {
 	 * The info of a new directory repository at the location.
 	 */
 	public static IRepositoryInfo createRepInfoForNewRepository(String location) {
+		return createRepInfoForNewRepository(RepositoryGroup.getDefault(), location);
+	}
+
+	/** The info of a new directory repository in the folder, made by the group. */
+	public static IRepositoryInfo createRepInfoForNewRepository(IRepositoryGroup group, String location) {
 		String path = new File(location).getAbsolutePath();
-		return RepositoryGroup.getDefault().createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
+		return group.createRepositoryInfo(path, DirectoryRepository.REPOSITORY_TYPE,
 				DirectoryRepository.REPOSITORY_VERSION, new CicFileLocation(path), null);
 	}
 
