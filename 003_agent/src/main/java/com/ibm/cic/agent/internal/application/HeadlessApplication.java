@@ -102,7 +102,7 @@ public class HeadlessApplication extends AAgentApplication implements IHeadlessA
 	 */
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
-		return run(args);
+		return AgentRelaunch.getInstance().checkForRelaunch(run(args));
 	}
 
 	/**
