@@ -262,7 +262,7 @@ public class AgentInstall {
 
 	/** Copies the installer to a temporary directory and relaunches from there. */
 	public IStatus relaunchWithTemporaryInstaller(IProgressMonitor monitor) {
-		return AgentRelaunch.getInstance().setRelaunchWithTemporaryInstaller(getInstallerLocation(), null, monitor);
+		return AgentRelaunch.getInstance().setRelaunchWithTemporaryInstaller(getInstallerLocation(), new String[0], monitor);
 	}
 
 	public IStatus cancelRelaunchWithTemporaryInstaller() {
