@@ -287,8 +287,8 @@ public class CICDevCore extends Plugin {
 		return CicXMLCore.getDefault().createItem(name);
 	}
 
-	public com.ibm.cic.dev.xml.core.model.IXMLModel newMetadataDocument() {
-		return com.ibm.cic.dev.xml.core.CicXMLCore.getDefault().newDocument();
+	public com.ibm.cic.common.xml.core.model.IXMLModel newMetadataDocument() {
+		return CicXMLCore.getDefault().newDocument();
 	}
 
 	public boolean hasRepositoryNature(IProject project) {

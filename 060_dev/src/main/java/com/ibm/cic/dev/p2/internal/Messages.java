@@ -14,6 +14,12 @@ public class Messages extends NLS {
 	private static final String BUNDLE_NAME = "com.ibm.cic.dev.p2.internal.messages"; //$NON-NLS-1$
 
 	public static String AggregateArtifactLocator_artifactNotContainedInAggregateLocator;
+	public static String BaseTransformer_invalidIU;
+	public static String BaseTransformer_parseError;
+	public static String BundleTransformer_errNoSelectors;
+	public static String BundleTransformer_generating;
+	public static String FeatureGroupTransformer_errFailed;
+	public static String FeatureGroupTransformer_taskLabel;
 	public static String GeneratorBOM_errAdding;
 	public static String GeneratorBOM_taskLabel;
 	public static String MetadataForP2Op_errNoArtifactOutput;
@@ -31,6 +37,7 @@ public class Messages extends NLS {
 	public static String P2SizeUpdate_errMissingDescriptor;
 	public static String P2SizeUpdate_errReadingSize;
 	public static String PublishP2Units_taskLabel;
+	public static String TransformHandler_taskLabel;
 
 	static {
 		// initialize resource bundle

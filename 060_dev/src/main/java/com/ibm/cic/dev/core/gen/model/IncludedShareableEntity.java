@@ -13,12 +13,22 @@ import org.eclipse.core.runtime.Assert;
 public class IncludedShareableEntity extends BaseParentValueProviderSource {
 
 	private String fId;
+	private String fVersion;
+	private String fTolerance;
 
 	/**
 	 * @param id the id of the included entity
 	 */
 	public IncludedShareableEntity(String id) {
 		fId = id;
+	}
+
+	public void setVersion(String version) {
+		fVersion = version;
+	}
+
+	public void setTolerance(String tolerance) {
+		fTolerance = tolerance;
 	}
 
 	/**
@@ -35,6 +45,10 @@ public class IncludedShareableEntity extends BaseParentValueProviderSource {
 		Assert.isNotNull(def);
 		SimpleValueProvider provider = new SimpleValueProvider(def);
 		provider.addAttributeValue("id", fId); //$NON-NLS-1$
+		if (fVersion != null)
+			provider.addAttributeValue("version", fVersion); //$NON-NLS-1$
+		if (fTolerance != null)
+			provider.addAttributeValue("tolerance", fTolerance); //$NON-NLS-1$
 		return provider;
 	}
 }
