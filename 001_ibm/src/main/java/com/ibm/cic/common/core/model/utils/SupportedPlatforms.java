@@ -52,6 +52,28 @@ public class SupportedPlatforms {
 	}
 
 	/**
+	 * @return the operating systems of the table, in table order
+	 */
+	public Set<String> getOsValues() {
+		Set<String> result = new LinkedHashSet<String>();
+		for (int i = 0; i < PLATFORMS.length; i++)
+			result.add(PLATFORMS[i][0]);
+		return Collections.unmodifiableSet(result);
+	}
+
+	/**
+	 * @return the architectures supported on os, in table order; empty when none
+	 */
+	public Set<String> getArchValues(String os) {
+		Set<String> result = new LinkedHashSet<String>();
+		for (int i = 0; i < PLATFORMS.length; i++) {
+			if (PLATFORMS[i][0].equals(os))
+				result.add(PLATFORMS[i][2]);
+		}
+		return Collections.unmodifiableSet(result);
+	}
+
+	/**
 	 * @return every supported platform as a row { ws, os, arch }, in table order
 	 */
 	public String[][] getAllSupportedPlatforms() {
