@@ -9,6 +9,7 @@ import com.ibm.cic.common.xml.core.model.IProcessingInstruction;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.ISchema;
 import com.ibm.cic.common.xml.core.model.schema.ISchemaRule;
+import com.ibm.cic.dev.core.model.ICICModelManager;
 import com.ibm.cic.dev.core.model.ICICProject;
 import com.ibm.cic.dev.core.internal.rules.AdapterContainerRule;
 import com.ibm.cic.dev.core.internal.rules.AdapterSpecificDataRule;
@@ -285,6 +286,10 @@ public class CICDevCore extends Plugin {
 
 	public IXMLTextModelItem createBuilderNode(String name) {
 		return CicXMLCore.getDefault().createItem(name);
+	}
+
+	public ICICModelManager getModelManager() {
+		return ICICModelManager.INSTANCE;
 	}
 
 	public com.ibm.cic.common.xml.core.model.IXMLModel newMetadataDocument() {
