@@ -9,6 +9,7 @@ import com.ibm.cic.common.xml.core.model.IProcessingInstruction;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.ISchema;
 import com.ibm.cic.common.xml.core.model.schema.ISchemaRule;
+import com.ibm.cic.dev.core.model.ICICModelManager;
 import com.ibm.cic.dev.core.model.ICICProject;
 import com.ibm.cic.dev.core.internal.rules.AdapterContainerRule;
 import com.ibm.cic.dev.core.internal.rules.AdapterSpecificDataRule;
@@ -290,8 +291,12 @@ public class CICDevCore extends Plugin {
 		return CicXMLCore.getDefault().createItem(name);
 	}
 
-	public com.ibm.cic.dev.xml.core.model.IXMLModel newMetadataDocument() {
-		return com.ibm.cic.dev.xml.core.CicXMLCore.getDefault().newDocument();
+	public ICICModelManager getModelManager() {
+		return ICICModelManager.INSTANCE;
+	}
+
+	public com.ibm.cic.common.xml.core.model.IXMLModel newMetadataDocument() {
+		return CicXMLCore.getDefault().newDocument();
 	}
 
 	public boolean hasRepositoryNature(IProject project) {
