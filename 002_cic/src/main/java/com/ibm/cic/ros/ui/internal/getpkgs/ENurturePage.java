@@ -90,7 +90,7 @@ public class ENurturePage extends AbstractCicWizardPage {
 	 * Repositories keep the order in which they were first added, and each offering is listed at
 	 * most once per repository.
 	 */
-	private void addToRepositoryOfferingsMap(IRepository repository, IOffering offering) {
+	private void addToRepositoryOfferingsMap(IwmRepository repository, IOffering offering) {
 		List list = (List) repositoryOfferingsMap.get(repository);
 		if (list == null) {
 			list = new LinkedList();
@@ -198,7 +198,7 @@ public class ENurturePage extends AbstractCicWizardPage {
 	private boolean isNurturingRequired() {
 		populateIwmRepositoryMap();
 		for (Iterator it = repositoryOfferingsMap.keySet().iterator(); it.hasNext(); ) {
-			IRepository repo = (IRepository) it.next();
+			Object repo = it.next();
 			List offerings = (List) repositoryOfferingsMap.get(repo);
 			
 			// The cast holds because the map is filled only with repositories returned by
@@ -234,7 +234,7 @@ public class ENurturePage extends AbstractCicWizardPage {
 			if (offeringsOrFixes[i] instanceof IOffering) {
 				IOffering offering = (IOffering) offeringsOrFixes[i];
 				
-				IRepository repo = IwmUtils.getIwmRepository(offering.getRepository(), offering);
+				IwmRepository repo = IwmUtils.getIwmRepository(offering.getRepository(), offering);
 				if (repo != null) {
 					// add it to the map
 					addToRepositoryOfferingsMap(repo, offering);

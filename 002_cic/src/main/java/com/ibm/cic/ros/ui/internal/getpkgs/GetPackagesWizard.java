@@ -18,7 +18,8 @@ import com.ibm.cic.common.ui.internal.productModel.ProductVersion;
 import com.ibm.cic.common.ui.internal.views.AbstractCicWizardView;
 import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizard;
 import com.ibm.cic.common.ui.internal.wizardry.AbstractCicWizardPage;
-import com.ibm.cic.common.ui.internal.wizardry.BaseEclipseStyleLicensePage;
+import com.ibm.cic.common.ui.internal.licensePanel.BaseEclipseStyleLicensePage;
+import com.ibm.cic.common.ui.internal.licensePanel.LicensePart;
 import com.ibm.cic.ros.ui.bundles.BundleManager;
 
 import java.lang.reflect.InvocationTargetException;

@@ -43,6 +43,11 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 		this.adaptToToolkit = adaptToToolkit;
 	}
 
+	/** A page of a wizard drawn with the toolkit, whose license controls are not adapted to it. */
+	public BaseEclipseStyleLicensePage(FormToolkit toolkit) {
+		this(toolkit, false);
+	}
+
 	/** @return the license texts of the content, in its order */
 	public static LicenseFactory.License[] fetchLicenses(IOfferingOrFix[] content) {
 		List all = new ArrayList();
@@ -66,6 +71,12 @@ public class BaseEclipseStyleLicensePage extends AbstractCicWizardPage {
 			licensePart.licenseArray = licenses;
 			licensePart.showLicenseText();
 		}
+	}
+
+	/** Shows the licenses set since the last visit. */
+	protected void setFocus() {
+		refreshLicenses();
+		super.setFocus();
 	}
 
 	public void createControl(Composite parent) {

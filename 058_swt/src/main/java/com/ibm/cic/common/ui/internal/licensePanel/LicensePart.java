@@ -15,6 +15,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 
 /**
  * The widgets of the Eclipse style license page: the license text in the
@@ -55,6 +56,17 @@ public class LicensePart {
 		this.page = baseEclipseStyleLicensePage;
 		this.licenseArray = baseEclipseStyleLicensePage.getLicenses();
 		this.currentLanguageChoice = new LanguageChoice(isEnglishLocale());
+	}
+
+	/** A part showing the licenses given, on the page drawn with the toolkit. */
+	public LicensePart(BaseEclipseStyleLicensePage page, LicenseFactory.License[] licenses, FormToolkit toolkit) {
+		this(page);
+		this.licenseArray = licenses;
+	}
+
+	/** @return whether each license is shown under its label */
+	protected boolean hasMultipleLicenses() {
+		return licenseArray.length > 1;
 	}
 
 	private static boolean isEnglishLocale() {
@@ -130,7 +142,7 @@ public class LicensePart {
 		StringBuffer buffer = new StringBuffer();
 		Locale locale = currentLanguageChoice.getLocale();
 		for (int i = 0; licenseArray != null && i < licenseArray.length; i++) {
-			if (licenseArray.length > 1) {
+			if (hasMultipleLicenses()) {
 				buffer.append(licenseArray[i].getLicenseLabel());
 				buffer.append(text.getLineDelimiter());
 				buffer.append(text.getLineDelimiter());

@@ -5,6 +5,11 @@ import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.utils.Util;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.core.runtime.IStatus;
@@ -17,6 +22,9 @@ public class IwmRepository {
 
 	/** Prefix of the site properties of such a repository. */
 	public static final String PROPERTY_PREFIX = "iwm."; //$NON-NLS-1$
+
+	/** Names of the offerings whose nurturing answers were sent, by repository location. */
+	private static final Map nurturedOfferings = new HashMap(); // Map<String, List<String>>
 
 	private final IRepository repository;
 
@@ -57,6 +65,41 @@ public class IwmRepository {
 		String url = getProperty("iwm.notifyDownloadComplete.url"); //$NON-NLS-1$
 		if (Util.isValidUrl(url))
 			IwmUtils.notifyFetchComplete(url, offering, phaseName, status, artifactsSize, downloadedSize, properties);
+	}
+
+	/**
+	 * @return the questions (MultipleChoiceQuestion) at the repository's iwm.nurturingQuestions.url,
+	 *         none when it names no valid URL
+	 */
+	public List getNurtureQuestions() {
+		String url = getProperty("iwm.nurturingQuestions.url"); //$NON-NLS-1$
+		if (Util.isValidUrl(url))
+			return IwmUtils.fetchNurtureQuestions(url);
+		return new ArrayList();
+	}
+
+	/** @return the names of the offerings whose answers this repository was sent */
+	public List getNurturedOfferingsList() {
+		synchronized (nurturedOfferings) {
+			List names = (List) nurturedOfferings.get(repository.getLocationStr());
+			return names == null ? Collections.EMPTY_LIST : new ArrayList(names);
+		}
+	}
+
+	/**
+	 * Sends the answers to the questions about the offering to the repository's
+	 * iwm.notifyNurtureAnswers.url; once sent, the offering counts as nurtured.
+	 */
+	public void notifyNurturingAnswers(IOffering offering, List questions, Properties properties) {
+		String url = getProperty("iwm.notifyNurtureAnswers.url"); //$NON-NLS-1$
+		if (!Util.isValidUrl(url) || !IwmUtils.notifyNurturingAnswers(url, offering, questions, properties))
+			return;
+		synchronized (nurturedOfferings) {
+			List names = (List) nurturedOfferings.get(repository.getLocationStr());
+			if (names == null)
+				nurturedOfferings.put(repository.getLocationStr(), names = new ArrayList());
+			names.add(offering.getName());
+		}
 	}
 
 	public String toString() {

@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.iwm.internal.util;
 
 import com.ibm.cic.common.core.iwm.internal.model.IwmRepository;
+import com.ibm.cic.common.core.iwm.internal.model.MultipleChoiceQuestion;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.CompositeRepository;
 import com.ibm.cic.common.core.repository.IRepository;
@@ -10,14 +11,21 @@ import com.ibm.cic.common.core.utils.XMLUtil;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.core.runtime.IStatus;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Sends the notifications of an offering's install and download to the URL its repository names.
@@ -52,6 +60,61 @@ public class IwmUtils {
 				return new IwmRepository(repository);
 		}
 		return null;
+	}
+
+	/**
+	 * @return the notifying repository that serves the offering from the given repository, or null
+	 */
+	public static IwmRepository getIwmRepository(IRepository offeringRepository, IOffering offering) {
+		return getIwmRepository(null, offeringRepository, offering);
+	}
+
+	/**
+	 * Reads the questions of the document at the URL: each mcq element holds a question element
+	 * and the answer elements to choose from.
+	 * 
+	 * @return the questions (MultipleChoiceQuestion), none when the document can't be read
+	 */
+	public static List fetchNurtureQuestions(String url) {
+		List questions = new ArrayList();
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			InputStream in = connection.getInputStream();
+			try {
+				NodeList mcqs = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("mcq"); //$NON-NLS-1$
+				for (int i = 0; i < mcqs.getLength(); i++) {
+					Element mcq = (Element) mcqs.item(i);
+					NodeList answerNodes = mcq.getElementsByTagName("answer"); //$NON-NLS-1$
+					List answers = new ArrayList();
+					for (int j = 0; j < answerNodes.getLength(); j++)
+						answers.add(answerNodes.item(j).getTextContent().trim());
+					NodeList question = mcq.getElementsByTagName("question"); //$NON-NLS-1$
+					if (question.getLength() > 0)
+						questions.add(new MultipleChoiceQuestion(question.item(0).getTextContent().trim(), answers));
+				}
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			log.warning(e);
+		}
+		return questions;
+	}
+
+	/**
+	 * Posts the question and chosen answer of each question about the offering to the URL.
+	 * 
+	 * @return whether the server accepted them
+	 */
+	public static boolean notifyNurturingAnswers(String url, IOffering offering, List questions, Properties properties) {
+		StringBuffer sb = start("nurturingAnswers", offering); //$NON-NLS-1$
+		for (Iterator it = questions.iterator(); it.hasNext();) {
+			MultipleChoiceQuestion question = (MultipleChoiceQuestion) it.next();
+			element(sb, "answer", new String[] { "question", question.getQuestion() }, String.valueOf(question.getAnswer())); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return sendMessage(url, end(sb, "nurturingAnswers", properties)); //$NON-NLS-1$
 	}
 
 	public static void notifyOfferingInstallComplete(String url, IOffering offering, IOffering updatedOffering, IStatus status,
