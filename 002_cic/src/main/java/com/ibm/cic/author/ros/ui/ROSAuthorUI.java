@@ -7,6 +7,7 @@ import com.ibm.cic.common.core.model.utils.OfferingUtil;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.utils.NLS;
 import com.ibm.cic.ros.ui.internal.model.ContentModel;
+import com.ibm.cic.ros.ui.internal.model.RepositoryExtInfo;
 import com.ibm.cic.ros.ui.model.IContentModel;
 
 import com.ibm.cic.common.core.repository.RepositoryGroup;
@@ -61,6 +62,7 @@ public class ROSAuthorUI extends ROSUIActivator {
 	public void initUIContext() {
 		getLabelProvider();
 		RepositoryGroup.getDefault().load(getConfigFile());
+		RepositoryExtInfo.getInstance().load(RepositoryGroup.getDefault(), getRepositoryExtInfoFile());
 		// the agent's preference initializer gives the CicPreferenceManager the handlers that the
 		// proxy and SSL preference pages write
 		DefaultScope.INSTANCE.getNode(Agent.PI_AGENT);
@@ -71,6 +73,8 @@ public class ROSAuthorUI extends ROSUIActivator {
 	 */
 	public static void disposeUIContext() {
 		ROSAuthorUI ui = getDefault();
+		if (ui != null)
+			RepositoryExtInfo.getInstance().save(RepositoryGroup.getDefault(), ui.getRepositoryExtInfoFile());
 		if (ui != null && ui.labelProvider != null) {
 			ui.labelProvider.dispose();
 			ui.labelProvider = null;
@@ -99,6 +103,11 @@ public class ROSAuthorUI extends ROSUIActivator {
 	/** @return the file in the plug-in's state location that lists the default repository group's repositories */
 	public File getConfigFile() {
 		return getStateLocation().append("repositories.txt").toFile(); //$NON-NLS-1$
+	}
+
+	/** @return the file in the plug-in's state location that lists the repositories the user added as sources */
+	public File getRepositoryExtInfoFile() {
+		return getStateLocation().append("sourceRepositories.txt").toFile(); //$NON-NLS-1$
 	}
 
 	/**

@@ -32,11 +32,11 @@ public class AddRepositoryAction extends ViewerAction {
 		if (repository == null)
 			return;
 		
+		RepositoryExtInfo.getInstance().setUserAddedSourceRepo(repository, true);
+
 		// Refresh before the lookup so the new repository can have a tree node. The lookup may
 		// still return null.
 		refreshViewer();
-
-		RepositoryExtInfo.getInstance().setUserAddedSourceRepo(repository, true);
 
 		ITreeNode node =  getNodeProvider().getNode(repository);
 		if (node != null)
