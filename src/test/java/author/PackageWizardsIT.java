@@ -210,4 +210,46 @@ class PackageWizardsIT {
 			assertTrue(xml.contains("com.example.tool5 2.0.0"), xml);
 		}
 	}
+
+	/** Get packages: obtaining, the source repository's newest version checked, the destination typed (Return). */
+	private void getPackagesTo(File target) throws Exception {
+		start("com.ibm.cic.ros.ui.getpkgs.perspective");
+		click(421, 383); // I will be obtaining
+		click(834, 680); // Next
+		Thread.sleep(3000);
+		click(77, 320); // Show all
+		click(27, 150); // the repository, expanded
+		click(44, 173); // its package, expanded
+		click(83, 196); // 2.0.0: checked
+		click(834, 680); // Next: the destination
+		Thread.sleep(3000);
+		clickAndType(400, 122, target.getPath());
+		xdotool("key", "Return");
+		Thread.sleep(4000);
+		click(834, 680); // Next: the summary
+		Thread.sleep(2000);
+		click(905, 680); // Copy
+	}
+
+	@Test
+	void getPackagesExportsTheCheckedVersion() throws Exception {
+		File target = new File(work, "export");
+		new File(target, "Offerings").mkdirs();
+		Files.copy(new File("src/test/resources/agent/repo/repository.config").toPath(), new File(target, "repository.config").toPath());
+		getPackagesTo(target);
+		File copied = new File(target, "Offerings/com.example.tool_2.0.0.jar");
+		for (int i = 0; i < 60 && !copied.exists(); i++)
+			Thread.sleep(500);
+		assertTrue(copied.exists(), output());
+		assertFalse(new File(target, "Offerings/com.example.tool_1.0.0.jar").exists(), output());
+	}
+
+	@Test
+	void getPackagesCopiesNothingToAMissingRepository() throws Exception {
+		File target = new File(work, "no-such-repository");
+		getPackagesTo(target);
+		Thread.sleep(3000);
+		assertFalse(target.exists(), output());
+		assertFalse(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8).contains(target.getPath()));
+	}
 }
