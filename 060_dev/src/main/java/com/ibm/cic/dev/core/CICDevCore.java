@@ -18,7 +18,6 @@ import com.ibm.cic.dev.core.internal.rules.EnhancedFixOnlyMembersRule;
 import com.ibm.cic.dev.core.internal.rules.FeatureGroupRule;
 import com.ibm.cic.dev.core.internal.rules.InformationRule;
 import com.ibm.cic.dev.core.internal.rules.PropertyRules;
-import com.ibm.cic.dev.core.internal.rules.RemappedAttributeRule;
 import com.ibm.cic.common.xml.core.template.ITemplate;
 import com.ibm.cic.dev.core.im.IIMTarget;
 import com.ibm.cic.dev.core.index.IScopeManager;
@@ -391,7 +390,7 @@ public class CICDevCore extends Plugin {
 	private ISchemaRule[] getRules(Version imVersion, boolean builtContent) {
 		return new ISchemaRule[] {new AdapterContainerRule(imVersion), new AdapterSpecificDataRule(imVersion),
 				new ArtifactRule(imVersion, builtContent), new DisplayableVersionRule(imVersion), new PropertyRules(imVersion),
-				new RemappedAttributeRule(), new EnhancedFixOnlyMembersRule(), new FeatureGroupRule(), new InformationRule()};
+				new EnhancedFixOnlyMembersRule(), new FeatureGroupRule(), new InformationRule()};
 	}
 
 	/** Opens the repository in the folder, in a group of its own; null when it is none. */
