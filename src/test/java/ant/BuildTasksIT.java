@@ -96,6 +96,22 @@ class BuildTasksIT {
 		assertTrue(r[1].contains("The input artifact path " + new File(work, "none/artifacts") + " does not exist."), r[1]);
 	}
 
+	/** The dev core checks the project's metadata with its schemas: an attribute the nativeLinux adapter data has not fails the build. */
+	@Test
+	void anUnknownAdapterDataAttributeFailsTheBuild() throws Exception {
+		File project = new File(work, "bad");
+		File source = new File("src/test/resources/ant/build/project");
+		for (String name : new String[] {"com.example.built.offering", "com.example.built.main.assembly", "artifacts/native/com.example.built.payload_1.0.0.zip"}) {
+			new File(project, name).getParentFile().mkdirs();
+			Files.copy(new File(source, name).toPath(), new File(project, name).toPath());
+		}
+		Files.write(new File(project, "com.example.built.su.su").toPath(),
+				read(new File(source, "com.example.built.su.su")).replace("destination='app'", "dest='app'").getBytes(StandardCharsets.UTF_8));
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/Build.xml", "-Dout=" + work, "-Dproject=" + project);
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("The attribute dest is not expected on the element zip."), r[1]);
+	}
+
 	/** Report writes the output locations, the qualifier, the repositories and the project's properties. */
 	@Test
 	void reportWritesTheReport() throws Exception {
