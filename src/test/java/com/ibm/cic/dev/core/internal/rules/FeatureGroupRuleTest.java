@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The rule the dev core applies to authored offerings: a feature group directly under an offering
- * must be of the kind requiredAndNotVisible.
+ * must be of the kind requiredAndVisible (the kind the offering writers give the root group).
  */
 class FeatureGroupRuleTest {
 
@@ -26,7 +26,7 @@ class FeatureGroupRuleTest {
 
 	@Test
 	void rootFeatureGroupKind() {
-		assertFalse(error("requiredAndNotVisible"));
-		assertTrue(error("optionalSelected"));
+		assertFalse(error("requiredAndVisible"));
+		assertTrue(error("requiredAndNotVisible"));
 	}
 }
