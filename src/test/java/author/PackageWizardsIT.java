@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipFile;
@@ -213,14 +214,20 @@ class PackageWizardsIT {
 
 	/** Get packages: obtaining, the source repository's newest version checked, the destination typed (Return). */
 	private void getPackagesTo(File target) throws Exception {
-		start("com.ibm.cic.ros.ui.getpkgs.perspective");
+		getPackagesTo(target, "src/test/resources/agent/repo", 83, 196); // 2.0.0: checked
+	}
+
+	/** Get packages from a copy of the source: the repository and its package expanded, then the clicks x,y given. */
+	private void getPackagesTo(File target, String source, int... tree) throws Exception {
+		start("com.ibm.cic.ros.ui.getpkgs.perspective", source);
 		click(421, 383); // I will be obtaining
 		click(834, 680); // Next
 		Thread.sleep(3000);
 		click(77, 320); // Show all
 		click(27, 150); // the repository, expanded
 		click(44, 173); // its package, expanded
-		click(83, 196); // 2.0.0: checked
+		for (int i = 0; i < tree.length; i += 2)
+			click(tree[i], tree[i + 1]);
 		click(834, 680); // Next: the destination
 		Thread.sleep(3000);
 		clickAndType(400, 122, target.getPath());
@@ -242,6 +249,29 @@ class PackageWizardsIT {
 			Thread.sleep(500);
 		assertTrue(copied.exists(), output());
 		assertFalse(new File(target, "Offerings/com.example.tool_1.0.0.jar").exists(), output());
+	}
+
+	/** A fix (its offering in a second source) exports with its assembly and unit; the agent lists it in the destination. */
+	@Test
+	void getPackagesExportsACheckedFix() throws Exception {
+		Files.write(config.toPath(), ("\nName=Tool repository,Path=" + new File("src/test/resources/agent/repo").getAbsolutePath())
+				.getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		File target = new File(work, "export");
+		new File(target, "Offerings").mkdirs();
+		Files.copy(new File("src/test/resources/agent/repo/repository.config").toPath(), new File(target, "repository.config").toPath());
+		getPackagesTo(target, "src/test/resources/agent/fixrepo", 62, 196, 100, 219); // 1.0.0 expanded, its fix checked
+		File fix = new File(target, "Fixes/com.example.tool.fix1_1.0.1.fix");
+		for (int i = 0; i < 60 && !fix.exists(); i++)
+			Thread.sleep(500);
+		assertTrue(fix.exists(), output());
+		assertTrue(new File(target, "ShareableEntities/com.example.tool.fix1.su_1.0.1.su").exists(), output());
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "listAvailableFixes", "-repositories",
+				target.getPath(), "-dataLocation", new File(work, "agent-data").getPath()).redirectErrorStream(true);
+		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		Process agent = pb.start();
+		String listed = new String(agent.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		agent.waitFor(120, TimeUnit.SECONDS);
+		assertTrue(listed.contains("com.example.tool.fix1_1.0.1"), listed);
 	}
 
 	@Test

@@ -36,9 +36,12 @@ public class ProductModel implements IRepositoryGroupEventListener {
 
 	private final List listeners = new ArrayList();
 
+	/** Newest first; of equal versions (of several repositories) a held offering before a phantom. */
 	private static final Comparator NEWEST_FIRST = new Comparator() {
 		public int compare(Object a, Object b) {
-			return ((ProductVersion) b).getVersion().compareTo(((ProductVersion) a).getVersion());
+			int c = ((ProductVersion) b).getVersion().compareTo(((ProductVersion) a).getVersion());
+			return c != 0 ? c : Boolean.compare(((ProductVersion) a).getOffering() instanceof PhantomOffering,
+					((ProductVersion) b).getOffering() instanceof PhantomOffering);
 		}
 	};
 
