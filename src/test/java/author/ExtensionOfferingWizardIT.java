@@ -20,9 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 041's extension-offering wizard (bin/author -perspective of its view), driven with the mouse and keyboard through
  * xdotool on a display: from a base offering that shares its profile and an update site, its job imports the base
- * offering into the build's reference repository and reads the update site's features into metadata (its later
- * steps need the dev core's metadata schema, which is in no file); a location that holds no repository keeps the
- * wizard on its repository page and writes nothing.
+ * offering into the build's reference repository, reads the update site's features into metadata, writes the
+ * extension offering's sources and builds its repository, which the agent lists; a location that holds no
+ * repository keeps the wizard on its repository page and writes nothing.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class ExtensionOfferingWizardIT {
@@ -42,6 +42,11 @@ class ExtensionOfferingWizardIT {
 		copy(new File("src/test/resources/agent/eclipserepo/plugins").toPath(), new File(work, "site/plugins").toPath());
 		new File(work, "empty").mkdirs();
 		out = new File(work, "out");
+		// the dev core's compatibility version: an IM before 1.4.2, whose offerings need no efd version
+		File settings = new File(work, "author-workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings");
+		settings.mkdirs();
+		Files.write(new File(settings, "com.ibm.cic.dev.core.prefs").toPath(),
+				"pkg.dev.compat.version=1.4.1\n".getBytes(StandardCharsets.UTF_8));
 		// started in the work folder: the repository is typed by its relative name, whose prefixes name no folder
 		ProcessBuilder pb = new ProcessBuilder(new File("bin/author").getAbsolutePath(), "-perspective",
 				"com.ibm.cic.author.ros.extension.perspective").directory(work).redirectErrorStream(true)
@@ -136,9 +141,10 @@ class ExtensionOfferingWizardIT {
 		create("base");
 		File references = new File(out, "com.example.ext/references");
 		File feature = new File(references, "updateFeatures/ShareableEntities/com.example.feature.feature_1.0.0.su");
-		for (int i = 0; i < 120 && !feature.isFile(); i++)
+		File repository = new File(out, "com.example.ext/output");
+		for (int i = 0; i < 180 && !new File(repository, "Offerings").isDirectory(); i++)
 			Thread.sleep(1000);
-		Thread.sleep(3000);
+		Thread.sleep(5000);
 		String listing;
 		try (Stream<Path> s = Files.walk(out.toPath())) {
 			listing = s.map(Path::toString).reduce("", (a, b) -> a + b + "\n");
@@ -146,6 +152,14 @@ class ExtensionOfferingWizardIT {
 		// the base offering is imported into the build's reference repository, the update site's features are read
 		assertTrue(new File(references, "baseOffering/Offerings/com.example.base_1.0.0.jar").isFile(), listing + output());
 		assertTrue(feature.isFile(), listing + output());
+		// the build writes the extension offering's repository, which the agent lists
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "listAvailablePackages",
+				"-repositories", repository.getPath()).redirectErrorStream(true);
+		pb.environment().put("CIC_WORK_AREA", new File(work, "agent").getPath());
+		Process agent = pb.start();
+		String packages = new String(agent.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		agent.waitFor(120, TimeUnit.SECONDS);
+		assertTrue(packages.contains("com.example.ext_1.0.0"), packages + listing + output());
 	}
 
 	@Test

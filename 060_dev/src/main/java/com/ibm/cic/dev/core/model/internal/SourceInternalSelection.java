@@ -8,7 +8,7 @@ import com.ibm.cic.dev.core.model.ICICProject;
 import java.util.Comparator;
 
 /**
- * Model item for an internalSelection element, identified by its id attribute.
+ * Model item for an internalSelection element, identified by its selectorId attribute (the selector it selects).
  */
 public class SourceInternalSelection extends XMLMappedAuthorItem implements IAuthorInternalSelection {
 
@@ -21,8 +21,8 @@ public class SourceInternalSelection extends XMLMappedAuthorItem implements IAut
 	@Override
 	public void setXMLTextModelItem(IXMLTextModelItem item) {
 		super.setXMLTextModelItem(item);
-		fSelId = item.getAttributeValue("id"); //$NON-NLS-1$
-		// A missing id gives an empty label, but getSelectorId still returns null.
+		fSelId = item.getAttributeValue("selectorId"); //$NON-NLS-1$
+		// A missing selectorId gives an empty label, but getSelectorId still returns null.
 		if (fSelId != null) {
 			setDisplayString(fSelId);
 		} else {

@@ -6,6 +6,7 @@ import com.ibm.cic.dev.core.preferences.IPreferenceKeys;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -16,7 +17,8 @@ public class CICCorePrefrenceInitializer extends AbstractPreferenceInitializer {
 
 	public void initializeDefaultPreferences() {
 		try {
-			IEclipsePreferences prefs = CICDevCore.getDefault().getRawPreferences();
+			// The default scope: a compatibility version stored in the instance scope stays over restarts.
+			IEclipsePreferences prefs = DefaultScope.INSTANCE.getNode(CICDevCore.getDefault().getBundle().getSymbolicName());
 			// Stores the DEF_COMPAT marker. Because it is not a valid Version,
 			// CompatibilityPreferences falls back to the IM target's version until a real version
 			// is set.
