@@ -132,11 +132,14 @@ public class CoreNomenclature {
 		return buf.toString();
 	}
 
-	/** The repository folder of the artifact of the key: plugins, features or native. */
+	/**
+	 * The repository folder of the artifact of the key: plugins, features or native; none (empty) for a repository's
+	 * own key, which is already the artifact's path in the repository, as makeArtifactFileName gives it.
+	 */
 	public static String getArtifactFolderName(String key) {
 		MapToLegacyKeyUtil.ColonArtifactKeyInfo info = MapToLegacyKeyUtil.parseForColonArtifactKey(key);
 		if (info == null)
-			return null;
+			return ""; //$NON-NLS-1$
 		if (PLUGIN.equals(info.getQualns()))
 			return "plugins"; //$NON-NLS-1$
 		if (FEATURE.equals(info.getQualns()))

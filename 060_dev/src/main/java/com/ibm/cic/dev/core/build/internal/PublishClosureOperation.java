@@ -543,6 +543,9 @@ public class PublishClosureOperation {
 
 	private ISimpleArtifact getMatch(String key) {
 		MapToLegacyKeyUtil.ColonArtifactKeyInfo info = MapToLegacyKeyUtil.parseForColonArtifactKey(key);
+		// a repository's own key (no artifact: key) is left to the search of the repositories
+		if (info == null)
+			return null;
 		String id = info.getIdentity();
 		String version = info.getVersion();
 		Version v = IndexUtils.safeToVersion(version);
