@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
 import com.ibm.cic.ros.ui.internal.model.ContentSelectionBasedModel;
+import com.ibm.cic.ros.ui.internal.model.PPAContentSource;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -25,6 +26,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -46,6 +48,9 @@ public class AppController {
 	private final RepositoryGroup group = new RepositoryGroup("ROS"); //$NON-NLS-1$
 
 	private final List listeners = new ArrayList();
+
+	/** the service repository's index once connected, else null */
+	private IRepository ppaIndex;
 
 	private AppController() {
 	}
@@ -206,6 +211,30 @@ public class AppController {
 			}
 		});
 		fireEvent(404, missing.toArray(new IArtifact[missing.size()]));
+	}
+
+	/**
+	 * Connects to the service repository's index under the window's progress.
+	 * @return the status of the connection; CANCEL when it was cancelled
+	 */
+	public IStatus connectToPPAIndex() {
+		final PPAContentSource source = new PPAContentSource();
+		final IStatus[] result = { Status.CANCEL_STATUS };
+		runInWindow(window, new IRunnableWithProgress() {
+			public void run(IProgressMonitor monitor) {
+				monitor.setTaskName(Messages.AppController_ConnectPPATask);
+				result[0] = source.open(monitor);
+			}
+		});
+		ppaIndex = result[0].isOK() ? source.getRepository() : null;
+		return result[0];
+	}
+
+	/**
+	 * @return the service repository's index, or null when it is not connected
+	 */
+	public IRepository getPPAIndex() {
+		return ppaIndex;
 	}
 
 	private void runInWindow(IWorkbenchWindow window, IRunnableWithProgress runnable) {
