@@ -220,7 +220,7 @@ class PackageWizardsIT {
 	/** Get packages from a copy of the source: the repository and its package expanded, then the clicks x,y given. */
 	private void getPackagesTo(File target, String source, int... tree) throws Exception {
 		start("com.ibm.cic.ros.ui.getpkgs.perspective", source);
-		click(421, 383); // I will be obtaining
+		click(421, 383); // I will get the packages from other repositories
 		click(834, 680); // Next
 		Thread.sleep(3000);
 		click(77, 320); // Show all
