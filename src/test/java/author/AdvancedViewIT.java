@@ -1,5 +1,8 @@
 package author;
 
+import static author.AuthorProgram.keys;
+import static author.AuthorProgram.read;
+import static author.AuthorProgram.xdotool;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -37,11 +40,11 @@ class AdvancedViewIT {
 
 	private File repo;
 	private File list;
-	private Process author;
-	private String window = "";
+	private AuthorProgram author;
 
 	@BeforeEach
 	void start(TestInfo test) throws Exception {
+		author = new AuthorProgram(work);
 		assumeTrue(new File("/usr/bin/xdotool").canExecute(), "xdotool is needed to drive the view");
 		repo = new File(work, "repo");
 		if (test.getDisplayName().startsWith("inline")) { // the .offering files themselves, assembly and units inline
@@ -59,55 +62,21 @@ class AdvancedViewIT {
 		list = new File(work, "author-workspace/.metadata/.plugins/com.ibm.cic.author.ros.ui/repositories.txt");
 		list.getParentFile().mkdirs();
 		Files.write(list.toPath(), ("Name=" + repo + ",Path=" + repo + ",Opened=true\n").getBytes(StandardCharsets.UTF_8));
-		ProcessBuilder pb = new ProcessBuilder(new File("bin/author").getAbsolutePath()).redirectErrorStream(true)
-				.redirectOutput(new File(work, "out.txt"));
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		pb.environment().put("JAVA_OPTS", "-Dcic.appDataLocation=" + new File(work, "im-data") + " -Dinstall.lic.p2.home=" + work);
-		author = pb.start();
-		for (int i = 0; i < 120 && window.isEmpty() && author.isAlive(); i++) {
-			Thread.sleep(1000);
-			window = xdotool("search", "--onlyvisible", "--name", "Repository Authoring").trim();
-		}
-		assertFalse(window.isEmpty(), read(new File(work, "out.txt")));
+		author.start();
 		Thread.sleep(3000);
-		window = window.split("\n")[0];
-		xdotool("windowfocus", window);
-		for (String key : new String[] { "alt+f", "o", "r" }) // File > Open > Repository Content
-			xdotool("key", key);
+		author.focus();
+		keys("alt+f", "o", "r"); // File > Open > Repository Content
 		Thread.sleep(5000);
-		xdotool("mousemove", "--window", window, "597", "40", "click", "--repeat", "2", "1"); // maximize the view
+		xdotool("mousemove", "--window", author.window, "597", "40", "click", "--repeat", "2", "1"); // maximize the view
 		Thread.sleep(1000);
-		click(250, 171, 1); // the repository, expanded: its offerings 1.0.0 and 2.0.0 below it
+		author.click(250, 171, 1); // the repository, expanded: its offerings 1.0.0 and 2.0.0 below it
 		xdotool("key", "Right");
 		Thread.sleep(2000);
 	}
 
 	@AfterEach
 	void stop() throws Exception {
-		if (author != null) {
-			author.destroy();
-			author.waitFor(30, TimeUnit.SECONDS);
-		}
-	}
-
-	/** A click at x,y of the window (it opens at 1018x739). */
-	private void click(int x, int y, int button) throws Exception {
-		xdotool("mousemove", "--window", window, String.valueOf(x), String.valueOf(y), "click", String.valueOf(button));
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static String xdotool(String... args) throws Exception {
-		String[] cmd = new String[args.length + 1];
-		cmd[0] = "xdotool";
-		System.arraycopy(args, 0, cmd, 1, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor(30, TimeUnit.SECONDS);
-		Thread.sleep(700);
-		return out;
+		author.stop();
 	}
 
 	/** The metadata of the offering's jar. */
@@ -120,29 +89,34 @@ class AdvancedViewIT {
 		}
 	}
 
-	@Test
-	void aRenamedOfferingIsSaved() throws Exception {
-		click(175, 194, 1); // Example Tool - 1.0.0
+	/** Example Tool - 1.0.0 renamed in its details, then saved. */
+	private void renameToolAndSave() throws Exception {
+		author.click(175, 194, 1); // Example Tool - 1.0.0
 		Thread.sleep(1000);
-		click(778, 168, 1); // its name in the details
+		author.click(778, 168, 1); // its name in the details
 		xdotool("key", "ctrl+a");
 		xdotool("type", "Renamed Tool");
-		click(175, 193, 3);
-		click(243, 338, 1); // Save
+		author.click(175, 193, 3);
+		author.click(243, 338, 1); // Save
 		Thread.sleep(3000);
+	}
+
+	@Test
+	void aRenamedOfferingIsSaved() throws Exception {
+		renameToolAndSave();
 		assertTrue(offering("1.0.0").contains("<information name='Renamed Tool'>"), offering("1.0.0"));
 		assertFalse(offering("2.0.0").contains("Renamed Tool"));
 	}
 
 	@Test
 	void aRecommendedOfferingIsKeptByItsRepository() throws Exception {
-		click(175, 194, 1); // Example Tool - 1.0.0
+		author.click(175, 194, 1); // Example Tool - 1.0.0
 		Thread.sleep(1000);
-		click(175, 194, 3);
-		click(248, 364, 1); // Recommend
+		author.click(175, 194, 3);
+		author.click(248, 364, 1); // Recommend
 		Thread.sleep(1000);
-		click(175, 194, 3);
-		click(244, 339, 1); // Save
+		author.click(175, 194, 3);
+		author.click(244, 339, 1); // Save
 		Thread.sleep(3000);
 		// the site property the repository reads an offering's recommended state from when it is opened
 		assertTrue(read(new File(repo, "repository.config")).contains("RECOMMENDED_OFFERING_com.example.tool=1.0.0"),
@@ -151,36 +125,29 @@ class AdvancedViewIT {
 
 	@Test
 	void inlineAssemblyAndUnitsAreKeptWhenTheirOfferingIsSaved() throws Exception {
-		click(175, 194, 1); // Example Tool - 1.0.0
-		Thread.sleep(1000);
-		click(778, 168, 1); // its name in the details
-		xdotool("key", "ctrl+a");
-		xdotool("type", "Renamed Tool");
-		click(175, 193, 3);
-		click(243, 338, 1); // Save
-		Thread.sleep(3000);
+		renameToolAndSave();
 		assertTrue(read(new File(repo, "Offerings/com.example.tool_1.0.0.offering")).contains("Renamed Tool"));
 		File entities = new File(repo, "Offerings/com.example.tool_1.0.0/ShareableEntities");
 		assertTrue(new File(entities, "com.example.tool.main_1.0.0.assembly").isFile() && new File(entities, "com.example.tool.su_1.0.0.su").isFile(),
-				read(new File(work, "out.txt")));
+				author.output());
 	}
 
 	@Test
 	void aFeatureCutAndPastedMovesToTheEndOfItsOffering() throws Exception {
-		click(175, 194, 1); // Example Tool - 1.0.0, expanded: Core files, Documentation
+		author.click(175, 194, 1); // Example Tool - 1.0.0, expanded: Core files, Documentation
 		xdotool("key", "Right");
 		Thread.sleep(2000);
-		click(175, 217, 1);
+		author.click(175, 217, 1);
 		Thread.sleep(1500);
-		click(175, 217, 3);
-		click(238, 233, 1); // Cut
-		click(175, 194, 1);
+		author.click(175, 217, 3);
+		author.click(238, 233, 1); // Cut
+		author.click(175, 194, 1);
 		Thread.sleep(1500);
-		click(175, 194, 3);
-		click(245, 237, 1); // Paste
+		author.click(175, 194, 3);
+		author.click(245, 237, 1); // Paste
 		Thread.sleep(1500);
-		click(175, 194, 3);
-		click(245, 363, 1); // Save
+		author.click(175, 194, 3);
+		author.click(245, 363, 1); // Save
 		Thread.sleep(3000);
 		String offering = offering("1.0.0");
 		assertTrue(offering.indexOf("id='docs'") >= 0 && offering.indexOf("id='docs'") < offering.indexOf("id='core'"), offering);
@@ -188,19 +155,19 @@ class AdvancedViewIT {
 
 	@Test
 	void aFeatureDraggedOntoItsOfferingMovesToItsEnd() throws Exception {
-		click(175, 194, 1); // Example Tool - 1.0.0, expanded: Core files, Documentation
+		author.click(175, 194, 1); // Example Tool - 1.0.0, expanded: Core files, Documentation
 		xdotool("key", "Right");
 		Thread.sleep(2000);
 		// Core files, dragged up onto the offering in small steps
-		xdotool("mousemove", "--window", window, "130", "217", "mousedown", "1", "sleep", "0.2", "mousemove", "140", "215", "sleep",
+		xdotool("mousemove", "--window", author.window, "130", "217", "mousedown", "1", "sleep", "0.2", "mousemove", "140", "215", "sleep",
 				"0.2", "mousemove", "140", "210", "sleep", "0.2", "mousemove", "140", "205", "sleep", "0.2", "mousemove", "140",
 				"200", "sleep", "0.2", "mousemove", "140", "196", "sleep", "0.2", "mousemove", "140", "193", "sleep", "0.5",
 				"mouseup", "1");
 		Thread.sleep(1500);
-		click(175, 194, 1);
+		author.click(175, 194, 1);
 		Thread.sleep(1500);
-		click(175, 194, 3);
-		click(245, 363, 1); // Save
+		author.click(175, 194, 3);
+		author.click(245, 363, 1); // Save
 		Thread.sleep(3000);
 		String offering = offering("1.0.0");
 		assertTrue(offering.indexOf("id='docs'") >= 0 && offering.indexOf("id='docs'") < offering.indexOf("id='core'"), offering);
@@ -208,10 +175,10 @@ class AdvancedViewIT {
 
 	@Test
 	void aDeletedOfferingLeavesTheRepository() throws Exception {
-		click(175, 217, 1); // Example Tool - 2.0.0
+		author.click(175, 217, 1); // Example Tool - 2.0.0
 		Thread.sleep(1500);
-		click(175, 217, 3);
-		click(256, 412, 1); // Delete...
+		author.click(175, 217, 3);
+		author.click(256, 412, 1); // Delete...
 		Thread.sleep(1500);
 		xdotool("key", "Return"); // OK in the delete components dialog
 		Thread.sleep(3000);
@@ -222,8 +189,8 @@ class AdvancedViewIT {
 
 	@Test
 	void aRemovedRepositoryLeavesTheListOnly() throws Exception {
-		click(250, 600, 3); // the menu of the repository selected
-		click(372, 694, 1); // Remove Repository...
+		author.click(250, 600, 3); // the menu of the repository selected
+		author.click(372, 694, 1); // Remove Repository...
 		Thread.sleep(1500);
 		xdotool("key", "Return"); // OK, its contents kept
 		Thread.sleep(3000);
@@ -233,8 +200,8 @@ class AdvancedViewIT {
 
 	@Test
 	void aLocationWithoutARepositoryIsRefused() throws Exception {
-		click(250, 600, 3); // the menu of the repository selected
-		click(362, 669, 1); // Open Repository...
+		author.click(250, 600, 3); // the menu of the repository selected
+		author.click(362, 669, 1); // Open Repository...
 		Thread.sleep(1500);
 		xdotool("type", new File(work, "nothing-here").getPath());
 		xdotool("key", "Return");

@@ -1,15 +1,13 @@
 package author;
 
+import static author.AuthorProgram.builder;
+import static author.AuthorProgram.read;
+import static author.AuthorProgram.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -25,36 +23,21 @@ class AuthoringProgramIT {
 	@TempDir
 	File work;
 
-	private ProcessBuilder builder(String script, String... args) {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(script).getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(work, "out.txt"));
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		return pb;
-	}
-
 	private String output() throws Exception {
-		return new String(Files.readAllBytes(new File(work, "out.txt").toPath()), StandardCharsets.UTF_8);
-	}
-
-	private String[] run(String script, String... args) throws Exception {
-		Process p = builder(script, args).start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the program did not end");
-		return new String[] { String.valueOf(p.exitValue()), output() };
+		return read(new File(work, "out.txt"));
 	}
 
 	@Test
 	void headlessCopyWritesARepositoryTheAgentReads() throws Exception {
 		File target = new File(work, "copy");
-		String[] r = run("bin/author", "-toolId", "pucl", "copy", "com.example.tool_1.0.0", "-repositories",
+		String[] r = run(work, "bin/author", "-toolId", "pucl", "copy", "com.example.tool_1.0.0", "-repositories",
 				new File("src/test/resources/agent/repo").getAbsolutePath(), "-target", target.getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("Copied [id=com.example.tool version=1.0.0"), r[1]);
 		assertFalse(r[1].contains("FrameworkEvent ERROR"), r[1]);
 		assertTrue(new File(target, "repository.config").isFile(), r[1]);
 
-		r = run("bin/agent", "listAvailablePackages", "-repositories", target.getPath(), "-dataLocation", new File(work, "data").getPath());
+		r = run(work, "bin/agent", "listAvailablePackages", "-repositories", target.getPath(), "-dataLocation", new File(work, "data").getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("com.example.tool_1.0.0"), r[1]);
 	}
@@ -62,7 +45,7 @@ class AuthoringProgramIT {
 	@Test
 	void headlessCopyFailsForAWrongRepositoryLocation() throws Exception {
 		File target = new File(work, "copy");
-		String[] r = run("bin/author", "-toolId", "pucl", "copy", "com.example.tool_1.0.0", "-repositories",
+		String[] r = run(work, "bin/author", "-toolId", "pucl", "copy", "com.example.tool_1.0.0", "-repositories",
 				new File(work, "no-such-repository").getPath(), "-target", target.getPath());
 		assertEquals("1", r[0], r[1]);
 		assertTrue(r[1].contains("Cannot open the source repository " + new File(work, "no-such-repository").getPath()), r[1]);
@@ -73,7 +56,7 @@ class AuthoringProgramIT {
 	@Test
 	@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 	void workbenchWindowOpens() throws Exception {
-		Process p = builder("bin/author").start();
+		Process p = builder(work, "bin/author").start();
 		try {
 			File lock = new File(work, "author-workspace/.pulock");
 			for (int i = 0; i < 240 && !lock.exists() && p.isAlive(); i++)

@@ -1,5 +1,7 @@
 package author;
 
+import static author.AuthorProgram.read;
+import static author.AuthorProgram.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +12,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,18 +26,6 @@ class EclipseToCicIT {
 
 	@TempDir
 	File work;
-
-	private String[] run(String script, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File(script).getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the program did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
-	}
 
 	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
@@ -59,26 +48,26 @@ class EclipseToCicIT {
 	@Test
 	void writesARepositoryThatTheAgentReads() throws Exception {
 		File output = new File(work, "repo");
-		String[] r = run("bin/app", APP, "-eclipse", eclipse("com.example.a", "com.example.b").getPath(), "-output", output.getPath(),
+		String[] r = run(work, "bin/app", APP, "-eclipse", eclipse("com.example.a", "com.example.b").getPath(), "-output", output.getPath(),
 				"-generateOfferings");
 		assertEquals("0", r[0], r[1]);
 		assertFalse(r[1].contains("FrameworkEvent ERROR"), r[1]);
 		assertTrue(new File(output, "plugins/com.example.a_1.0.0.jar").isFile());
 		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile());
 		assertTrue(new File(output, "ShareableEntities/com.example.feature.feature_1.0.0.su").isFile());
-		String digest = new String(Files.readAllBytes(new File(output, "repository.xml").toPath()), StandardCharsets.UTF_8);
+		String digest = read(new File(output, "repository.xml"));
 		assertTrue(digest.contains("<offering id='com.example.feature' version='1.0.0'/>"), digest);
 
-		r = run("bin/agent", "listAvailablePackages", "-repositories", output.getPath(), "-dataLocation", new File(work, "data").getPath());
+		r = run(work, "bin/agent", "listAvailablePackages", "-repositories", output.getPath(), "-dataLocation", new File(work, "data").getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("com.example.feature_1.0.0"), r[1]);
 
 		// the generated offering installs its feature's plug-ins
 		File inst = new File(work, "inst");
-		r = run("bin/agent", "install", "com.example.feature_1.0.0", "-repositories", output.getPath(), "-installationDirectory", inst.getPath(),
+		r = run(work, "bin/agent", "install", "com.example.feature_1.0.0", "-repositories", output.getPath(), "-installationDirectory", inst.getPath(),
 				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense", "-dataLocation", new File(work, "data").getPath());
 		assertEquals("0", r[0], r[1]);
-		String config = new String(Files.readAllBytes(new File(inst, "configuration/config.ini").toPath()), StandardCharsets.UTF_8);
+		String config = read(new File(inst, "configuration/config.ini"));
 		assertTrue(config.contains("plugins/com.example.a_1.0.0/@5") && config.contains("plugins/com.example.b_1.0.0/@5"), config);
 	}
 
@@ -86,13 +75,13 @@ class EclipseToCicIT {
 	@Test
 	void gcAndExportKeepTheFeatureJar() throws Exception {
 		File output = new File(work, "repo");
-		assertEquals("0", run("bin/app", APP, "-eclipse", eclipse("com.example.a").getPath(), "-output", output.getPath(), "-generateOfferings")[0]);
-		String[] r = run("bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/GarbageCollect.xml",
+		assertEquals("0", run(work, "bin/app", APP, "-eclipse", eclipse("com.example.a").getPath(), "-output", output.getPath(), "-generateOfferings")[0]);
+		String[] r = run(work, "bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/GarbageCollect.xml",
 				"-Drepository=" + output);
 		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
 		assertTrue(new File(output, "features/com.example.feature_1.0.0.jar").isFile(), r[1]);
 		File exported = new File(work, "exported");
-		r = run("bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/Export.xml", "-Dout=" + exported,
+		r = run(work, "bin/app", "org.eclipse.ant.core.antRunner", "-buildfile", "src/test/resources/ant/Export.xml", "-Dout=" + exported,
 				"-Drepository=" + output, "-Doffering=com.example.feature", "-Dversion=1.0.0");
 		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
 		assertTrue(new File(exported, "features/com.example.feature_1.0.0.jar").isFile(), r[1]);
@@ -101,7 +90,7 @@ class EclipseToCicIT {
 	@Test
 	void analyzeOnlyReportsAMissingPluginAndWritesNothing() throws Exception {
 		File eclipse = eclipse("com.example.a", "com.example.c");
-		String[] r = run("bin/app", APP, "-eclipse", eclipse.getPath(), "-analyzeOnly");
+		String[] r = run(work, "bin/app", APP, "-eclipse", eclipse.getPath(), "-analyzeOnly");
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("Installable unit com.example.c version 1.0.0 referenced by com.example.feature.feature version 1.0.0 was not found."), r[1]);
 		assertEquals(Arrays.asList("eclipse", "out.txt"), sortedNames(work));

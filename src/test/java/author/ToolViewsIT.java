@@ -1,5 +1,8 @@
 package author;
 
+import static author.AuthorProgram.keys;
+import static author.AuthorProgram.read;
+import static author.AuthorProgram.xdotool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +11,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,11 +32,11 @@ class ToolViewsIT {
 	@TempDir
 	File work;
 
-	private Process author;
-	private String window = "";
+	private AuthorProgram author;
 
 	@BeforeEach
 	void needsXdotool() {
+		author = new AuthorProgram(work);
 		assumeTrue(new File("/usr/bin/xdotool").canExecute(), "xdotool is needed to drive the views");
 	}
 
@@ -42,58 +44,20 @@ class ToolViewsIT {
 		File prefs = new File(work, "author-workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/com.ibm.cic.common.ui.prefs");
 		prefs.getParentFile().mkdirs();
 		Files.write(prefs.toPath(), ("eclipse.preferences.version=1\n" + settings).getBytes(StandardCharsets.UTF_8));
-		ProcessBuilder pb = new ProcessBuilder(new File("bin/author").getAbsolutePath()).redirectErrorStream(true)
-				.redirectOutput(new File(work, "out.txt"));
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		pb.environment().put("JAVA_OPTS", "-Dcic.appDataLocation=" + new File(work, "im-data") + " -Dinstall.lic.p2.home=" + work);
-		author = pb.start();
-		for (int i = 0; i < 120 && window.isEmpty() && author.isAlive(); i++) {
-			Thread.sleep(1000);
-			window = xdotool("search", "--onlyvisible", "--name", "Repository Authoring").trim();
-		}
-		assertFalse(window.isEmpty(), output());
+		author.start();
 		Thread.sleep(3000);
-		window = window.split("\n")[0];
-		xdotool("windowfocus", window);
+		author.focus();
 	}
 
 	/** File > Open > the view with that mnemonic. */
 	private void open(String mnemonic) throws Exception {
-		for (String key : new String[] { "alt+f", "o", mnemonic })
-			xdotool("key", key);
+		keys("alt+f", "o", mnemonic);
 		Thread.sleep(3000);
-	}
-
-	/** A click at x,y of the window (it opens at 1018x739, the views on its right half). */
-	private void click(int x, int y) throws Exception {
-		xdotool("mousemove", "--window", window, String.valueOf(x), String.valueOf(y), "click", "1");
 	}
 
 	@AfterEach
 	void stop() throws Exception {
-		if (author != null) {
-			author.destroy();
-			author.waitFor(30, TimeUnit.SECONDS);
-		}
-	}
-
-	private String output() throws Exception {
-		return new String(Files.readAllBytes(new File(work, "out.txt").toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static String xdotool(String... args) throws Exception {
-		String[] cmd = new String[args.length + 1];
-		cmd[0] = "xdotool";
-		System.arraycopy(args, 0, cmd, 1, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		p.waitFor(30, TimeUnit.SECONDS);
-		Thread.sleep(700);
-		return out;
+		author.stop();
 	}
 
 	/**
@@ -108,12 +72,12 @@ class ToolViewsIT {
 				+ "\n").getBytes(StandardCharsets.UTF_8));
 		start("location=" + folder + "\nfilter=true\nshowPrefLabels=true\n");
 		open("a");
-		xdotool("mousemove", "--window", window, "560", "40", "click", "--repeat", "2", "1"); // maximize the view
+		xdotool("mousemove", "--window", author.window, "560", "40", "click", "--repeat", "2", "1"); // maximize the view
 		Thread.sleep(1000);
-		click(100, 246); // agent
-		click(120, 478); // Repository locations
+		author.click(100, 246); // agent
+		author.click(120, 478); // Repository locations
 		Thread.sleep(1000);
-		click(938, 167); // Add...
+		author.click(938, 167); // Add...
 		Thread.sleep(1500);
 		if (!location.isEmpty())
 			xdotool("type", location);
@@ -126,7 +90,7 @@ class ToolViewsIT {
 	void agentPreferencesAddARepository() throws Exception {
 		String repo = new File("src/test/resources/agent/repo").getAbsolutePath();
 		String prefs = read(addRepository(repo));
-		assertTrue(prefs.contains("repositoryLocations=" + new File(work, "old") + "," + repo), prefs + output());
+		assertTrue(prefs.contains("repositoryLocations=" + new File(work, "old") + "," + repo), prefs + author.output());
 		assertTrue(prefs.contains("repositoryLocations." + repo + ".RepositoryIsOpen=true"), prefs);
 	}
 
@@ -142,14 +106,14 @@ class ToolViewsIT {
 	private void savePolicy(File policy) throws Exception {
 		start("lastLicensePolicyPath=" + policy + "\n");
 		open("l");
-		click(542, 195); // Enable floating licenses
-		click(872, 229); // + (add a server)
+		author.click(542, 195); // Enable floating licenses
+		author.click(872, 229); // + (add a server)
 		Thread.sleep(1500);
-		click(555, 319);
+		author.click(555, 319);
 		xdotool("type", "lichost");
-		click(555, 354);
+		author.click(555, 354);
 		xdotool("type", "27000");
-		click(674, 422); // OK
+		author.click(674, 422); // OK
 		Thread.sleep(1000);
 		xdotool("key", "ctrl+s");
 		Thread.sleep(2000);
@@ -159,7 +123,7 @@ class ToolViewsIT {
 	void licensePolicySavesAServer() throws Exception {
 		File policy = new File(work, "policy.opt");
 		savePolicy(policy);
-		assertTrue(policy.isFile(), output());
+		assertTrue(policy.isFile(), author.output());
 		String xml = read(policy);
 		assertTrue(xml.contains("<flex enabled=\"true\"") && xml.contains("<server name=\"lichost\" port=\"27000\"/>"), xml);
 	}
@@ -175,17 +139,16 @@ class ToolViewsIT {
 	/** File > Preferences... > Proxy Settings: the HTTP proxy enabled with that server and port, then Apply and Close. */
 	private File setHttpProxy(String port) throws Exception {
 		start("");
-		xdotool("key", "alt+f");
-		xdotool("key", "p");
+		keys("alt+f", "p");
 		Thread.sleep(3000);
 		xdotool("type", "Proxy"); // the page filter
 		Thread.sleep(1500);
-		click(200, 91); // Proxy Settings
+		author.click(200, 91); // Proxy Settings
 		Thread.sleep(1500);
-		click(317, 100); // Enable HTTP proxy
-		click(649, 133);
+		author.click(317, 100); // Enable HTTP proxy
+		author.click(649, 133);
 		xdotool("type", "proxy.example");
-		click(649, 169);
+		author.click(649, 169);
 		xdotool("type", port);
 		xdotool("key", "Return");
 		Thread.sleep(3000);
@@ -197,7 +160,7 @@ class ToolViewsIT {
 		File prefs = setHttpProxy("3128");
 		String text = read(prefs);
 		assertTrue(text.contains("http.proxyEnabled=true") && text.contains("http.proxyHost=proxy.example")
-				&& text.contains("http.proxyPort=3128"), text + output());
+				&& text.contains("http.proxyPort=3128"), text + author.output());
 	}
 
 	@Test
@@ -209,9 +172,8 @@ class ToolViewsIT {
 	@Test
 	void aboutShowsTheProgramAndItsVersion() throws Exception {
 		start("");
-		xdotool("key", "alt+h");
-		xdotool("key", "a");
+		keys("alt+h", "a");
 		Thread.sleep(2000);
-		assertFalse(xdotool("search", "--onlyvisible", "--name", "About Repository Authoring").trim().isEmpty(), output());
+		assertFalse(xdotool("search", "--onlyvisible", "--name", "About Repository Authoring").trim().isEmpty(), author.output());
 	}
 }
