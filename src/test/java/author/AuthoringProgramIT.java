@@ -56,7 +56,10 @@ class AuthoringProgramIT {
 	@Test
 	@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 	void workbenchWindowOpens() throws Exception {
-		Process p = builder(work, "bin/author").start();
+		ProcessBuilder pb = builder(work, "bin/author");
+		// a temporary folder of its own: the start-up log names of a minute are shared by every program run in it
+		pb.environment().put("JAVA_OPTS", "-Djava.io.tmpdir=" + work);
+		Process p = pb.start();
 		try {
 			File lock = new File(work, "author-workspace/.pulock");
 			for (int i = 0; i < 240 && !lock.exists() && p.isAlive(); i++)
