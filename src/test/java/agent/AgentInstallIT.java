@@ -1,16 +1,13 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,19 +29,7 @@ class AgentInstallIT {
 
 	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		if (rollbackEnabled)
-			pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		return run(builder(work, args), rollbackEnabled ? "-Dcic.agent.enableRollback=true" : null);
 	}
 
 	private String[] install(String id, File dir) throws Exception {
@@ -67,10 +52,9 @@ class AgentInstallIT {
 		// the default feature core is installed, docs is not
 		assertTrue(new File(dir, "bin").isDirectory());
 		assertTrue(!new File(dir, "doc").exists());
-		String installed = new String(Files.readAllBytes(new File(work, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
+		String installed = read(new File(work, "data/installed.xml"));
 		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'") && installed.contains("path='" + dir.getPath() + "'"), installed);
-		assertTrue(new String(Files.readAllBytes(new File(work, "data/histories/Example_Tool.xml").toPath()), StandardCharsets.UTF_8)
-				.contains("id='com.example.tool' version='1.0.0'"));
+		assertTrue(read(new File(work, "data/histories/Example_Tool.xml")).contains("id='com.example.tool' version='1.0.0'"));
 
 		r = agent("listInstalledPackages");
 		assertEquals("0", r[0], r[1]);

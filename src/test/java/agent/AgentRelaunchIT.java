@@ -1,5 +1,7 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,15 +26,9 @@ class AgentRelaunchIT {
 	@TempDir
 	File work;
 
-	private Process agent(File kit, File out) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "listInstalledPackages",
-				"-toolId", "installc", "-dataLocation", new File(work, "data").getPath())
-				.redirectOutput(out).redirectError(new File(work, "err.txt"));
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		pb.environment().put("JAVA_OPTS", "-DAGENT_SELF_LOCATION=" + kit.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return p;
+	private String agent(File kit) throws Exception {
+		return run(builder(work, "listInstalledPackages", "-toolId", "installc").redirectErrorStream(false).redirectError(new File(work, "err.txt")),
+				"-DAGENT_SELF_LOCATION=" + kit.getPath())[0];
 	}
 
 	@Test
@@ -40,15 +36,14 @@ class AgentRelaunchIT {
 		File kit = new File(work, "kit");
 		assertTrue(new File(kit, "sub").mkdirs());
 		Files.write(new File(kit, "sub/file").toPath(), new byte[1]);
-		File out = new File(work, "out.txt");
 
 		// an installer that is not a temporary copy exits normally and stays
-		assertEquals(0, agent(kit, out).exitValue());
+		assertEquals("0", agent(kit));
 		assertTrue(new File(kit, "sub/file").isFile());
 
 		Files.write(new File(kit, ".temporary-installer").toPath(), new byte[0]);
-		assertEquals(24, agent(kit, out).exitValue());
-		List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+		assertEquals("24", agent(kit));
+		List<String> lines = Files.readAllLines(new File(work, "out.txt").toPath(), StandardCharsets.UTF_8);
 		int i = lines.indexOf(kit.getCanonicalPath());
 		assertTrue(i > 0 && lines.get(i - 1).endsWith(".sh"), lines.toString());
 		File script = new File(lines.get(i - 1));

@@ -1,16 +1,16 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -53,22 +53,15 @@ class CredentialIT {
 
 	/** As agent(args), with the answers read from the file input. */
 	private String[] agentWithInput(File input, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.addAll(Arrays.asList("-keyring", new File(work, "keyring").getPath(), "-password", "secret", "-dataLocation", new File(work, "data").getPath()));
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).redirectInput(input);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		List<String> cmd = new ArrayList<String>(Arrays.asList(args));
+		cmd.addAll(Arrays.asList("-keyring", new File(work, "keyring").getPath(), "-password", "secret"));
+		return run(builder(work, cmd.toArray(new String[0])).redirectInput(input));
 	}
 
 	@Test
 	void theCommandLinePromptsForTheCredentialUnderTheInstallersName() throws Exception {
 		File answers = new File(work, "answers.txt");
-		Files.write(answers.toPath(), "P\nu\np\nO\n".getBytes(StandardCharsets.UTF_8));
+		write(answers, "P\nu\np\nO\n");
 		String[] r = agentWithInput(answers, "listAvailablePackages", "-repositories", url, "-prompt");
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("\nInstaller> Credentials\n") && r[1].contains("com.example.tool_1.0.0"), r[1]);

@@ -1,16 +1,18 @@
 package agent;
 
+import static agent.AgentRun.PLATFORM_XML;
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,17 +33,7 @@ class EclipseAdaptor2IT {
 	File work;
 
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), read(out) };
+		return run(builder(work, args));
 	}
 
 	/** An Eclipse with a launcher, its eclipse.ini, a config.ini and a platform.xml. */
@@ -52,18 +44,8 @@ class EclipseAdaptor2IT {
 		write(new File(dir, "eclipse"), "#!/bin/sh\n");
 		write(new File(dir, "eclipse.ini"), ECLIPSE_INI);
 		write(new File(dir, "configuration/config.ini"), "osgi.bundles=org.eclipse.equinox.common@2:start\n");
-		write(new File(dir, "configuration/org.eclipse.update/platform.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<config date=\"1\" transient=\"false\" version=\"3.0\">\n"
-				+ "<site enabled=\"true\" policy=\"USER-EXCLUDE\" updateable=\"true\" url=\"platform:/base/\">\n</site>\n</config>\n");
+		write(new File(dir, "configuration/org.eclipse.update/platform.xml"), PLATFORM_XML);
 		return dir;
-	}
-
-	private static void write(File f, String s) throws Exception {
-		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private String log() throws Exception {

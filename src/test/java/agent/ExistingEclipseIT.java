@@ -1,16 +1,15 @@
 package agent;
 
+import static agent.AgentRun.PLATFORM_XML;
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,28 +28,9 @@ class ExistingEclipseIT {
 	File work;
 
 	private String agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		String output = read(out);
-		assertEquals(0, p.exitValue(), output);
-		return output;
-	}
-
-	private static void write(File f, String s) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		String[] r = run(builder(work, args));
+		assertEquals("0", r[0], r[1]);
+		return r[1];
 	}
 
 	@Test
@@ -65,8 +45,7 @@ class ExistingEclipseIT {
 		File configIni = new File(eclipse, "configuration/config.ini");
 		write(configIni, "eclipse.product=org.example.ide\n");
 		File platformXml = new File(eclipse, "configuration/org.eclipse.update/platform.xml");
-		write(platformXml, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config date=\"1\" transient=\"false\" version=\"3.0\">\n"
-				+ "<site enabled=\"true\" policy=\"USER-EXCLUDE\" updateable=\"true\" url=\"platform:/base/\">\n</site>\n</config>\n");
+		write(platformXml, PLATFORM_XML);
 		File dir = new File(work, "product");
 
 		agent("install", "com.example.bundle_1.0.0", "-repositories", REPO, "-installationDirectory", dir.getPath(),

@@ -1,17 +1,13 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.copy;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -41,17 +37,16 @@ class FtpRepositoryIT {
 	@BeforeEach
 	void startServer() throws Exception {
 		File root = new File(work, "ftproot");
-		root.mkdirs();
 		copy(REPO.toPath(), new File(root, "repo").toPath());
 		File offerings = new File(root, "repo/Offerings");
 		StringBuilder toc = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<toc>\n");
 		for (String name : offerings.list())
 			toc.append("  <file name='").append(name).append("'/>\n");
-		Files.write(new File(offerings, "toc.xml").toPath(), toc.append("</toc>\n").toString().getBytes(StandardCharsets.UTF_8));
+		write(new File(offerings, "toc.xml"), toc.append("</toc>\n").toString());
 
 		File users = new File(work, "users.properties");
-		Files.write(users.toPath(), ("ftpserver.user.anonymous.userpassword=\n" + "ftpserver.user.anonymous.homedirectory=" + root.getPath() + "\n"
-				+ "ftpserver.user.anonymous.enableflag=true\n").getBytes(StandardCharsets.UTF_8));
+		write(users, "ftpserver.user.anonymous.userpassword=\n" + "ftpserver.user.anonymous.homedirectory=" + root.getPath() + "\n"
+				+ "ftpserver.user.anonymous.enableflag=true\n");
 		PropertiesUserManagerFactory userManager = new PropertiesUserManagerFactory();
 		userManager.setFile(users);
 		userManager.setPasswordEncryptor(new ClearTextPasswordEncryptor());
@@ -72,25 +67,9 @@ class FtpRepositoryIT {
 		server.stop();
 	}
 
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator)
-				Files.copy(p, to.resolve(from.relativize(p).toString()));
-		}
-	}
-
 	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.addAll(Arrays.asList("-dataLocation", new File(work, "data").getPath()));
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).redirectInput(new File("/dev/null"));
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		return run(builder(work, args).redirectInput(new File("/dev/null")));
 	}
 
 	@Test

@@ -1,16 +1,17 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,25 +33,11 @@ class InstallPathIT {
 
 	/** Runs bin/agent with the data location given; returns the exit code and the output. */
 	private String[] agentIn(File data, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(data.getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), read(out) };
+		return run(builder(work, data, args));
 	}
 
 	private String[] agent(String... args) throws Exception {
 		return agentIn(new File(work, "data"), args);
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	private String[] install(String ids, String repos, File dir, String... more) throws Exception {
@@ -106,10 +93,9 @@ class InstallPathIT {
 	void recordWithSkipInstallWritesNothingIntoTheInstallationDirectory() throws Exception {
 		File dir = new File(work, "tool");
 		File in = new File(work, "in.xml");
-		Files.write(in.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<agent-input>\n  <server><repository location='" + REPO
+		write(in, "<?xml version='1.0' encoding='UTF-8'?>\n<agent-input>\n  <server><repository location='" + REPO
 				+ "'/></server>\n  <preference name='com.ibm.cic.common.core.preferences.eclipseCache' value='" + new File(work, "shared")
-				+ "'/>\n  <install><offering id='com.example.tool' version='1.0.0' installLocation='" + dir + "'/></install>\n</agent-input>\n")
-				.getBytes(StandardCharsets.UTF_8));
+				+ "'/>\n  <install><offering id='com.example.tool' version='1.0.0' installLocation='" + dir + "'/></install>\n</agent-input>\n");
 		File record = new File(work, "recorded.xml");
 		File skip = new File(work, "skip");
 		String[] r = agent("-input", in.getPath(), "-record", record.getPath(), "-skipInstall", skip.getPath(), "-acceptLicense");

@@ -1,5 +1,7 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,10 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,16 +33,8 @@ class InvokeHelpersIT {
 	}
 
 	private String[] run(String offering, File dir, String javaOpts) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(new File("bin/agent").getAbsolutePath(), "install", offering,
-				"-repositories", REPO, "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(),
-				"-acceptLicense", "-dataLocation", new File(work, "data").getPath()));
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		pb.environment().put("JAVA_OPTS", javaOpts);
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		return AgentRun.run(builder(work, "install", offering, "-repositories", REPO, "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense"), javaOpts);
 	}
 
 	/** Installs the offering com.example.<name> with the given JVM options and returns its directory. */
@@ -104,7 +96,7 @@ class InvokeHelpersIT {
 		StringBuffer log = new StringBuffer();
 		File[] logs = new File(work, "data/logs").listFiles();
 		for (int i = 0; i < logs.length; i++)
-			log.append(new String(Files.readAllBytes(logs[i].toPath()), StandardCharsets.UTF_8));
+			log.append(read(logs[i]));
 		assertTrue(log.indexOf("[9.0.0,10.0.0)") >= 0, log.toString());
 	}
 }

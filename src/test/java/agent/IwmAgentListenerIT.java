@@ -1,5 +1,8 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.copy;
+import static agent.AgentRun.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +11,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,26 +42,13 @@ class IwmAgentListenerIT {
 		server.start();
 		try {
 			Path repo = new File(work, "repo").toPath();
-			Path from = new File("src/test/resources/agent/eclipserepo2").toPath();
-			try (Stream<Path> files = Files.walk(from)) {
-				for (Path f : (Iterable<Path>) files::iterator)
-					if (Files.isRegularFile(f)) {
-						Files.createDirectories(repo.resolve(from.relativize(f)).getParent());
-						Files.copy(f, repo.resolve(from.relativize(f)), StandardCopyOption.REPLACE_EXISTING);
-					}
-			}
+			copy(new File("src/test/resources/agent/eclipserepo2").toPath(), repo);
 			String url = "http://localhost:" + server.getAddress().getPort() + "/iwm\n";
 			Files.write(repo.resolve("repository.config"), ("iwm.notifyBeginDownload.url=" + url + "iwm.notifyDownloadComplete.url=" + url
 					+ "iwm.notifyInstallComplete.url=" + url).getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-			File out = new File(work, "out.txt");
-			ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "install", "com.example.settings_1.0.0",
-					"-repositories", repo.toString(), "-installationDirectory", new File(work, "product").getPath(), "-acceptLicense",
-					"-dataLocation", new File(work, "data").getPath()).redirectErrorStream(true).redirectOutput(out);
-			pb.environment().put("CIC_WORK_AREA", work.getPath());
-			Process p = pb.start();
-			assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-			String output = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
-			assertEquals(0, p.exitValue(), output);
+			String[] r = run(builder(work, "install", "com.example.settings_1.0.0", "-repositories", repo.toString(), "-installationDirectory",
+					new File(work, "product").getPath(), "-acceptLicense"));
+			assertEquals("0", r[0], r[1]);
 			assertEquals(3, posts.size(), posts.toString());
 			assertTrue(posts.get(0).contains("<beginFetch>"), posts.get(0));
 			assertTrue(posts.get(1).contains("<fetchComplete>") && posts.get(1).contains("<status>Successful</status>"), posts.get(1));

@@ -1,15 +1,14 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -28,19 +27,8 @@ class LicenseIT {
 
 	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
 		// the licence enrolment records the licence data location in the user's home
-		pb.environment().put("JAVA_OPTS", "-Duser.home=" + work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		return run(builder(work, args), "-Duser.home=" + work.getPath());
 	}
 
 	@Test
@@ -64,8 +52,7 @@ class LicenseIT {
 	@Test
 	void licenceKitInstallsAndEnrolsItsLicenceFile() throws Exception {
 		File lic = new File(work, "example.lic");
-		Files.write(lic.toPath(), "VendorID=a1b2\nProductID=1234\nProductVersion=1.0\nProductPassword=none\nProductAnnotation=example\n"
-				.getBytes(StandardCharsets.UTF_8));
+		write(lic, "VendorID=a1b2\nProductID=1234\nProductVersion=1.0\nProductPassword=none\nProductAnnotation=example\n");
 		File kit = new File(work, "pek");
 		kit.mkdirs();
 		ProcessBuilder pb = new ProcessBuilder(new File("bin/app").getAbsolutePath(), "org.eclipse.ant.core.antRunner", "-buildfile",
@@ -78,7 +65,7 @@ class LicenseIT {
 				"-acceptLicense", "-launcher", new File(work, "im/launcher").getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(new File(work, "SDPpaks/LUM/example.dat").isFile(), r[1]);
-		String nodelock = new String(Files.readAllBytes(new File(work, "data/license/nodelock").toPath()), StandardCharsets.UTF_8);
+		String nodelock = read(new File(work, "data/license/nodelock"));
 		assertTrue(nodelock.contains("a1b2 none \"example\" \"1.0\""), nodelock);
 	}
 
@@ -95,13 +82,12 @@ class LicenseIT {
 	@Test
 	void licenseCommandOfAResponseFileSetsTheLicencePolicy() throws Exception {
 		File policy = new File(work, "policy.xml");
-		Files.write(policy.toPath(), "<licensePolicy><flex enabled='true'><server name='localhost' port='27000'/></flex></licensePolicy>"
-				.getBytes(StandardCharsets.UTF_8));
+		write(policy, "<licensePolicy><flex enabled='true'><server name='localhost' port='27000'/></flex></licensePolicy>");
 		File input = new File(work, "input.xml");
-		Files.write(input.toPath(), ("<agent-input><license policyFile='" + policy + "'/></agent-input>").getBytes(StandardCharsets.UTF_8));
+		write(input, "<agent-input><license policyFile='" + policy + "'/></agent-input>");
 		String[] r = agent("-input", input.getPath());
 		assertEquals("0", r[0], r[1]);
-		String opt = new String(Files.readAllBytes(new File(work, "data/license/license.opt").toPath()), StandardCharsets.UTF_8);
+		String opt = read(new File(work, "data/license/license.opt"));
 		assertTrue(opt.contains("<server name=\"localhost\" port=\"27000\"/>"), opt);
 	}
 }

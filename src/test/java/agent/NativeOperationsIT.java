@@ -1,16 +1,14 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,20 +31,10 @@ class NativeOperationsIT {
 
 	/** Runs bin/agent with a data location and a home directory of this test; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
+		ProcessBuilder pb = builder(work, args);
 		// ${homeLocation} is the JVM's user.home, which does not follow HOME
 		pb.environment().put("HOME", home().getPath());
-		pb.environment().put("JAVA_OPTS", "-Duser.home=" + home().getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		return run(pb, "-Duser.home=" + home().getPath());
 	}
 
 	private File home() {
@@ -86,7 +74,7 @@ class NativeOperationsIT {
 	void execWritesAFileThatChmodMakesExecutableAndUninstallRemoves() throws Exception {
 		File dir = install("exec");
 		File script = new File(dir, "bin/run.sh");
-		assertEquals("run\n", new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8));
+		assertEquals("run\n", read(script));
 		assertTrue(script.canExecute());
 		uninstall("exec", dir);
 		assertFalse(new File(dir, "bin").exists());
@@ -106,16 +94,12 @@ class NativeOperationsIT {
 		File dir = install("desktop");
 		File kde = new File(home(), ".local/share/applications/IM-Example.desktop");
 		File gnome = new File(home(), ".gnome2/vfolders/applications/IM-Example.desktop");
-		String entry = new String(Files.readAllBytes(kde.toPath()), StandardCharsets.UTF_8);
+		String entry = read(kde);
 		assertTrue(entry.startsWith("[Desktop Entry]") && entry.contains("Exec=" + dir.getPath() + "/run.sh")
 				&& entry.contains("Categories=Development"), entry);
 		assertTrue(gnome.isFile());
 		uninstall("desktop", dir);
 		assertFalse(kde.exists() || gnome.exists());
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test
@@ -138,9 +122,8 @@ class NativeOperationsIT {
 
 	@Test
 	void environmentVariablesAreExportedFromTheUsersProfile() throws Exception {
-		home().mkdirs();
 		File profile = new File(home(), ".profile");
-		Files.write(profile.toPath(), "# own line\n".getBytes(StandardCharsets.UTF_8));
+		write(profile, "# own line\n");
 		File dir = install(REPO2, "environment");
 		assertEquals("# own line\nexport EXAMPLE_HOME=\"" + dir.getPath() + "\"\nexport PATH=\"${PATH}:" + dir.getPath() + "/bin\"\n",
 				read(profile));

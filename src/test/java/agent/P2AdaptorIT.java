@@ -1,5 +1,9 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,14 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,25 +33,14 @@ class P2AdaptorIT {
 	File work;
 
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+		return run(builder(work, args), "-Dcic.agent.enableRollback=true");
 	}
 
 	private File eclipse() throws Exception {
 		File dir = new File(work, "eclipse");
 		new File(dir, "plugins").mkdirs();
 		new File(dir, "configuration").mkdirs();
-		Files.write(new File(dir, "configuration/config.ini").toPath(), "osgi.bundles.defaultStartLevel=4\n".getBytes(StandardCharsets.UTF_8));
+		write(new File(dir, "configuration/config.ini"), "osgi.bundles.defaultStartLevel=4\n");
 		return dir;
 	}
 
@@ -68,7 +56,7 @@ class P2AdaptorIT {
 		File a = new File(dir, "plugins/com.example.p2.a_1.0.0.jar");
 		File b = new File(dir, "plugins/com.example.p2.b_1.0.0.jar");
 		assertTrue(a.isFile() && b.isFile());
-		String config = new String(Files.readAllBytes(new File(dir, "configuration/config.ini").toPath()), StandardCharsets.UTF_8);
+		String config = read(new File(dir, "configuration/config.ini"));
 		assertTrue(config.contains("com.example.p2.a_1.0.0.jar") && config.contains("com.example.p2.b_1.0.0.jar"), config);
 
 		r = agent("listInstalledPackages");

@@ -1,16 +1,13 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,31 +29,15 @@ class ResponseFileIT {
 
 	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
 	private String[] agent(boolean rollbackEnabled, String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.add("-dataLocation");
-		cmd.add(new File(work, "data").getPath());
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out);
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		if (rollbackEnabled)
-			pb.environment().put("JAVA_OPTS", "-Dcic.agent.enableRollback=true");
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), read(out) };
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		return AgentRun.run(builder(work, args), rollbackEnabled ? "-Dcic.agent.enableRollback=true" : null);
 	}
 
 	/** Writes a response file with the test repository and the shared directory; returns its path. */
 	private String input(String name, String commands) throws Exception {
 		File f = new File(work, name);
-		Files.write(f.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<agent-input>\n  <server><repository location='" + REPO
+		write(f, "<?xml version='1.0' encoding='UTF-8'?>\n<agent-input>\n  <server><repository location='" + REPO
 				+ "'/></server>\n  <preference name='com.ibm.cic.common.core.preferences.eclipseCache' value='" + new File(work, "shared")
-				+ "'/>\n" + commands + "</agent-input>\n").getBytes(StandardCharsets.UTF_8));
+				+ "'/>\n" + commands + "</agent-input>\n");
 		return f.getPath();
 	}
 

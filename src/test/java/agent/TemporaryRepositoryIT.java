@@ -1,16 +1,14 @@
 package agent;
 
+import static agent.AgentRun.builder;
+import static agent.AgentRun.read;
+import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,30 +27,17 @@ class TemporaryRepositoryIT {
 
 	/** Runs bin/agent with a data location of this test; returns the exit code and the output. */
 	private String[] agent(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>();
-		cmd.add(new File("bin/agent").getAbsolutePath());
-		cmd.addAll(Arrays.asList(args));
-		cmd.addAll(Arrays.asList("-dataLocation", new File(work, "data").getPath()));
-		File out = new File(work, "out.txt");
-		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).redirectInput(new File("/dev/null"));
-		pb.environment().put("CIC_WORK_AREA", work.getPath());
-		Process p = pb.start();
-		assertTrue(p.waitFor(180, TimeUnit.SECONDS), "the agent did not end");
-		return new String[] { String.valueOf(p.exitValue()), read(out) };
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		return run(builder(work, args).redirectInput(new File("/dev/null")));
 	}
 
 	@Test
 	void temporaryRepositoryIsUsedButNotKept() throws Exception {
 		File dir = new File(work, "tool");
 		File input = new File(work, "input.xml");
-		Files.write(input.toPath(), ("<?xml version='1.0' encoding='UTF-8'?>\n<agent-input>\n"
+		write(input, "<?xml version='1.0' encoding='UTF-8'?>\n<agent-input>\n"
 				+ "  <server><repository location='" + REPO + "' temporary='true'/><repository location='" + KEPT + "'/></server>\n"
 				+ "  <install><offering id='com.example.tool' version='1.0.0' installLocation='" + dir + "'/></install>\n"
-				+ "</agent-input>\n").getBytes(StandardCharsets.UTF_8));
+				+ "</agent-input>\n");
 		String[] r = agent("-input", input.getPath(), "-acceptLicense");
 		assertEquals("0", r[0], r[1]);
 		assertTrue(new File(dir, "bin").isDirectory(), r[1]);
