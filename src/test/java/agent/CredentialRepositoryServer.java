@@ -7,6 +7,7 @@ import java.nio.file.Files;
 
 import com.sun.net.httpserver.BasicAuthenticator;
 import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -17,19 +18,7 @@ public class CredentialRepositoryServer {
 
 	public static HttpServer start(File repository) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		HttpContext context = server.createContext("/", exchange -> {
-			File file = new File(repository, exchange.getRequestURI().getPath());
-			if (file.isFile()) {
-				byte[] bytes = Files.readAllBytes(file.toPath());
-				boolean head = "HEAD".equals(exchange.getRequestMethod());
-				exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
-				if (!head)
-					exchange.getResponseBody().write(bytes);
-			} else {
-				exchange.sendResponseHeaders(404, -1);
-			}
-			exchange.close();
-		});
+		HttpContext context = server.createContext("/", exchange -> serve(repository, exchange));
 		context.setAuthenticator(new BasicAuthenticator("repo") {
 			public boolean checkCredentials(String user, String password) {
 				return "u".equals(user) && "p".equals(password);
@@ -37,5 +26,20 @@ public class CredentialRepositoryServer {
 		});
 		server.start();
 		return server;
+	}
+
+	/** Answers the request with the file of the repository folder that its path names, or 404. */
+	static void serve(File repository, HttpExchange exchange) throws IOException {
+		File file = new File(repository, exchange.getRequestURI().getPath());
+		if (file.isFile()) {
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			boolean head = "HEAD".equals(exchange.getRequestMethod());
+			exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
+			if (!head)
+				exchange.getResponseBody().write(bytes);
+		} else {
+			exchange.sendResponseHeaders(404, -1);
+		}
+		exchange.close();
 	}
 }

@@ -39,7 +39,6 @@ class EclipseAdaptor2IT {
 	/** An Eclipse with a launcher, its eclipse.ini, a config.ini and a platform.xml. */
 	private File eclipse(String name) throws Exception {
 		File dir = new File(work, name);
-		new File(dir, "configuration/org.eclipse.update").mkdirs();
 		new File(dir, "plugins").mkdirs();
 		write(new File(dir, "eclipse"), "#!/bin/sh\n");
 		write(new File(dir, "eclipse.ini"), ECLIPSE_INI);
@@ -128,7 +127,6 @@ class EclipseAdaptor2IT {
 	void profileOfAnExistingEclipseIsQualifiedAndAJvmThatDoesNotRunIsReported() throws Exception {
 		File dir = eclipse("eclipse");
 		File java = new File(dir, "jre/bin/java");
-		java.getParentFile().mkdirs();
 		write(java, "#!/bin/sh\nexit 1\n");
 		java.setExecutable(true);
 		write(new File(dir, "eclipse.ini"), "-vm\n" + java.getParent() + "\n" + ECLIPSE_INI);

@@ -39,8 +39,6 @@ class EclipseAdaptorIT {
 	/** An Eclipse with a launcher, its eclipse.ini, two bundles named in config.ini and a platform.xml. */
 	private File eclipse() throws Exception {
 		File dir = new File(work, "eclipse");
-		new File(dir, "configuration/org.eclipse.update").mkdirs();
-		new File(dir, "plugins").mkdirs();
 		write(new File(dir, "plugins/org.eclipse.equinox.common_3.14.0.jar"), "");
 		write(new File(dir, "plugins/org.eclipse.core.runtime_3.20.0.jar"), "");
 		write(new File(dir, "eclipse"), "#!/bin/sh\n");

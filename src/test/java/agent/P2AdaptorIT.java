@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,7 +38,6 @@ class P2AdaptorIT {
 	private File eclipse() throws Exception {
 		File dir = new File(work, "eclipse");
 		new File(dir, "plugins").mkdirs();
-		new File(dir, "configuration").mkdirs();
 		write(new File(dir, "configuration/config.ini"), "osgi.bundles.defaultStartLevel=4\n");
 		return dir;
 	}
@@ -77,18 +75,8 @@ class P2AdaptorIT {
 		Map<String, String> agents = new ConcurrentHashMap<String, String>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			File file = new File(REPO, exchange.getRequestURI().getPath());
 			agents.put(exchange.getRequestURI().getPath(), String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
-			if (file.isFile()) {
-				byte[] bytes = Files.readAllBytes(file.toPath());
-				boolean head = "HEAD".equals(exchange.getRequestMethod());
-				exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
-				if (!head)
-					exchange.getResponseBody().write(bytes);
-			} else {
-				exchange.sendResponseHeaders(404, -1);
-			}
-			exchange.close();
+			CredentialRepositoryServer.serve(new File(REPO), exchange);
 		});
 		server.start();
 		try {
