@@ -19,11 +19,18 @@ import org.eclipse.core.runtime.Status;
  */
 public class AddVMArgumentsOperation extends EclipseConfigureOperation {
 
-	private final EclipseAddVMArgumentsData argsData;
+	private final CommonAdapterData argsData;
+
+	private final EclipseVMArgumentData[] args;
 
 	public AddVMArgumentsOperation(EclipseAddVMArgumentsData argsData, IInstallableUnit unit, InstallContext context, ConfigurationContributorEditor targetedConfig, boolean configure) {
+		this(argsData, argsData.getArguments(), unit, context, targetedConfig, configure);
+	}
+
+	protected AddVMArgumentsOperation(CommonAdapterData argsData, EclipseVMArgumentData[] args, IInstallableUnit unit, InstallContext context, ConfigurationContributorEditor targetedConfig, boolean configure) {
 		super(unit, context, targetedConfig, configure);
 		this.argsData = argsData;
+		this.args = args;
 	}
 
 	protected CommonAdapterData getData() {
@@ -36,18 +43,21 @@ public class AddVMArgumentsOperation extends EclipseConfigureOperation {
 	 */
 	protected IStatus doPerform(IProgressMonitor monitor) throws AbstractVariableSubstitution.VariableSubstitutionException {
 		if (isConfigure()) {
-			EclipseVMArgumentData[] args = argsData.getArguments();
 			List rawArgs = new ArrayList(args.length);
 			for (int i = 0; i < args.length; i++) {
 				String arg = getValue(args[i].getArgument(), true);
 				if (arg != null && arg.length() > 0)
 					rawArgs.add(arg);
 			}
-			targetedConfig.addVmArgs(getUnit(), rawArgs);
+			addArgs(rawArgs);
 		} else {
 			targetedConfig.removeEclipseIniContribution(getUnit());
 		}
 		return Status.OK_STATUS;
+	}
+
+	protected void addArgs(List rawArgs) {
+		targetedConfig.addVmArgs(getUnit(), rawArgs);
 	}
 
 }
