@@ -1,0 +1,46 @@
+package com.ibm.cic.common.ui.services;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Holds the settings that the directory and the file dialog share.
+ */
+public abstract class DialogService {
+
+	private Shell shell;
+	private String title;
+	private String message;
+	private String filterPath;
+
+	public DialogService(Shell shell) {
+		this.shell = shell;
+	}
+
+	public Shell getShell() {
+		return shell;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getFilterPath() {
+		return filterPath;
+	}
+
+	public void setFilterPath(String filterPath) {
+		this.filterPath = filterPath;
+	}
+}
