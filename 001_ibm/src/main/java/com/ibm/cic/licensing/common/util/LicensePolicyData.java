@@ -674,10 +674,9 @@ public class LicensePolicyData {
 	}
 
 	/**
-	 * A component (id and version) and the offerings that license it.
+	 * An element known by id and version, keyed id_version.
 	 */
-	public static class ComponentData extends AbstractData {
-		public static final String ELEMENT_NAME = "component"; //$NON-NLS-1$
+	public static abstract class IdVersionData extends AbstractData {
 		public static final String ID_ATTR = "id"; //$NON-NLS-1$
 		public static final String VERSION_ATTR = "version"; //$NON-NLS-1$
 
@@ -685,14 +684,18 @@ public class LicensePolicyData {
 
 		private Version version;
 
-		public ComponentData(String id, Version version) {
-			super(new ArrayList());
+		protected IdVersionData(ArrayList childList, String id, Version version) {
+			super(childList);
 			this.id = id;
 			this.version = version;
 		}
 
+		public static String toKeyString(String id, String version) {
+			return id + '_' + version;
+		}
+
 		public String toKeyString() {
-			return OfferingData.toKeyString(id, version.toString());
+			return toKeyString(id, version.toString());
 		}
 
 		public String getId() {
@@ -715,6 +718,21 @@ public class LicensePolicyData {
 				this.version = version;
 				notifyChange();
 			}
+		}
+
+		protected String[] getAttrNameValuePairs() {
+			return new String[] { ID_ATTR, id, VERSION_ATTR, version.toString() };
+		}
+	}
+
+	/**
+	 * A component (id and version) and the offerings that license it.
+	 */
+	public static class ComponentData extends IdVersionData {
+		public static final String ELEMENT_NAME = "component"; //$NON-NLS-1$
+
+		public ComponentData(String id, Version version) {
+			super(new ArrayList(), id, version);
 		}
 
 		public OfferingData[] getOfferings() {
@@ -741,65 +759,24 @@ public class LicensePolicyData {
 		protected String getElementName() {
 			return ELEMENT_NAME;
 		}
-
-		protected String[] getAttrNameValuePairs() {
-			return new String[] { ID_ATTR, id, VERSION_ATTR, version.toString() };
-		}
 	}
 
 	/**
 	 * An offering (id, version and display name).
 	 */
-	public static class OfferingData extends AbstractData {
+	public static class OfferingData extends IdVersionData {
 		public static final String ELEMENT_NAME = "offering"; //$NON-NLS-1$
-		public static final String ID_ATTR = "id"; //$NON-NLS-1$
-		public static final String VERSION_ATTR = "version"; //$NON-NLS-1$
 		public static final String NAME_ATTR = "name"; //$NON-NLS-1$
-
-		private String id;
-
-		private Version version;
 
 		private String name;
 
 		public OfferingData(String id, Version version, String name) {
-			this.id = id;
-			this.version = version;
+			super(null, id, version);
 			this.name = name;
 		}
 
-		public static String toKeyString(String id, String version) {
-			return id + '_' + version;
-		}
-
-		public String toKeyString() {
-			return toKeyString(id, version.toString());
-		}
-
 		OfferingData copy() {
-			return new OfferingData(id, version, name);
-		}
-
-		public String getId() {
-			return id;
-		}
-
-		public void setId(String id) {
-			if (isDifferent(this.id, id)) {
-				this.id = id;
-				notifyChange();
-			}
-		}
-
-		public Version getVersion() {
-			return version;
-		}
-
-		public void setVersion(Version version) {
-			if (isDifferent(this.version, version)) {
-				this.version = version;
-				notifyChange();
-			}
+			return new OfferingData(getId(), getVersion(), name);
 		}
 
 		public String getName() {
@@ -819,9 +796,9 @@ public class LicensePolicyData {
 
 		protected String[] getAttrNameValuePairs() {
 			if (name == null) {
-				return new String[] { ID_ATTR, id, VERSION_ATTR, version.toString() };
+				return super.getAttrNameValuePairs();
 			}
-			return new String[] { ID_ATTR, id, VERSION_ATTR, version.toString(), NAME_ATTR, name };
+			return new String[] { ID_ATTR, getId(), VERSION_ATTR, getVersion().toString(), NAME_ATTR, name };
 		}
 	}
 
