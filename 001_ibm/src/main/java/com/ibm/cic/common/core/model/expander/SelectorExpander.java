@@ -139,7 +139,7 @@ public class SelectorExpander {
 	 * Records the entity with its selected selectors, then its units or included entities.
 	 */
 	private void expand(IShareableEntity se, ContextState state) {
-		Set selected = getSelectedSelectors(se);
+		Set selected = com.ibm.cic.common.core.model.utils.SelectorExpander.getSelectedSelectors(se, context);
 		state = placeFor(se, selected, state);
 		boolean isNew = state.addShareableEntity(se);
 		for (Iterator it = selected.iterator(); it.hasNext();)
@@ -189,28 +189,6 @@ public class SelectorExpander {
 		}
 		if (changed || isNew && !placed.containsKey(target))
 			expand(target, state);
-	}
-
-	/**
-	 * @return the selectors of the entity that are selected, with the selectors they select
-	 *         internally
-	 */
-	private Set getSelectedSelectors(IShareableEntity se) {
-		Set selected = new LinkedHashSet();
-		boolean grown = true;
-		while (grown) {
-			grown = false;
-			for (Iterator it = se.getSelectors().iterator(); it.hasNext();) {
-				IContentSelector selector = (IContentSelector) it.next();
-				if (!selected.contains(selector) && context.isSelected(se, selector)) {
-					selected.add(selector);
-					for (Iterator iit = selector.getInternalSelections().iterator(); iit.hasNext();)
-						context.select(se, (IContentSelector) iit.next());
-					grown = true;
-				}
-			}
-		}
-		return selected;
 	}
 
 	/**

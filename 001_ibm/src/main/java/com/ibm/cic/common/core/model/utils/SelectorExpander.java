@@ -406,7 +406,11 @@ public class SelectorExpander {
 		}
 	}
 
-	private static Set getSelectedSelectors(IShareableEntity se, SelectorContext context) {
+	/**
+	 * @return the selectors of the entity that are selected in the context, with the selectors
+	 *         they select internally (which this selects in the context too)
+	 */
+	public static Set getSelectedSelectors(IShareableEntity se, SelectorContext context) {
 		Set selected = new LinkedHashSet();
 		boolean grown = true;
 		while (grown) {
