@@ -9,6 +9,13 @@ public class XMLUtil {
 	 * Escapes the characters that XML text and attribute values cannot hold as they are.
 	 */
 	public static String escape(String s) {
+		return escape(s, true);
+	}
+
+	/**
+	 * Escapes &amp;, &lt;, &gt; and &quot;, and the apostrophe too where apos is set; null stays null.
+	 */
+	public static String escape(String s, boolean apos) {
 		if (s == null)
 			return null;
 		StringBuffer sb = null;
@@ -20,7 +27,7 @@ public class XMLUtil {
 			case '<': rep = "&lt;"; break; //$NON-NLS-1$
 			case '>': rep = "&gt;"; break; //$NON-NLS-1$
 			case '"': rep = "&quot;"; break; //$NON-NLS-1$
-			case '\'': rep = "&apos;"; break; //$NON-NLS-1$
+			case '\'': rep = apos ? "&apos;" : null; break; //$NON-NLS-1$
 			default: rep = null;
 			}
 			if (rep != null && sb == null) {

@@ -1,5 +1,6 @@
 package com.ibm.cic.licensing.common.core;
 
+import com.ibm.cic.common.core.utils.XMLUtil;
 import com.ibm.cic.licensing.common.util.LicUserUtils;
 import com.ibm.cic.licensing.common.util.LicenseStatus;
 import com.ibm.cic.licensing.common.util.Logger;
@@ -71,26 +72,6 @@ public class LicenseChecker {
 	}
 
 	private static String escape(String text) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;"); //$NON-NLS-1$
-				break;
-			case '<':
-				sb.append("&lt;"); //$NON-NLS-1$
-				break;
-			case '>':
-				sb.append("&gt;"); //$NON-NLS-1$
-				break;
-			case '"':
-				sb.append("&quot;"); //$NON-NLS-1$
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
+		return XMLUtil.escape(text, false);
 	}
 }

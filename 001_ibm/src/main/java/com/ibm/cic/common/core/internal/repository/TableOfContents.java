@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.internal.repository;
 import com.ibm.cic.common.core.internal.downloads.TransferUtils;
 import com.ibm.cic.common.core.repository.ICicLocation;
 import com.ibm.cic.common.core.utils.FileURLUtil;
+import com.ibm.cic.common.core.utils.XMLUtil;
 import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.IDownloadSession;
 
@@ -239,9 +240,9 @@ public class TableOfContents {
 			for (int i = 0; i < names.size(); i++) {
 				String name = (String) names.get(i);
 				String alias = (String) entries.get(name);
-				pw.print("  <" + TAG_FILE + ' ' + ATTR_NAME + "=\"" + escape(name) + '"'); //$NON-NLS-1$
+				pw.print("  <" + TAG_FILE + ' ' + ATTR_NAME + "=\"" + XMLUtil.escape(name, false) + '"'); //$NON-NLS-1$
 				if (alias != null)
-					pw.print(' ' + ATTR_ALIAS + "=\"" + escape(alias) + '"'); //$NON-NLS-1$
+					pw.print(' ' + ATTR_ALIAS + "=\"" + XMLUtil.escape(alias, false) + '"'); //$NON-NLS-1$
 				pw.println("/>"); //$NON-NLS-1$
 			}
 			pw.println("</" + TAG_TOC + '>'); //$NON-NLS-1$
@@ -250,20 +251,5 @@ public class TableOfContents {
 		}
 		if (pw.checkError())
 			throw new IOException(new File(dir, TOC_FILE).toString());
-	}
-
-	private static String escape(String s) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break; //$NON-NLS-1$
-			case '<': sb.append("&lt;"); break; //$NON-NLS-1$
-			case '>': sb.append("&gt;"); break; //$NON-NLS-1$
-			case '"': sb.append("&quot;"); break; //$NON-NLS-1$
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

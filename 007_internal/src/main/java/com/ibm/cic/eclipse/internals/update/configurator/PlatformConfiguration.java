@@ -1,5 +1,7 @@
 package com.ibm.cic.eclipse.internals.update.configurator;
 
+import com.ibm.cic.common.core.utils.XMLUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -321,17 +323,6 @@ public class PlatformConfiguration implements IPlatformConfiguration {
 	}
 
 	static String escape(String value) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break; //$NON-NLS-1$
-			case '<': sb.append("&lt;"); break; //$NON-NLS-1$
-			case '>': sb.append("&gt;"); break; //$NON-NLS-1$
-			case '"': sb.append("&quot;"); break; //$NON-NLS-1$
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return XMLUtil.escape(value, false);
 	}
 }
