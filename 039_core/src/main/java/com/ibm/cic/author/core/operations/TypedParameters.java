@@ -115,18 +115,16 @@ public class TypedParameters {
 		}
 	}
 	
-	public static class BooleanParameter implements IParameter {
-		private ObjectParameter param;
-	
-		public BooleanParameter(String name){
-			// A FALSE default lets val() unbox even before anything is set.
-			param = new ObjectParameter(name, Boolean.FALSE);
-		}
-		
-		public BooleanParameter(String name, Boolean defaultValue){
+	/**
+	 * The typed parameters below wrap an ObjectParameter and hand these calls on to it.
+	 */
+	abstract static class WrappedParameter implements IParameter {
+		final ObjectParameter param;
+
+		WrappedParameter(String name, Object defaultValue){
 			param = new ObjectParameter(name, defaultValue);
 		}
-		
+
 		public String getName(){
 			return param.getName();		
 		}
@@ -139,6 +137,26 @@ public class TypedParameters {
 			param.restoreDefault();
 		}
 
+		public Object formatter(String nameValueSeparator){
+			return param.formatter(nameValueSeparator);
+		}
+		
+		public String toString(){
+			return param.toString();
+		}
+	}
+	
+	public static class BooleanParameter extends WrappedParameter {
+	
+		public BooleanParameter(String name){
+			// A FALSE default lets val() unbox even before anything is set.
+			super(name, Boolean.FALSE);
+		}
+		
+		public BooleanParameter(String name, Boolean defaultValue){
+			super(name, defaultValue);
+		}
+
 		/**
 		 * The cast holds because only Boolean values and defaults reach the wrapped parameter.
 		 */
@@ -148,14 +166,6 @@ public class TypedParameters {
 		
 		public Boolean set(boolean value){
 			return set(Boolean.valueOf(value));
-		}
-		
-		public Object formatter(String nameValueSeparator){
-			return param.formatter(nameValueSeparator);
-		}
-		
-		public String toString(){
-			return param.toString();
 		}
 		
 		public Boolean value(){
@@ -171,30 +181,17 @@ public class TypedParameters {
 		}		
 	}
 	
-	public static class IntegerParameter implements IParameter {
-		private ObjectParameter param;
+	public static class IntegerParameter extends WrappedParameter {
 	
 		/**
 		 * With no default, val() throws NullPointerException until a value is set.
 		 */
 		public IntegerParameter(String name){
-			param = new ObjectParameter(name, null);
+			super(name, null);
 		}
 		
 		public IntegerParameter(String name, int defaultValue){
-			param = new ObjectParameter(name, new Integer(defaultValue));
-		}
-		
-		public String getName(){
-			return param.getName();		
-		}
-		
-		public boolean isDefault(){
-			return param.isDefault();
-		}		
-		
-		public void restoreDefault(){
-			param.restoreDefault();
+			super(name, new Integer(defaultValue));
 		}
 
 		public Integer set(Integer value){
@@ -203,14 +200,6 @@ public class TypedParameters {
 		
 		public Integer set(int value){
 			return set(new Integer(value));
-		}
-		
-		public Object formatter(String nameValueSeparator){
-			return param.formatter(nameValueSeparator);
-		}
-		
-		public String toString(){
-			return param.toString();
 		}
 		
 		public Integer value(){
@@ -222,27 +211,14 @@ public class TypedParameters {
 		} 	
 	}
 	
-	public static class LongParameter implements IParameter {
-		private ObjectParameter param;
+	public static class LongParameter extends WrappedParameter {
 	
 		public LongParameter(String name){
-			param = new ObjectParameter(name, null);
+			super(name, null);
 		}
 		
 		public LongParameter(String name, long defaultValue){
-			param = new ObjectParameter(name, new Long(defaultValue));
-		}
-		
-		public String getName(){
-			return param.getName();		
-		}
-		
-		public boolean isDefault(){
-			return param.isDefault();
-		}		
-		
-		public void restoreDefault(){
-			param.restoreDefault();
+			super(name, new Long(defaultValue));
 		}
 
 		public Long set(Long value){
@@ -251,14 +227,6 @@ public class TypedParameters {
 		
 		public Long set(long value){
 			return set(new Long(value));
-		}
-		
-		public Object formatter(String nameValueSeparator){
-			return param.formatter(nameValueSeparator);
-		}
-		
-		public String toString(){
-			return param.toString();
 		}
 		
 		public Long value(){
@@ -270,27 +238,14 @@ public class TypedParameters {
 		} 	
 	}
 	
-	public static class DoubleParameter implements IParameter {
-		private ObjectParameter param;
+	public static class DoubleParameter extends WrappedParameter {
 	
 		public DoubleParameter(String name){
-			param = new ObjectParameter(name, null);
+			super(name, null);
 		}
 		
 		public DoubleParameter(String name, double defaultValue){
-			param = new ObjectParameter(name, new Double(defaultValue));
-		}
-		
-		public String getName(){
-			return param.getName();		
-		}
-		
-		public boolean isDefault(){
-			return param.isDefault();
-		}		
-		
-		public void restoreDefault(){
-			param.restoreDefault();
+			super(name, new Double(defaultValue));
 		}
 
 		public Double set(Double value){
@@ -299,14 +254,6 @@ public class TypedParameters {
 		
 		public Double set(double value){
 			return set(new Double(value));
-		}
-		
-		public Object formatter(String nameValueSeparator){
-			return param.formatter(nameValueSeparator);
-		}
-		
-		public String toString(){
-			return param.toString();
 		}
 		
 		public Double value(){
@@ -318,39 +265,18 @@ public class TypedParameters {
 		} 	
 	}
 	
-	public static class StringParameter implements IParameter {
-		private ObjectParameter param;
+	public static class StringParameter extends WrappedParameter {
 	
 		public StringParameter(String name){
-			param = new ObjectParameter(name, null);
+			super(name, null);
 		}
 		
 		public StringParameter(String name, String defaultValue){
-			param = new ObjectParameter(name, defaultValue);
-		}
-		
-		public String getName(){
-			return param.getName();		
-		}
-		
-		public boolean isDefault(){
-			return param.isDefault();
-		}		
-		
-		public void restoreDefault(){
-			param.restoreDefault();
+			super(name, defaultValue);
 		}
 
 		public String set(String value){
 			return (String) param.set(value);
-		}
-		
-		public Object formatter(String nameValueSeparator){
-			return param.formatter(nameValueSeparator);
-		}
-		
-		public String toString(){
-			return param.toString();			
 		}
 		
 		public String value(){
