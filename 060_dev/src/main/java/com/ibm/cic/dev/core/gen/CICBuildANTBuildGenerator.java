@@ -204,17 +204,20 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 			for (int i = 0; i < deps.length; i++) {
 				IRepositoryProject repo = CICDevCore.getDefault().getWorkspace().
 					getRepositoryProject(deps[i]);
-				if (repo != null) {
-					if (repo.isGenerated())
-						processGenerated(repo, info);
-					else
-						processNonGenerated(repo, info);
-				}
+				if (repo != null)
+					processRepository(repo, info);
 			}
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}
 		return info;
+	}
+
+	private void processRepository(IRepositoryProject project, TargetInfo parent) {
+		if (project.isGenerated())
+			processGenerated(project, parent);
+		else
+			processNonGenerated(project, parent);
 	}
 	
 	/**
@@ -231,12 +234,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 		for (int i = 0; i < refs.length; i++) {
 			ICICProject refCIC = CICDevCore.getDefault().getWorkspace().getCICProject(refs[i]);
 			if (refCIC instanceof IRepositoryProject) {
-				IRepositoryProject repoP = (IRepositoryProject) refCIC;
-				if (!repoP.isGenerated()) {
-					processNonGenerated(repoP, rootInfo);
-				} else {
-					processGenerated(repoP, rootInfo);
-				}
+				processRepository((IRepositoryProject) refCIC, rootInfo);
 			} else if (refCIC instanceof IAuthorProject) {
 				this.fDepAuthors.add(refCIC);
 			}
@@ -287,12 +285,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 		for (int i = 0; i < refs.length; i++) {
 			ICICProject refCIC = ws.getCICProject(refs[i]);
 			if (refCIC instanceof IRepositoryProject) {
-				IRepositoryProject repoP = (IRepositoryProject) refCIC;
-				if (!repoP.isGenerated()) {
-					processNonGenerated(repoP, rootInfo);
-				} else {
-					processGenerated(repoP, rootInfo);
-				}
+				processRepository((IRepositoryProject) refCIC, rootInfo);
 			} else if (refCIC instanceof IAuthorProject) {
 				this.fDepAuthors.add(refCIC);
 				handleAuthorProject((IAuthorProject)refCIC, refCIC.getProject().getReferencedProjects(), rootInfo);
@@ -380,17 +373,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 					createGeneratedTask(CICDevCore.getDefault().getWorkspace().getRepositoryProject(dep.Project), dep);
 				fANTProject.addTarget(dep.Build);
 				depInfo.Build.addDependency(dep.Build);
-				if (task instanceof CreateMetadataTask) {
-					CreateMetadataTask create = (CreateMetadataTask) task;
-					OldRepositoryType repoType = new OldRepositoryType();
-					repoType.setPath(getAntFactory().getPropertyRefString(dep.LocationProperty));
-					create.addRepository(repoType);
-				} else if (task instanceof ImportOfferingTask) {
-					ImportOfferingTask io = (ImportOfferingTask) task;
-					DirRepositoryType dir = new DirRepositoryType();
-					dir.setFile(getAntFactory().getPropertyRefString(dep.LocationProperty));
-					io.addDirRepository(dir);
-				}
+				addRepositoryLocation(task, dep);
 			} else {
 				// With project references on, a non-generated dependency is passed as a "project."
 				// property holding its path, not as its repository location.
@@ -402,17 +385,7 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 					type.setPath(getAntFactory().getPropertyRefString(prop));
 					task.addType(type);
 				} else {
-					if (task instanceof CreateMetadataTask) {
-						CreateMetadataTask create = (CreateMetadataTask) task;
-						OldRepositoryType repoType = new OldRepositoryType();
-						repoType.setPath(getAntFactory().getPropertyRefString(dep.LocationProperty));
-						create.addRepository(repoType);
-					} else if (task instanceof ImportOfferingTask) {
-						ImportOfferingTask io = (ImportOfferingTask) task;
-						DirRepositoryType dir = new DirRepositoryType();
-						dir.setFile(getAntFactory().getPropertyRefString(dep.LocationProperty));
-						io.addDirRepository(dir);
-					}
+					addRepositoryLocation(task, dep);
 					if (fANTProject.getProperty(dep.LocationProperty.getName()) == null)
 						fANTProject.addProperty(dep.LocationProperty);
 				}
@@ -420,6 +393,21 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 		}
 
 		return task;
+	}
+
+	/**
+	 * Points a metadata or import task at the location property of a dependency.
+	 */
+	private void addRepositoryLocation(IANTTask task, TargetInfo dep) {
+		if (task instanceof CreateMetadataTask) {
+			OldRepositoryType repoType = new OldRepositoryType();
+			repoType.setPath(getAntFactory().getPropertyRefString(dep.LocationProperty));
+			((CreateMetadataTask) task).addRepository(repoType);
+		} else if (task instanceof ImportOfferingTask) {
+			DirRepositoryType dir = new DirRepositoryType();
+			dir.setFile(getAntFactory().getPropertyRefString(dep.LocationProperty));
+			((ImportOfferingTask) task).addDirRepository(dir);
+		}
 	}
 
 	/**
@@ -544,30 +532,25 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 		build.setOutput(output);
 
 		OpId[] offs = getOfferings();
-		for (int i = 0; i < offs.length; i++) {
-			DeployableType deploy = new DeployableType();
-			deploy.setId(offs[i].getId());
-			deploy.setTolerance(offs[i].getTolerance().toString());
-			output.addOffering(deploy);
-		}
+		for (int i = 0; i < offs.length; i++)
+			output.addOffering(toDeployable(offs[i]));
 
 		OpId[] ses = getSEs();
-		for (int i = 0; i < ses.length; i++) {
-			DeployableType deploy = new DeployableType();
-			deploy.setId(ses[i].getId());
-			deploy.setTolerance(ses[i].getTolerance().toString());
-			output.addShareableEntity(deploy);
-		}
+		for (int i = 0; i < ses.length; i++)
+			output.addShareableEntity(toDeployable(ses[i]));
 
 		OpId[] fixes = getFixes();
-		for (int i = 0; i < fixes.length; i++) {
-			DeployableType deploy = new DeployableType();
-			deploy.setId(fixes[i].getId());
-			deploy.setTolerance(fixes[i].getTolerance().toString());
-			output.addFix(deploy);
-		}
+		for (int i = 0; i < fixes.length; i++)
+			output.addFix(toDeployable(fixes[i]));
 
 		return build;
+	}
+
+	private static DeployableType toDeployable(OpId id) {
+		DeployableType deploy = new DeployableType();
+		deploy.setId(id.getId());
+		deploy.setTolerance(id.getTolerance().toString());
+		return deploy;
 	}
 	
 	/**
