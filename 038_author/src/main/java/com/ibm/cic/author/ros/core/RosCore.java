@@ -1,12 +1,9 @@
 package com.ibm.cic.author.ros.core;
 
+import com.ibm.cic.author.core.internal.operations.DeployablesExportOperation;
 import com.ibm.cic.common.core.artifactrepo.AssignArtifacts;
-import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
-import com.ibm.cic.common.core.artifactrepo.base.AddArtifactsByDisk;
-import com.ibm.cic.common.core.artifactrepo.base.IArtifactOperation;
-import com.ibm.cic.common.core.artifactrepo.base.IMultiArtifactOperationArguments;
 import com.ibm.cic.common.core.artifactrepo.ArtifactOfInstallableUnit;
 import com.ibm.cic.common.core.model.FixUtil;
 import com.ibm.cic.common.core.model.IFix;
@@ -111,20 +108,7 @@ public class RosCore extends Plugin {
 		 */
 		public IStatus checkArtifacts(IOfferingOrFix offeringOrFix, Collection iuArtifacts, IProgressMonitor monitor) {
 			IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
-			AssignArtifacts assigned = new AssignArtifacts(group, null, new AssignArtifacts.IOperationFactory() {
-				public IMultiArtifactOperationArguments createArguments() {
-					return AddArtifactsByDisk.INSTANCE.createArguments();
-				}
-
-				public IArtifactOperation.IArtifactOperationInput createInput(IArtifact artifact, IRepository sourceRepo,
-						IArtifactLocator locator) {
-					return AddArtifactsByDisk.createGetRequest(artifact);
-				}
-
-				public IArtifactOperation.IOperationContext createContext(IRepository sourceRepo) {
-					return new AddArtifactsByDisk.AddGroupedContext(sourceRepo, artifactRepository);
-				}
-			});
+			AssignArtifacts assigned = new AssignArtifacts(group, null, DeployablesExportOperation.addByDisk(artifactRepository));
 			MultiStatus result = new MultiStatus(PLUGIN_ID, 0, NLS.bind("Cannot find the artifacts of {0}", //$NON-NLS-1$
 					offeringOrFix.getIdentity()), null);
 			if (iuArtifacts != null) {

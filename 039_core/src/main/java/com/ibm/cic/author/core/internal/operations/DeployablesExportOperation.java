@@ -268,13 +268,11 @@ public class DeployablesExportOperation extends BaseOperation {
 	}
 
 	/**
-	 * Assigns the artifacts of every installable unit of the content to the repositories holding
-	 * them and copies them to the artifact repository.
+	 * The operations that add each assigned artifact, read from its source repository, to the
+	 * target repository by disk.
 	 */
-	private IStatus copyArtifacts(IProgressMonitor monitor) {
-		IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
-		IAlternativeRepositories alternativeRepos = null;
-		AssignArtifacts assigned = new AssignArtifacts(service, alternativeRepos, new AssignArtifacts.IOperationFactory() {
+	public static AssignArtifacts.IOperationFactory addByDisk(final IRepository target) {
+		return new AssignArtifacts.IOperationFactory() {
 			public IMultiArtifactOperationArguments createArguments() {
 				return AddArtifactsByDisk.INSTANCE.createArguments();
 			}
@@ -285,9 +283,19 @@ public class DeployablesExportOperation extends BaseOperation {
 			}
 
 			public IArtifactOperation.IOperationContext createContext(IRepository sourceRepo) {
-				return new AddArtifactsByDisk.AddGroupedContext(sourceRepo, artifactRepository);
+				return new AddArtifactsByDisk.AddGroupedContext(sourceRepo, target);
 			}
-		});
+		};
+	}
+
+	/**
+	 * Assigns the artifacts of every installable unit of the content to the repositories holding
+	 * them and copies them to the artifact repository.
+	 */
+	private IStatus copyArtifacts(IProgressMonitor monitor) {
+		IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
+		IAlternativeRepositories alternativeRepos = null;
+		AssignArtifacts assigned = new AssignArtifacts(service, alternativeRepos, addByDisk(artifactRepository));
 		MultiStatus result = new MultiStatus(pluginId, 0, Messages.exportOperation_generateSubtask, null);
 		try {
 			monitor.beginTask(Messages.exportOperation_generateSubtask, content.length + 1);
