@@ -143,6 +143,22 @@ class AgentInstallIT {
 		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_1.0.0"));
 	}
 
+	/** The fix of 1.0.0 (src/test/resources/agent/fixrepo) goes when its offering is updated to 2.0.0 or uninstalled. */
+	@Test
+	void updateAndUninstallTakeTheFixThatNoLongerApplies() throws Exception {
+		String fixes = new File("src/test/resources/agent/fixrepo").getAbsolutePath();
+		for (String version : new String[] { "2.0.0", null }) {
+			File dir = new File(work, "tool" + version);
+			assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+			String[] r = agent("install", "com.example.tool.fix1_1.0.1", "-repositories", fixes, "-installationDirectory", dir.getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+			r = version != null ? install("com.example.tool_" + version, dir) : agent("uninstall", "com.example.tool", "-installationDirectory", dir.getPath());
+			assertEquals("0", r[0], r[1]);
+			r = agent("listInstalledPackages");
+			assertTrue(!r[1].contains("fix1") && !r[1].contains("com.example.tool_1.0.0"), r[1]);
+		}
+	}
+
 	@Test
 	void uninstallAndUninstallAllRemoveThePackagesFromTheRegistry() throws Exception {
 		File one = new File(work, "one");

@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.core;
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentActivator;
 import com.ibm.cic.agent.core.AgentJob;
+import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.CacheLocationManager;
 import com.ibm.cic.agent.core.CacheManager;
 import com.ibm.cic.agent.core.Engine;
@@ -68,6 +69,7 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.service.resolver.VersionRange;
@@ -445,6 +447,13 @@ public class Director {
 		IStatus result = Status.OK_STATUS;
 		if (jobs.length == 0)
 			return result;
+		// the installed fixes that no longer apply once the jobs have run are uninstalled first
+		AgentJob[] withFixes = AgentUtil.addUninstallFixJobs(jobs, true);
+		if (withFixes.length > jobs.length) {
+			result = uninstall(Arrays.copyOfRange(withFixes, jobs.length, withFixes.length), new NullProgressMonitor());
+			if (!result.isOK())
+				return result;
+		}
 
 		// Install jobs are sorted one way and uninstall jobs the other, by AgentJob.sort. The
 		// first failing job stops the rest, but the post-session hooks still run.
@@ -486,7 +495,8 @@ public class Director {
 		if (jobs.length == 0)
 			return result;
 
-		AgentJob[] sortedJobs = AgentJob.sort(jobs, false);
+		// with the fixes that no longer apply once the jobs have run; they sort before the offerings
+		AgentJob[] sortedJobs = AgentJob.sort(AgentUtil.addUninstallFixJobs(jobs, true), false);
 		SplitProgressMonitor pm = new SplitProgressMonitor(monitor, new int[] { 1, 94, 5 });
 		agent.getEventManager().fireBeforeUninstallSession(sortedJobs);
 		IStatus preUninstallStatus = preUninstallSession(sortedJobs, pm.next());
