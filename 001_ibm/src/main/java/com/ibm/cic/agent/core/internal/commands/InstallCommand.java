@@ -213,7 +213,8 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 					}
 				}
 
-			if (!result.isOK()) {
+			// a warning (a profile language the offering does not list) leaves the job to install
+			if (result.matches(IStatus.ERROR | IStatus.CANCEL)) {
 				throw new HeadlessApplicationException(result);
 			}
 			return new AgentJob[] { job };
