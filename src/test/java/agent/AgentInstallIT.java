@@ -69,6 +69,8 @@ class AgentInstallIT {
 		assertTrue(!new File(dir, "doc").exists());
 		String installed = new String(Files.readAllBytes(new File(work, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'") && installed.contains("path='" + dir.getPath() + "'"), installed);
+		// with the stylesheet it names and its schema beside it
+		assertTrue(new File(work, "data/installed.xsl").isFile() && new File(work, "data/installed.xsd").isFile());
 		assertTrue(new String(Files.readAllBytes(new File(work, "data/histories/Example_Tool.xml").toPath()), StandardCharsets.UTF_8)
 				.contains("id='com.example.tool' version='1.0.0'"));
 
