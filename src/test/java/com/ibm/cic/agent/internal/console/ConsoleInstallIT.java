@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -119,6 +120,25 @@ class ConsoleInstallIT {
 		assertTrue(new File(inst, "lib").isDirectory(), out);
 		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(installed.contains("id='com.example.tool' version='2.0.0'"), installed);
+	}
+
+	/** The fix of 1.0.0 (src/test/resources/agent/fixrepo, installed with bin/agent) goes with the update to 2.0.0. */
+	@Test
+	void updateWizardTakesAlongTheFixThatNoLongerApplies() throws Exception {
+		File repo = new File(area, "repo");
+		File inst = new File(area, "inst");
+		install(repo, inst);
+		ProcessBuilder fix = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "install", "com.example.tool.fix1_1.0.1", "-repositories",
+				new File("src/test/resources/agent/fixrepo").getAbsolutePath(), "-installationDirectory", inst.getPath(), "-acceptLicense",
+				"-dataLocation", new File(area, "data").getPath()).inheritIO();
+		fix.environment().put("CIC_WORK_AREA", new File(area, "work").getPath());
+		Process p = fix.start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS) && p.exitValue() == 0);
+		addOffering(repo, "2.0.0", inst);
+		String out = new ConsoleSession(area).run("2", "n", "n", "n", "u", "f", "x");
+		assertTrue(out.contains("The packages were updated."), out);
+		String installed = new String(Files.readAllBytes(new File(area, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(installed.contains("id='com.example.tool' version='2.0.0'") && !installed.contains("fix1"), installed);
 	}
 
 	@Test

@@ -291,7 +291,8 @@ public class Director {
 		for (Iterator i = byProfile.entrySet().iterator(); i.hasNext() && !result.isErrorOrCancel();) {
 			Map.Entry entry = (Map.Entry) i.next();
 			SplitProgressMonitor pm2 = new SplitProgressMonitor(pm.next(), 2);
-			ExpansionResult expansion = ExpansionResult.expand(AgentJob.toArray((List) entry.getValue()), pm2.next());
+			// with the uninstalls of the fixes that no longer apply, as install and uninstall run them
+			ExpansionResult expansion = ExpansionResult.expand(AgentUtil.addUninstallFixJobs(AgentJob.toArray((List) entry.getValue()), true), pm2.next());
 			if (!expansion.isOK()) {
 				result.add(expansion.getStatus());
 				break;
@@ -369,7 +370,8 @@ public class Director {
 					break;
 				}
 			}
-			ExpansionResult expansion = ExpansionResult.expand(profileJobs, pm2.next());
+			// with the uninstalls of the fixes that no longer apply, as install and uninstall run them
+			ExpansionResult expansion = ExpansionResult.expand(AgentUtil.addUninstallFixJobs(profileJobs, true), pm2.next());
 			if (!expansion.isOK()) {
 				result.add(expansion.getStatus());
 				break;
