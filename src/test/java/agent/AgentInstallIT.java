@@ -69,8 +69,6 @@ class AgentInstallIT {
 		assertTrue(!new File(dir, "doc").exists());
 		String installed = new String(Files.readAllBytes(new File(work, "data/installed.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(installed.contains("id='com.example.tool' version='1.0.0'") && installed.contains("path='" + dir.getPath() + "'"), installed);
-		// with the stylesheet it names and its schema beside it
-		assertTrue(new File(work, "data/installed.xsl").isFile() && new File(work, "data/installed.xsd").isFile());
 		assertTrue(new String(Files.readAllBytes(new File(work, "data/histories/Example_Tool.xml").toPath()), StandardCharsets.UTF_8)
 				.contains("id='com.example.tool' version='1.0.0'"));
 
@@ -165,6 +163,8 @@ class AgentInstallIT {
 			r = agent("listInstalledPackages");
 			assertTrue(!r[1].contains("fix1") && !r[1].contains("com.example.tool_1.0.0"), r[1]);
 		}
+		// installed.xml has the stylesheet it names and its schema beside it
+		assertTrue(new File(work, "data/installed.xsl").isFile() && new File(work, "data/installed.xsd").isFile());
 	}
 
 	@Test
