@@ -127,6 +127,30 @@ class AgentInstallIT {
 		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_1.0.0"));
 	}
 
+	/**
+	 * The fix of 1.0.0 (src/test/resources/agent/fixrepo) is refused where no package group is
+	 * installed, and goes when its offering is updated to 2.0.0 or uninstalled.
+	 */
+	@Test
+	void updateAndUninstallTakeTheFixThatNoLongerApplies() throws Exception {
+		String fixes = new File("src/test/resources/agent/fixrepo").getAbsolutePath();
+		File none = new File(work, "none");
+		String[] refused = agent("install", "com.example.tool.fix1_1.0.1", "-repositories", fixes, "-installationDirectory", none.getPath(), "-acceptLicense");
+		assertTrue(!"0".equals(refused[0]) && refused[1].contains("Cannot find the package group " + none + "."), refused[1]);
+		for (String version : new String[] { "2.0.0", null }) {
+			File dir = new File(work, "tool" + version);
+			assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);
+			String[] r = agent("install", "com.example.tool.fix1_1.0.1", "-repositories", fixes, "-installationDirectory", dir.getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+			r = version != null ? install("com.example.tool_" + version, dir) : agent("uninstall", "com.example.tool", "-installationDirectory", dir.getPath());
+			assertEquals("0", r[0], r[1]);
+			r = agent("listInstalledPackages");
+			assertTrue(!r[1].contains("fix1") && !r[1].contains("com.example.tool_1.0.0"), r[1]);
+		}
+		// installed.xml has the stylesheet it names and its schema beside it
+		assertTrue(new File(work, "data/installed.xsl").isFile() && new File(work, "data/installed.xsd").isFile());
+	}
+
 	@Test
 	void uninstallAndUninstallAllRemoveThePackagesFromTheRegistry() throws Exception {
 		File one = new File(work, "one");
