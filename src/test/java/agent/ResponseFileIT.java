@@ -60,16 +60,6 @@ class ResponseFileIT {
 		return agent("listInstalledFeatures", "com.example.tool", "-installationDirectory", new File(work, "tool").getPath())[1];
 	}
 
-	/** A profile language that the offering does not list is only a warning: the package is installed. */
-	@Test
-	void aLanguageTheOfferingDoesNotListDoesNotStopTheInstall() throws Exception {
-		File dir = new File(work, "tool");
-		String[] r = run("install.xml", "  <profile id='Tool' installLocation='" + dir + "'>\n    <data key='cic.selector.nl' value='en'/>\n  </profile>\n"
-				+ "  <install><offering id='com.example.tool' version='1.0.0' profile='Tool'/></install>\n");
-		assertEquals("0", r[0], r[1]);
-		assertTrue(new File(dir, "bin").isDirectory(), r[1]);
-	}
-
 	@Test
 	void profileServerPreferenceAndInstall() throws Exception {
 		File dir = new File(work, "tool");

@@ -216,8 +216,7 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 					}
 				}
 
-			// a warning (a profile language the offering does not list) leaves the job to install
-			if (result.matches(IStatus.ERROR | IStatus.CANCEL)) {
+			if (!result.isOK()) {
 				throw new HeadlessApplicationException(result);
 			}
 			return new AgentJob[] { job };
