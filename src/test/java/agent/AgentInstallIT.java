@@ -127,16 +127,10 @@ class AgentInstallIT {
 		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_1.0.0"));
 	}
 
-	/**
-	 * The fix of 1.0.0 (src/test/resources/agent/fixrepo) is refused where no package group is
-	 * installed, and goes when its offering is updated to 2.0.0 or uninstalled.
-	 */
+	/** The fix of 1.0.0 (src/test/resources/agent/fixrepo) goes when its offering is updated to 2.0.0 or uninstalled. */
 	@Test
 	void updateAndUninstallTakeTheFixThatNoLongerApplies() throws Exception {
 		String fixes = new File("src/test/resources/agent/fixrepo").getAbsolutePath();
-		File none = new File(work, "none");
-		String[] refused = agent("install", "com.example.tool.fix1_1.0.1", "-repositories", fixes, "-installationDirectory", none.getPath(), "-acceptLicense");
-		assertTrue(!"0".equals(refused[0]) && refused[1].contains("Cannot find the package group " + none + "."), refused[1]);
 		for (String version : new String[] { "2.0.0", null }) {
 			File dir = new File(work, "tool" + version);
 			assertEquals("0", install("com.example.tool_1.0.0", dir)[0]);

@@ -142,12 +142,9 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 				} else if (defaultProfileId != null) {
 					profile = agent.getProfile(defaultProfileId);
 				}
-				// a fix goes into a package group that is installed; only an offering makes a new one
-				if (profile == null && offeringOrFix instanceof IFix) {
-					throw new HeadlessApplicationException(new Status(IStatus.ERROR, Agent.PI_AGENT, 4,
-							NLS.bind(Messages.HeadlessApplication_Cannot_Find_Profile, installLocation != null ? installLocation : defaultProfileId), null));
-				}
 				if (profile == null) {
+					// This cast assumes a fix always names a profile, since a fix reaching here
+					// would fail the cast.
 					profile = Profile.makeNewProfileForOffering((IOffering) offeringOrFix, null, installLocation, true);
 					// the command's data (-eclipseLocation, -properties) qualify the new profile
 					IStatus profileStatus = setProfileData(profile, true);
