@@ -70,6 +70,7 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
 		assertTrue(new File(out, "native/com.example.zip.payload.zip").isFile(), r[1]);
 		assertTrue(new File(out, "Fixes/com.example.tool.fix1_1.0.1.fix").isFile(), r[1]);
+		assertTrue(!new File(out, "tmp").exists(), "the download folders are removed again");
 
 		r = agent("listAvailablePackages", "-repositories", out.getPath());
 		assertEquals("0", r[0], r[1]);
