@@ -3,6 +3,7 @@ package agent;
 import static agent.AgentRun.builder;
 import static agent.AgentRun.read;
 import static agent.AgentRun.run;
+import static agent.AgentRun.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -72,6 +73,18 @@ class AgentInstallIT {
 		String[] r = install("com.example.nosuch_1.0.0", new File(work, "none"));
 		assertNotEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("Cannot find the package com.example.nosuch version 1.0.0."), r[1]);
+	}
+
+	/** An offering's maximum length of the shared resources directory refuses a longer one, and the message names the limit. */
+	@Test
+	void installRefusesASharedResourcesDirectoryLongerThanTheOfferingAllows() throws Exception {
+		File repo = new File(work, "lenrepo");
+		write(new File(repo, "repository.config"), read(new File(REPO, "repository.config")));
+		write(new File(repo, "Offerings/com.example.tool_1.0.0.offering"), read(new File(REPO, "Offerings/com.example.tool_1.0.0.offering"))
+				.replaceFirst("<property ", "<property name='maxCacheLocationPathLength.linux' value='10'/><property "));
+		String[] r = agent("install", "com.example.tool_1.0.0", "-repositories", repo.getPath(), "-installationDirectory",
+				new File(work, "tool").getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertTrue(r[1].contains("The shared resources directory for Example Tool must not be longer than 10 characters."), r[1]);
 	}
 
 	@Test
