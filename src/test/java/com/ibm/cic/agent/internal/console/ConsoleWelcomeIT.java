@@ -38,9 +38,9 @@ class ConsoleWelcomeIT {
 	void logFilesOpenTheirEntriesFilteredBySeverity() throws Exception {
 		ConsoleSession session = new ConsoleSession(area);
 		session.run("x");
-		String out = session.run("l", "1", "w", "f", "o", "x");
+		String out = session.run("l", "1", "i", "f", "o", "x");
 		assertTrue(out.contains("Log files in ") && out.contains("1. ") && out.contains(".xml"), out);
-		assertTrue(out.contains("W. [X] Warning") && out.contains(": Warning "), out);
+		assertTrue(out.contains("I. [X] Information") && out.contains(": Information "), out);
 		assertTrue(out.contains("Return to the list of log files"), out);
 	}
 
