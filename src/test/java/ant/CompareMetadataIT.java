@@ -36,6 +36,19 @@ class CompareMetadataIT {
 		assertTrue(r[1].contains("The task completed with errors."), r[1]);
 	}
 
+	/** Two builds of one authoring project (its feature group has an id) compare as equal. */
+	@Test
+	void twoBuildsOfOneProjectPass() throws Exception {
+		String project = "-Dproject=" + new File("src/test/resources/ant/build/project").getAbsolutePath();
+		for (String out : new String[] { "one", "two" })
+			assertEquals("0", AntRun.antRunner(work, "src/test/resources/ant/Build.xml", "-Dout=" + new File(work, out), project)[0]);
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CompareMetadata.xml", "-Dsource=" + new File(work, "one/repo"),
+				"-Dtarget=" + new File(work, "two/repo"));
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("Comparing com.example.built_1.0.0.v20261215 with com.example.built_1.0.0.v20261215"), r[1]);
+		assertFalse(r[1].contains("[ERROR]"), r[1]);
+	}
+
 	@Test
 	void aCopyOfTheRepositoryPasses() throws Exception {
 		Path src = Paths.get(REPOS + "a");

@@ -439,6 +439,7 @@ public class CICParser implements IXMLConstants {
 			}
 			if (FEATURE_GROUP.equals(name)) {
 				IFeatureGroup group = factory.createFeatureGroup();
+				((FeatureGroup) group).setIdentity(identity(attrs.getValue(ATTR_ID)));
 				group.setKind(kind(attrs));
 				group.setMutuallyExclusiveChildren(Boolean.valueOf(attrs.getValue(ATTR_MUTUALLY_EXCLUSIVE)).booleanValue());
 				if (parent instanceof IOffering) {

@@ -289,6 +289,8 @@ public class CICWriter implements IXMLConstants {
 			writer.attribute(ATTR_ID, feature.getIdentity());
 			if (feature.getSelectorIdentity() != null && !feature.getSelectorIdentity().equals(feature.getIdentity()))
 				writer.attribute(ATTR_SELECTION_ID, feature.getSelectorIdentity());
+		} else if (featureBase instanceof FeatureGroup) {
+			writer.attribute(ATTR_ID, ((FeatureGroup) featureBase).getIdentity());
 		}
 		writer.attribute(ATTR_KIND, featureBase.getKind());
 		if (featureBase instanceof IFeatureGroup)

@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.model.internal;
 import com.ibm.cic.common.core.model.IFeature;
 import com.ibm.cic.common.core.model.IFeatureBase;
 import com.ibm.cic.common.core.model.IFeatureGroup;
+import com.ibm.cic.common.core.model.IIdentity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ public class FeatureGroup extends AbstractFeatureBase implements IFeatureGroup {
 
 	private List /*<IFeatureBase>*/ children;
 	private boolean exclusive;
+	private IIdentity id;
 	
 	
 	
@@ -144,6 +146,17 @@ public class FeatureGroup extends AbstractFeatureBase implements IFeatureGroup {
 
 	
 	
+	/**
+	 * @return the group's id, or null when it has none
+	 */
+	public IIdentity getIdentity() {
+		return id;
+	}
+
+	public void setIdentity(IIdentity id) {
+		this.id = id;
+	}
+
 	protected String getElementImage() {
 		return "featureGroup"; //$NON-NLS-1$
 	}	
