@@ -127,6 +127,25 @@ class RepositoryAntTasksIT {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** A zip of another size than the recorded one is listed as mismatched by CheckRepository and ArtifactCompare. */
+	@Test
+	void checkRepositoryAndArtifactCompareListATruncatedArtifact() throws Exception {
+		File good = new File(work, "good"), bad = new File(work, "bad");
+		for (File out : new File[] { good, bad })
+			assertEquals("0", antRunner("src/test/resources/ant/Export.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/nativerepo2",
+					"-Doffering=com.example.zip", "-Dversion=1.0.0")[0]);
+		File zip = new File(bad, "native/com.example.zip.payload.zip");
+		Files.write(zip.toPath(), Arrays.copyOf(Files.readAllBytes(zip.toPath()), (int) zip.length() - 10));
+		File lists = new File(work, "lists");
+		lists.mkdirs();
+		String[] r = antRunner("src/test/resources/ant/CheckRepository.xml", "-Dout=" + lists, "-Drepository=" + bad);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(lists, "mismatched.xml")).contains("id='com.example.zip.iu'"), r[1]);
+		r = antRunner("src/test/resources/ant/ArtifactCompare.xml", "-Dout=" + lists, "-Drepository=" + good, "-Drepository2=" + bad);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(read(new File(lists, "mismatched.xml")).contains("id='com.example.zip.iu'"), r[1]);
+	}
+
 	/**
 	 * An update offering, found by the version of the offering it updates, is copied with that
 	 * offering and stays recorded as its update; the agent lists both and updates the installed

@@ -3,6 +3,7 @@ package com.ibm.cic.author.core.internal.operations;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
+import com.ibm.cic.common.core.artifactrepo.ValidationPolicy;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
@@ -47,6 +48,7 @@ public class CheckConsistentArtifactsOperation extends BaseOperation {
 
 	protected void doExecute(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
+		session.setValidationPolicy(ValidationPolicy.VP_NONE);
 		try {
 			Map one = CheckRepositoryOperation.listArtifacts(repositoryOne, session, monitor);
 			Map two = CheckRepositoryOperation.listArtifacts(repositoryTwo, session, monitor);

@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.artifactrepo.IArtifactLocator;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
 import com.ibm.cic.common.core.artifactrepo.IReadArtifactRepo;
+import com.ibm.cic.common.core.artifactrepo.ValidationPolicy;
 import com.ibm.cic.common.core.artifactrepo.impl.ContentInfoComputation;
 import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
@@ -58,6 +59,7 @@ public class CheckRepositoryOperation extends BaseOperation {
 
 	protected void doExecute(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 		IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
+		session.setValidationPolicy(ValidationPolicy.VP_NONE);
 		try {
 			Map artifacts = listArtifacts(repository, session, monitor);
 			monitor.beginTask(getName(), artifacts.size());
