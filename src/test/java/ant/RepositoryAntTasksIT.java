@@ -146,6 +146,14 @@ class RepositoryAntTasksIT {
 		assertTrue(read(new File(lists, "mismatched.xml")).contains("id='com.example.zip.iu'"), r[1]);
 	}
 
+	/** Export from a folder that is no repository fails the build. */
+	@Test
+	void exportFailsForASourceItCannotOpen() throws Exception {
+		String[] r = antRunner("src/test/resources/ant/Export.xml", "-Dout=" + new File(work, "out"), "-Drepository=" + new File(work, "none"),
+				"-Doffering=com.example.zip", "-Dversion=1.0.0");
+		assertTrue(r[1].contains("Cannot access the repository at " + new File(work, "none")) && r[1].contains("BUILD FAILED"), r[1]);
+	}
+
 	/**
 	 * An update offering, found by the version of the offering it updates, is copied with that
 	 * offering and stays recorded as its update; the agent lists both and updates the installed

@@ -383,7 +383,8 @@ public abstract class BaseTask extends Task {
 			if ( o instanceof UrlRepository) {
 				UrlRepository urlRepository = (UrlRepository) o;
 				srcRepository = urlRepository.getPath(); 
-				BaseOperation.openRepository( getRepositoryGroup(), srcRepository);
+				if ( BaseOperation.openRepository( getRepositoryGroup(), srcRepository) == null)
+					throw new BuildException("Cannot open repository: " + srcRepository);
 				continue;
 			}
 	
@@ -399,7 +400,8 @@ public abstract class BaseTask extends Task {
 					// are joined to it and made absolute before opening.
 					File repositoryDir = new File( baseDir, repositoryPath);
 					srcRepository = repositoryDir.getAbsolutePath();
-					BaseOperation.openRepository( getRepositoryGroup(), srcRepository);					
+					if ( BaseOperation.openRepository( getRepositoryGroup(), srcRepository) == null)
+						throw new BuildException("Cannot open repository: " + srcRepository);
 				}
 				continue;
 			}
