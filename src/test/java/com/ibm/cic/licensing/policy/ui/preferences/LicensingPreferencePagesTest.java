@@ -132,6 +132,39 @@ class LicensingPreferencePagesTest {
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 
+	private List<ToolItem> addButtons() {
+		List<ToolItem> adds = new ArrayList<ToolItem>();
+		for (ToolBar bar : find(shell, ToolBar.class, new ArrayList<ToolBar>())) {
+			for (ToolItem item : bar.getItems()) {
+				if ("Add an entry".equals(item.getToolTipText())) {
+					adds.add(item);
+				}
+			}
+		}
+		return adds;
+	}
+
+	/** Presses an add button and fills its dialog's fields with the values, then OK. */
+	private void add(ToolItem add, String... values) {
+		display.asyncExec(() -> {
+			for (Shell s : display.getShells()) {
+				if (s != shell && s.isVisible()) {
+					List<Text> texts = find(s, Text.class, new ArrayList<Text>());
+					for (int i = 0; i < values.length; i++) {
+						texts.get(i).setText(values[i]);
+					}
+					for (Button b : find(s, Button.class, new ArrayList<Button>())) {
+						if ("OK".equals(b.getText())) {
+							assertTrue(b.isEnabled());
+							b.notifyListeners(SWT.Selection, new Event());
+						}
+					}
+				}
+			}
+		});
+		add.notifyListeners(SWT.Selection, new Event()); // returns when the dialog is closed
+	}
+
 	@Test
 	void flexPageAddsAServerThroughItsDialogAndSavesOnlyItsSection() throws Exception {
 		FlexPreferencePage page = new FlexPreferencePage();
@@ -145,31 +178,8 @@ class LicensingPreferencePagesTest {
 				select(b);
 			}
 		}
-		ToolItem add = null;
-		for (ToolBar bar : find(shell, ToolBar.class, new ArrayList<ToolBar>())) {
-			for (ToolItem item : bar.getItems()) {
-				if ("Add an entry".equals(item.getToolTipText())) {
-					add = item;
-				}
-			}
-		}
-		// the server dialog: name and port, then OK
-		display.asyncExec(() -> {
-			for (Shell s : display.getShells()) {
-				if (s != shell && s.isVisible()) {
-					List<Text> texts = find(s, Text.class, new ArrayList<Text>());
-					texts.get(0).setText("backuphost");
-					texts.get(1).setText("27001");
-					for (Button b : find(s, Button.class, new ArrayList<Button>())) {
-						if ("OK".equals(b.getText())) {
-							assertTrue(b.isEnabled());
-							b.notifyListeners(SWT.Selection, new Event());
-						}
-					}
-				}
-			}
-		});
-		add.notifyListeners(SWT.Selection, new Event()); // returns when the dialog is closed
+		// the server dialog: name and port
+		add(addButtons().get(0), "backuphost", "27001");
 		assertEquals(2, table.getItemCount());
 
 		// another page saved the offering map meanwhile: it is kept
@@ -197,5 +207,30 @@ class LicensingPreferencePagesTest {
 		assertFalse(tables.get(0).isEnabled());
 		assertEquals("com.example.component", tables.get(1).getItem(0).getText(0));
 		assertTrue(tables.get(1).isEnabled());
+	}
+
+	@Test
+	void offeringAddButtonsOfBothMapsAddTheOfferingOfTheIdAndVersionDialog() throws Exception {
+		LicensePolicyData editable = read(policy);
+		editable.getOfferingMapData().setReadonly(false);
+		LicensePolicyDataWriter.write(policy, editable);
+		OfferingMapPreferencePage offerings = new OfferingMapPreferencePage();
+		offerings.init(null);
+		offerings.createControl(shell);
+		ComponentMapPreferencePage components = new ComponentMapPreferencePage();
+		components.init(null);
+		components.createControl(shell);
+		List<Table> tables = find(shell, Table.class, new ArrayList<Table>());
+		tables.get(1).select(0);
+		tables.get(1).notifyListeners(SWT.Selection, new Event());
+		List<ToolItem> adds = addButtons(); // offering map, components, the component's offerings
+		add(adds.get(0), "com.example.new", "2.0.0");
+		add(adds.get(2), "com.example.new", "2.0.0");
+		assertTrue(offerings.performOk());
+		assertTrue(components.performOk());
+
+		LicensePolicyData saved = read(policy);
+		assertEquals(2, saved.getOfferingMapData().getChildren().length);
+		assertEquals("com.example.new_2.0.0", ((ComponentData) saved.getComponentMapData().getChildren()[0]).getOfferings()[1].toKeyString());
 	}
 }

@@ -261,10 +261,8 @@ public class ComponentMapViewer extends LicensePolicyViewer {
 		}
 
 		protected Object createNewData(String[] values) {
-			// This relies on the dialog order name, version, id. That order comes from the
-			// OfferingData-based dialog, whereas createOfferingDialog builds the two-field
-			// id/version dialog.
-			OfferingData offeringdata = new OfferingData(values[0], new Version(values[1]), values[2]);
+			// values[0] is the id and values[1] the version, the two fields of createOfferingDialog.
+			OfferingData offeringdata = new OfferingData(values[0], new Version(values[1]), null);
 			ComponentData componentData = (ComponentData) data;
 			componentData.addOffering(offeringdata);
 			return offeringdata;

@@ -137,9 +137,9 @@ public class OfferingMapViewer extends LicensePolicyViewer {
 	 * @see EditableTableViewer#createNewData(java.lang.String[])
 	 */
 	protected Object createNewData(String[] values) {
-		// values must hold ID, version and a third value; the version string must parse as an OSGi
-		// Version.
-		OfferingData offeringData = new OfferingData(values[0], new Version(values[1]), values[2]);
+		// values hold ID and version (the dialog's two fields); the version string must parse as an
+		// OSGi Version.
+		OfferingData offeringData = new OfferingData(values[0], new Version(values[1]), null);
 		OfferingMapData offeringMapData = (OfferingMapData) data;
 		// Duplicates, judged by toKeyString(), are rejected by returning null, which the caller
 		// treats as nothing added.
