@@ -104,4 +104,28 @@ class LicensingWorkbenchIT {
 		// the trial is not recorded as enrolled
 		assertEquals(0, new File(work, "p2home/nodelock").length());
 	}
+
+	@Test
+	void helpStartsTheLauncherOfTheAgentPreferencesWithTheProfile() throws Exception {
+		// bin/author's configuration area holds the agent core's preferences; the launcher records its arguments
+		File launcher = new File(work, "launcher");
+		Files.write(launcher.toPath(), ("#!/bin/sh\necho \"$@\" > " + new File(work, "args.txt") + "\n").getBytes(StandardCharsets.UTF_8));
+		launcher.setExecutable(true);
+		File prefs = new File("target/eclipse/author-configuration/.settings/com.ibm.cic.agent.core.prefs");
+		prefs.getParentFile().mkdirs();
+		Files.write(prefs.toPath(), ("agentExe=" + launcher + "\nprofileName=Example Profile\n").getBytes(StandardCharsets.UTF_8));
+		File area = new File(work, "author");
+		area.mkdirs();
+		AuthorProgram author = new AuthorProgram(area);
+		try {
+			author.start();
+			author.focus();
+			AuthorProgram.keys("alt+h", "Return"); // Help > Start the Installer
+			AuthorProgram.waitFor(new File(work, "args.txt"));
+			assertEquals("-profile Example Profile\n", AuthorProgram.read(new File(work, "args.txt")), author.output());
+		} finally {
+			author.stop();
+			prefs.delete();
+		}
+	}
 }
