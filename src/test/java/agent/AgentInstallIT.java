@@ -99,6 +99,30 @@ class AgentInstallIT {
 		assertTrue(r[1].contains("com.example.tool_2.0.0") && !r[1].contains("com.example.tool_1.0.0 :"), r[1]);
 	}
 
+	/**
+	 * An offering whose assembly and unit are files of their own (ShareableEntities, as the Build task writes them) is
+	 * resolved when it updates the installed version: the units of 2.0.0 are installed.
+	 */
+	@Test
+	void installOfTheNewerVersionUpdatesAnOfferingWithSeparateEntities() throws Exception {
+		File repo = new File(work, "serepo");
+		write(new File(repo, "repository.config"), read(new File(REPO, "repository.config")));
+		String head = "<?xml version='1.0' encoding='UTF-8'?>\n<?metadata version='0.0.4'?>\n";
+		for (String v : new String[] { "1.0.0", "2.0.0" }) {
+			String offering = read(new File(REPO, "Offerings/com.example.tool_" + v + ".offering"));
+			write(new File(repo, "Offerings/com.example.tool_" + v + ".offering"), offering.replaceAll("(?s)  <assembly.*</su>\n", ""));
+			write(new File(repo, "ShareableEntities/com.example.tool.main_" + v + ".assembly"), head + offering.replaceAll("(?s).*(<assembly.*</assembly>).*", "$1"));
+			write(new File(repo, "ShareableEntities/com.example.tool.su_" + v + ".su"), head + offering.replaceAll("(?s).*(<su .*</su>).*", "$1"));
+		}
+		File dir = new File(work, "tool");
+		for (String v : new String[] { "1.0.0", "2.0.0" }) {
+			String[] r = agent("install", "com.example.tool_" + v, "-repositories", repo.getPath(), "-installationDirectory", dir.getPath(),
+					"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+			assertEquals("0", r[0], r[1]);
+		}
+		assertTrue(new File(dir, "lib").isDirectory());
+	}
+
 	@Test
 	void rollbackReturnsToTheEarlierVersionOnlyWhenEnabled() throws Exception {
 		File dir = new File(work, "tool");

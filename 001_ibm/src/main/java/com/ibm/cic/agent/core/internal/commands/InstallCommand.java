@@ -186,9 +186,10 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 			if (profile != null) {
 				fromOffering = profile.getInstallRegistry().getInstalledOffering(offering.getIdentity());
 			}
-			// An upgrade or downgrade prepares the installed version instead of choosing features,
-			// so the job keeps its default feature set.
+			// An upgrade or downgrade resolves the new version and prepares the installed version
+			// instead of choosing features, so the job keeps its default feature set.
 			if (fromOffering != null && offering.compareVersion(fromOffering) != 0) {
+				result.add(agent.resolve(offering, new NullProgressMonitor()));
 				result.add(agent.prepare(fromOffering, ExtensionCategory.ALL, new NullProgressMonitor()));
 			} else //not installed yet, or already installed at the same version
 				{

@@ -97,6 +97,7 @@ public class SelectorExpander {
 		for (Iterator<Map.Entry<IOffering, Collection<IFeature>>> it = offerings.entrySet().iterator(); it.hasNext();) {
 			Map.Entry<IOffering, Collection<IFeature>> entry = it.next();
 			IOffering offering = entry.getKey();
+			resolve(offering);
 			Collection<IFeature> features = entry.getValue();
 			IFeature[] selected = features == null ? OfferingUtil.getDefaultFeatures(offering) : (IFeature[]) features
 					.toArray(new IFeature[features.size()]);
@@ -104,6 +105,7 @@ public class SelectorExpander {
 		}
 		for (Iterator<IFix> it = fixes.iterator(); it.hasNext();) {
 			IFix fix = it.next();
+			resolve(fix);
 			expandOfferingOrFix(fix, fix.getAssembly() == null ? Collections.EMPTY_SET : fix.getAssembly().getSelectors());
 		}
 		for (Iterator<Map.Entry<IShareableEntity, Set<IContentSelector>>> it = entities.entrySet().iterator(); it.hasNext();) {
@@ -115,10 +117,16 @@ public class SelectorExpander {
 		return status.isOK() ? Status.OK_STATUS : (IStatus) status;
 	}
 
-	private void expandOfferingOrFix(IOfferingOrFix oof, Set selectors) {
-		// a package not yet resolved is resolved against its repository
+	/**
+	 * A package not yet resolved is resolved against its repository, before the selectors of its
+	 * features or its assembly are read.
+	 */
+	private static void resolve(IOfferingOrFix oof) {
 		if (oof.getAssembly() == null && oof.getRepository() != null)
 			RepositoryUtils.resolve(oof, new NullProgressMonitor());
+	}
+
+	private void expandOfferingOrFix(IOfferingOrFix oof, Set selectors) {
 		IAssembly assembly = oof.getAssembly();
 		if (assembly == null) {
 			status.add(error(NLS.bind(NLS.CICParser_cannot_find_assembly_of, oof.getIdentity(), oof.getAssemblyId(), oof
