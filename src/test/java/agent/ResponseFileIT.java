@@ -117,6 +117,16 @@ class ResponseFileIT {
 		assertTrue(agent("listInstalledPackages")[1].contains("com.example.tool_2.0.0"));
 	}
 
+	/** A fix named by its id alone, as the response-file writers name it, is found among the fixes: its newest version installs. */
+	@Test
+	void installOfAFixWithoutVersion() throws Exception {
+		String dir = installTool("1.0.0");
+		String[] r = run("fix.xml", "  <server><repository location='" + new File("src/test/resources/agent/fixrepo").getAbsolutePath()
+				+ "'/></server>\n  <install><offering id='com.example.tool.fix1' profile='Example Tool'/></install>\n");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "fix1").isDirectory());
+	}
+
 	@Test
 	void validateAndValidateAll() throws Exception {
 		String[] r = run("validate.xml", "  <validate><offering id='com.example.tool' version='1.0.0'/></validate>\n  <validateAll/>\n");

@@ -101,12 +101,17 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 		}
 		if (versionString == null) {
 			// no version given: for a modify the version installed in the profile or at the
-			// location, else the newest version the repositories offer
+			// location, else the newest version the repositories offer of the offering, or of the
+			// fix when no offering has the id
 			String location = unit.getAttribute("installLocation"); //$NON-NLS-1$
 			String profileAttr = unit.getAttribute("profile"); //$NON-NLS-1$
 			Profile atLocation = profileAttr != null ? agent.getProfile(profileAttr) : location == null ? null : agent.getProfileByInstallLocation(location);
-			IOffering found = isModify() && atLocation != null ? atLocation.getInstallRegistry().getInstalledOffering(new SimpleIdentity(idString))
+			IOfferingOrFix found = isModify() && atLocation != null ? atLocation.getInstallRegistry().getInstalledOffering(new SimpleIdentity(idString))
 					: agent.findLatestOfferingOrUpdate(new SimpleIdentity(idString), null, null);
+			if (found == null && !isModify()) {
+				List latest = agent.findLatestOfferingOrUpdateFix(idString, null, InstallFixesAction.NONE, false);
+				found = latest.isEmpty() ? null : (IOfferingOrFix) latest.get(0);
+			}
 			versionString = found != null ? found.getVersion().toString() : Version.emptyVersion.toString();
 		}
 
