@@ -101,12 +101,17 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 		}
 		if (versionString == null) {
 			// no version given: for a modify the version installed in the profile or at the
-			// location, else the newest version the repositories offer
+			// location, else the newest version the repositories offer of the offering, or of the
+			// fix when no offering has the id
 			String location = unit.getAttribute("installLocation"); //$NON-NLS-1$
 			String profileAttr = unit.getAttribute("profile"); //$NON-NLS-1$
 			Profile atLocation = profileAttr != null ? agent.getProfile(profileAttr) : location == null ? null : agent.getProfileByInstallLocation(location);
-			IOffering found = isModify() && atLocation != null ? atLocation.getInstallRegistry().getInstalledOffering(new SimpleIdentity(idString))
+			IOfferingOrFix found = isModify() && atLocation != null ? atLocation.getInstallRegistry().getInstalledOffering(new SimpleIdentity(idString))
 					: agent.findLatestOfferingOrUpdate(new SimpleIdentity(idString), null, null);
+			if (found == null && !isModify()) {
+				List latest = agent.findLatestOfferingOrUpdateFix(idString, null, InstallFixesAction.NONE, false);
+				found = latest.isEmpty() ? null : (IOfferingOrFix) latest.get(0);
+			}
 			versionString = found != null ? found.getVersion().toString() : Version.emptyVersion.toString();
 		}
 
@@ -186,9 +191,10 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 			if (profile != null) {
 				fromOffering = profile.getInstallRegistry().getInstalledOffering(offering.getIdentity());
 			}
-			// An upgrade or downgrade prepares the installed version instead of choosing features,
-			// so the job keeps its default feature set.
+			// An upgrade or downgrade resolves the new version and prepares the installed version
+			// instead of choosing features, so the job keeps its default feature set.
 			if (fromOffering != null && offering.compareVersion(fromOffering) != 0) {
+				result.add(agent.resolve(offering, new NullProgressMonitor()));
 				result.add(agent.prepare(fromOffering, ExtensionCategory.ALL, new NullProgressMonitor()));
 			} else //not installed yet, or already installed at the same version
 				{
