@@ -2,6 +2,7 @@ package com.ibm.cic.agent.internal.console.pages;
 
 import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.CacheLocationManager;
+import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.UpdateOfferingJob;
 import com.ibm.cic.agent.internal.console.Messages;
@@ -21,6 +22,7 @@ import com.ibm.cic.common.core.utils.OutputFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -29,7 +31,7 @@ import java.util.Set;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * Summary tree: selected profiles, then each profile's selected update jobs, then install and
+ * Summary tree: selected profiles, then each profile's selected update and fix jobs, then install and
  * remove groups, then visible features.
  */
 public class ConPageUpdateSummary extends AConPage {
@@ -79,8 +81,10 @@ public class ConPageUpdateSummary extends AConPage {
 
 		public Object[] getChildren(Object parentElement) {
 			if (parentElement instanceof Profile) {
-				// Children of a profile are only its jobs from the selected-job set.
-				return m_context.getSelectedJobs().toArray((Profile) parentElement);  
+				// Children of a profile are its selected update jobs, then its selected fix jobs.
+				List return_value = new ArrayList(Arrays.asList(m_context.getSelectedJobs().toArray((Profile) parentElement)));
+				return_value.addAll(Arrays.asList(m_context.getSelectedInstallFixJobs().toArray((Profile) parentElement)));
+				return return_value.toArray();
 			}
 			if (parentElement instanceof UpdateOfferingJob) {
 				UpdateOfferingJob updateJob = (UpdateOfferingJob)parentElement;
@@ -137,6 +141,9 @@ public class ConPageUpdateSummary extends AConPage {
 			if (element instanceof UpdateOfferingJob) {
 				return getLabelOfferingOrFix(((UpdateOfferingJob)element).getUpdatedOffering());
 			}
+			if (element instanceof InstallJob) {
+				return getLabelOfferingOrFix(((InstallJob)element).getOfferingOrFix());
+			}
 			if (element instanceof IFeature) {
 				return OfferingUtil.getFeatureName((IFeature)element);
 			}
@@ -188,9 +195,9 @@ public class ConPageUpdateSummary extends AConPage {
 		ConViewList optionsList = new ConViewList(Messages.General_Options) {
 			public void present(OutputFormatter a_output) {
 				clearList();
-				// The response-file option is offered only when at least one update job is
+				// The response-file option is offered only when at least one update or fix job is
 				// selected.
-				if ( m_context.getSelectedJobs().containsJobs() )
+				if ( !m_context.getAllSelectedJobs().isEmpty() )
 					addEntry(Messages.PageUpdate_Summary_GenerateResponseFile, "G", //$NON-NLS-1$
 						ConPageEnterPath.getEnterPathPageAction(Messages.General_Summary_SaveResponseFile_Header, 
 								Messages.General_Summary_SaveResponseFile_Text,
@@ -216,7 +223,7 @@ public class ConPageUpdateSummary extends AConPage {
 	}
 	
 	public boolean isPageComplete() {
-		return m_context.getSelectedJobs().containsJobs() ;
+		return !m_context.getAllSelectedJobs().isEmpty() ;
 	}
 
 	public boolean skipPage() {
