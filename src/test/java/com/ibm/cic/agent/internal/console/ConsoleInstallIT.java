@@ -141,6 +141,19 @@ class ConsoleInstallIT {
 		assertTrue(installed.contains("id='com.example.tool' version='2.0.0'") && !installed.contains("fix1"), installed);
 	}
 
+	/** Only the fix of 1.0.0 (src/test/resources/agent/fixrepo) is ticked: the summary lists it and Update installs it. */
+	@Test
+	void updateWizardInstallsAFixAlone() throws Exception {
+		File repo = new File(area, "repo");
+		File inst = new File(area, "inst");
+		install(repo, inst);
+		new File(repo, "Fixes").mkdirs();
+		Files.copy(Paths.get("src/test/resources/agent/fixrepo/Fixes/com.example.tool.fix1_1.0.1.fix"), new File(repo, "Fixes/com.example.tool.fix1_1.0.1.fix").toPath());
+		String out = new ConsoleSession(area).run("2", "n", "a", "2", "n", "2", "n", "u", "f", "x");
+		assertTrue(out.contains("Packages\n     1-. Example Tool (" + inst + ")\n       2. Example Tool fix 1 1.0.1") && out.contains("The packages were updated."), out);
+		assertTrue(new File(inst, "fix1").isDirectory(), out);
+	}
+
 	@Test
 	void modifyWizardAddsTheDocumentationFeature() throws Exception {
 		File inst = new File(area, "inst");
