@@ -125,4 +125,15 @@ class P2AdaptorIT {
 		assertTrue(r[1].contains("The p2 unit com.example.p2.missing version 1.0.0 is not in the p2 repository"), r[1]);
 		assertFalse(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").exists());
 	}
+	/** With the agent's sample debug logging on (its log.properties), the install's size log takes the fresh install's missing unit. */
+	@Test
+	void anInstallWithTheAgentsDebugLogging() throws Exception {
+		assertEquals("0", agent("listInstalledPackages")[0]);
+		File logs = new File(work, "data/logs");
+		write(new File(logs, "log.properties"), read(new File(logs, "sample.properties")));
+		File dir = eclipse();
+		String[] r = install("com.example.p2", dir);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").isFile());
+	}
 }

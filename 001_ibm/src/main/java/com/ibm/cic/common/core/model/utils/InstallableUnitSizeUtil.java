@@ -13,9 +13,12 @@ import java.util.Iterator;
 public class InstallableUnitSizeUtil {
 
 	/**
-	 * @return the sizes the unit states, else the sums of its artifacts' sizes and of the install sizes its adapter data records
+	 * @return the sizes the unit states, else the sums of its artifacts' sizes and of the install sizes its adapter data records;
+	 *         sizes of 0 for no unit (the side of an install or uninstall pair that is not there)
 	 */
 	public static SizeInfo getSizeInfo(IInstallableUnit iu) {
+		if (iu == null)
+			return new SizeInfo(0, 0);
 		if (iu.getSizeInfo() != null)
 			return iu.getSizeInfo();
 		SizeInfo result = new SizeInfo();
