@@ -125,6 +125,16 @@ class P2AdaptorIT {
 		assertTrue(r[1].contains("The p2 unit com.example.p2.missing version 1.0.0 is not in the p2 repository"), r[1]);
 		assertFalse(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").exists());
 	}
+	/** Uninstalling the last p2 units gives back the Eclipse's config.ini as it was before the install (p2 deletes one that lists no bundle). */
+	@Test
+	void uninstallLeavesTheEclipsesConfigIni() throws Exception {
+		File dir = eclipse();
+		assertEquals("0", install("com.example.p2", dir)[0]);
+		String[] r = agent("uninstall", "com.example.p2", "-installationDirectory", dir.getPath());
+		assertEquals("0", r[0], r[1]);
+		assertEquals("osgi.bundles.defaultStartLevel=4\n", read(new File(dir, "configuration/config.ini")));
+	}
+
 	/** With the agent's sample debug logging on (its log.properties), the install's size log takes the fresh install's missing unit. */
 	@Test
 	void anInstallWithTheAgentsDebugLogging() throws Exception {

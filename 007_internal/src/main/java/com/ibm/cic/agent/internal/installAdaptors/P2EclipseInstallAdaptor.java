@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -154,6 +155,10 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 				}
 			}
 			IStatus status = engine.perform(plan, PhaseSetFactory.createDefaultPhaseSet(), monitor);
+			String configLocation = context.getLocation("configLocation"); //$NON-NLS-1$
+			if (configLocation != null && !new File(configLocation, "config.ini").exists()) //$NON-NLS-1$
+				// p2 deletes the config.ini that lists no bundle: the Eclipse's own one comes back
+				copy(new File(installFolder, "p2/config.ini"), new File(configLocation, "config.ini")); //$NON-NLS-1$ //$NON-NLS-2$
 			if (status.getSeverity() != IStatus.ERROR && toRemove.length > 0) {
 				// the removed units' files leave the bundle pool
 				GarbageCollector gc = (GarbageCollector) agent.getService(GarbageCollector.SERVICE_NAME);
@@ -244,10 +249,25 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(IProfile.PROP_INSTALL_FOLDER, installFolder.getAbsolutePath());
 		properties.put(IProfile.PROP_CACHE, installFolder.getAbsolutePath());
-		if (configLocation != null)
+		if (configLocation != null) {
 			properties.put(IProfile.PROP_CONFIGURATION_FOLDER, configLocation);
+			// the Eclipse's config.ini before its first p2 unit, for when its last one is removed
+			copy(new File(configLocation, "config.ini"), new File(installFolder, "p2/config.ini")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		properties.put(IProfile.PROP_ENVIRONMENTS, "osgi.os=" + Platform.getOS() + ",osgi.ws=" + Platform.getWS() + ",osgi.arch=" + Platform.getOSArch()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return registry.addProfile(id, properties);
+	}
+
+	/** Copies the file, if there is one, making the folder of the copy. */
+	private static void copy(File from, File to) throws CoreException {
+		if (!from.isFile())
+			return;
+		try {
+			to.getParentFile().mkdirs();
+			Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new CoreException(error(e.getMessage()));
+		}
 	}
 
 	private static IStatus error(String message) {
