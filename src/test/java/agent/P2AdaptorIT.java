@@ -146,4 +146,27 @@ class P2AdaptorIT {
 		assertEquals("0", r[0], r[1]);
 		assertTrue(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").isFile());
 	}
+
+	/**
+	 * P2MetadataGenerator's SU and assembly (src/test/resources/ant/p2), under an offering written here: p2 takes the
+	 * units' artifacts from the agent's own artifact repository that the generator wrote (no artifacts.xml).
+	 */
+	@Test
+	void theUnitsOfP2MetadataGeneratorInstall() throws Exception {
+		File gen = new File(work, "gen");
+		ProcessBuilder ant = new ProcessBuilder(new File("bin/app").getAbsolutePath(), "org.eclipse.ant.core.antRunner", "-buildfile",
+				new File("src/test/resources/ant/P2MetadataGenerator.xml").getAbsolutePath(), "-Dout=" + gen,
+				"-Dp2=" + new File("src/test/resources/ant/p2/repo").getAbsolutePath(),
+				"-Dconfig=" + new File("src/test/resources/ant/p2/units.xml").getAbsolutePath()).redirectErrorStream(true).redirectOutput(new File(work, "ant.txt"));
+		ant.environment().put("CIC_WORK_AREA", work.getPath());
+		assertEquals("0", run(ant)[0]);
+		write(new File(gen, "metadata/Offerings/toc.xml"), "<toc><file name='p_1.0.0.offering'/></toc>");
+		write(new File(gen, "metadata/Offerings/p_1.0.0.offering"), "<?metadata version='0.0.4'?><offering id='p' version='1.0.0' assemblyId='p' assemblyVersion='1.0.0'>"
+				+ "<featureGroup kind='RequiredAndVisible'><information name='p'/><feature id='feature_p' kind='SelectedByDefault'><information name='p'/></feature></featureGroup>"
+				+ "<information name='p'/><property name='default.profile' value='p'/><property name='offering.AllowsExistingLocation' value='true'/></offering>");
+		File dir = eclipse();
+		String[] r = agent("install", "p_1.0.0", "-repositories", new File(gen, "metadata") + "," + new File(gen, "artifacts"), "-installationDirectory", dir.getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "plugins/p.b_1.0.0.jar").isFile() && new File(dir, "features/p_1.0.0.jar").isFile());
+	}
 }

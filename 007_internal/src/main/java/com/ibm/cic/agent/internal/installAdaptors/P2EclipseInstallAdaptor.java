@@ -5,6 +5,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.IP2Generator;
 import com.ibm.cic.agent.core.InstallContext;
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
@@ -12,12 +13,16 @@ import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IShareableEntity;
 import com.ibm.cic.common.core.model.InstallableUnitPair;
+import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.model.adapterdata.KeyBasedArtifact;
 import com.ibm.cic.common.core.model.expander.IContextState;
 import com.ibm.cic.common.core.repository.AbstractFileBasedRepository;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryRef;
+import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.p2EclipseAdapterData.IP2EclipseAdapterData;
 import com.ibm.cic.common.p2EclipseAdapterData.IP2ReferenceData;
+import com.ibm.cic.p2.model.internal.P2ArtifactKeyUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,8 +40,10 @@ import java.util.Properties;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.equinox.internal.p2.garbagecollector.GarbageCollector;
@@ -48,8 +55,11 @@ import org.eclipse.equinox.p2.engine.IProfileRegistry;
 import org.eclipse.equinox.p2.engine.IProvisioningPlan;
 import org.eclipse.equinox.p2.engine.PhaseSetFactory;
 import org.eclipse.equinox.p2.engine.ProvisioningContext;
+import org.eclipse.equinox.p2.metadata.IArtifactKey;
 import org.eclipse.equinox.p2.query.IQueryResult;
 import org.eclipse.equinox.p2.query.QueryUtil;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactRepository;
+import org.eclipse.equinox.p2.repository.artifact.IArtifactRepositoryManager;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepository;
 import org.eclipse.equinox.p2.repository.metadata.IMetadataRepositoryManager;
 import org.eclipse.osgi.util.NLS;
@@ -61,7 +71,8 @@ import org.osgi.framework.Version;
 /**
  * The p2 install adaptor (type "p2Eclipse"). Its units carry p2 unit references (054's adapter
  * data); their install adds the referenced p2 units, from the p2 repository that the offering's
- * repository holds, to the Eclipse at the context's installation directory through the p2 engine,
+ * repository holds (their artifacts also from the agent's own artifacts in its repositories), to
+ * the Eclipse at the context's installation directory through the p2 engine,
  * and their uninstall (also the undo of a failed install, and an update or rollback for the
  * version it replaces) removes them. It also gives the agent's expander its provisioning-plan
  * generator.
@@ -122,6 +133,7 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 			return Status.OK_STATUS;
 		File installFolder = new File(context.getInstallLocation());
 		IProvisioningAgent agent = null;
+		File artifacts = null;
 		try {
 			agent = createAgent(new File(installFolder, "p2")); //$NON-NLS-1$
 			IProfile profile = getProfile(agent, context, installFolder);
@@ -153,6 +165,11 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 					plan.addInstallableUnit(unit);
 					plan.setInstallableUnitProfileProperty(unit, IProfile.PROP_PROFILE_ROOT_IU, Boolean.TRUE.toString());
 				}
+				artifacts = agentArtifacts(agent, plan.getAdditions().query(QueryUtil.ALL_UNITS, null), monitor);
+				if (artifacts != null) {
+					repositories.add(artifacts.toURI());
+					provisioningContext.setArtifactRepositories(repositories.toArray(new URI[repositories.size()]));
+				}
 			}
 			IStatus status = engine.perform(plan, PhaseSetFactory.createDefaultPhaseSet(), monitor);
 			String configLocation = context.getLocation("configLocation"); //$NON-NLS-1$
@@ -169,9 +186,49 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 		} catch (CoreException e) {
 			return e.getStatus();
 		} finally {
+			if (artifacts != null) {
+				((IArtifactRepositoryManager) agent.getService(IArtifactRepositoryManager.SERVICE_NAME)).removeRepository(artifacts.toURI());
+				FileUtil.rm_r(artifacts, true);
+			}
 			if (agent != null)
 				agent.stop();
 		}
+	}
+
+	/**
+	 * A p2 artifact repository, in a temporary folder, of the units' artifacts that the agent's
+	 * repositories hold as the agent's own artifacts (eclipse plug-ins and features, as
+	 * P2MetadataGenerator writes them, with no p2 artifacts.xml): the agent gets each into the
+	 * folder at the place p2's mapping rules give; null when the agent has none of them.
+	 */
+	private static File agentArtifacts(IProvisioningAgent agent, IQueryResult<org.eclipse.equinox.p2.metadata.IInstallableUnit> units,
+			IProgressMonitor monitor) throws CoreException {
+		File folder = null;
+		IArtifactRepository repository = null;
+		try {
+			for (org.eclipse.equinox.p2.metadata.IInstallableUnit unit : units) {
+				for (IArtifactKey key : unit.getArtifacts()) {
+					com.ibm.cic.common.core.model.adapterdata.IArtifactKey agentKey = P2ArtifactKeyUtil.toCicKey(key);
+					if (agentKey == null)
+						continue;
+					if (folder == null)
+						folder = Files.createTempDirectory("p2artifacts").toFile(); //$NON-NLS-1$
+					IArtifact artifact = new KeyBasedArtifact(agentKey, false);
+					IPath file = new Path(folder.getPath()).append(artifact.toNamespaceUniquePath());
+					if (!RepoAs.IArtifactGet(Agent.getInstance().getRepositoryGroup()).getArtifactFile(null, artifact, file, monitor).isOK())
+						continue;
+					if (repository == null)
+						repository = ((IArtifactRepositoryManager) agent.getService(IArtifactRepositoryManager.SERVICE_NAME)).createRepository(
+								folder.toURI(), folder.getName(), IArtifactRepositoryManager.TYPE_SIMPLE_REPOSITORY, null);
+					repository.addDescriptor(repository.createArtifactDescriptor(key), monitor);
+				}
+			}
+		} catch (IOException e) {
+			throw new CoreException(error(e.getMessage()));
+		}
+		if (repository == null && folder != null)
+			FileUtil.rm_r(folder, true);
+		return repository == null ? null : folder;
 	}
 
 	private static IP2ReferenceData[] references(IInstallableUnit iu) {
