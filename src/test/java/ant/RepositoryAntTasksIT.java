@@ -218,6 +218,24 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("Cannot find id=com.example.zip version=9.0.0"), r[1]);
 	}
 
+	/** Update offerings without a base version (plain and as UpdateOfferingSlice) are left out; the offering is copied. */
+	@Test
+	void copyOfferingIgnoresAnUpdateOfferingWithoutBaseVersion() throws Exception {
+		File source = new File(work, "source");
+		new File(source, "Offerings").mkdirs();
+		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
+		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
+				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File out = new File(work, "copy");
+		String[] r = antRunner("src/test/resources/ant/CopyUpdateOffering.xml", "-Dout=" + out, "-Drepository=" + source,
+				"-Doffering=com.example.tool", "-Dversion=1.0.0", "noBaseVersion");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		assertTrue(new File(out, "Offerings/com.example.tool_1.0.0.jar").isFile(), r[1]);
+		assertTrue(!new File(out, "Offerings/com.example.tool_2.0.0.jar").exists(), r[1]);
+	}
+
 	/** A disk too small for the metadata and the artifact together gives a two-disk set; the agent installs from disk 1. */
 	@Test
 	void createOfferingDisksWritesADiskSetTheAgentInstallsFrom() throws Exception {

@@ -147,6 +147,10 @@ public class CopyOfferingOperation extends BaseOperation {
 		List updates = new ArrayList();
 		for (Iterator i = parameters.updateOfferingIds.iterator(); i.hasNext();) {
 			OpUpdateId id = (OpUpdateId) i.next();
+			if (id.getBaseVersion() == null) {
+				log.info("Ignoring update offering with no baseOffering specified: {0}", id); //$NON-NLS-1$
+				continue;
+			}
 			IOffering update = finder.findUpdateOffering(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
 					id.getBaseVersion(), new NullProgressMonitor());
 			add(content, missing, update, id, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_CANT_FIND_UPDATE_OFFERING);
