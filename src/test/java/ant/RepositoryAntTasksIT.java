@@ -236,6 +236,20 @@ class RepositoryAntTasksIT {
 		assertTrue(!new File(out, "Offerings/com.example.tool_2.0.0.jar").exists(), r[1]);
 	}
 
+	/** CopyOffering run again into the same repository leaves the packages already there alone and succeeds. */
+	@Test
+	void copyOfferingAgainIntoTheSameRepositorySucceeds() throws Exception {
+		File out = new File(work, "copy");
+		for (int i = 0; i < 2; i++) {
+			String[] r = antRunner("src/test/resources/ant/CopyOffering.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/nativerepo2",
+					"-Drepository2=" + RESOURCES + "/credrepo", "-Doffering=com.example.zip", "-Dversion=1.0.0", "-Doffering2=com.example.tool",
+					"-Dfix=com.example.tool.fix1");
+			assertEquals("0", r[0], r[1]);
+			assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		}
+		installZip(out.getPath());
+	}
+
 	/** A disk too small for the metadata and the artifact together gives a two-disk set; the agent installs from disk 1. */
 	@Test
 	void createOfferingDisksWritesADiskSetTheAgentInstallsFrom() throws Exception {

@@ -23,6 +23,7 @@ import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IContentSelector;
 import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
+import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.IRequiredShareableEntity;
 import com.ibm.cic.common.core.model.IShareableEntity;
@@ -256,6 +257,11 @@ public class DeployablesExportOperation extends BaseOperation {
 						metadataRepository.addContent((IContent) i.next());
 				}
 			}
+			if (added == null && inTarget(component)) {
+				// content already in the target with the same identity and version is left as it is
+				log.info(Messages.CopyRepositoryOperation_metadata_not_overwritten, component);
+				return Status.OK_STATUS;
+			}
 			if (added == null)
 				return error(NLS.bind(Messages.CopyContentHelper_failed_to_copy_metadata, component));
 			exportedContent.add(added);
@@ -265,6 +271,19 @@ public class DeployablesExportOperation extends BaseOperation {
 			return new Status(IStatus.ERROR, pluginId, 0, NLS.bind(Messages.CopyContentHelper_failed_to_copy_metadata,
 					component), e);
 		}
+	}
+
+	/**
+	 * Whether the metadata repository holds content of the same kind, identity and version.
+	 */
+	private boolean inTarget(IContent c) {
+		NullProgressMonitor m = new NullProgressMonitor();
+		if (c instanceof IFix)
+			return metadataRepository.findFix(c.getIdentity(), c.getVersion(), m) != null;
+		if (c instanceof IOffering)
+			return metadataRepository.findOffering(c.getIdentity(), c.getVersion(), m) != null
+					|| metadataRepository.findUpdate(c.getIdentity(), c.getVersion(), m) != null;
+		return c instanceof IShareableEntity && metadataRepository.findShareableEntity(c.getIdentity(), c.getVersion(), m) != null;
 	}
 
 	/**
