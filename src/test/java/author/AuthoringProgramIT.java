@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,28 @@ class AuthoringProgramIT {
 		r = run(work, "bin/agent", "listAvailablePackages", "-repositories", target.getPath(), "-dataLocation", new File(work, "data").getPath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("com.example.tool_1.0.0"), r[1]);
+	}
+
+	/** An update offering (with the offering it updates) and a fix are copied by their ids; the agent lists them. */
+	@Test
+	void headlessCopyCopiesAnUpdateOfferingAndAFix() throws Exception {
+		File source = new File(work, "source");
+		new File(source, "Offerings").mkdirs();
+		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
+			Files.copy(new File("src/test/resources/agent/repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
+		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
+				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File target = new File(work, "copy");
+		String[] r = run(work, "bin/author", "-toolId", "pucl", "copy", "com.example.tool_1.0.0", "com.example.tool_2.0.0",
+				"com.example.tool.fix1_1.0.1", "-repositories", source + "," + new File("src/test/resources/agent/credrepo").getAbsolutePath(),
+				"-target", target.getPath());
+		assertEquals("0", r[0], r[1]);
+
+		String data = new File(work, "data").getPath();
+		r = run(work, "bin/agent", "listAvailablePackages", "-repositories", target.getPath(), "-dataLocation", data);
+		assertTrue(r[1].contains("com.example.tool_1.0.0") && r[1].contains("com.example.tool_2.0.0"), r[1]);
+		r = run(work, "bin/agent", "listAvailableFixes", "-repositories", target.getPath(), "-dataLocation", data);
+		assertTrue(r[1].contains("com.example.tool.fix1_1.0.1"), r[1]);
 	}
 
 	@Test

@@ -2,12 +2,18 @@ package com.ibm.cic.author.ros.core.headless;
 
 import com.ibm.cic.author.core.internal.operations.BaseOperation;
 import com.ibm.cic.author.core.internal.operations.CopyOfferingOperation;
+import com.ibm.cic.author.core.internal.operations.CopyOfferingOperation.OpUpdateId;
+import com.ibm.cic.author.core.internal.operations.OpFixId;
 import com.ibm.cic.author.core.internal.operations.OpId;
 import com.ibm.cic.author.internal.ros.core.headless.Messages;
 import com.ibm.cic.author.internal.ros.core.headless.ROSCmdRepositoryUtils;
 import com.ibm.cic.common.core.cmd.CmdParamPackage;
+import com.ibm.cic.common.core.model.IOffering;
+import com.ibm.cic.common.core.model.SimpleIdentity;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
+import com.ibm.cic.common.core.repository.UnspecifiedUtils;
+import com.ibm.cic.common.core.repository.UpdateOfferingUtils;
 import com.ibm.cic.common.core.utils.StatusUtil;
 
 import java.lang.reflect.InvocationTargetException;
@@ -23,8 +29,8 @@ import org.osgi.framework.Version;
 
 /**
  * The headless authoring command line (-toolId pucl), on the command line CmdLine.CL has loaded:
- * copy id[_version]... -repositories sources -target directory copies packages into the target
- * repository, which is found or created.
+ * copy id[_version]... -repositories sources -target directory copies packages (offerings, update
+ * offerings, fixes) into the target repository, which is found or created.
  */
 public class ROSHeadlessApplication {
 
@@ -50,17 +56,30 @@ public class ROSHeadlessApplication {
 			NullProgressMonitor monitor = new NullProgressMonitor();
 			IRepository target = ROSCmdRepositoryUtils.openTargetRepository(group, cl.getTarget(), monitor);
 			List ids = new ArrayList();
+			List offeringIds = new ArrayList();
+			List updateIds = new ArrayList();
+			List fixIds = new ArrayList();
+			UnspecifiedUtils finder = new UnspecifiedUtils(group);
 			for (Iterator i = packages.iterator(); i.hasNext();) {
 				CmdParamPackage.IdVersionFeatures p = (CmdParamPackage.IdVersionFeatures) i.next();
-				OpId id = new OpId();
+				// an id that names no offering may name an update offering or a fix
+				SimpleIdentity identity = new SimpleIdentity(p.id);
+				Version version = p.version != null ? new Version(p.version) : UnspecifiedUtils.versionUnspecified;
+				IOffering update = finder.findOffering(identity, version, null, monitor) == null ? finder.findUpdateOffering(identity,
+						version, null, UnspecifiedUtils.versionUnspecified, monitor) : null;
+				OpId id = update != null ? new OpUpdateId() : finder.findFix(identity, version, null, monitor) != null ? new OpFixId() : new OpId();
+				if (update != null) {
+					((OpUpdateId) id).setBaseVersion(UpdateOfferingUtils.getBaseOfferingVersionObject(update));
+				}
 				id.setId(p.id);
 				if (p.version != null) {
-					id.setVersion(new Version(p.version));
+					id.setVersion(version);
 				}
 				ids.add(id);
+				(update != null ? updateIds : id instanceof OpFixId ? fixIds : offeringIds).add(id);
 			}
 			String location = target.getLocationStr();
-			new CopyOfferingOperation(true, new CopyOfferingOperation.Parameters(group, ids, null, null, location, location)).execute(monitor);
+			new CopyOfferingOperation(true, new CopyOfferingOperation.Parameters(group, offeringIds, updateIds, fixIds, location, location)).execute(monitor);
 			System.out.println(NLS.bind(Messages.ROSCopyCommand_copied, ids, location));
 			return Integer.valueOf(0);
 		} catch (CoreException e) {
