@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 002_cic's tool views, opened from File > Open of bin/author and driven through xdotool on a display: the agent
- * preferences view adds a repository to a preference file (an empty location is refused), the license policy view
+ * preferences view adds a repository to a preference file (open for the agent's console; an empty location is
+ * refused), the license policy view
  * saves a policy with a license server to its *.opt file (a file in a folder that does not exist gives an error),
  * the proxy preference page writes the HTTP proxy into the agent's preferences (a port out of range is refused), and
  * Help > About shows the About dialog. The views' settings (the preference folder, the last policy file) are laid in
@@ -92,6 +94,20 @@ class ToolViewsIT {
 		String prefs = read(addRepository(repo));
 		assertTrue(prefs.contains("repositoryLocations=" + new File(work, "old") + "," + repo), prefs + author.output());
 		assertTrue(prefs.contains("repositoryLocations." + repo + ".RepositoryIsOpen=true"), prefs);
+	}
+
+	/** The agent's console (Preferences > Repositories) on the file the view wrote shows the repository open. */
+	@Test
+	void aRepositoryAddedInTheViewIsOpenForTheAgent() throws Exception {
+		String repo = new File("src/test/resources/agent/repo").getAbsolutePath();
+		File data = new File(work, "agent-data");
+		new File(data, ".settings").mkdirs();
+		Files.copy(addRepository(repo).toPath(), new File(data, ".settings/com.ibm.cic.agent.core.prefs").toPath());
+		File answers = new File(work, "answers.txt"), out = new File(work, "agent.txt");
+		Files.write(answers.toPath(), "P\n1\nP\nR\nX\n".getBytes(StandardCharsets.UTF_8));
+		Process agent = AuthorProgram.builder(work, "bin/agent", "-c", "-dataLocation", data.getPath()).redirectInput(answers).redirectOutput(out).start();
+		assertTrue(agent.waitFor(120, TimeUnit.SECONDS));
+		assertTrue(read(out).contains("[X] " + repo), read(out));
 	}
 
 	@Test

@@ -18,8 +18,9 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
 /**
- * Preference handler over a preference file on disk (java properties format). The values of
- * the file are put into the given node; save writes the node back to the file.
+ * Preference handler over a preference file on disk (java properties format, a key holding "/"
+ * in the "//" form of Eclipse preference files). The values of the file are put into the given
+ * node; save writes the node back to the file.
  */
 public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 
@@ -56,20 +57,25 @@ public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 	}
 
 	/**
-	 * Puts the properties read from in into the preference node.
+	 * Puts the properties read from in into the preference node (a key with a node path, "/" not
+	 * in the "//" form, into that child node, as Eclipse preferences read it).
 	 */
 	protected void load(InputStream in) throws IOException {
 		Properties props = new Properties();
 		props.load(in);
 		for (Iterator it = props.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			prefs.put((String) e.getKey(), (String) e.getValue());
+			String[] path = EclipsePreferences.decodePath((String) e.getKey());
+			(path[0] == null ? prefs : prefs.node(path[0])).put(path[1], (String) e.getValue());
 		}
 	}
 
 	public void save() {
 		Properties props = new Properties();
-		props.putAll(copyValues(prefs));
+		for (Iterator it = copyValues(prefs).entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			props.put(EclipsePreferences.encodePath(null, (String) e.getKey()), e.getValue());
+		}
 		try {
 			File dir = file.getAbsoluteFile().getParentFile();
 			if (dir != null)
