@@ -209,4 +209,17 @@ class AdvancedViewIT {
 		assertFalse(xdotool("search", "--onlyvisible", "--name", "^Error").trim().isEmpty(), "no error dialog");
 		assertFalse(new File(work, "nothing-here").exists());
 	}
+
+	/** A repository opened with Open Repository... is in the view's list file, which the next start reads. */
+	@Test
+	void anOpenedRepositoryIsKeptInTheList() throws Exception {
+		String other = new File("src/test/resources/agent/otherrepo").getAbsolutePath();
+		author.click(250, 600, 3); // the menu of the repository selected
+		author.click(362, 669, 1); // Open Repository...
+		Thread.sleep(1500);
+		xdotool("type", other);
+		xdotool("key", "Return");
+		Thread.sleep(3000);
+		assertTrue(read(list).contains(other), read(list));
+	}
 }

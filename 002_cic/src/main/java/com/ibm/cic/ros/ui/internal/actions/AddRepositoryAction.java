@@ -1,8 +1,10 @@
 package com.ibm.cic.ros.ui.internal.actions;
 
 import com.ibm.cic.author.ros.ui.Messages;
+import com.ibm.cic.author.ros.ui.ROSAuthorUI;
 import com.ibm.cic.author.ros.ui.ROSAuthorUIImages;
 import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.ui.internal.SelectionProperties;
 import com.ibm.cic.common.ui.internal.actions.ViewerAction;
 import com.ibm.cic.common.ui.internal.model.ITreeNode;
@@ -33,6 +35,7 @@ public class AddRepositoryAction extends ViewerAction {
 			return;
 		
 		RepositoryExtInfo.getInstance().setUserAddedSourceRepo(repository, true);
+		RepositoryGroup.getDefault().save(ROSAuthorUI.getDefault().getConfigFile(), null);
 
 		// Refresh before the lookup so the new repository can have a tree node. The lookup may
 		// still return null.
