@@ -305,7 +305,11 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("DiskType FLOPPY is unknown"), r[1]);
 	}
 
-	/** A fix of patch 1.0.0 holds what 1.0.1 changed, with only the artifact 1.0.0 lacks ("minimal"); the agent installs it on 1.0.0. */
+	/**
+	 * A fix of patch 1.0.0 holds what 1.0.1 changed, with only the artifact 1.0.0 lacks ("minimal");
+	 * CopyOffering copies it alone, with its shareable entities and artifacts kept apart from it, and
+	 * the agent installs it from the copy on 1.0.0.
+	 */
 	@Test
 	void createFixWritesAFixTheAgentInstalls() throws Exception {
 		File out = new File(work, "fix");
@@ -317,9 +321,13 @@ class RepositoryAntTasksIT {
 		assertTrue(fix.contains("offeringId='com.example.patch' offeringVersion='1.0.0'"), fix);
 		assertTrue(new File(out, "ShareableEntities/com.example.patch.su_1.0.1.su").isFile());
 		assertTrue(new File(out, "native/com.example.patch.b.zip").isFile() && !new File(out, "native/com.example.patch.a.zip").exists());
+		File copy = new File(work, "copy");
+		r = antRunner("src/test/resources/ant/CopyOffering.xml", "fix", "-Dout=" + copy, "-Drepository=" + out, "-Drepository2=" + repo,
+				"-Dfix=com.example.patch.fix1");
+		assertEquals("0", r[0], r[1]);
 
 		File dir = new File(work, "patch");
-		for (String[] job : new String[][] { { "com.example.patch_1.0.0", repo }, { "com.example.patch.fix1_1.0.2", out.getPath() } }) {
+		for (String[] job : new String[][] { { "com.example.patch_1.0.0", repo }, { "com.example.patch.fix1_1.0.2", copy.getPath() } }) {
 			r = agent("install", job[0], "-repositories", job[1], "-installationDirectory", dir.getPath(), "-sharedResourcesDirectory",
 					new File(work, "shared").getPath(), "-acceptLicense");
 			assertEquals("0", r[0], r[1]);

@@ -35,10 +35,11 @@ public class FixAllArtifactCollector implements IFixOrUpdateCollector {
 
 	/**
 	 * Adds the artifacts of the fix's installable units, except those whose keys are in
-	 * excludedKeys (null for none).
+	 * excludedKeys (null for none). The fix is resolved first, so the units of shareable entities
+	 * stored apart from it are found too.
 	 */
 	void collect(IFix fix, Set excludedKeys) {
-		for (Iterator i = new ContentCollection(fix, null, true, null).iterator(); i.hasNext();) {
+		for (Iterator i = new ContentCollection(fix, null, ContentCollection.FLAG_RESOLVE_NORMAL, true, null).iterator(); i.hasNext();) {
 			Object element = i.next();
 			if (!(element instanceof IInstallableUnit))
 				continue;
