@@ -25,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's repository content view (the advanced view: File > Open > Repository Content of bin/author), driven
  * through xdotool on a display, on a repository the headless copy makes and the view's repository list names: an
- * offering renamed in its details and saved keeps the new name in the repository, and one recommended keeps its flag
+ * offering renamed in its details and saved keeps the new name in the repository, one cloned the name and description
+ * typed, and one recommended keeps its flag
  * in the repository's properties; renamed in a repository of .offering files, an offering keeps its inline assembly
  * and units; a feature cut and pasted onto its
  * offering, or dragged onto it, moves to its end when saved; an offering deleted is gone from
@@ -130,6 +131,24 @@ class AdvancedViewIT {
 		File entities = new File(repo, "Offerings/com.example.tool_1.0.0/ShareableEntities");
 		assertTrue(new File(entities, "com.example.tool.main_1.0.0.assembly").isFile() && new File(entities, "com.example.tool.su_1.0.0.su").isFile(),
 				author.output());
+	}
+
+	@Test
+	void aClonedOfferingKeepsTheNameAndDescriptionTyped() throws Exception {
+		author.click(175, 194, 1); // Example Tool - 1.0.0
+		Thread.sleep(1000);
+		author.click(175, 194, 3);
+		author.click(231, 287, 1); // Clone...
+		Thread.sleep(1500);
+		xdotool("key", "ctrl+a"); // the name
+		xdotool("type", "Cloned Tool");
+		xdotool("key", "Tab", "Tab", "ctrl+a"); // the version
+		xdotool("type", "3.0.0");
+		xdotool("key", "Tab", "ctrl+a"); // the description
+		xdotool("type", "A cloned tool");
+		xdotool("key", "Return"); // OK
+		Thread.sleep(3000);
+		assertTrue(offering("3.0.0").contains("<information name='Cloned Tool'>A cloned tool</information>"), offering("3.0.0"));
 	}
 
 	@Test

@@ -146,8 +146,11 @@ public class OfferingUtils {
             if (clone == null) {
                     clone = new Information();
             }
+            // the key is what the repository keeps: it follows the new name and description
             clone.setName(newName);
+            clone.setNameKey(newName);
             clone.setDescription(newDescription);
+            clone.setDescriptionKey(newDescription);
             return clone;
         }
     }
