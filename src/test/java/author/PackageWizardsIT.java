@@ -28,7 +28,8 @@ import org.junit.jupiter.api.io.TempDir;
  * 002_cic's product wizards (bin/author -perspective of their views) on the repositories of the default repository
  * group (listed in its configuration file), driven through xdotool on a display: delete package deletes the checked
  * version, create offering merges the checked offering into a new offering of a new repository, modify package
- * rewrites a modifiable package in its repository; a repository location that cannot be opened or created is refused.
+ * rewrites a modifiable package in its repository, get packages copies the version Check for updates checked; a
+ * repository location that cannot be opened or created is refused.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class PackageWizardsIT {
@@ -196,6 +197,19 @@ class PackageWizardsIT {
 		new File(target, "Offerings").mkdirs();
 		Files.copy(new File("src/test/resources/agent/repo/repository.config").toPath(), new File(target, "repository.config").toPath());
 		getPackagesTo(target);
+		File copied = new File(target, "Offerings/com.example.tool_2.0.0.jar");
+		waitFor(copied);
+		assertTrue(copied.exists(), author.output());
+		assertFalse(new File(target, "Offerings/com.example.tool_1.0.0.jar").exists(), author.output());
+	}
+
+	/** 1.0.0 checked, Check for updates checks 2.0.0 in its place: 2.0.0 is copied. */
+	@Test
+	void getPackagesCopiesTheUpdateFound() throws Exception {
+		File target = new File(work, "export");
+		new File(target, "Offerings").mkdirs();
+		Files.copy(new File("src/test/resources/agent/repo/repository.config").toPath(), new File(target, "repository.config").toPath());
+		getPackagesTo(target, "src/test/resources/agent/repo", 83, 219, 923, 320); // 1.0.0 checked; Check for updates
 		File copied = new File(target, "Offerings/com.example.tool_2.0.0.jar");
 		waitFor(copied);
 		assertTrue(copied.exists(), author.output());

@@ -275,6 +275,8 @@ public class SourcePage extends  AbstractCicWizardPage
 	{
 		// The details part picks the page that matches the selected element.
 		detailPagesPart.selectionChanged(null, event.getSelection());
+		// Select All and Check for Updates set checks and then a selection: take the checks as they are now
+		validateCheckedComponents();
 	}
 
 	public void checkStateChanged(CheckStateChangedEvent event) 
