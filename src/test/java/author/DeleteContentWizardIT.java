@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's delete content wizard (bin/author -perspective of the delete view), driven with the keyboard through
  * xdotool on a display: it deletes the chosen package version from a repository listed in its content model, and a
- * repository location that cannot be opened gives an error and stays out of the model.
+ * repository location that cannot be opened (asked for in a window titled Open Repository) gives an error and stays out of the model.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class DeleteContentWizardIT {
@@ -70,6 +70,7 @@ class DeleteContentWizardIT {
 	void aWrongRepositoryLocationIsNotOpened() throws Exception {
 		File wrong = new File(work, "no-such-repository");
 		xdotool("key", "alt+o");
+		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
 		xdotool("type", wrong.getPath());
 		xdotool("key", "Return");
 		assertFalse(waitForWindow("^Error").isEmpty(), author.output());

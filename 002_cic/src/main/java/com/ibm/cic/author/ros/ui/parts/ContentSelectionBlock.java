@@ -145,7 +145,7 @@ public class ContentSelectionBlock extends Composite {
 		if (model == null) {
 			return;
 		}
-		InputDialog dlg = new InputDialog(getShell(), Messages.ContentSelectionBlock_OpenRepoButtonLabel,
+		InputDialog dlg = new InputDialog(getShell(), Messages.AddRepositoryDialog_dlgTitle,
 				Messages.ContentSelectionBlock_OpenRepoPrompt, "", null); //$NON-NLS-1$
 		if (dlg.open() != Window.OK || dlg.getValue().trim().length() == 0) {
 			return;
