@@ -62,7 +62,9 @@ class AuthorProgram {
 	/** Starts bin/author with the arguments and waits for its window. */
 	void start(String... args) throws Exception {
 		ProcessBuilder pb = builder(work, "bin/author", args).directory(directory);
-		pb.environment().put("JAVA_OPTS", "-Dcic.appDataLocation=" + new File(work, "im-data") + " -Dinstall.lic.p2.home=" + work);
+		// its own user.home: no window trims that an earlier SWT run kept in ~/.swt move the screens
+		pb.environment().put("JAVA_OPTS", "-Dcic.appDataLocation=" + new File(work, "im-data") + " -Dinstall.lic.p2.home=" + work
+				+ " -Duser.home=" + work);
 		author = pb.start();
 		for (int i = 0; i < 120 && window.isEmpty() && author.isAlive(); i++) {
 			Thread.sleep(1000);
