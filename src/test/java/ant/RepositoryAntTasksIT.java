@@ -154,6 +154,17 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("Cannot access the repository at " + new File(work, "none")) && r[1].contains("BUILD FAILED"), r[1]);
 	}
 
+	/** A repository of com.example.tool 1.0.0 and its update offering 2.0.0. */
+	private File updateSource() throws Exception {
+		File source = new File(work, "source");
+		new File(source, "Offerings").mkdirs();
+		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
+			Files.copy(new File(RESOURCES, "repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
+		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
+				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		return source;
+	}
+
 	/**
 	 * An update offering, found by the version of the offering it updates, is copied with that
 	 * offering and stays recorded as its update; the agent lists both and updates the installed
@@ -161,12 +172,7 @@ class RepositoryAntTasksIT {
 	 */
 	@Test
 	void copyOfferingCopiesAnUpdateOffering() throws Exception {
-		File source = new File(work, "source");
-		new File(source, "Offerings").mkdirs();
-		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
-			Files.copy(new File(RESOURCES, "repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
-		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
-				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File source = updateSource();
 		File out = new File(work, "copy");
 		String[] r = antRunner("src/test/resources/ant/CopyUpdateOffering.xml", "-Dout=" + out, "-Drepository=" + source,
 				"-Doffering=com.example.tool", "-DbaseVersion=1.0.0");
@@ -248,12 +254,7 @@ class RepositoryAntTasksIT {
 	/** Update offerings without a base version (plain and as UpdateOfferingSlice) are left out; the offering is copied. */
 	@Test
 	void copyOfferingIgnoresAnUpdateOfferingWithoutBaseVersion() throws Exception {
-		File source = new File(work, "source");
-		new File(source, "Offerings").mkdirs();
-		for (String name : new String[] { "com.example.tool_1.0.0.offering", "com.example.tool_2.0.0.offering" })
-			Files.copy(new File(RESOURCES, "repo/Offerings/" + name).toPath(), new File(source, "Offerings/" + name).toPath());
-		Files.write(new File(source, "repository.config").toPath(), ("LayoutPolicy=P1\nLayoutPolicyVersion=0.0.0.1\n"
-				+ "UPDATE_OFFERING_com.example.tool_2.0.0=com.example.tool|1.0.0|1.0.0\n").getBytes(StandardCharsets.UTF_8));
+		File source = updateSource();
 		File out = new File(work, "copy");
 		String[] r = antRunner("src/test/resources/ant/CopyUpdateOffering.xml", "-Dout=" + out, "-Drepository=" + source,
 				"-Doffering=com.example.tool", "-Dversion=1.0.0", "noBaseVersion");

@@ -194,14 +194,19 @@ class LicensingPreferencePagesTest {
 		assertEquals(2, saved.getOfferingMapData().getChildren().length);
 	}
 
+	/** The offering map and component map pages, made on the shell. */
+	private LicensingPreferencePage[] mapPages() {
+		LicensingPreferencePage[] pages = { new OfferingMapPreferencePage(), new ComponentMapPreferencePage() };
+		for (LicensingPreferencePage page : pages) {
+			page.init(null);
+			page.createControl(shell);
+		}
+		return pages;
+	}
+
 	@Test
 	void mapPagesShowTheirEntriesAndAReadOnlySectionIsNotEditable() {
-		OfferingMapPreferencePage offerings = new OfferingMapPreferencePage();
-		offerings.init(null);
-		offerings.createControl(shell);
-		ComponentMapPreferencePage components = new ComponentMapPreferencePage();
-		components.init(null);
-		components.createControl(shell);
+		mapPages();
 		List<Table> tables = find(shell, Table.class, new ArrayList<Table>());
 		assertEquals("Example", tables.get(0).getItem(0).getText(0));
 		assertFalse(tables.get(0).isEnabled());
@@ -214,20 +219,15 @@ class LicensingPreferencePagesTest {
 		LicensePolicyData editable = read(policy);
 		editable.getOfferingMapData().setReadonly(false);
 		LicensePolicyDataWriter.write(policy, editable);
-		OfferingMapPreferencePage offerings = new OfferingMapPreferencePage();
-		offerings.init(null);
-		offerings.createControl(shell);
-		ComponentMapPreferencePage components = new ComponentMapPreferencePage();
-		components.init(null);
-		components.createControl(shell);
+		LicensingPreferencePage[] pages = mapPages();
 		List<Table> tables = find(shell, Table.class, new ArrayList<Table>());
 		tables.get(1).select(0);
 		tables.get(1).notifyListeners(SWT.Selection, new Event());
 		List<ToolItem> adds = addButtons(); // offering map, components, the component's offerings
 		add(adds.get(0), "com.example.new", "2.0.0");
 		add(adds.get(2), "com.example.new", "2.0.0");
-		assertTrue(offerings.performOk());
-		assertTrue(components.performOk());
+		assertTrue(pages[0].performOk());
+		assertTrue(pages[1].performOk());
 
 		LicensePolicyData saved = read(policy);
 		assertEquals(2, saved.getOfferingMapData().getChildren().length);
