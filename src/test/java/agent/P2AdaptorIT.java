@@ -125,7 +125,10 @@ class P2AdaptorIT {
 		assertTrue(r[1].contains("The p2 unit com.example.p2.missing version 1.0.0 is not in the p2 repository"), r[1]);
 		assertFalse(new File(dir, "plugins/com.example.p2.a_1.0.0.jar").exists());
 	}
-	/** Uninstalling the last p2 units gives back the Eclipse's config.ini as it was before the install (p2 deletes one that lists no bundle). */
+	/**
+	 * Uninstalling the last p2 units gives back the Eclipse's config.ini as it was before the install (p2 deletes one that
+	 * lists no bundle); in a second round, the one changed after the first.
+	 */
 	@Test
 	void uninstallLeavesTheEclipsesConfigIni() throws Exception {
 		File dir = eclipse();
@@ -133,6 +136,11 @@ class P2AdaptorIT {
 		String[] r = agent("uninstall", "com.example.p2", "-installationDirectory", dir.getPath());
 		assertEquals("0", r[0], r[1]);
 		assertEquals("osgi.bundles.defaultStartLevel=4\n", read(new File(dir, "configuration/config.ini")));
+		write(new File(dir, "configuration/config.ini"), "osgi.bundles.defaultStartLevel=4\nadded=1\n");
+		assertEquals("0", install("com.example.p2", dir)[0]);
+		r = agent("uninstall", "com.example.p2", "-installationDirectory", dir.getPath());
+		assertEquals("0", r[0], r[1]);
+		assertEquals("osgi.bundles.defaultStartLevel=4\nadded=1\n", read(new File(dir, "configuration/config.ini")));
 	}
 
 	/** With the agent's sample debug logging on (its log.properties), the install's size log takes the fresh install's missing unit. */

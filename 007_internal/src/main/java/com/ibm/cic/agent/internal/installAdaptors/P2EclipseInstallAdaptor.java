@@ -301,16 +301,16 @@ public class P2EclipseInstallAdaptor extends AbstractInstallAdaptor implements I
 		if (id == null)
 			id = context.getEnclosingProfile().getProfileId();
 		IProfile profile = registry.getProfile(id);
+		if (configLocation != null && (profile == null || profile.query(QueryUtil.ALL_UNITS, null).isEmpty()))
+			// the Eclipse's config.ini before its first p2 unit, for when its last one is removed
+			copy(new File(configLocation, "config.ini"), new File(installFolder, "p2/config.ini")); //$NON-NLS-1$ //$NON-NLS-2$
 		if (profile != null)
 			return profile;
 		Map<String, String> properties = new HashMap<String, String>();
 		properties.put(IProfile.PROP_INSTALL_FOLDER, installFolder.getAbsolutePath());
 		properties.put(IProfile.PROP_CACHE, installFolder.getAbsolutePath());
-		if (configLocation != null) {
+		if (configLocation != null)
 			properties.put(IProfile.PROP_CONFIGURATION_FOLDER, configLocation);
-			// the Eclipse's config.ini before its first p2 unit, for when its last one is removed
-			copy(new File(configLocation, "config.ini"), new File(installFolder, "p2/config.ini")); //$NON-NLS-1$ //$NON-NLS-2$
-		}
 		properties.put(IProfile.PROP_ENVIRONMENTS, "osgi.os=" + Platform.getOS() + ",osgi.ws=" + Platform.getWS() + ",osgi.arch=" + Platform.getOSArch()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		return registry.addProfile(id, properties);
 	}
