@@ -123,6 +123,22 @@ class AgentInstallIT {
 		assertTrue(new File(dir, "lib").isDirectory());
 	}
 
+	/** An offering whose assembly is written inside it includes a unit that is a file of its own (ShareableEntities): it installs. */
+	@Test
+	void installOfAnInlineAssemblyIncludingASeparateUnit() throws Exception {
+		File repo = new File(work, "surepo");
+		write(new File(repo, "repository.config"), read(new File(REPO, "repository.config")));
+		String offering = read(new File(REPO, "Offerings/com.example.tool_1.0.0.offering"));
+		write(new File(repo, "Offerings/com.example.tool_1.0.0.offering"), offering.replaceAll("(?s)  <su .*</su>\n", ""));
+		write(new File(repo, "ShareableEntities/com.example.tool.su_1.0.0.su"), "<?metadata version='0.0.4'?>\n"
+				+ offering.replaceAll("(?s).*(<su .*</su>).*", "$1"));
+		File dir = new File(work, "tool");
+		String[] r = agent("install", "com.example.tool_1.0.0", "-repositories", repo.getPath(), "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "bin").isDirectory());
+	}
+
 	@Test
 	void rollbackReturnsToTheEarlierVersionOnlyWhenEnabled() throws Exception {
 		File dir = new File(work, "tool");
