@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * 002_cic's ROSApplication started with bin/author: headless (-toolId pucl) it copies an offering into a
- * repository that the agent reads; without it, its workbench window opens on a display.
+ * repository that the agent reads; without it, its workbench window opens on a display (and leaves a repository
+ * that only its source list still names on disk).
  */
 class AuthoringProgramIT {
 
@@ -92,6 +93,36 @@ class AuthoringProgramIT {
 			Thread.sleep(2000);
 			assertTrue(p.isAlive(), output());
 			assertFalse(output().contains("Exception"), output());
+		} finally {
+			p.destroy();
+			p.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	/** A repository that sourceRepositories.txt names but repositories.txt no longer does leaves that list, not the disk. */
+	@Test
+	@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
+	void aSourceRepositoryNoLongerListedStaysOnDisk() throws Exception {
+		File a = new File(work, "a"), b = new File(work, "b");
+		for (File repo : new File[] { a, b }) {
+			repo.mkdirs();
+			Files.copy(new File("src/test/resources/agent/otherrepo/repository.config").toPath(), new File(repo, "repository.config").toPath());
+		}
+		File state = new File(work, "author-workspace/.metadata/.plugins/com.ibm.cic.author.ros.ui");
+		state.mkdirs();
+		String line = "Name=" + a + ",Path=" + a + ",Opened=true\n";
+		Files.write(new File(state, "repositories.txt").toPath(), line.getBytes(StandardCharsets.UTF_8));
+		line += "Name=" + b + ",Path=" + b + ",Opened=true\n";
+		Files.write(new File(state, "sourceRepositories.txt").toPath(), line.getBytes(StandardCharsets.UTF_8));
+		ProcessBuilder pb = builder(work, "bin/author");
+		pb.environment().put("JAVA_OPTS", "-Djava.io.tmpdir=" + work + " -Duser.home=" + work);
+		Process p = pb.start();
+		try {
+			File lock = new File(work, "author-workspace/.pulock");
+			for (int i = 0; i < 240 && !lock.exists() && p.isAlive(); i++)
+				Thread.sleep(500);
+			assertTrue(lock.exists(), output());
+			assertTrue(new File(b, "repository.config").isFile(), output());
 		} finally {
 			p.destroy();
 			p.waitFor(30, TimeUnit.SECONDS);

@@ -92,8 +92,8 @@ public interface IRepositoryPool {
 	boolean setManagedRepositoryGroupCaching(boolean enable, boolean invertCacheCleanPref);
 	
 	/**
-	 * Deletes the repository; withContent chooses whether its stored content goes too. Failure is
-	 * reported in the returned status.
+	 * Takes the repository out; with withContent it is deleted with its stored content too, else it
+	 * stays where it is. Failure is reported in the returned status.
 	 */
 	IStatus deleteRepository(IRepository repository, boolean withContent);
 

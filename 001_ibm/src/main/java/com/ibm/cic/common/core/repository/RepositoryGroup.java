@@ -843,10 +843,12 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 	}
 
 	/**
-	 * Removes the repository from the group, then deletes it (with its content if asked).
+	 * Removes the repository from the group; with its content asked for, it is then deleted with it.
 	 */
 	public IStatus deleteRepository(IRepository repository, boolean withContent) {
 		IRepository removed = removeRepository(repository);
+		if (!withContent)
+			return Status.OK_STATUS;
 		IRepository target = removed != null ? removed : repository;
 		return target.delete(withContent);
 	}
