@@ -133,10 +133,14 @@ class LicensingPreferencePagesTest {
 	}
 
 	private List<ToolItem> addButtons() {
+		return buttons("Add an entry");
+	}
+
+	private List<ToolItem> buttons(String toolTip) {
 		List<ToolItem> adds = new ArrayList<ToolItem>();
 		for (ToolBar bar : find(shell, ToolBar.class, new ArrayList<ToolBar>())) {
 			for (ToolItem item : bar.getItems()) {
-				if ("Add an entry".equals(item.getToolTipText())) {
+				if (toolTip.equals(item.getToolTipText())) {
 					adds.add(item);
 				}
 			}
@@ -144,14 +148,16 @@ class LicensingPreferencePagesTest {
 		return adds;
 	}
 
-	/** Presses an add button and fills its dialog's fields with the values, then OK. */
+	/** Presses an add (or edit) button and fills its dialog's fields with the values (null: kept), then OK. */
 	private void add(ToolItem add, String... values) {
 		display.asyncExec(() -> {
 			for (Shell s : display.getShells()) {
 				if (s != shell && s.isVisible()) {
 					List<Text> texts = find(s, Text.class, new ArrayList<Text>());
 					for (int i = 0; i < values.length; i++) {
-						texts.get(i).setText(values[i]);
+						if (values[i] != null) {
+							texts.get(i).setText(values[i]);
+						}
 					}
 					for (Button b : find(s, Button.class, new ArrayList<Button>())) {
 						if ("OK".equals(b.getText())) {
@@ -208,7 +214,7 @@ class LicensingPreferencePagesTest {
 	void mapPagesShowTheirEntriesAndAReadOnlySectionIsNotEditable() {
 		mapPages();
 		List<Table> tables = find(shell, Table.class, new ArrayList<Table>());
-		assertEquals("Example", tables.get(0).getItem(0).getText(0));
+		assertEquals("com.example.offering", tables.get(0).getItem(0).getText(0));
 		assertFalse(tables.get(0).isEnabled());
 		assertEquals("com.example.component", tables.get(1).getItem(0).getText(0));
 		assertTrue(tables.get(1).isEnabled());
@@ -232,5 +238,27 @@ class LicensingPreferencePagesTest {
 		LicensePolicyData saved = read(policy);
 		assertEquals(2, saved.getOfferingMapData().getChildren().length);
 		assertEquals("com.example.new_2.0.0", ((ComponentData) saved.getComponentMapData().getChildren()[0]).getOfferings()[1].toKeyString());
+	}
+
+	@Test
+	void anOfferingAddedToTheOfferingMapShowsItsIdAndIsEditedByIt() throws Exception {
+		LicensePolicyData editable = read(policy);
+		editable.getOfferingMapData().setReadonly(false);
+		LicensePolicyDataWriter.write(policy, editable);
+		LicensingPreferencePage page = mapPages()[0];
+		add(addButtons().get(0), "com.example.new", "2.0.0");
+		assertEquals("com.example.new", find(shell, Table.class, new ArrayList<Table>()).get(0).getItem(1).getText(0));
+		assertTrue(page.performOk());
+
+		// reopened: Edit on the saved row keeps its id and changes its version
+		shell.dispose();
+		shell = new Shell(display);
+		page = mapPages()[0];
+		Table table = find(shell, Table.class, new ArrayList<Table>()).get(0);
+		table.select(1);
+		table.notifyListeners(SWT.Selection, new Event());
+		add(buttons("Edit the selected entry").get(0), null, "2.1.0");
+		assertTrue(page.performOk());
+		assertEquals("com.example.new_2.1.0", ((OfferingData) read(policy).getOfferingMapData().getChildren()[1]).toKeyString());
 	}
 }

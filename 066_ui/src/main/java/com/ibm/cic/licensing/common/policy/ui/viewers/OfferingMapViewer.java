@@ -192,9 +192,7 @@ public class OfferingMapViewer extends LicensePolicyViewer {
 				if (element instanceof OfferingData) {
 					OfferingData offering = (OfferingData)element;
 					switch (columnIndex) {
-						// Column 0 shows getName() while editing works on getId(), so the shown
-						// text and the edited value can differ.
-						case 0 : return (offering.getName());
+						case 0 : return (offering.getId());
 						case 1 : return (offering.getVersion().toString());
 					}
 				}
