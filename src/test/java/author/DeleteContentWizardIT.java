@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's delete content wizard (bin/author -perspective of the delete view), driven with the keyboard through
  * xdotool on a display: it deletes the chosen package version from a repository listed in its content model, and a
- * repository location that cannot be opened (asked for in a window titled Open Repository) gives an error and stays out of the model.
+ * repository location that cannot be opened (asked for in a window titled Open Repository) gives an error and stays out of the model;
+ * a repository's repository.config file opens that repository.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class DeleteContentWizardIT {
@@ -75,5 +76,18 @@ class DeleteContentWizardIT {
 		xdotool("key", "Return");
 		assertFalse(waitForWindow("^Error").isEmpty(), author.output());
 		assertFalse(read(model).contains(wrong.getPath()));
+	}
+
+	@Test
+	void aRepositoryConfigFileOpensItsRepository() throws Exception {
+		File other = new File(work, "other");
+		copy(new File("src/test/resources/agent/otherrepo").toPath(), other.toPath());
+		xdotool("key", "alt+o");
+		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
+		xdotool("type", new File(other, "repository.config").getPath());
+		xdotool("key", "Return");
+		for (int i = 0; i < 30 && !read(model).contains(other.getPath()); i++)
+			Thread.sleep(500);
+		assertTrue(read(model).contains("location=\"" + other + "\""), read(model) + author.output());
 	}
 }

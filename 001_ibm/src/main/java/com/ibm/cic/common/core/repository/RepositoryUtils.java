@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.model.IIdentity;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
 import com.ibm.cic.common.core.model.Writer;
+import com.ibm.cic.common.core.volrepo.DiskTagFile;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
@@ -145,6 +146,10 @@ public class RepositoryUtils {
 	 */
 	public static IRepositoryInfo createRepInfoForExistingRepository(IRepositoryGroup group, String name, String type, String version,
 			String location, String settings) {
+		File file = location == null ? null : new File(location).getAbsoluteFile();
+		// A repository's repository.config or a disk's diskTag.inf stands for the folder that holds it.
+		if (file != null && file.isFile() && (file.getName().equals("repository.config") || file.getName().equals(DiskTagFile.DISK_TAG_FILE))) //$NON-NLS-1$
+			location = file.getParent();
 		return group.createRepositoryInfo(name, type, version, new CicFileLocation(location), settings);
 	}
 
