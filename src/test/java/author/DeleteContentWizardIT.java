@@ -10,8 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * 002_cic's delete content wizard (bin/author -perspective of the delete view), driven with the keyboard through
  * xdotool on a display: it deletes the chosen package version from a repository listed in its content model, and a
  * repository location that cannot be opened (asked for in a window titled Open Repository) gives an error and stays out of the model;
- * a repository's repository.config file opens that repository.
+ * a repository's repository.config file opens that repository, and so does a zip of a repository.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class DeleteContentWizardIT {
@@ -89,5 +92,23 @@ class DeleteContentWizardIT {
 		for (int i = 0; i < 30 && !read(model).contains(other.getPath()); i++)
 			Thread.sleep(500);
 		assertTrue(read(model).contains("location=\"" + other + "\""), read(model) + author.output());
+	}
+
+	@Test
+	void aZipOfARepositoryOpensIt() throws Exception {
+		File zip = new File(work, "other.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] { "repository.config", "Offerings/com.example.other_1.0.0.offering" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(Files.readAllBytes(new File("src/test/resources/agent/otherrepo", name).toPath()));
+			}
+		}
+		xdotool("key", "alt+o");
+		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
+		xdotool("type", zip.getPath());
+		xdotool("key", "Return");
+		for (int i = 0; i < 30 && !read(model).contains(zip.getPath()); i++)
+			Thread.sleep(500);
+		assertTrue(read(model).contains("location=\"" + zip + "\""), read(model) + author.output());
 	}
 }

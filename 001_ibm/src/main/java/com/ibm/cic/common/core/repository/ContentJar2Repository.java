@@ -130,10 +130,10 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 	 * repository.IRepositoryInfo)
 	 */
 	public IStatus initializeRepository(IRepositoryInfo repInfo) {
-		// Only locations ending in ".jar" with a name are accepted; getSEFileName relies on that
-		// suffix being present.
+		// Only locations ending in ".jar" (or ".zip", a jar repository's zip) with a name are
+		// accepted; getSEFileName relies on that suffix being present.
 		if (!super.initializeRepository(repInfo).isOK() || repInfo.getName() == null
-				|| !repInfo.getLocationStr().endsWith(".jar")) { //$NON-NLS-1$
+				|| !JarRepository.isArchiveName(repInfo.getLocationStr())) {
 			return Status.CANCEL_STATUS;
 		}
 
@@ -169,8 +169,8 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 	}
 
 	/**
-	 * Replaces the last ".jar" with "_SE.jar", for example "a/b.jar" becomes "a/b_SE.jar". Throws
-	 * if the name has no ".jar".
+	 * Replaces the last extension (".jar", or ".zip" for a zipped repository) with "_SE.jar", for
+	 * example "a/b.jar" becomes "a/b_SE.jar". Throws if the name has no ".".
 	 */
 	/**
 	 * The shareable entity jar beside the repository jar, when it exists locally, with its size.
@@ -187,7 +187,7 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 	}
 
 	String getSEFileName(String name) {
-		return new StringBuffer(name.substring(0, name.lastIndexOf(".jar"))).append(REPOSITORY_SE_FILE_EXT).toString(); //$NON-NLS-1$
+		return new StringBuffer(name.substring(0, name.lastIndexOf('.'))).append(REPOSITORY_SE_FILE_EXT).toString();
 	}
 
 	/*

@@ -44,6 +44,13 @@ public class JarRepository extends AbstractFileBasedRepository {
 		setSiteProperties(new RepositoryJarBasedSiteProperties(getLP()));
 	}
 
+	/**
+	 * Whether the name ends in ".jar" or ".zip": a zip of a repository is read like its jar.
+	 */
+	static boolean isArchiveName(String name) {
+		return name.endsWith(REPOSITORY_FILE_EXT) || name.endsWith(CicConstants.getZipFileDotExt());
+	}
+
 	public IZipFileHandler getJHandler() {
 		return m_jarHandler;
 	}
@@ -52,15 +59,15 @@ public class JarRepository extends AbstractFileBasedRepository {
 		IStatus status = super.initializeRepository(repInfo);
 		if (!status.isOK())
 			return status;
-		// The repository is taken as a jar when either the name or the location ends in ".jar";
-		// since && binds tighter than ||, a null name falls through to the location test alone.
-		// Anything else yields CANCEL_STATUS so another repository type can be tried.
-		if (repInfo.getName() != null && repInfo.getName().endsWith(REPOSITORY_FILE_EXT) || repInfo.getLocationStr().endsWith(REPOSITORY_FILE_EXT)) {
+		// The repository is taken as an archive when either the name or the location ends in ".jar"
+		// or ".zip"; since && binds tighter than ||, a null name falls through to the location test
+		// alone. Anything else yields CANCEL_STATUS so another repository type can be tried.
+		if (repInfo.getName() != null && isArchiveName(repInfo.getName()) || isArchiveName(repInfo.getLocationStr())) {
 			ICicLocation fileLocation;
-			// A location ending in ".jar" names the archive itself, so locality is judged by its
+			// A location ending in ".jar" or ".zip" names the archive itself, so locality is judged by its
 			// parent directory; otherwise the location is a directory and the name is appended to
 			// reach the archive.
-			if (repInfo.getLocationStr().endsWith(REPOSITORY_FILE_EXT)) {
+			if (isArchiveName(repInfo.getLocationStr())) {
 				fileLocation = repInfo.getLocation();
 				File dirOrFile = repInfo.getLocation().toFile().getParentFile();
 				m_isLocal = dirOrFile.exists();
@@ -97,7 +104,7 @@ public class JarRepository extends AbstractFileBasedRepository {
 	public IStatus isRepInfoMatchingRepositoryObject(IRepositoryInfo repInfo) {
 		IStatus status = super.isRepInfoMatchingRepositoryObject(repInfo);
 		if (status.isOK()) {
-			if (!repInfo.getLocationStr().endsWith(REPOSITORY_FILE_EXT)) {
+			if (!isArchiveName(repInfo.getLocationStr())) {
 				if (repInfo.getName() != null && repInfo.getName().equals(getName()))
 					return status;
 				return RepositoryStatus.ST_ERROR_CANT_ADD_EXISTING_REPOSITORY;
@@ -228,7 +235,7 @@ public class JarRepository extends AbstractFileBasedRepository {
 		// Only file names with a recognised default extension get a sub repository; others return
 		// null, which makes addContent return null.
 		if (CicConstants.fileMatchesDEFAULT_EXTENSIONS(fileName)) {
-				ICicLocation subLoc = getLocationStr().endsWith(REPOSITORY_FILE_EXT) ? getLocation() : getLocation().append(getName());
+				ICicLocation subLoc = isArchiveName(getLocationStr()) ? getLocation() : getLocation().append(getName());
 				IRepositoryInfo subRepositoryInfo = RepositoryGroup.getDefault().createRepositoryInfo(fileName, ContentJar2Repository.REPOSITORY_TYPE, ContentJar2Repository.REPOSITORY_VERSION, subLoc, null);
 				try {
 					// The sub repository shares this repository's archive handler and stores its
