@@ -81,15 +81,10 @@ class AuthoringProgramIT {
 	@Test
 	@EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 	void workbenchWindowOpens() throws Exception {
-		ProcessBuilder pb = builder(work, "bin/author");
 		// a temporary folder of its own: the start-up log names of a minute are shared by every program run in it
-		pb.environment().put("JAVA_OPTS", "-Djava.io.tmpdir=" + work);
-		Process p = pb.start();
+		Process p = startUntilLocked("-Djava.io.tmpdir=" + work);
 		try {
-			File lock = new File(work, "author-workspace/.pulock");
-			for (int i = 0; i < 240 && !lock.exists() && p.isAlive(); i++)
-				Thread.sleep(500);
-			assertTrue(lock.exists(), output());
+			assertTrue(new File(work, "author-workspace/.pulock").exists(), output());
 			Thread.sleep(2000);
 			assertTrue(p.isAlive(), output());
 			assertFalse(output().contains("Exception"), output());
@@ -114,18 +109,24 @@ class AuthoringProgramIT {
 		Files.write(new File(state, "repositories.txt").toPath(), line.getBytes(StandardCharsets.UTF_8));
 		line += "Name=" + b + ",Path=" + b + ",Opened=true\n";
 		Files.write(new File(state, "sourceRepositories.txt").toPath(), line.getBytes(StandardCharsets.UTF_8));
-		ProcessBuilder pb = builder(work, "bin/author");
-		pb.environment().put("JAVA_OPTS", "-Djava.io.tmpdir=" + work + " -Duser.home=" + work);
-		Process p = pb.start();
+		Process p = startUntilLocked("-Djava.io.tmpdir=" + work + " -Duser.home=" + work);
 		try {
-			File lock = new File(work, "author-workspace/.pulock");
-			for (int i = 0; i < 240 && !lock.exists() && p.isAlive(); i++)
-				Thread.sleep(500);
-			assertTrue(lock.exists(), output());
+			assertTrue(new File(work, "author-workspace/.pulock").exists(), output());
 			assertTrue(new File(b, "repository.config").isFile(), output());
 		} finally {
 			p.destroy();
 			p.waitFor(30, TimeUnit.SECONDS);
 		}
+	}
+
+	/** Starts bin/author with the JAVA_OPTS given and waits for the instance lock (taken after the start-up load). */
+	private Process startUntilLocked(String javaOpts) throws Exception {
+		ProcessBuilder pb = builder(work, "bin/author");
+		pb.environment().put("JAVA_OPTS", javaOpts);
+		Process p = pb.start();
+		File lock = new File(work, "author-workspace/.pulock");
+		for (int i = 0; i < 240 && !lock.exists() && p.isAlive(); i++)
+			Thread.sleep(500);
+		return p;
 	}
 }
