@@ -296,6 +296,24 @@ class RepositoryAntTasksIT {
 		installZip(new File(out, "disk1").getPath());
 	}
 
+	/** A repository the Build task wrote (artifact at its key's path, assembly and SU apart) gives a disk set the agent installs from. */
+	@Test
+	void createOfferingDisksTakesTheArtifactsOfABuiltRepository() throws Exception {
+		File built = new File(work, "built");
+		String[] r = antRunner("src/test/resources/ant/Build.xml", "-Dout=" + built,
+				"-Dproject=" + new File("src/test/resources/ant/build/project").getAbsolutePath());
+		assertEquals("0", r[0], r[1]);
+		File out = new File(work, "disks");
+		r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + out, "-Drepository=" + new File(built, "repo"),
+				"-Doffering=com.example.built", "-Dversion=1.0.0.v20261215", "-DdiskType=IDENTITY_DISK", "-DdiskCapacity=700000000");
+		assertEquals("0", r[0], r[1]);
+		File dir = new File(work, "inst");
+		r = agent("install", "com.example.built", "-repositories", new File(out, "disk1").getPath(), "-installationDirectory", dir.getPath(),
+				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
+	}
+
 	/** A disk type the writer does not know fails the task with its message. */
 	@Test
 	void createOfferingDisksFailsForAnUnknownDiskType() throws Exception {

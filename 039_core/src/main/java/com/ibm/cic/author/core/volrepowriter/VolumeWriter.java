@@ -121,14 +121,15 @@ public class VolumeWriter {
 					if (monitor.isCanceled())
 						return Status.CANCEL_STATUS;
 					IArtifact artifact = (IArtifact) j.next();
-					// the staging repository's table of contents tells where the artifact was put
+					// the staging repository's table of contents tells where the artifact was put; a key
+					// without a path of its own (as the Build task writes) is put at its namespace's path
 					ArtifactTocModel.Artifact listed = stagingToc.getArtifact(artifact.getKey());
 					if (listed == null || listed.getPath() == ArtifactTocModel.Artifact.UNKNOWN_PATH) {
 						log.debug("No file for artifact {0}", artifact); //$NON-NLS-1$
 						continue;
 					}
 					artifact = listed;
-					IPath path = listed.getPath();
+					IPath path = listed.getPath().isEmpty() ? ArtifactToPathUtil.getUpdateSiteCompatiblePath(listed) : listed.getPath();
 					if (!seen.add(path))
 						continue;
 					File file = new File(staging, path.toString());
