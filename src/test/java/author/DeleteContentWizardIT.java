@@ -5,6 +5,7 @@ import static author.AuthorProgram.keys;
 import static author.AuthorProgram.read;
 import static author.AuthorProgram.waitForWindow;
 import static author.AuthorProgram.xdotool;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -13,7 +14,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -26,7 +30,8 @@ import org.junit.jupiter.api.io.TempDir;
  * 002_cic's delete content wizard (bin/author -perspective of the delete view), driven with the keyboard through
  * xdotool on a display: it deletes the chosen package version from a repository listed in its content model, and a
  * repository location that cannot be opened (asked for in a window titled Open Repository) gives an error and stays out of the model;
- * a repository's repository.config file opens that repository, and so does a zip of a repository.
+ * a repository's repository.config file opens that repository, and so does a zip of a repository, from which a delete
+ * completes.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class DeleteContentWizardIT {
@@ -110,5 +115,41 @@ class DeleteContentWizardIT {
 		for (int i = 0; i < 30 && !read(model).contains(zip.getPath()); i++)
 			Thread.sleep(500);
 		assertTrue(read(model).contains("location=\"" + zip + "\""), read(model) + author.output());
+	}
+
+	@Test
+	void aDeleteFromAZipOfARepositoryCompletes() throws Exception {
+		File zip = new File(work, "repo.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] { "repository.config", "Offerings/com.example.tool_1.0.0.offering",
+					"Offerings/com.example.tool_2.0.0.offering" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(Files.readAllBytes(new File(repo, name).toPath()));
+			}
+		}
+		xdotool("key", "alt+o");
+		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
+		xdotool("type", zip.getPath());
+		xdotool("key", "Return");
+		for (int i = 0; i < 30 && !read(model).contains(zip.getPath()); i++)
+			Thread.sleep(500);
+		author.focus();
+		// the tree, the zip (the last repository, expanded), its package (expanded), its first version (1.0.0): checked; Next; Delete
+		keys("shift+Tab", "End", "Right", "Down", "Right", "Down", "space", "alt+n", "alt+d");
+		for (int i = 0; i < 60 && entries(zip).contains("Offerings/com.example.tool_1.0.0.offering"); i++)
+			Thread.sleep(500);
+		assertEquals("[repository.config, Offerings/com.example.tool_2.0.0.offering]", entries(zip).toString(), author.output());
+		Thread.sleep(3000);
+		author.click(964, 568); // the results page's Details... button, there when the delete did not complete
+		assertTrue(waitForWindow("^Operation Status").isEmpty(), "the delete did not complete: " + author.output());
+		String listed = AuthorProgram.agent(new File(work, "agent"), "listAvailablePackages", "-repositories", zip.getPath());
+		assertTrue(listed.contains("com.example.tool_2.0.0") && !listed.contains("com.example.tool_1.0.0"), listed);
+	}
+
+	/** The names of the zip's files. */
+	private static List<String> entries(File zip) throws Exception {
+		try (ZipFile z = new ZipFile(zip)) {
+			return z.stream().filter(e -> !e.isDirectory()).map(ZipEntry::getName).collect(Collectors.toList());
+		}
 	}
 }

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
@@ -339,5 +340,12 @@ public class JarRepository extends AbstractFileBasedRepository {
 			}
 		}
 		return super.clear();
+	}
+
+	/**
+	 * An archive has no folder to hold a repository.xml beside its entries: nothing is written.
+	 */
+	public IStatus updateRepositoryDigest(int digestVersion, IProgressMonitor monitor) {
+		return Status.OK_STATUS;
 	}
 }
