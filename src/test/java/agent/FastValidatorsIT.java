@@ -32,4 +32,14 @@ class FastValidatorsIT {
 		assertTrue(r[1].contains("Error 5: The assembly com.example.dup.main 1.0.0 includes the shareable entity com.example.dup.su 1.0.0 more than once."), r[1]);
 		assertFalse(new File(dir, "bin").exists(), r[1]);
 	}
+
+	/** An offering whose assembly is written inside it includes a unit stored apart (surepo): it is valid and installs. */
+	@Test
+	void installWithValidateTakesAUnitStoredApartFromAnInlineAssembly() throws Exception {
+		File dir = new File(work, "zip");
+		String[] r = run(builder(work, "install", "com.example.zip_1.0.0", "-repositories", new File("src/test/resources/agent/surepo").getAbsolutePath(),
+				"-installationDirectory", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense", "-validate"));
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
+	}
 }

@@ -82,6 +82,19 @@ class RepositoryAntTasksIT {
 	}
 
 	/**
+	 * An offering whose assembly is written inside it includes a unit stored apart (surepo): the
+	 * copy holds the unit and its artifact too, and the agent installs from it.
+	 */
+	@Test
+	void copyOfferingCopiesAUnitStoredApartFromAnInlineAssembly() throws Exception {
+		File out = new File(work, "copy");
+		String[] r = antRunner("src/test/resources/ant/CopyOffering.xml", "offering", "-Dout=" + out, "-Drepository=" + RESOURCES + "/surepo",
+				"-Doffering=com.example.zip");
+		assertEquals("0", r[0], r[1]);
+		installZip(out.getPath());
+	}
+
+	/**
 	 * CheckRepository lists an artifact whose file has the digest the repository records as
 	 * matched, and one whose file was changed as mismatched; ArtifactCompare lists it as
 	 * mismatched between the two repositories.

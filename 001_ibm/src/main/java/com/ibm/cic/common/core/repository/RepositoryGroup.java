@@ -7,6 +7,7 @@ import com.ibm.cic.common.core.model.IAssembly;
 import com.ibm.cic.common.core.model.IContent;
 import com.ibm.cic.common.core.model.IFix;
 import com.ibm.cic.common.core.model.IIdentity;
+import com.ibm.cic.common.core.model.IIncludedShareableEntity;
 import com.ibm.cic.common.core.model.IInstallableUnit;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.IOfferingOrFix;
@@ -142,7 +143,27 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 		} finally {
 			monitor.done();
 		}
+		for (Iterator i = result.iterator(); i.hasNext();)
+			link(i.next());
 		return new ArrayList(result);
+	}
+
+	/**
+	 * An offering or fix whose assembly is written inside it is read with that assembly attached,
+	 * its included entities linked only to those written with it: it is resolved again, so that the
+	 * others are linked to those the repositories hold, as when its assembly is stored apart.
+	 */
+	private static Object link(Object content) {
+		IAssembly assembly = content instanceof IOfferingOrFix ? ((IOfferingOrFix) content).getAssembly() : null;
+		if (assembly != null)
+			for (Iterator i = assembly.getChildren().iterator(); i.hasNext();) {
+				Object child = i.next();
+				if (child instanceof IIncludedShareableEntity && ((IIncludedShareableEntity) child).getShareableEntity() == null) {
+					RepositoryUtils.resolve((IOfferingOrFix) content, true, new NullProgressMonitor());
+					break;
+				}
+			}
+		return content;
 	}
 
 	public List getAllOfferings(IProgressMonitor monitor) {
@@ -219,6 +240,8 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 			if (part != null)
 				result.addAll(part);
 		}
+		for (Iterator i = result.iterator(); i.hasNext();)
+			link(i.next());
 		return new ArrayList(result);
 	}
 
@@ -247,7 +270,7 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 			default: c = r.findInstallableUnit(id, version, m);
 			}
 			if (c != null)
-				return c;
+				return (IContent) link(c);
 		}
 		return null;
 	}

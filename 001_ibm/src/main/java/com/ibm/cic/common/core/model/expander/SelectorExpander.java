@@ -118,13 +118,12 @@ public class SelectorExpander {
 	}
 
 	/**
-	 * A package is resolved against its repository, before the selectors of its features or its
-	 * assembly are read; one whose assembly came with it is resolved again, so that the entities
-	 * its assembly includes are linked to those the repository holds.
+	 * A package not yet resolved is resolved against its repository, before the selectors of its
+	 * features or its assembly are read.
 	 */
 	private static void resolve(IOfferingOrFix oof) {
-		if (oof.getRepository() != null)
-			RepositoryUtils.resolve(oof, true, new NullProgressMonitor());
+		if (oof.getAssembly() == null && oof.getRepository() != null)
+			RepositoryUtils.resolve(oof, new NullProgressMonitor());
 	}
 
 	private void expandOfferingOrFix(IOfferingOrFix oof, Set selectors) {
