@@ -90,49 +90,21 @@ class DeleteContentWizardIT {
 	void aRepositoryConfigFileOpensItsRepository() throws Exception {
 		File other = new File(work, "other");
 		copy(new File("src/test/resources/agent/otherrepo").toPath(), other.toPath());
-		xdotool("key", "alt+o");
-		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
-		xdotool("type", new File(other, "repository.config").getPath());
-		xdotool("key", "Return");
-		for (int i = 0; i < 30 && !read(model).contains(other.getPath()); i++)
-			Thread.sleep(500);
+		open(new File(other, "repository.config").getPath(), other.getPath());
 		assertTrue(read(model).contains("location=\"" + other + "\""), read(model) + author.output());
 	}
 
 	@Test
 	void aZipOfARepositoryOpensIt() throws Exception {
-		File zip = new File(work, "other.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "repository.config", "Offerings/com.example.other_1.0.0.offering" }) {
-				out.putNextEntry(new ZipEntry(name));
-				out.write(Files.readAllBytes(new File("src/test/resources/agent/otherrepo", name).toPath()));
-			}
-		}
-		xdotool("key", "alt+o");
-		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
-		xdotool("type", zip.getPath());
-		xdotool("key", "Return");
-		for (int i = 0; i < 30 && !read(model).contains(zip.getPath()); i++)
-			Thread.sleep(500);
+		File zip = openZip(new File(work, "other.zip"), new File("src/test/resources/agent/otherrepo"), "repository.config",
+				"Offerings/com.example.other_1.0.0.offering");
 		assertTrue(read(model).contains("location=\"" + zip + "\""), read(model) + author.output());
 	}
 
 	@Test
 	void aDeleteFromAZipOfARepositoryCompletes() throws Exception {
-		File zip = new File(work, "repo.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "repository.config", "Offerings/com.example.tool_1.0.0.offering",
-					"Offerings/com.example.tool_2.0.0.offering" }) {
-				out.putNextEntry(new ZipEntry(name));
-				out.write(Files.readAllBytes(new File(repo, name).toPath()));
-			}
-		}
-		xdotool("key", "alt+o");
-		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
-		xdotool("type", zip.getPath());
-		xdotool("key", "Return");
-		for (int i = 0; i < 30 && !read(model).contains(zip.getPath()); i++)
-			Thread.sleep(500);
+		File zip = openZip(new File(work, "repo.zip"), repo, "repository.config", "Offerings/com.example.tool_1.0.0.offering",
+				"Offerings/com.example.tool_2.0.0.offering");
 		author.focus();
 		// the tree, the zip (the last repository, expanded), its package (expanded), its first version (1.0.0): checked; Next; Delete
 		keys("shift+Tab", "End", "Right", "Down", "Right", "Down", "space", "alt+n", "alt+d");
@@ -144,6 +116,28 @@ class DeleteContentWizardIT {
 		assertTrue(waitForWindow("^Operation Status").isEmpty(), "the delete did not complete: " + author.output());
 		String listed = AuthorProgram.agent(new File(work, "agent"), "listAvailablePackages", "-repositories", zip.getPath());
 		assertTrue(listed.contains("com.example.tool_2.0.0") && !listed.contains("com.example.tool_1.0.0"), listed);
+	}
+
+	/** Zips the named files of the repository folder and opens the zip with Open Repository. */
+	private File openZip(File zip, File from, String... names) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : names) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(Files.readAllBytes(new File(from, name).toPath()));
+			}
+		}
+		open(zip.getPath(), zip.getPath());
+		return zip;
+	}
+
+	/** Types the location into the Open Repository window; waits until the content model names the repository's location. */
+	private void open(String location, String repository) throws Exception {
+		xdotool("key", "alt+o");
+		assertFalse(waitForWindow("^Open Repository *$").isEmpty(), "no window titled Open Repository");
+		xdotool("type", location);
+		xdotool("key", "Return");
+		for (int i = 0; i < 30 && !read(model).contains(repository); i++)
+			Thread.sleep(500);
 	}
 
 	/** The names of the zip's files. */
