@@ -33,13 +33,18 @@ class FastValidatorsIT {
 		assertFalse(new File(dir, "bin").exists(), r[1]);
 	}
 
-	/** An offering whose assembly is written inside it includes a unit stored apart (surepo): it is valid and installs. */
+	/**
+	 * An offering whose assembly is written inside it includes a unit stored apart (surepo), itself or through a second
+	 * assembly written in the same file (com.example.nest): it is valid and installs.
+	 */
 	@Test
 	void installWithValidateTakesAUnitStoredApartFromAnInlineAssembly() throws Exception {
-		File dir = new File(work, "zip");
-		String[] r = run(builder(work, "install", "com.example.zip_1.0.0", "-repositories", new File("src/test/resources/agent/surepo").getAbsolutePath(),
-				"-installationDirectory", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense", "-validate"));
-		assertEquals("0", r[0], r[1]);
-		assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
+		for (String offering : new String[] { "com.example.zip", "com.example.nest" }) {
+			File dir = new File(work, offering);
+			String[] r = run(builder(work, "install", offering + "_1.0.0", "-repositories", new File("src/test/resources/agent/surepo").getAbsolutePath(),
+					"-installationDirectory", dir.getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense", "-validate"));
+			assertEquals("0", r[0], r[1]);
+			assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
+		}
 	}
 }

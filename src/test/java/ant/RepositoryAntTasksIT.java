@@ -52,8 +52,13 @@ class RepositoryAntTasksIT {
 
 	/** Installs com.example.zip from the repository; its zip artifact must be unpacked. */
 	private void installZip(String repository) throws Exception {
-		File dir = new File(work, "zip");
-		String[] r = agent("install", "com.example.zip_1.0.0", "-repositories", repository, "-installationDirectory", dir.getPath(),
+		installZip(repository, "com.example.zip");
+	}
+
+	/** Installs the offering (1.0.0, com.example.zip's unit) from the repository; its zip artifact must be unpacked. */
+	private void installZip(String repository, String offering) throws Exception {
+		File dir = new File(work, offering);
+		String[] r = agent("install", offering + "_1.0.0", "-repositories", repository, "-installationDirectory", dir.getPath(),
 				"-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
 		assertEquals("0", r[0], r[1]);
 		assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
@@ -82,16 +87,19 @@ class RepositoryAntTasksIT {
 	}
 
 	/**
-	 * An offering whose assembly is written inside it includes a unit stored apart (surepo): the
-	 * copy holds the unit and its artifact too, and the agent installs from it.
+	 * An offering whose assembly is written inside it includes a unit stored apart (surepo), itself
+	 * or through a second assembly written in the same file (com.example.nest): the copy holds the
+	 * unit and its artifact too, and the agent installs from it.
 	 */
 	@Test
 	void copyOfferingCopiesAUnitStoredApartFromAnInlineAssembly() throws Exception {
-		File out = new File(work, "copy");
-		String[] r = antRunner("src/test/resources/ant/CopyOffering.xml", "offering", "-Dout=" + out, "-Drepository=" + RESOURCES + "/surepo",
-				"-Doffering=com.example.zip");
-		assertEquals("0", r[0], r[1]);
-		installZip(out.getPath());
+		for (String offering : new String[] { "com.example.zip", "com.example.nest" }) {
+			File out = new File(work, "copy-" + offering);
+			String[] r = antRunner("src/test/resources/ant/CopyOffering.xml", "offering", "-Dout=" + out, "-Drepository=" + RESOURCES + "/surepo",
+					"-Doffering=" + offering);
+			assertEquals("0", r[0], r[1]);
+			installZip(out.getPath(), offering);
+		}
 	}
 
 	/**

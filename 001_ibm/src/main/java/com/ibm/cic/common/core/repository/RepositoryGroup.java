@@ -155,15 +155,28 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 	 */
 	private static Object link(Object content) {
 		IAssembly assembly = content instanceof IOfferingOrFix ? ((IOfferingOrFix) content).getAssembly() : null;
-		if (assembly != null)
-			for (Iterator i = assembly.getChildren().iterator(); i.hasNext();) {
-				Object child = i.next();
-				if (child instanceof IIncludedShareableEntity && ((IIncludedShareableEntity) child).getShareableEntity() == null) {
-					RepositoryUtils.resolve((IOfferingOrFix) content, true, new NullProgressMonitor());
-					break;
-				}
-			}
+		if (assembly != null && unlinked(assembly, new ArrayList()))
+			RepositoryUtils.resolve((IOfferingOrFix) content, true, new NullProgressMonitor());
 		return content;
+	}
+
+	/**
+	 * Whether an entity the assembly includes is not linked, at any depth: the assemblies it
+	 * includes are looked into in turn, each once.
+	 */
+	private static boolean unlinked(IAssembly assembly, List done) {
+		if (done.contains(assembly))
+			return false;
+		done.add(assembly);
+		for (Iterator i = assembly.getChildren().iterator(); i.hasNext();) {
+			Object child = i.next();
+			if (child instanceof IIncludedShareableEntity) {
+				IShareableEntity se = ((IIncludedShareableEntity) child).getShareableEntity();
+				if (se == null || se instanceof IAssembly && unlinked((IAssembly) se, done))
+					return true;
+			}
+		}
+		return false;
 	}
 
 	public List getAllOfferings(IProgressMonitor monitor) {
