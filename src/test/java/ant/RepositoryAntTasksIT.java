@@ -291,14 +291,20 @@ class RepositoryAntTasksIT {
 		installZip(out.getPath());
 	}
 
-	/** A disk too small for the metadata and the artifact together gives a two-disk set; the agent installs from disk 1. */
+	/**
+	 * A disk too small for the metadata and the artifact together gives a two-disk set, written over
+	 * the one-disk set an earlier run left in the same folder; the agent installs from disk 1.
+	 */
 	@Test
 	void createOfferingDisksWritesADiskSetTheAgentInstallsFrom() throws Exception {
 		File out = new File(work, "disks");
-		String[] r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/nativerepo2",
-				"-Doffering=com.example.zip", "-Dversion=1.0.0", "-DdiskType=IDENTITY_DISK", "-DdiskCapacity=1700");
-		assertEquals("0", r[0], r[1]);
-		assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		String[] r = null;
+		for (String capacity : new String[] { "700000000", "1700" }) {
+			r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/nativerepo2",
+					"-Doffering=com.example.zip", "-Dversion=1.0.0", "-DdiskType=IDENTITY_DISK", "-DdiskCapacity=" + capacity);
+			assertEquals("0", r[0], r[1]);
+			assertTrue(r[1].contains("BUILD SUCCESSFUL"), r[1]);
+		}
 		String tag = new String(Files.readAllBytes(new File(out, "disk2/diskTag.inf").toPath()), StandardCharsets.UTF_8);
 		assertTrue(tag.contains("diskNumber=2") && tag.contains("diskSetId=com.example.zip_1.0.0"), tag);
 		assertTrue(new File(out, "disk2/ad/native/file000001").isFile(), r[1]);

@@ -81,7 +81,7 @@ public class VolumeWriter {
 	 */
 	public IStatus copyOfferings(IOffering[] offerings, boolean includeFlat, IProgressMonitor monitor) {
 		try {
-			WriteDisk disk1 = diskSet.getDiskCount() > 0 ? diskSet.getDisk(0) : diskSet.createDisk(new File(destDir, VolumeBase.DISK_1));
+			WriteDisk disk1 = diskSet.getDiskCount() > 0 ? diskSet.getDisk(0) : createDisk(1);
 			if (staging == null)
 				staging = Files.createTempDirectory("volumewriter").toFile(); //$NON-NLS-1$
 			RepositoryGroup group = new RepositoryGroup("VolumeWriter"); //$NON-NLS-1$
@@ -144,7 +144,7 @@ public class VolumeWriter {
 										Long.valueOf(diskBytes), Long.valueOf(diskTypeInfo.getTotalCapacity()) }), null);
 					WriteDisk disk = diskSet.getLastDisk();
 					if (disk.getFreeSpace() < diskBytes)
-						disk = diskSet.createDisk(new File(destDir, VolumeBase.getDiskPathAsString(diskSet.getDiskCount() + 1)));
+						disk = createDisk(diskSet.getDiskCount() + 1);
 					File onDisk = new File(disk.getArtifactDir(), path.toString());
 					onDisk.getParentFile().mkdirs();
 					FileUtil.mv(file, onDisk, true, new NullProgressMonitor());
@@ -154,6 +154,13 @@ public class VolumeWriter {
 			}
 		}
 		return Status.OK_STATUS;
+	}
+
+	/** Starts the disk of the number in its folder, emptied of what an earlier run left there. */
+	private WriteDisk createDisk(int number) throws IOException {
+		WriteDisk disk = diskSet.createDisk(new File(destDir, VolumeBase.getDiskPathAsString(number)));
+		FileUtil.rm_r(disk.getRoot(), false);
+		return disk;
 	}
 
 	/**
