@@ -327,14 +327,20 @@ class RepositoryAntTasksIT {
 		assertTrue(new File(dir, "app/readme.txt").isFile(), r[1]);
 	}
 
-	/** A disk type the writer does not know fails the task with its message. */
+	/** A disk type the writer does not know, or an offering the repository does not hold, fails the task with its message. */
 	@Test
-	void createOfferingDisksFailsForAnUnknownDiskType() throws Exception {
+	void createOfferingDisksFailsForAnUnknownDiskTypeOrOffering() throws Exception {
 		String[] r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + new File(work, "disks"),
 				"-Drepository=" + RESOURCES + "/nativerepo2", "-Doffering=com.example.zip", "-Dversion=1.0.0", "-DdiskType=FLOPPY",
 				"-DdiskCapacity=1700");
 		assertTrue(r[1].contains("BUILD FAILED"), r[1]);
 		assertTrue(r[1].contains("DiskType FLOPPY is unknown"), r[1]);
+
+		r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + new File(work, "disks"),
+				"-Drepository=" + RESOURCES + "/nativerepo2", "-Doffering=com.example.zip", "-Dversion=2.0.0", "-DdiskType=IDENTITY_DISK",
+				"-DdiskCapacity=1700");
+		assertTrue(r[1].contains("BUILD FAILED"), r[1]);
+		assertTrue(r[1].contains("Failed to find the offering id=com.example.zip version=2.0.0 "), r[1]);
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class CreateOfferingDisksOperation extends BaseOperation {
 	protected void doExecute(IProgressMonitor monitor) throws InvocationTargetException {
 		UnspecifiedUtils finder = new UnspecifiedUtils(group);
 		List offerings = new ArrayList();
-		MultiStatus missing = new MultiStatus(pluginId, 0, Messages.BaseOperation_FailedToFindOffering, null);
+		MultiStatus missing = new MultiStatus(pluginId, 0, Messages.copyOfferingOperation_cantFindOfferingOrUpdate, null);
 		for (Iterator i = offeringIds.iterator(); i.hasNext();) {
 			OpId id = (OpId) i.next();
 			add(offerings, missing, finder.findOffering(new SimpleIdentity(id.getId()), version(id), id.getTolerance(),
@@ -104,7 +104,7 @@ public class CreateOfferingDisksOperation extends BaseOperation {
 			throw new InvocationTargetException(new CoreException(missing));
 		if (offerings.isEmpty())
 			throw new InvocationTargetException(new CoreException(new Status(IStatus.ERROR, pluginId, 0,
-					Messages.BaseOperation_FailedToFindOffering, null)));
+					Messages.copyOfferingOperation_cantFindOfferingOrUpdate, null)));
 
 		IOffering label = chooseLabel(offerings);
 		IOffering[] array = (IOffering[]) offerings.toArray(new IOffering[offerings.size()]);
@@ -157,10 +157,10 @@ public class CreateOfferingDisksOperation extends BaseOperation {
 		return id.getVersion() != null ? id.getVersion() : UnspecifiedUtils.versionUnspecified;
 	}
 
-	private static void add(List content, MultiStatus missing, IOffering found, OpId id, int code) {
+	private void add(List content, MultiStatus missing, IOffering found, OpId id, int code) {
 		if (found != null)
 			content.add(found);
 		else
-			missing.add(new Status(IStatus.ERROR, pluginId, code, Messages.BaseOperation_FailedToFindOffering + ' ' + id, null));
+			missing.add(statusCannotFindUnspecifiedOffering(id, code, IStatus.ERROR));
 	}
 }
