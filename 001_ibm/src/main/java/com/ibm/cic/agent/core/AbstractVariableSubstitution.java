@@ -387,7 +387,7 @@ public abstract class AbstractVariableSubstitution {
 				}
 			} 
 			// The domain is the full name after "<short>.", for example "h.ex.com" gives "ex.com".
-			if (!fullHostName.equals(shortHostName))
+			if (fullHostName.startsWith(shortHostName + ".")) //$NON-NLS-1$
 				domainName = fullHostName.substring(shortHostName.length() + 1);
 		} catch(UnknownHostException e) {
 		}
