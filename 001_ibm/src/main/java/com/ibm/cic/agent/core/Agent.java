@@ -1361,7 +1361,9 @@ public class Agent implements IPreferenceChangeListener {
 		if (extensionCount > 0) {
 			// Sorting is only needed when at least one extension is present. With no extensions
 			// there is nothing to cross-check, and the empty status is returned.
-			offerings = sort(offerings);
+			List nonNullOfferings = new ArrayList(Arrays.asList(offerings));
+			nonNullOfferings.removeAll(Arrays.asList(new Object[] { null }));
+			offerings = sort((IOffering[]) nonNullOfferings.toArray(new IOffering[nonNullOfferings.size()]));
 			SplitProgressMonitor pm = new SplitProgressMonitor(monitor, jobs.length);
 			List expanders = new ArrayList(offerings.length - extensionCount);
 			SelectorExpander[] outExpander = new SelectorExpander[1];
@@ -2645,7 +2647,10 @@ public class Agent implements IPreferenceChangeListener {
 					if (newValue == null) {
 						newValue = getCacheLocation();
 					}
-					validateCacheLocation(newValue);
+					IStatus validStatus = validateCacheLocation(newValue);
+					if (!validStatus.isOK()) {
+						throw new IllegalArgumentException(validStatus.getMessage());
+					}
 
 					// Throwing from the listener rejects the change when other profiles already
 					// have content in the cache. Clean mode bypasses this check.
