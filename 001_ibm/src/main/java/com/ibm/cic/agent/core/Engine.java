@@ -71,9 +71,9 @@ public class Engine {
 		// 10 of the 25 units.
 		Phase[] phases = new Phase[]{new Phase.Initialize(1), new Phase.PreInstallConfigure(1), new Phase.PreInstall(1), new Phase.Install(10),
 				new Phase.PostInstall(1), new Phase.PostInstallConfigure(10), new Phase.Complete(1)};
-		// canUndo is false, so a failing uninstall carries on through every phase instead of
-		// rolling back.
-		return Phase.perform(false, phases, installableUnits.getPairs(), installContext, monitor);
+		// canUndo is true, so a failing uninstall stops and rolls back the completed phases
+		// instead of carrying on.
+		return Phase.perform(true, phases, installableUnits.getPairs(), installContext, monitor);
 	}
 	
 	/**
