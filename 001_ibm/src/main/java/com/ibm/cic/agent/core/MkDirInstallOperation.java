@@ -27,10 +27,9 @@ public class MkDirInstallOperation extends AbstractInstallOperation {
 		// Resolves and caches newDir before it is used.
 		getDirectory();
 		if (!newDir.exists()) {
-			newDir.mkdirs();
-			// Set only when the directory was absent, so a pre-existing directory is never
-			// reported as created.
-			createdDir = true;
+			// Set only when the directory was absent and mkdirs succeeded, so a pre-existing
+			// or uncreatable directory is never reported as created.
+			createdDir = newDir.mkdirs();
 		}
 	}
 
