@@ -187,9 +187,9 @@ class ProvideAlternativeRepositories implements IAlternativeRepositories {
 		final String serializedRepoInfo = profileRegistry.getInstalledRepositoryInfo(installedOof);
 		if (serializedRepoInfo != null) {
 			final IRepositoryInfo repoInfo = RepositoryInfo.deserialize(serializedRepoInfo);
-			// Deduplication is by serialized repository info across every call on this instance,
-			// including per-artifact lookups, so a repository already recorded for one offering or
-			// fix is never listed again for another.
+			// Deduplication is by serialized repository info within the given set, which spans every
+			// primary call on this instance and is fresh for each artifact lookup, so a repository
+			// already recorded for one offering or fix is never listed again for another.
 			boolean added = setRepoInfo.add(repoInfo);
 			if (added) {
 				log.debug("Adding repo {0} for {1} : {2}", repoInfo.getLocation(), installedOof, serializedRepoInfo); //$NON-NLS-1$
@@ -269,6 +269,7 @@ class ProvideAlternativeRepositories implements IAlternativeRepositories {
 		}
 
 		final LinkedHashMap mapForArtifact = new LinkedHashMap(installedOfferingsWithSu.size());
+		final SameSerializedRepositoryInfo artifactRepoInfo = new SameSerializedRepositoryInfo();
 
 		// Update map: use primary offering/fixes repo for installed offerings
 		// that are found to include the SU
@@ -279,6 +280,7 @@ class ProvideAlternativeRepositories implements IAlternativeRepositories {
 			if (installedOfferingsWithSu.contains(primaryKey)) {
 				final IRepositoryInfo repoInfo = (IRepositoryInfo) mapPrimary.get(primaryKey);
 				mapForArtifact.put(primaryKey, repoInfo);
+				artifactRepoInfo.add(repoInfo);
 
 				installedOfferingsWithSu.remove(primaryKey);
 
@@ -299,7 +301,7 @@ class ProvideAlternativeRepositories implements IAlternativeRepositories {
 		}
 		// With an empty array nothing is added, and the result may hold only primary entries or
 		// none.
-		addOfferingsOrFixesRepoInfo(sameRepoInfo, mapForArtifact, installRegistry, offeringOrFixes, null);
+		addOfferingsOrFixesRepoInfo(artifactRepoInfo, mapForArtifact, installRegistry, offeringOrFixes, null);
 		return new AlternativeArtifactRepos(mapForArtifact, artifact);
 	}
 
