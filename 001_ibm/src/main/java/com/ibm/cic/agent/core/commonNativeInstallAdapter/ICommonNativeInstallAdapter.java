@@ -123,7 +123,7 @@ public abstract class ICommonNativeInstallAdapter extends AbstractInstallAdaptor
 				if (data instanceof ZipCommonNativeData) {
 					installZip(iu, phase, context, sub, (ZipCommonNativeData)data);
 				} else if (data instanceof PerformCommonNativeData) {
-					installArtifactInsidePerform(phase, iu, (PerformCommonNativeData)data, context, sub);
+					result.add(installArtifactInsidePerform(phase, iu, (PerformCommonNativeData)data, context, sub));
 				}
 			} catch (CoreException e) {
 				result.add(e.getStatus());
