@@ -86,7 +86,7 @@ public class InvokeInstallOperation extends AbstractExecInstallOperation {
 		/*
 		 * First check to see if there is a run method that accepts Progress Monitor
 		 */
-		Class[] possibleParamTypes = new Class[] { args.getClass(), printWriter.getClass(), monitor.getClass() };
+		Class[] possibleParamTypes = new Class[] { String[].class, PrintWriter.class, IProgressMonitor.class };
 		// Tries run(String[], PrintWriter, monitor), then run(String[], PrintWriter), then
 		// run(String[]), then run(); the first match wins.
 		final Method runMethod = getRunMethod(cls, possibleParamTypes);
