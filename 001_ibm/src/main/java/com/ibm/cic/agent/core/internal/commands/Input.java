@@ -222,7 +222,7 @@ public class Input implements IInput {
                 break;
             case IStatus.ERROR:
                 printWriter.println(indent + "<" + "error" + ">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                printWriter.println(indent + twoSpaces + status.getMessage());
+                printWriter.println(indent + twoSpaces + escapeXml(status.getMessage()));
                 printWriter.println(indent + "</" + "error" + ">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 break;
             case IStatus.WARNING:
@@ -237,6 +237,26 @@ public class Input implements IInput {
                 break;
             }
         }
+    }
+
+    private static String escapeXml(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '&') {
+                sb.append("&amp;"); //$NON-NLS-1$
+            } else if (c == '<') {
+                sb.append("&lt;"); //$NON-NLS-1$
+            } else if (c == '>') {
+                sb.append("&gt;"); //$NON-NLS-1$
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
