@@ -39,10 +39,11 @@ public class InputParser extends DefaultHandler {
     }
 
     public static void releaseXMLParsing() {
-        // The tracker is closed but not reset to null, so a later acquire reuses the closed
-        // tracker.
-        if (xmlTracker != null)
+        // The tracker is closed and reset to null, so a later acquire opens a new tracker.
+        if (xmlTracker != null) {
             xmlTracker.close();
+            xmlTracker = null;
+        }
     }
 
     private BundleContext context;
