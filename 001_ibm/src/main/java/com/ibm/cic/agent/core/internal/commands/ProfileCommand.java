@@ -186,10 +186,9 @@ public class ProfileCommand extends AbstractCommand implements IProfileCommand {
 		Iterator iter = children().iterator();
 		while (iter.hasNext()) {
 			XMLElement element = (XMLElement)iter.next();
-			// This scans all children, including install contexts, and any child without a key
-			// attribute throws NullPointerException. A matching key reuses the existing entry, so
+			// Only data children are scanned. A matching key reuses the existing entry, so
 			// keys stay unique.
-			if (element.getAttribute(InputModel.ATTRIBUTE_KEY).equals(key)) {
+			if (InputModel.ELEMENT_DATA.equals(element.getName()) && element.getAttribute(InputModel.ATTRIBUTE_KEY).equals(key)) {
 				data = element;
 				break;
 			}
