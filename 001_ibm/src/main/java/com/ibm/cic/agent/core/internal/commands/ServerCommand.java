@@ -7,6 +7,7 @@ import com.ibm.cic.common.core.preferences.CicPreferenceManager;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.utils.MultiStatus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -88,6 +89,14 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 	 */
 	private boolean addRepositoryToAgent(Agent agent, String location) {
 		String normalizedLocation = getNormalizedLocation(location, null);
+		// A relative location is resolved against the root directory, when one is set and the
+		// path exists there.
+		if (rootDirectory != null && location != null && !new File(location).isAbsolute()) {
+			File file = new File(rootDirectory, location);
+			if (file.exists()) {
+				normalizedLocation = file.getAbsolutePath();
+			}
+		}
 		CicPreferenceManager pm = CicPreferenceManager.getInstance();
 		ICicPreferenceConstants.ComposedPreferenceTag repoIsOpenTag = new ICicPreferenceConstants.ComposedPreferenceTag(ICicPreferenceConstants.REPOSITORY_LOCATIONS, normalizedLocation, ICicPreferenceConstants.REPOSITORY_IS_OPEN);
 
@@ -97,7 +106,7 @@ public class ServerCommand extends AbstractCommand implements IServerCommand {
 		if (locations != null) {
 			for (int i = 0; i < locations.length; i++) {
 				if (locations[i].equalsIgnoreCase(normalizedLocation)) {
-					pm.setValue(repoIsOpenTag, Boolean.TRUE.toString());
+					pm.setValue(new ICicPreferenceConstants.ComposedPreferenceTag(ICicPreferenceConstants.REPOSITORY_LOCATIONS, locations[i], ICicPreferenceConstants.REPOSITORY_IS_OPEN), Boolean.TRUE.toString());
 					return true;
 				}
 			}
