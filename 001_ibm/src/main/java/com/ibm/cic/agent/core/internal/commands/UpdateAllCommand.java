@@ -122,10 +122,11 @@ public class UpdateAllCommand extends AbstractCommand implements IUpdateAllComma
 									status = agent.prepare(fix, ExtensionCategory.ALL, new NullProgressMonitor());
 									preparedOfferings.add(fixIdVersion);
 								}
-								// Unlike the update step, the fix job is added even when preparing
-								// the fix itself failed; only the installed offering's status
-								// gates it.
-								agentJobs.add(new AgentInstallJob(fix, profiles[i]));
+								// As in the update step, the fix job is added only when preparing
+								// the fix itself succeeded.
+								if(status.isOK()) {
+									agentJobs.add(new AgentInstallJob(fix, profiles[i]));
+								}
 							}							
 							result.add(status);
 						}
