@@ -33,9 +33,9 @@ public class AgentPreferenceInitializer extends AbstractPreferenceInitializer {
     // string.
     if (agentLocation.startsWith("file:")) {
       agentLocation = new File(agentLocation).getParent();
-      // Drops the first six characters of the parent path, which File has already normalised from
-      // the URL form.
-      File agentFile = new File(agentLocation.substring(6));
+      // Drops the "file:" prefix of the parent path, which File has already normalised from the URL
+      // form; the separator after it is kept only where it is '/'.
+      File agentFile = new File(agentLocation.substring(File.separatorChar == '/' ? 5 : 6));
       agentLocation = agentFile.getPath()+File.separator;
       configLocation = agentLocation + "DefaultProfile"+ File.separator +"configuration";
     }
