@@ -26,6 +26,8 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
 
   protected CreateFileNativeData data;
 
+  private IOException writeException;
+
   public CreateFileInstallOperation(int phase, IInstallableUnit unit, InstallContext context, CreateFileNativeData data) {
     super(phase, unit, context);
     this.data = data;
@@ -73,6 +75,9 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
       
       //now we have the filename and the array of lines to write
       createTextFile(absFile, lines);
+      if (writeException != null) {
+        return new Status(IStatus.ERROR, getClass().getName(), 0, "Could not write file " + absFile, writeException);
+      }
       
     } else if (getPhase() == 51) {
       // The result of delete is ignored, so a missing or locked file is not reported on uninstall.
@@ -83,6 +88,7 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
 
 
   void createTextFile(File file, String[] lines){
+     writeException = null;
      FileWriter writer = null;
      BufferedWriter bufWriter = null;
      
@@ -99,8 +105,9 @@ public class CreateFileInstallOperation extends ICommonNativeInstallOperation {
       writer.close();
       
      }catch(IOException e){
-       // Write errors are only printed, and perform still returns normally.
+       // Write errors are printed and recorded so that perform can report them.
        e.printStackTrace();
+       writeException = e;
      }
 
   }
