@@ -25,6 +25,8 @@ public class CreateUninstallerInstallOperation extends ICommonNativeInstallOpera
 
   protected CreateUninstallerNativeData data;
 
+  private IOException inputFileError;
+
   public CreateUninstallerInstallOperation(int phase, IInstallableUnit unit, InstallContext context, CreateUninstallerNativeData data) {
     super(phase, unit, context);
     this.data = data;
@@ -58,12 +60,16 @@ public class CreateUninstallerInstallOperation extends ICommonNativeInstallOpera
       
     // phase 21 installs, phase 51 uninstalls
     if (getPhase() == 21) {
-        // mkdirs result is ignored; if it fails, the writes below raise IOException, which is only
-        // printed.
+        // mkdirs result is ignored; if it fails, the input file write below raises IOException,
+        // which fails the operation.
         uninstallDirFile.mkdirs();
 
         // Input file is written before the script.
+        inputFileError = null;
         createInputFile(inputFile);
+        if (inputFileError != null) {
+          return new Status(IStatus.ERROR, getClass().getName(), 0, "Unable to write " + inputFile, inputFileError);
+        }
         
         createScript(uninstallerFile);
     } else if (getPhase() == 51) {
@@ -94,6 +100,7 @@ public class CreateUninstallerInstallOperation extends ICommonNativeInstallOpera
       
      }catch(IOException e){
        e.printStackTrace();
+       inputFileError = e;
      }
 
   }
