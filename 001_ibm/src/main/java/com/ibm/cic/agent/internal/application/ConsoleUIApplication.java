@@ -219,7 +219,7 @@ public class ConsoleUIApplication implements IPlatformRunnable {
 	private void callValidate(String argString) {
 		// Tokens may be separated by spaces, tabs or commas, so "validate com.x 1.0.0" and
 		// "validate com.x,1.0.0" both parse.
-		StringTokenizer args = new StringTokenizer(argString, " \t,"); //$NON-NLS-1$
+		StringTokenizer args = new StringTokenizer(argString == null ? "" : argString, " \t,"); //$NON-NLS-1$ //$NON-NLS-2$
 		int n = args.countTokens();
 		// should have at least id and version
 		if (n < 2) {
@@ -262,7 +262,7 @@ public class ConsoleUIApplication implements IPlatformRunnable {
 	 * install given offerings.
 	 */
 	private void callInstall(String argString) {
-		StringTokenizer args = new StringTokenizer(argString, " \t,"); //$NON-NLS-1$
+		StringTokenizer args = new StringTokenizer(argString == null ? "" : argString, " \t,"); //$NON-NLS-1$ //$NON-NLS-2$
 		int n = args.countTokens();
 		// should have at least id and version
 		if (n < 2) {
@@ -347,7 +347,7 @@ public class ConsoleUIApplication implements IPlatformRunnable {
 	 * Uninstall given offerings.
 	 */
 	private void callUninstall(String argString) {
-		StringTokenizer args = new StringTokenizer(argString, " \t,"); //$NON-NLS-1$
+		StringTokenizer args = new StringTokenizer(argString == null ? "" : argString, " \t,"); //$NON-NLS-1$ //$NON-NLS-2$
 		int n = args.countTokens();
 		// should have at least id and version
 		if (n < 2) {
