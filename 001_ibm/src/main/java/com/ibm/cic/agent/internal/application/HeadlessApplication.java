@@ -192,7 +192,7 @@ public class HeadlessApplication implements IPlatformRunnable {
 			else if (file.isDirectory()) {
 				// Files run in listing order and the first one that succeeds ends the loop; the
 				// order is whatever listFiles returns. Subdirectories are skipped, and if every
-				// file fails the method still returns OK.
+				// file fails the status of the last failure is returned.
 				File[] children = file.listFiles();
 				for (int i = 0; i < children.length; i++) {
 					if (children[i].isFile()) {
@@ -202,6 +202,7 @@ public class HeadlessApplication implements IPlatformRunnable {
 						}
 					}
 				}
+				return status;
 			}
 			else {
 				status = runAndReport(file, logfile, recordFile);
