@@ -1985,8 +1985,12 @@ public class Director {
 
 		public void put(AgentJob[] jobs, SizeInfo profileSize, MaxInstallSizeInfo cacheSize) {
 			String key = getKey(jobs);
-			profileMap.put(key, profileSize);
-			cacheMap.put(key, cacheSize);
+			SizeInfo profileCopy = new SizeInfo();
+			profileCopy.setSizes(profileSize);
+			MaxInstallSizeInfo cacheCopy = new MaxInstallSizeInfo();
+			cacheCopy.setSizes(cacheSize);
+			profileMap.put(key, profileCopy);
+			cacheMap.put(key, cacheCopy);
 		}
 
 		/**
