@@ -386,13 +386,15 @@ public class InstallRegistryParser extends XMLParser implements InstallRegistryX
 	}
 	
 	/**
-	 * An invalid property is dropped without pushing a state, which leaves no entry for its end
-	 * tag to pop.
+	 * An invalid property is dropped, but a state is still pushed so its end tag has an entry to
+	 * pop.
 	 */
 	private void handleProperty(Attributes attributes) {
 		XMLParser.PropertyPair pair = parseProperty(attributes);
-		if (!pair.isValid())
+		if (!pair.isValid()) {
+			stateStack.push(NO_CONTENT_STATE, null);
 			return;
+		}
 		switch (stateStack.peekState()) {
 		case INSTALL_REGISTRY_STATE:
 			InstallRegistry.getInstance().setProperty(pair.name, pair.value);
