@@ -470,6 +470,9 @@ public class MetadataCache implements IRepositoryGroupEventListener, IRepository
 			}
 			List allFixes = group.getAllFixes(mainMonitor.next());
 			collect(FIX, allFixes, mainMonitor.next());
+			if (mainMonitor.isCanceled()) {
+				return;
+			}
 		} finally {
 			mainMonitor.done();
 		}
