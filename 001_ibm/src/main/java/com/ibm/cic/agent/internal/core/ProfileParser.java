@@ -261,6 +261,7 @@ public class ProfileParser extends XMLParser implements IXMLConstants {
 
 	private void parseConfigRefAttributes(Attributes attributes) {
 		// config references are ignored
+		stateStack.push(IGNORED_ELEMENT_STATE, null);
 	}
 
 	/**
