@@ -108,6 +108,9 @@ public class VariableProvider implements IVariableProvider {
 		// Providers are asked in array order, and the first non-null answer wins.
 		for (int i = 0; i < datas.length; i++) {
 			ProviderData data = datas[i];
+			if (data == null) {
+				continue;
+			}
 			IVariableProvider provider = data.getProvider();
 			substitute = provider.substitute(operation, key, value);
 			if (substitute != null) {
