@@ -54,8 +54,8 @@ public class OfferingInfoImpl extends XMLElement implements IOfferingInfo {
 	}
 	
 	/**
-	 * The provider is not stored as an attribute here, so after a reload the Information is built
-	 * with whatever provider attribute exists, if any.
+	 * The provider is stored as an attribute here, so after a reload the Information is built
+	 * with the provider attribute, if any.
 	 */
 	public void setInformation(Information info){
 		if(info != null){
@@ -71,6 +71,10 @@ public class OfferingInfoImpl extends XMLElement implements IOfferingInfo {
 			String desc = info.getDescription();
 			if(desc != null)
 				super.addAttribute("description", desc);
+
+			String provider = info.getProvider();
+			if(provider != null)
+				super.addAttribute("provider", provider); //$NON-NLS-1$
 
 			information = info;
 		}
