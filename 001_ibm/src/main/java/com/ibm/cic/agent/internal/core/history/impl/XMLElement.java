@@ -1,5 +1,6 @@
 package com.ibm.cic.agent.internal.core.history.impl;
 
+import com.ibm.cic.common.core.utils.XMLUtil;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.PrintWriter;
@@ -55,8 +56,8 @@ public class XMLElement implements IXMLElement {
 	}
 	
 	/**
-	 * Values are written without escaping, so quotes, & or < in an attribute value would produce
-	 * invalid XML. A closing tag is always written, even when the element has no children.
+	 * Attribute values are escaped, so quotes, & or < in a value are written as entities.
+	 * A closing tag is always written, even when the element has no children.
 	 */
 	public String toString(){
 		StringBuffer sb = new StringBuffer();
@@ -66,7 +67,7 @@ public class XMLElement implements IXMLElement {
 			while(keys.hasNext()){
 				String key = (String)keys.next();
 				String value = (String)attributes.get(key);
-				sb.append(' ').append(key).append('=').append('"').append(value).append('"');				
+				sb.append(' ').append(key).append('=').append('"').append(XMLUtil.escape(value)).append('"');				
 			}
 		}
 		sb.append('>').append(Logger.NEWLINE);
