@@ -220,8 +220,10 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 			if(isPerformSubElement()){
 				//inherit from perform
 				PerformCommonNativeData performData = getPerformElement();
-				// If the enclosing perform failed validation, its stack entry holds no data, and
-				// this call would then fail on null.
+				// If the enclosing perform failed validation, its stack entry holds no data; that
+				// error is already reported, so no zip is built.
+				if (performData == null)
+					return null;
 				phasesStr = performData.getPhases();
 			} else {
 				//top-level zip elements default to phases 21 and 51
