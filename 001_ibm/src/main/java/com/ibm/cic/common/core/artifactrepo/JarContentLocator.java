@@ -80,8 +80,9 @@ public class JarContentLocator extends AbstractContentLocator {
     }
 
     /**
-     * Copies the entry to the destination, but only when the context is a JarArtifactLocator; any
-     * other context copies nothing, leaves the byte count at 0 and still returns OK.
+     * Copies the entry to the destination when the context is a JarArtifactLocator or a
+     * JarContentLocator; any other context copies nothing, leaves the byte count at 0 and still
+     * returns OK.
      */
     public static IStatus downloadToFileNoValidation(Object context, IArtifactSession session, String file,
             IPath destination, ITransferMonitor transferPerformance, ResumeableDownload.ITransferProgress progress,
@@ -95,23 +96,29 @@ public class JarContentLocator extends AbstractContentLocator {
 
         ZipEntry entry = null;
         try {
-            if (context instanceof JarArtifactLocator) {
+            if (context instanceof JarArtifactLocator || context instanceof JarContentLocator) {
 
-                JarArtifactLocator zal = (JarArtifactLocator) context;
-                JarRepository zir = (JarRepository) zal.getArtifactRepository();
+                JarRepository zir = context instanceof JarArtifactLocator
+                        ? (JarRepository) ((JarArtifactLocator) context).getArtifactRepository()
+                        : ((JarContentLocator) context).m_repository;
                 ZipFile zfi = new ZipFile(zir.getJHandler().getName());
                 entry = zfi.getEntry(file);
 
-                // A missing entry makes getEntry return null, so this call fails with a
-                // NullPointerException, not a status.
+                // A missing entry makes getEntry return null; it is reported as a
+                // FileNotFoundException.
+                if (entry == null) {
+                    zfi.close();
+                    throw new FileNotFoundException(file);
+                }
                 outReadBytes[0] = FileUtil.copyStream(entry.getSize(), zfi.getInputStream(entry),
                         copiedFile, UserOptions.getDownloadSyncOnClose(), progress);
                 zfi.close();
             }
         } catch (IOException e) {
-            // IOExceptions are printed and swallowed here, so the method still returns OK and the
-            // caller's catch blocks only see exceptions raised before this try.
+            // IOExceptions are printed and rethrown here, so the caller's catch blocks report them
+            // as a download error.
             e.printStackTrace();
+            throw e;
         }
         return Status.OK_STATUS;
     }
