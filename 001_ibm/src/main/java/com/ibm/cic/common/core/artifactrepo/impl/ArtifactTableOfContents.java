@@ -614,6 +614,9 @@ public class ArtifactTableOfContents {
                 // For example, an incoming size of 1200 against a stored 1000 gives +200, which is
                 // added to every ancestor's total size.
                 long sizeDelta=aSize-tocSize;
+                if (sizeDelta != 0) {
+                    artifact.setContentSize(aSize);
+                }
                 // A change of digest value alone marks the entry modified but leaves the summaries
                 // alone. Summaries count artifacts per algorithm, not digest values.
                 if (digestChangeCount > 0 || sizeDelta != 0 || explodedChanged) {
