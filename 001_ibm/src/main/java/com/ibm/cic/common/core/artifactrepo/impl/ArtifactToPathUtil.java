@@ -105,6 +105,8 @@ public abstract class ArtifactToPathUtil {
 		revealArtifactRootNames(knownDirs);
 		// listFiles returns null when fileRoot is not a readable directory.
 		File[] files = fileRoot.listFiles();
+		if (files == null)
+			return new File[0];
 		ArrayList knownDirFiles = new ArrayList(knownDirs.size());
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
