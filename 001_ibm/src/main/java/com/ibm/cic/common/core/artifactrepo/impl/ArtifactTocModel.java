@@ -820,6 +820,9 @@ public class ArtifactTocModel {
 		 * @return the version of the category, i.e. closest version in the model holder
 		 */
 		public Version getEffectiveVersion() {
+			if (version != null){
+				return version;
+			}
 			Object containerObject = getContainerObject();
 			if (containerObject instanceof ContainedSet){
 				ContainedSet cset = (ContainedSet)containerObject;
