@@ -480,8 +480,8 @@ public class ArtifactTocReader {
 		}
 
 		/**
-		 * Fatal errors are logged and then rethrown, so parseToc propagates them while
-		 * parseContainedSet only logs them. Warnings and non-fatal errors are only logged.
+		 * Fatal errors are logged and then rethrown, so parseToc and parseContainedSet both
+		 * propagate them. Warnings and non-fatal errors are only logged.
 		 */
 		public void fatalError(SAXParseException e) throws SAXException {
 			log(IStatus.ERROR, e);
@@ -627,6 +627,11 @@ public class ArtifactTocReader {
 		} catch (Exception e) {
 			trace.catching(e);
 			ComIbmCicCommonCorePlugin.log(e.toString());
+			if (e instanceof IOException)
+				throw (IOException) e;
+			IOException ioe = new IOException(e.toString());
+			ioe.initCause(e);
+			throw ioe;
 		}
 	}
 
