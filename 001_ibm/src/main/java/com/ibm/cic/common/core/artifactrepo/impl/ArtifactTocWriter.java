@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Iterator;
 
 import org.eclipse.core.runtime.IPath;
@@ -252,8 +253,8 @@ public class ArtifactTocWriter implements ArtifactTableOfContents.XMLConstants, 
 			// Write the size only if it has been set.
 			printAttr(writer, "sz", Long.toString(ci.getSizeInfo().getDownloadSize())); //$NON-NLS-1$
 		}
-		// With no digests, the element is self-closing; any extra content from the parameters is
-		// written before "/>", so that content must stay inside the start tag.
+		// With no digests, the element is self-closing unless the parameters write extra content;
+		// that content then goes between the start tag and the end tag.
 		if (ci.getAvailableDigestsCount() != 0) {
 			writer.print(">"); //$NON-NLS-1$
 			String[] digests = ci.getAvailableMessageDigestAlgorithms();
@@ -265,8 +266,17 @@ public class ArtifactTocWriter implements ArtifactTableOfContents.XMLConstants, 
 			params.printExtraArtifactContent(writer, artifact);
 			writer.print("</af>"); //$NON-NLS-1$
 		} else {
-			params.printExtraArtifactContent(writer, artifact);
-			writer.print("/>"); //$NON-NLS-1$
+			StringWriter extraContent = new StringWriter();
+			PrintWriter extraWriter = new PrintWriter(extraContent);
+			params.printExtraArtifactContent(extraWriter, artifact);
+			extraWriter.flush();
+			if (extraContent.getBuffer().length() == 0) {
+				writer.print("/>"); //$NON-NLS-1$
+			} else {
+				writer.print(">"); //$NON-NLS-1$
+				writer.print(extraContent.toString());
+				writer.print("</af>"); //$NON-NLS-1$
+			}
 		}
 	}
 
