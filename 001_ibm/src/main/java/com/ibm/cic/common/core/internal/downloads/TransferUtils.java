@@ -42,7 +42,7 @@ public class TransferUtils {
 
 	
 	/**
-	 * Always returns false, even after a successful download; failures are printed and not
+	 * Returns true after a successful download, false otherwise; failures are printed and not
 	 * rethrown.
 	 */
 	public static boolean download(URL fromURL, String destinationFile) {
@@ -55,6 +55,7 @@ public class TransferUtils {
 					// Destination and byte count are left to the handler for the URL's protocol;
 					// with no handler, nothing happens.
 					handler.download(fromURL.toExternalForm(), destinationFile, new TransferMonitor(), outBytesRead);
+					return_value = true;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (FileNotFoundException e) {
