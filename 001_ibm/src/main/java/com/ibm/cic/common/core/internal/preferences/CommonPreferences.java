@@ -28,10 +28,10 @@ public abstract class CommonPreferences extends EclipsePreferences {
 	private IEclipsePreferences loadLevel;
 
 	/**
-	 * Shared by every node of every scope, so the backing store's child names are read only once
-	 * per class load.
+	 * Held by each node, so the backing store's child names are read only once
+	 * per node.
 	 */
-	private static boolean initialized = false;
+	private boolean initialized = false;
 	//the names of all nodes that have been loaded so far
 	private static Set loadedNodes = new HashSet();
 	//the cache of default base location for all scopes
@@ -44,16 +44,17 @@ public abstract class CommonPreferences extends EclipsePreferences {
 		// A scope root such as "/cicuser" has one segment and a qualifier node such as
 		// "/cicuser/x" has two; the root and anything shallower stop here with no qualifier.
 		depth = getSegmentCount(key);
+		// Runs during construction, so it sees only fields set above; location and loadLevel are
+		// still null here.
+		if (depth == 1)
+			initializeChildren();
 		if (depth < 2)
 			return;
 		//save a pointer to the node's qualifier
 		qualifier = getSegment(key, 1);
-		//without a qualifier there is nothing to initialize
+		//without a qualifier there is nothing more to do
 		if (qualifier == null)
 			return;
-		// Runs during construction, so it sees only fields set above; location and loadLevel are
-		// still null here.
-		initializeChildren();
 	}
 
 	/**
@@ -136,7 +137,7 @@ public abstract class CommonPreferences extends EclipsePreferences {
 	
 	/**
 	 * Load the names of the children of this node from the backing store.
-	 * This is done only once for all nodes.
+	 * This is done only once per node.
 	 */
 	protected void initializeChildren() {
 		// A node without a parent is the root created by the no-argument constructor and does not
