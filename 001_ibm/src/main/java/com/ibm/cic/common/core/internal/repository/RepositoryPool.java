@@ -169,7 +169,8 @@ public class RepositoryPool {
 			try {
 				IRepository rep = rds[i].createRepositoryObject(repositoryInfo);
 				if (rep == null) {
-					last = repositoryInfo.getLastOperationStatus();
+					if (repositoryInfo.getLastOperationStatus() != null && !repositoryInfo.getLastOperationStatus().isOK())
+						last = repositoryInfo.getLastOperationStatus();
 					continue;
 				}
 				last = create ? rep.canCreateRepository(repositoryInfo) : rep.canAddExistingRepository(repositoryInfo);
