@@ -321,8 +321,7 @@ public class RepositoryRef implements IRepositoryRef {
 	}
 	
 	public boolean containsArtifacts() {
-		// Answers through canStoreArtifacts, the same call canStoreArtifacts makes.
-		return referredRepository.canStoreArtifacts();
+		return referredRepository.containsArtifacts();
 	}
 
 	public InputStream getContentInputStream(IContent content) throws IOException {
