@@ -78,6 +78,11 @@ public class UniqueFeatureIdGenerator {
 			rank = new Integer(oldRank.intValue() + 1);
 			fidMap.put(selIdStr, rank);
 		}
+		// Default ids already used by existing features are skipped.
+		while ("feature".equals(selIdStr) && fidMap.containsKey(selIdStr + '_' + rank)) {
+			rank = new Integer(rank.intValue() + 1);
+			fidMap.put(selIdStr, rank);
+		}
 		// Repeats get a suffix: "a" gives "a", then "a_2", then "a_3".
 		if (rank.intValue() > 1) {
 			return new StringBuffer(selIdStr).append('_').append(rank).toString();
