@@ -49,7 +49,7 @@ public boolean equals(Object obj) {
 		IDiskMounter.IMountedDisk rhs = (IDiskMounter.IMountedDisk)obj;
 		if( rhs.getDiskSetId().equals(getDiskSetId())
 				&& rhs.getDiskIndex() == getDiskIndex() 
-				&& rhs.getRoot().equals(getRoot() ))
+				&& (getRoot() == null ? rhs.getRoot() == null : getRoot().equals(rhs.getRoot() )))
 			return true;
 		else
 			return false;
@@ -59,13 +59,13 @@ public boolean equals(Object obj) {
 
 public int hashCode() {
 	// Uses the same three fields as equals, so equal disks always hash alike.
-	return ((17*getDiskSetId().hashCode()+getDiskIndex()))*17+getRoot().hashCode();
+	return ((17*getDiskSetId().hashCode()+getDiskIndex()))*17+(getRoot() == null ? 0 : getRoot().hashCode());
 }
 
 public String toString() {
 	StringBuffer sb = new StringBuffer();
 	sb.append("dtp="); sb.append(dtp.toString());
-	sb.append(" root="); sb.append(getRoot().toString());
+	sb.append(" root="); sb.append(getRoot());
 	return sb.toString();
 }
 
