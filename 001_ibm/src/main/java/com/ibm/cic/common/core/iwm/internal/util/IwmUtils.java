@@ -83,7 +83,11 @@ public class IwmUtils {
 			connection.setReadTimeout(TIMEOUT);
 			InputStream in = connection.getInputStream();
 			try {
-				NodeList mcqs = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("mcq"); //$NON-NLS-1$
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
+				NodeList mcqs = factory.newDocumentBuilder().parse(in).getElementsByTagName("mcq"); //$NON-NLS-1$
 				for (int i = 0; i < mcqs.getLength(); i++) {
 					Element mcq = (Element) mcqs.item(i);
 					NodeList answerNodes = mcq.getElementsByTagName("answer"); //$NON-NLS-1$
