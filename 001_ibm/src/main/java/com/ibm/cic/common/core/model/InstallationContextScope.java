@@ -36,7 +36,7 @@ public class InstallationContextScope {
 	 * expression, so Java leaves it alone and it keeps the count that was reached. The order of
 	 * the constants fixes the ordinals, from NOT_A_SCOPE = 0 up to NONE_SCOPE = 3.
 	 */
-	private static int nextOrdinal = 0;
+	private static int nextOrdinal;
 	private final transient String displayName;
 	private final transient String name;
 	private final int ordinal;
