@@ -238,6 +238,8 @@ public abstract class Walker {
 				} else {
                     throw new AssertionError("unexpected unit type: " + root);
                 }
+			} catch (InvocationTargetException e) {
+				throw e;
 			} catch (Exception e) {
 				// Every callback failure is wrapped, so callers only ever get
 				// InvocationTargetException.
