@@ -81,9 +81,9 @@ public class MapToLegacyKeyUtil {
 				end = rest.indexOf("/", start);
 			}
 			
-			// A trailing one-character segment is skipped; when all three atoms are filled and
+			// Any trailing segment is kept; when all three atoms are filled and
 			// text remains, i is 3 and indexing fails.
-			if(start < rest.length() - 1) {
+			if(start < rest.length()) {
 				atoms[i] = rest.substring(start);
 			}
 			
