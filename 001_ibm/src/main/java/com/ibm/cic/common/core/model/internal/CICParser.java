@@ -176,10 +176,12 @@ public class CICParser implements IXMLConstants {
 	}
 
 	private void add(List contents, IContent content) {
+		if (content == null)
+			return;
 		for (Iterator it = contents.iterator(); it.hasNext();) {
 			IContent other = (IContent) it.next();
 			if (other.getClass() == content.getClass() && other.getIdentity().getId().equals(content.getIdentity().getId())
-					&& other.getVersion().equals(content.getVersion())) {
+					&& (other.getVersion() == null ? content.getVersion() == null : other.getVersion().equals(content.getVersion()))) {
 				status.add(new Status(IStatus.WARNING, PLUGIN_ID, NLS.bind(NLS.CICParser_two_units_with_the_same_id, content
 						.getIdentity(), content.getVersion())));
 				return;
@@ -197,6 +199,9 @@ public class CICParser implements IXMLConstants {
 	private static SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false); //$NON-NLS-1$
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false); //$NON-NLS-1$
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 		return factory.newSAXParser();
 	}
 
