@@ -100,8 +100,9 @@ public class InstallationContext extends ShareableUnit implements IInstallationC
 	 */
 	public String getAdaptorTypesImage() {
 		StringBuffer buffer = new StringBuffer();
-		// Throws NullPointerException if no adaptor types were ever set; unlike getAdaptorTypes,
-		// this does not default to an empty array.
+		// Like getAdaptorTypes, an unset value defaults to an empty array, giving an empty
+		// listing.
+		String[] adaptorTypes = getAdaptorTypes();
 		for (int index = 0; index < adaptorTypes.length; ++index) {
 			buffer.append(new StringBuffer(String.valueOf(adaptorTypes[index]))
 										   .append(index < adaptorTypes.length - 1? ", " : "") //$NON-NLS-1$ //$NON-NLS-2$
