@@ -238,9 +238,16 @@ public class SelectorContext {
 	 */
 	public Object getState()
 	{
-		// Copies only the outer map; the per-entity sets are shared, so later select or deselect
-		// calls also change those sets inside a saved state.
-		return new HashMap(context); 
+		// Copies the outer map and each per-entity set, so later select or deselect
+		// calls do not change a saved state.
+		Map copy = new HashMap();
+		Iterator i = context.entrySet().iterator();
+		while (i.hasNext())
+		{
+			Map.Entry entry = (Map.Entry)i.next();
+			copy.put(entry.getKey(), new HashSet((Set)entry.getValue()));
+		}
+		return copy; 
 	}
 	
 	/**
