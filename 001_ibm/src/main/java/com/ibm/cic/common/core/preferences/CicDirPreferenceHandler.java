@@ -16,6 +16,8 @@ import org.eclipse.core.internal.preferences.EclipsePreferences;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.osgi.service.prefs.BackingStoreException;
+import org.osgi.service.prefs.Preferences;
 
 /**
  * Preference handler over a preference file on disk (java properties format, a key holding "/"
@@ -77,6 +79,7 @@ public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 			props.put(EclipsePreferences.encodePath(null, (String) e.getKey()), e.getValue());
 		}
 		try {
+			putChildValues(prefs, null, props);
 			File dir = file.getAbsoluteFile().getParentFile();
 			if (dir != null)
 				dir.mkdirs();
@@ -89,6 +92,24 @@ public class CicDirPreferenceHandler extends CicSimplePreferenceHandler {
 		} catch (IOException e) {
 			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath(), e);
 			log.error(e);
+		} catch (BackingStoreException e) {
+			status = new Status(IStatus.ERROR, AbstractStatuses.COMMON_PLUGIN_ID, file.getPath(), e);
+			log.error(e);
+		}
+	}
+
+	private static void putChildValues(Preferences node, String path, Properties props) throws BackingStoreException {
+		String[] children = node.childrenNames();
+		for (int i = 0; i < children.length; i++) {
+			Preferences child = node.node(children[i]);
+			String childPath = path == null ? children[i] : path + '/' + children[i];
+			String[] keys = child.keys();
+			for (int j = 0; j < keys.length; j++) {
+				String value = child.get(keys[j], null);
+				if (value != null)
+					props.put(EclipsePreferences.encodePath(childPath, keys[j]), value);
+			}
+			putChildValues(child, childPath, props);
 		}
 	}
 }
