@@ -113,6 +113,12 @@ public interface ICicPreferenceConstants
 				return false;
 		}
 
+		@Override
+		public int hashCode() {
+			String key= key();
+			return key == null ? 0 : key.hashCode();
+		}
+
 	}
 	
 	/**
