@@ -207,8 +207,8 @@ public abstract class AbstractReadRepository implements IRepository {
 	 */
 	public int hashCode()
 	{
-		// Relies on the repository info, the same value equals compares.
-		return getRepositoryInfo().hashCode();
+		// Relies on the repository info, the same value equals compares. Without info, identity is used.
+		return getRepositoryInfo() != null ? getRepositoryInfo().hashCode() : System.identityHashCode(this);
 	}
 	
 	/**
