@@ -187,7 +187,7 @@ public class CicFileLocation implements ICicLocation {
      * @see java.lang.Object#hashCode()
      */
     public int hashCode() {
-        return toString().hashCode();
+        return getSegmentsList().hashCode();
     }
 
     /*
