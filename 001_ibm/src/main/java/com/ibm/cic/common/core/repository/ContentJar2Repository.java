@@ -249,10 +249,13 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 		// If the handler cannot be opened for writing, nothing is written and OK is still
 		// returned.
 		if (m_jarHandler.openToAddOrDeleteFiles()) {
-			ZipOutputStream zout = m_jarHandler.startAddingFile(m_internalElementFileName);
-			RepositoryUtils.writeToStream(element, zout);
-			m_jarHandler.completeAddingFile();
-			m_jarHandler.close();
+			try {
+				ZipOutputStream zout = m_jarHandler.startAddingFile(m_internalElementFileName);
+				RepositoryUtils.writeToStream(element, zout);
+				m_jarHandler.completeAddingFile();
+			} finally {
+				m_jarHandler.close();
+			}
 		}
 		return Status.OK_STATUS;
 	}
@@ -262,10 +265,13 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 	 */
 	public IStatus addElement(IContent element) throws IOException {
 		if (m_jarHandler.openToAddOrDeleteFiles()) {
-			ZipOutputStream zout = m_jarHandler.startAddingFile(m_internalElementFileName);
-			Writer.write(element, zout);
-			m_jarHandler.completeAddingFile();
-			m_jarHandler.close();
+			try {
+				ZipOutputStream zout = m_jarHandler.startAddingFile(m_internalElementFileName);
+				Writer.write(element, zout);
+				m_jarHandler.completeAddingFile();
+			} finally {
+				m_jarHandler.close();
+			}
 		}
 		return Status.OK_STATUS;
 	}
@@ -383,7 +389,9 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 					subRepositoryInfo.setProperty(REPOSITORY_ELEMENT, content);
 					subRepositoryInfo.setProperty(INTERNAL_DIR_OFFSET, relativeLocation.toString());
 					AbstractReadRepository rep = createRepositoryObject(subRepositoryInfo);
-					if (rep.setRepositoryInfo(subRepositoryInfo, content != null) != null) {
+					if (rep == null) {
+						m_subrepository = null;
+					} else if (rep.setRepositoryInfo(subRepositoryInfo, content != null) != null) {
 						m_subrepository = rep;
 						m_subrepository.setRepositoryReference(getRepositoryReference());
 					}
@@ -519,15 +527,18 @@ public class ContentJar2Repository extends AbstractFileBasedRepository implement
 	public IStatus addNLSFile(String fileName, InputStream source) throws IOException {
 		ICicLocation contentFolderPath = getLP().getRelativeTopNLSDirPath();
 		if (m_jarHandler.openToAddOrDeleteFiles()) {
-			ZipOutputStream zout = m_jarHandler.startAddingFile(contentFolderPath.append(fileName).toString());
-			// Copies in 1 KB chunks; the source stream is not closed here.
-			byte[] buf = new byte[1024];
-			int num;
-			while ((num = source.read(buf, 0, buf.length)) != -1) {
-				zout.write(buf, 0, num);
+			try {
+				ZipOutputStream zout = m_jarHandler.startAddingFile(contentFolderPath.append(fileName).toString());
+				// Copies in 1 KB chunks; the source stream is not closed here.
+				byte[] buf = new byte[1024];
+				int num;
+				while ((num = source.read(buf, 0, buf.length)) != -1) {
+					zout.write(buf, 0, num);
+				}
+				m_jarHandler.completeAddingFile();
+			} finally {
+				m_jarHandler.close();
 			}
-			m_jarHandler.completeAddingFile();
-			m_jarHandler.close();
 		}
 		return Status.OK_STATUS;
 	}
