@@ -372,7 +372,10 @@ public class DirectoryRepository extends AbstractFileBasedRepository {
 			for (Iterator iter = contentCollection.iterator(); iter.hasNext();) {
 				IContent content = (IContent) iter.next();						
 				try {
-					status = subRepo.saveContent(content);
+					IStatus childStatus = subRepo.saveContent(content);
+					if (status.isOK()) {
+						status = childStatus;
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					status = RepositoryStatus.ST_ERROR_CONTENT_ELEMENT_CANT_BE_SAVED;
