@@ -102,9 +102,14 @@ public abstract class JarArtifactRepository extends AbstractWriteArtifactRepo {
 		monitor.beginTask("", 1); //$NON-NLS-1$
 		try {
 			// get the path for the artifact
-			IPath relPath = ArtifactToPathUtil.getUpdateSiteCompatiblePath(artifact);
-			// Unlike getArtifactPath, a null path is not checked here and would throw
-			// NullPointerException.
+			IPath relPath;
+			try {
+				relPath = getArtifactPath(artifact);
+			} catch (CoreException e) {
+				return e.getStatus();
+			}
+			// The path comes from getArtifactPath, which reports a missing path as an error
+			// status.
 			String artifactFile = relPath.toString(); 
 
 			// reuse the content info from the toc if there is one
@@ -158,13 +163,16 @@ public abstract class JarArtifactRepository extends AbstractWriteArtifactRepo {
 			}
 			InputStream ins = new FileInputStream(tempFile);
 			boolean addStatus;
+			IZipFileHandler zifh = null;
+			boolean needClose = false;
 			try {
-				IZipFileHandler zifh = ((JarRepository) getRepository()).getJHandler();
+				zifh = ((JarRepository) getRepository()).getJHandler();
 				
 				// If the write lock cannot be obtained, addStatus stays false and the add is
 				// reported as failed.
 				addStatus = zifh.openToAddOrDeleteFiles();
 				if (addStatus) {
+					needClose = true;
 					// Copies the entry in blocks of 1024 bytes. Only the number of bytes read is
 					// written, so the last partial block is not padded.
 					byte[] buf = new byte[1024];
@@ -176,10 +184,16 @@ public abstract class JarArtifactRepository extends AbstractWriteArtifactRepo {
 					zifh.completeAddingFile();
 					// The handler is closed only after a successful open. Its result decides
 					// success, so a failed close also fails the add.
+					needClose = false;
 					addStatus = zifh.close();
 				}
 			} finally {
-				ins.close();
+				try {
+					if (needClose)
+						zifh.close();
+				} finally {
+					ins.close();
+				}
 			}
 			if (!addStatus)
 				status= createAddArtifactError(artifact, status, null);
