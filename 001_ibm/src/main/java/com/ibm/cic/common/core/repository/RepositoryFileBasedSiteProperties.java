@@ -198,19 +198,30 @@ public class RepositoryFileBasedSiteProperties extends RepositorySiteProperties 
     }
 
     /**
-     * Writes each entry as a raw key=value line with no escaping and ignores the header; a key
-     * with "=" or a value with a line break will not read back the same through Properties.load().
+     * Writes each entry as a key=value line, escaping backslashes and, in keys, "=", ":" and spaces,
+     * and ignores the header; a value with a line break will not read back the same through Properties.load().
      */
     protected void save(OutputStream out,String header)
 	{
 		PrintWriter writer = new PrintWriter(out);
 		for (Iterator iter = m_properties.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry element = (Map.Entry) iter.next();
-			writer.println((String) element.getKey() +'='+ (String) element.getValue());
+			writer.println(escape((String) element.getKey(), true) +'='+ escape((String) element.getValue(), false));
 		}
 		writer.flush();
 
 		m_dirty = false;
+	}
+
+	private static String escape(String s, boolean isKey) {
+		StringBuffer buf = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' || (isKey && (c == ':' || c == ' ' || c == '=')))
+				buf.append('\\');
+			buf.append(c);
+		}
+		return buf.toString();
 	}
 
 	/**
