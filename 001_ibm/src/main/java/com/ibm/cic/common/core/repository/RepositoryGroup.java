@@ -707,6 +707,8 @@ public class RepositoryGroup extends AbstractArtifactRepositoryGroup implements 
 						addExistingRepository(RepositoryInfo.deserialize(line), false);
 					} catch (CoreException e) {
 						log.error(e);
+					} catch (IOException e) {
+						log.error(e);
 					}
 				}
 			} finally {
