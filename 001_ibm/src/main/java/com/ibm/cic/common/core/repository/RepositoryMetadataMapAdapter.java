@@ -146,15 +146,14 @@ public class RepositoryMetadataMapAdapter implements IMetadataMapAdapter {
     }
 
     /**
-     * Splits the stored id*version value. The version substring keeps the leading separator, and
-     * "+ 1" adds the character 1 to the end of the string, so "o*2.0" becomes version "*2.01".
+     * Splits the stored id*version value into the container identity and version.
      */
     private ComponentMapData constructOfferingMapData(String key) {
         String of = m_metadataMap.getString(key);
         int osep = of.indexOf(VERSION_SEPARATOR);
         String oidentity = of.substring(0, osep);
-        String over = of.substring(osep);
-        return new ComponentMapData(oidentity, over + 1, 2);
+        String over = of.substring(osep + 1);
+        return new ComponentMapData(oidentity, over, 2);
     }
 
 
