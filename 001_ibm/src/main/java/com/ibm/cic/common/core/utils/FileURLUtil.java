@@ -46,7 +46,7 @@ public class FileURLUtil {
 				// c:/abc or file://c:/abc
 				File file = new File(urlString);
 				try {
-					url = file.toURI().toURL();
+					url = toUnescapedFileURL(file);
 				} catch (MalformedURLException e1) {
 					throw e1;
 				}
@@ -196,9 +196,9 @@ public class FileURLUtil {
 			// try URI first as URL does not understand space in urls
 			// handle both 'file:/c:/abc' and 'c:/abc' type strings
 			URI uri = new URI(urlString);
-			scheme = uri.getAuthority(); // has authority or host
+			scheme = uri.getScheme(); // has scheme
 			if (scheme == null || scheme.length() == 0) {
-				scheme = uri.getScheme();
+				scheme = uri.getAuthority();
 			}
 		} catch (URISyntaxException e) {
 			// file path with spaces?
