@@ -422,6 +422,11 @@ public class FileUtil {
     	// Rename can fail, for example across file systems, so the copy is synced to disk before
     	// the source is removed.
     	if (!moved) {
+    		if (!overwrite && destination.exists()) {
+    			String msg = NLS.bind(Messages.FileUtil_renameTo_failed, file.toString(), destination.toString());
+    			log.debug(msg);
+    			throw new IOException(msg);
+    		}
     		copyFile(file, destination, true, monitor);
     		rm(file);
     	}
@@ -605,7 +610,7 @@ public class FileUtil {
      * @param f The file or directory to delete
      * @param removeRoot if you should delete the root dir as well
      * @param monitor the progress monitor
-     * @return true if all collected directories were removed
+     * @return true if everything that was to be deleted was removed
      */
 	public static boolean rm_r(File f, boolean removeRoot, IProgressMonitor monitor) {
 		LinkedList list = new LinkedList();
@@ -621,6 +626,14 @@ public class FileUtil {
     			// when reached.
     			deletedChildren = rm_r(dir, true) & deletedChildren;
     			monitor.worked(dirFileCount.getCount());
+    		}
+    		if (f.isFile()) {
+    			deletedChildren = rm_r(f, true) & deletedChildren;
+    		} else if (!removeRoot && f.isDirectory()) {
+    			File[] rest = f.listFiles();
+    			for (int ix = 0; rest != null && ix < rest.length; ix++) {
+    				deletedChildren = rm_r(rest[ix], true) & deletedChildren;
+    			}
     		}
     		return deletedChildren;
     	} finally {
