@@ -340,8 +340,9 @@ public class TempUtil {
 		}
 		catch(IOException e)
 		{
-        	// If the rename fails, the original file is deleted before the error is rethrown.
-        	f.delete();
+        	// If the rename fails, the original file is deleted only when the backup exists, before the error is rethrown.
+        	if (saveTo.exists())
+        		f.delete();
         	throw e;
 		}
 		return saveTo;
