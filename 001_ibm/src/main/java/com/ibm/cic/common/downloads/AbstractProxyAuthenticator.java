@@ -342,7 +342,7 @@ public abstract class AbstractProxyAuthenticator implements
 
 		// find credentials asked for the request info
 		Iterator itor = asked.keySet().iterator();
-		while (itor.hasNext()) {
+		while (credInfo == null && itor.hasNext()) {
 			requested = (CredentialRequested) itor.next();
 
 			if (requested.getHost().equals(httpAuthInfo.getHost())
@@ -353,7 +353,7 @@ public abstract class AbstractProxyAuthenticator implements
 
 		if (credInfo == null) {
 			itor = retrieved.keySet().iterator();
-			while (itor.hasNext()) {
+			while (credInfo == null && itor.hasNext()) {
 				requested = (CredentialRequested) itor.next();
 
 				if (requested.getHost().equals(httpAuthInfo.getHost())
@@ -376,8 +376,7 @@ public abstract class AbstractProxyAuthenticator implements
 			}
 			return;
 		}
-		// Holds the last key iterated, which is the matching request only when the match was the
-		// last key visited.
+		// Holds the matching request, since each loop stops at the first match.
 		useNext.put(requested, credInfo);
 		if (DownloadHandler.traceProxySettings.enabled) {
 			DownloadHandler.traceProxySettings
