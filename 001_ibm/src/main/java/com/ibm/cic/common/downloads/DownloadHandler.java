@@ -137,8 +137,7 @@ public abstract class DownloadHandler {
 				} catch (DownloadStatusException e) {
 					// The server rejected the range, so the partial file is discarded and the
 					// whole resource is fetched again; if deletion fails an append would corrupt
-					// it, hence the exception. Other status failures leave in null and nothing is
-					// written.
+					// it, hence the exception. Other status failures are rethrown.
 					if (e.isRangeNotSatisfiable()) {
 						dlTrace.println("Url={0}: range not satisfiable exception after range request Range={1}", url, Long.toString(localLength)); //$NON-NLS-1$
 						pluginTrace.catching(e);
@@ -150,6 +149,8 @@ public abstract class DownloadHandler {
 						dlTrace.println(".. deleted file {0} and retry without range", file.toString()); //$NON-NLS-1$
 						FileUtil.close(in);
 						in = canOpenStreamAtRange.openStreamAtRange(url, -1L, transferPerformance, outOpenStreamContentInfo);
+					} else {
+						throw e;
 					}
 				} catch (IOException e) {
 					// Not-found and unknown-host are traced as expected outcomes before the
