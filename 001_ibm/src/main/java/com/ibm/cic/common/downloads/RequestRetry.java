@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 
 /**
  * Wraps single-attempt requests in a loop that retries failures until the retry handler gives up.
@@ -47,11 +48,16 @@ public class RequestRetry {
 			try {
 				InputStream in = handler.openStreamAtRangeNoRetry(ac, urlstr, startRange, transferPerformance, out_contentInfo);
 				return in;
+			} catch (InterruptedException e) {
+				throw e;
+			} catch (OperationCanceledException e) {
+				throw e;
 			} catch (Exception e) {
 				// Errors that cannot succeed on retry, such as an unknown host, are rethrown from
 				// inside shouldRetry without counting an attempt.
 				boolean retry = retryHandler.shouldRetry(null, e, executionCount);
-				if (!retry) {
+				// A canceled download is not tried again.
+				if (!retry || (transferPerformance != null && transferPerformance.isCanceled())) {
 					DownloadHandler.rethrowOpenStreamException(e);
 				}
 			}
