@@ -271,7 +271,7 @@ public class ResumeableDownload {
 				if (verify) {
 					// download gets 10 ticks plus 80 scaled by the share of
 					// the file still to transfer; verification gets the rest
-					this.ticksForDownload = (int) ((downloadSize * 100 / fileSize) * 80 / 100 + 10);
+					this.ticksForDownload = fileSize == 0 ? 10 : (int) ((downloadSize * 100 / fileSize) * 80 / 100 + 10);
 					this.ticksForVerification = 100 - this.ticksForDownload;	
 				} else {
 					this.ticksForDownload = 100;
