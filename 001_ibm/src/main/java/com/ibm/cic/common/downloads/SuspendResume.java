@@ -453,8 +453,8 @@ public class SuspendResume {
 	}
 
 	/**
-	 * Done is forced into nextState and applied right away through checkWait(), which would
-	 * otherwise do nothing because nextState would be null.
+	 * Done is forced into nextState and made the current state right away, since checkWait()
+	 * ignores calls once the level is back to 0.
 	 */
 	private synchronized void setDoneState() {
 		if (state instanceof DoneState) {
@@ -464,7 +464,8 @@ public class SuspendResume {
 		getLog().debug("Enter SuspendResume.setDoneState(): {0}", this); //$NON-NLS-1$
 		this.nextState = DoneState.DONE_INSTANCE;
 		enterNextState();
-		checkWait();
+		state = nextState;
+		nextState = null;
 
 	}
 	
