@@ -206,7 +206,7 @@ public class FileLog extends StreamLog {
 				setFile(logFile, false);
 			} catch (Exception e) {
 				reportError(e);
-				if (logFile == null)
+				if (file == null)
 					return;
 			}
 		}
@@ -240,6 +240,7 @@ public class FileLog extends StreamLog {
 		if (raf != null && file != null) {
 			tempClose();
 			updateIndex();
+			file = null;
 		}
 	}
 
