@@ -279,6 +279,7 @@ public class LogManager {
 			name = listener.getClass().getName();
 			// A level of -1 means "no level given" and falls back to INFO.
 			this.defaultLevel = defaultLevel == -1 ? DEFAULT_LEVEL : defaultLevel;
+			minLevel = computeMinLevel();
 		}
 
 		public int getDefaultLevel() {
