@@ -370,9 +370,9 @@ public class LogUtil {
 	public static void appendTimeZone(StringBuffer sb, long millis) {
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTimeInMillis(millis);
-		// ZONE_OFFSET is the raw offset and leaves out daylight saving. For example, -18000000 ms
+		// ZONE_OFFSET plus DST_OFFSET is the offset in effect at this time. For example, -18000000 ms
 		// is -300 minutes, which prints as "-05:00".
-		int offset = calendar.get((Calendar.ZONE_OFFSET)) / 1000 / 60; // offset
+		int offset = (calendar.get((Calendar.ZONE_OFFSET)) + calendar.get((Calendar.DST_OFFSET))) / 1000 / 60; // offset
 																		// in
 																		// minutes
 		if (offset >= 0)
@@ -524,7 +524,7 @@ public class LogUtil {
 	 * is one.
 	 */
 	public static void stripOffTrailingNewLine(StringBuffer sb) {
-		if (sb.lastIndexOf(NEWLINE) == sb.length() - NEWLINE.length())
+		if (sb.length() >= NEWLINE.length() && sb.lastIndexOf(NEWLINE) == sb.length() - NEWLINE.length())
 			sb.setLength(sb.length() - NEWLINE.length());
 	}
 
