@@ -2,6 +2,7 @@ package com.ibm.cic.common.logging;
 
 import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.utils.XMLParser;
+import com.ibm.cic.common.core.utils.XMLUtil;
 import com.ibm.cic.common.logging.parser.Messages;
 
 import java.io.IOException;
@@ -189,11 +190,11 @@ class ParserWriter extends XMLParser {
 			pw.print(name);
 			for (int i = 0; i < attr.getLength(); i++) {
 				pw.print(' ');
-				// Attributes are written with single quotes and their values are not escaped here.
+				// Attributes are written with single quotes and their values are escaped here.
 				pw.print(attr.getLocalName(i));
 				pw.print('=');
 				pw.print('\'');
-				pw.print(attr.getValue(i));
+				pw.print(XMLUtil.escape(attr.getValue(i)));
 				pw.print('\'');
 			}
 			pw.print('>');
