@@ -29,7 +29,7 @@ public class GenAddPathReg{
 			regFileWriter.write("\"Path\"=");
 			// Uses pathSep, so getEnvPath must run first or the entry is joined with the text
 			// "null".
-			regFileWriter.write("\"" + RASERVER_HOME + sep + "bin" + pathSep + path + "\"");
+			regFileWriter.write("\"" + (RASERVER_HOME + sep + "bin" + pathSep + path).replace("\\", "\\\\") + "\"");
 			regFileWriter.flush();
 			regFileWriter.close();
 		}catch(Exception e){		}
@@ -45,7 +45,7 @@ public class GenAddPathReg{
 	    if(OS.indexOf("windows 9") > -1) {
 	       p = r.exec("command.com /c echo %PATH%");
 	       pathSep = ";";
-	    } else if( (OS.indexOf("nt") > -1) || (OS.indexOf("windows 20") > -1) || (OS.indexOf("windows xp") > -1)) {
+	    } else if( (OS.indexOf("nt") > -1) || (OS.indexOf("windows") > -1)) {
 	       p = r.exec("cmd.exe /c echo %PATH%");
 	       pathSep = ";";
 	    } else {
