@@ -38,17 +38,17 @@ public class GenRACScript{
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Adding IBM Rational Agent Controller service...");	
 			scriptFileWriter.write("\n");
-			scriptFileWriter.write("%RASERVER_HOME%\\bin\\manageservice.exe add " 
-										+ "\"IBM Rational Agent Controller\" %RASERVER_HOME%");
+			scriptFileWriter.write("\"%RASERVER_HOME%\\bin\\manageservice.exe\" add " 
+										+ "\"IBM Rational Agent Controller\" \"%RASERVER_HOME%\"");
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("net start \"IBM Rational Agent Controller\"");					
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Updating environment path for IBM Rational Agent Controller...");	
 			scriptFileWriter.write("\n");			
 			// The same install jar holds AddPathReg, run with RASERVER_HOME as its only argument.
-			scriptFileWriter.write("%JAVA_PATH% " 
-										+ "-classpath %RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar "
-										+ "com.ibm.rational.agent.controller.install.AddPathReg %RASERVER_HOME%");
+			scriptFileWriter.write("\"%JAVA_PATH%\" " 
+										+ "-classpath \"%RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar\" "
+										+ "com.ibm.rational.agent.controller.install.AddPathReg \"%RASERVER_HOME%\"");
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Done!");	
 			scriptFileWriter.write("\n");
@@ -95,15 +95,15 @@ public class GenRACScript{
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Removing IBM Rational Agent Controller service...");	
 			scriptFileWriter.write("\n");
-			scriptFileWriter.write("%RASERVER_HOME%\\bin\\manageservice.exe remove " 
+			scriptFileWriter.write("\"%RASERVER_HOME%\\bin\\manageservice.exe\" remove " 
 										+ "\"IBM Rational Agent Controller\"");
 			scriptFileWriter.write("\n");					
 			scriptFileWriter.write("echo Removing IBM Rational Agent Controller from environment path...");		
 			scriptFileWriter.write("\n");
 			// RestorePathReg takes the RASERVER_HOME bin entry back out of the registry Path.
-			scriptFileWriter.write("%JAVA_PATH% " 
-											+ "-classpath %RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar "
-											+ "com.ibm.rational.agent.controller.install.RestorePathReg %RASERVER_HOME%");	
+			scriptFileWriter.write("\"%JAVA_PATH%\" " 
+											+ "-classpath \"%RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar\" "
+											+ "com.ibm.rational.agent.controller.install.RestorePathReg \"%RASERVER_HOME%\"");	
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Done!");	
 			scriptFileWriter.write("\n");					
@@ -166,10 +166,11 @@ public class GenRACScript{
     		}
     		
     		String OS = System.getProperty("os.name").toLowerCase();
-    		// The same os.name substring tests as the path tools decide whether the .bat scripts
+    		// The os.name substring tests decide whether the .bat scripts
     		// are generated.
     		if((OS.indexOf("windows 9") > -1) || (OS.indexOf("nt") > -1) || 
-    				(OS.indexOf("windows 20") > -1) || (OS.indexOf("windows xp") > -1)) {
+    				(OS.indexOf("windows 20") > -1) || (OS.indexOf("windows xp") > -1) ||
+    				(OS.indexOf("windows") > -1)) {
     				generateRAStartWin();
     				generateRAStopWin();
     		} else if( OS.indexOf("linux") > -1) {
