@@ -36,7 +36,7 @@ public class GenRestorePathReg{
 	    // Outside these Windows names there is no Path to read, and null is returned.
 	    if(OS.indexOf("windows 9") > -1) {
 	       p = r.exec("command.com /c echo %PATH%");
-	    } else if( (OS.indexOf("nt") > -1) || (OS.indexOf("windows 20") > -1) || (OS.indexOf("windows xp") > -1)) {
+	    } else if( (OS.indexOf("nt") > -1) || (OS.indexOf("windows") > -1)) {
 	       p = r.exec("cmd.exe /c echo %PATH%");
 	    }
 	    if(p == null) return null;
@@ -73,7 +73,7 @@ public class GenRestorePathReg{
  			regFileWriter.write(ENV_PATH);
  			regFileWriter.write("\n");	
  			regFileWriter.write("\"Path\"=");
- 			regFileWriter.write("\"" + restorePath + "\"");
+ 			regFileWriter.write("\"" + restorePath.replaceAll("\\\\", "\\\\\\\\") + "\"");
  			regFileWriter.flush();
  			regFileWriter.close();
      	}catch(Exception e){		}
