@@ -35,10 +35,11 @@ public class RestorePathReg{
     			return;
     		}
     		
-    		if(idx == 0){
-    			// Skips HOME plus 5 characters, for the separator, "bin" and the following ";". A
-    			// Path holding only that entry with no trailing ";" throws here and is only
-    			// printed.
+    		if(idx + RASERVER_HOME.length() + 5 > path.length()){
+    			// The last entry, with no separator after it: it goes with the separator before it.
+    			restorePath = path.substring(0, Math.max(0, idx - 1));
+    		}else if(idx == 0){
+    			// Skips HOME plus 5 characters, for the separator, "bin" and the following ";".
     			restorePath = path.substring(RASERVER_HOME.length() + 5);
     		}else{
     			restorePath = path.substring(0, idx) 
