@@ -188,8 +188,12 @@ public class PUAppDataUtil {
 	 */
 	private static boolean zipDirectory(ZipOutputStream zipOut, File dir, File rootDir, IProgressMonitor monitor) throws IOException
 	{
-		// dir must be a listable directory, because listFiles returns null otherwise.
+		// listFiles returns null when dir cannot be listed, which is reported as an IOException.
 		File[] files = dir.listFiles();
+		if (files == null)
+		{
+			throw new IOException("Cannot list directory " + dir.getPath()); //$NON-NLS-1$
+		}
 
 		// One progress unit is used per direct child.
 		SplitProgressMonitor spm = new SplitProgressMonitor(monitor, NLS.bind(Messages.PUAppDataUtil_ZipAddingFile, dir.getName()), files.length);
