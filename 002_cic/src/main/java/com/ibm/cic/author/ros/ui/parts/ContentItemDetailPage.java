@@ -45,6 +45,7 @@ public class ContentItemDetailPage extends BaseDetailsPage {
 		fName.setText(item.getDisplayString());
 		//display the description of the recommended versions
 		IContentVersion[] vers = item.getVersions();
+		fDesc.setText(""); //$NON-NLS-1$
 		// Each recommended version that has a description overwrites the label, so the last one
 		// wins.
 		for(IContentVersion ver: vers){
