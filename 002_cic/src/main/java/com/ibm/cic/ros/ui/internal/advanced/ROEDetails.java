@@ -208,13 +208,16 @@ public class ROEDetails implements IDetailsPageProvider {
 			final Text txt = toolkit.createText(txtContainer, EMPTY, SWT.SINGLE);
 			txt.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-			txt.addModifyListener(new ModifyListener() {
-				public void modifyText(ModifyEvent e) {
-					isUserTypingSemaphore = true;
-					writeValue(property);
-					isUserTypingSemaphore = false;
-				}
-			});
+			txt.setEditable(isWritable);
+			if (isWritable) {
+				txt.addModifyListener(new ModifyListener() {
+					public void modifyText(ModifyEvent e) {
+						isUserTypingSemaphore = true;
+						writeValue(property);
+						isUserTypingSemaphore = false;
+					}
+				});
+			}
 			return txt;
 		}
 		
@@ -481,6 +484,8 @@ public class ROEDetails implements IDetailsPageProvider {
 				changed = ROEModelAdapters.getInstance().write(showingOffering, p, txtId.getText().trim());
 			} else if (p == ROEProperty.VERSION) {
 				changed = ROEModelAdapters.getInstance().write(showingOffering, p, txtVersion.getText().trim());
+			} else if (p == ROEProperty.DESCR) {
+				changed = ROEModelAdapters.getInstance().write(showingOffering, p, txtDescription.getText());
 			}
 			if (changed) {
 				// The wrapper's cached content is invalidated and the offering marked dirty before
