@@ -216,18 +216,20 @@ public class ContentDestinationPage extends AbstractCicWizardPage implements IRO
 	}
 
 	/**
-	 * Only an ERROR blocks the page. The first WARNING is logged and returns without touching the
-	 * page state. Versions without an offering are skipped.
+	 * Only an ERROR blocks the page. A WARNING is logged, and if no ERROR follows the method returns
+	 * without touching the page state. Versions without an offering are skipped.
 	 */
 	private void checkForBases() {
 		IContentVersion[] selection = fModel.getSelection();
+		boolean warned = false;
 		for (IContentVersion ver : selection){
 			IOfferingOrFix oof = ver.getOffering();
 			if (oof != null) {
 				IStatus status = RosCore.checkForBase(AppController.getInstance().getGroup(), ver.getOffering());
 				if (status.matches(IStatus.WARNING)) {
 					log.warning(status.getMessage());
-					return;
+					warned = true;
+					continue;
 				} 
 				else	if (status.matches(IStatus.ERROR)) {
 					this.setPageComplete(false);
@@ -235,6 +237,9 @@ public class ContentDestinationPage extends AbstractCicWizardPage implements IRO
 					return;
 				}
 			}
+		}
+		if (warned) {
+			return;
 		}
 		this.setErrorMessage(null);
 		this.setPageComplete(true);
