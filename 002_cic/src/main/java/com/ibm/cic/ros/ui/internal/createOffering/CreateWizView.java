@@ -47,20 +47,25 @@ public class CreateWizView extends AbstractCicWizardView implements IROSAuthorUI
 		if (isDirty() && promptToSave) {
 			int promptReply = promptToSaveOnClose();
 
-			// NO falls through and closes without saving. YES closes even when the save throws,
-			// because the exceptions are only printed.
+			// NO falls through and closes without saving. YES keeps the view open when the save
+			// fails or is cancelled.
 			switch (promptReply) {
 			case ISaveablePart2.YES:
 				try {
 					runInWorkbenchWindow(true, true, new IRunnableWithProgress() {
-						public void run(IProgressMonitor monitor) {
+						public void run(IProgressMonitor monitor) throws InterruptedException {
 							doSave(monitor);
+							if (monitor.isCanceled()) {
+								throw new InterruptedException();
+							}
 						}
 					});
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					return false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return false;
 				}
 				break;
 
@@ -112,7 +117,7 @@ public class CreateWizView extends AbstractCicWizardView implements IROSAuthorUI
 
 		int saveAnswer = dlg.open();
 		// button index matches ISaveablePart2.YES / NO / CANCEL
-		return saveAnswer;
+		return saveAnswer < 0 ? ISaveablePart2.CANCEL : saveAnswer;
 	}
 
 
@@ -125,7 +130,9 @@ public class CreateWizView extends AbstractCicWizardView implements IROSAuthorUI
 			wizard.performSave(new SubProgressMonitor(monitor,10));
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			monitor.setCanceled(true);
 		} catch (InterruptedException e) {
+			monitor.setCanceled(true);
 		} finally {
 			monitor.done();
 		}
