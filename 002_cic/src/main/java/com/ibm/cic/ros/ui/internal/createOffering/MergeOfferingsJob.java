@@ -34,6 +34,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.IWizardContainer;
 import org.eclipse.swt.widgets.Shell;
@@ -511,9 +512,9 @@ public class MergeOfferingsJob implements ProductSelectionListener {
 	 * @post creates offering 
 	 */
 	public void merge() {
-		// Skips re-merging when the selected contributors match the last merge, so mergedOffering
-		// is reused.
-		if (!contributorsChanged) return;
+		// Skips re-merging when the selected contributors match the last merge and a merged
+		// offering exists, so mergedOffering is reused.
+		if (!contributorsChanged && mergedOffering != null) return;
 		setDirty();
 		MergeOfferingsOperation moo;
 		moo = new MergeOfferingsOperation
@@ -607,12 +608,15 @@ public class MergeOfferingsJob implements ProductSelectionListener {
 		view.setJobName(Messages.MergeOfferingsJob_jobName);
 		try {
 			// Runs the export forked and cancelable in the wizard container. Failures are printed
-			// and cancellation is ignored, and the target is still remembered and the job marked
-			// clean.
+			// and shown to the user. On failure or cancellation the target is not remembered and
+			// the job stays dirty.
 			view.run(true, true, job);
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openError(shell, Messages.MergeOfferingsJob_jobName, e.getTargetException().toString());
+			return false;
 		} catch (InterruptedException e) {
+			return false;
 		}
 		
 		rememberTargetRepository();
