@@ -466,11 +466,12 @@ public class Page1DefineOffering extends AbstractCicWizardPage implements
 			Product product = productModel.findProduct(vids[ix].identity);
 			ProductVersion productVersion = product == null ? null : product
 					.findVersion(vids[ix].version);
-			// An entry is missing when either its product or that product's version is not found.
-			if (productVersion == null) {
+			// An entry is missing when its product, that product's version or its tree node is not found.
+			Object node = productVersion == null ? null : getProductVersionNode(product, productVersion);
+			if (node == null) {
 				missing.add(vids[ix]);
 			} else {
-				nodes.add(getProductVersionNode(product, productVersion));
+				nodes.add(node);
 			}
 		}
 
@@ -478,7 +479,7 @@ public class Page1DefineOffering extends AbstractCicWizardPage implements
 		Object[] nodeArray = nodes.toArray();
 		// This replaces any earlier checks in the tree.
 		productViewer.setCheckedElements(nodeArray);
-		setErrorState(E_BAD_INPUT, moj.setOfferings(new SelectionProperties(nodeArray)));
+		setErrorState(E_PROD_SAME_ID, moj.setOfferings(new SelectionProperties(nodeArray)));
 
 		// Ensure the moj has its target location info.
 		moj.setTargetLocation(destinationBlock.getViewer().getCombo().getText()
