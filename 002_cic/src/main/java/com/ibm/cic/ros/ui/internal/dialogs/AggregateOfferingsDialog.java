@@ -196,13 +196,14 @@ public class AggregateOfferingsDialog extends TitleAreaDialog {
                     target.saveContent(offering);
                     newOffering = target.findOffering(offering.getIdentity(), offering.getVersion(), null); 
                 }
-                // Set only when no exception was thrown. On failure isMerged stays false and the
-                // dialog still closes.
+                // Set only when no exception was thrown. On failure isMerged stays false, an error
+                // is shown and the dialog stays open.
                 isMerged= true;
                 targetRep= target;
                 history.remember(KEY_LAST_TARGET, target.getLocationStr());
             } catch(Throwable e) {
-                //ignore
+                MessageDialog.openError(getShell(), Messages.AggregateOfferingsDialog_dialogTitle, e.toString());
+                return;
             }
             super.okPressed();
         } else {
