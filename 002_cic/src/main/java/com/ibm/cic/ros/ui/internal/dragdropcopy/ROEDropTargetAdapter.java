@@ -59,6 +59,7 @@ public class ROEDropTargetAdapter extends ViewerDropAdapter
                 event.detail = DND.DROP_COPY;
                 break;
         }
+        super.dragOperationChanged(event);
     }
 
 	public boolean validateDrop(Object target, int operation, TransferData transferData){
