@@ -46,10 +46,13 @@ public class ROETreePasteAction extends ROEAbstractClipboardAction
 	// selectionKind is one of the types Component, Multiple Components, Features, Multiple Features.
 	protected void onSelectionKindChanged(int selectionKind, SelectionProperties sp)
 	{
-		// A node in a read-only repository makes the method return at once, leaving the enabled
-		// state and targetKind unchanged.
+		// A node in a read-only repository disables the action and clears targetKind at once.
 		if (ROEModelUtils.isInReadonlyRepository(sp.getSingleNode()))
+		{
+			targetKind = 0;
+			setEnabled(false);
 			return;
+		}
 
 		boolean enabled = false;
 		// keep enabled as false unless an op is possible. Each op,
@@ -135,8 +138,10 @@ public class ROETreePasteAction extends ROEAbstractClipboardAction
 
 		boolean isCopy = true;
 		
-		// The clipboard is read again here, and the cast assumes it still holds a List.
-		List sourceNodes = (List) getClipboard().getContents(ROETransfer.getInstance());
+		// The clipboard is read again here, and may no longer hold a List.
+		List sourceNodes = getClipList();
+		if (sourceNodes == null)
+			return;
 		List targetNodes = getSelection().toList();
 		int location = ViewerDropAdapter.LOCATION_ON;
 		
