@@ -379,7 +379,7 @@ public class DestinationPage extends AbstractCicWizardPage {
 		long freeSpace = DeviceSystem.getFreeSpace(file);
 		if (freeSpace == 0) {
 			//If the directory doesn't exist yet we'll have to find a parent that does exist
-			while (file.getParentFile() != null) {
+			while (!file.exists() && file.getParentFile() != null) {
 				file = file.getParentFile();
 			}
 			freeSpace = DeviceSystem.getFreeSpace(file);
