@@ -157,10 +157,9 @@ public class ENurturePage extends AbstractCicWizardPage {
 		SelectionListener listener = new SelectionAdapter() {
 			public void widgetSelected (SelectionEvent e) {
 				Button button = (Button) e.getSource ();
-				// The answer is passed by its text alone. updateAnswer gives it to the first
-				// question that accepts it, so identical answer texts across questions resolve to
-				// the earliest one.
-				updateAnswer(button.getText());
+				// The answer goes to the question stored on the button, so identical answer texts
+				// across questions stay with their own question.
+				((MultipleChoiceQuestion) button.getData()).setAnswer(button.getText());
 				updateMessage();
 				getContainer().updateButtons();
 			}
@@ -184,6 +183,7 @@ public class ENurturePage extends AbstractCicWizardPage {
 				
 				Button answer = new Button(radioGroup, SWT.RADIO);
 				answer.setText(answerText);
+				answer.setData(multipleChoiceQuestion);
 				answer.addSelectionListener(listener);
 			}
 			
