@@ -158,7 +158,9 @@ public class FindUpdatesAction extends ViewerAction {
 			    for (int k =  0; k < toCheck.length; k++) {
 				    ctv.reveal(toCheck[k]);
 				}
-			    ctv.setSelection(new StructuredSelection(toCheck[0]));	    	
+			    if (toCheck.length > 0) {
+				    ctv.setSelection(new StructuredSelection(toCheck[0]));
+			    }
 			}
 		});
 		
