@@ -457,11 +457,15 @@ public class GetPackagesPage extends AbstractCicWizardPage implements IProductMo
 		AbstractCicWizardView view = (AbstractCicWizardView) getContainer();
 		view.setJobName(Messages.GetPackagesPage_CheckingComponents); 
 		try {
-			// Forked and cancellable. Failures are printed and cancellation is ignored; false is
-			// returned either way.
+			// Forked and cancellable. Failures are shown to the user; true is returned only when
+			// the copy completes.
 			view.run(true, true, job);
+			return true;
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			Throwable cause = e.getTargetException() != null ? e.getTargetException() : e;
+			String msg = cause.getLocalizedMessage() != null ? cause.getLocalizedMessage() : cause.toString();
+			MessageDialog.openError(getShell(), getTitle(), msg);
 		} catch (InterruptedException e) { }
 		return false;
 	}
