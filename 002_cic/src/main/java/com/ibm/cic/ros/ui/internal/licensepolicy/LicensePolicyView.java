@@ -305,11 +305,13 @@ public class LicensePolicyView extends AbstractCicToolView implements
 	private boolean verifyFileSwitch() {
 		if (dirty) {
 			int status = promptToSave();
-			// Only Cancel stops the switch. Yes saves first and then proceeds. No falls through
-			// and discards the changes.
+			// Only Cancel stops the switch. Yes saves first and proceeds only if the save
+			// succeeded. No falls through and discards the changes.
 			switch (status) {
 			case ISaveablePart2.YES: // save
 				handleSaveFile();
+				if (dirty)
+					return false;
 				break;
 			case ISaveablePart2.CANCEL: // cancel
 				return false;
