@@ -3633,7 +3633,7 @@ public class Agent implements IAgent, IAgentDef {
 					myLog.debug("Not {0} due to {1}", profile.getProfileId(), status); //$NON-NLS-1$
 				} else {
 					// A profile that passes the compatibility and permission checks is stored with
-					// NO_INFO_STATUS; a failing one keeps its own status.
+					// NO_INFO_STATUS until it is expanded; a failing one keeps its own status.
 					status = NO_INFO_STATUS;
 				}
 				this.profileStatusMap.put(profiles[i], status);
@@ -3767,7 +3767,8 @@ public class Agent implements IAgent, IAgentDef {
 			public boolean retain(Object obj) {
 				Profile profile = (Profile) obj;
 				IStatus status = (IStatus) RecommendedProfiles.this.profileStatusMap.get(profile);
-				return status.isOK();
+				// Profiles still waiting for expansion hold NO_INFO_STATUS.
+				return status.isOK() || status == NO_INFO_STATUS;
 			}
 		};
 
