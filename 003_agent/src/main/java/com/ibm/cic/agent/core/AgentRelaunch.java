@@ -1203,7 +1203,7 @@ public class AgentRelaunch {
 				if (!isWin32) {
 					// The script is made executable only after the writer is closed, so its
 					// content is complete.
-					FileUtil.chmod("a+rx", false, new String[] { restartScript //$NON-NLS-1$
+					FileUtil.chmod("u+rx,go-rwx", false, new String[] { restartScript //$NON-NLS-1$
 							.getPath() });
 				}
 			}
@@ -1351,7 +1351,7 @@ public class AgentRelaunch {
 					// The value after -startup is skipped only when present and not itself an
 					// option. For example "-startup x.jar -os linux" keeps "-os linux", while
 					// "-startup -os linux" drops only "-startup".
-					if (++i != appargs.length && appargs[i].charAt(0) != '-') {
+					if (i + 1 != appargs.length && appargs[i + 1].charAt(0) != '-') {
 						++i;
 					}
 				} else {
