@@ -1393,7 +1393,7 @@ public class AgentUtil {
 				// warns, while any other value marks a foreign repository and fails. Without that
 				// value, a repository with metadata fails and one without metadata only warns.
 				String id = rep.getSiteProperties().getProperty("CACHE_MANAGER_REPOSITORY"); //$NON-NLS-1$
-				if( id.length() > 0 ) {
+				if( id != null && id.length() > 0 ) {
 					if( id.equals("cache") ) //$NON-NLS-1$
 						return Statuses.WARNING.get(Messages.Agent_Possible_Invalid_Cache_Location_Repository, 
 								new Object[]{location});
@@ -1796,13 +1796,13 @@ public class AgentUtil {
 			map.add(profileId, job);
 		}
 		int size = map.size();
-		// With no group, an immutable empty list is returned. With exactly one profile id, the
-		// caller's own array is returned in a singleton list, not a copy.
+		// With no group, an immutable empty list is returned. With exactly one profile id, that
+		// group's array is returned in a singleton list.
 		if (size == 0) {
 			return Collections.EMPTY_LIST;
 		} else if (size == 1) {
-			// No need to copy array
-			return Collections.singletonList(jobs);
+			// Only one group
+			return Collections.singletonList(AgentJob.toArray((List) map.toMap().values().iterator().next()));
 		}
 		//	Copy the old list and arrays as lists and arrays.
 		Collection result = new ArrayList(size);
