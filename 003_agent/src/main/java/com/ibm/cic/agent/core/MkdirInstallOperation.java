@@ -30,7 +30,10 @@ public class MkdirInstallOperation extends PerformChildInstallOperation {
 		// createdDir records only a directory made here, so an existing one is not treated as
 		// created.
 		if (!newDir.exists()) {
-			newDir.mkdirs();
+			if (!newDir.mkdirs()) {
+				return new Status(IStatus.ERROR, MkdirInstallOperation.class.getPackage().getName(),
+						"Unable to create directory: " + newDir.getPath()); //$NON-NLS-1$
+			}
 			createdDir = true;
 		}
 		return Status.OK_STATUS;
