@@ -214,12 +214,15 @@ public class ResponseFileFromInstall extends ResponseFileGenerator {
 		}
 
 		/**
-		 * Every value is offered to every group and each group takes only its own keys, so each
-		 * key is written exactly once.
+		 * Every non-sensitive value is offered to every group and each group takes only its own
+		 * keys, so each key is written exactly once.
 		 */
 		private void perform(ProfileDataGroup group) {
 			for (Map.Entry<String, String> entry : dataValues.entrySet()) {
-				profileData(group, entry.getKey(), entry.getValue());
+				TemplateCustomPanel.AbstractUserData userData = allUserData.get(entry.getKey());
+				if (userData == null || !userData.isSensitive()) {
+					profileData(group, entry.getKey(), entry.getValue());
+				}
 			}
 			for (Map.Entry<String, TemplateCustomPanel.AbstractUserData> entry : allUserData
 					.entrySet()) {
