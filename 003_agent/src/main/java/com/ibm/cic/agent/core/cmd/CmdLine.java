@@ -141,7 +141,7 @@ public class CmdLine extends ACmdLine {
 				int pos = value.indexOf("@osgi.install.area"); //$NON-NLS-1$
 				if (pos >= 0) {
 					if (pos > 0) {
-						result.append(value.substring(0, pos - 1));
+						result.append(value.substring(0, pos));
 					}
 					result.append(platformLocation);
 					if (pos + "@osgi.install.area".length() < value.length()) { //$NON-NLS-1$
