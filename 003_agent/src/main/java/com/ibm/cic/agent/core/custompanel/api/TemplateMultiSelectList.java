@@ -2,6 +2,7 @@ package com.ibm.cic.agent.core.custompanel.api;
 
 import com.ibm.cic.common.core.utils.Util;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -27,8 +28,7 @@ public class TemplateMultiSelectList extends TemplateSelectableList<TemplateMult
 	@Override
 	public int[] getSelectedIndexes() {
 		final Set<String> set = toOrderedSet(getProfileValue());
-		// Sized by the stored set; a stored value that matches no element leaves trailing zeros in
-		// the array.
+		// Sized by the stored set, then trimmed to the values that match a list element.
 		final int[] result = new int[set.size()];
 		int j = 0;
 		for (int i = 0; i < size(); ++i) {
@@ -36,7 +36,7 @@ public class TemplateMultiSelectList extends TemplateSelectableList<TemplateMult
 				result[j++] = i;
 			}
 		}
-		return result;
+		return j == result.length ? result : Arrays.copyOf(result, j);
 	}
 
 	@Override
