@@ -26,8 +26,9 @@ public class TemplateSelectableWidget<T extends TemplateSelectableWidget<T>> ext
 	}
 
 	public boolean isSelected() {
-		// Throws NullPointerException if the user data value is null.
-		return getUserData().getValue().equals(selectedValue);
+		// Reports not selected if the user data value is null.
+		final Object value = getUserData().getValue();
+		return value != null && value.equals(selectedValue);
 	}
 	
 	public String getSelectedValue(){
