@@ -43,8 +43,8 @@ public class TemplateSingleSelectList extends TemplateSelectableList<TemplateSin
 
 	@Override
 	public boolean isSelected(int i) {
-		// Throws NullPointerException if the user data value is null.
-		return getUserData().getValue().equals(getValue(i));
+		// Returns false if the user data value is null.
+		return getValue(i).equals(getUserData().getValue());
 	}
 
 	@Override
