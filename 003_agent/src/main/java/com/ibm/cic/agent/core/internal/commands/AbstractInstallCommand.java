@@ -788,9 +788,9 @@ public abstract class AbstractInstallCommand extends AbstractAcceptLicenseComman
 				}
 
 				if (!modifiableProperty) {
-					// currentValue.equals is called on the profile's current value, so that value
-					// must not be null for these fixed keys.
-					if (!currentValue.equals(value)) {
+					// The profile's current value is compared with the given value for these fixed
+					// keys; a value the profile does not hold yet is null.
+					if (currentValue == null ? value != null : !currentValue.equals(value)) {
 						log.warning(Messages.AbstractCommand_PropertyCannotBeModified, new Object[] { key, currentValue, value });
 					}
 				} else {
