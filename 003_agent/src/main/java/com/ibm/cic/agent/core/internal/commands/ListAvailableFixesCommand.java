@@ -31,7 +31,7 @@ public class ListAvailableFixesCommand extends AbstractCommand implements IListA
 	}; 
 
 	public ListAvailableFixesCommand() {
-		super("listAvailablePackages"); //$NON-NLS-1$
+		super("listAvailableFixes"); //$NON-NLS-1$
 	}
 	
 	@Override
