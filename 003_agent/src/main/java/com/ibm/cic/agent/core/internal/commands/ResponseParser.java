@@ -48,10 +48,11 @@ public class ResponseParser extends DefaultHandler {
     }
 
     public static void releaseXMLParsing() {
-        // Closes the tracker but keeps the reference, so a later acquire reuses this closed
-        // tracker instead of opening a new one.
-        if (xmlTracker != null)
+        // Closes the tracker and drops the reference, so a later acquire opens a new one.
+        if (xmlTracker != null) {
             xmlTracker.close();
+            xmlTracker = null;
+        }
     }
 
     private final BundleContext context;
