@@ -355,9 +355,9 @@ public class ExpansionResult implements IExpanderInput {
 					PlatformFilter filter = new PlatformFilter(excludedPlatforms);
 					if (filter.matchesPlatform(
 							Platform.getOS(), Platform.getOSArch()).isOK()) {
-						// A capability excluded on the current OS and arch stops the checks for
-						// all of this offering's remaining capabilities, not only this one.
-						break;
+						// A capability excluded on the current OS and arch is skipped; the
+						// offering's remaining capabilities are still checked.
+						continue;
 					}
 				}
 
