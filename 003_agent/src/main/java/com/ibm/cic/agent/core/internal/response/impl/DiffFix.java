@@ -34,6 +34,9 @@ public class DiffFix extends Diff {
 
 		if (isCreate() || isReplace()) {
 			IFix fix = findAvailableFix();
+			if (fix == null) {
+				throw new IllegalArgumentException();
+			}
 
 			//install job
 			jobs.add(new InstallJob(tempProfile, fix));
