@@ -85,9 +85,8 @@ public class DiffPackage extends Diff {
 				//modify
 				IOffering installedOffering = InstalledOffering();
 				String featuresToAdd = getFeaturesToAdd();
-				// Built with the same helper as featuresToAdd, so both modify jobs receive the
-				// created features.
-				String featuresToRemove = getFeaturesToAdd();
+				// Built from the removed features, so the uninstall job receives only those.
+				String featuresToRemove = getFeaturesToRemove();
 
 				ModifyJob installJob = new ModifyJob(tempProfile, installedOffering, AgentJob.AgentJobType.INSTALL_JOB);
 				installJob.setFeatureIds(featuresToAdd);
@@ -288,7 +287,7 @@ public class DiffPackage extends Diff {
 	}
 
 	/**
-	 * Ids of created features are appended with no separator between them.
+	 * Ids of created features are appended separated by commas.
 	 */
 	private String getFeaturesToAdd() {
 		StringBuffer ret = new StringBuffer();
@@ -296,6 +295,24 @@ public class DiffPackage extends Diff {
 		for (Iterator iterator = diffFeatures.iterator(); iterator.hasNext();) {
 			DiffFeature diffFeature = (DiffFeature) iterator.next();
 			if (diffFeature.isCreate()) {
+				if (ret.length() > 0) {
+					ret.append(',');
+				}
+				ret.append(diffFeature.getId());
+			}
+		}
+		return ret.toString();
+	}
+
+	private String getFeaturesToRemove() {
+		StringBuffer ret = new StringBuffer();
+		List diffFeatures = getDiffFeatures();
+		for (Iterator iterator = diffFeatures.iterator(); iterator.hasNext();) {
+			DiffFeature diffFeature = (DiffFeature) iterator.next();
+			if (diffFeature.isRemove()) {
+				if (ret.length() > 0) {
+					ret.append(',');
+				}
 				ret.append(diffFeature.getId());
 			}
 		}
