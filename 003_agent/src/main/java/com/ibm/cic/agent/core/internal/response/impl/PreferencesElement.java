@@ -7,7 +7,7 @@ import com.ibm.cic.agent.core.internal.response.IRepositoriesElement;
 import java.util.List;
 
 /**
- * preferences element. A bare repository child is wrapped in its own repositories element.
+ * preferences element. Bare repository children are gathered into a shared repositories element.
  */
 public class PreferencesElement extends ActionElement implements
         IPreferencesElement
@@ -26,8 +26,8 @@ public class PreferencesElement extends ActionElement implements
 	public IRepositoriesElement getRepositories()
 	{
 		List repos = getChildren("repositories");
-		// Only the first repositories child is returned, so with several wrapped repositories the
-		// rest are not reached here.
+		// Only the first repositories child is returned; bare repository children are gathered
+		// into it by addChild.
 		return repos.isEmpty()  ?  null  :  (IRepositoriesElement)repos.get(0);
 	}
 	
@@ -35,9 +35,14 @@ public class PreferencesElement extends ActionElement implements
 	{
 		String name = element.getElementName();
 		if(name.equals("repository")) {
-			IRepositoriesElement repos = ResponseFactory.getInstance().createRepositoriesElement();
-			repos.addChild(element);
-			super.addChild(repos);
+			IRepositoriesElement repos = getRepositories();
+			if(repos == null) {
+				repos = ResponseFactory.getInstance().createRepositoriesElement();
+				repos.addChild(element);
+				super.addChild(repos);
+			} else {
+				repos.addChild(element);
+			}
 		} else {
 			super.addChild(element);				
 		}
