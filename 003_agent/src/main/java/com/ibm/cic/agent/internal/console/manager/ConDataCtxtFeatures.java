@@ -213,7 +213,7 @@ public class ConDataCtxtFeatures extends AConDataCtxt {
 			if (base instanceof IFeature) {
 				allList.add(base);
 				if (job.isFeatureOrGroupVisible(base) ||
-						!(base.isVisible() || !base.isRequired() || !isAnyParentGroupNotRequired(group))) {
+						!(base.isVisible() || !base.isRequired() || isAnyParentGroupNotRequired(group))) {
 					visibleList.add(base);
 				}
 			} else if (base instanceof IFeatureGroup) {
