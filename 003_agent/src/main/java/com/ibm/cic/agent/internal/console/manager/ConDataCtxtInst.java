@@ -369,7 +369,7 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
                                     // A selected fix may be passed to addSelectedJob once for each
                                     // offering it applies to; calls after the first have no effect
                                     // when addJob reports that the job was already there.
-                                    if (fixJob.isSelected()) {
+                                    if (fixJob.isSelected() && !StatusUtil.isErrorOrCancel(getJobStatus(fixJob))) {
                                         addSelectedJob(fixJob);
                                     }
                                 }
