@@ -155,7 +155,7 @@ public class ConDataCtxtPrefsReps extends ConDataCtxtPrefsBase {
 	}
 	
 	public boolean canMoveDown() {
-		if( m_currentIndex < (m_list.size()-1) ) {
+		if( m_currentIndex >= 0 && m_currentIndex < (m_list.size()-1) ) {
 			return true;
 		}
 		
