@@ -156,6 +156,8 @@ public class ConPageInst extends AConPage {
 					} else {
 						m_statusView.setStatus(allExtensionErrorStatus);
 					}
+				} else {
+					m_statusView.setStatus(agentOfferingApplicabilityStatus);
 				}
 			} else {
 				// This can be null if setVisible found no proposed jobs.
