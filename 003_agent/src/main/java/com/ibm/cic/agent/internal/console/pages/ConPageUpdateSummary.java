@@ -139,7 +139,7 @@ public class ConPageUpdateSummary extends AConPage {
 				return getLabelProfileIdAndInstallLocation((Profile)element);
 			}
 			if (element instanceof UpdateOfferingJob) {
-				return getLabelOfferingOrFix(((UpdateOfferingJob)element).getUpdatedOffering());
+				return getLabelOfferingOrFix(((UpdateOfferingJob)element).getOffering());
 			}
 			if (element instanceof InstallJob) {
 				return getLabelOfferingOrFix(((InstallJob)element).getOfferingOrFix());
