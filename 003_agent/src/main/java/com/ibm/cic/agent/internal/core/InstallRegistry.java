@@ -258,13 +258,21 @@ public class InstallRegistry {
 		// instance's in-memory state is left untouched, and the old instance is always restored in
 		// finally, even when open or save fails.
 		setInstance(new InstallRegistry());
+		boolean opened = false;
 		try {
 			_instance.openFile(getLocation());
+			opened = true;
 			_instance.saveXML();
 		} catch (CoreException e) {
 			log.error(e);
 		} finally {
-			_instance.close();
+			if (opened) {
+				_instance.close();
+			} else {
+				// A registry that failed to open is released without purging the files still in use.
+				_instance.installedMetadata.getRepositoryGroup().removeAllRepositories();
+				_instance.metadataRepo = null;
+			}
 			setInstance(oldInstance);
 		}
 	}
