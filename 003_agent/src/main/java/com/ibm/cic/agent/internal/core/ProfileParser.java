@@ -303,12 +303,14 @@ public class ProfileParser extends XMLParser implements IXMLConstants {
 	}
 
 	/**
-	 * Parses the attributes of a "configRef" element. Does nothing.
+	 * Parses the attributes of a "configRef" element. The attributes are not
+	 * used; an ignored state is pushed so the end tag has an entry to pop.
 	 * 
 	 * @param attributes
 	 *            The attributes of the element
 	 */
 	private void parseConfigRefAttributes(Attributes attributes) {
+		stateStack.push(IGNORED_ELEMENT_STATE, null);
 	}
 
 	/**
