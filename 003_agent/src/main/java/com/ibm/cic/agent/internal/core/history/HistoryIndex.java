@@ -122,7 +122,8 @@ public class HistoryIndex {
 		File newFile = historyFile(dir != null ? dir : oldFile.getParentFile(), newProfileId);
 		if (!newFile.equals(oldFile) && oldFile.exists()) {
 			newFile.getParentFile().mkdirs();
-			oldFile.renameTo(newFile);
+			if (!oldFile.renameTo(newFile))
+				newFile = oldFile;
 		}
 		ProfileIdentity newId = new ProfileIdentity(newProfileId);
 		IProfileInfo moved = new ProfileInfoImpl(newId, newFile);
