@@ -59,7 +59,7 @@ public class InstallPublication {
 			writer.attribute(Attrs.XML_SCHEMA_DEF, Values.NAMESPACE_DEF);
 			writer.attribute(Attrs.INSTALLED_NAMESPACE, Values.NAMESPACE_DEF);
 			writer.attribute(Attrs.SCHEMA_LOCATION, Values.NAMESPACE_DEF);
-			if (!InstallRegistry.getInstance().isEmpty()) {
+			if (!installRegistry.isEmpty()) {
                 
 				writer.write(profileRegistry.getProperties());
 				if (installRegistry.getCacheLocation() != null) {
