@@ -326,8 +326,8 @@ public class HeadlessApplication extends AAgentApplication implements
 				return status;		
 			} 
 			
+			boolean installAll = CmdLine.CL.containsCommand("installAll");
 			if (responseFile == null) {
-				boolean installAll = CmdLine.CL.containsCommand("installAll");
 				// check to see if we have a valid command to work with, if we
 				// don't, throw an error
 				if (!deleteSavedFiles && !purgeAgentData && !purgeAgentAll
@@ -627,7 +627,7 @@ public class HeadlessApplication extends AAgentApplication implements
 
 	public static Agent createAgent(File inputFile) throws CoreException {
 		Input input = new Input();
-		input.load(inputFile);
+		StatusUtil.throwIfError(input.load(inputFile));
 		return createAgent(input);
 	}
 
