@@ -88,8 +88,8 @@ public class HandleGdiPlus {
 
 	/**
 	 * Removes only a whole PATH entry: the directory must be the first entry, followed by ';' or
-	 * the end of the value, or appear right after a ';'. An inner match is not checked for a
-	 * following ';', so "C:\a" also strips the "C:\a" prefix of ";C:\a\b".
+	 * the end of the value, or appear right after a ';'. An inner match must likewise be
+	 * followed by ';' or the end of the value.
 	 */
 	private void removeFromSystemPath(String path) throws CoreException {
 		IPlatformOperationsProvider provider = PlatformOperationsProvider.getProvider();
@@ -99,6 +99,8 @@ public class HandleGdiPlus {
 		if (currValue != null) {
 			if (! currValue.startsWith(path)) {
 				int i = currValue.indexOf(PATH_SEPARATOR + path);
+				while (i >= 0 && i + len + 1 < currValue.length() && currValue.charAt(i + len + 1) != PATH_SEPARATOR)
+					i = currValue.indexOf(PATH_SEPARATOR + path, i + 1);
 				if (i >= 0)
 					newValue = currValue.substring(0, i) + currValue.substring(i + len + 1);
 			}
