@@ -74,14 +74,14 @@ class ShareableEntityRef {
 		// Bound inclusivity is folded into the comparison: with equal minimums, an exclusive new
 		// minimum against an inclusive current one gives 0 - 0 + 1 = 1, so the tighter exclusive
 		// bound wins.
-		int cmp = min.compareTo(curmin) - (incmin ? 1 : 0) + (curincmin ? 1 : 0);
+		int cmp = Integer.signum(min.compareTo(curmin)) * 2 - (incmin ? 1 : 0) + (curincmin ? 1 : 0);
 		if (cmp > 0) {
 			newmin = min;
 			newincmin = incmin ? 1 : 0;
 		}
 		// Same folding for maximums: an exclusive new maximum equal to an inclusive current one
 		// gives -1, so the new bound wins. Version.emptyVersion marks "no new maximum" below.
-		cmp = Comparators.compare(max, curmax) + (incmax ? 1 : 0) - (curincmax ? 1 : 0);
+		cmp = Integer.signum(Comparators.compare(max, curmax)) * 2 + (incmax ? 1 : 0) - (curincmax ? 1 : 0);
 		// Intersect max
 		if (cmp < 0) {
 			newmax = max;
