@@ -1940,6 +1940,7 @@ public class ConfigurationEditor {
 	 */
 	public void setDefaultStartLevel(int defaultStartLevel) {
 		this.defaultStartLevel = defaultStartLevel;
+		configProperties.put(PROP_BUNDLES_STARTLEVEL, Integer.toString(defaultStartLevel));
 		configIniDirty = true;
 	}
 
