@@ -98,6 +98,8 @@ public abstract class BundleFile {
 				if (!name.equals(path) && !name.startsWith(path + '/'))
 					continue;
 				File target = new File(root, name);
+				if (!target.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator))
+					continue;
 				File dir = entry.isDirectory() ? target : target.getParentFile();
 				if (!dir.isDirectory() && !dir.mkdirs())
 					throw new IOException(NLS.bind(Messages.BundleFile_directory_could_not_be_created, dir));
