@@ -2,6 +2,7 @@ package com.ibm.cic.agent.internal.adapters.nativeAdapter.win32;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
@@ -92,7 +93,9 @@ public class DotNetHandler {
 		try
 		{
 			Process p = Runtime.getRuntime().exec(cmd);
-			// Blocks until the helper exits. Its output streams are never read.
+			drain(p.getInputStream());
+			drain(p.getErrorStream());
+			// Blocks until the helper exits. Its output streams are discarded in the background.
 			int retVal = p.waitFor();
 			if (retVal < 0)  // indicates error
 				throw Util.coreException(decodeReturnValue(retVal, assemPath));
@@ -110,6 +113,34 @@ public class DotNetHandler {
 					fExePath));
 		}
 		
+	}
+	
+	private static void drain(final InputStream in)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				byte[] buf = new byte[1024];
+				try
+				{
+					while (in.read(buf) != -1)
+					{
+						// discard
+					}
+				}
+				catch (IOException e)
+				{
+					// ignore
+				}
+				finally
+				{
+					try { in.close(); } catch (IOException e) { /* ignore */ }
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 	
 	/**
