@@ -558,8 +558,9 @@ public class ENurturePage extends AbstractAgentWizardPage implements IAgentEvent
 					Iterator i = urlToNurtureDataMap.keySet().iterator();
 					while (i.hasNext()) {
 						NurtureData data = (NurtureData)urlToNurtureDataMap.get(i.next());
-						if (data.sources.contains(source)) {
-							IwmUtils.sendMessage(url, createResponse(source, (List)data.mcqs.get(source)));
+						List list = (List)data.mcqs.get(source);
+						if (data.sources.contains(source) && list != null) {
+							IwmUtils.sendMessage(url, createResponse(source, list));
 						}					
 					}
 				}
