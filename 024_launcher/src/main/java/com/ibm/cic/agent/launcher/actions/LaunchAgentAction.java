@@ -61,7 +61,7 @@ public class LaunchAgentAction implements IWorkbenchWindowActionDelegate {
 		}
 		if (segments[0].equalsIgnoreCase("JNLP")) {
 			// it's an JNLP installer, pass in the jnlp url
-			String cmd = segments[1] + "/javaws " + segments[2];
+			String[] cmd = new String[] {segments[1] + "/javaws", segments[2]};
 			try {
 				Runtime.getRuntime().exec(cmd);
 			} catch (IOException e) {
