@@ -146,6 +146,7 @@ public class NativeAdminFixup {
 	 * Replace the admin switch with nonAdmin if necessary and create a new iniFile.
 	 */
 	private void updateAdminSwitch(File iniFile) throws CoreException {
+		boolean updated = false;
 		// Rename the iniFile 
 		String path = iniFile.getAbsolutePath();
 		// The original is moved aside first so that the FileWriter below can recreate the file at
@@ -167,6 +168,7 @@ public class NativeAdminFixup {
 			
 			writeOutputCommands(outputCommands, output);
 			writeToOutputsIgnoringCommands(input, outputCommands, output);
+			updated = true;
 			
 		} catch (IOException e) {
 			error("updateAdminSwitch(): can't update '" + iniFile.getAbsolutePath() + "' file."); //$NON-NLS-1$ //$NON-NLS-2$
@@ -177,9 +179,12 @@ public class NativeAdminFixup {
 					input.close();
 				if (output != null)
 					output.close();
-				// The moved-aside copy is deleted only after both streams are closed. If close
-				// throws, delete is skipped and the copy stays on disk.
-				ini_file1.delete();
+				// The moved-aside copy is deleted only after both streams are closed and the rewrite
+				// succeeded; otherwise it is moved back. If close throws, the copy stays on disk.
+				if (updated)
+					ini_file1.delete();
+				else
+					restoreTmpFile(ini_file1, path);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -202,6 +207,14 @@ public class NativeAdminFixup {
 		return ini_file1;
 	}
 	
+	private void restoreTmpFile(File ini_file1, String path) {
+		if (ini_file1.exists()) {
+			File ini_file = new File(path);
+			ini_file.delete();
+			ini_file1.renameTo(ini_file);
+		}
+	}
+	
 	private void writeOutputCommands(String[] outputCommands, BufferedWriter output) throws IOException {
 		 for (int i = 0; i < outputCommands.length; i++) {
 			output.write(outputCommands[i]);
@@ -211,6 +224,7 @@ public class NativeAdminFixup {
 
 
 	private void processIBMIMini(File iniFile) throws CoreException {
+		boolean updated = false;
 		String path = iniFile.getAbsolutePath();
 		BufferedReader input = null;
 		BufferedWriter output = null;
@@ -231,6 +245,7 @@ public class NativeAdminFixup {
 			
 			writeOutputCommands(outputCommands, output);
 			writeToOutputsIgnoringCommands(input, outputCommands, output);
+			updated = true;
 			
 		} catch (IOException e) {
 			error("addToolId(): can't update .ini file."); //$NON-NLS-1$
@@ -241,7 +256,10 @@ public class NativeAdminFixup {
 					input.close();
 				if (output != null)
 					output.close();
-				ini_file1.delete();
+				if (updated)
+					ini_file1.delete();
+				else
+					restoreTmpFile(ini_file1, path);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -250,6 +268,7 @@ public class NativeAdminFixup {
 
 
 	private void processToolsFile(File iniFile, String toolId) throws CoreException {
+		boolean updated = false;
 		String path = iniFile.getAbsolutePath();
 		BufferedReader input = null;
 		BufferedWriter output = null;
@@ -272,6 +291,7 @@ public class NativeAdminFixup {
 			
 			writeOutputCommands(outputCommands, output);
 			writeToOutputsIgnoringCommands(input, outputCommands, output);
+			updated = true;
 			
 		} catch (IOException e) {
 			error("addToolId(): can't update .ini file."); //$NON-NLS-1$
@@ -282,7 +302,10 @@ public class NativeAdminFixup {
 					input.close();
 				if (output != null)
 					output.close();
-				ini_file1.delete();
+				if (updated)
+					ini_file1.delete();
+				else
+					restoreTmpFile(ini_file1, path);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -353,6 +376,7 @@ public class NativeAdminFixup {
 	}
 	
 	private void processSilentInstallini(File iniFile) throws CoreException {
+		boolean updated = false;
 		String path = iniFile.getAbsolutePath();
 		BufferedReader input = null;
 		BufferedWriter output1 = null;
@@ -372,6 +396,7 @@ public class NativeAdminFixup {
 			writeOutputCommands(outputCommands1, output1);
 			
 			writeToOutputsIgnoringCommands(input, outputCommands1, null, output1, null);
+			updated = true;
 			
 			
 		}  catch (IOException e) {
@@ -383,7 +408,10 @@ public class NativeAdminFixup {
 					input.close();
 				if (output1 != null)
 					output1.close();
-				ini_file1.delete();
+				if (updated)
+					ini_file1.delete();
+				else
+					restoreTmpFile(ini_file1, path);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
