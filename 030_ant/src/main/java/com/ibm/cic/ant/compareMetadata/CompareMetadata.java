@@ -197,6 +197,11 @@ public class CompareMetadata extends NetworkTask {
 
 			CompareMetadataOp.CompareDirective[] work = determineWork(srcSearch,
 					targetSearch, ms);
+			if (ms.matches(IStatus.ERROR)) {
+				fLog.logException(new CoreException(ms));
+				if (fFailOnError)
+					throw new BuildException("The task completed with errors.");
+			}
 			dumpMatches(work, fLog);
 			CompareConfiguration config = new CompareConfiguration(fRelMode,
 					fArtifactsForward);
