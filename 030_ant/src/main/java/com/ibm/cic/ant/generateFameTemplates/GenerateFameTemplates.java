@@ -56,7 +56,7 @@ public class GenerateFameTemplates extends CicTask {
     // Parameter types: 1 simple, 2 infotype, 3 parent, -1 malformed
     private FameParameterHandler getParameterHandler() {
         FameParameterHandler paramHandler = new FameParameterHandler();
-        for (int i = 0; i < fameParameters.size(); i++) {
+        for (int i = 0; fameParameters != null && i < fameParameters.size(); i++) {
             FameParameter param = (FameParameter) fameParameters.get(i);
             if (param.getType() == 1) {
                 paramHandler.addSimpleParameter(param.getName(), param.getValue());
