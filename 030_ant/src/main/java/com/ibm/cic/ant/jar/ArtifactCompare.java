@@ -60,12 +60,12 @@ public class ArtifactCompare extends BaseTask
 	}
 
 	/**
-	 * With |=, the task stops only when both repositories fail their check; if just one passes, it
-	 * continues.
+	 * With &=, both repositories are always checked, and the task stops if either one fails its
+	 * check.
 	 */
 	protected void doExecute() throws BuildException {
 		boolean passed = repoOne.checkAndLogParam();
-		passed |= repoTwo.checkAndLogParam();
+		passed &= repoTwo.checkAndLogParam();
 		if (!passed) {
 			return;
 		}
@@ -89,7 +89,7 @@ public class ArtifactCompare extends BaseTask
 		try {
 			passed = repoOne.openRepo();
 			checkForProgressIsCanceled();
-			passed |= repoTwo.openRepo();
+			passed &= repoTwo.openRepo();
 			checkForProgressIsCanceled();
 			if (!passed) 
 				return;
