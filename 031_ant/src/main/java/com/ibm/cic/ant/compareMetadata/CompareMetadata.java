@@ -164,9 +164,10 @@ public class CompareMetadata extends NetworkTask {
 			}
 			CompareMetadataOp op = new CompareMetadataOp(fLog, config, fIgnoreIS);
 			IStatus s = op.execute(work, monitor);
-			// Operation errors only fail the build when failOnError is set; otherwise the status
-			// is ignored here.
-			if (fFailOnError && s.matches(IStatus.ERROR)) {
+			ms.add(s);
+			// Lookup and operation errors only fail the build when failOnError is set; otherwise
+			// the status is ignored here.
+			if (fFailOnError && ms.matches(IStatus.ERROR)) {
 				throw new BuildException("The task completed with errors.");
 			}
 		} catch (Exception e) {
