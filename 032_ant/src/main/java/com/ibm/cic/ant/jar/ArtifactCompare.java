@@ -70,9 +70,9 @@ public class ArtifactCompare extends BaseTask{
 	@Override
 	protected void doExecute() throws BuildException {
 		boolean canProceed = repoOne.checkAndLogParam();
-		// The |= means the task proceeds when either repository passes its check, not only when
-		// both do.
-		canProceed |= repoTwo.checkAndLogParam();
+		// The &= means the task proceeds only when both repositories pass their checks; both
+		// are still checked.
+		canProceed &= repoTwo.checkAndLogParam();
     	if (!canProceed)
     		return;
 		if (mismatchedFile != null) {
@@ -96,7 +96,7 @@ public class ArtifactCompare extends BaseTask{
             //gather and open repositories
 			canProceed = repoOne.openRepo();
              checkForProgressIsCanceled();
-            canProceed |= repoTwo.openRepo();
+            canProceed &= repoTwo.openRepo();
             checkForProgressIsCanceled();
     		//check that it can proceed
     		if (! canProceed)
