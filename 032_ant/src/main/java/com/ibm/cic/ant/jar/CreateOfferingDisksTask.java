@@ -162,14 +162,14 @@ public class CreateOfferingDisksTask extends BaseTask {
 	}
 	private void performOperation() throws BuildException
 	{
-		// Content is copied before the metadata is loaded, so this array holds only what the
-		// repositories already supplied.
-		IContent[] contents = (IContent[])getContentList().toArray(new IContent[getContentList().size()]);
 		ArrayList updateOfferingIds = collectOpUpdatesIds();
 		ArrayList offeringIds = collectOfferingsOpIds();
 
 		// load all metadata if provided
 		collectMetadataContent();
+		// Content is copied after the metadata is loaded, so this array holds the metadata
+		// offerings too.
+		IContent[] contents = (IContent[])getContentList().toArray(new IContent[getContentList().size()]);
 		
 		/////////////////////////////////////////////
 		// get list of Offerings to be included in the package delivery disks
@@ -191,7 +191,7 @@ public class CreateOfferingDisksTask extends BaseTask {
 		}
 		IOffering[] offeringsArray = (IOffering[])offeringList.toArray(new IOffering[offeringList.size()]);
 		// add metadata offerings to the list
-		for (int i = 1; i < offeringsArray.length; i++)
+		for (int i = 0; i < offeringsArray.length; i++)
 		{
 			IOffering offering = offeringsArray[i];	
 			log("Using metadata Offering " + offering.getIdentity().getId() + "version=" + offering.getVersion().toString()); //$NON-NLS-1$//$NON-NLS-2$
