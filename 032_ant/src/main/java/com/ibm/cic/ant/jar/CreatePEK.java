@@ -118,7 +118,8 @@ public class CreatePEK extends CicTask {
 			crepo.addContent(fAssembly);
 			fRepo.updateRepositoryDigest(1, null);
 		} catch (IOException e) {
-			e.printStackTrace();
+			teardownRepo();
+			throw createException(e);
 		}
 		teardownRepo();
 	}
