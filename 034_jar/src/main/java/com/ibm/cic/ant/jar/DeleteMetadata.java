@@ -166,9 +166,9 @@ public class DeleteMetadata extends BaseTask {
 			}
 			String name = String.valueOf(content.getIdentity()) + ", " + content.getVersion();
 
-			// Only a status code equal to ERROR fails the build, and it stops the loop, so
+			// Only a status severity equal to ERROR fails the build, and it stops the loop, so
 			// elements after the failing one are not deleted.
-			if (status.getCode() == IStatus.ERROR) {
+			if (status.getSeverity() == IStatus.ERROR) {
 				String msg = "Failed to remove " + type + name + " " + status; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				log(msg, Project.MSG_ERR);
 				throw new BuildException(msg);
