@@ -121,9 +121,10 @@ public class CreatePEK extends Task {
 			fRepo.addContent(fOffering);
 			fRepo.saveContent(fOffering);
 		} catch (IOException e) {
-			// A failure to add or save the offering is only printed, so the build continues and
-			// the repository is still removed from the group below.
-			e.printStackTrace();
+			// A failure to add or save the offering fails the build, after the repository is
+			// removed from the group.
+			teardownRepo();
+			throw createException(e);
 		}
 		
 		// Removes the repository from the default group so the group does not keep this task's jar
