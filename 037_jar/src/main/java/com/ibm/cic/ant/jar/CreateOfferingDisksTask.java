@@ -165,14 +165,14 @@ public class CreateOfferingDisksTask extends BaseTask {
      * disk creation operation.
      */
     private void performOperation() throws BuildException {
- 		// Contents are taken before collectMetadataContent runs, so content added by that call is
- 		// not part of this array.
- 		IContent[] contents = (IContent[]) getContentList().toArray(new IContent[getContentList().size()]);
 		ArrayList updateOfferingIds = collectOpUpdatesIds();
 		ArrayList offeringIds = collectOfferingsOpIds();
 		
 		//whatever content was collected from... metadata, maybe
 		collectMetadataContent();
+ 		// Contents are taken after collectMetadataContent runs, so content added by that call is
+ 		// part of this array.
+ 		IContent[] contents = (IContent[]) getContentList().toArray(new IContent[getContentList().size()]);
 		//at the moment, metadata is a way to specify extra offerings to include in total offering set
 		ArrayList offeringList = new ArrayList();
 		for (int i = 0; i < contents.length; i++) {
@@ -187,7 +187,7 @@ public class CreateOfferingDisksTask extends BaseTask {
 		
 		IOffering[] offeringsArray = (IOffering[]) offeringList.toArray(new IOffering[offeringList.size()]);
 		//dont' resolve for offerings already counted
-		for (int i = 1; i < offeringsArray.length; ++i) {
+		for (int i = 0; i < offeringsArray.length; ++i) {
 			IOffering offering = offeringsArray[i];
 			log("Using metadata Offering " + offering.getIdentity().getId() + "version="+offering.getVersion().toString());
 			OpId opId = new OpId();
