@@ -105,7 +105,7 @@ public class CoreNomenclature {
 	/** The id of <id>_<version>.<ext>; the whole name without extension when it has no version. */
 	public static String getIdFromArtifactName(String fileName) {
 		String name = stripExt(fileName);
-		int us = name.lastIndexOf('_');
+		int us = versionSeparator(name);
 		if (us > 0 && safeToVersion(name.substring(us + 1)) != null)
 			return name.substring(0, us);
 		return name;
@@ -114,10 +114,18 @@ public class CoreNomenclature {
 	/** The version text of <id>_<version>.<ext>; null when it has none. */
 	public static String getVersionFromArtifactName(String fileName) {
 		String name = stripExt(fileName);
-		int us = name.lastIndexOf('_');
+		int us = versionSeparator(name);
 		if (us > 0 && safeToVersion(name.substring(us + 1)) != null)
 			return name.substring(us + 1);
 		return null;
+	}
+
+	/** The first '_' after which the rest of the name is a version; -1 when there is none. */
+	private static int versionSeparator(String name) {
+		int us = name.indexOf('_', 1);
+		while (us > 0 && safeToVersion(name.substring(us + 1)) == null)
+			us = name.indexOf('_', us + 1);
+		return us;
 	}
 
 	/** The file name of the artifact of the key (artifact:/<type>/<id>/<version>): a zip for natives, else a jar. */
