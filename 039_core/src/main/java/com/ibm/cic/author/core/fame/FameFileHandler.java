@@ -182,9 +182,10 @@ public class FameFileHandler {
 	public void replaceChildParameter(String parentParam, String childParam, String value) {
 		if (value != null) {
 			// The value is used as a replaceFirst replacement, where a lone backslash is an
-			// escape, so each backslash is doubled. For example, C:\dir is passed as C:\\dir and
+			// escape and a dollar sign a group reference, so each backslash is doubled and each
+			// dollar sign escaped. For example, C:\dir is passed as C:\\dir and
 			// written as C:\dir.
-			value = value.replaceAll("\\\\", "\\\\\\\\");
+			value = value.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$");
 		}
 		
 		for (int i = 0; i < fileContents.size(); i++) {
@@ -217,7 +218,7 @@ public class FameFileHandler {
 						for (int k = j; k < fileContents.size(); k++) {
 							line = (String) fileContents.get(k);
 							if (lineContainsParameter(line, "infoValue")) {
-								line = childParamReplace(line, "infoValue", infoValue);
+								line = childParamReplace(line, "infoValue", infoValue == null ? null : infoValue.replaceAll("\\\\", "\\\\\\\\").replaceAll("\\$", "\\\\\\$"));
 								fileContents.set(k, line);
 								return;
 							}
