@@ -1484,9 +1484,9 @@ public class FileIndexChecks {
 			}
 	
 			IDownloadedFile dlFile = safeDownload(relPath, ContentInfo.EMPTY_CONTENT_INFO, keepFile, sm.newChild(1));
-			// A content-not-found download yields null rather than FileNotFoundException.
+			// A content-not-found download is reported as FileNotFoundException.
 			if (StatusCodes.isContentNotFound(dlFile.getStatus())) {
-				return null;
+				throw new FileNotFoundException(source.toString());
 			}
 	
 			// If neither the query nor the download gave a size, the download status is thrown so
