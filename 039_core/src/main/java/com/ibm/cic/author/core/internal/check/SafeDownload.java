@@ -279,10 +279,14 @@ public class SafeDownload {
 			FileUtil.mv(safeDlf.getFile(), destFile, true, new SubProgressMonitor(monitor, 1));
 		} catch (FileNotFoundException e) {
 			log.error(e);
+			safeStatus = Statuses.ERROR.get(e, NLS.bind(Messages.SafeDownload_Failed, new Object[] {locator.getUserNames().getSystemName(), destination, e}));
+			return;
 		} catch (IOException e) {
 			log.error(e);
+			safeStatus = Statuses.ERROR.get(e, NLS.bind(Messages.SafeDownload_Failed, new Object[] {locator.getUserNames().getSystemName(), destination, e}));
+			return;
 		}
-		// Recorded even when the move fails; move errors are only logged.
+		// Recorded only when the move succeeds.
 		safeContentInfo = safeDlf.getDownloadContentInfo();
 		safeStatus = safeDlf.getStatus();
 	}
@@ -371,7 +375,7 @@ public class SafeDownload {
 		
 		for( Iterator iterator = files.iterator(); iterator.hasNext(); ) {
 			File prevFile = (File)iterator.next();
-			if( prevFile.equals(file) ) {
+			if( prevFile.equals(lastFile) ) {
 				continue; // do not test downloaded file with itself
 			}
 			IDownloadedFile prevDownload = (IDownloadedFile)downloads.get(prevFile);
@@ -383,7 +387,7 @@ public class SafeDownload {
 			}
 			IContentInfo matchingContentInfo = checkMatchingContentInfoFound(last, prevDownload);
 			if( matchingContentInfo != null ) {
-				moveToFinalDestination(matchingContentInfo, prevDownload, monitor);				
+				moveToFinalDestination(matchingContentInfo, last, monitor);				
 				return true;
 			}
 		}
