@@ -336,7 +336,9 @@ public class ArtifactCopy {
 					String targetRepo = ""; //$NON-NLS-1$
 					if (record.getResult() instanceof AddOrCopyResult) {
 						AddOrCopyResult temp = (AddOrCopyResult) record.getResult();
-						targetRepo = temp.getTargetLocator().getArtifactWriteRepository().getLocationStr();
+						if (temp.getTargetLocator() != null) {
+							targetRepo = temp.getTargetLocator().getArtifactWriteRepository().getLocationStr();
+						}
 					}
 
 					logUnsafeDownload(targetRepo, record);
@@ -580,7 +582,7 @@ public class ArtifactCopy {
 		}
 
 		// Adds the artifact as a new assignment using the IU's own repository.
-		status = this.copyArgs.assignArtifact(this.session, iu.getRepository(), iu, artifact, !this.addOptions.getAddOption().isAddDeltaMode(), monitor);
+		status = this.copyArgs.assignArtifact(this.session, iu != null ? iu.getRepository() : null, iu, artifact, !this.addOptions.getAddOption().isAddDeltaMode(), monitor);
 
 		if (status.matches(IStatus.CANCEL)) {
 			return status;
