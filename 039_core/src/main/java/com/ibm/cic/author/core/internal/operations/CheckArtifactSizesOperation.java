@@ -2268,6 +2268,7 @@ public class CheckArtifactSizesOperation extends BaseOperation {
                     }
                     // All other entries, including the remaining META-INF ones, are copied byte
                     // for byte.
+                    je.setCompressedSize(-1);
                     jout.putNextEntry(je);
                     InputStream in = jarFile.getInputStream(je);
                     {
