@@ -25,6 +25,7 @@ import com.ibm.cic.common.downloads.TransferSessionManager;
 import com.ibm.cic.common.logging.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -112,6 +113,9 @@ public class CopyOfferingBundlesOperation {
 			op.execute(monitor);
 		}
 		catch (CoreException e) {
+			if (op.ms != null && !Arrays.asList(op.ms.getChildren()).contains(e.getStatus())) {
+				op.ms.add(e.getStatus());
+			}
 		}
 		return op.getStatus();
 	}
