@@ -78,11 +78,12 @@ public class ImportOfferingOp extends BaseOperation {
 		
 		if (fRepo == null) {
 			getLogger().error(Messages.ImportOfferingOperation_CreateRepositoryError);
-			reportStatus(true, new Status(IStatus.ERROR,
+			fStatus = new Status(IStatus.ERROR,
 					"com.ibm.cic.author.core", //$NON-NLS-1$
 					0,
 					Messages.ImportOfferingOperation_CreateRepositoryError1,
-					null));
+					null);
+			reportStatus(true, fStatus);
 			return;
 		}
 		if (monitor.isCanceled()) {
@@ -227,6 +228,9 @@ public class ImportOfferingOp extends BaseOperation {
 			
 			// the offering was found neither as an offering nor as an update offering
 			getLogger().error(Messages.bind(Messages.ImportOfferingOperation_ErrorFindingOffering, offering.getId(), offering.getVersion().toString()));
+			fStatus = new Status(IStatus.ERROR,
+					"com.ibm.cic.author.core", //$NON-NLS-1$
+					Messages.bind(Messages.ImportOfferingOperation_ErrorFindingOffering, offering.getId(), offering.getVersion().toString()));
 			return;
 			
 		} finally {
