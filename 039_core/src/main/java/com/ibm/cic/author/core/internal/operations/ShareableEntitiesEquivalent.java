@@ -212,9 +212,14 @@ public class ShareableEntitiesEquivalent {
 					break;
 				}
 			}
-			// The pair goes into the equivalent cache even when a tolerance differs and false is
-			// returned. A later cache lookup of this pair will therefore report true.
-			addEquivalent(pair);
+			// The pair is cached as equivalent or not equivalent according to the tolerance
+			// comparison, so a later cache lookup of this pair reports the same result.
+			if (isEquivalent) {
+				addEquivalent(pair);
+			}
+			else {
+				addNotEquivalent(pair);
+			}
 			return isEquivalent;
 		}
 		
