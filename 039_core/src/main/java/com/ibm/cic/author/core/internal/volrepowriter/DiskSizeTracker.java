@@ -48,8 +48,8 @@ public class DiskSizeTracker {
 		public boolean isOutOfDate( File dir ) {
 			boolean ret = false;
 
-			// Only this directory's own timestamp is compared. While it is unchanged, the cached
-			// total is reused whole, including its subdirectories, and they are not rechecked.
+			// Only this directory's own timestamp is compared. Its subdirectories are checked
+			// separately by the tracker before the cached total is reused.
 			if ( dir.lastModified() != getLastModified() ) {
 				ret = true;
 			}
@@ -79,7 +79,7 @@ public class DiskSizeTracker {
 
 		if ( ds == null ) {
 			doEvaluateDirSize( relName, dir );
-		} else if ( ds.isOutOfDate( dir ) ) {
+		} else if ( ds.isOutOfDate( dir ) || isSubDirOutOfDate( relName, dir ) ) {
 			mapDirSizes.remove( relName );
 			doEvaluateDirSize( relName, dir );
 		}
@@ -92,6 +92,22 @@ public class DiskSizeTracker {
 			ret = ds.getSize();
 		}
 		return ret;
+	}
+
+	private boolean isSubDirOutOfDate( String relName, File dir ) {
+		File[] entries = dir.listFiles();
+		if( entries != null ) {
+			for( File entry: entries ) {
+				if ( entry.isDirectory() ) {
+					final String entryRelName = PathUtil.concatPathSegments( relName, entry.getName() );
+					DirSize ds = (DirSize)mapDirSizes.get( entryRelName );
+					if ( ds == null || ds.isOutOfDate( entry ) || isSubDirOutOfDate( entryRelName, entry ) ) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
 	}
 
 	private void doEvaluateDirSize( String relName, File dir ) {
