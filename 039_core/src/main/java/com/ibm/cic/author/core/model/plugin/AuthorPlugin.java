@@ -198,7 +198,7 @@ public class AuthorPlugin implements IAuthorPlugin {
 			writer.close();
 			writer = null;
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new CoreException(new Status(IStatus.ERROR, "com.ibm.cic.author.core", 0, "Error writing MANIFEST.MF file", e)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		finally {
 			// The stream is closed here as well so it is released even when writing throws.
@@ -252,7 +252,7 @@ public class AuthorPlugin implements IAuthorPlugin {
 			writer = null;
 		} 
 		catch (FileNotFoundException e) {
-			// Here, unlike writeManifest, a file that cannot be opened is reported to the caller
+			// Here, as in writeManifest, a file that cannot be opened is reported to the caller
 			// as a CoreException.
 			throw new CoreException(new Status(IStatus.ERROR, "com.ibm.cic.author.core", 0, "Error writing plugin.properties file", e)); //$NON-NLS-1$ //$NON-NLS-2$
 		}
