@@ -163,7 +163,7 @@ public class StandardSearchProvider implements IRepositorySearchProvider {
                 // if this is a remote index, and existing is local, then we're ok.
                 // otherwise, we want to replace an existing non-local with a new local
                 // to prefer a local cache entry over a remote repository
-                if (e.Owner != null && e.Owner.isLocal() && !existing.Owner.isLocal()) {
+                if (e.Owner != null && e.Owner.isLocal() && existing.Owner != null && !existing.Owner.isLocal()) {
                     h.remove(existing);
                     h.addVersion(e);
                 }
