@@ -49,9 +49,9 @@ public  class SimpleDiskSizeEstimator implements IDiskSizeEstimator {
 	}
 	
 	/**
-	 * Returns a multiple of block size + overhead, or 0 if the entry alone fills diskSize. For
-	 * example, ISO with diskSize 10000 and a 10-character path gives 9990 / 2352 = 4 blocks =
-	 * 9408.
+	 * Returns a multiple of block size, or 0 if the entry alone fills diskSize. For
+	 * example, ISO with diskSize 10000 and a 10-character path gives 9990 / 2352 = 4 blocks of
+	 * file data.
 	 */
 	@Override
 	public long estimateFileBytes(String diskPathName, long diskSize) {
@@ -60,7 +60,7 @@ public  class SimpleDiskSizeEstimator implements IDiskSizeEstimator {
 		if (dirEntryDiskSize >= diskSize)
 			return 0;
 		long availableBlocks = getAvailableBlocks(diskSize-dirEntryDiskSize) ;
-		return availableBlocks * (fileBlockSize + fileBlockOverHead);
+		return availableBlocks * fileBlockSize;
 	}
 
 }
