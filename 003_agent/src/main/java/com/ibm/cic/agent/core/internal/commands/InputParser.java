@@ -28,9 +28,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class InputParser extends DefaultHandler implements IParseMessageFormatter {
 
 	/**
-	 * The tracker is created once, on first use, and shared by every parser instance;
-	 * releaseXMLParsing closes it but leaves the field set, so a later acquire reuses the closed
-	 * tracker.
+	 * The tracker is created on first use and shared by every parser instance;
+	 * releaseXMLParsing closes it and resets the field, so a later acquire opens a new tracker.
 	 */
 	private static ServiceTracker xmlTracker = null;
 
@@ -49,6 +48,7 @@ public class InputParser extends DefaultHandler implements IParseMessageFormatte
 	public static void releaseXMLParsing() {
 		if (xmlTracker != null) {
 			xmlTracker.close();
+			xmlTracker = null;
 		}
 	}
 
