@@ -37,6 +37,10 @@ public class VariableProvider implements IVariableProvider {
 		ProviderData[] providersData = getProvidersData();
 		String result = null;
 		for (ProviderData providerData : providersData) {
+			// An extension without configuration elements leaves its slot empty.
+			if (providerData == null) {
+				continue;
+			}
 			IVariableProvider provider = providerData.getProvider();
 			result = provider.substitute(operation, variableName, variableArg);
 			if (result != null) {
