@@ -57,8 +57,7 @@ public class OfferingInfoImpl extends XMLElement implements IOfferingInfo {
     }
 
     /**
-     * Provider is not written as an attribute, so it is lost after a reload even though
-     * getInformation reads it back.
+     * Provider is written as an attribute, so getInformation reads it back after a reload.
      */
     public void setInformation(Information information) {
         if (information != null) {
@@ -71,6 +70,9 @@ public class OfferingInfoImpl extends XMLElement implements IOfferingInfo {
             String description = information.getDescription();
             if (description != null)
                 super.addAttribute("description", description); //$NON-NLS-1$
+            String provider = information.getProvider();
+            if (provider != null)
+                super.addAttribute("provider", provider); //$NON-NLS-1$
 
             this.information = information;
         }
