@@ -68,6 +68,17 @@ class AgentInstallIT {
 		assertTrue(r[1].contains(dir.getPath()), r[1]);
 	}
 
+	/** A registry property without a value is skipped; the profile around it is still read. */
+	@Test
+	void aRegistryPropertyWithoutValueLeavesItsProfileInstalled() throws Exception {
+		assertEquals("0", install("com.example.tool_1.0.0", new File(work, "tool"))[0]);
+		File registry = new File(work, "data/installRegistry.xml");
+		write(registry, read(registry).replace("kind='product'>", "kind='product'>\n    <property name='note'/>"));
+		String[] r = agent("listInstalledPackages");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.tool_1.0.0"), r[1]);
+	}
+
 	@Test
 	void installOfAnUnknownPackageFails() throws Exception {
 		String[] r = install("com.example.nosuch_1.0.0", new File(work, "none"));

@@ -120,6 +120,20 @@ class NativeOperationsIT {
 		assertFalse(conf.exists());
 	}
 
+	/** A file that cannot be written (its path is taken by a directory) fails the install. */
+	@Test
+	void createFileThatCannotBeWrittenFailsTheInstall() throws Exception {
+		File taken = new File(work, "taken");
+		taken.mkdirs();
+		File repo = new File(work, "repo");
+		write(new File(repo, "repository.config"), read(new File(REPO2, "repository.config")));
+		write(new File(repo, "Offerings/com.example.createfile_1.0.0.offering"),
+				read(new File(REPO2, "Offerings/com.example.createfile_1.0.0.offering")).replace("file='etc/tool.conf'", "file='" + taken.getPath() + "'"));
+		String[] r = agent("install", "com.example.createfile_1.0.0", "-repositories", repo.getPath(), "-installationDirectory",
+				new File(work, "createfile").getPath(), "-sharedResourcesDirectory", new File(work, "shared").getPath(), "-acceptLicense");
+		assertFalse("0".equals(r[0]), r[1]);
+	}
+
 	@Test
 	void environmentVariablesAreExportedFromTheUsersProfile() throws Exception {
 		File profile = new File(home(), ".profile");

@@ -39,6 +39,13 @@ class ConsoleUIApplicationIT {
 		assertTrue(text.contains("Valid commands:") && text.contains("installed - list the offerings that have been installed"), text);
 	}
 
+	/** A request without its arguments is answered with what it needs, and the session goes on. */
+	@Test
+	void installWithoutArgumentsAsksForThemAndGoesOn() throws Exception {
+		String text = run(work, new File("src/test/resources/agent/repo").getAbsolutePath(), "install\nhelp\nexit\n");
+		assertTrue(text.contains("Offering id and version are required") && text.contains("Valid commands:"), text);
+	}
+
 	/** Installs the offering's default features into the folder above the configuration, lists it and its update. */
 	@Test
 	void installsListsTheInstalledOfferingAndItsUpdate() throws Exception {
