@@ -157,6 +157,18 @@ class MetadataParserWriterTest {
 	}
 
 	@Test
+	void parseAllReportsAFileWithABadVersionAndReadsTheOthers(@TempDir File dir) throws Exception {
+		Files.write(new File(dir, "good.su").toPath(), "<su id='s' version='1.0.0'/>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "bad.su").toPath(), "<su id='t' version='one'/>".getBytes(StandardCharsets.UTF_8));
+
+		Parser parser = new Parser(null);
+		ICicResolver resolver = parser.parseAll(dir);
+		assertEquals(IStatus.ERROR, parser.getStatus().getSeverity());
+		assertEquals(1, resolver.getContents().size());
+		assertEquals("s", ((IContent) resolver.getContents().get(0)).getIdentity().getId());
+	}
+
+	@Test
 	void toleranceChoosesHighestVersionInRange() throws Exception {
 		IAssembly assembly = (IAssembly) parse("<assembly id='a' version='1.0.0'>"
 				+ "<includedShareableEntity id='s' version='1.0.0' tolerance='[1.0.0,2.0.0)'/></assembly>");

@@ -1,12 +1,15 @@
 package com.ibm.cic.common.core.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -55,5 +58,15 @@ class WalkerTest {
 		skipping.walkIncludesUnchecked(offering);
 		assertEquals(List.of("com.example.tool.main"), skipping.units);
 		assertThrows(AssertionError.class, () -> new Trace(false).walkIncludesUnchecked(offering));
+	}
+
+	@Test
+	void canceledWalkOfAnOfferingEndsWithoutCause() throws Exception {
+		IOffering offering = new Parser(null).parseOffering(getClass().getResourceAsStream("sample.offering"), "sample.offering");
+		NullProgressMonitor monitor = new NullProgressMonitor();
+		monitor.setCanceled(true);
+		// the walk of the offering's assembly is canceled: that is reported as it is, not as a failure
+		InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> new Trace(false).walkIncludes(offering, monitor));
+		assertNull(e.getTargetException());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
@@ -105,5 +106,21 @@ public class CicPreferenceManagerTest {
 		handler.save();
 		assertEquals("/changed", new CicDirPreferenceHandler(file.getPath()).getString(KEY));
 		assertFalse(new CicDirPreferenceHandler(new File(dir, "missing.prefs").getPath()).isValid());
+	}
+
+	@Test
+	public void dirHandlerSaveKeepsTheValuesOfChildNodes() throws IOException {
+		// a key with a node path is loaded into a child node, and written back from there
+		File file = prefsFile("nodes.prefs", "child/sub/key", "nested");
+		CicDirPreferenceHandler handler = new CicDirPreferenceHandler(file.getPath());
+		handler.setValue(KEY, "/changed");
+		handler.save();
+
+		Properties saved = new Properties();
+		FileInputStream in = new FileInputStream(file);
+		saved.load(in);
+		in.close();
+		assertEquals("nested", saved.getProperty("child/sub/key"));
+		assertEquals("/changed", saved.getProperty(KEY));
 	}
 }
