@@ -245,7 +245,7 @@ public class JarRepository extends AbstractFileBasedRepository {
 					subRepositoryInfo.setProperty(ContentJar2Repository.REPOSITORY_ELEMENT, content);
 					subRepositoryInfo.setProperty(ContentJar2Repository.INTERNAL_DIR_OFFSET, relativeLocation.toString());
 					AbstractReadRepository rep = ContentJar2Repository.createRepositoryObject(subRepositoryInfo);
-					if (rep.setRepositoryInfo(subRepositoryInfo, content != null) == null)
+					if (rep == null || rep.setRepositoryInfo(subRepositoryInfo, content != null) == null)
 						repository = null; // problem in init of subRepository
 					else {
 						repository = rep;
