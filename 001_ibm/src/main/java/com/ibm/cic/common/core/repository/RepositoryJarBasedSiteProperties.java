@@ -39,10 +39,13 @@ public class RepositoryJarBasedSiteProperties extends
 	{		
 		IZipFileHandler zipHandler = getJarRepository().getJHandler();
 		if(zipHandler.openToAddOrDeleteFiles()) {
-			ZipOutputStream zout =  zipHandler.startAddingFile(m_outputFileName);
-			save(zout, null);
-			zipHandler.completeAddingFile();
-			zipHandler.close();
+			try {
+				ZipOutputStream zout =  zipHandler.startAddingFile(m_outputFileName);
+				save(zout, null);
+				zipHandler.completeAddingFile();
+			} finally {
+				zipHandler.close();
+			}
 		}
 	}
 
