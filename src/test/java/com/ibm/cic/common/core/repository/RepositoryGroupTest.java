@@ -125,6 +125,22 @@ public class RepositoryGroupTest {
 	}
 
 	@Test
+	void sitePropertyWithBackslashesReadsBackTheSame(@TempDir File dir) throws Exception {
+		RepositoryGroup writer = new RepositoryGroup("writer");
+		IRepositoryInfo info = writer.createRepositoryInfo(dir.getName(), DirectoryRepository.REPOSITORY_TYPE, DirectoryRepository.REPOSITORY_VERSION,
+				new CicFileLocation(dir.getAbsolutePath()), null);
+		IRepository created = writer.createRepository(info);
+		created.getSiteProperties().setProperty("RequireContext", "C:\\sites\\tools");
+		created.getSiteProperties().save();
+		writer.removeAllRepositories();
+
+		RepositoryGroup reader = new RepositoryGroup("reader");
+		reader.getFileCacheManager().resetPathTree(new CicFileLocation(dir.getAbsolutePath()));
+		IRepository opened = reader.addExistingRepository(dir.getAbsolutePath(), false);
+		assertEquals("C:\\sites\\tools", opened.getSiteProperties().getProperty("RequireContext"));
+	}
+
+	@Test
 	void locationWithoutRepositoryIsNotAdded(@TempDir File dir) {
 		RepositoryGroup group = new RepositoryGroup("g");
 		assertNull(group.addExistingRepository(new File(dir, "missing").getAbsolutePath(), false));

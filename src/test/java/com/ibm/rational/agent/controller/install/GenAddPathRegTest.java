@@ -22,4 +22,14 @@ class GenAddPathRegTest {
 		String expected = "\"Path\"=\"" + home + File.separator + "bin:" + System.getenv("PATH") + "\"";
 		assertEquals(expected, reg.split("\n")[2]);
 	}
+
+	@Test
+	void backslashesOfTheWindowsPathAreDoubledInTheRegFile(@TempDir Path home) throws Throwable {
+		Files.createDirectory(home.resolve("config"));
+		GenAddPathReg.main(new String[] { home.toString() });
+		GenAddPathReg.generatePathAddReg("C:\\Windows;C:\\Windows\\system32");
+		String reg = Files.readString(home.resolve("config/addRACPath.reg"));
+		String expected = "\"Path\"=\"" + home + File.separator + "bin:C:\\\\Windows;C:\\\\Windows\\\\system32\"";
+		assertEquals(expected, reg.split("\n")[2]);
+	}
 }

@@ -28,4 +28,13 @@ class GenRestorePathRegTest {
 		GenRestorePathReg.generatePathRestoreReg("/a;" + home + "/bin");
 		assertEquals("\"Path\"=\"/a\"", Files.readString(reg).split("\n")[2]);
 	}
+
+	@Test
+	void backslashesOfTheWindowsPathAreDoubledInTheRegFile(@TempDir Path home) throws Throwable {
+		Files.createDirectory(home.resolve("config"));
+		GenRestorePathReg.main(new String[] { home.toString() });
+		GenRestorePathReg.generatePathRestoreReg("C:\\Windows;C:\\Windows\\system32");
+		String reg = Files.readString(home.resolve("config/restorePath.reg"));
+		assertEquals("\"Path\"=\"C:\\\\Windows;C:\\\\Windows\\\\system32\"", reg.split("\n")[2]);
+	}
 }
