@@ -133,6 +133,15 @@ class NativeOperationsTest {
 	}
 
 	@Test
+	void mkdirBlockedByAFileFails() throws Exception {
+		new File(dir, "logs").createNewFile();
+		MkdirCommonNativeData data = new MkdirCommonNativeData("${installLocation}/logs/app");
+		MkdirInstallOperation op = new MkdirInstallOperation(21, null, context, data, new PerformCommonNativeData(1L << 21, 0));
+		assertFalse(op.perform(null, new NullProgressMonitor()).isOK());
+		assertFalse(op.createdDirectory());
+	}
+
+	@Test
 	void copyAndMoveIntoAFolderOrToANewName() throws Exception {
 		new File(dir, "a.txt").createNewFile();
 		new File(dir, "b.txt").createNewFile();

@@ -98,6 +98,26 @@ class ConsoleInstallIT {
 		assertTrue(out.contains("The packages were installed.") && new File(inst, "bin").isDirectory(), out);
 	}
 
+	/** Offerings of one profileShare value: the installed package group is offered to the second one and takes it. */
+	@Test
+	void installWizardOffersTheExistingPackageGroupThatCanTakeThePackage() throws Exception {
+		File repo = new File(area, "repo");
+		File inst = new File(area, "inst");
+		addOffering(repo, "1.0.0", inst);
+		File tool = new File(repo, "Offerings/com.example.tool_1.0.0.offering");
+		String share = "<property name='profileShare' value='example'/>\n  <property name='default.profile'";
+		Files.write(tool.toPath(), new String(Files.readAllBytes(tool.toPath()), StandardCharsets.UTF_8).replace("<property name='default.profile'", share).getBytes(StandardCharsets.UTF_8));
+		String[] answers = INSTALL.clone();
+		answers[3] = repo.getPath();
+		new ConsoleSession(area).run(answers);
+		String other = new String(Files.readAllBytes(Paths.get("src/test/resources/agent/otherrepo/Offerings/com.example.other_1.0.0.offering")), StandardCharsets.UTF_8);
+		other = other.replace("<property name='default.profile'", "<property name='localeLanguages' value='en'/>\n  " + share);
+		Files.write(new File(repo, "Offerings/com.example.other_1.0.0.offering").toPath(), other.getBytes(StandardCharsets.UTF_8));
+		String out = new ConsoleSession(area).run("1", "2", "1", "n", "2", "n", "n", "i", "f", "x");
+		assertTrue(out.contains("Existing package groups:\n     2. [ ] Example Tool") && out.contains("The packages were installed."), out);
+		assertTrue(new File(inst, "other").isDirectory(), out);
+	}
+
 	@Test
 	void uninstallWizardRemovesTheInstalledPackage() throws Exception {
 		File inst = new File(area, "inst");
