@@ -175,6 +175,11 @@ public class CreateRepositoryDigest extends BaseTask {
 
 		rep.generateRepositoryDigestData(status, getAntMonitor());
 		checkForProgressIsCanceled();
+		if (status.matches(IStatus.ERROR)) {
+			String msg = "Can't generate repository digest for repository at " + sourceLocation + " Reason: " + status.getMessage(); //$NON-NLS-1$ //$NON-NLS-2$
+			log(msg, Project.MSG_ERR);
+			throw new BuildException(msg);
+		}
 
 		File file = new File(destLocation);
 		// Make sure the folder is there
