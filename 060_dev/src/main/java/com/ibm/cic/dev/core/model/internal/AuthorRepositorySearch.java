@@ -782,7 +782,7 @@ public class AuthorRepositorySearch implements IAuthorRepositorySearch {
 			if (existing != null) {
 				// If its local, prefer that over a remote repo.
 				if (e.Owner != null && e.Owner.isLocal()
-						&& !existing.Owner.isLocal()) {
+						&& existing.Owner != null && !existing.Owner.isLocal()) {
 					h.remove(existing);
 					h.addVersion(e);
 				}
