@@ -36,6 +36,16 @@ class CompareMetadataIT {
 		assertTrue(r[1].contains("The task completed with errors."), r[1]);
 	}
 
+	/** An offering named in the task that the source repository does not hold fails the build with its message. */
+	@Test
+	void aNamedOfferingMissingFromTheSourceFailsTheBuild() throws Exception {
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CompareMetadata.xml", "offering", "-Dsource=" + new File(REPOS + "a").getAbsolutePath(),
+				"-Dtarget=" + new File(REPOS + "b").getAbsolutePath(), "-Doffering=com.example.missing");
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("No offering with id : com.example.missing and version 0.0.0"), r[1]);
+		assertTrue(r[1].contains("The task completed with errors."), r[1]);
+	}
+
 	/** Two builds of one authoring project (its feature group has an id) compare as equal. */
 	@Test
 	void twoBuildsOfOneProjectPass() throws Exception {

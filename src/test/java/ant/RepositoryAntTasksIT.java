@@ -262,6 +262,18 @@ class RepositoryAntTasksIT {
 		assertTrue(r[1].contains("com.example.tool_1.0.0") && !r[1].contains("com.example.tool_2.0.0"), r[1]);
 	}
 
+	/** A disk set is read-only: DeleteMetadata fails on it with the repository's error and reports nothing deleted. */
+	@Test
+	void deleteMetadataFailsOnADiskSet() throws Exception {
+		File out = new File(work, "disks");
+		String[] r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "-Dout=" + out, "-Drepository=" + RESOURCES + "/nativerepo2",
+				"-Doffering=com.example.zip", "-Dversion=1.0.0", "-DdiskType=IDENTITY_DISK", "-DdiskCapacity=700000000");
+		assertEquals("0", r[0], r[1]);
+		r = antRunner("src/test/resources/ant/DeleteMetadata.xml", "-Drepository=" + new File(out, "disk1"), "-Doffering=com.example.zip", "-Dversion=1.0.0");
+		assertTrue(r[1].contains("BUILD FAILED") && r[1].contains("Failed to remove Offering com.example.zip, 1.0.0"), r[1]);
+		assertTrue(!r[1].contains("was deleted"), r[1]);
+	}
+
 	/** An offering that is in no source repository fails the task with the operation's message. */
 	@Test
 	void copyOfferingFailsForAMissingOffering() throws Exception {
@@ -320,6 +332,17 @@ class RepositoryAntTasksIT {
 		String datoc = new String(Files.readAllBytes(new File(out, "disk1/toc/datoc.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(datoc.contains("disk=\"2\""), datoc);
 
+		installZip(new File(out, "disk1").getPath());
+	}
+
+	/** An offering named only by its metadata file goes onto the disk set; the agent installs it from disk 1. */
+	@Test
+	void createOfferingDisksTakesTheOfferingOfAMetadataFile() throws Exception {
+		File out = new File(work, "disks");
+		String[] r = antRunner("src/test/resources/ant/CreateOfferingDisks.xml", "metadata", "-Dout=" + out, "-Drepository=" + RESOURCES + "/nativerepo2",
+				"-Doffering=com.example.zip", "-Dversion=1.0.0", "-DdiskType=IDENTITY_DISK", "-DdiskCapacity=700000000");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(out, "disk1/md/Offerings/com.example.zip_1.0.0.jar").isFile(), r[1]);
 		installZip(new File(out, "disk1").getPath());
 	}
 
