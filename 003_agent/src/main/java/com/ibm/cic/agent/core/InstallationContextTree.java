@@ -450,8 +450,8 @@ public class InstallationContextTree {
 			InstallableUnitPair pair = iuPairs.get(iu.getQualifiedId());
 			if (pair != null) {
 				removed.add(iu);
-				// If the already recorded "from" unit is at least as new as the one asked for, the
-				// pair maps onto itself. Otherwise the highest requested version is kept as "to".
+				// If the already recorded "from" unit is no newer than the one asked for, the pair
+				// maps onto itself. Otherwise the highest requested version is kept as "to".
 				// This assumes the pair has a non-null "from", as in an uninstalling tree.
 				if (pair.getFrom().compareVersion(iu) <= 0) {
 					if (pair.getFrom().compareVersion(iu) < 0) {
