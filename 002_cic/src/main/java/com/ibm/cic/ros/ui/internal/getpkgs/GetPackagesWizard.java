@@ -382,11 +382,13 @@ public class GetPackagesWizard extends AbstractCicWizard {
 		}
 		catch(InvocationTargetException e) {
 			e.printStackTrace();
+			// a failed copy reaches the view as an error, so the completion page reports it
+			throw new RuntimeException(e.getTargetException());
 		}
 		catch(InterruptedException e) {
 			e.printStackTrace();
 		}
-		// Always returns false, on success and on failure alike. Exceptions are only printed.
+		// Returns false after a copy or a cancel; a failed copy is thrown on.
 		return false;
 	}
 
