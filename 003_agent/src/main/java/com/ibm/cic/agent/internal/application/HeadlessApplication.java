@@ -588,7 +588,7 @@ public class HeadlessApplication extends AAgentApplication implements IHeadlessA
 	 */
 	public static Agent createAgent(File inputFile) throws CoreException {
 		Input input = new Input();
-		input.load(inputFile);
+		StatusUtil.throwIfError(input.load(inputFile));
 		return createAgent(input);
 	}
 
