@@ -25,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * 002_cic's repository content view (the advanced view: File > Open > Repository Content of bin/author), driven
  * through xdotool on a display, on a repository the headless copy makes and the view's repository list names: an
- * offering renamed in its details and saved keeps the new name in the repository, one cloned the name and description
+ * offering renamed in its details and saved keeps the new name in the repository, one whose description is edited there
+ * keeps the description, one cloned the name and description
  * typed, and one recommended keeps its flag
  * in the repository's properties; renamed in a repository of .offering files, an offering keeps its inline assembly
  * and units; a feature cut and pasted onto its
@@ -107,6 +108,20 @@ class AdvancedViewIT {
 		renameToolAndSave();
 		assertTrue(offering("1.0.0").contains("<information name='Renamed Tool'>"), offering("1.0.0"));
 		assertFalse(offering("2.0.0").contains("Renamed Tool"));
+	}
+
+	/** The description typed in the details of Example Tool - 1.0.0 is saved with it. */
+	@Test
+	void anEditedDescriptionIsSaved() throws Exception {
+		author.click(175, 194, 1); // Example Tool - 1.0.0
+		Thread.sleep(1000);
+		author.click(778, 430, 1); // its description in the details
+		xdotool("key", "ctrl+a");
+		xdotool("type", "A described tool");
+		author.click(175, 193, 3);
+		author.click(243, 338, 1); // Save
+		Thread.sleep(3000);
+		assertTrue(offering("1.0.0").contains("<information name='Example Tool'>A described tool</information>"), offering("1.0.0"));
 	}
 
 	@Test

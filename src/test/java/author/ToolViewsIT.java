@@ -24,9 +24,10 @@ import org.junit.jupiter.api.io.TempDir;
  * preferences view adds a repository to a preference file (open for the agent's console; an empty location is
  * refused), the license policy view
  * saves a policy with a license server to its *.opt file (a file in a folder that does not exist gives an error),
- * the proxy preference page writes the HTTP proxy into the agent's preferences (a port out of range is refused), and
- * Help > About shows the About dialog. The views' settings (the preference folder, the last policy file) are laid in
- * the workspace's preferences of the common UI plug-in before the start.
+ * the proxy preference page writes the HTTP proxy into the agent's preferences (a port out of range is refused),
+ * Help > About shows the About dialog, and Help > Start the Installer runs a JNLP launcher's javaws. The views'
+ * settings (the preference folder, the last policy file) are laid in the workspace's preferences of the common UI
+ * plug-in before the start.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class ToolViewsIT {
@@ -191,5 +192,28 @@ class ToolViewsIT {
 		keys("alt+h", "a");
 		Thread.sleep(2000);
 		assertFalse(xdotool("search", "--onlyvisible", "--name", "About Repository Authoring").trim().isEmpty(), author.output());
+	}
+
+	/** Help > Start the Installer with a JNLP launcher: the javaws of its Java folder (with a space) gets the JNLP address. */
+	@Test
+	void startTheInstallerRunsJavaWebStartFromAFolderWithASpace() throws Exception {
+		File bin = new File(work, "java home/bin");
+		bin.mkdirs();
+		File javaws = new File(bin, "javaws"); // records its arguments
+		Files.write(javaws.toPath(), ("#!/bin/sh\necho \"$@\" > " + new File(work, "jnlp.txt") + "\n").getBytes(StandardCharsets.UTF_8));
+		javaws.setExecutable(true);
+		// bin/author's configuration area holds the agent core's preferences
+		File prefs = new File("target/eclipse/author-configuration/.settings/com.ibm.cic.agent.core.prefs");
+		prefs.getParentFile().mkdirs();
+		Files.write(prefs.toPath(), ("agentExe=JNLP\\n" + bin + "\\nhttp\\://localhost/agentUI.jnlp\n").getBytes(StandardCharsets.UTF_8));
+		try {
+			start("");
+			keys("alt+h", "Return"); // Help > Start the Installer
+			AuthorProgram.waitFor(new File(work, "jnlp.txt"));
+			assertTrue(new File(work, "jnlp.txt").exists(), author.output());
+			assertEquals("http://localhost/agentUI.jnlp\n", read(new File(work, "jnlp.txt")));
+		} finally {
+			prefs.delete();
+		}
 	}
 }
