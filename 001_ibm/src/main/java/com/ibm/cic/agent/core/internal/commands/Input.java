@@ -10,6 +10,7 @@ import com.ibm.cic.agent.core.internal.headless.IServerCommand;
 import com.ibm.cic.agent.core.internal.headless.IUninstallCommand;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.utils.MultiStatus;
+import com.ibm.cic.common.core.utils.XMLUtil;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.File;
@@ -222,7 +223,7 @@ public class Input implements IInput {
                 break;
             case IStatus.ERROR:
                 printWriter.println(indent + "<" + "error" + ">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                printWriter.println(indent + twoSpaces + escapeXml(status.getMessage()));
+                printWriter.println(indent + twoSpaces + XMLUtil.escape(status.getMessage(), false));
                 printWriter.println(indent + "</" + "error" + ">"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                 break;
             case IStatus.WARNING:
@@ -237,26 +238,6 @@ public class Input implements IInput {
                 break;
             }
         }
-    }
-
-    private static String escapeXml(String text) {
-        if (text == null) {
-            return null;
-        }
-        StringBuffer sb = new StringBuffer(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c == '&') {
-                sb.append("&amp;"); //$NON-NLS-1$
-            } else if (c == '<') {
-                sb.append("&lt;"); //$NON-NLS-1$
-            } else if (c == '>') {
-                sb.append("&gt;"); //$NON-NLS-1$
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**
