@@ -100,6 +100,7 @@ public abstract class AbstractEclipseGenerator extends LogUtil implements IMetad
      * Used as the lock flag for lock() and unlock().
      */
     private Boolean inUse = new Boolean(false);
+    private final Object lockMonitor = new Object();
 
     protected Map featureNamesMap = new HashMap();
     protected Map pluginToFeaturesMap = new HashMap();
@@ -163,6 +164,7 @@ public abstract class AbstractEclipseGenerator extends LogUtil implements IMetad
         Offering.setMinimumEclipseIDEPlatformVersionDefault();
         supportedPlatforms.setDefault();
         inputModel = null;
+        install = null;
     }
 
     public void initialize(IRepository[] repositories) {
@@ -244,11 +246,10 @@ public abstract class AbstractEclipseGenerator extends LogUtil implements IMetad
     protected String parseLocationForVersion(String location) {
         String segment = new Path(location).lastSegment();
         if (segment.endsWith(".jar")) {
-            // The result keeps the leading underscore. For example, "a_1.0.jar" yields "_1.0", not
-            // "1.0".
-            return segment.substring(segment.indexOf('_'), segment.indexOf(".jar"));
+            // The result drops the leading underscore. For example, "a_1.0.jar" yields "1.0".
+            return segment.substring(segment.indexOf('_') + 1, segment.indexOf(".jar"));
         } else {
-            return segment.substring(segment.indexOf('_'));
+            return segment.substring(segment.indexOf('_') + 1);
         }
     }
 
@@ -1377,20 +1378,18 @@ public abstract class AbstractEclipseGenerator extends LogUtil implements IMetad
     }
 
     public void lock() {
-        // Busy-waits in 25 ms steps until no other caller holds the generator. The check and the
-        // later assignment are separate steps, so two threads that both see FALSE can both
-        // proceed. Each synchronized block locks whichever Boolean instance inUse referred to at
-        // entry, and the assignment then replaces that reference.
-        while (Boolean.TRUE.equals(inUse)) {
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                // An interrupt is printed and swallowed; the loop keeps waiting and the thread's
-                // interrupt flag is not restored.
-                e.printStackTrace();
+        // Waits in 25 ms steps until no other caller holds the generator. The check and the
+        // assignment happen under one monitor, so only one caller can proceed at a time.
+        synchronized (lockMonitor) {
+            while (Boolean.TRUE.equals(inUse)) {
+                try {
+                    lockMonitor.wait(25);
+                } catch (InterruptedException e) {
+                    // An interrupt is printed and swallowed; the loop keeps waiting and the thread's
+                    // interrupt flag is not restored.
+                    e.printStackTrace();
+                }
             }
-        }
-        synchronized (inUse) {
             inUse = Boolean.TRUE;
         }
     }
@@ -1399,8 +1398,9 @@ public abstract class AbstractEclipseGenerator extends LogUtil implements IMetad
      * Releases the lock unconditionally, even if this caller never called lock().
      */
     public void unlock() {
-        synchronized (inUse) {
+        synchronized (lockMonitor) {
             inUse = Boolean.FALSE;
+            lockMonitor.notifyAll();
         }
     }
 
