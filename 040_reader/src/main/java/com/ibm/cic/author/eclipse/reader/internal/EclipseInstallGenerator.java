@@ -199,7 +199,7 @@ public class EclipseInstallGenerator extends AbstractEclipseGenerator implements
 		try {
 			initialize(historyRepository, repositories, new SubProgressMonitor(monitor, 2));
 
-			if (fInfo.getParameter("input") != null) { //$NON-NLS-1$
+			if (fInfo != null && fInfo.getParameter("input") != null) { //$NON-NLS-1$
 				inputXMLFile = new File((File) fInfo.getParameter("input"), "input.xml"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
