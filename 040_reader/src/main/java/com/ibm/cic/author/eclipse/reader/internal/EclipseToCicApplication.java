@@ -41,8 +41,8 @@ public class EclipseToCicApplication implements IApplication {
 	private static final String HELP_ARG = "-help"; //$NON-NLS-1$
 
 	/**
-	 * Returned for missing context, missing required arguments or folder-creation failure. Success
-	 * returns IApplication.EXIT_OK.
+	 * Returned for missing context, missing required arguments, folder-creation failure or an
+	 * exception while reading, validating or writing. Success returns IApplication.EXIT_OK.
 	 */
 	public static final Integer EXIT_ERROR = Integer.valueOf(1);
 
@@ -369,9 +369,9 @@ public class EclipseToCicApplication implements IApplication {
 			// Reached only when all three steps complete without an exception.
 			serviceGroup.removeAllRepositories();
 		} catch (Exception e) {
-			// Exceptions are logged and not rethrown, and the method returns EXIT_OK in either
-			// case.
+			// Exceptions are logged and not rethrown, and the method returns EXIT_ERROR.
 			LogUtil.log(Messages.Eclipse2CICApplication_ProcessingCommandError, e);
+			return EXIT_ERROR;
 		}
 
 		return IApplication.EXIT_OK;
