@@ -418,7 +418,7 @@ public class EclipsePluginModel extends BaseModel {
 	private void addOS(String addOS) {
 		if (os == null)
 			os = addOS;
-		else if (os.equals(addOS) || os.indexOf(","+addOS) >= 0)
+		else if ((","+os+",").indexOf(","+addOS+",") >= 0)
 			return;
 		else
 			os = os + "," + addOS;
@@ -427,7 +427,7 @@ public class EclipsePluginModel extends BaseModel {
 	private void addArch(String addArch) {
 		if (arch == null)
 			arch = addArch;
-		else if (arch.equals(addArch) || arch.indexOf(","+addArch) >= 0)
+		else if ((","+arch+",").indexOf(","+addArch+",") >= 0)
 			return;
 		else
 			arch = arch + "," + addArch;
@@ -436,7 +436,7 @@ public class EclipsePluginModel extends BaseModel {
 	private void addWS(String addWS) {
 		if (ws == null)
 			ws = addWS;
-		else if (ws.equals(addWS) || ws.indexOf(","+addWS) >= 0)
+		else if ((","+ws+",").indexOf(","+addWS+",") >= 0)
 			return;
 		else
 			ws = ws + "," + addWS;
