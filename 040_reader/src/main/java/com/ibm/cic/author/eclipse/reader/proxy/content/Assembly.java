@@ -95,11 +95,11 @@ public class Assembly extends BaseContent {
 		for (Iterator iter = generator.historyAssemblies.iterator(); iter.hasNext();) {
 			IAssembly asm = (IAssembly) iter.next();
 			// Matches history assemblies by id whose version string starts with this version.
-			// Among several matches, a later one replaces the current pick only when the current
-			// pick's string starts with the later one's.
+			// Among several matches, a later one replaces the current pick only when its string
+			// starts with the current pick's.
 			if (asm.getIdentity().getId().equals(id) && asm.getVersion().toString().startsWith(version)) {
 				if (previousAssembly == null
-					|| previousAssembly.getVersion().toString().startsWith(asm.getVersion().toString())) {
+					|| asm.getVersion().toString().startsWith(previousAssembly.getVersion().toString())) {
 					previousAssembly = asm;
 				}
 			}
