@@ -93,7 +93,7 @@ public class ContentEnvironment implements EclipseReaderConstants {
 	
 	/**
 	 * If this field is unset it takes the incoming value whole. Otherwise each comma-separated
-	 * token not already found as a substring is appended. For example, os "win32" merged with
+	 * token not already in the list is appended. For example, os "win32" merged with
 	 * "win32,linux" gives "win32,linux".
 	 */
 	private void addEnv(Map env, String envType) {
@@ -108,16 +108,16 @@ public class ContentEnvironment implements EclipseReaderConstants {
 		while (tokenizer.hasMoreTokens()) {
 			String token = tokenizer.nextToken();
 			if (envType.equals("os")) { //$NON-NLS-1$
-				if (getOS().indexOf(token)<0)
+				if (("," + getOS() + ",").indexOf("," + token + ",")<0) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					os += "," + token; //$NON-NLS-1$
 			} else if (envType.equals("arch")) { //$NON-NLS-1$
-				if (getArch().indexOf(token)<0)
+				if (("," + getArch() + ",").indexOf("," + token + ",")<0) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					arch += "," + token; //$NON-NLS-1$
 			} else if (envType.equals("ws")) { //$NON-NLS-1$
-				if (getWS().indexOf(token)<0)
+				if (("," + getWS() + ",").indexOf("," + token + ",")<0) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					ws += "," + token; //$NON-NLS-1$
 			} else if (envType.equals("nl")) { //$NON-NLS-1$
-				if (getNL().indexOf(token)<0)
+				if (("," + getNL() + ",").indexOf("," + token + ",")<0) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					nl += "," + token; //$NON-NLS-1$
 			}
 		}
