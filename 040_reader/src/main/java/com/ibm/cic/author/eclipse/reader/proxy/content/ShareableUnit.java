@@ -380,9 +380,9 @@ public class ShareableUnit extends BaseContent implements ContentSet.IListener {
                     }
 
                     boolean includesMaximum = true;
-                    // Maximum check: if the history range includes its maximum, the new maximum
-                    // must lie inside it; otherwise both maxima must be identical.
-                    if (resHist.getTolerance().getIncludeMaximum()) {
+                    // Maximum check: if the new range includes its maximum, that maximum must lie
+                    // inside the history range; otherwise both maxima must be identical.
+                    if (resSu.getTolerance().getIncludeMaximum()) {
                         if (!resHist.getTolerance().isIncluded(resSu.getTolerance().getMaximum())) {
                             includesMaximum = false;
                         }
