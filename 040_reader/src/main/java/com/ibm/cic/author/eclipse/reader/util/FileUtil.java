@@ -166,7 +166,9 @@ public class FileUtil extends com.ibm.cic.common.core.utils.FileUtil {
 		InputStream input = zipFile.getInputStream(zipEntry);
 
 		// make sure the directory the file is to be contained in exists
-		fixLongFileName(file.getParentFile()).mkdirs();
+		if (file.getParentFile() != null) {
+			fixLongFileName(file.getParentFile()).mkdirs();
+		}
 
 		// Unzip the file
 		OutputStream output = null;
@@ -180,6 +182,8 @@ public class FileUtil extends com.ibm.cic.common.core.utils.FileUtil {
 					// do nothing
 				}
 			}
+
+			throw foe;
 		}
 
 		transferStreams(input, true, output, true);
