@@ -141,7 +141,7 @@ public class NLSUtil {
 			} else if (nlsType.equals(NLSBIDI)) {
 				return "ar,iw"; //$NON-NLS-1$
 			} else if (nlsType.equals(NLS3)) {
-				return "ltsl"; //$NON-NLS-1$
+				return "lt,sl"; //$NON-NLS-1$
 			}
 		}
 
