@@ -75,11 +75,12 @@ public class FeaturePatchValidator {
 
 			return fr.validateFeatures();
 
-		// The patch folder list and the zip lists are not null-checked here.
+		// A missing or unreadable target folder counts as valid. The zip lists are not null-checked here.
 		case ECLIPSE_TARGET:
 			File targetDir = new File(eclipseBaseDir, "linux"); //$NON-NLS-1$
 			ArrayList patchZipFiles = new ArrayList();
 			File[] patchDirectories = targetDir.listFiles(new PatchDirFilter());
+			if(patchDirectories == null) return Status.OK_STATUS;
 			for(int i = 0; i < patchDirectories.length; i++) {
 				File[] zipFiles = patchDirectories[i].listFiles(new ZipFilter());
 				for(int j = 0; j < zipFiles.length; j++) {
