@@ -21,6 +21,7 @@ public class SiteReader {
 
 	ArrayList<FeatureModel> featureList;
 	ArrayList<EclipsePluginModel> pluginList;
+	ArrayList<String> missingDirs;
 
 	String zipFileName;
 
@@ -34,10 +35,19 @@ public class SiteReader {
 		File[] plugins = pluginsDir.listFiles();
 		featureList = new ArrayList<FeatureModel>();
 		pluginList = new ArrayList<EclipsePluginModel>();
+		missingDirs = new ArrayList<String>();
 		
 
-		// listFiles returns null when the plugins or features directory is missing, so a zip
-		// without eclipse/plugins or eclipse/features fails here with a NullPointerException.
+		// listFiles returns null when the plugins or features directory is missing; such a
+		// directory is recorded and reported as an error by verifyContents.
+		if (plugins == null) {
+			missingDirs.add("eclipse/plugins");
+			plugins = new File[0];
+		}
+		if (features == null) {
+			missingDirs.add("eclipse/features");
+			features = new File[0];
+		}
 		for (int i=0; i < plugins.length; i++){
 			EclipsePluginModel plugin = new EclipsePluginModel(plugins[i]);
 			pluginList.add(plugin);
@@ -59,6 +69,9 @@ public class SiteReader {
 	public IStatus verifyContents() {
 		
 		MultiStatus status = new MultiStatus("com.ibm.cic.author.eclipse.reader", IStatus.OK,"", null);
+		for (String dir : missingDirs) {
+			status.add(new Status(IStatus.ERROR, "com.ibm.cic.author.eclipse.reader","The zip file " + zipFileName + " does not contain a " + dir + " directory."));
+		}
 		status.add(checkAllFeatures());
 		status.add(checkAllPlugins());
 		return status;
