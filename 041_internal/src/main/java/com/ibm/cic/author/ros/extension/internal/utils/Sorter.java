@@ -70,13 +70,12 @@ public class Sorter {
 						}
 					} else if (direction == SWT.UP) {
 						if ((iname.compareTo(oname) <= 0)) {
-							// For UP the new entry goes one slot before the matched entry, clamped
-							// at 0 for the head of the list.
-							ret.add(Math.max(idx - 1, 0), content[i]);
+							// For UP the new entry goes directly before the matched entry.
+							ret.add(idx, content[i]);
 							break;
 						}
 						if (!iter.hasNext()) {
-							ret.add(0, content[i]);
+							ret.add(content[i]);
 							break;
 						}
 					}
@@ -130,11 +129,11 @@ public class Sorter {
 						}
 					} else if (direction == SWT.UP) {
 						if ((iver.compareTo(over) <= 0)) {
-							ret.add(Math.max(idx - 1, 0), content[i]);
+							ret.add(idx, content[i]);
 							break;
 						}
 						if (!iter.hasNext()) {
-							ret.add(0, content[i]);
+							ret.add(content[i]);
 							break;
 						}
 					}
@@ -171,11 +170,11 @@ public class Sorter {
 						}
 					} else if (direction == SWT.UP) {
 						if ((iv.compareTo(ov) <= 0)) {
-							ret.add(Math.max(idx - 1, 0), content[i]);
+							ret.add(idx, content[i]);
 							break;
 						}
 						if (!iter.hasNext()) {
-							ret.add(0, content[i]);
+							ret.add(content[i]);
 							break;
 						}
 					}
