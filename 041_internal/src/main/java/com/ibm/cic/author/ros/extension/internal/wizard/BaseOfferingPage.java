@@ -110,8 +110,8 @@ public class BaseOfferingPage extends AbstractCicWizardPage implements Extension
 					IOffering off = (IOffering)sel[0].getData();
 					if(fCurrentSel != null && fCurrentSel.equals(off)) return;
 					fCurrentSel = off;
-					// Validation runs only while the model has no selected base.
-					if (fModel.getSelectedBase() == null && !off.equals(fModel.getSelectedBase())) {
+					// Validation runs unless the offering is already the model's selected base.
+					if (fModel.getSelectedBase() == null || !off.equals(fModel.getSelectedBase())) {
 						// Validation itself updates the model offering and install context
 						// version, so the page state follows this result.
 						IStatus status = validateOffering(fModel.getBaseRepository(), off);
@@ -171,6 +171,7 @@ public class BaseOfferingPage extends AbstractCicWizardPage implements Extension
 	 */
 	private void refreshTable() {
 		fTable.removeAll();
+		fCurrentSel = null;
 		fModel.setOffering(null);
 		setPageComplete(false);
 		IOffering[] offs = fModel.getAvailabeOfferings();
