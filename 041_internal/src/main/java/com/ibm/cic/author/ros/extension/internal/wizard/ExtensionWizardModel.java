@@ -169,7 +169,7 @@ public class ExtensionWizardModel {
 	}
 
 	public String[] getHistoryRemoteRepos() {
-		return ROSAuthorUI.getDefault().getHistoryLocalRepos();
+		return ROSAuthorUI.getDefault().getHistoryRemoteRepos();
 	}
 
 	public void addHistroyLocalRepo(String loc) {
