@@ -155,8 +155,8 @@ public class RemoteRepoPage extends AbstractCicWizardPage {
 	
 	
 	/**
-	 * Exceptions from the runnable are printed and the initial OK status is returned, so such a
-	 * failure looks like success to callers.
+	 * Exceptions from the runnable are printed and reported as an error or cancel status to
+	 * callers.
 	 */
 	private IStatus connectRepository(final String repURL) {
 		final IStatus[] repStatus = new IStatus[] { Status.OK_STATUS };
@@ -172,8 +172,14 @@ public class RemoteRepoPage extends AbstractCicWizardPage {
 					});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			repositoryConnected = false;
+			repStatus[0] = new Status(IStatus.ERROR, "com.ibm.cic.author.ros.ui", //$NON-NLS-1$
+					Messages.RemoteRepoPage_errNoConnect, e.getCause());
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			repositoryConnected = false;
+			repStatus[0] = new Status(IStatus.CANCEL, "com.ibm.cic.author.ros.ui", //$NON-NLS-1$
+					Messages.RemoteRepoPage_RepConnectionCanceled);
 		}
 		return repStatus[0];
 	}
