@@ -300,6 +300,7 @@ public class UpdateSitePage extends AbstractCicWizardPage {
 						setErrorMessage(null);
 						setPageComplete(true);
 						fModel.setUpdateSite(s);
+						needConnectRemoteSite = true;
 						return true;
 					}else{
 						setErrorMessage(Messages.UpdateSitePage_errNoFeatures);
