@@ -117,15 +117,14 @@ public class VersionInput extends Composite{
 	}
 	
 	private void verifyNumeric(VerifyEvent e) {
-		// Keys outside the printable ASCII range (32 to 126) are let through, so Backspace, Delete
-		// and the arrow keys still work.
-		if ((e.keyCode < 32) || (e.keyCode > 126))
-			return;
-	
-		// Only key presses are filtered. Pasted or set text can still hold non-digits, which would
-		// make getVersion throw.
-		if (e.character < '0' || e.character > '9')
-			e.doit = false;
+		// Deletions carry empty text and are let through, so Backspace and Delete still work.
+		// Typed, pasted or set text is rejected unless every character is a digit.
+		for (int i = 0; i < e.text.length(); i++) {
+			if (e.text.charAt(i) < '0' || e.text.charAt(i) > '9') {
+				e.doit = false;
+				return;
+			}
+		}
 	}
 	
 	public void setMajor(int major){
