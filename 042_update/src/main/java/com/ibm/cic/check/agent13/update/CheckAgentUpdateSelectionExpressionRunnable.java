@@ -90,10 +90,14 @@ public class CheckAgentUpdateSelectionExpressionRunnable {
 			// range from 1.3.1000 upward.
 			VersionRange agentTolerance  = new VersionRange(properties.getProperty("im.tolerance", "1.3.1000")); //$NON-NLS-1$ //$NON-NLS-2$
 			VersionRange displayableAgentTolerance  = new VersionRange(properties.getProperty("displayable.im.tolerance", "1.3.1")); //$NON-NLS-1$ //$NON-NLS-2$
+			if (agentTolerance.isIncluded(runningAgentVersion)) {
+				// running agent is tolerated by the offering, no action
+				return Status.OK_STATUS;
+			}
 			Version[] runningAgentVersions = getRunningAgentVersions();
 
-			// Reaching here means a 1.3.x agent is running with an offering present, so an ERROR
-			// is always returned; arguments are label, tolerance, internal version, displayable
+			// Reaching here means a 1.3.x agent outside the offering's tolerance is running, so an
+			// ERROR is returned; arguments are label, tolerance, internal version, displayable
 			// tolerance, displayable version.
 			String msg = NLS.bind(Messages.Agent_agentNotTolerated, new Object[] {OfferingUtil.getOfferingOrFixLabel(offering), agentTolerance, runningAgentVersions[0], displayableAgentTolerance, runningAgentVersions[1]});
 			return new Status(IStatus.ERROR, "com.ibm.cic.agent.core", msg); //$NON-NLS-1$
