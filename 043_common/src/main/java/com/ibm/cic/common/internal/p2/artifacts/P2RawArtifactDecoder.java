@@ -50,9 +50,9 @@ public class P2RawArtifactDecoder {
 		boolean closeDest = false;
 		status = Status.OK_STATUS;
 		try {
-			// A cancel status from the copy is dropped here, so a canceled copy still reports OK
-			// unless a step reports otherwise.
-			copyStream(inputStream, closeSource, dest, closeDest, monitor);
+			// The copy's own status, such as a cancel, is kept and combined with any step status
+			// reported later.
+			status = copyStream(inputStream, closeSource, dest, closeDest, monitor);
 		} catch (IOException e) {
 			status = getErrorStatusDecodeProblem(descriptor, e);
 			// Handing the error to a stateful step lets the handler's collected status include it.
