@@ -81,6 +81,7 @@ public class DownloadHandlerRetrieveFileTransfer implements IRetrieveFileTransfe
 		private IFileTransferListener listener;
 		private volatile Exception exception;
 		private boolean closeOutputStream;
+		private boolean jobScheduled;
 
 		StreamIncomingTransfer(IFileID id, IFileRangeSpecification rangeSpec, IFileTransferListener transferListener, OpenStreamForRangeRequest request) {
 			this.request = request;
@@ -147,7 +148,14 @@ public class DownloadHandlerRetrieveFileTransfer implements IRetrieveFileTransfe
 					//if the file has completed don't give it to the job.
 					if (!isDone()) {
 						StreamIncomingTransfer.this.streamToStore = outputStream;
+						jobScheduled = true;
 						fileTransferJob.schedule();
+					} else if (closeOutputStream) {
+						try {
+							outputStream.close();
+						} catch (IOException e) {
+							log(new Status(IStatus.ERROR, "com.ibm.cic.common.core.ecf.provider", IStatus.ERROR, "setupAndScheduleTransferJob", e)); //$NON-NLS-1$ //$NON-NLS-2$
+						}
 					}
 
 				}
@@ -160,6 +168,17 @@ public class DownloadHandlerRetrieveFileTransfer implements IRetrieveFileTransfe
 					return null;
 				}
 			});
+			// Done before any job ran: release the download stream and report completion here.
+			if (!jobScheduled && isDone()) {
+				try {
+					if (dls.getInputStream() != null) {
+						dls.getInputStream().close();
+					}
+				} catch (IOException e) {
+					log(new Status(IStatus.ERROR, "com.ibm.cic.common.core.ecf.provider", IStatus.ERROR, "transfer", e)); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				fireTransferReceiveDoneEvent();
+			}
 		}
 
 		protected void setCloseOutputStream(boolean closeOutputStream) {
