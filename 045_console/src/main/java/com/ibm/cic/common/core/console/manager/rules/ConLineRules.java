@@ -105,8 +105,8 @@ public class ConLineRules {
 			int argIndex = a_ruleString.indexOf(ARG_DELIM, ruleIndex);
 			int endIndex = getRuleEndIndex(a_ruleString, index);
 
-			// With no colon, as in ${noOutput}, everything up to the closing brace is the name.
-			if (argIndex < 0) {
+			// With no colon inside the rule, as in ${noOutput}, everything up to the closing brace is the name.
+			if (argIndex < 0 || argIndex > endIndex) {
 				ruleName = a_ruleString.substring(ruleIndex, endIndex);
 			} else {
 				ruleName = a_ruleString.substring(ruleIndex, argIndex);
