@@ -75,7 +75,7 @@ public class RapUiServices implements IUiServices {
         Image image = new Image(transparent.getDevice(), data.width, data.height);
         // The GC is always disposed, and so is the temporary image, but the returned image belongs
         // to the caller, who must dispose it.
-        GC gc = new GC(image.getDevice());
+        GC gc = new GC(image);
 
         try {
             gc.setBackground(image.getDevice().getSystemColor(SWT.COLOR_WHITE));
@@ -135,6 +135,9 @@ public class RapUiServices implements IUiServices {
                         registerFile(command);
                         registerFile(xslFile);
                     }
+                }
+                else {
+                    registerFile(command);
                 }
 
                 // The location is looked up by bare file name, so it resolves only if registration
