@@ -120,6 +120,9 @@ public abstract class AbstractCicWizardView extends ViewPart implements IWizardC
 		} else if (b == finish) {
 			finishPressed();
 		} else if (b == cancel) {
+			if (running) {
+				return;
+			}
 			if (!completed) {
 				wizard.performCancel();
 			}
