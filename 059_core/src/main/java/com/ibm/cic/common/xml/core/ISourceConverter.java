@@ -12,7 +12,7 @@ public interface ISourceConverter {
      * bad location constant 
      * @see #getOffset(int, int) 
      */
-    int BAD_LOCATION=1;
+    int BAD_LOCATION=-1;
     
     /**
      * Get the offset of the line in the document
