@@ -142,8 +142,23 @@ public class XMLGenerator
 
 
     
+    private static String escapeAttribute(String value) {
+        StringBuffer out = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+            case '&': out.append("&amp;"); break; //$NON-NLS-1$
+            case '<': out.append("&lt;"); break; //$NON-NLS-1$
+            case '\'': out.append("&apos;"); break; //$NON-NLS-1$
+            case '"': out.append("&quot;"); break; //$NON-NLS-1$
+            default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     /**
-     * Unlike GenUtils.appendAttribute, provider values here are appended without encoding.
+     * Provider values here are encoded for use inside a single-quoted attribute.
      */
     private void appendAttribute(IAttributeDefinition attr, IGeneratorValueProvider provider, StringBuffer buffer) {
         buffer.append(' ');
@@ -153,7 +168,7 @@ public class XMLGenerator
         if(provider != null) {
             String val = provider.getAttributeValue(attr.getName());
             if(val != null) { 
-                buffer.append(val);
+                buffer.append(escapeAttribute(val));
             } else {
                 if(attr.getDefault() != null) {
                     buffer.append(attr.getDefault());
