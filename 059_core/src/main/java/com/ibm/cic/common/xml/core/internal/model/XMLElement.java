@@ -203,7 +203,7 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 
 		while (iter.hasNext()) {
 			IXMLTextModelItem child = (IXMLTextModelItem) iter.next();
-			iter.remove();
+			fChildren.remove(child);
 			child.clearChildren();
 		}
 	}
@@ -620,9 +620,9 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 				ret.setBody(body);
 				final TextSpan span = new TextSpan();
 				span.setOffset(sIdx + idx);
-				// The length counts from the start of text, not from the comment start: idx 3 and
-				// end 10 give length 13 at offset sIdx + 3.
-				span.setLength(end + COMMENT_END.length());
+				// The length counts from the comment start: idx 3 and end 10 give length 10 at
+				// offset sIdx + 3.
+				span.setLength(end + COMMENT_END.length() - idx);
 				ret.setTextSpan(span);
 				return ret;
 			}
@@ -675,6 +675,10 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 		copy.fAttributes = (HashMap) fAttributes.clone();
 		copy.fNSMap = (HashMap) fNSMap.clone();
 		copy.fCDATA = fCDATA;
+		copy.fHiddenAttributes.addAll(fHiddenAttributes);
+		copy.fNSPrefix = fNSPrefix;
+		copy.fLocalName = fLocalName;
+		copy.fElementNSURI = fElementNSURI;
 		copy.fSpan = fSpan; // just copy the reference
 		copy.fEndColumn = fEndColumn;
 		copy.fEndLine = fEndLine;
