@@ -138,7 +138,7 @@ public class XMLPath implements IXMLPath {
 	 * empty-named root. With a/b/c/d and count 1, dif is 3 and the result is b/c/d.
 	 */
 	public IXMLPath removeFirstSegments(int count) {
-		XMLPath position = new XMLPath(this);
+		XMLPath position = copyChain(this);
 		int dif = segmentCount() - count;
 		if (dif < 1) {
 			return new XMLPath(null, "");
@@ -162,6 +162,11 @@ public class XMLPath implements IXMLPath {
 			count++;
 		}
 		return count;
+	}
+
+	private static XMLPath copyChain(IXMLPath path) {
+		IXMLPath parent = path.getParent() == null ? null : copyChain(path.getParent());
+		return new XMLPath(parent, path.getSegmentName());
 	}
 
 	private IXMLPath toRoot(IXMLPath path) {
