@@ -165,7 +165,7 @@ public class SimpleType extends Type implements IValueRestriction {
 	public IReferencable getBaseType() {
 		// Retried on every call while still unresolved; the lookup result is kept once it is
 		// non-null.
-		if (fBaseType == null && fSchema != null) {
+		if (fBaseType == null && fBaseName != null && fSchema != null) {
 			fBaseType = fSchema.getResolver().lookupType(fBaseName);
 		}
 		return fBaseType;
