@@ -87,17 +87,17 @@ public class ContainerRule extends BaseRule {
 				toProcess.add(element);
 			}
 		}
-		ArrayList adapterContainerElems = null;
+		ArrayList adapterContainerElems = new ArrayList();
 		IElementContainer[] adapterContainers = adapterDef.containerList();
 		for (IElementContainer adapterContainer : adapterContainers) {
-			// Only the last container's matches are kept because each loop iteration overwrites
-			// the list; nothing is removed from toProcess here.
-			adapterContainerElems = addContainerItems(adapterContainer, toProcess, false);
+			// The matches of every container are collected in the list; nothing is removed
+			// from toProcess here.
+			adapterContainerElems.addAll(addContainerItems(adapterContainer, toProcess, false));
 		}
-		ArrayList installContextContainerElems = null;
+		ArrayList installContextContainerElems = new ArrayList();
 		IElementContainer[] installContextContainers = installContextDef.containerList();
 		for (IElementContainer installContextContainer : installContextContainers) {
-			installContextContainerElems = addContainerItems(installContextContainer, toProcess, false);
+			installContextContainerElems.addAll(addContainerItems(installContextContainer, toProcess, false));
 		}
 		Iterator iter = toProcess.iterator();
 		while (iter.hasNext()) {
