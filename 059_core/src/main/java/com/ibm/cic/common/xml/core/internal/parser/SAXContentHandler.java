@@ -225,9 +225,9 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 		fRoot.setWellFormed(true);
 
 		if (fConverter != null) {
-			// Only startDocument uses the locator line without subtracting one, unlike the other
-			// position calls in this class.
-			fRoot.getTextSpan().setOffset(fConverter.getOffset(fLocator.getLineNumber(), fLocator.getColumnNumber()));
+			// Like the other position calls in this class, the 1-based locator line is reduced by
+			// one for the 0-based converter.
+			fRoot.getTextSpan().setOffset(fConverter.getOffset(fLocator.getLineNumber() - 1, fLocator.getColumnNumber()));
 		}
 		fRoot.clearProcessingIntructions();
 		// The model root is the first active branch; child elements are added below it as their
