@@ -43,8 +43,11 @@ public class XMLTagScanner implements ITagScanner {
                     break;
                 }
                 index++;
-                // Text made only of whitespace runs past the end here and throws
-                // StringIndexOutOfBoundsException.
+                // Text made only of whitespace is flagged as malformed.
+                if (index >= fContent.length()) {
+                    fMalformed = true;
+                    return;
+                }
                 c = fContent.charAt(index);
             }
             if (c != '<') {
@@ -86,11 +89,11 @@ public class XMLTagScanner implements ITagScanner {
                         index = seekPastWhitespace(index);
                         if (index < fContent.length() && fContent.charAt(index) == '=') {
                             index++;
+                            index = seekPastWhitespace(index);
                             if (index >= fContent.length()) {
                                 fMalformed = true;
                                 return;
                             }
-                            index = seekPastWhitespace(index);
                             char test = fContent.charAt(index);
                             // Attribute values must be quoted; an unquoted value marks the tag as
                             // malformed.
@@ -183,9 +186,9 @@ public class XMLTagScanner implements ITagScanner {
 
     private int readLiteral(int start, StringBuffer buffer) {
         char c = fContent.charAt(start);
-        // Either quote character ends the value, so a value such as "it's" is cut at the
-        // apostrophe.
-        while ((c != '\'' && c != '"') && start + 1 < fContent.length()) {
+        char quote = fContent.charAt(start - 1);
+        // Only the quote character that opened the value ends it.
+        while (c != quote && start + 1 < fContent.length()) {
             buffer.append(c);
             start++;
             c = fContent.charAt(start);
