@@ -103,7 +103,7 @@ public class TemplateProcessingVisitor implements IXMLElementVisitor {
 		} catch (CoreException e) {
 			// The item text and start line are formatted into the message; both the original
 			// status and the located one are added.
-			String msg = MessageFormat.format(e.getMessage() + Messages.TemplateProcessingVisitor_formattedError,
+			String msg = e.getMessage() + MessageFormat.format(Messages.TemplateProcessingVisitor_formattedError,
 					new Object[] { item.toString(), String.valueOf(item.getStartLineNumber()) });
 			//make the message include the item and line info
 			IStatus err = new Status(e.getStatus().getSeverity(), e.getStatus().getPlugin(), msg, e.getCause());
@@ -163,9 +163,6 @@ public class TemplateProcessingVisitor implements IXMLElementVisitor {
 			fTarget.addProcessingInstruction(procInst);
 			return false;
 		} else if ("if".equals(tFunction)) { //$NON-NLS-1$
-			// Clearing here drops any else items that an earlier if marked to skip in the shared
-			// list.
-			fSkip.clear();
 			String test = item.getAttributeValue("test"); //$NON-NLS-1$
 			checkField("test", test, item); //$NON-NLS-1$
 
