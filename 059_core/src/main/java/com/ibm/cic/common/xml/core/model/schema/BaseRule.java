@@ -52,7 +52,7 @@ public abstract class BaseRule implements ISchemaRule {
 	private void reportAttributeProblem(int severity, String message, IXMLTextModelItem element, String attributeName, String attributeValue, ISourceConverter converter) {
 		if (converter==null) {
 			// The element itself serves as the problem collector here.
-			reportError(message, element, element);
+			report(severity, message, element, element);
 			return;
 		}
 		// The scanner offsets are relative to this substring, so the span offset is added back
@@ -84,7 +84,7 @@ public abstract class BaseRule implements ISchemaRule {
 		}
 		if (offset < 0) {
 			// attribute not found in the tag text
-			reportError(message, element, element);
+			report(severity, message, element, element);
 		} else {
 			// Other severities reach this point without producing a report.
 			if (severity==2) {
