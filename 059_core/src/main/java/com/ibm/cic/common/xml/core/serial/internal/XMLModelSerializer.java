@@ -170,7 +170,9 @@ public class XMLModelSerializer implements IXMLSerializer {
 			if (item.getElementCDATA() != null || item.getChildren().length > 0) {
 				buffer.append('>');
 				// In formatted output the text starts on its own line below the start tag.
-				this.delim(buffer);
+				if (fFormat || item.getElementCDATA() == null) {
+					this.delim(buffer);
+				}
 				if (item.getElementCDATA() != null) {
 					if (fFormat) {
 						formatCDATA(item.getElementCDATA(), buffer);
