@@ -99,14 +99,14 @@ public class ArtifactScriptVisitor extends ArtifactBuildVisitor{
 		buf.append(VAR_START);
 		buf.append(val);
 		buf.append('}');
-		// nextStart is the index just after the inserted '}'. The scan resumes from nextStart+1,
-		// so the expanded text is never scanned again. For "${artifact}x" the scan resumes past
-		// the rebuilt "}" and the "x" is skipped.
+		// nextStart is the index just after the inserted '}'. The scan resumes from nextStart,
+		// so the expanded text is never scanned again. For "${artifact}x" the scan resumes right
+		// after the rebuilt "}", at the "x".
 		int nextStart = buf.length();
 		
 		buf.append(value.substring(endIdx + 1));
 		
-		return getReplacement(buf.toString(), nextStart+1,item);
+		return getReplacement(buf.toString(), nextStart,item);
 		
 	}
 	
