@@ -35,11 +35,13 @@ public class Exclusion {
 		boolean exclude = false;
 		while( iter.hasNext() ) {
 			File filter = (File)iter.next();
-			// This is checked on each call. A directory entry excludes by absolute-path prefix,
-			// and any other entry, including one that does not exist, only by an equal absolute
+			// This is checked on each call. A directory entry excludes itself and everything under
+			// it, and any other entry, including one that does not exist, only by an equal absolute
 			// path.
 			if (filter.isDirectory()) {
-				if (test.getAbsolutePath().startsWith(filter.getAbsolutePath())) {
+				String dirPath = filter.getAbsolutePath();
+				String testPath = test.getAbsolutePath();
+				if (testPath.equals(dirPath) || testPath.startsWith(dirPath.endsWith(File.separator) ? dirPath : dirPath + File.separator)) {
 					exclude = true;
 				}
 			} else {
