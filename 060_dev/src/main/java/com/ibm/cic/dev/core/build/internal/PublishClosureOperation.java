@@ -160,6 +160,9 @@ public class PublishClosureOperation {
 				}
 				else if (next instanceof PublishClosureOperation.FixBOM) {
 					FixBOM fb = (FixBOM) next;
+					if (fUpdateQuals) {
+						updateQualifiers(fb.Fix);
+					}
 					updateHashes(fb.Fix);
 					IAuthorContent[] ses = new IAuthorContent[fb.Content.size()];
 					ses = (IAuthorContent[])fb.Content.toArray(ses);
