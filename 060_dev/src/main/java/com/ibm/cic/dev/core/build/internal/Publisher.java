@@ -426,6 +426,7 @@ public class Publisher {
 		mon = ProgressUtils.checkMonitor(mon);
 		mon.beginTask(Messages.bind(Messages.Publisher_statusPubFix, fix.getDisplayString()), 1);
 		MultiStatus ms = OpUtils.newMultiStatus();
+		fStatus = ms;
 		try {
 			IContent coreFix = toContent(fix);
 			if(!fPublishPrebuiltContent && coreFix.getRepository()!=null){
