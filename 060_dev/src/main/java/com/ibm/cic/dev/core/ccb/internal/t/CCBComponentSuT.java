@@ -70,7 +70,7 @@ public class CCBComponentSuT {
 		//Set non-product
 		sel.setNonProduct(feature.isNonProduct());
 		
-		// An explicit feature category is never copied onto the selector here; only a missing one
+		// An explicit feature category is copied onto the selector; a missing one
 		// is filled in.
 		if (feature.getCategory() == null) {
 			sel.setCategory(feature.getName());
@@ -78,6 +78,8 @@ public class CCBComponentSuT {
 			//  Category should be nl if this is an nl-specific feature
 			if (locs != null && locs.length > 0)
 				sel.setCategory(NL);
+		} else {
+			sel.setCategory(feature.getCategory());
 		}
 		
 		return sel;
