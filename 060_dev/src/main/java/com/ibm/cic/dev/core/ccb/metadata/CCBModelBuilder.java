@@ -160,7 +160,9 @@ public class CCBModelBuilder {
 			addToContainer(feature, grp, frag, frag.isNL());
 		}
 		
-		if (frag.isNL()) {
+		if (feature.getTargetSuId() != null) {
+			frag.setMainTargetSelector(feature.getTargetSelector());
+		} else if (frag.isNL()) {
 			if (main != null) {
 				frag.setMainTargetSelector(main.getName());
 				frag.setRawTargetSelector(feature.getName());
