@@ -154,9 +154,9 @@ public class DeltaProcessor {
 				IXMLTextModelItem test = (IXMLTextModelItem)iter.next();
 				if (test.getName().equals(source.getName())) {
 					String testKey = test.getAttributeValue("key"); //$NON-NLS-1$
-					// A candidate without a key attribute passes null to trimArtifactKeyToId,
-					// which throws.
-					if (key.equals(trimArtifactKeyToId(testKey))) {
+					// A candidate without a key attribute cannot match, so it is skipped
+					// before trimArtifactKeyToId.
+					if (testKey != null && key.equals(trimArtifactKeyToId(testKey))) {
 						return test;
 					}
 				}
