@@ -232,10 +232,9 @@ public class EclipseBuildDocFactory {
 			}
 
 			Document xmlDoc = XMLUtility.readDocument(stream);
-			NodeList rootNodes = xmlDoc.getChildNodes();
-			// Assumes the first child node is the root element; a leading comment or processing
-			// instruction would cause a ClassCastException.
-			Element root = (Element) rootNodes.item(0);
+			// Uses the document element as the root, so a leading comment or processing
+			// instruction is skipped.
+			Element root = xmlDoc.getDocumentElement();
 			String name = root.getNodeName();
 
 			if (name.equals(BUILD_CONTRIBUTION)) {
