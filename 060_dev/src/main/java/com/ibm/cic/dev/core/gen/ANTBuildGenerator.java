@@ -30,6 +30,7 @@ import com.ibm.cic.dev.core.tools.DevCoreTools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import javax.xml.transform.TransformerException;
@@ -70,6 +71,7 @@ public class ANTBuildGenerator extends BaseBuildFileGenerator {
 	private IANTTarget fRootClean;
 	private IANTProperty fQualifier;
 	private IANTProperty fOutput;
+	private HashSet fAddedInfos = new HashSet();
 	
 	public ANTBuildGenerator(IAuthorProject project){
 		super(project);
@@ -118,6 +120,7 @@ public class ANTBuildGenerator extends BaseBuildFileGenerator {
 
 		info = new TargetInfo();
 		info.Project = repo.getProject();
+		processed.put(repo.getProject(), info);
 		// Remote repositories only get a location property; local ones also set IsDir; generated
 		// ones also get build and clean targets. A project that is none of these gets a TargetInfo
 		// with no location property.
@@ -128,20 +131,19 @@ public class ANTBuildGenerator extends BaseBuildFileGenerator {
 			fANTProject.addProperty( info.LocationProperty );
 		}else if (repo.isGenerated()) {
 			//We will need to make a target
-			//First we need our depends
+			//First we need to create a property from this project
+			String output = getWSAbsolutePath(repo.getProject());
+			
+			info.LocationProperty = fFactory.createAntProperty(fFactory.makeSafePropertyName(REPO_PREFIX + repo.getName()), output);
+			fANTProject.addProperty(info.LocationProperty);
+			//We now need our depends
 			IProject[] depends = repo.getProject().getReferencedProjects();
-			// Dependencies are resolved before this project is put in processed, so a cycle of
-			// generated repository projects recurses without end.
+			// This project is already in processed, so a reference back to it reuses its info.
 			TargetInfo[] depInfo = getDependencyInfo(depends, unprocessed, processed);
 			for (int i = 0; i < depInfo.length; i++) {
 				info.Depends.add( depInfo[i] );
 			}
 			
-			//We now need to create a property from this project
-			String output = getWSAbsolutePath(repo.getProject());
-			
-			info.LocationProperty = fFactory.createAntProperty(fFactory.makeSafePropertyName(REPO_PREFIX + repo.getName()), output);
-			fANTProject.addProperty(info.LocationProperty);
 			RepositoryProject internal = (RepositoryProject) repo;
 			
 			IANTTarget target = createTarget(
@@ -408,7 +410,7 @@ public class ANTBuildGenerator extends BaseBuildFileGenerator {
 	 */
 	private void addTargets( TargetInfo info, boolean isDefault) {
 		//Add in the depends first
-		if (info.Build != null){
+		if (info.Build != null && fAddedInfos.add(info)){
 			TargetInfo[] deps = new TargetInfo[info.Depends.size()];
 			deps = (TargetInfo[]) info.Depends.toArray(deps);
 			for (int i = 0; i < deps.length; i++){
