@@ -178,10 +178,14 @@ public class CICBuildANTBuildGenerator extends BaseBuildFileGenerator {
 	 * Records a generated repository project with its own build and clean targets, then walks its
 	 * referenced projects so their targets become dependencies of this one. Its location is ".."
 	 * plus the workspace path, for example "/MyRepo" gives "../MyRepo". The referenced projects
-	 * are walked on every call, even when the entry already existed.
+	 * are walked only on the first call; later calls only add the entry to the parent again.
 	 */
 	private TargetInfo processGenerated(IRepositoryProject project, TargetInfo parent) {
 		TargetInfo info = (TargetInfo) fProcessed.get(project);
+		if (info != null) {
+			parent.Depends.add(info);
+			return info;
+		}
 		if (info == null) {
 			info = new TargetInfo();
 			info.Build = createBuildTarget(project);
