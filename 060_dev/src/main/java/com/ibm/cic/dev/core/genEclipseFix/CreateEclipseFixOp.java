@@ -189,8 +189,8 @@ public class CreateEclipseFixOp {
 		if (fP.PatchMetadataRepos == null || fP.PatchMetadataRepos.length == 0) {
 			throwError(Messages.GenerateEclipseFixOp_noP2MetadataPatchRepoSpecified);
 		}
-		// Artifact repos are required only when artifacts are copied; openPatchArtifactRepos still
-		// reads the array, so null fails there when copying is off.
+		// Artifact repos are required only when artifacts are copied; when copying is off they may
+		// be null and are then not opened.
 		if (params.CopyArtifacts.val() && (fP.PatchArtifactRepos == null || fP.PatchArtifactRepos.length == 0)) {
 			throwError(Messages.GenerateEclipseFixOp_noP2ArtifactPatchRepoSpecified);
 		}
@@ -299,7 +299,9 @@ public class CreateEclipseFixOp {
 		}
 		SubMonitor sm = SubMonitor.convert(monitor, 2);
 		openPatchMetadataRepos(sm.newChild(1));
-		openPatchArtifactRepos(sm.newChild(1));
+		if (fP.PatchArtifactRepos != null) {
+			openPatchArtifactRepos(sm.newChild(1));
+		}
 	}
 
 	private void openPatchMetadataRepos(IProgressMonitor monitor) throws CoreException {
@@ -739,8 +741,8 @@ public class CreateEclipseFixOp {
 		// target SU properties
 		//
 		suf.properties.put("TargetSuId", su.getIdentity().getId()); //$NON-NLS-1$
-		// The target SU tolerance is set to this fixed range rather than to the SU's own version.
-		suf.properties.put("TargetSuTolerance", "[0.0.0,0.0.0]"); //$NON-NLS-1$ //$NON-NLS-2$
+		// The target SU tolerance is pinned to the SU's own version.
+		suf.properties.put("TargetSuTolerance", "[" + su.getVersion() + "," + su.getVersion() + "]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		suf.properties.put("TargetSuSelectedBy", cicFeature.getIU().getExpression().toString()); //$NON-NLS-1$
 
 		//
