@@ -110,9 +110,9 @@ public class ComponentDefinition {
 	 * 
 	 */
 	public void resolve(EclipseBuildDocFactory factory) throws CoreException {
-		// This branch runs only when features are listed and no plugins are, so the plugin loop
-		// below it always iterates over an empty list.
-		if (fFeatures.size() > 0 && fPlugins.size() == 0) {
+		// This branch runs when features or plugins are listed; listed entries are resolved
+		// individually rather than adding all content from the build file.
+		if (fFeatures.size() > 0 || fPlugins.size() > 0) {
 			Iterator iter = fFeatures.iterator();
 			while (iter.hasNext()) {
 				ComponentFeature cf = (ComponentFeature) iter.next();
