@@ -226,6 +226,10 @@ public class ComponentPublisher {
 
 	public IP2MetadataSource findPluginUnit(IP2Session session, ComponentPlugin plug) throws CoreException {
 		String repo = plug.getRepo();
+		if (repo == null)
+			throw new CoreException(CICDevCore.getDefault().createErrorStatus(
+					new StringBuffer("The bundle ").append(plug.getId()).append(" in component ").append(fDefinition.getLabel()) //$NON-NLS-1$//$NON-NLS-2$
+							.append(" does not have a repository.").toString(), null)); //$NON-NLS-1$
 		IP2MetadataSource mdSource = null;
 		try {
 			URI uri = new URI(fixupRepo(repo));
