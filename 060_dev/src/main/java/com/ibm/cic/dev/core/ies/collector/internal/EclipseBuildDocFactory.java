@@ -127,10 +127,9 @@ public class EclipseBuildDocFactory {
 			}
 
 			Document d = XMLUtility.readDocument(stream);
-			NodeList rootNodes = d.getChildNodes();
-			// The first child must be the root element; a leading comment or processing
-			// instruction breaks this cast.
-			Element root = (Element) rootNodes.item(0);
+			// The document element is the root, even after a leading comment or processing
+			// instruction.
+			Element root = d.getDocumentElement();
 			String name = root.getNodeName();
 			if (name.equals(BUILD_CONTRIBUTION))
 				return new EclipseBuildContribution(d, this);
