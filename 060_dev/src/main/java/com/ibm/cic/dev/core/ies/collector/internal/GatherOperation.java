@@ -71,7 +71,9 @@ public class GatherOperation  {
 			// is published. The composite step still runs over whatever was resolved before that
 			// failure.
 			IStatus s = resolveComponents(monitor);
-			if (s.isOK()) {
+			if (!s.isOK())
+				ms.add(s);
+			if (s.isOK() || (!fFailOnError && !s.matches(IStatus.CANCEL))) {
 				// Created before any work item so that each PublishWorkItem constructor registers
 				// its component as pending before the item is queued. Without this, waitFor could
 				// see an empty list and return early.
@@ -105,8 +107,7 @@ public class GatherOperation  {
 				} catch (InterruptedException e) {
 					return CICDevCore.getDefault().createErrorStatus("[INTERNAL ERROR]", e);
 				}
-			} else
-				ms.add(s);
+			}
 
 			// Now tie together all the publishers into composites for each -
 			// artifacts & metadata
@@ -268,12 +269,15 @@ public class GatherOperation  {
 
 		/**
 		 * The listener is called before workDone so that its report entries exist before the
-		 * waiting thread continues. workDone is not reached if execute or complete throws.
+		 * waiting thread continues. workDone is reached even if execute or complete throws.
 		 */
 		public void doWork() throws CoreException {
-			IStatus s = this.fPublisher.execute(new NullProgressMonitor());
-			this.fListener.complete(fDef, s, fPublisher.failed());
-			Mutex.workDone(fDef);
+			try {
+				IStatus s = this.fPublisher.execute(new NullProgressMonitor());
+				this.fListener.complete(fDef, s, fPublisher.failed());
+			} finally {
+				Mutex.workDone(fDef);
+			}
 		}
 		
 	}
