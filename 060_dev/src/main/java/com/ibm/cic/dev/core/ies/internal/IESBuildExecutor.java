@@ -270,6 +270,7 @@ public class IESBuildExecutor {
 			return ms;
 		} catch (Throwable t) {
 			t.printStackTrace();
+			ms.add(CICDevCore.getDefault().createErrorStatus(t.toString(), t));
 			return ms;
 		} finally {
 			if (session != null) {
