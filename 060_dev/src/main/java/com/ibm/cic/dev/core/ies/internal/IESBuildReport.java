@@ -63,6 +63,7 @@ public class IESBuildReport implements IESBuildExecutor.IIESBuildListener {
 		case 127: // build done
 			fReportObj.clearComponents();
 			readBuildContent(event.getExecutor());
+			updateStatus(event.getExecutor());
 			flush();
 			break;
 		}
