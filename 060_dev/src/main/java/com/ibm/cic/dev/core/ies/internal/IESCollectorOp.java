@@ -6,6 +6,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.MultiStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * This is the main API for running the assembly.
@@ -40,10 +41,11 @@ public class IESCollectorOp {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
-			// Only a CoreException adds its status; other exceptions leave an empty status, which
-			// reads as success.
+			// A CoreException adds its status; other exceptions add an error status.
 			if (ex instanceof CoreException) {
 				OpUtils.addToStatus(ms, ((CoreException) ex).getStatus());
+			} else {
+				OpUtils.addToStatus(ms, new Status(IStatus.ERROR, ms.getPlugin(), ex.toString(), ex));
 			}
 		}
 
