@@ -194,6 +194,8 @@ public class IESComponentBuild
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			OpUtils.addToStatus(fStatus, CICDevCore.getDefault().createErrorStatus(
+					Messages.bind(Messages.IESComponentBuild_resolving, getName()), e));
 		}
 		finally
 		{
@@ -286,6 +288,8 @@ public class IESComponentBuild
 
 		iter = fFeatures.iterator();
 		fArtOut = createOutputArtifacts();
+		if (fArtOut == null)
+			return;
 		IESComponentContentLocator locator;
 		IP2ArtifactDescriptor[] desc;
 		fParams.Logger.logInfo(Messages.bind(Messages.IESComponentBuild_copyArtifacts, getName()));
@@ -427,6 +431,15 @@ public class IESComponentBuild
 							}
 						}
 					}
+				}
+
+				if (!success && !fArtOut.contains(keys[i]))
+				{
+					IStatus err = CICDevCore.getDefault().createErrorStatus(
+							Messages.bind("Unable to copy artifact for bundle {0}:{1}", keys[i].getId(), keys[i].getVersionStr()), //$NON-NLS-1$
+							null);
+
+					OpUtils.addToStatus(fStatus, err);
 				}
 			}
 		}
