@@ -140,11 +140,15 @@ public class IESContentLocator implements IP2MetadataLocator, IP2ArtifactLocator
 	 */
 	private IP2MetadataSource openDefinedMetadata(IESComponentPart part) {
 		try {
-			// URI.create throws an unchecked exception on a null or malformed repository string,
-			// which the catch does not handle.
+			// A null or malformed repository string also gives null.
 			String repo = part.getDefinedRepository();
+			if(repo == null) {
+				return null;
+			}
 			return fSession.openExistingMetadataSource(URI.create(repo), new NullProgressMonitor());
 		}catch(CoreException e) {
+			//TODO: log but not punish
+		}catch(IllegalArgumentException e) {
 			//TODO: log but not punish
 		}
 		return null;
@@ -152,8 +156,13 @@ public class IESContentLocator implements IP2MetadataLocator, IP2ArtifactLocator
 	private IP2ArtifactSource openDefinedArtifactSource(IESComponentPart part) {
 		try {
 			String repo = part.getDefinedRepository();
+			if(repo == null) {
+				return null;
+			}
 			return fSession.openExistingArtifactSource(URI.create(repo), new NullProgressMonitor());
 		}catch(CoreException e) {
+			//TODO: log but not punish
+		}catch(IllegalArgumentException e) {
 			//TODO: log but not punish
 		}
 		return null;
