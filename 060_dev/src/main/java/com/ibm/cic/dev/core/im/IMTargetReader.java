@@ -54,6 +54,10 @@ public class IMTargetReader
 					{
 						fIsIm = true;
 					}
+					else
+					{
+						fIsIm = false;
+					}
 				}
 			}
 			catch (IOException e)
