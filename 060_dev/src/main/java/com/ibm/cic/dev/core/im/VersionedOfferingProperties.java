@@ -110,7 +110,7 @@ public class VersionedOfferingProperties
 
 		refresh();
 
-		sVersions.addVersion(new VersionedPropertySet(PRE_111_EXT_PROPS, new Version(
+		sExtVersions.addVersion(new VersionedPropertySet(PRE_111_EXT_PROPS, new Version(
 				0, 0, 1)));
 	}
 
