@@ -239,7 +239,7 @@ public class AuthorProjectSearch implements IAuthorRepositorySearch {
 	/**
 	 * The ids must be equal. A null or empty requested version matches any content version;
 	 * otherwise an equal version matches. Failing that, a non-null range matches when it is the
-	 * empty range or includes the requested version.
+	 * empty range or includes the content's version.
 	 */
 	private boolean contentMatchesIdVersionAndRange(IAuthorContent content, String id, Version version, VersionRange range) {
 		String contentId = content.getId();
@@ -256,7 +256,7 @@ public class AuthorProjectSearch implements IAuthorRepositorySearch {
 		if (range != null && version != null) {
 			if (range.equals(VersionRange.emptyRange)) {
 				return true;
-			} else if (range.isIncluded(version)) {
+			} else if (range.isIncluded(contentVersion)) {
 				return true;
 			}
 		}
