@@ -83,15 +83,15 @@ public class FileSourceConverter implements ISourceConverter {
 			info.Length = currentBreak - lastBreak;
 			fLines.add(info);
 			
-			lastBreak = currentBreak;
+			lastBreak = currentBreak + fLastDelim.length();
 			// The search resumes after the delimiter just found, so a CRLF pair is counted once.
-			currentBreak = getDelim(lastBreak + fLastDelim.length());
+			currentBreak = getDelim(lastBreak);
 		}
 
-		if (lastBreak < fContent.length()) {
+		if (!fLines.isEmpty() || lastBreak < fContent.length()) {
 			LineInfo info = new LineInfo();
 			info.Offset = lastBreak;
-			info.Length = fContent.length() - (lastBreak +1) ;
+			info.Length = fContent.length() - lastBreak;
 			fLines.add(info);
 		}
 	}
@@ -246,7 +246,8 @@ public class FileSourceConverter implements ISourceConverter {
         }
 		if (line < fLines.size() && line >= 0) {
 			LineInfo info = (LineInfo) fLines.get(line);
-			return info.Offset + column;
+			// Columns are 1-based, as the parser's locator reports them.
+			return info.Offset + column - 1;
 		}
 		return 1;
 	}
@@ -255,8 +256,8 @@ public class FileSourceConverter implements ISourceConverter {
 		if (length < 0) {
 			return null;
 		}
-		// A text range is returned only when offset + length is below getLength().
-		if (offset+ length >= fContent.length()) {
+		// A text range is returned only when offset + length does not exceed getLength().
+		if (offset+ length > fContent.length()) {
 			return null;
 		}
 		if (length < 0 && fFileRefName != null) {
@@ -300,7 +301,7 @@ public class FileSourceConverter implements ISourceConverter {
 	}
 
 	public int getOffsetOfLine(int line) {
-		return getOffset(line, 0);
+		return getOffset(line, 1);
 	}
 
 	public boolean isDisposed() {
