@@ -484,9 +484,9 @@ public class LinkageManager {
 	
 	protected void report( int severity, String message, IXMLTextModelItem item, IProblemCollector collector ) {
 		TextProblem problem = new TextProblem(severity,message,item.getTextSpan().getOffset(),item.getTextSpan().getLength(),item.getStartLineNumber());
-		// Item-level problems get category 2 rather than CATEGORY_LINKAGE, so ClearProblemsVisitor
-		// does not remove them.
-		problem.setCategory((byte) 2);
+		// Item-level problems also get CATEGORY_LINKAGE, so ClearProblemsVisitor removes them
+		// before the next check.
+		problem.setCategory(CATEGORY_LINKAGE);
 		collector.addProblem(problem);
 	}
 
