@@ -184,7 +184,7 @@ public class GeneratorGraph {
 					depGraph.setUnit(resolved);
 					depGraph.addInclusionRequirement(req.getRange());
 
-					resolveFeature(depGraph, search, log, new NullProgressMonitor());
+					return resolveFeature(depGraph, search, log, new NullProgressMonitor());
 				} else {
 					// A feature found by id may have been reached through another parent. Its new
 					// range is added, and its version must satisfy the intersection of all ranges.
