@@ -75,7 +75,7 @@ public class AdapterContainerRule extends ContainerRule {
 				
 				if(isInstallContext) {
 					ISchema installContextSchema = CICDevCore.getDefault().getAdapterSchema("installContext", fIMVer);
-					IElementDefinition installContextDef = installContextSchema.findByPath(path);
+					IElementDefinition installContextDef = installContextSchema == null ? null : installContextSchema.findByPath(path);
 					if (installContextDef != null) {
 						IReferencable installContextRef = installContextSchema.getResolver().lookupType(installContextDef.getTypeName());
 						if (installContextRef instanceof IComplexType) {
