@@ -95,6 +95,9 @@ public class AdapterSpecificDataRule extends BaseAttributeRule {
 		ISchema installContextSchema = CICDevCore.getDefault().getAdapterSchema("installContext", fVersion);
 		if (installContextSchema != null) {
 			IElementDefinition def = installContextSchema.findByPath(path);
+			if (def == null) {
+				return;
+			}
 			
 			IAttributeDefinition attrs[] = def.getAttributes();
 			for (int i = 0; i < attrs.length; i++) {
