@@ -97,7 +97,7 @@ public class PropertyRules extends BaseAttributeRule {
 				else
 					if (checkPropertyHasValue(iXMLTextModelItem)) {
 						String agentTol = iXMLTextModelItem.getAttributeValue("value");
-						checkAgentTolerance(agentTol, fImVersion, iXMLTextModelItem, sc, propKey, false, true, true);
+						checkAgentTolerance(agentTol, removeQualifier(fImVersion), iXMLTextModelItem, sc, propKey, false, true, true);
 					}
 			}
 			
@@ -110,7 +110,7 @@ public class PropertyRules extends BaseAttributeRule {
 				else
 					if (checkPropertyHasValue(iXMLTextModelItem)) {
 						String agentTol = iXMLTextModelItem.getAttributeValue("value");
-						checkAgentTolerance(agentTol, fImVersion, iXMLTextModelItem, sc, propKey, false, false, false);
+						checkAgentTolerance(agentTol, removeQualifier(fImVersion), iXMLTextModelItem, sc, propKey, false, false, false);
 					}
 			}
 			
