@@ -87,8 +87,8 @@ public class ANTProject implements IANTProject {
     }
 
     /**
-     * Rewrites an absolute path value to start with the workspace path variable that shares the
-     * most leading segments. For example, with ROOT=/work/repo, the value /work/repo/out/a becomes
+     * Rewrites an absolute path value to start with the longest workspace path variable whose
+     * path is a prefix of it. For example, with ROOT=/work/repo, the value /work/repo/out/a becomes
      * ${ROOT}/out/a. Relative values are left alone.
      */
     private void checkWSVar(IANTProperty prop){
@@ -118,7 +118,7 @@ public class ANTProject implements IANTProject {
             IPath varPath = manager.getValue(vars[i]);
             int m = p.matchingFirstSegments(varPath);
             // The strict comparison keeps the first variable found when several tie.
-            if (m > 0 && (matchingSegs < m)){
+            if (m > 0 && m == varPath.segmentCount() && (matchingSegs < m)){
                 matchingSegs = m;
                 bestVar = vars[i];
                 bestVal = varPath;
