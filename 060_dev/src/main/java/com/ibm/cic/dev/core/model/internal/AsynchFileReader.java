@@ -128,7 +128,9 @@ public class AsynchFileReader {
 		}
 		
 		public void onError(Object input, CoreException ex) {
-			fErrors.put(input, ex);
+			synchronized(fErrors){
+				fErrors.put(input, ex);
+			}
 			
 			fMonitor.worked(1);
 			synchronized(fWork){
@@ -140,7 +142,9 @@ public class AsynchFileReader {
 
 		public void onParsed(Object input, SourceFile file) {
 			
-			fResults.add(file);
+			synchronized(fResults){
+				fResults.add(file);
+			}
 			fMonitor.subTask(Messages.bind(Messages.AsynchFileReader_readMsg, file.getDisplayString()));
 			fMonitor.worked(1);
 			synchronized(fWork){
