@@ -68,11 +68,10 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	private static final String OUTPUT_FOLDER_NAME = "output"; //$NON-NLS-1$
 	private static final String REPOSITORY_CONFIG = "repository.config"; //$NON-NLS-1$
 	/**
-	 * Static, so one list is shared by every AuthorProject instance. addPotentialArtifact,
-	 * getArtifact and the folder sweep in removeResource all see artifacts registered by other
-	 * projects as well.
+	 * Held per AuthorProject instance. addPotentialArtifact, getArtifact and the folder sweep in
+	 * removeResource see only artifacts registered by this project.
 	 */
-	private static final List<IAuthorArtifact> potentialArtifacts = new ArrayList<IAuthorArtifact>();
+	private final List<IAuthorArtifact> potentialArtifacts = new ArrayList<IAuthorArtifact>();
 
 	private CapilanoAuthorProjectFile fProjectFile;
 	private IPath[] fFilters;
@@ -605,7 +604,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	/**
 	 * Returns true when the resource belongs to the model. Output paths re-read the whole output,
 	 * and filtered paths return false before the type check. The type comes from the file
-	 * extension only. There is no duplicate check, so adding the same file twice records it twice.
+	 * extension only. A source or properties file already recorded is not recorded again.
 	 */
 	public synchronized boolean addResource(IResource res, boolean updateMarkers) {
 
@@ -634,6 +633,9 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 			case 9:
 			case 51:
 			case 111: {
+				if (getSourceFile(file) != null) {
+					return true;
+				}
 				SourceFile f = new SourceFile(this, file);
 				fSourceFiles.add(f);
 				updateFileMarkers(f);
@@ -647,6 +649,9 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 			// Properties files are always tracked. Those directly inside a folder named "nl" are
 			// also grouped into one NL set per folder, created on first use.
 			case 14: {
+				if (getPropertiesFile(file) != null) {
+					return true;
+				}
 				AuthorPropertiesFile pf = new AuthorPropertiesFile(this, this, file);
 				fPropFiles.add(pf);
 				IContainer parent = file.getParent();
@@ -1028,7 +1033,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 		}
 	}
 	/**
-	 * Also drops the artifact from the shared potential list, so getArtifact no longer finds it.
+	 * Also drops the artifact from the potential list, so getArtifact no longer finds it.
 	 */
 	@Override
 	protected void removeArtifact(IAuthorArtifact art) {
