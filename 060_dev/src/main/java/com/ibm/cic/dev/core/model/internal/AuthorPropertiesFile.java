@@ -88,6 +88,7 @@ public class AuthorPropertiesFile extends AuthorFile implements
 							}
 						}
 						addChild(new AuthorProperty(this, key, val, lineNum, lineSpan));
+						lineNum += lineSpan;
 					}
 				}
 			}
@@ -174,6 +175,7 @@ public class AuthorPropertiesFile extends AuthorFile implements
 				// removed.
 				fModel.removeLines(prop.getLineNumber(), prop.getLineSpan()+1);
 				fModel.write();
+				refresh();
 				break;
 			}
 		}
@@ -229,6 +231,7 @@ public class AuthorPropertiesFile extends AuthorFile implements
 				// A comment always occupies exactly one line.
 				fModel.removeLines(comment.getLineNumber(),1);
 				fModel.write();
+				refresh();
 				break;
 			}
 		}
