@@ -40,11 +40,16 @@ public class LineModel {
 			byte[] buffer = new byte[256];
 			int read = fin.read(buffer);
 			StringBuffer line = new StringBuffer();
+			boolean afterCR = false;
 			while (read > 0) {
 				for (int i = 0; i < read; i++) {
-					// Each '\r' or '\n' byte ends the current line and is not stored. Masking with
+					// Each '\r', '\n' or '\r' '\n' pair ends the current line and is not stored. Masking with
 					// 0xFF maps each byte 0-255 to the same char code, which the Latin-1 writer in
 					// writeTo turns back into that byte.
+					boolean skip = afterCR && buffer[i] == '\n';
+					afterCR = buffer[i] == '\r';
+					if (skip)
+						continue;
 					if ((char)buffer[i] == '\r' || (char)buffer[i] == '\n') {
 						fLines.add(line.toString());	
 						line.setLength(0);
