@@ -80,8 +80,8 @@ public class RepositoryProjectModel {
 	private boolean fRead;
 	private IFile fFile;
 	private boolean fCacheArtifacts;
-	private ArrayList fErrs;
-	private ArrayList fWarnings;
+	private ArrayList fErrs = new ArrayList();
+	private ArrayList fWarnings = new ArrayList();
 	
 	/**
 	 * Create a RepositoryProjectModel from the given project
@@ -275,9 +275,11 @@ public class RepositoryProjectModel {
 					}
 				}
 
-				// With a generator, the repository is always the project folder, replacing the
-				// location attribute.
-				fRef = new UIRepoRef(fProject.getLocation().toOSString(), (byte) 1);
+				// With a generator and a project, the repository is always the project folder,
+				// replacing the location attribute.
+				if(fProject != null){
+					fRef = new UIRepoRef(fProject.getLocation().toOSString(), (byte) 1);
+				}
 			}
 		}
 		// Only reached if parsing completed, which is what lets writeRoot run without force.
@@ -314,6 +316,9 @@ public class RepositoryProjectModel {
 			    // under project /ws/p is written as "repo".
 			    int matches = p.matchingFirstSegments(projPath);
 			    p = p.removeFirstSegments(matches);
+			    for (int i = matches; i < projPath.segmentCount(); i++) {
+			        p = new Path("..").append(p); //$NON-NLS-1$
+			    }
 			    outpath = p.toPortableString();
 			    root.setAttribute(ATTR_RELATIVE, TRUE);
 			}
