@@ -399,7 +399,7 @@ public class ModelUtils {
 		// and "1.0.0" do not match here.
 		Version v2 = IndexUtils.safeToVersion(version2);
 
-		if(version2 != null && version2.compareTo(version1) != 0){
+		if(version2 != null && !version2.equals(version1)){
 			if(v2 == null || !(CoreNomenclature.WILDCARD_VERSION.compareTo(v2) == 0)){
 				return false;
 			}
