@@ -50,7 +50,8 @@ public class DeleteMetadataOperation implements IOperation{
 						delete(content);
 						// The repository is recorded only after its delete returned without
 						// throwing.
-						dirtyRepositories.add(content.getRepository().getLocationStr());
+						if (content.getRepository() != null)
+							dirtyRepositories.add(content.getRepository().getLocationStr());
 					} catch (IOException e){
 						IStatus status = Statuses.ERROR.get(e, Messages.DeleteMetadataOperation_failedToRemoveContent, getType(content), getName(content));
 						CoreException e1 = new CoreException(status);
@@ -75,11 +76,11 @@ public class DeleteMetadataOperation implements IOperation{
 		IRepository repository = content.getRepository();
 		if(repository != null){
 			IStatus status = repository.deleteContent(content);
-			// A cancel is rethrown without logging. Status code 4 is logged and then thrown. Any
-			// other status counts as deleted.
+			// A cancel is rethrown without logging. An error status, or status code 4, is logged
+			// and then thrown. Any other status counts as deleted.
 			if(status.matches(IStatus.CANCEL)){
 				throw new CoreException(status);
-			} else if(status.getCode() == 4){
+			} else if(status.matches(IStatus.ERROR) || status.getCode() == 4){
 				CoreException e = new CoreException(status);			
 				log.error(e, Messages.bind(Messages.DeleteMetadataOperation_failedToRemoveContent, getType(content), getName(content)));
 				throw e;
