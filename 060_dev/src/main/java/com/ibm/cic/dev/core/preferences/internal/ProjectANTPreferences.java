@@ -191,12 +191,24 @@ public class ProjectANTPreferences extends WorkspaceANTPreferences implements
 		if (val == null || val.length() <= 0) {
 			return;
 		}
-		StringTokenizer token = new StringTokenizer(val, ProjectANTPreferences.DELIM);
+		StringTokenizer token = new StringTokenizer(val, ProjectANTPreferences.DELIM, true);
 		while (token.hasMoreTokens()) {
-			String name = token.nextToken();
-			String value = token.nextToken();
+			String name = nextField(token);
+			String value = nextField(token);
 			fProps.put(name, value);
 		}
+	}
+
+	/**
+	 * Reads one field and its trailing separator; an empty field gives "".
+	 */
+	private static String nextField(StringTokenizer token) {
+		String field = token.nextToken();
+		if (ProjectANTPreferences.DELIM.equals(field)) {
+			return ""; //$NON-NLS-1$
+		}
+		token.nextToken();
+		return field;
 	}
 
 	public void removeCustomProperty(String name) {
