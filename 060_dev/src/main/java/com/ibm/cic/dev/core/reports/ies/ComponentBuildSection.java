@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.eclipse.core.runtime.IStatus;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -46,7 +47,7 @@ public class ComponentBuildSection extends XMLReportSection {
 	 * their own id, which is the key that getPlatformBuildSection looks up.
 	 */
 	public ComponentBuildSection(Element element) {
-		super(COMPONENT_BUILD, element.getAttribute(ATTR_ID));
+		super(COMPONENT_BUILD, element.getAttribute(ATTR_NAME));
 		setElement(element);
 		NodeList children = element.getChildNodes();
 		Node n;
@@ -64,9 +65,13 @@ public class ComponentBuildSection extends XMLReportSection {
 				PlatformBuildSection pbs = new PlatformBuildSection(e, e
 						.getAttribute(ATTR_ID), this);
 				fChildren.put(pbs.getId(), pbs);
-			} else
+			} else {
 				// Any other element becomes a generic child section.
-				createChild(e.getNodeName(), e.getAttribute(ATTR_ID));
+				XMLReportSection child = createChild(e.getNodeName(), e.getAttribute(ATTR_ID));
+				NamedNodeMap attrs = e.getAttributes();
+				for (int j = 0; j < attrs.getLength(); j++)
+					child.setAttribute(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
+			}
 		}
 	}
 
