@@ -109,7 +109,7 @@ public class StandardErrors {
 	public static IStatus createStatus(int severity, IAuthorItem item, String msg) {
 		IXMLTextModelItem _xml = (IXMLTextModelItem) item.getAdapter(IXMLTextModelItem.class);
 		String formatted = formatError(severity, msg, _xml, item);
-		return new Status(IStatus.ERROR, "com.ibm.cic.dev.core", formatted); //$NON-NLS-1$
+		return new Status(severity, "com.ibm.cic.dev.core", formatted); //$NON-NLS-1$
 	}
 
 	/**
