@@ -47,7 +47,7 @@ public class FileArtifact extends BaseArtifact {
 		}
 
 		//otherwise compare by key
-		if(other instanceof ISimpleArtifact && fKey != null) {
+		if(other instanceof FileArtifact && fKey != null) {
 			return fKey.equals(((ISimpleArtifact)other).getKey());
 		}
 
