@@ -153,7 +153,7 @@ public class AuthorPreprocessorWork extends WorkItem {
 			// the model.
 			IStatus s = checkModel(sf, root);
 
-			if (s.matches(IStatus.ERROR)) {
+			if (!root.isWellFormed() || s.matches(IStatus.ERROR)) {
 				fListener.parseError(fFile, s);
 				return;
 			}
@@ -182,7 +182,7 @@ public class AuthorPreprocessorWork extends WorkItem {
 			// check.
 			s = checkModel(sf, root);
 
-			if (s.matches(IStatus.ERROR)) {
+			if (!root.isWellFormed() || s.matches(IStatus.ERROR)) {
 				fListener.parseError(fFile, s);
 				return;
 			}
@@ -217,7 +217,7 @@ public class AuthorPreprocessorWork extends WorkItem {
 		}
 
 		// A model that is not well formed is reported as an error even when the status is not
-		// ERROR. The returned status then does not stop the caller.
+		// ERROR. The caller then stops as well.
 		if (!model.isWellFormed() || s.matches(IStatus.ERROR))
 			fListener.parseError(fFile, s);
 
