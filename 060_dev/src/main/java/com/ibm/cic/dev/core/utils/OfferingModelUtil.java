@@ -40,7 +40,9 @@ public class OfferingModelUtil {
 			for(IXMLTextModelItem property: properties) {
 				// Hashtable rejects null keys and values, so a property with no readable name
 				// cannot be stored here.
-				ret.put(property.getAttributeValue("name"), property); //$NON-NLS-1$
+				if(property.getAttributeValue("name") != null) { //$NON-NLS-1$
+					ret.put(property.getAttributeValue("name"), property); //$NON-NLS-1$
+				}
 			}
 			// A null offering yields an empty map, never null.
 			return ret;
@@ -332,7 +334,7 @@ public class OfferingModelUtil {
 			if(offeringProperties.containsKey(name)) {
 				IXMLTextModelItem item = (IXMLTextModelItem)offeringProperties.get(name);
 				// Rewriting the same value is not reported as a change.
-				if(!item.getAttributeValue("value").equals(value)) { //$NON-NLS-1$
+				if(!value.equals(item.getAttributeValue("value"))) { //$NON-NLS-1$
 					item.setAttributeValue("value", value); //$NON-NLS-1$
 					isDirty = true;
 				}
@@ -391,7 +393,7 @@ public class OfferingModelUtil {
 			for(String pattern: invalidExtensionOfferingPropertyPatterns) {
 				if(propertyName.matches(pattern)) {
 					IPropertyInfo prop = VersionedOfferingProperties.getPropertyInfo(propertyName);
-					sb.append(prop.getDisplayName());
+					sb.append(prop != null ? prop.getDisplayName() : propertyName);
 					sb.append('\n');
 				}
 			}
