@@ -121,11 +121,20 @@ public final class ValidationUtil {
 	public static boolean isValidEfdVersion(String version) {
 		if(isValidVersion(version)) {
 			// Require the qualifier
-			if(isNumber((new Version(version)).getQualifier())) {
+			if(isLongNumber((new Version(version)).getQualifier())) {
 				return true;
 			}
 		}
 		return false;
+	}
+	
+	private static boolean isLongNumber(String string) {
+		try {
+			Long.parseLong(string);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/*
