@@ -38,6 +38,7 @@ public class RawP2ConfigGenerator
 	private IP2ArtifactLocator fArtifacts;
 	
 	private boolean fDefFeatureRes;
+	private boolean fDefPlugRes;
 	
 	private ArrayList fFeatureBundles;
 	private ArrayList fNLFeatures;
@@ -59,6 +60,7 @@ public class RawP2ConfigGenerator
 		fGroupByInc = groupByInclude;
 		
 		fDefFeatureRes = defFeatureRestriction;
+		fDefPlugRes = defPlugRestriction;
 		fAddVersions = addVersions;
 	}
 	
@@ -212,6 +214,7 @@ public class RawP2ConfigGenerator
 		PluginDescription pd = new PluginDescription();
 		pd.setId(bundle.getId());
 		pd.setIsSingleton(bundle.isSingleton());
+		pd.setRestricted(fDefPlugRes);
 		pd.setVersion(bundle.getVersionStr());
 		unit.addPlugin(pd);
 	}
