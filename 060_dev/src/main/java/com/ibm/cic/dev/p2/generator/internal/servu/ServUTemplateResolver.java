@@ -20,6 +20,7 @@ import com.ibm.cic.p2.model.IP2Require;
 import com.ibm.cic.p2.model.P2Tools;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
@@ -33,6 +34,7 @@ import org.eclipse.core.runtime.Status;
 public class ServUTemplateResolver {
 	private ArrayList fP2IUs = new ArrayList();
 	private ArrayList fGeneratedContent;
+	private HashSet fGeneratorsRun = new HashSet();
 	private GeneratorProviderExtension fProviderExt = new GeneratorProviderExtension();
 
 	private IP2MetadataLocator fMetadata;
@@ -54,6 +56,7 @@ public class ServUTemplateResolver {
 		fArtifacts = artifacts;
 		fMetadata = locator;
 		fP2IUs.clear();
+		fGeneratorsRun.clear();
 		for (int i = 0; i < units.length; i++) {
 			FeatureT[] f = units[i].getFeatures();
 			// first pass, resolve all features
@@ -116,9 +119,8 @@ public class ServUTemplateResolver {
 				}
 			}
 
-			// Ignored includes also reach the else branch, so generators for the including feature
-			// can run once per include, on top of the run in resolveFeature, and content may be
-			// added more than once.
+			// Ignored includes also reach the else branch; generators already run for the including
+			// feature in resolveFeature are not run again.
 			if (!found && !incs[i].getIgnore()) {
 				IStatus err = CICDevCore
 						.getDefault()
@@ -153,6 +155,9 @@ public class ServUTemplateResolver {
 	 * kept.
 	 */
 	private IStatus checkForFeatureGenerators(FeatureT feature) {
+		if (!fGeneratorsRun.add(feature)) {
+			return Status.OK_STATUS;
+		}
 		try {
 			IGeneratedContentProvider[] triggeredProviders = fProviderExt
 					.getProvidersForFeature(feature.getId(), feature
@@ -196,8 +201,7 @@ public class ServUTemplateResolver {
 			P2ReferenceT ref = p2Ref(unit);
 			feature.setRootP2Reference(ref);
 
-			// findJarUnit can return null, and addNestedFeatureDependencies then calls methods on
-			// that null.
+			// findJarUnit can return null; addNestedFeatureDependencies then skips the jar unit.
 			IP2InstallUnit jarUnit = findJarUnit(unit, locator);
 			IStatus nested = addNestedFeatureDependencies(feature, jarUnit,
 					locator);
@@ -345,12 +349,16 @@ public class ServUTemplateResolver {
 		P2ReferenceT ref = feature.getRootP2Reference();
 
 		IP2InstallUnit rootIU = ref.getP2Unit();
-		feature.addP2Reference(new P2ReferenceT(featureJarIU));
+		if (featureJarIU != null) {
+			feature.addP2Reference(new P2ReferenceT(featureJarIU));
+		}
 
 		getNecessaryDependents(rootIU.getRequires(), locator, feature, feature
 				.getUnit());
-		getNecessaryDependents(featureJarIU.getRequires(), locator, feature,
-				feature.getUnit());
+		if (featureJarIU != null) {
+			getNecessaryDependents(featureJarIU.getRequires(), locator, feature,
+					feature.getUnit());
+		}
 		return Status.OK_STATUS;
 	}
 
