@@ -121,10 +121,10 @@ public class RawIUT extends EclipseEntityT {
                 return true;
             }
         }
-        return false;
+        return eq;
     }
 
     public int hashCode() {
-        return Util.hashCode(new Object[] { fId, fVersion });
+        return Util.hashCode(new Object[] { fId });
     }
 }
