@@ -6,7 +6,7 @@ public class Resolved {
 
 	/**
 	 * Equal when identical, or when the other's id and version are both non-null and equal these;
-	 * hashCode is not overridden to match.
+	 * hashCode is overridden to match.
 	 */
 	public boolean equals(Object other) {
 		if (super.equals(other)) {
@@ -19,6 +19,13 @@ public class Resolved {
 			return false;
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		int result = 17;
+		result = 31 * result + (fId == null ? 0 : fId.hashCode());
+		result = 31 * result + (fVersion == null ? 0 : fVersion.hashCode());
+		return result;
 	}
 
 }
