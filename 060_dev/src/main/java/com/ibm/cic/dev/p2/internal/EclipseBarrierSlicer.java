@@ -58,7 +58,9 @@ public class EclipseBarrierSlicer extends P2BarrierSlicer {
 			//plugins
 			if (bundles[i].getRequire().isOptional() || EclipseFoundationMesses.isKnownMissingBundle(bundles[i]))
 				continue;
-			sliceBundle(bundles[i]);
+			IStatus s = sliceBundle(bundles[i]);
+			if (s.isOK() == false)
+				OpUtils.addToStatus(ms, s);
 		}
 		
 		IP2Require [] reqs = groupUnit.getRequires();
