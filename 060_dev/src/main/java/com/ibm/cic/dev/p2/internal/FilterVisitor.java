@@ -127,6 +127,14 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 		if (opXML != null) {
 			fNodeToItem.put(op, opXML);
 			IFilterNode parent = op.getParent();
+			IXMLTextModelItem notItem = null;
+			// A negated operator is wrapped in a "not" item, which goes where the "not" operator's
+			// parent is.
+			if (parent instanceof IFilterNode.IFilterOperator && ((IFilterNode.IFilterOperator) parent).getOperator() == 7) {
+				notItem = CicXMLCore.getDefault().createItem("not"); //$NON-NLS-1$
+				notItem.addChild(opXML);
+				parent = parent.getParent();
+			}
 			// The parent is found only if it was emitted earlier. Otherwise the item attaches to
 			// RootAnd, or else to ExpressionRoot.
 			IXMLTextModelItem parentXML = (IXMLTextModelItem) fNodeToItem.get(parent);
@@ -137,7 +145,7 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 					parentXML = ExpressionRoot;
 				}
 			}
-			parentXML.addChild(opXML);
+			parentXML.addChild(notItem != null ? notItem : opXML);
 		}
 	}
 
@@ -165,14 +173,19 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 		}
 
 		IXMLTextModelItem selBy = CicXMLCore.getDefault().createItem("selectedBy"); //$NON-NLS-1$
-		// A negated atom is always attached directly to ExpressionRoot, bypassing RootAnd and any
-		// mapped parent. It maps to its "not" item.
+		// A negated atom is attached under the mapped item of its "not" operator's parent, if any;
+		// otherwise directly to ExpressionRoot, bypassing RootAnd. It maps to its "not" item.
 		if (_not) {
 			IXMLTextModelItem notItem = CicXMLCore.getDefault().createItem("not"); //$NON-NLS-1$
-			if (ExpressionRoot == null) {
-				ExpressionRoot = CicXMLCore.getDefault().createItem("selectedByExpression"); //$NON-NLS-1$
+			IXMLTextModelItem notParent = (IXMLTextModelItem) fNodeToItem.get(exp.getParent().getParent());
+			if (notParent != null) {
+				notParent.addChild(notItem);
+			} else {
+				if (ExpressionRoot == null) {
+					ExpressionRoot = CicXMLCore.getDefault().createItem("selectedByExpression"); //$NON-NLS-1$
+				}
+				ExpressionRoot.addChild(notItem);
 			}
-			ExpressionRoot.addChild(notItem);
 			fNodeToItem.put(exp, notItem);
 			notItem.addChild(selBy);
 		} else {
