@@ -1,5 +1,10 @@
 package com.ibm.cic.dev.p2.internal.model.xform;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.p2.model.IFilterNode;
@@ -14,11 +19,15 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 	private static final String OSGI_OS = "osgi.os"; //$NON-NLS-1$
 	private static final String OSGI = "osgi."; //$NON-NLS-1$
 	/**
-	 * Expression points at the current insertion point, which is the most recently added operator,
-	 * not the root.
+	 * Expression points at the current insertion point, which is the innermost added operator
+	 * enclosing the node being added, not the root.
 	 */
 	private IXMLTextModelItem Expression;
 	private String fOther;
+	private IXMLTextModelItem fTop;
+	private final List fOpen = new ArrayList();
+	private final List fOpenXML = new ArrayList();
+	private final Set fNegated = new HashSet();
 
 	public FilterVisitor() {
 
@@ -55,6 +64,11 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 		} else if (node.getType() == 2) {
 			IFilterNode.IFilterOperator op = (IFilterNode.IFilterOperator) node;
 			switch (op.getOperator()) {
+			case 7: // not
+				IFilterNode[] negated = op.getChildren();
+				for (int i = 0; i < negated.length; i++)
+					fNegated.add(negated[i]);
+				break;
 			case 5: // or
 			case 6: // and
 				// to be interesting they need at least two interesting children
@@ -85,6 +99,7 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 	}
 
 	protected void add(IFilterNode.IFilterOperator op) {
+		moveTo(op);
 		if (Expression == null) {
 			Expression = CicXMLCore.getDefault().createItem(
 					"selectedByExpression"); //$NON-NLS-1$
@@ -100,6 +115,7 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 				rootAnd.addChild(selBy);
 				Expression = rootAnd;
 			}
+			fTop = Expression;
 		}
 		IXMLTextModelItem opXML = null;
 
@@ -113,14 +129,45 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 		}
 
 		if (opXML != null) {
-			// Later nodes nest under this operator. Expression is never moved back up, so siblings
-			// that follow a nested operator land inside it.
-			Expression.addChild(opXML);
+			// Later nodes nest under this operator until a node outside it is added.
+			if (fNegated.contains(op)) {
+				IXMLTextModelItem notItem = CicXMLCore.getDefault().createItem(
+						"not"); //$NON-NLS-1$
+				Expression.addChild(notItem);
+				notItem.addChild(opXML);
+			} else
+				Expression.addChild(opXML);
 			Expression = opXML;
+			fOpen.add(op);
+			fOpenXML.add(opXML);
 		}
 	}
 
+	private void moveTo(IFilterNode node) {
+		while (!fOpen.isEmpty() && !contains((IFilterNode) fOpen.get(fOpen.size() - 1), node)) {
+			fOpen.remove(fOpen.size() - 1);
+			fOpenXML.remove(fOpenXML.size() - 1);
+		}
+		if (!fOpenXML.isEmpty())
+			Expression = (IXMLTextModelItem) fOpenXML.get(fOpenXML.size() - 1);
+		else if (fTop != null)
+			Expression = fTop;
+	}
+
+	private static boolean contains(IFilterNode tree, IFilterNode node) {
+		if (tree == node)
+			return true;
+		if (tree instanceof IFilterNode.IFilterOperator) {
+			IFilterNode[] children = ((IFilterNode.IFilterOperator) tree).getChildren();
+			for (int i = 0; i < children.length; i++)
+				if (contains(children[i], node))
+					return true;
+		}
+		return false;
+	}
+
 	protected void add(IFilterNode.IFilterExpression exp) {
+		moveTo(exp);
 
 		boolean _not = false;
 
@@ -145,6 +192,7 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 			otherSelBy.setAttributeValue("id", fOther); //$NON-NLS-1$
 			rootAnd.addChild(otherSelBy);
 			Expression = rootAnd;
+			fTop = rootAnd;
 		}
 
 		IXMLTextModelItem selBy = CicXMLCore.getDefault().createItem(
