@@ -150,12 +150,8 @@ public class MetadataForP2Op extends BaseOp {
 			for (FeaturePatchT featurePatchT : templateFeaturePatches) {
 				sizeUpdate.updateSizes(fStatus, featurePatchT);
 			}
-			if (!sz.isOK()) {
-				OpUtils.addToStatus(fStatus, sz);
-				fParams.Log.logStatus(sz);
-				if (fStatus.matches(IStatus.ERROR)) {
-					return fStatus;
-				}
+			if (fStatus.matches(IStatus.ERROR)) {
+				return fStatus;
 			}
 
 			// open the history repository, if one is given
