@@ -56,9 +56,9 @@ public class ArtifactSource implements IP2ArtifactSource {
 	}
 
 	/**
-	 * Copies the raw content of the first descriptor (read from its own repository) into this
+	 * Copies the content of the first descriptor (read from its own repository) into this
 	 * repository under the second one, the form the callers use (the second is the first's
-	 * cloneForCopyCanonical).
+	 * cloneForCopyCanonical); raw, or processed when only the first has processing steps.
 	 */
 	public IStatus addArtifactByDescriptor(IP2ArtifactDescriptor destination, IP2ArtifactDescriptor source) {
 		IArtifactDescriptor from = (IArtifactDescriptor) destination.getAdapter(IArtifactDescriptor.class);
@@ -78,7 +78,9 @@ public class ArtifactSource implements IP2ArtifactSource {
 		OutputStream out = null;
 		try {
 			out = fRepo.getOutputStream(as);
-			IStatus s = from.getRepository().getRawArtifact(from, out, new NullProgressMonitor());
+			IStatus s = as.getProcessingSteps().length == 0 && from.getProcessingSteps().length > 0
+					? from.getRepository().getArtifact(from, out, new NullProgressMonitor())
+					: from.getRepository().getRawArtifact(from, out, new NullProgressMonitor());
 			out.close();
 			out = null;
 			return s;
