@@ -136,7 +136,7 @@ public class XMLGenerator implements IElementGenerator {
     }
 
     /**
-     * Unlike GenUtils.appendAttribute, provider values are appended here without XML encoding.
+     * Provider values are XML encoded here; default values are appended as they are.
      */
     private void appendAttribute(IAttributeDefinition attr, IGeneratorValueProvider provider,
                                  StringBuffer buffer) {
@@ -147,7 +147,7 @@ public class XMLGenerator implements IElementGenerator {
         if (provider != null) {
             String val = provider.getAttributeValue(attr.getName());
             if (val != null) {
-                buffer.append(val);
+                buffer.append(encodeAttributeValue(val));
             } else if (attr.getDefault() != null) {
                 buffer.append(attr.getDefault());
             }
@@ -155,5 +155,20 @@ public class XMLGenerator implements IElementGenerator {
             buffer.append(attr.getDefault());
         }
         buffer.append('\'');
+    }
+
+    private static String encodeAttributeValue(String value) {
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break; //$NON-NLS-1$
+                case '<': sb.append("&lt;"); break; //$NON-NLS-1$
+                case '\'': sb.append("&apos;"); break; //$NON-NLS-1$
+                case '"': sb.append("&quot;"); break; //$NON-NLS-1$
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }
