@@ -570,9 +570,9 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 			e = (XMLElement) it.next();
 			String text = converter.getTextRange(curIdx, e.getTextSpan().getOffset() - curIdx);
 			if (text != null) {
-				// Comment offsets in gaps between children are relative to the gap text, since 0
-				// is passed as the base.
-				IXMLTextModelItem comment = getComment(text, 0);
+				// Comment offsets in gaps between children are document offsets, since the gap
+				// start is passed as the base.
+				IXMLTextModelItem comment = getComment(text, curIdx);
 				if (comment != null) {
 					// The comment goes in just before the child that follows the gap, keeping
 					// document order in the child list.
@@ -616,9 +616,9 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 				comment.setBody(body);
 				TextSpan span = new TextSpan();
 				span.setOffset(sIdx + idx);
-				// Length counts from the gap start to the end marker, not from the comment start,
-				// so it includes any text before the comment.
-				span.setLength(end + COMMENT_END.length());
+				// Length counts from the comment start to the end marker, so text before the
+				// comment is not included.
+				span.setLength(end + COMMENT_END.length() - idx);
 				comment.setTextSpan(span);
 				ret = comment;
 			}
@@ -669,6 +669,13 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 		retElement.fAttributes = (HashMap) fAttributes.clone();
 		/* Copy the namespace mappings */
 		retElement.fNSMap = (HashMap) fNSMap.clone();
+		/* Copy the hidden attribute names */
+		retElement.fHiddenAttributes = new ArrayList<String>(fHiddenAttributes);
+		/* Copy the namespace naming and flags */
+		retElement.fNSPrefix = fNSPrefix;
+		retElement.fLocalName = fLocalName;
+		retElement.fElementNSURI = fElementNSURI;
+		retElement.fSingleLine = fSingleLine;
 		/* Pull the cdata */
 		retElement.fCDATA = fCDATA;
 		/* Copy the text span */
