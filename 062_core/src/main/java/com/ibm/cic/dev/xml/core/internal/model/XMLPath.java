@@ -142,7 +142,7 @@ public class XMLPath implements IXMLPath {
 
 	@Override
 	public IXMLPath removeFirstSegments(int segments) {
-		XMLPath position = new XMLPath(this);
+		XMLPath position = copyChain(this);
 		// dif is the number of segments kept, e.g. 3 segments minus 1 leaves 2.
 		int dif = segmentCount() - segments;
 		if (dif < 1) {
@@ -169,6 +169,11 @@ public class XMLPath implements IXMLPath {
 			p = p.getParent();
 		}
 		return count;
+	}
+
+	private static XMLPath copyChain(IXMLPath path) {
+		IXMLPath parent = path.getParent();
+		return new XMLPath(parent == null ? null : copyChain(parent), path.getSegmentName());
 	}
 
 	private IXMLPath toRoot(IXMLPath path) {
