@@ -225,7 +225,7 @@ public class SchemaResolver implements ISchemaResolver {
 	public IReferencable lookupType(String refName) {
 		
 		// if it is namespaced, look it up
-		if (refName.indexOf(':') > 1) {
+		if (refName.indexOf(':') > 0) {
 			String ns = refName.substring(0, refName.indexOf(':'));
 			String type = refName.substring(refName.indexOf(':') + 1);
 
