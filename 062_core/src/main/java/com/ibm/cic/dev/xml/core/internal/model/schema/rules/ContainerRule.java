@@ -93,15 +93,23 @@ public class ContainerRule extends BaseRule {
 		ArrayList adapterContainerElems = null;
 		IElementContainer[] adapterContainers = adapterDef.containerList();
 		for (int i = 0; i < adapterContainers.length; i++) {
-			// Only the last container's matches are kept, because each pass overwrites the list;
-			// items are not removed, so every container sees every child.
-			adapterContainerElems = addContainerItems(adapterContainers[i], toProcess, false);
+			// The matches of all containers are collected; items are not removed, so every
+			// container sees every child.
+			ArrayList matched = addContainerItems(adapterContainers[i], toProcess, false);
+			if (adapterContainerElems == null)
+				adapterContainerElems = matched;
+			else
+				adapterContainerElems.addAll(matched);
 		}		
 
 		ArrayList installContextContainerElems = null;
 		IElementContainer[] installContextContainers = installContextDef.containerList();
 		for (int i = 0; i < installContextContainers.length; i++) {
-			installContextContainerElems = addContainerItems(installContextContainers[i], toProcess, false);
+			ArrayList matched = addContainerItems(installContextContainers[i], toProcess, false);
+			if (installContextContainerElems == null)
+				installContextContainerElems = matched;
+			else
+				installContextContainerElems.addAll(matched);
 		}
 		
 		// If the children toProcess are not in installContextContainerElems, but they *are* in adapterContainerElems,
@@ -263,12 +271,13 @@ public class ContainerRule extends BaseRule {
 		// Local matches reduce the remaining minimum for nested containers, and it never drops
 		// below zero; for example a minimum of 2 with 1 found leaves 1.
 		choiceMulti.setMin(Math.max(choiceMulti.getMin() - foundCount, 0));
+		int localCount = foundCount;
 		
 		for (int i = 0; i < containers.length; i++) {
 			ArrayList inner =  addContainerItems(containers[i], items);			
 			foundCount += checkContainerElements(schema,containers[i], choiceMulti, inner, parent);
 		}		
-		if (choiceMulti.getMin() > foundCount) {
+		if (choiceMulti.getMin() > foundCount - localCount) {
 			reportError(Messages.bind(Messages.ContainerRule_multiplicityUnderErr,
 					new Object[]{parent.getName(), new Integer(multi.getMin()), makeCSV(choice.getElements())}),
 					parent,parent);//$NON-NLS-1$
