@@ -43,6 +43,7 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 	private IXMLTextModelItem fErrorPart;
 	private int fLastTagIdx;
 	private int wsCount;
+	private boolean fFatal;
 	
 	public SAXContentHandler(){
 		super();
@@ -235,7 +236,7 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 		//If there's a converter set the offset
 		if (fConverter != null){
 			fRoot.getTextSpan().setOffset(fConverter.getOffset(
-					fLocator.getLineNumber(), 
+					fLocator.getLineNumber() - 1, 
 					fLocator.getColumnNumber()));
 		}
 		fRoot.clearProcessingIntructions();
@@ -481,12 +482,12 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 						}
 					}
 				}
-				// Leftover text after the last tag is read again by hand, so a tag the parser
-				// stopped inside can still appear in the tree.
+				// After a fatal error, leftover text after the last tag is read again by hand, so
+				// a tag the parser stopped inside can still appear in the tree.
 				String dat = fConverter.getTextRange(
 						fLastTagIdx, 
 						fConverter.getLength() - fLastTagIdx - 1);
-				if (dat != null && dat.trim().length() > 0){					
+				if (fFatal && dat != null && dat.trim().length() > 0){					
 					if (dat.indexOf('<') > -1){
 						// parseBrokenTag adds the element to the active branch and makes it
 						// active, so the error below is reported against it.
@@ -593,7 +594,9 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 	public void fatalError(SAXParseException ex) {
 			// Fatal errors are handled like ordinary errors, so the model keeps whatever was built
 			// up to that point.
+			fFatal = true;
 			error(ex);
+			fFatal = false;
 		
 	}
 	/**
