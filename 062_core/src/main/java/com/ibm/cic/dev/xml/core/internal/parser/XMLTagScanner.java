@@ -89,13 +89,17 @@ public class XMLTagScanner implements ITagScanner {
 						}
 						//Burn through white space until the quote
 						index = seekPastWhitespace(index);
+						if (index >= fContent.length()){
+							fMalformed = true;
+							return;
+						}
 						char test = fContent.charAt(index);
 						if ((test == '"' || test == '\'')){
 							if (index  + 1 < fContent.length()){
 								//Load the next word as the literal
 								index++;
 								// The literal token offset points just after the opening quote;
-								// the closing quote may be either kind, not only the one that
+								// the closing quote must be the same kind as the one that
 								// opened it.
 								token = new XMLToken((byte) 3, index);
 							} else {
@@ -116,15 +120,16 @@ public class XMLTagScanner implements ITagScanner {
 				}
 			} else if (token.getType() == 3){
 				//Read the literal
+				char quote = fContent.charAt(index - 1);
 				index = readLiteral(index, contentBuffer);
 				//Set the token literal
 				token.set(contentBuffer.toString());
 				//Add to tokens
 				fTokens.add(token);
 				contentBuffer.setLength(0);
-				//Literals end with either a ' or "
+				//Literals end with the same quote that opened them
 				char qTest = fContent.charAt(index);
-				if (!(qTest == '\'' || qTest == '"')){
+				if (qTest != quote){
 					fMalformed = true;
 					return;
 				}
@@ -183,9 +188,10 @@ public class XMLTagScanner implements ITagScanner {
     }
 	private int readLiteral(int start, StringBuffer buffer) {
 		char c = fContent.charAt(start);
-		// Stops at the first quote or at the last character, so an unclosed literal leaves the
+		char quote = fContent.charAt(start - 1);
+		// Stops at the matching quote or at the last character, so an unclosed literal leaves the
 		// final character unread and the quote check then sets malformed.
-		while (!(c == '\'' || c == '"') && start + 1 < fContent.length()){
+		while (c != quote && start + 1 < fContent.length()){
 			buffer.append(c);
 			start++;
 			c = fContent.charAt(start);
