@@ -334,10 +334,10 @@ public class TemplateBinding implements ITemplateBinding {
 				}
 				current = (TemplateBinding) current.fParent;
 			} else {
-				// current is never null here, since the parent check throws before current could
-				// be set to null; so this branch never returns.
-				if (current == null && allowNull) {
-					return null;
+				// When an earlier getter returned null and nulls are allowed, the lookup ends here
+				// with a binding whose object is null.
+				if (current.fBinding == null && allowNull) {
+					return current;
 				}
 				Object[] currentArgs = new Object[0];
 				Method m = getterMethod(current.fBinding, part);
