@@ -199,9 +199,9 @@ public class XMLModelSerializer implements IXMLSerializer {
 				if (fFormat)
 					formatCDATA(item.getElementCDATA(), buffer);
 				else if (fNoWhiteSpace)
-					buffer.append(item.getElementCDATA().trim());
+					buffer.append(XMLString.encode(item.getElementCDATA().trim()));
 				else
-					buffer.append(item.getElementCDATA());
+					buffer.append(XMLString.encode(item.getElementCDATA()));
 			}
 		}
 		// Children are written one level deeper, and the depth is restored before the closing tag
