@@ -141,7 +141,9 @@ public class P2ProvisioningAgentProvider {
 			provisioningAgent.registerService(serviceName, service);
 		}
 
-		public synchronized void stop() {
+		public void stop() {
+			synchronized (P2ProvisioningAgentProvider.this) {
+			synchronized (this) {
 			// A stop beyond the last reference is rejected rather than stopping the agent twice.
 			if (refCount == 0)
 				throw new IllegalStateException("P2ProvisioningAgent already stopped");
@@ -161,6 +163,8 @@ public class P2ProvisioningAgentProvider {
 				// Any later call that delegates to the agent fails, since the reference is now
 				// null.
 				provisioningAgent = null;
+			}
+			}
 			}
 		}
 
