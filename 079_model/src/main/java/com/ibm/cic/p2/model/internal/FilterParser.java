@@ -105,6 +105,9 @@ public class FilterParser implements IFilterParser
 		skipSpaces();
 		
 		
+		if (!isPosValid(fPos+1))
+			throw new CoreException(new Status( IStatus.ERROR, 
+					"com.ibm.cic.p2.model", "Unexpected termination of filter." ));
 		if (isPosValid(fPos+1)) {
 			fPos++;
 			switch (fFilterChars[fPos]) 
