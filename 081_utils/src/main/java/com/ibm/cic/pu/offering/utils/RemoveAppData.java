@@ -81,7 +81,7 @@ public class RemoveAppData {
 					// An empty profile name is rejected here because the child path would then
 					// resolve to the shared app data directory itself, and the whole shared
 					// directory would be removed.
-					if (profileName == null || profileName.length() == 0) {
+					if (fixedProfileName == null || fixedProfileName.length() == 0) {
 						successful = false;
 					} else {
 						File fileToRemove = new File(sharedAppDataFile, fixedProfileName);
