@@ -123,8 +123,8 @@ public class ConnectionImpl implements Connection {
 		}
 		if (isOpen) {
 			// isOpen is cleared before the interactions are closed, so only the first close on an
-			// open connection walks the list. The managed connection is notified on every call
-			// that gets past the isValid check.
+			// open connection walks the list. The managed connection, when one is attached, is
+			// notified on every call that gets past the isValid check.
 			isOpen = false;
 			Iterator<InteractionImpl> iter = interactions.iterator();
 			InteractionImpl interaction = null;
@@ -138,7 +138,9 @@ public class ConnectionImpl implements Connection {
 			}
 		}
 		// Send a connection closed notification
-		managedConnection.connectionClosed(this);
+		if (managedConnection != null) {
+			managedConnection.connectionClosed(this);
+		}
 		// After close the handle has no managed connection until setManagedConnection attaches
 		// one, so methods that dereference it, such as getLocalTransaction and disconnectEvent,
 		// need that to happen first.
