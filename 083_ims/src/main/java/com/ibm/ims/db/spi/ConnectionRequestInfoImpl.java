@@ -174,7 +174,7 @@ public class ConnectionRequestInfoImpl implements ConnectionRequestInfo {
 			logger.finer("Thread ID: " + Thread.currentThread().getId());
 		}
 
-		boolean result = true;
+		boolean result = other instanceof ConnectionRequestInfoImpl;
 		// The four fields below are compared with the same rule. Two nulls match, one null against
 		// a value does not, and otherwise String.equals decides.
 		if ((other != null) && (other instanceof ConnectionRequestInfoImpl)) {
