@@ -83,6 +83,9 @@ public class ManagedConnectionImpl implements ManagedConnection, LazyEnlistableM
    */
   private PrintWriter pw;
 
+  /** Handler this instance added to the shared logger, if any. */
+  private PrintWriterHandler logHandler;
+
   /** Creates a managed connection whose settings come from the mcf, over-ridden by the values found in the
    * Subject and ConnectionRequestInfo instances.
    *
@@ -1111,6 +1114,11 @@ public class ManagedConnectionImpl implements ManagedConnection, LazyEnlistableM
       logger.entering(this.getClass().getName(), "destroy()", parms);
     }
 
+    if (logHandler != null) {
+      logger.removeHandler(logHandler);
+      logHandler = null;
+    }
+
     try {
       if (psb != null) {
         // destroy closes the PSB but leaves the handle stacks as they are.
@@ -1182,6 +1190,9 @@ public class ManagedConnectionImpl implements ManagedConnection, LazyEnlistableM
       String metadataURL = null;
       // Becomes true when the resolved user or password differs from what the spec holds.
       boolean reauthenticate = false;
+      // Credentials held by the spec before this request, put back if reauthentication fails.
+      String previousUser = this.imsConnSpec.getUser();
+      String previousPassword = this.imsConnSpec.getPassword();
       boolean wasFetchSizeSet = false;
       int fetchSize = 0;
       boolean wasMaxRowsSet = false;
@@ -1363,6 +1374,18 @@ public class ManagedConnectionImpl implements ManagedConnection, LazyEnlistableM
         wasLLFieldSet = ((ConnectionRequestInfoImpl) cri).wasLLFieldSet();
         if (wasLLFieldSet)
           llField = ((ConnectionRequestInfoImpl) cri).getLLField();
+
+        wasTreatInvalidDecimalAsNullSet = ((ConnectionRequestInfoImpl) cri).wasTreatInvalidDecimalAsNullSet();
+        if (wasTreatInvalidDecimalAsNullSet)
+          treatInvalidDecimalAsNull = ((ConnectionRequestInfoImpl) cri).getTreatInvalidDecimalAsNull();
+
+        wasFlattenTablesSet = ((ConnectionRequestInfoImpl) cri).wasFlattenTablesSet();
+        if (wasFlattenTablesSet)
+          flattenTables = ((ConnectionRequestInfoImpl) cri).getFlattenTables();
+
+        wasSignedCompareSet = ((ConnectionRequestInfoImpl) cri).wasSignedCompareSet();
+        if (wasSignedCompareSet)
+          signedCompare = ((ConnectionRequestInfoImpl) cri).getSignedCompare();
 
         if (((ConnectionRequestInfoImpl) cri).getSslConnection()) {
           sslConnection = ((ConnectionRequestInfoImpl) cri).getSslConnection();
@@ -1633,7 +1656,13 @@ public class ManagedConnectionImpl implements ManagedConnection, LazyEnlistableM
         this.imsConnSpec.setPassword(password);
 
         if (psb != null) {
-          psb.reauthenticate(userName, password);
+          try {
+            psb.reauthenticate(userName, password);
+          } catch (DLIException e) {
+            this.imsConnSpec.setUser(previousUser);
+            this.imsConnSpec.setPassword(previousPassword);
+            throw e;
+          }
         }
       }
     } catch (DLIException e) {
@@ -1852,9 +1881,13 @@ public class ManagedConnectionImpl implements ManagedConnection, LazyEnlistableM
 
     // Also route this logger's output to the log writer.
     this.pw = pw;
-    // The logger is static, so this handler receives records from every instance. Each call adds
-    // another handler and none is removed.
-    logger.addHandler(new PrintWriterHandler(pw, new SimpleFormatter()));
+    // The logger is static, so this handler receives records from every instance. Each call
+    // replaces this instance's previous handler, and destroy removes it.
+    if (logHandler != null) {
+      logger.removeHandler(logHandler);
+    }
+    logHandler = new PrintWriterHandler(pw, new SimpleFormatter());
+    logger.addHandler(logHandler);
 
     if (logger.isLoggable(Level.FINER))
       logger.exiting(this.getClass().getName(), "setLogWriter(PrintWriter)");
