@@ -3731,10 +3731,10 @@ public class PathImpl implements Path, Cloneable {
 			int variableFieldLength = llValue - fieldEntry.offset;
 			if(variableFieldLength < fieldEntry.getBaseField().getLength()) {
 				// A short array is marked as segment-ending and read from a copy of ioarea cut at
-				// LL bytes.
+				// the segment's record offset plus LL bytes.
 				if(fieldEntry.getBaseField().getType().equals(Array.class)) {
 					((ArrayConverter)fieldEntry.getBaseField().getTypeConverter()).setSegmentEndingArray(true);
-					byte[] io = Arrays.copyOf(ioarea, llValue);
+					byte[] io = Arrays.copyOf(ioarea, segmentEntry.recordOffset + llValue);
 					// read
 					value = fieldEntry.getBaseField().readObject(io, segmentEntry.recordOffset + fieldEntry.getOffset(),
 							targetType, warningMessages, this.treatInvalidDecimalAsNull);
