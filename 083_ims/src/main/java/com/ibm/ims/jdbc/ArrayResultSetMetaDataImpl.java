@@ -854,7 +854,7 @@ public class ArrayResultSetMetaDataImpl implements ResultSetMetaData {
 			if (typeConverter instanceof PackedDecimalConverter) {
 				PackedDecimalConverter decimalConverter = (PackedDecimalConverter) typeConverter;
 				signed = decimalConverter.isSigned();
-			} else {
+			} else if (typeConverter instanceof ZonedDecimalConverter) {
 				ZonedDecimalConverter decimalConverter = (ZonedDecimalConverter) typeConverter;
 				signed = decimalConverter.isSigned();
 			}
