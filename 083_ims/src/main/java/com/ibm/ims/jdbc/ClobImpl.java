@@ -64,11 +64,12 @@ public class ClobImpl implements Clob {
 				sb.append(value == null ? "" : value.toString().trim().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				sb.append("</").append(name).append('>');
 			}
-			document = sb.append("</").append(segmentName).append('>').toString();
+			String xml = sb.append("</").append(segmentName).append('>').toString();
 			if (validate && schemaFile != null) {
 				SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new java.io.File(schemaFile)).newValidator()
-						.validate(new StreamSource(new StringReader(document)));
+						.validate(new StreamSource(new StringReader(xml)));
 			}
+			document = xml;
 			return document;
 		} catch (SQLException e) {
 			throw e;
