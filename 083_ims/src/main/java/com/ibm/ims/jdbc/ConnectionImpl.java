@@ -187,12 +187,13 @@ public class ConnectionImpl implements Connection {
         imsConnSpec.setSecureSocketProtocol(dataSource.getSecureSocketProtocol());
         imsConnSpec.setLoginTimeout(dataSource.getLoginTimeout());
         imsConnSpec.setLLField(dataSource.getLLField());
+        llField = dataSource.getLLField();
         imsConnSpec.setInitStatusGroup(dataSource.getInitStatusGroup());
-        imsConnSpec.setTreatIncompleteFieldAsNull(dataSource.getTreatIncompleteFieldAsNull());
-        imsConnSpec.setSsaOptimization(dataSource.getSsaOptimization());
-        imsConnSpec.setRemoveInvalidCaseFields(dataSource.getRemoveInvalidCaseFields());
-        imsConnSpec.setReturnResultOnStatusCodeGE(dataSource.getReturnResultOnStatusCodeGE());
-        imsConnSpec.setExpandArrayResultSet(dataSource.getExpandArrayResultSet());
+        setTreatIncompleteFieldAsNull(dataSource.getTreatIncompleteFieldAsNull());
+        setSsaOptimization(dataSource.getSsaOptimization());
+        setRemoveInvalidCaseFields(dataSource.getRemoveInvalidCaseFields());
+        setReturnResultOnStatusCodeGE(dataSource.getReturnResultOnStatusCodeGE());
+        setExpandArrayResultSet(dataSource.getExpandArrayResultSet());
 
         Properties properties = dataSource.getProperties();
 
@@ -349,45 +350,45 @@ public class ConnectionImpl implements Connection {
             String expandArrayResultSet = properties.getProperty("expandArrayResultSet");
             if (expandArrayResultSet != null) {
                 if (expandArrayResultSet.equalsIgnoreCase("true")) {
-                    imsConnSpec.setExpandArrayResultSet(true);
+                    setExpandArrayResultSet(true);
                 } else {
-                    imsConnSpec.setExpandArrayResultSet(false);
+                    setExpandArrayResultSet(false);
                 }
             }
 
             String ssaOptimization = properties.getProperty("ssaOptimization");
             if (ssaOptimization != null) {
                 if (ssaOptimization.equalsIgnoreCase("true")) {
-                    imsConnSpec.setSsaOptimization(true);
+                    setSsaOptimization(true);
                 } else {
-                    imsConnSpec.setSsaOptimization(false);
+                    setSsaOptimization(false);
                 }
             }
 
             String removeInvalidCaseFields = properties.getProperty("removeInvalidCaseFields");
             if (removeInvalidCaseFields != null) {
                 if (removeInvalidCaseFields.equalsIgnoreCase("true")) {
-                    imsConnSpec.setRemoveInvalidCaseFields(true);
+                    setRemoveInvalidCaseFields(true);
                 } else {
-                    imsConnSpec.setRemoveInvalidCaseFields(false);
+                    setRemoveInvalidCaseFields(false);
                 }
             }
 
             String returnResultOnStatusCodeGE = properties.getProperty("returnResultOnStatusCodeGE");
             if (returnResultOnStatusCodeGE != null) {
                 if (returnResultOnStatusCodeGE.equalsIgnoreCase("true")) {
-                    imsConnSpec.setReturnResultOnStatusCodeGE(true);
+                    setReturnResultOnStatusCodeGE(true);
                 } else {
-                    imsConnSpec.setReturnResultOnStatusCodeGE(false);
+                    setReturnResultOnStatusCodeGE(false);
                 }
             }
 
             String treatIncompleteFieldAsNull = properties.getProperty("treatIncompleteFieldAsNull");
             if (treatIncompleteFieldAsNull != null) {
                 if (treatIncompleteFieldAsNull.equalsIgnoreCase("true")) {
-                    imsConnSpec.setTreatIncompleteFieldAsNull(true);
+                    setTreatIncompleteFieldAsNull(true);
                 } else {
-                    imsConnSpec.setTreatIncompleteFieldAsNull(false);
+                    setTreatIncompleteFieldAsNull(false);
                 }
             }
         }
