@@ -89,6 +89,8 @@ public class IMSDataSource implements DataSource {
 
 	private PrintWriterHandler pwh;
 
+	private FileHandler traceHandler;
+
 	/**
 	 * Values for the traceLevel property read by getConnection. -1 enables everything; the others
 	 * are bit masks and may be combined, e.g. 1|32 = 33 for drda and jdbc.
@@ -124,7 +126,7 @@ public class IMSDataSource implements DataSource {
 	 * @return a <code>Connection</code> object
 	 */
 	@Override
-	public Connection getConnection() throws SQLException {
+	public synchronized Connection getConnection() throws SQLException {
 		if(logger.isLoggable(Level.FINER)){
 			Object[] parms = new Object[2];
             parms[0]= "Hash code: "+Integer.toHexString(hashCode());
@@ -177,10 +179,12 @@ public class IMSDataSource implements DataSource {
 				if (traceLvl != 0) {
 					try {
 						// The handler is attached to global named loggers, which outlive this data
-						// source and its connections. Every call that reaches this point opens
-						// another handler for the same file. When append is false, the file is
-						// truncated as it is opened.
+						// source and its connections. A handler opened by an earlier call on this
+						// data source is detached and closed before another is opened. When
+						// append is false, the file is truncated as it is opened.
+						releaseTraceHandler();
 						FileHandler fh = new FileHandler(fullTraceFile, append);
+						traceHandler = fh;
 						fh.setFormatter(new SimpleFormatter());
 						fh.setLevel(Level.FINEST);
 						// This flag is local to the call. The build number is therefore written
@@ -498,11 +502,27 @@ public class IMSDataSource implements DataSource {
 		return llField;
 	}
 
+	private void releaseTraceHandler() {
+		if (traceHandler == null) {
+			return;
+		}
+		String[] names = { "com.ibm.ims.db.opendb", "com.ibm.ims.db.opendb.drda",
+				"com.ibm.ims.db.opendb.tid", "com.ibm.ims.db.opendb.dli",
+				"com.ibm.ims.db.opendb.dli.t2", "com.ibm.ims.db.opendb.dli.tm",
+				"com.ibm.ims.db.opendb.jdbc", "com.ibm.ims.db.opendb.cci",
+				"com.ibm.ims.db.opendb.spi" };
+		for (String name : names) {
+			Logger.getLogger(name).removeHandler(traceHandler);
+		}
+		traceHandler.close();
+		traceHandler = null;
+	}
+
 	/*
 	 * @see javax.sql.DataSource#getConnection(java.lang.String, java.lang.String)
 	 */
 	@Override
-	public Connection getConnection(String username, String password)
+	public synchronized Connection getConnection(String username, String password)
 			throws SQLException {
 		if(logger.isLoggable(Level.FINER)){
 			Object[] parms = new Object[3];
