@@ -262,6 +262,10 @@ public class SQLForDLIParser {
 			SQLException sqlE = new SQLException(e.getMessage());
 			sqlE.initCause(e);
 			throw sqlE;
+		} catch (NumberFormatException e) {
+			SQLException sqlE = new SQLException(e.getMessage());
+			sqlE.initCause(e);
+			throw sqlE;
 		}
 	}
 
@@ -285,7 +289,7 @@ public class SQLForDLIParser {
 		if (type == String.class) {
 			return value.toString();
 		}
-		if (value instanceof String) {
+		if (value instanceof String && Number.class.isAssignableFrom(type)) {
 			value = new java.math.BigDecimal(((String) value).trim());
 		}
 		if (value instanceof Number) {
@@ -296,6 +300,12 @@ public class SQLForDLIParser {
 				return Short.valueOf(n.shortValue());
 			} else if (type == Long.class) {
 				return Long.valueOf(n.longValue());
+			} else if (type == Double.class) {
+				return Double.valueOf(n.doubleValue());
+			} else if (type == Float.class) {
+				return Float.valueOf(n.floatValue());
+			} else if (type == java.math.BigDecimal.class) {
+				return n instanceof java.math.BigDecimal ? n : new java.math.BigDecimal(n.toString());
 			}
 		}
 		return value;
