@@ -141,7 +141,7 @@ class SQLParserEngine {
 		if (haveAggregate || !groupBy.isEmpty()) {
 			for (SQLForDLIParser.ColumnWrapper cw : parser.getColumnList()) {
 				if (!cw.isAggregate) {
-					if (!groupBy.remove(cw.asAlias)) {
+					if (!groupBy.remove(cw.aliased ? cw.fieldName : cw.asAlias)) {
 						Object[] inserts = { cw.asAlias };
 						throw new SQLSyntaxErrorException(JDBCErrorMessages.getIMSBundle().getString("COLUMN_NOT_IN_GROUP_BY", inserts), "42803");
 					}
@@ -464,7 +464,7 @@ class SQLParserEngine {
 					|| (c == '-' && i + 1 < n && Character.isDigit(sql.charAt(i + 1)) && !operandBefore())) {
 				int j = i + 1;
 				while (j < n && (Character.isLetterOrDigit(sql.charAt(j)) || "_#@$".indexOf(sql.charAt(j)) >= 0
-						|| (sql.charAt(j) == '.' && Character.isDigit(c) && j + 1 < n && Character.isDigit(sql.charAt(j + 1))))) {
+						|| (sql.charAt(j) == '.' && (Character.isDigit(c) || c == '-') && j + 1 < n && Character.isDigit(sql.charAt(j + 1))))) {
 					j++;
 				}
 				tokens.add(sql.substring(i, j));
