@@ -1047,6 +1047,11 @@ public class DatabaseDDLGenerator {
 					casesWithRemarks.add(new Object[] {
 							currentMap.getName(), currentCase
 						});
+					// The map is recorded too, so addMapRemarks reaches this case even when the
+					// map itself has no remarks.
+					if(currentMap.getName() != null && !mapsWithRemarks.contains(currentMap)) {
+						mapsWithRemarks.add(currentMap);
+					}
 				}
 			}
 			
@@ -1682,7 +1687,7 @@ public class DatabaseDDLGenerator {
 	 */
 	static public String getFPLchildNAME(LogicalChildModel lchildModel) {
 		String retVal = addFPLchildNAME("", lchildModel); //$NON-NLS-1$
-		return retVal.isEmpty() ? "" : retVal.substring(12); //$NON-NLS-1$
+		return retVal.isEmpty() ? "" : retVal.substring(8, retVal.length() - 1); //$NON-NLS-1$
 	}
 
 	
@@ -1699,8 +1704,8 @@ public class DatabaseDDLGenerator {
 				// Build the FPINDEX(...) list.
 				String spacing = CR + TAB + TAB;
 				// If the statement already ends with a space, the list continues on the same line;
-				// otherwise it starts a new indented line. lchildStmt must not be empty here.
-				if(lchildStmt.charAt(lchildStmt.length() - 1) == ' ')
+				// otherwise it starts a new indented line. An empty statement gets no leading spacing.
+				if(lchildStmt.isEmpty() || lchildStmt.charAt(lchildStmt.length() - 1) == ' ')
 					spacing = ""; //$NON-NLS-1$
 	
 				lchildStmt += spacing + "FPINDEX("; //$NON-NLS-1$
@@ -1853,7 +1858,7 @@ public class DatabaseDDLGenerator {
 	 */
 	static public String getLchildNAME(LogicalChildModel lchildModel) {
 		String retVal = addLchildNAME("", lchildModel);  //$NON-NLS-1$
-		return retVal.isEmpty() ? "" : retVal.substring(12);  //$NON-NLS-1$
+		return retVal.isEmpty() ? "" : retVal.substring(7);  //$NON-NLS-1$
 	}
 
 	/**
@@ -2448,7 +2453,7 @@ public class DatabaseDDLGenerator {
 		
 		// -1 marks an unset SSPTR.
 		if(ssptr != -1) {
-			char padding = segmStmt.charAt(segmStmt.length() - 1);
+			char padding = segmStmt.isEmpty() ? '\0' : segmStmt.charAt(segmStmt.length() - 1);
 			if (padding   == ' ' || padding == '\t') {
 				segmStmt +=  "SSPTR " + Integer.toString(ssptr) + CR + TAB; //$NON-NLS-1$
 			}
@@ -3536,6 +3541,7 @@ public class DatabaseDDLGenerator {
 			else {
 				datasetStmt += dbdModel.getDataSetDdname1() + " IN " + dbdModel.getDBDName(); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+			datasetStmt = wrapStmt(datasetStmt);
 		}
 
 		return datasetStmt;
