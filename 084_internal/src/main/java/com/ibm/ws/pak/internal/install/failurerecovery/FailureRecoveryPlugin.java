@@ -238,9 +238,10 @@ public class FailureRecoveryPlugin extends NIFPlugin {
             return StringUtils.convertStringToTokenArray(sReturn, ";");
         } else {
             // If no child matches the failed stage, findApplicableFailureRecoveryPlugin returns
-            // null and this call throws NullPointerException.
-            String[] asReturn = findApplicableFailureRecoveryPlugin(useEntry)
-                    .findMaintenanceNamesOfPackagesToBeCleaned(useEntry);
+            // null and an empty array is used.
+            FailureRecoveryPlugin frp = findApplicableFailureRecoveryPlugin(useEntry);
+            String[] asReturn = frp == null ? new String[] {}
+                    : frp.findMaintenanceNamesOfPackagesToBeCleaned(useEntry);
 
             if (asReturn != null) {
                 for (int i = 0; i < asReturn.length; i++) {
@@ -272,9 +273,10 @@ public class FailureRecoveryPlugin extends NIFPlugin {
                     sReturn);
             return StringUtils.convertStringToTokenArray(sReturn, ";");
         } else {
-            // The same null risk applies here when no child matches the failed stage.
-            String[] asReturn = findApplicableFailureRecoveryPlugin(useEntry)
-                    .findURIsOfPackagesToBeCleaned(useEntry);
+            // An empty array is used here too when no child matches the failed stage.
+            FailureRecoveryPlugin frp = findApplicableFailureRecoveryPlugin(useEntry);
+            String[] asReturn = frp == null ? new String[] {}
+                    : frp.findURIsOfPackagesToBeCleaned(useEntry);
 
             if (asReturn != null) {
                 for (int i = 0; i < asReturn.length; i++) {
@@ -305,9 +307,10 @@ public class FailureRecoveryPlugin extends NIFPlugin {
             Logr.methodExit(className, "findURIsToBeExecuted");
             return StringUtils.convertStringToTokenArray(sReturn, ";");
         } else {
-            // The same null risk applies here when no child matches the failed stage.
-            String asReturn[] = findApplicableFailureRecoveryPlugin(useEntry)
-                    .findURIsOfPackagesToBeExecuted(useEntry);
+            // An empty array is used here too when no child matches the failed stage.
+            FailureRecoveryPlugin frp = findApplicableFailureRecoveryPlugin(useEntry);
+            String asReturn[] = frp == null ? new String[] {}
+                    : frp.findURIsOfPackagesToBeExecuted(useEntry);
 
             Logr.methodExit(className, "findURIsToBeExecuted");
             return  MacroResolver.resolveMacros(asReturn, getInstallToolkitBridge(), getPluginDefinitionDocument());
