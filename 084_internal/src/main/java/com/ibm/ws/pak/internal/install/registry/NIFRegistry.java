@@ -1304,14 +1304,17 @@ public void performUpgrade(NIFRegistryOfferingEntry nifroeCurrent,
 	NIFRegistryOfferingEntry nifroeInstalledAndRegistered = null;
 	
 	// When nifroeInstalled has no registered match, the result is null and the debug lines below
-	// throw NullPointerException.
+	// are skipped.
 	if (nifroeInstalled != null)
 	{
 		nifroeInstalledAndRegistered = this.getInstalledProductByOfferingLocationURIAndOffering(nifroeInstalled.getOffering(), nifroeInstalled.getOfferingLocationURI());
 		
-		Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offering: " + nifroeInstalledAndRegistered.getOffering());
-		Logr.debug("performUpgrade: nifroeInstalledAndRegistered.version: " + nifroeInstalledAndRegistered.getOfferingVersion());
-		Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offeringlocation: " + nifroeInstalledAndRegistered.getOfferingLocationPath());
+		if (nifroeInstalledAndRegistered != null)
+		{
+			Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offering: " + nifroeInstalledAndRegistered.getOffering());
+			Logr.debug("performUpgrade: nifroeInstalledAndRegistered.version: " + nifroeInstalledAndRegistered.getOfferingVersion());
+			Logr.debug("performUpgrade: nifroeInstalledAndRegistered.offeringlocation: " + nifroeInstalledAndRegistered.getOfferingLocationPath());
+		}
 	}
 	else
 	{
@@ -1327,9 +1330,10 @@ public void performUpgrade(NIFRegistryOfferingEntry nifroeCurrent,
 		m_linkedhashsetNIFRegistryAllEntryToBeAdded.clear();
 	}
 	
-	// A null nifroeInstalledAndRegistered is passed straight on; getPAKArrayForThisProduct
-	// dereferences it for logging.
-	NIFRegistryPAKEntry[] anifrpeThisProduct = this.getPAKArrayForThisProduct(nifroeInstalledAndRegistered);
+	// A null nifroeInstalledAndRegistered has no registered paks, so an empty array is used.
+	NIFRegistryPAKEntry[] anifrpeThisProduct = (nifroeInstalledAndRegistered != null)
+		? this.getPAKArrayForThisProduct(nifroeInstalledAndRegistered)
+		: new NIFRegistryPAKEntry[0];
 	
 	for (int i = 0; i < anifrpeThisProduct.length; i++)
 	{
