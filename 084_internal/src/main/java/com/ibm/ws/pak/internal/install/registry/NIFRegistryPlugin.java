@@ -1030,10 +1030,7 @@ public class NIFRegistryPlugin extends NIFPlugin
      *  @throws URISyntaxException */ 
     public void purgeRegistryEntriesOfThisProduct(NIFRegistryOfferingEntry nifroeThis) throws IOException, ParserConfigurationException, SAXException, URISyntaxException
     {
-        // The enabled flag is forced back to true here, so this purge runs even after the
-        // 'enablenifregistry' parameter turned the registry off, and every later call sees the
-        // registry as enabled.
-        m_fIsNIFRegistryEnabled = true;
+        // The purge runs only while the 'enablenifregistry' parameter leaves the registry enabled.
         if (m_fIsNIFRegistryEnabled != false)
         {
             m_nifregistrySingleton.purgeRegistryEntriesOfThisProduct(nifroeThis);
@@ -1044,9 +1041,7 @@ public class NIFRegistryPlugin extends NIFPlugin
         @param sInstallType when it is 'install', the registry location is also saved in the property file of the current product */
     public void commitNIFRegistry(String sInstallType)
     {
-        // The enabled flag is forced to true before the check, so the commit is attempted
-        // regardless of the 'enablenifregistry' parameter, and the following test always passes.
-        m_fIsNIFRegistryEnabled = true;
+        // The commit runs only while the 'enablenifregistry' parameter leaves the registry enabled.
         if (m_fIsNIFRegistryEnabled != false)
         {
             if (m_nifregistrySingleton.hasRegistryChangedSinceLastCommit())
@@ -1452,8 +1447,8 @@ public class NIFRegistryPlugin extends NIFPlugin
         URI uriNIFRegistryLocationURI = null;
         try
         {
-            // A URI lookup failure or an IOException on save is only logged, so callers cannot
-            // tell whether the registry reached the disk.
+            // A URI lookup failure is only logged; an IOException on save is rethrown unchecked,
+            // so callers can tell that the registry did not reach the disk.
             uriNIFRegistryLocationURI = this.getNIFRegistryURI();
         }
         catch (Exception e)
@@ -1473,6 +1468,7 @@ public class NIFRegistryPlugin extends NIFPlugin
             {
                 sStdOutMsg = "Can not update install registry file under: " + uriNIFRegistryLocationURI.getPath() + "due to the following" + " reason:" + "\n";
                 Logr.debug(sStdOutMsg);
+                throw new RuntimeException(e);
             }
         }
     }
