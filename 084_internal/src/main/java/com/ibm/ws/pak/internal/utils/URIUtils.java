@@ -39,6 +39,9 @@ public class URIUtils
    */
   public static String convertURIPathToPlatformFilePath(URI uri)
   {
-    return new File(uri.getPath()).getPath();
+    String sPath = uri.getPath();
+    if (File.separatorChar == '\\' && sPath.length() >= 3 && sPath.charAt(0) == '/' && sPath.charAt(2) == ':')
+      sPath = sPath.substring(1);
+    return new File(sPath).getPath();
   }
 }
