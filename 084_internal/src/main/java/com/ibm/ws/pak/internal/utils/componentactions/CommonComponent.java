@@ -74,7 +74,7 @@ public class CommonComponent {
             String s = "0000000000" + asParts[i];
             sb.append(s.substring(s.length() - Math.max(10, asParts[i].length()))).append('.');
         }
-        return sb.append(':').append(npe.getNIFPackageName()).toString();
+        return sb.append(' ').append(npe.getNIFPackageName()).toString();
     }
 
     private final String m_sCCID;
