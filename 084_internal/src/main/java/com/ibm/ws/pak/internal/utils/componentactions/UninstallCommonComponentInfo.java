@@ -160,7 +160,7 @@ public class UninstallCommonComponentInfo {
                 if (currentPackageEntry.getParamValue("wasinstalledasprimary").equals(java.lang.Boolean.TRUE.toString())) {
 
                     //Get the commoncompnentrequires from this primary pak.
-                    String currentCCRequiresThisPrimaryPak = currentPackageEntry.getParamValue("commonComponentRequires");
+                    String currentCCRequiresThisPrimaryPak = currentPackageEntry.getParamValue("commoncomponentrequires");
                     sMsg = "commoncomponentrequires param value of current primary pak: " + currentPackageEntry.getNIFPackageName() + ", is: " + currentCCRequiresThisPrimaryPak;
                     Logr.debug(sMsg);
 
