@@ -103,9 +103,10 @@ public class NGIInstallToolkitBridgeImpl implements InstallToolkitBridgeImpl{
 		        if( sPathToUseForQuery.length() >= aPartitionNames[i].length() && aPartitionNames[i].length() > 0) {
 		        	
 		            // The prefix is cut to the partition name's length and canonicalised; for
-		            // "/opt/x" and partition "/opt" the prefix "/opt" matches, but "/optx" would
-		            // match too because no separator is checked.
-		            if( new File(sPathToUseForQuery.substring(0,aPartitionNames[i].length())).getCanonicalPath().equals(aPartitionNames[i]) ) {
+		            // "/opt/x" and partition "/opt" the prefix "/opt" matches, but "/optx" does
+		            // not because a separator must follow the prefix.
+		            if( new File(sPathToUseForQuery.substring(0,aPartitionNames[i].length())).getCanonicalPath().equals(aPartitionNames[i])
+		            		&& isAtSeparatorBoundary( sPathToUseForQuery, aPartitionNames[i] ) ) {
 		            	
 		                // Keeps the longest match, so "/opt/ibm" wins over "/" for "/opt/ibm/x".
 		                if( aPartitionNames[i].length() > sPartitionFound.length() ) {
@@ -286,6 +287,13 @@ public class NGIInstallToolkitBridgeImpl implements InstallToolkitBridgeImpl{
 		
 	}
 	
+	private boolean isAtSeparatorBoundary( String sPath, String sPartitionName ) {
+		int nLen = sPartitionName.length();
+		char cLast = sPartitionName.charAt( nLen - 1 );
+		return nLen == sPath.length() || sPath.charAt( nLen ) == C_UNIX_SLASH
+				|| cLast == C_UNIX_SLASH || cLast == File.separatorChar;
+	}
+
 	private String convertToUnixSlash( String sPath) {
 		
 		String    sReturn  = sPath;
