@@ -65,13 +65,15 @@ public class UnifiedFileIO {
 	 */
 	public File createTempDir() throws java.io.IOException {
 		
-		// A unique temp file name is reserved, then deleted and reused as a directory name. The
-		// mkdir result is not checked, so the returned File may not be a directory.
+		// A unique temp file name is reserved, then deleted and reused as a directory name. If
+		// mkdir does not create a new directory at that name, an IOException is thrown.
 		File fileTmpDir = File.createTempFile(S_TEMP_FILE_PREFIX, null);
 		
 		fileTmpDir.delete();
 
-		fileTmpDir.mkdir();
+		if (!fileTmpDir.mkdir()) {
+			throw new IOException(fileTmpDir.getAbsolutePath());
+		}
 
 		return fileTmpDir;
 	}
