@@ -112,7 +112,8 @@ public class AuthorRepositorySearch implements IAuthorRepositorySearch {
 
 				RepositoryConfig conf = new RepositoryConfig(root);
 				if (conf.isLocal() && !conf.existsLocal()) {
-					return;
+					sub.done();
+					continue;
 				}
 				conf.read(sub);
 				IPolicyReader reader = conf.getPolicyReader();
@@ -491,9 +492,9 @@ public class AuthorRepositorySearch implements IAuthorRepositorySearch {
 		// find the index entry of the offering
 		Entry e = fIndex.findEntry(offering);
 
-		// An offering that was never indexed yields null. A jar holding no ".su" or ".assembly"
-		// entries yields an empty array.
-		if (e == null) {
+		// An offering that was never indexed, or was added directly, yields null. A jar holding no
+		// ".su" or ".assembly" entries yields an empty array.
+		if (e == null || e.Owner == null) {
 			return null;
 		}
 
@@ -523,8 +524,7 @@ public class AuthorRepositorySearch implements IAuthorRepositorySearch {
 					sf.setBuiltContentMode(true);
 
 					sf.read(false);
-					e.Content = sf.getContent();
-					content.add(e.Content);
+					content.add(sf.getContent());
 				}
 			}
 
@@ -962,8 +962,8 @@ public class AuthorRepositorySearch implements IAuthorRepositorySearch {
 	}
 
 	/**
-	 * Cached parsed content is dropped for every kind of entry. The next lookup parses again from
-	 * the owning listing.
+	 * Cached parsed content is dropped for every kind of entry that has an owning listing; the next
+	 * lookup parses again from it. Content added directly is kept.
 	 */
 	public void compact() {
 		releaseParsedContent(fIndex.fAsms);
@@ -980,7 +980,9 @@ public class AuthorRepositorySearch implements IAuthorRepositorySearch {
 			IVersioned[] vers = v.getAll();
 			for (int i = 0; i < vers.length; i++) {
 				Entry e = (Entry) vers[i];
-				e.Content = null;
+				if (e.Owner != null) {
+					e.Content = null;
+				}
 			}
 		}
 		System.gc();
