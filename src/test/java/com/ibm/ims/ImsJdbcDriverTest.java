@@ -80,6 +80,19 @@ class ImsJdbcDriverTest {
 	}
 
 	@Test
+	void groupByColumnSelectedUnderAlias() throws SQLException {
+		ResultSet rs = conn.createStatement().executeQuery("SELECT WARDNAME AS W, COUNT(*) AS N FROM PCB01.WARD GROUP BY WARDNAME ORDER BY W");
+		assertTrue(rs.next());
+		assertEquals("MATERNITY", rs.getString("W").trim());
+		assertEquals(1, rs.getInt("N"));
+	}
+
+	@Test
+	void negativeDecimalLiteral() throws SQLException {
+		assertEquals(List.of("01", "02", "01"), column(conn.createStatement().executeQuery("SELECT WARDNO FROM PCB01.WARD WHERE PATCOUNT <> -1.5"), 1));
+	}
+
+	@Test
 	void insertUpdateDeleteAreSeenAfterCommit() throws SQLException {
 		Statement stmt = conn.createStatement();
 		assertEquals(1, stmt.executeUpdate("INSERT INTO PCB01.WARD (HOSPITAL_HOSPCODE, WARDNO, WARDNAME, PATCOUNT) VALUES ('H002', '05', 'ICU', 2)"));

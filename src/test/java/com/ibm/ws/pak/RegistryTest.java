@@ -67,6 +67,15 @@ class RegistryTest {
     }
 
     @Test
+    void upgradeAtLocationWithoutRegisteredProductAddsTheCurrentOne() throws Exception {
+        File root = new File(dir, "root");
+        selectProduct("ND", root);
+        NIFRegistryPlugin plugin = NIFRegistryPlugin.getNIFRegistryPlugin(null);
+        plugin.processCurrentOfferingRegistryEntry("upgrade");
+        assertArrayEquals(new String[] { "ND" }, plugin.getOfferingArrayByOfferingLocationURI(root.toURI()));
+    }
+
+    @Test
     void secondExclusiveServerAtOneLocationIsRejectedAndPurged() throws Exception {
         File root = new File(dir, "root");
         selectProduct("ND", root);
