@@ -96,6 +96,14 @@ class EclipseToCicIT {
 		assertEquals(Arrays.asList("eclipse", "out.txt"), sortedNames(work));
 	}
 
+	/** A run that fails (here: its digest list is missing) ends with an error code. */
+	@Test
+	void aFailedRunExitsWithAnError() throws Exception {
+		String[] r = run(work, "bin/app", APP, "-eclipse", eclipse("com.example.a").getPath(), "-output", new File(work, "repo").getPath(),
+				"-addDigests", new File(work, "missing.xml").getPath());
+		assertEquals("1", r[0], r[1]);
+	}
+
 	private static List<String> sortedNames(File dir) {
 		List<String> names = new ArrayList<String>(Arrays.asList(dir.list()));
 		java.util.Collections.sort(names);
