@@ -95,7 +95,7 @@ public class TemplateProcessingVisitor implements IXMLElementVisitor {
 		} catch (CoreException e) {
 			// Records both the original status and a second status that adds the item text and
 			// start line. Returning false stops the visit from descending into a failed item.
-			String msg = MessageFormat.format(e.getMessage() +Messages.TemplateProcessingVisitor_formattedError, new String[]{item.toString(), String.valueOf(item.getStartLineNumber())});
+			String msg = e.getMessage() + MessageFormat.format(Messages.TemplateProcessingVisitor_formattedError, new String[]{item.toString(), String.valueOf(item.getStartLineNumber())});
 			IStatus err = new Status(e.getStatus().getSeverity(), e.getStatus().getPlugin(), msg, e.getCause());
 			fStatus.add(e.getStatus());
 			fStatus.add(err);
@@ -157,9 +157,6 @@ public class TemplateProcessingVisitor implements IXMLElementVisitor {
 			fTarget.addProcessingInstruction(procInst);
 			return false;
 		} else if ("if".equals(tFunction)) { //$NON-NLS-1$
-			// Clearing the shared list discards any skip still pending from an earlier if. That
-			// list is also shared with every nested visitor.
-			fSkip.clear();
 			String test = item.getAttributeValue("test"); //$NON-NLS-1$
 			checkField("test", test, item); //$NON-NLS-1$
 			// look for an "else" template

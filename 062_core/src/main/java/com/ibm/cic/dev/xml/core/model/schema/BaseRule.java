@@ -67,9 +67,8 @@ public abstract class BaseRule implements ISchemaRule {
 
 		if (converter == null) {
 			// Without a converter the attribute cannot be found, so the whole owner item is
-			// flagged as an error whatever the severity asked for; the owner is passed as the
-			// collector.
-			reportError(text, owner, owner);
+			// flagged with the severity asked for; the owner is passed as the collector.
+			report(severity, text, owner, owner);
 			return;
 		}
 
@@ -107,9 +106,9 @@ public abstract class BaseRule implements ISchemaRule {
 		}
 
 		// Reached when the text is null or the attribute was never found; falls back to flagging
-		// the whole owner as an error.
+		// the whole owner.
 		if (offIndex < 0) {
-			reportError(text, owner, owner);
+			report(severity, text, owner, owner);
 			return;
 		}
 

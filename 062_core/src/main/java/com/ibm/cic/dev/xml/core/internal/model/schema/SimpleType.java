@@ -150,7 +150,7 @@ public class SimpleType extends Type implements IValueRestriction{
 	public IReferencable getBaseType() {
 		// Resolves lazily, because the base type may not be resolvable yet while the schema is
 		// being read.
-		if (fBaseType == null && fSchema != null) {
+		if (fBaseType == null && fBaseName != null && fSchema != null) {
 			fBaseType = fSchema.getResolver().lookupType(fBaseName); //$NON-NLS-1$
 		}
 		return fBaseType;
