@@ -1,6 +1,7 @@
 package com.ibm.cic.common.xml.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
@@ -11,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
 import com.ibm.cic.common.xml.core.internal.parser.XMLProcessor;
+import com.ibm.cic.common.xml.core.internal.parser.XMLTagScanner;
 import com.ibm.cic.common.xml.core.model.IXMLModel;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
@@ -35,5 +37,22 @@ class XMLCoreRoundTripTest {
 		assertEquals("1.0", again.getAttributeValue("version"));
 		assertEquals("extra", again.getChildrenByName("feature")[1].getAttributeValue("id"));
 		assertTrue(written.contains("<feature"), written);
+	}
+
+	@Test
+	void elementTextSurvivesAnUnformattedRoundTrip() throws Exception {
+		String written = new CicXMLCore().getSerializer(false, false).serialize(parse("<offering><description>Text</description></offering>"));
+		IXMLTextModelItem again = parse(written).getChildrenByName("offering")[0];
+		assertEquals("Text", again.getChildrenByName("description")[0].getElementCDATA(), written);
+	}
+
+	@Test
+	void aDoubleQuotedValueMayHoldAnApostrophe() {
+		ITagScanner scanner = new XMLTagScanner("<feature label=\"it's\" id='a'/>");
+		assertFalse(scanner.isMalformed());
+		scanner.nextToken();
+		scanner.nextToken();
+		assertEquals("it's", scanner.nextToken().get());
+		assertEquals("id", scanner.nextToken().get());
 	}
 }

@@ -6,6 +6,8 @@ import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.model.IAuthorSelector;
 import com.ibm.cic.dev.core.selector.internal.PredefinedSelector;
+import com.ibm.cic.dev.p2.internal.FilterVisitor;
+import com.ibm.cic.p2.model.internal.FilterParser;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,5 +58,22 @@ class SelectionExpressionTest {
 		assertEquals(false, eval(op("not", by("a"))));
 		assertEquals(true, eval(op("not", by("c"))));
 		assertEquals(true, eval(op("and", op("not", by("c")), op("or", by("c"), by("a")))));
+	}
+
+	private static String tree(IXMLTextModelItem item) {
+		StringBuilder b = new StringBuilder(item.getName());
+		if (item.getAttributeValue("value") != null)
+			b.append('=').append(item.getAttributeValue("value"));
+		for (IXMLTextModelItem c : item.getChildren())
+			b.append(" (").append(tree(c)).append(')');
+		return b.toString();
+	}
+
+	/** A p2 filter's negated term stays inside the or that holds it. */
+	@Test
+	void aNegatedFilterTermStaysInItsOr() throws Exception {
+		FilterVisitor v = new FilterVisitor();
+		new FilterParser().parse("(|(!(osgi.os=win32))(osgi.os=linux))").acceptVisitor(v);
+		assertEquals("selectedByExpression (or (not (selectedBy=win32)) (selectedBy=linux))", tree(v.getResults()));
 	}
 }
