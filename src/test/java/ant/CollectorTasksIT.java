@@ -60,6 +60,23 @@ class CollectorTasksIT {
 		assertTrue(known.contains("<Build id='I2' location='" + new File(out, "I2").toURI() + "' status='OK'"), known);
 	}
 
+	/** A feature version the repository lacks fails the collection; the final report gives the component's error. */
+	@Test
+	void collectP2ComponentsReportsTheComponentThatFails() throws Exception {
+		File root = new File(work, "root");
+		root.mkdirs();
+		Files.copy(new File(COLLECT + "build.xml").toPath(), new File(root, "build.xml").toPath());
+		Files.write(new File(root, "example.xml").toPath(), read(new File(COLLECT + "example.xml")).replace("version=\"1.0.0\"", "version=\"9.0.0\"")
+				.getBytes(StandardCharsets.UTF_8));
+		new File(work, "known").mkdirs();
+		File out = new File(work, "collect");
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CollectP2Components.xml", "-Droot=" + new File(root, "build.xml"), "-Dout=" + out,
+				"-DbuildId=I1", "-Drepository=" + new File(COLLECT + "repo").toURI(), "-Dknown=" + new File(work, "known"));
+		assertNotEquals("0", r[0], r[1]);
+		String report = read(new File(out, "I1/report.xml"));
+		assertTrue(report.matches("(?s).*<component [^>]*status='ERROR'.*"), report);
+	}
+
 	@Test
 	void collectP2ComponentsRefusesAMissingRootBuildFile() throws Exception {
 		String[] r = collect(new File(work, "collect"), "missing.xml", "I1");
@@ -75,6 +92,20 @@ class CollectorTasksIT {
 	@Test
 	void checkIESComponentsWarnsOfAFeatureTheEclipseBuildLacks() throws Exception {
 		String[] r = check("ies/build.xml", "eclipse/build.xml");
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("The feature com.example.extra:2.0.0 was not found in the eclipse build set."), r[1]);
+	}
+
+	/** A build file that begins with a comment (a licence header) is read as the build root. */
+	@Test
+	void checkIESComponentsReadsABuildFileWithALeadingComment() throws Exception {
+		File ies = new File(work, "ies");
+		ies.mkdirs();
+		Files.copy(new File(CHECK + "ies/platform.xml").toPath(), new File(ies, "platform.xml").toPath());
+		Files.write(new File(ies, "build.xml").toPath(), read(new File(CHECK + "ies/build.xml")).replace("?>", "?>\n<!-- licence header -->")
+				.getBytes(StandardCharsets.UTF_8));
+		String[] r = AntRun.antRunner(work, "src/test/resources/ant/CheckIESComponents.xml", "-Dies=" + new File(ies, "build.xml"),
+				"-Declipse=" + new File(CHECK + "eclipse/build.xml").getAbsolutePath());
 		assertEquals("0", r[0], r[1]);
 		assertTrue(r[1].contains("The feature com.example.extra:2.0.0 was not found in the eclipse build set."), r[1]);
 	}

@@ -123,6 +123,16 @@ class P2TasksIT {
 		assertTrue(new File(out, "metadata/com.example.efix.fix1.fix").isFile());
 	}
 
+	/** With copyArtifacts off the fix is written without p2 artifact repositories; its fragment targets the version of its SU. */
+	@Test
+	void createEclipseFixTaskWithoutArtifactsTargetsTheSUVersion() throws Exception {
+		File out = new File(work, "fix");
+		run("src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + out, FIX, FIX_BASE,
+				"-Dp2=" + new File("src/test/resources/ant/p2/patch").getAbsolutePath(), "-DcopyArtifacts=false");
+		String frag = read(new File(out, "metadata/com.example.efix.su_com.example.feature.patch.suFragment"));
+		assertTrue(frag.contains("targetSuTolerance='[1.0.0,1.0.0]'"), frag);
+	}
+
 	/** CreateEclipseFixTask: a patch bundle (p.b of the p2 repository) with no older bundle in the offering the fix applies to fails the build. */
 	@Test
 	void aPatchBundleWithoutItsOfferingBundleFailsTheFix() throws Exception {
