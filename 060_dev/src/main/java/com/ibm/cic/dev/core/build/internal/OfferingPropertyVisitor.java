@@ -85,7 +85,7 @@ public class OfferingPropertyVisitor extends BuildVisitor {
 	 * Applies only from version 1.4.2. The first information element's version needs either a
 	 * numeric qualifier or an offering.efdVersion property whose version has a numeric qualifier.
 	 * For example, 1.0.0.20230101 passes, while 1.0.0.abc needs the property. An empty qualifier
-	 * fails parseInt too, so it also needs the property.
+	 * fails parseLong too, so it also needs the property.
 	 */
 	private void validateEfdProperty(IXMLTextModelItem item,Version v,IXMLTextModelItem [] props,IXMLTextModelItem [] infos) {
 		if(v.compareTo(VER_142) < 0) {
@@ -98,7 +98,7 @@ public class OfferingPropertyVisitor extends BuildVisitor {
 		Version version = new Version(info.getAttributeValue(OfferingPropertyVisitor.VERSION));
 		try {
 			// A numeric qualifier needs no efd version property
-			Integer.parseInt(version.getQualifier());
+			Long.parseLong(version.getQualifier());
 		}catch(NumberFormatException ne) {
 			IXMLTextModelItem efdVersion = findPropByName("offering.efdVersion",props); //$NON-NLS-1$
 			if(efdVersion == null) {
@@ -107,7 +107,7 @@ public class OfferingPropertyVisitor extends BuildVisitor {
 			}else {
 				Version ver = new Version(efdVersion.getAttributeValue(OfferingPropertyVisitor.VALUE));
 				try {
-					Integer.parseInt(ver.getQualifier());
+					Long.parseLong(ver.getQualifier());
 				}catch(NumberFormatException nf) {
 					String msg = com.ibm.cic.dev.core.internal.Messages.bind(Messages.OfferingPropertyVisitor_EfdVersionRequired,new Object[0]);
 					addError(msg, item);
