@@ -112,6 +112,25 @@ class BuildTasksIT {
 		assertTrue(r[1].contains("The attribute dest is not expected on the element zip."), r[1]);
 	}
 
+	/** For a 1.4.2 target, an offering version whose qualifier is a timestamp (past the int range) needs no offering.efdVersion. */
+	@Test
+	void aTimestampQualifierNeedsNoEfdVersion() throws Exception {
+		File project = new File(work, "efd");
+		File source = new File("src/test/resources/ant/build/project");
+		for (String name : new String[] {"com.example.built.su.su", "com.example.built.main.assembly", "artifacts/native/com.example.built.payload_1.0.0.zip"}) {
+			new File(project, name).getParentFile().mkdirs();
+			Files.copy(new File(source, name).toPath(), new File(project, name).toPath());
+		}
+		Files.write(new File(project, "com.example.built.offering").toPath(), read(new File(source, "com.example.built.offering"))
+				.replace("version='1.0.0.20261215'", "version='1.0.0.1290976837489'").getBytes(StandardCharsets.UTF_8));
+		File buildFile = new File(work, "build.xml");
+		Files.write(buildFile.toPath(), read(new File("src/test/resources/ant/Build.xml")).replace("IMTarget=\"1.4.0\"", "IMTarget=\"1.4.2\"")
+				.getBytes(StandardCharsets.UTF_8));
+		String[] r = AntRun.antRunner(work, buildFile.getPath(), "-Dout=" + work, "-Dproject=" + project);
+		assertEquals("0", r[0], r[1]);
+		assertTrue(!r[1].contains("offering.efdVersion"), r[1]);
+	}
+
 	/** Report writes the output locations, the qualifier, the repositories and the project's properties. */
 	@Test
 	void reportWritesTheReport() throws Exception {
