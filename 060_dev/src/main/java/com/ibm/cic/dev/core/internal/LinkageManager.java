@@ -432,12 +432,12 @@ public class LinkageManager {
 	
 	/**
 	 * Highlights the attribute in the tag when the converter and scanner can find it. Otherwise
-	 * the whole item is marked as an error, whatever the severity. If the XML core or the platform
+	 * the whole item is marked with the severity asked for. If the XML core or the platform
 	 * is not running, nothing is reported.
 	 */
 	protected void reportAttributeProblem( int severity, String msg, IXMLTextModelItem item, String attribute, String value,ISourceConverter converter ) {
 		if( converter == null ) {
-			reportError(msg,item,item);
+			report(severity,msg,item,item);
 		}
 		else {
 			String tagText = converter.getTextRange(item.getTextSpan().getOffset(), item.getTextSpan().getLength());
@@ -468,7 +468,7 @@ public class LinkageManager {
 				}
 			}
 			if( tagText == null || nameIdx < 0 ) 
-				reportError(msg,item,item);
+				report(severity,msg,item,item);
 			else {
 				// When the attribute is found, only the error and warning severities produce a
 				// problem.
