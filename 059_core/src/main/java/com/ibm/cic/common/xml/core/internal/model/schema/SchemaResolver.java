@@ -204,9 +204,7 @@ public class SchemaResolver implements ISchemaResolver {
 	}
 
 	public IReferencable lookupType(String refName) {
-		// The condition ">1" treats prefixes of one character, such as "a:x", as unqualified, and
-		// they fall through to a direct lookup of the full name.
-		if(refName.indexOf(':')>1){//this is a qualified name - is it a reference  to our default builtins?
+		if(refName.indexOf(':')>0){//this is a qualified name - is it a reference  to our default builtins?
 			String ns = refName.substring(0, refName.indexOf(':'));
 			String type = refName.substring(refName.indexOf(':') + 1);
 			if(ISchemaConsts.XS_NAMESPACE.equals(ns)){
