@@ -237,7 +237,7 @@ public class FileSourceConverter implements ISourceConverter {
 
 	public int getOffset(int line, int column) {
         // The line is clamped to the known lines; the column is not checked. With no lines at all
-        // this returns 1.
+        // this returns BAD_LOCATION.
         if (line >= fLines.size()) {
             line = fLines.size() - 1;
         }
@@ -249,7 +249,7 @@ public class FileSourceConverter implements ISourceConverter {
 			// Columns are 1-based, as the parser's locator reports them.
 			return info.Offset + column - 1;
 		}
-		return 1;
+		return BAD_LOCATION;
 	}
 
 	public String getTextRange(int offset, int length) {
