@@ -44,6 +44,13 @@ public class ProcInstruction extends TextModelItem implements IProcessingInstruc
     return super.equals(obj);
   }
 
+  public int hashCode() {
+    if (fTarget != null) {
+      return fTarget.hashCode();
+    }
+    return super.hashCode();
+  }
+
   /**
    * Only the target and data are copied; the copy starts with a fresh span and zero line and
    * column positions.

@@ -679,6 +679,7 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 		copy.fNSPrefix = fNSPrefix;
 		copy.fLocalName = fLocalName;
 		copy.fElementNSURI = fElementNSURI;
+		copy.fSingleLine = fSingleLine;
 		copy.fSpan = fSpan; // just copy the reference
 		copy.fEndColumn = fEndColumn;
 		copy.fEndLine = fEndLine;

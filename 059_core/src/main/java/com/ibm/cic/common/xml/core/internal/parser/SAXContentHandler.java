@@ -52,6 +52,8 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 	 */
 	private int fLastTagIdx;
 
+	private boolean fFatal;
+
 	private final ArrayList fTags;
 
 	private final NamespaceSupport fNSSupport;
@@ -419,10 +421,10 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 					}
 				}
 
-				// Text after the last located tag is parsed by hand so that a tag the parser
-				// stopped on still appears in the model.
+				// After a fatal error, text after the last located tag is parsed by hand so that a
+				// tag the parser stopped on still appears in the model.
 				String dat = fConverter.getTextRange(fLastTagIdx, fConverter.getLength() - fLastTagIdx - 1);
-				if (dat != null && dat.trim().length() > 0 && dat.indexOf('<') > -1) {
+				if (fFatal && dat != null && dat.trim().length() > 0 && dat.indexOf('<') > -1) {
 					XMLElement element = parseBrokenTag(fLastTagIdx + 1, dat);
 					if (element != null) {
 						element.setValid();
@@ -528,7 +530,9 @@ public class SAXContentHandler implements ContentHandler, ErrorHandler {
 	 * @see org.xml.sax.ErrorHandler#fatalError(org.xml.sax.SAXParseException)
 	 */
 	public void fatalError(SAXParseException ex) {
+		fFatal = true;
 		error(ex);
+		fFatal = false;
 	}
 
 	/* (non-Javadoc)

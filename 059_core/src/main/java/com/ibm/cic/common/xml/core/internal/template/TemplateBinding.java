@@ -292,6 +292,9 @@ public class TemplateBinding implements ITemplateBinding {
 				current = (TemplateBinding) current.fParent;
 				continue;
 			}
+			// an earlier getter returned null: the lookup ends with a null binding
+			if (current.fBinding == null && allowNull)
+				return current;
 			Object[] currentArgs = new Object[0];
 			Method m = getterMethod(current.fBinding, part);
 			if (m == null)

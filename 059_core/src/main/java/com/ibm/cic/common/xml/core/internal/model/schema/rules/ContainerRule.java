@@ -276,12 +276,13 @@ public class ContainerRule extends BaseRule {
 		choiceMulti.applyParent(multi);
 		//then reduce it by the found items
 		choiceMulti.setMin(Math.max(choiceMulti.getMin() - foundCount, 0));
+		int localCount = foundCount;
 		for (IElementContainer container : containers) {
 			ArrayList inner = addContainerItems(container, items);
 			foundCount += checkContainerElements(schema, container, choiceMulti, inner, parent);
 		}
 		// E.g. minimum 1 with no element found reports the choice's alternatives as a comma list.
-		if (choiceMulti.getMin() > foundCount) {
+		if (choiceMulti.getMin() > foundCount - localCount) {
 			reportError(Messages.bind(Messages.ContainerRule_multiplicityUnderErr, new Object[] { parent.getName(),
 					Integer.valueOf(multi.getMin()), makeCSV(choice.getElements()) }), parent, parent);
 		}
