@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -15,6 +17,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.cic.pu.offering.utils.RemoveAppData;
 
 /**
  * The install helpers that offerings run through the native invoke operation, installed through
@@ -67,6 +71,16 @@ class InvokeHelpersIT {
 		File dir = install("appdata", "");
 		assertFalse(new File(dir, "appdata/Example").exists());
 		assertTrue(new File(dir, "appdata/Other").isDirectory());
+	}
+
+	/** A profile name of only spaces and "IBM" names no folder of its own, so the shared folder stays. */
+	@Test
+	void removeAppDataKeepsTheSharedFolderForAnEmptyName() throws Exception {
+		File other = new File(work, "appdata/Other");
+		assertTrue(other.mkdirs());
+		new RemoveAppData().run(new String[] { "-action", "uninstall", "-sharedAppDataPath", other.getParent(),
+				"-profileName", " IBM " }, new PrintWriter(new StringWriter()));
+		assertTrue(other.isDirectory());
 	}
 
 	/** An error test status for the offering version passed to the check stops the install before its later operations. */

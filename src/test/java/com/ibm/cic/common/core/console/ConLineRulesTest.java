@@ -19,6 +19,9 @@ public class ConLineRulesTest {
 		IConLineMatcher and = ConLineRules.createMatcher("${and:${startsWith:a}${endsWith:z}}");
 		assertEquals(1, and.matches("abcz"));
 		assertEquals(-1, and.matches("abc"));
+
+		IConLineMatcher noOutputFirst = ConLineRules.createMatcher("${or:${noOutput}${equals:Next}}");
+		assertEquals(1, noOutputFirst.matches("Next"));
 	}
 
 	@Test

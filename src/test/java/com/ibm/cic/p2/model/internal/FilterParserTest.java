@@ -2,6 +2,9 @@ package com.ibm.cic.p2.model.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import com.ibm.cic.p2.model.IFilterNode;
 
@@ -40,5 +43,7 @@ class FilterParserTest {
 	void malformedFiltersAreRefused() {
 		assertThrows(CoreException.class, () -> new FilterParser().parse("osgi.os=linux"));
 		assertThrows(CoreException.class, () -> new FilterParser().parse("(osgi.os=linux)(osgi.ws=gtk)"));
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(CoreException.class, () -> new FilterParser().parse("(&(osgi.os=linux)(")));
 	}
 }
