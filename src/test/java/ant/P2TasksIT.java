@@ -67,7 +67,7 @@ class P2TasksIT {
 		String config = read(new File(out, "units.xml"));
 		assertTrue(config.contains("<Unit id='com.example.gen.su' version='1.0.0'>"), config);
 		assertTrue(config.contains("<feature id='p' ignore='false' restricted='false' version='0.0.0'>"), config);
-		assertTrue(config.contains("<bundle id='p.d' ignore='false' restricted='false' version='1.0.0'/>"), config);
+		assertTrue(config.contains("<bundle id='p.d' ignore='false' restricted='true' version='1.0.0'/>"), config);
 		File gen = new File(work, "gen");
 		run("src/test/resources/ant/P2MetadataGenerator.xml", "-Dout=" + gen, P2, "-Dconfig=" + new File(out, "units.xml"));
 		String su = read(new File(gen, "metadata/ShareableEntities/com.example.gen.su_1.0.0.su"));
@@ -121,6 +121,16 @@ class P2TasksIT {
 		String assembly = read(new File(out, "metadata/com.example.efix.fix1.main.assembly"));
 		assertTrue(assembly.contains("<includedSuFragment id='com.example.efix.su_com.example.feature.patch' version='1.0.1'/>"), assembly);
 		assertTrue(new File(out, "metadata/com.example.efix.fix1.fix").isFile());
+	}
+
+	/** With copyArtifacts off the fix is written without p2 artifact repositories; its fragment targets the version of its SU. */
+	@Test
+	void createEclipseFixTaskWithoutArtifactsTargetsTheSUVersion() throws Exception {
+		File out = new File(work, "fix");
+		run("src/test/resources/ant/CreateEclipseFix.xml", "-Dout=" + out, FIX, FIX_BASE,
+				"-Dp2=" + new File("src/test/resources/ant/p2/patch").getAbsolutePath(), "-DcopyArtifacts=false");
+		String frag = read(new File(out, "metadata/com.example.efix.su_com.example.feature.patch.suFragment"));
+		assertTrue(frag.contains("targetSuTolerance='[1.0.0,1.0.0]'"), frag);
 	}
 
 	/** CreateEclipseFixTask: a patch bundle (p.b of the p2 repository) with no older bundle in the offering the fix applies to fails the build. */

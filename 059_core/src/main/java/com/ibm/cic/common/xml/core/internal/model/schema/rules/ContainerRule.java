@@ -87,17 +87,17 @@ public class ContainerRule extends BaseRule {
 				toProcess.add(element);
 			}
 		}
-		ArrayList adapterContainerElems = null;
+		ArrayList adapterContainerElems = new ArrayList();
 		IElementContainer[] adapterContainers = adapterDef.containerList();
 		for (IElementContainer adapterContainer : adapterContainers) {
-			// Only the last container's matches are kept because each loop iteration overwrites
-			// the list; nothing is removed from toProcess here.
-			adapterContainerElems = addContainerItems(adapterContainer, toProcess, false);
+			// The matches of every container are collected in the list; nothing is removed
+			// from toProcess here.
+			adapterContainerElems.addAll(addContainerItems(adapterContainer, toProcess, false));
 		}
-		ArrayList installContextContainerElems = null;
+		ArrayList installContextContainerElems = new ArrayList();
 		IElementContainer[] installContextContainers = installContextDef.containerList();
 		for (IElementContainer installContextContainer : installContextContainers) {
-			installContextContainerElems = addContainerItems(installContextContainer, toProcess, false);
+			installContextContainerElems.addAll(addContainerItems(installContextContainer, toProcess, false));
 		}
 		Iterator iter = toProcess.iterator();
 		while (iter.hasNext()) {
@@ -276,12 +276,13 @@ public class ContainerRule extends BaseRule {
 		choiceMulti.applyParent(multi);
 		//then reduce it by the found items
 		choiceMulti.setMin(Math.max(choiceMulti.getMin() - foundCount, 0));
+		int localCount = foundCount;
 		for (IElementContainer container : containers) {
 			ArrayList inner = addContainerItems(container, items);
 			foundCount += checkContainerElements(schema, container, choiceMulti, inner, parent);
 		}
 		// E.g. minimum 1 with no element found reports the choice's alternatives as a comma list.
-		if (choiceMulti.getMin() > foundCount) {
+		if (choiceMulti.getMin() > foundCount - localCount) {
 			reportError(Messages.bind(Messages.ContainerRule_multiplicityUnderErr, new Object[] { parent.getName(),
 					Integer.valueOf(multi.getMin()), makeCSV(choice.getElements()) }), parent, parent);
 		}
