@@ -1,5 +1,6 @@
 package com.ibm.cic.common.xml.core.internal.gen;
 
+import com.ibm.cic.common.xml.core.XMLString;
 import com.ibm.cic.common.xml.core.model.IProcessingInstruction;
 import com.ibm.cic.common.xml.core.model.gen.IElementGenerator;
 import com.ibm.cic.common.xml.core.model.gen.IGeneratorValueProvider;
@@ -142,23 +143,8 @@ public class XMLGenerator
 
 
     
-    private static String escapeAttribute(String value) {
-        StringBuffer out = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-            case '&': out.append("&amp;"); break; //$NON-NLS-1$
-            case '<': out.append("&lt;"); break; //$NON-NLS-1$
-            case '\'': out.append("&apos;"); break; //$NON-NLS-1$
-            case '"': out.append("&quot;"); break; //$NON-NLS-1$
-            default: out.append(c);
-            }
-        }
-        return out.toString();
-    }
-
     /**
-     * Provider values here are encoded for use inside a single-quoted attribute.
+     * Like GenUtils.appendAttribute, provider values here are encoded with XMLString.encode.
      */
     private void appendAttribute(IAttributeDefinition attr, IGeneratorValueProvider provider, StringBuffer buffer) {
         buffer.append(' ');
@@ -168,7 +154,7 @@ public class XMLGenerator
         if(provider != null) {
             String val = provider.getAttributeValue(attr.getName());
             if(val != null) { 
-                buffer.append(escapeAttribute(val));
+                buffer.append(XMLString.encode(val));
             } else {
                 if(attr.getDefault() != null) {
                     buffer.append(attr.getDefault());

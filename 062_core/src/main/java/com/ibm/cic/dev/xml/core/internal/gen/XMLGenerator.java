@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.xml.core.internal.gen;
 
+import com.ibm.cic.dev.xml.core.XMLString;
 import com.ibm.cic.dev.xml.core.model.IProcessingInstruction;
 import com.ibm.cic.dev.xml.core.model.gen.IElementGenerator;
 import com.ibm.cic.dev.xml.core.model.gen.IGeneratorValueProvider;
@@ -136,7 +137,8 @@ public class XMLGenerator implements IElementGenerator {
     }
 
     /**
-     * Provider values are XML encoded here; default values are appended as they are.
+     * Like GenUtils.appendAttribute, provider values are XML encoded here; default values are
+     * appended as they are.
      */
     private void appendAttribute(IAttributeDefinition attr, IGeneratorValueProvider provider,
                                  StringBuffer buffer) {
@@ -147,7 +149,7 @@ public class XMLGenerator implements IElementGenerator {
         if (provider != null) {
             String val = provider.getAttributeValue(attr.getName());
             if (val != null) {
-                buffer.append(encodeAttributeValue(val));
+                buffer.append(XMLString.encode(val));
             } else if (attr.getDefault() != null) {
                 buffer.append(attr.getDefault());
             }
@@ -155,20 +157,5 @@ public class XMLGenerator implements IElementGenerator {
             buffer.append(attr.getDefault());
         }
         buffer.append('\'');
-    }
-
-    private static String encodeAttributeValue(String value) {
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break; //$NON-NLS-1$
-                case '<': sb.append("&lt;"); break; //$NON-NLS-1$
-                case '\'': sb.append("&apos;"); break; //$NON-NLS-1$
-                case '"': sb.append("&quot;"); break; //$NON-NLS-1$
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
