@@ -510,7 +510,7 @@ public class CacheManager
 	private File getRepoTrackExplodedDir()
 	{
 		IRepository repo = this.repo;
-		IRevealFileLocations reveal = (IRevealFileLocations) repo.getAdapter(IRevealFileLocations.class);
+		IRevealFileLocations reveal = repo.getAdapter(IRevealFileLocations.class);
 		File dir = UserOptions.useExtraTrackEx() ? reveal.getExtraDir() : reveal.getTempDir();
 		return new File(dir, "trackex"); //$NON-NLS-1$ 
 	}

@@ -964,7 +964,7 @@ public class Profile implements IAdaptable, IProfile {
 	}
 
 	public String removeUserData(String key) {
-		return (String) data.remove(createKey(key, null));
+		return data.remove(createKey(key, null));
 	}
 
 	public IStatus saveUserData(IProgressMonitor monitor) {

@@ -769,7 +769,7 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	protected boolean isSubElementOf(String element) {
 		
 		for (int i = -1; i > -20; i--) {
-			ElemStackEntry entry = (ElemStackEntry)elemStack.top(i);
+			ElemStackEntry entry = elemStack.top(i);
 			if (entry == null)
 				return false;
 			if (entry.name.equals(element))
@@ -780,14 +780,14 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	}
 	
 	protected String getParentElementName() {
-		ElemStackEntry entry = (ElemStackEntry)elemStack.top(-1);
+		ElemStackEntry entry = elemStack.top(-1);
 		if (entry == null)
 			return null;
 		return entry.name;
 	}
 	
 	protected boolean isChmodSubElement() {
-		ElemStackEntry entry = (ElemStackEntry)elemStack.top(-1);
+		ElemStackEntry entry = elemStack.top(-1);
 		if (entry == null)
 			return false;			
 		return entry.name.equals(CHMOD_ELEMENT_NAME);
@@ -795,7 +795,7 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	
 
 	protected boolean isPerformSubElement() {
-		ElemStackEntry entry = (ElemStackEntry)elemStack.top(-1);
+		ElemStackEntry entry = elemStack.top(-1);
 		if (entry == null)
 			return false;			
 		return entry.name.equals(PERFORM_ELEMENT_NAME);
@@ -807,7 +807,7 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	 * has no data.
 	 */
 	protected PerformCommonNativeData getPerformElement() {
-		ElemStackEntry entry = (ElemStackEntry)elemStack.top(-1);
+		ElemStackEntry entry = elemStack.top(-1);
 		if (entry != null && entry.name.equals(PERFORM_ELEMENT_NAME)) {
 			return (PerformCommonNativeData)entry.data;
 		}		
@@ -816,7 +816,7 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	
 
 	protected boolean isExecSubElement() {
-		ElemStackEntry entry = (ElemStackEntry)elemStack.top(-1);
+		ElemStackEntry entry = elemStack.top(-1);
 		if (entry == null)
 			return false;			
 		return entry.name.equals(EXEC_ELEMENT_NAME);
@@ -824,7 +824,7 @@ public abstract class ICommonNativeAdapterDataParser implements IAdapterDataPars
 	
 
 	protected boolean isInvokeSubElement() {
-		ElemStackEntry entry = (ElemStackEntry)elemStack.top(-1);
+		ElemStackEntry entry = elemStack.top(-1);
 		if (entry == null)
 			return false;			
 		return entry.name.equals(INVOKE_ELEMENT_NAME);

@@ -295,7 +295,7 @@ public class ZipCommonNativeData extends ICommonNativeData
     }
     
     public IArtifactKey getKey() {
-        return artifact == null ? null : (IArtifactKey)artifact.getKey();
+        return artifact == null ? null : artifact.getKey();
     }
     
     public String getDestination()

@@ -247,7 +247,7 @@ class Translator {
 			Field[] keys = message.getDeclaredFields();
 
 			for (int j = 0; j < keys.length; j++) {
-				Field key = (Field) keys[j];
+				Field key = keys[j];
 				try {
 					// Only public static non-final fields are used, which holds message fields but
 					// excludes constants.

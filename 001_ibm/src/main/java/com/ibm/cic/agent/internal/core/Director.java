@@ -1558,7 +1558,7 @@ public class Director {
 		// A warning from the adaptors is reported to the user but does not fail the session;
 		// errors and cancels are returned as they are.
 		if (status.matches(IStatus.WARNING)) {
-			UserFeedback.warning((CicMultiStatus) Statuses.ST.createMultiStatusFromStatus(status));
+			UserFeedback.warning(Statuses.ST.createMultiStatusFromStatus(status));
 			return Status.OK_STATUS;
 		} else {
 			return status;

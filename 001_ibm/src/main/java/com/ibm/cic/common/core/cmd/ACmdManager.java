@@ -39,7 +39,7 @@ public abstract class ACmdManager {
 		}
 
 		public String[] names() {
-			return (String[]) names.clone();
+			return names.clone();
 		}
 
 		public int getParamKind() {

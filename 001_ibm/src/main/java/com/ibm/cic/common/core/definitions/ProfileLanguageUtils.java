@@ -23,7 +23,7 @@ public class ProfileLanguageUtils {
 		ProfileLanguageCode.TRADITIONAL_CHINESE_2 };
 
 	public static String[] getLocaleLanguageCodes() {
-		return (String[]) CODES.clone();
+		return CODES.clone();
 	}
 
 	/**

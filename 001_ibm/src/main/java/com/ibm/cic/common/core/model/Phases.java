@@ -14,7 +14,7 @@ public final class Phases {
 	}
 
 	public static int[] getAllPhases() {
-		return (int[]) PHASES.clone();
+		return PHASES.clone();
 	}
 
 	/**

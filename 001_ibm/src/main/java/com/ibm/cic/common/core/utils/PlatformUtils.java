@@ -195,7 +195,7 @@ public class PlatformUtils {
 			// array.
 			result.add(name + '=' + value);
 		}
-		return (String[])result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 
 	/**

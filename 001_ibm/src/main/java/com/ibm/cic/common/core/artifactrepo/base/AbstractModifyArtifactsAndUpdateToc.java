@@ -89,7 +89,7 @@ public abstract class AbstractModifyArtifactsAndUpdateToc extends ArtifactOperat
 			multiArgs.addInput(input);
 			
 			// verify that this is supported for this type of repo
-			IArtifactTocUpdate tocUpdate = (IArtifactTocUpdate) repo.getAdapter(IArtifactTocUpdate.class);
+			IArtifactTocUpdate tocUpdate = repo.getAdapter(IArtifactTocUpdate.class);
 			if (tocUpdate == null) {
 				// A repo that reports a toc must be able to update it, or the final step would
 				// have nothing to call.
@@ -162,7 +162,7 @@ public abstract class AbstractModifyArtifactsAndUpdateToc extends ArtifactOperat
 				// above threw.
 				if (repo.hasArtifactToc(session, new SubProgressMonitor(monitor, 0))) {
 					// finalize the update to the toc.
-					IArtifactOperationRecord opRecord = (IArtifactOperationRecord)multiArgs.getRecord(n -1);
+					IArtifactOperationRecord opRecord = multiArgs.getRecord(n -1);
 					Class c = opRecord.getInput().getClass();
 					// Guards the assumption that the marker is the last record; another input
 					// there means records were added after it.
@@ -170,14 +170,14 @@ public abstract class AbstractModifyArtifactsAndUpdateToc extends ArtifactOperat
 						throw new AssertionError();
 					}
 					ArrayList listArtifacts = new ArrayList(n);
-					IArtifactTocUpdate tocUpdate = (IArtifactTocUpdate) repo.getAdapter(IArtifactTocUpdate.class);
+					IArtifactTocUpdate tocUpdate = repo.getAdapter(IArtifactTocUpdate.class);
 					
 					// we will record the copies that were actually successful "IStatus.OK" OR 
 					// that did not complete due to error somewhere in the copy sets.
 					// we will not record copies that were not tried "CANCEL" OR
 					// that failed "IStatus.ERROR"
 					for (int i = 0; i < (n - 1); i++) {
-						IArtifactOperationRecord record = (IArtifactOperationRecord) multiArgs.getRecord(i);
+						IArtifactOperationRecord record = multiArgs.getRecord(i);
 						IStatus status = record.getLastStatus();
 						
 						// Code 14 is skipped the same way as cancelled, failed or never-run

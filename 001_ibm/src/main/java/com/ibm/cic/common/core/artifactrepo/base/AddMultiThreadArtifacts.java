@@ -70,7 +70,7 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 		// taken.
 		if (repo.hasArtifactToc(session, new SubProgressMonitor(monitor, 0))) {
 			multiArgs.addInput(new AbstractModifyArtifactsAndUpdateToc.MarkUpdateTocInput());
-			IArtifactTocUpdate tocUpdate = (IArtifactTocUpdate) repo.getAdapter(IArtifactTocUpdate.class);
+			IArtifactTocUpdate tocUpdate = repo.getAdapter(IArtifactTocUpdate.class);
 			if (tocUpdate == null) {
 				throw new AssertionError();
 			}
@@ -158,7 +158,7 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 					// Calculate artifacts list to update the toc
 					// Find all successfully added artifacts
 					ArrayList listArtifacts = new ArrayList(count);
-					IArtifactTocUpdate tocUpdate = (IArtifactTocUpdate) repo.getAdapter(IArtifactTocUpdate.class);
+					IArtifactTocUpdate tocUpdate = repo.getAdapter(IArtifactTocUpdate.class);
 					// Stops before count - 1 so the marker record itself is never treated as an
 					// artifact.
 					for (int i = 0; i < count - 1; i++) {

@@ -11,22 +11,22 @@ public class RepoAs {
 	}
 
 	public static IArtifactGet IArtifactGet(IReadArtifactRepo repo) {
-		return ((IArtifactGet)repo.getAdapter(IArtifactGet.class));
+		return repo.getAdapter(IArtifactGet.class);
 	}
 
 	public static IVolumeAccessByDisk IVolumeAccessByDisk(IReadArtifactRepo repo) {
-		return ((IVolumeAccessByDisk)repo.getAdapter(IVolumeAccessByDisk.class));
+		return repo.getAdapter(IVolumeAccessByDisk.class);
 	}
 	public static IArtifactTocUpdate IArtifactTocUpdate(IReadArtifactRepo repo) {
-		return ((IArtifactTocUpdate)repo.getAdapter(IArtifactTocUpdate.class));
+		return repo.getAdapter(IArtifactTocUpdate.class);
 	}
 
 	public static IArtifactTocRead IArtifactTocRead(IReadArtifactRepo repo) {
-		return ((IArtifactTocRead)repo.getAdapter(IArtifactTocRead.class));
+		return repo.getAdapter(IArtifactTocRead.class);
 	}
 
 	public static IArtifactWrite IArtifactWrite(IReadArtifactRepo repo) {
-		return ((IArtifactWrite)repo.getAdapter(IArtifactWrite.class));
+		return repo.getAdapter(IArtifactWrite.class);
 	}
 
 }

@@ -99,7 +99,7 @@ public class SelectorExpander {
 			IOffering offering = entry.getKey();
 			resolve(offering);
 			Collection<IFeature> features = entry.getValue();
-			IFeature[] selected = features == null ? OfferingUtil.getDefaultFeatures(offering) : (IFeature[]) features
+			IFeature[] selected = features == null ? OfferingUtil.getDefaultFeatures(offering) : features
 					.toArray(new IFeature[features.size()]);
 			expandOfferingOrFix(offering, OfferingUtil.getDirectSelectors(offering, selected));
 		}
