@@ -172,7 +172,7 @@ public class PackageSelectionBlock extends Composite {
 		productStoreViewer.setSorter(productSorter);
 		productStoreViewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
-				SelectionProperties sp = new SelectionProperties((ISelection) event.getSelection());
+				SelectionProperties sp = new SelectionProperties(event.getSelection());
 				// Remove is enabled only for a homogenous selection whose object is a
 				// ProductRepository; any other selection disables it.
 				if (sp.isHomogenous()) {

@@ -409,7 +409,7 @@ ISaveablePart2
 	public void open (OpenEvent openevent) {
 		// Acts only on a single selection and expands it by one level. A node that is already
 		// expanded is left as it is.
-		SelectionProperties sp = new SelectionProperties ((ISelection )viewer.getSelection());
+		SelectionProperties sp = new SelectionProperties (viewer.getSelection());
 		if (!sp.isSingle()) return;
 		ITreeNode node = sp.getSingleNode();
 		if (!viewer.getExpandedState(node)) {

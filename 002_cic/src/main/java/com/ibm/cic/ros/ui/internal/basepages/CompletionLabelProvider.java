@@ -57,7 +57,7 @@ public class CompletionLabelProvider extends ProductLabelProvider {
 		// True if any equal success item has the same repository as content; a null success
 		// repository never matches.
 		for (Iterator it = successItems.iterator(); it.hasNext();) {
-			Object obj = (Object) it.next();
+			Object obj = it.next();
 			if (obj.equals(content)) {
 
 				IRepository successRepo = null;

@@ -236,7 +236,7 @@ public abstract class CompletionPage extends AbstractCicWizardPage {
                 Object obj = iter.next();
                 if (obj instanceof IAdaptable) {
                     IAdaptable adapt = (IAdaptable) obj;
-                    IOfferingOrFix oof = (IOfferingOrFix) adapt.getAdapter(IOfferingOrFix.class);
+                    IOfferingOrFix oof = adapt.getAdapter(IOfferingOrFix.class);
                     if (oof != null)
                         selected.add(oof);
                 }

@@ -283,7 +283,7 @@ public class Page1DefineOffering extends AbstractCicWizardPage implements
 			@Override
 			public void open(OpenEvent event) {
 				SelectionProperties sp = new SelectionProperties(
-						(ISelection) productViewer.getSelection());
+						productViewer.getSelection());
 				// A multiple selection does nothing; a node that is already expanded stays
 				// expanded.
 				if (!sp.isSingle()) {
@@ -375,7 +375,7 @@ public class Page1DefineOffering extends AbstractCicWizardPage implements
 			@Override
 			public void selectionChanged(SelectionChangedEvent event) {
 				SelectionProperties sp = new SelectionProperties(
-						(ISelection) event.getSelection());
+						event.getSelection());
 				// The copy action enables or disables itself from the current tree selection.
 				copyInfoAction.setEnabled(sp);
 			}

@@ -33,14 +33,14 @@ public abstract class AbstractSelectAction extends ViewerAction
 		super(srcViewer, text);
 		this.trgViewer = trgViewer;
 		// Sets the initial enablement from the target viewer as soon as the action is built.
-		setEnabled((SelectionProperties)new SelectionProperties((ISelection)trgViewer.getSelection()));
+		setEnabled(new SelectionProperties(trgViewer.getSelection()));
 	}
 	
 	public AbstractSelectAction(TreeViewer srcViewer, TreeViewer trgViewer, String text, ImageDescriptor descr)
 	{
 		super(srcViewer, text, descr);
 		this.trgViewer = trgViewer;
-		setEnabled((SelectionProperties)new SelectionProperties((ISelection)trgViewer.getSelection()));
+		setEnabled(new SelectionProperties(trgViewer.getSelection()));
 	}
 
 	/**

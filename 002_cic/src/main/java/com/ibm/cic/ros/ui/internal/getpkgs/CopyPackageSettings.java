@@ -46,11 +46,11 @@ public class CopyPackageSettings implements ProductSelectionListener
 		Iterator it = sp.getObjects().iterator();
 
 		while (it.hasNext()) {
-			Object obj = (Object)it.next();
+			Object obj = it.next();
 			if (obj instanceof IAdaptable) {
 				IAdaptable adapt = (IAdaptable)obj;
-				IRepository repo = (IRepository)adapt.getAdapter(IRepository.class);
-				IOfferingOrFix oof = (IOfferingOrFix)adapt.getAdapter(IOfferingOrFix.class);
+				IRepository repo = adapt.getAdapter(IRepository.class);
+				IOfferingOrFix oof = adapt.getAdapter(IOfferingOrFix.class);
 				if (repo != null && oof != null) {
 					offeringsOrFixes.add(oof);
 					selectedProducts.add(obj);

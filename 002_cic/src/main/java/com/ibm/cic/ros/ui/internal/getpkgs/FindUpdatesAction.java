@@ -55,7 +55,7 @@ public class FindUpdatesAction extends ViewerAction {
 		List<IOffering> offerings = new ArrayList<IOffering>();
 		
 		for (Iterator<Object> iter = objs.iterator(); iter.hasNext();) {
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 		
 			if (element instanceof ProductVersion) {
 				ProductVersion pv = (ProductVersion)element;				
@@ -175,7 +175,7 @@ public class FindUpdatesAction extends ViewerAction {
 		List<Object> objs = sp.getObjects();
 		
 		for (Iterator<Object> iter = objs.iterator(); iter.hasNext();) {
-			Object element = (Object) iter.next();
+			Object element = iter.next();
 		
 			if (element instanceof ProductVersion) {
 				setEnabled(true);

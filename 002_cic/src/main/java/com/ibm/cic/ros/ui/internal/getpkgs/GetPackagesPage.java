@@ -285,7 +285,7 @@ public class GetPackagesPage extends AbstractCicWizardPage implements IProductMo
 						// the enablement is recomputed from it.
 						updateActionEnablement(
 								new SelectionProperties(
-										(ISelection) trgViewer.getSelection()));
+										trgViewer.getSelection()));
 					}
 				});
 
