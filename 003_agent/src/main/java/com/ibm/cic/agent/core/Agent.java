@@ -2558,10 +2558,10 @@ public class Agent implements IAgent, IAgentDef {
 		RememberDownloadUserPrompts rememberPrompts = new RememberDownloadUserPrompts();
 		try {
 			SplitProgressMonitor spm = new SplitProgressMonitor(monitor, this.agentRepositoryGroup.size());
-			IRepositoryIdentity repoToValidateId = (IRepositoryIdentity) repoToValidate.getAdapter(IRepositoryIdentity.class);
+			IRepositoryIdentity repoToValidateId = repoToValidate.getAdapter(IRepositoryIdentity.class);
 			for (Iterator repoIterator = this.agentRepositoryGroup.iterator(); repoIterator.hasNext();) {
 				IRepository repo = (IRepository) repoIterator.next();
-				IRepositoryIdentity repoId = (IRepositoryIdentity) repo.getAdapter(IRepositoryIdentity.class);
+				IRepositoryIdentity repoId = repo.getAdapter(IRepositoryIdentity.class);
 				// Repositories are matched by identity. An inaccessible match is removed from the
 				// agent group, and a status about the removal is returned.
 				if (repoId.equals(repoToValidateId)) {

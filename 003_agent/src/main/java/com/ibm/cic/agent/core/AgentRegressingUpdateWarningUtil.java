@@ -251,7 +251,7 @@ public class AgentRegressingUpdateWarningUtil {
 	        // Collation keys sort the lines by locale rules, not by raw character order.
 	        CollationKey keys[] = new CollationKey[warningList.size()];
 	        for (int j = 0; j < warningList.size(); j++) {
-	        	keys[j] = collator.getCollationKey((String)warningList.get(j));
+	        	keys[j] = collator.getCollationKey(warningList.get(j));
 	        	
 	        }
 	        Arrays.sort(keys);

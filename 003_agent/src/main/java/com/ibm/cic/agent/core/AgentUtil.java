@@ -430,7 +430,7 @@ public class AgentUtil {
 		CicMultiStatus result;
 		IStatus status;
 
-		result = (CicMultiStatus) Statuses.ST.createMultiStatus(
+		result = Statuses.ST.createMultiStatus(
 				Messages.AgentUtil_multipleWarnings, new String[0]);
 
 		for (Iterator iter = jobs.iterator(); iter.hasNext();) {
@@ -1878,7 +1878,7 @@ public class AgentUtil {
 			if( !type.isUninstall() ) {
 				return false; // not all offerings/fixes are uninstalled.
 			}
-			IOffering offering = (IOffering) job.getOffering();
+			IOffering offering = job.getOffering();
 			
 			if (offering == null) {
 				continue; // A fix was selected. This can't be the main offering for the profile.
@@ -2728,7 +2728,7 @@ public class AgentUtil {
 				offeringOrFixJobList.add(jobsInOneProfile[i]);
 			}
 		}
-		return (AgentJob[]) AgentJob.toArray(offeringOrFixJobList);
+		return AgentJob.toArray(offeringOrFixJobList);
 	}
 	
 	private static Profile createProfileWithShadowProfile(Agent agent, Profile shadowProfile) {
@@ -2743,7 +2743,7 @@ public class AgentUtil {
 	 * installed or updated.
 	 */
 	public static IStatus checkAgentOfferingApplicability(List jobs) {
-		CicMultiStatus result = (CicMultiStatus) Statuses.ST
+		CicMultiStatus result = Statuses.ST
 				.createMultiStatus(
 						Messages.AgentUtil_multipleWarnings, new String[0]);
 		// Without an agent profile job, or when that job is not for the agent offering, the empty
@@ -2815,7 +2815,7 @@ public class AgentUtil {
 		if( jobs != null ) {
 			for (int j = 0; j < jobs.length; j++) {
 				// Returns the first job whose offering or fix is the agent offering.
-				if (Agent.getInstance().isAgentOffering(((AgentJob) jobs[j]).getOfferingOrFix())) {
+				if (Agent.getInstance().isAgentOffering(jobs[j].getOfferingOrFix())) {
 					return jobs[j];
 				}
 			}

@@ -151,7 +151,7 @@ public final class LocationCheckManager {
 			
 			if (reservedLocationCheckList != null) {
 				for (int i = 0; i < reservedLocationCheckList.size(); i++){
-					ILocationCheck locCheck = (ILocationCheck)reservedLocationCheckList.get(i);
+					ILocationCheck locCheck = reservedLocationCheckList.get(i);
 					IStatus checkResult = locCheck.run(profile, jobType, spm.next());
 					if (StatusUtil.isErrorOrCancel(checkResult)){
 						return formatStatus(checkResult);

@@ -199,7 +199,7 @@ public class ResponseFileBuilder {
 		ICommand[] cmds = this.input.getCommands(-1);
 		XMLElement cmd = (XMLElement) cmds[ cmds.length -1 ];
 		final int n = cmd.getNumChildren();
-		XMLElement o = n== 0 ? cmd : (XMLElement) cmd.getChild(n - 1);
+		XMLElement o = n== 0 ? cmd : cmd.getChild(n - 1);
 		return o;
 	}
 	
@@ -484,7 +484,7 @@ public class ResponseFileBuilder {
 			this.id = id;
 			this.installLocation = installLocation;
 
-			this.command = (IProfileCommand) add(CommandFactory.createProfileCommand(id));
+			this.command = add(CommandFactory.createProfileCommand(id));
 			if (installLocation != null)
 				command.setInstallLocation(installLocation.getPath());
 			// Only the "self" kind is written to the file; other kinds rely on the default.

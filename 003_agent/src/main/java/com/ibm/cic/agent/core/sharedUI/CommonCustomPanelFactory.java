@@ -100,7 +100,7 @@ public final class CommonCustomPanelFactory implements	ICustomPanelFactory{
 			// based on the extension
 			List<CommonPanelExtension> commonPanels = new ArrayList<CommonPanelExtension>();
 			for ( int i = 0; i < extensionsInJob.size(); i++){
-				IExtension e = (IExtension) extensionsInJob.get(i);
+				IExtension e = extensionsInJob.get(i);
 				parseDefinitions(e, commonPanels);
 			}
 			for ( CommonPanelExtension pe : commonPanels){
@@ -127,7 +127,7 @@ public final class CommonCustomPanelFactory implements	ICustomPanelFactory{
 				}
 			}
 		}
-		return (CustomPanelJobPair[]) result.toArray(new CustomPanelJobPair[result.size()]);
+		return result.toArray(new CustomPanelJobPair[result.size()]);
 	}
 	/**
 	 * Keeps only commonPanel elements; other element names in the extension are ignored.

@@ -95,7 +95,7 @@ public final class CustomPanelFactory implements ICustomPanelFactory{
 					}
 				}
 			}
-			return (CustomPanelJobPair[]) result.toArray(new CustomPanelJobPair[result.size()]);
+			return result.toArray(new CustomPanelJobPair[result.size()]);
 	}
 	
 	/**

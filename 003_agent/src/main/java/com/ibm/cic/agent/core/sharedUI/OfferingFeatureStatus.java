@@ -62,7 +62,7 @@ public class OfferingFeatureStatus {
 		
 		// Children
 		for (int i = 0; i < featureStatusList.size(); i++) {
-			FeatureStatus featureStatus = (FeatureStatus) featureStatusList
+			FeatureStatus featureStatus = featureStatusList
 					.get(i);
 			IStatus status = featureStatus.getStatus();
 			if (status != null && StatusUtil.isErrorOrCancel(status)) {
@@ -72,7 +72,7 @@ public class OfferingFeatureStatus {
 		}
 		
 		for (int i = 0; i < featureGroupStatusList.size(); i++) {
-			FeatureGroupStatus groupStatus = (FeatureGroupStatus) featureGroupStatusList
+			FeatureGroupStatus groupStatus = featureGroupStatusList
 					.get(i);
 			IStatus status = groupStatus.getStatus();
 			if (status != null && StatusUtil.isErrorOrCancel(status)) {

@@ -697,7 +697,7 @@ public class SharedUIUtils {
 		// over fix jobs. A job that is none of install, modify, update or rollback is treated as
 		// uninstall.
 		if (!offeringJob.isEmpty()) {
-			AgentJob firstJob = (AgentJob) offeringJob.get(0);
+			AgentJob firstJob = offeringJob.get(0);
 			if (firstJob.isInstall()) {
 				return WizardType.INSTALL;
 			} else if (firstJob.isModify()) {
@@ -710,7 +710,7 @@ public class SharedUIUtils {
 			return WizardType.UNINSTALL;
 		}
 		if (!fixJob.isEmpty()) {
-			AgentJob firstFixJob = (AgentJob) fixJob.get(0);
+			AgentJob firstFixJob = fixJob.get(0);
 			// Installing a fix runs the update flow. A fix job that is neither an install nor an
 			// uninstall gives null.
 			if (firstFixJob.isInstall()) {

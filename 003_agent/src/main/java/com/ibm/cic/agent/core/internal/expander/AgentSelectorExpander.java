@@ -256,7 +256,7 @@ public class AgentSelectorExpander extends ProfileSelectorExpander implements IE
 		if (!(adaptor instanceof IAdaptable)) {
 			throw new IllegalStateException("p2 adapter not found"); //$NON-NLS-1$
 		}
-		IP2Generator.Factory factory = (IP2Generator.Factory) ((IAdaptable)adaptor).getAdapter(IP2Generator.Factory.class);
+		IP2Generator.Factory factory = ((IAdaptable)adaptor).getAdapter(IP2Generator.Factory.class);
 		if (factory == null) {
 			throw new IllegalStateException("p2 generator factory not found"); //$NON-NLS-1$
 		}

@@ -16,7 +16,7 @@ public class ConActionPrefsRepEdit
 	public void run(IConManager a_manager)
 	{
 		// The chosen index is stored in the shared data context before the inherited run goes on.
-		ConDataCtxtPrefsReps dataContext = (ConDataCtxtPrefsReps) a_manager.getDataContext(ConDataCtxtPrefsReps.class);
+		ConDataCtxtPrefsReps dataContext = a_manager.getDataContext(ConDataCtxtPrefsReps.class);
 		dataContext
 				.setCurrentIndex(getEntryIndex());
 		super.run(a_manager);

@@ -737,8 +737,8 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
 
         // Set the extended data with the selected languages (for shadow profiles).
         if (!AgentUtil.onlyInstallAgent(jobs)) {
-            ConDataCtxtInstLocation installLocation = (ConDataCtxtInstLocation) (m_manager
-                    .getDataContext(ConDataCtxtInstLocation.class));
+            ConDataCtxtInstLocation installLocation = m_manager
+                    .getDataContext(ConDataCtxtInstLocation.class);
             Profile profile = installLocation.getSelectedProfile();
             // The jobs go back to the chosen profile: an install that failed left them on the
             // profile converted from it, which the agent has dropped again.
@@ -747,8 +747,8 @@ public class ConDataCtxtInst extends AConDataAgentWizard {
             // "cic.selector.nl" so they are recorded along with the jobs.
             if (profile.isShadow()) {
                 // save selected languages if any
-                ConDataCtxtLocaleLangs langs = (ConDataCtxtLocaleLangs) (m_manager
-                        .getDataContext(ConDataCtxtLocaleLangs.class));
+                ConDataCtxtLocaleLangs langs = m_manager
+                        .getDataContext(ConDataCtxtLocaleLangs.class);
                 Set<String> codes = langs.getSelectedLangs();
                 profile.setData("cic.selector.nl", ProfileLanguageUtils.convertCodeSetToString(codes));
             }

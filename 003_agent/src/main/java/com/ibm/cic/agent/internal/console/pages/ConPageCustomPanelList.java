@@ -180,7 +180,7 @@ public class ConPageCustomPanelList extends AConPage {
 	public boolean skipPage()
 	{
 		// The data context is fetched here, before the page is used.
-		m_context = (ConDataCtxtCustomPanelList)conManager().getDataContext(ConDataCtxtCustomPanelList.class);		
+		m_context = conManager().getDataContext(ConDataCtxtCustomPanelList.class);		
 		return m_context.shouldSkipCustomPanelListPage(m_wizardType);
 	}
 
@@ -221,7 +221,7 @@ public class ConPageCustomPanelList extends AConPage {
 		else if (m_currentCustomPanelIndex > 0) {
 			// Hides the current panel, loads the previous one into the same container, shows it,
 			// and rebuilds the container views.
-			CustomPanelJobPair previousPanel = (CustomPanelJobPair) m_context.getNonSkippedConsoleCustomPanels().get(--m_currentCustomPanelIndex);
+			CustomPanelJobPair previousPanel = m_context.getNonSkippedConsoleCustomPanels().get(--m_currentCustomPanelIndex);
 			m_currentPanelContainer.setVisible(false);
 			m_currentPanelContainer.setCustomPanelJobPair(previousPanel);
 			m_currentPanelContainer.setVisible(true);
@@ -254,7 +254,7 @@ public class ConPageCustomPanelList extends AConPage {
 			}
 			// init container with next custom panel
 			else if (m_currentCustomPanelIndex < nonSkippedPanels.size()-1) {	
-				CustomPanelJobPair nextPanel = (CustomPanelJobPair) m_context.getNonSkippedConsoleCustomPanels().get(++m_currentCustomPanelIndex);
+				CustomPanelJobPair nextPanel = m_context.getNonSkippedConsoleCustomPanels().get(++m_currentCustomPanelIndex);
 
 				m_currentPanelContainer.setVisible(false);
 				m_currentPanelContainer.setCustomPanelJobPair(nextPanel);

@@ -70,7 +70,7 @@ public class ConPageCustomPanels extends AConPage {
 		public boolean skipPage()
 		{
 			// The data context is cached here for use by present.
-			m_context = (ConDataCtxtCustomPanels)conManager().getDataContext(ConDataCtxtCustomPanels.class);		
+			m_context = conManager().getDataContext(ConDataCtxtCustomPanels.class);		
 			return m_context.shouldSkipCustomPanels(m_wizardType);
 		}
 				

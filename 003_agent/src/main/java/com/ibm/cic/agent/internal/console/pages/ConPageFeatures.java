@@ -117,11 +117,11 @@ public class ConPageFeatures extends AConPage {
 	public boolean skipPage() {
 		// The context is fetched here for the other methods, so it is assigned even when the page
 		// is skipped.
-		m_context = (ConDataCtxtFeatures) conManager().getDataContext(
+		m_context = conManager().getDataContext(
 				ConDataCtxtFeatures.class);
 		
 		// Skip when an update context exists without a single selected profile
-		ConDataCtxtUpdate ctxt = (ConDataCtxtUpdate) conManager().getDataContext(ConDataCtxtUpdate.class);
+		ConDataCtxtUpdate ctxt = conManager().getDataContext(ConDataCtxtUpdate.class);
 		if (ctxt != null && ctxt.getSingleSelectedProfile() == null) {
 			return true;
 		}

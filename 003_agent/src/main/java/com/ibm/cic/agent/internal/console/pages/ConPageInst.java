@@ -57,7 +57,7 @@ public class ConPageInst extends AConPage {
 		@Override
 		protected AConPage createNewPage(IConManager a_manager) {
 			// The job was attached to the entry as its context when the list was built in present.
-			InstallJob job = (InstallJob) ((ConViewListEntry) getEntry()).getContext();
+			InstallJob job = (InstallJob) getEntry().getContext();
 			m_context.setProcessedJob(job);
 			// The tolerance check runs only when the job was not selected before; returning null
 			// keeps the user on this page.
@@ -88,7 +88,7 @@ public class ConPageInst extends AConPage {
 	@Override
 	public void init() {
 		setHeaderView(Messages.PageInstall_Header);
-		m_context = (ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class);
+		m_context = conManager().getDataContext(ConDataCtxtInst.class);
 				
 		offeringGroup = new ConViewGroup();
 		addView(offeringGroup);

@@ -31,9 +31,9 @@ public class ConPageInstCompletion extends ConPageCompletion {
 	 */
 	protected void populateOptionsView(ConViewList optionsView){
 		if (AgentInput.getInstance().getMode() == 1){
-			if (!StatusUtil.isError(m_result) && AgentUtil.onlyInstallAgent(((ConDataCtxtInst)conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList())
+			if (!StatusUtil.isError(m_result) && AgentUtil.onlyInstallAgent(conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList())
 					&& !Agent.getInstance().isSkipInstall()){
-				List<InstallJob> selectedJobs = ((ConDataCtxtInst)conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList();
+				List<InstallJob> selectedJobs = conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList();
 				// Relies on the selected job list being non-empty. Its first job is passed to
 				// AgentInstall as post-install input.
 				AgentInstall.getInstance().setPostAgentInstallInput(selectedJobs.get(0));

@@ -46,7 +46,7 @@ public class ConPageInstCustomPanels extends AConPage
 
     public boolean skipPage()
     {
-        m_context = (ConDataCtxtCustomPanels) conManager().getDataContext(ConDataCtxtCustomPanels.class);
+        m_context = conManager().getDataContext(ConDataCtxtCustomPanels.class);
         return m_context.shouldSkipCustomPanels(WizardType.INSTALL);
     }
 }

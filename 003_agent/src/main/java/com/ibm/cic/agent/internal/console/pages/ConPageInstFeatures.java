@@ -91,7 +91,7 @@ public class ConPageInstFeatures extends AConPage
     {
         // Views are removed first so that repeated presents do not stack duplicate lists.
         clear();
-        List<InstallJob> jobs = ((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList();
+        List<InstallJob> jobs = conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList();
         int startIndex = 1;
         for (InstallJob job : jobs)
         {
@@ -129,11 +129,11 @@ public class ConPageInstFeatures extends AConPage
 
     public boolean skipPage()
     {
-        m_context = (ConDataCtxtFeatures) conManager().getDataContext(ConDataCtxtFeatures.class);
+        m_context = conManager().getDataContext(ConDataCtxtFeatures.class);
         // if just installing the Agent, there are no features to pick, so the page is skipped
         return AgentUtil
-                .onlyInstallAgent(((ConDataCtxtInst) conManager()
-                        .getDataContext(ConDataCtxtInst.class))
+                .onlyInstallAgent(conManager()
+                        .getDataContext(ConDataCtxtInst.class)
                         .getSelectedJobs().toList());
     }
 }

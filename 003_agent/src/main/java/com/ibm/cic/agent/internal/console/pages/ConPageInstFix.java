@@ -80,7 +80,7 @@ public class ConPageInstFix extends AConPage {
 		@Override
 		public void run(IConManager a_conManager) {
 			boolean newJobSelected = false;
-			ConViewTreeListEntry entry = (ConViewTreeListEntry) getEntry();
+			ConViewTreeListEntry entry = getEntry();
 			InstallJob installJob = (InstallJob) entry.getElement();
 			IOffering offering = installJob.getOffering();
 			if (offering != null) {
@@ -135,7 +135,7 @@ public class ConPageInstFix extends AConPage {
 
 		// skipPage may have already assigned the context.
 		if (m_context == null) {
-			m_context = (ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class);
+			m_context = conManager().getDataContext(ConDataCtxtInst.class);
 		}
 
 		m_mainList = new ConViewTreeList(Messages.PageInstallFix_Select, 1, true, true) {
@@ -251,7 +251,7 @@ public class ConPageInstFix extends AConPage {
 
 	@Override
 	public boolean skipPage() {
-		m_context = (ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class);
+		m_context = conManager().getDataContext(ConDataCtxtInst.class);
 		if (m_context == null)
 			return true;
 		// Uses all available fixes regardless of mode, so the page still shows when only

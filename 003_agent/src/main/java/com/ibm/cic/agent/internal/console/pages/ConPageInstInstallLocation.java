@@ -262,10 +262,10 @@ public class ConPageInstInstallLocation extends AConPage {
 	public boolean skipPage() {
 		// Installing only the agent needs no profile location, so the page is skipped before the
 		// context is even read.
-		if (AgentUtil.onlyInstallAgent(((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList())) {
+		if (AgentUtil.onlyInstallAgent(conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList())) {
 			return true;
 		}
-		ConDataCtxtInstLocation newContext = (ConDataCtxtInstLocation) conManager().getDataContext(
+		ConDataCtxtInstLocation newContext = conManager().getDataContext(
 				ConDataCtxtInstLocation.class);
 		// Compares by identity; a new context object resets the initial selection on the next
 		// present().

@@ -51,7 +51,7 @@ public class ConPageInstPkg extends AConPage {
 		setHeaderView(Messages.PageInstall_Edit_Header);
 		// The context is fetched once at init. The list reads its current job each time it is
 		// presented.
-		context = (ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class);
+		context = conManager().getDataContext(ConDataCtxtInst.class);
 		ConViewListNumbered mainList = new ConViewListNumbered(null) {
 			// The list is rebuilt on every present, so the header and entries follow the current
 			// processed job and its status.

@@ -83,7 +83,7 @@ public class ConPageInstPkgVersions extends AConPage {
 	 */
 	public void init() {
 		setHeaderView(Messages.PageInstall_Edit_Package_Version_Header);
-		m_context = (ConDataCtxtInstPackageVersionSelector) conManager().getDataContext(
+		m_context = conManager().getDataContext(
 				ConDataCtxtInstPackageVersionSelector.class);
 
 		// The search for other versions runs here only when the input mode is 1.

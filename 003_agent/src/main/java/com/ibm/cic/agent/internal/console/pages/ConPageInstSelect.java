@@ -50,7 +50,7 @@ public class ConPageInstSelect extends AConPage {
 	@Override
 	public void init() {
 		setHeaderView(Messages.PageInstall_Edit_Header);
-		context = (ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class);
+		context = conManager().getDataContext(ConDataCtxtInst.class);
 		super.init();
 	}
 

@@ -84,7 +84,7 @@ public class ConPageInstSelectVersions extends AConPage {
 	@Override
 	public void init() {
 		setHeaderView(Messages.PageInstall_Edit_Package_Version_Header);
-		m_context = (ConDataCtxtInstPackageVersionSelector) conManager().getDataContext(ConDataCtxtInstPackageVersionSelector.class);
+		m_context = conManager().getDataContext(ConDataCtxtInstPackageVersionSelector.class);
 		// showAllVersions is called only in agent input mode 1. init runs before present, so the
 		// list built there reflects it.
 		if (AgentInput.getInstance().getMode() == 1)

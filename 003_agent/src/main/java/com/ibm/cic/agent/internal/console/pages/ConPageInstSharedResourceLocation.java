@@ -37,7 +37,7 @@ public class ConPageInstSharedResourceLocation extends AConPage {
 	public void present(OutputFormatter a_output) {
 		clear();
 		
-		if (AgentUtil.onlyInstallAgent(((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList())) {
+		if (AgentUtil.onlyInstallAgent(conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList())) {
 			setHeaderView(Messages.PageInstall_Install_Location_Header);
 		} else {
 			setHeaderView(Messages.PageInstall_Shared_Location_Header);
@@ -55,7 +55,7 @@ public class ConPageInstSharedResourceLocation extends AConPage {
 		}
 		// True when other jobs than the agent are selected and the shared location may still be
 		// edited.
-		boolean notOnlyIMandEditable = !(AgentUtil.onlyInstallAgent(((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList()) || !m_context.isSharedResourceLocationEditable());
+		boolean notOnlyIMandEditable = !(AgentUtil.onlyInstallAgent(conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList()) || !m_context.isSharedResourceLocationEditable());
 		if (notOnlyIMandEditable) {
 			ConViewList sharedInstallLocation = new ConViewList(Messages.PageInstall_Shared_Location_List2_Header);
 			sharedInstallLocation.addEntry(m_context.getSharedResourceLocationNoExceptions());
@@ -129,10 +129,10 @@ public class ConPageInstSharedResourceLocation extends AConPage {
 
 	public boolean skipPage() {
 		// Also refreshes m_context, which present() and isPageComplete() depend on.
-		m_context = (ConDataCtxtInstSharedResourceLocation) conManager()
+		m_context = conManager()
 				.getDataContext(ConDataCtxtInstSharedResourceLocation.class);
 		if (m_context != null) {
-			if (AgentUtil.onlyInstallAgent(((ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class)).getSelectedJobs().toList())) {
+			if (AgentUtil.onlyInstallAgent(conManager().getDataContext(ConDataCtxtInst.class).getSelectedJobs().toList())) {
 				// With only the agent selected, the page matters only when the installer profile
 				// is a shadow one.
 				if (m_context.getIMProfile().isShadow()) {

@@ -54,7 +54,7 @@ public class ConPageInstSummary extends AConPage {
 
 		ConViewProperties propsView = new ConViewProperties(Messages.General_Summary_TargetLocation, null, null);
 
-		ConDataCtxtInstSharedResourceLocation sharedLocation = (ConDataCtxtInstSharedResourceLocation) conManager().getDataContext(ConDataCtxtInstSharedResourceLocation.class);
+		ConDataCtxtInstSharedResourceLocation sharedLocation = conManager().getDataContext(ConDataCtxtInstSharedResourceLocation.class);
 		// IM profile id and location are listed only when the shared-resource context exists and
 		// holds an IM install job.
 		if (sharedLocation != null && sharedLocation.hasInstallIMJob()) {
@@ -67,7 +67,7 @@ public class ConPageInstSummary extends AConPage {
 		} else {
 			// Install location and shared resource directory are listed only when more than the
 			// agent is installed, each only if its data context exists.
-			ConDataCtxtInstLocation installLocationContext = (ConDataCtxtInstLocation) conManager().getDataContext(ConDataCtxtInstLocation.class);
+			ConDataCtxtInstLocation installLocationContext = conManager().getDataContext(ConDataCtxtInstLocation.class);
 			if (installLocationContext != null) {
 				propsView.addProperty(Messages.General_Summary_PackageGroupName, installLocationContext.getSelectedProfile().getProfileId());
 				propsView.addProperty(Messages.General_Summary_InstallationDirectory, installLocationContext.getSelectedProfile().getInstallLocation());
@@ -86,13 +86,13 @@ public class ConPageInstSummary extends AConPage {
 
 		} else {
 			//translations are listed only for a shadow profile
-			ConDataCtxtInstLocation installLocationContext = (ConDataCtxtInstLocation) conManager().getDataContext(ConDataCtxtInstLocation.class);
+			ConDataCtxtInstLocation installLocationContext = conManager().getDataContext(ConDataCtxtInstLocation.class);
 			if (installLocationContext != null) {
 				Profile profile = installLocationContext.getSelectedProfile();
 				// Translations appear only for a shadow profile, and only if at least one language
 				// is selected.
 				if (profile != null && profile.isShadow()) {
-					ConDataCtxtLocaleLangs localeLangContext = (ConDataCtxtLocaleLangs) conManager().getDataContext(ConDataCtxtLocaleLangs.class);
+					ConDataCtxtLocaleLangs localeLangContext = conManager().getDataContext(ConDataCtxtLocaleLangs.class);
 					Set<String> selectedCode = localeLangContext.getSelectedLangs();
 
 					if (!selectedCode.isEmpty()) {
@@ -144,7 +144,7 @@ public class ConPageInstSummary extends AConPage {
 	public boolean skipPage() {
 		// m_context is assigned here, and present and isPageComplete use it. The page is skipped
 		// when there is no install data context.
-		m_context = (ConDataCtxtInst) conManager().getDataContext(ConDataCtxtInst.class);
+		m_context = conManager().getDataContext(ConDataCtxtInst.class);
 		if (m_context == null) {
 			return true;
 		}

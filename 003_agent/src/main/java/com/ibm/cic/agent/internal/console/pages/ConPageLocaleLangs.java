@@ -44,7 +44,7 @@ public class ConPageLocaleLangs extends AConPage {
 		setHeaderView(Messages.EnvironmentPage_language);
 		addView(new ConViewText(Messages.EnvironmentPage_des));
 		addView(new ConViewText("")); //$NON-NLS-1$
-		m_context = (ConDataCtxtLocaleLangs) conManager().getDataContext(ConDataCtxtLocaleLangs.class);
+		m_context = conManager().getDataContext(ConDataCtxtLocaleLangs.class);
 		final Set<String> commonLangs = m_context.getCommonLangs();
 		final Set<String> nonCommonLangs = m_context.getNonCommonLangs();
 		final Map<String, String> codeLabelMap = m_context.getCodeLabelMap();
@@ -144,7 +144,7 @@ public class ConPageLocaleLangs extends AConPage {
 	}
 
 	public boolean skipPage() {
-		m_context = (ConDataCtxtLocaleLangs) conManager().getDataContext(ConDataCtxtLocaleLangs.class);
+		m_context = conManager().getDataContext(ConDataCtxtLocaleLangs.class);
 		// m_context is assigned here as well as in init, so setVisible and isPageComplete have it.
 		return m_context.shouldSkip();
 	}

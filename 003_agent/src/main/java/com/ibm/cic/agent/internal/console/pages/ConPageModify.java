@@ -33,7 +33,7 @@ public class ConPageModify extends AConPage {
         setHeaderView(Messages.PageModify_Header);
         // The context is fetched before super.init() because present(), isPageComplete() and the
         // flip action all read it without a null check.
-        context = (ConDataCtxtModify) conManager().getDataContext(
+        context = conManager().getDataContext(
                                                                   ConDataCtxtModify.class);
         super.init();
     }
@@ -83,7 +83,7 @@ public class ConPageModify extends AConPage {
     class ConActionFlipSelectProfile extends
             AConActionEntry<ConViewListEntry> {
         public void run(IConManager a_conManager) {
-            Profile profile = (Profile) ((ConViewListEntry) getEntry()).getContext();
+            Profile profile = (Profile) getEntry().getContext();
             // Only the context is changed here. The new mark appears because present() rebuilds
             // the list.
             context.flipProfileSelection(profile);

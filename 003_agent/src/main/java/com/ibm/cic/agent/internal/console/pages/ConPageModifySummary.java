@@ -61,7 +61,7 @@ public class ConPageModifySummary extends AConPage {
 
         addView(new ConViewText("")); //$NON-NLS-1$
 
-        ConDataCtxtLocaleLangs localeLangContext = (ConDataCtxtLocaleLangs) conManager().getDataContext(ConDataCtxtLocaleLangs.class);
+        ConDataCtxtLocaleLangs localeLangContext = conManager().getDataContext(ConDataCtxtLocaleLangs.class);
         if (localeLangContext!=null) {
             Set<String> selectedCode = localeLangContext.getSelectedLangs();
             if (!selectedCode.isEmpty()) {
@@ -141,7 +141,7 @@ public class ConPageModifySummary extends AConPage {
     public boolean skipPage() {
         // This is the only place m_context is set. With no modify context registered, the page is
         // skipped.
-        m_context = (ConDataCtxtModify) conManager().getDataContext(ConDataCtxtModify.class);
+        m_context = conManager().getDataContext(ConDataCtxtModify.class);
         if (m_context == null)
             return true;
         return false;
@@ -161,7 +161,7 @@ public class ConPageModifySummary extends AConPage {
             
             if (translationView!=null) {
 	            translationView.clearList();
-	            ConDataCtxtLocaleLangs localeLangContext = (ConDataCtxtLocaleLangs) conManager().getDataContext(ConDataCtxtLocaleLangs.class);
+	            ConDataCtxtLocaleLangs localeLangContext = conManager().getDataContext(ConDataCtxtLocaleLangs.class);
 	            // The locale context is fetched again here. A non-null translationView means it
 	            // was present and had selected languages at init.
 	            translationView.addEntry(localeLangContext.getSelectedLangLabels());

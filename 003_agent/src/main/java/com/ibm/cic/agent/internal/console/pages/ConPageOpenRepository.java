@@ -36,7 +36,7 @@ public class ConPageOpenRepository extends AConPage {
 
     @Override
     public void init() {
-        context = (ConDataCtxtOpenRepository) conManager().getDataContext(ConDataCtxtOpenRepository.class);
+        context = conManager().getDataContext(ConDataCtxtOpenRepository.class);
         
         // Header format is "<application>> <title>".
         StringBuilder sb = new StringBuilder();
@@ -50,7 +50,7 @@ public class ConPageOpenRepository extends AConPage {
 
     protected void createContents(ConViewGroup contents) {
         // The context is fetched again because createContents runs on every present.
-        context = (ConDataCtxtOpenRepository) conManager().getDataContext(ConDataCtxtOpenRepository.class);
+        context = conManager().getDataContext(ConDataCtxtOpenRepository.class);
         AgentReopenRepositoryUtil.RepositoryOpener opener = context.getOpener();
         
         contents.addView(new ConViewText(context.getOpener().getTitleMessage()));

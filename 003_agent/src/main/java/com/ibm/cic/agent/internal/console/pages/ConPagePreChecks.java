@@ -184,7 +184,7 @@ public class ConPagePreChecks extends AConPage {
 	 */
 	public boolean skipPage() {
 		// The context is fetched here, so this must run before present uses m_context.
-		m_context = (ConDataCtxtPreChecks) conManager().getDataContext(ConDataCtxtPreChecks.class);
+		m_context = conManager().getDataContext(ConDataCtxtPreChecks.class);
 		// When validation passes, the page is skipped entirely.
 		return m_context.getPreChecksValidationStatus().isOK();
 	}

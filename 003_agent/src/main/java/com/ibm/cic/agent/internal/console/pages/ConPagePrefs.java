@@ -34,7 +34,7 @@ public class ConPagePrefs extends AConPage {
 		public void run(IConManager a_conManager) {
 			// Saving happens only if a preferences context is registered. The return to the
 			// previous page happens either way.
-			ConDataCtxtPrefs ctxt = (ConDataCtxtPrefs)a_conManager.getDataContext(ConDataCtxtPrefs.class);
+			ConDataCtxtPrefs ctxt = a_conManager.getDataContext(ConDataCtxtPrefs.class);
 			if (ctxt != null) {
 				ctxt.savePreferences();
 			}

@@ -88,7 +88,7 @@ public class ConPagePrefsRepEdit extends AConPage {
 	public void init() {
 		// The repositories context must already be registered, because it is dereferenced below
 		// without a null check.
-		context = (ConDataCtxtPrefsReps) conManager().getDataContext(ConDataCtxtPrefsReps.class);
+		context = conManager().getDataContext(ConDataCtxtPrefsReps.class);
 		
 		setHeaderView(Messages.PagePreference_RepEdit_Header);
 

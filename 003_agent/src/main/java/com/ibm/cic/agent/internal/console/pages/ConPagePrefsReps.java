@@ -40,7 +40,7 @@ public class ConPagePrefsReps extends AConPage {
 	 */
 	public void init() {
 		// Read once in init and dereferenced without a null check in present.
-		m_context = (ConDataCtxtPrefsReps)conManager().getDataContext(ConDataCtxtPrefsReps.class);
+		m_context = conManager().getDataContext(ConDataCtxtPrefsReps.class);
 		
 		setHeaderView(Messages.PagePreference_Rep_Header);
 		

@@ -34,7 +34,7 @@ public class ConPageRollBack extends AConPage {
     @Override
     public void init() {
         setHeaderView(Messages.PageRollBack_Header);
-        context = (ConDataCtxtRollBack) conManager().getDataContext(
+        context = conManager().getDataContext(
                 ConDataCtxtRollBack.class);
         super.init();
     }
@@ -81,7 +81,7 @@ public class ConPageRollBack extends AConPage {
     class ConActionFlipSelectProfile extends
             AConActionEntry<ConViewListEntry> {
         public void run(IConManager a_conManager) {
-            Profile profile = (Profile) ((ConViewListEntry) getEntry()).getContext();
+            Profile profile = (Profile) getEntry().getContext();
             context.flipProfileSelection(profile);
             // Resets the status so that an earlier non-OK result does not keep blocking the page
             // after the user changes the selection.

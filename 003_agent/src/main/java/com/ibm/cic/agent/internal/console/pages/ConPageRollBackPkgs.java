@@ -88,7 +88,7 @@ public class ConPageRollBackPkgs extends AConPage
 	{
 		public void run(IConManager a_conManager)
 		{
-			ConViewTreeListEntry entry = (ConViewTreeListEntry)getEntry();
+			ConViewTreeListEntry entry = getEntry();
 			// Each toggle replaces the page status with the context's result, so a failed flip
 			// blocks completion until a later toggle returns OK.
 			m_statusView.setStatus(m_context.flipRollbackVersionSelection((RollbackJob)entry.getElement()));
@@ -147,7 +147,7 @@ public class ConPageRollBackPkgs extends AConPage
 
 	public boolean skipPage()
 	{
-		ConDataCtxtRollBack ctxt = (ConDataCtxtRollBack)conManager().getDataContext(ConDataCtxtRollBack.class);
+		ConDataCtxtRollBack ctxt = conManager().getDataContext(ConDataCtxtRollBack.class);
 		// The page is skipped when the rollback context has no single selected profile.
 		if (ctxt.getSingleSelectedProfile() == null) {
 			return true;
@@ -158,14 +158,14 @@ public class ConPageRollBackPkgs extends AConPage
 	public void setVisible(boolean a_visible)
 	{
 		if (a_visible) {
-			ConDataCtxtRollBack ctxt = (ConDataCtxtRollBack)conManager().getDataContext(ConDataCtxtRollBack.class);
+			ConDataCtxtRollBack ctxt = conManager().getDataContext(ConDataCtxtRollBack.class);
 			Profile newlySelectedProfile = ctxt.getSingleSelectedProfile();
 			// This compares references, so the list reloads only when a different profile is
 			// picked. Showing the page again for the same profile keeps the versions already
 			// chosen; a new profile clears them before reloading.
 			if (selectedProfile != newlySelectedProfile) {
 				selectedProfile = newlySelectedProfile;
-				m_context =  (ConDataCtxtRollBackVersionSelector)conManager().getDataContext(ConDataCtxtRollBackVersionSelector.class);
+				m_context =  conManager().getDataContext(ConDataCtxtRollBackVersionSelector.class);
 				m_context.unselectAllRollbackJobs();
 				IStatus status = m_context.prepareInstalledOfferingsInSelectedProfiles();
 				// The rollback check runs only if preparing the installed offerings succeeded.

@@ -44,7 +44,7 @@ public class ConPageRollBackSummary extends AConPage
 
 		RollBackSummaryContentProvider() 
 		{
-			m_contextVS = (ConDataCtxtRollBackVersionSelector) conManager().getDataContext(ConDataCtxtRollBackVersionSelector.class);
+			m_contextVS = conManager().getDataContext(ConDataCtxtRollBackVersionSelector.class);
 		}
 
 		protected String getLabelProfileIdAndInstallLocation(Profile p)
@@ -159,7 +159,7 @@ public class ConPageRollBackSummary extends AConPage
 	{
 		// This assignment also sets the context used by every other method; null means there is no
 		// rollback context, so the page is skipped.
-		m_context = (ConDataCtxtRollBack)conManager().getDataContext(ConDataCtxtRollBack.class);
+		m_context = conManager().getDataContext(ConDataCtxtRollBack.class);
 		if (m_context == null) {
 			return true;
 		}

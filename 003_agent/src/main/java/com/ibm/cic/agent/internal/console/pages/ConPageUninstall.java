@@ -21,7 +21,7 @@ public class ConPageUninstall extends AConPage
 	{
 		public void run(IConManager a_conManager)
 		{
-			Profile profile = (Profile)((ConViewListEntry)getEntry()).getContext();
+			Profile profile = (Profile)getEntry().getContext();
 			context.getSelectedProfiles().flipProfileSelection(profile);
 			super.run(a_conManager);
 		}
@@ -43,7 +43,7 @@ public class ConPageUninstall extends AConPage
 		setHeaderView(Messages.PageUninstall_Header);
 
 		// Fetched once here; present and isPageComplete depend on init having run.
-		context = (ConDataCtxtUninstall)conManager().getDataContext(ConDataCtxtUninstall.class);
+		context = conManager().getDataContext(ConDataCtxtUninstall.class);
 
 		super.init();
 	}

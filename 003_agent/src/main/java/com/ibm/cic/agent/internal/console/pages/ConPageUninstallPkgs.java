@@ -27,7 +27,7 @@ public class ConPageUninstallPkgs extends AConPage
 	{
 		public void run(IConManager a_conManager)
 		{
-			ConViewListEntry entry = (ConViewListEntry)getEntry();
+			ConViewListEntry entry = getEntry();
 			m_context.flipUninstallJobSelection((UninstallJob)entry.getContext());
 			super.run(a_conManager);
 		}
@@ -64,7 +64,7 @@ public class ConPageUninstallPkgs extends AConPage
 	
 	public void init() 
 	{
-		m_context = (ConDataCtxtUninstallPackageSelector)conManager().getDataContext(ConDataCtxtUninstallPackageSelector.class);
+		m_context = conManager().getDataContext(ConDataCtxtUninstallPackageSelector.class);
 		
 		setHeaderView(Messages.PageUninstall_Pkg_Header);
 		
@@ -130,7 +130,7 @@ public class ConPageUninstallPkgs extends AConPage
 	public void setVisible(boolean a_visible)
 	{
 		if (a_visible) {
-			ConDataCtxtUninstall ctxt = (ConDataCtxtUninstall)conManager().getDataContext(ConDataCtxtUninstall.class);
+			ConDataCtxtUninstall ctxt = conManager().getDataContext(ConDataCtxtUninstall.class);
 			Profile newlySelectedProfile = ctxt.getSelectedProfiles().getSingleSelectedProfile();
 			// This compares references: showing the page again for the same profile keeps the jobs
 			// already selected.

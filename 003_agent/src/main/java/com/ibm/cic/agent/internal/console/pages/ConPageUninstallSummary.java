@@ -44,7 +44,7 @@ public class ConPageUninstallSummary extends AConPage
 	public void present(OutputFormatter a_output) {
 		clear();
 		
-		m_context = (ConDataCtxtUninstall)conManager().getDataContext(ConDataCtxtUninstall.class);
+		m_context = conManager().getDataContext(ConDataCtxtUninstall.class);
 		
 		setHeaderView(Messages.General_Header_Summary);
 		

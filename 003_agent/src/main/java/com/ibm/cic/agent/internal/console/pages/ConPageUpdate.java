@@ -57,7 +57,7 @@ public class ConPageUpdate extends AConPage {
 		public void run(IConManager a_conManager) {
 			context.selectAllProfiles(select);
 			ConDataCtxtUpdateVersionSelector jobSelectionContext = 
-				(ConDataCtxtUpdateVersionSelector)a_conManager.getDataContext(ConDataCtxtUpdateVersionSelector.class);
+				a_conManager.getDataContext(ConDataCtxtUpdateVersionSelector.class);
 			if (select) {
 				m_selectAllStatus = jobSelectionContext.prepareInstalledOfferingsInSelectedProfiles();
 				if (!AgentStatusUtil.isErrorOrCancel(m_selectAllStatus)) {
@@ -85,7 +85,7 @@ public class ConPageUpdate extends AConPage {
 	public void init() {
 		setHeaderView(Messages.PageUpdate_Header);
 		// The context is looked up before super.init(), because present() reads it.
-		context = (ConDataCtxtUpdate)conManager().getDataContext(ConDataCtxtUpdate.class);
+		context = conManager().getDataContext(ConDataCtxtUpdate.class);
 		super.init();
 	}
 

@@ -53,10 +53,10 @@ public class ConPageUpdateFix extends AConPage {
         setHeaderView(Messages.PageInstallFix_Header);
 
         if (m_mainContext == null)
-            m_mainContext = (ConDataCtxtUpdate) conManager().getDataContext(ConDataCtxtUpdate.class);
+            m_mainContext = conManager().getDataContext(ConDataCtxtUpdate.class);
 
         if (m_contextUVS == null)
-            m_contextUVS = (ConDataCtxtUpdateVersionSelector) conManager()
+            m_contextUVS = conManager()
                     .getDataContext(ConDataCtxtUpdateVersionSelector.class);
 
         // fix list
@@ -235,14 +235,14 @@ public class ConPageUpdateFix extends AConPage {
         // May run before init, so the contexts are looked up lazily here. A missing context or
         // profile means there is nothing to show, so the page is skipped.
         if (m_contextUVS == null)
-            m_contextUVS = (ConDataCtxtUpdateVersionSelector) conManager()
+            m_contextUVS = conManager()
                     .getDataContext(ConDataCtxtUpdateVersionSelector.class);
 
         if (m_contextUVS == null)
             return true;
 
         if (m_mainContext == null)
-            m_mainContext = (ConDataCtxtUpdate) conManager().getDataContext(ConDataCtxtUpdate.class);
+            m_mainContext = conManager().getDataContext(ConDataCtxtUpdate.class);
 
         if (m_mainContext == null)
             return true;

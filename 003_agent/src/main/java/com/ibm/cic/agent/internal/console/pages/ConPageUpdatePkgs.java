@@ -279,7 +279,7 @@ public class ConPageUpdatePkgs extends AConPage {
 	}
 
 	public boolean skipPage() {
-		ConDataCtxtUpdate ctxt = (ConDataCtxtUpdate) conManager().getDataContext(ConDataCtxtUpdate.class);
+		ConDataCtxtUpdate ctxt = conManager().getDataContext(ConDataCtxtUpdate.class);
 
 		// The page is skipped unless exactly one profile is resolved as the single selected
 		// profile.
@@ -292,7 +292,7 @@ public class ConPageUpdatePkgs extends AConPage {
 
 	public void setVisible(boolean a_visible) {
 		if (a_visible) {
-			ConDataCtxtUpdate ctxt = (ConDataCtxtUpdate) conManager().getDataContext(ConDataCtxtUpdate.class);
+			ConDataCtxtUpdate ctxt = conManager().getDataContext(ConDataCtxtUpdate.class);
 			Profile newlySelectedProfile = ctxt.getSingleSelectedProfile();
 
 			// The comparison is by reference. Returning to this page with the same profile keeps
@@ -300,7 +300,7 @@ public class ConPageUpdatePkgs extends AConPage {
 			// and recomputes it.
 			if (m_selectedProfile != newlySelectedProfile) { //only perform processing when the group changes
 				m_selectedProfile = newlySelectedProfile;
-				m_context = (ConDataCtxtUpdateVersionSelector) conManager().getDataContext(ConDataCtxtUpdateVersionSelector.class);
+				m_context = conManager().getDataContext(ConDataCtxtUpdateVersionSelector.class);
 
 				// before anything reset the selection
 				m_context.unselectAllUpdateJobs();

@@ -58,7 +58,7 @@ public class ConPageUpdateSummary extends AConPage {
 		ConDataCtxtUpdateVersionSelector m_contextVS;
 		
 		UpdateSummaryContentProvider(){
-			m_contextVS = (ConDataCtxtUpdateVersionSelector)
+			m_contextVS = 
 					conManager().getDataContext(ConDataCtxtUpdateVersionSelector.class);
 		}
 		protected String getLabelProfileIdAndInstallLocation(Profile p)
@@ -227,7 +227,7 @@ public class ConPageUpdateSummary extends AConPage {
 	}
 
 	public boolean skipPage() {
-		m_context = (ConDataCtxtUpdate)(conManager().getDataContext(ConDataCtxtUpdate.class));
+		m_context = conManager().getDataContext(ConDataCtxtUpdate.class);
 		// Without an update context in the manager this page is skipped.
 		if (m_context == null) {
 			return true;

@@ -47,7 +47,7 @@ public class ConPageWizUpdate extends AConPageAgentWizard {
 			ConDataCtxtUpdate context = getContext();
 			// The version selector context is looked up from the manager, not from this wizard's
 			// own context.
-			ConDataCtxtUpdateVersionSelector jobSelectionContext = (ConDataCtxtUpdateVersionSelector) a_conManager.getDataContext(ConDataCtxtUpdateVersionSelector.class);
+			ConDataCtxtUpdateVersionSelector jobSelectionContext = a_conManager.getDataContext(ConDataCtxtUpdateVersionSelector.class);
 			if (context.isUpdateAllRequested()) {
 				IStatus status = jobSelectionContext.prepareInstalledOfferingsInSelectedProfiles();
 				if (!StatusUtil.isErrorOrCancel(status)) {

@@ -30,7 +30,7 @@ public class ConPagePrefs extends AConPage {
 		public void run(IConManager a_conManager) {
 			// This nested class is static and holds no page reference, so the context has to come
 			// from the manager.
-			ConDataCtxtPrefsMain ctxt = (ConDataCtxtPrefsMain) a_conManager.getDataContext(ConDataCtxtPrefsMain.class);
+			ConDataCtxtPrefsMain ctxt = a_conManager.getDataContext(ConDataCtxtPrefsMain.class);
 			if (ctxt != null) {
 				ctxt.savePreferences();
 			}

@@ -22,7 +22,7 @@ public class ConPagePrefsAppearance extends ConPagePrefsBase {
     class ConActCheckShowInternalVersion extends AConActionEntry<ConViewListEntry> {
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsAppearance context = (ConDataCtxtPrefsAppearance) a_conManager.getDataContext(ConDataCtxtPrefsAppearance.class);
+			ConDataCtxtPrefsAppearance context = a_conManager.getDataContext(ConDataCtxtPrefsAppearance.class);
 			if (context.isPreferenceEditable()) {
         		context.setShowInternalVersion(!context.getShowInternalVersion());
             }
@@ -36,7 +36,7 @@ public class ConPagePrefsAppearance extends ConPagePrefsBase {
 
 	@Override
 	protected ConDataCtxtPrefsBase initializeDataContext() {
-		m_dataCtxtAppearance = (ConDataCtxtPrefsAppearance) conManager().getDataContext(ConDataCtxtPrefsAppearance.class);
+		m_dataCtxtAppearance = conManager().getDataContext(ConDataCtxtPrefsAppearance.class);
 		return m_dataCtxtAppearance;
 	}
 	

@@ -27,7 +27,7 @@ public class ConPagePrefsFileForRollback extends ConPagePrefsBase {
     class ConActCheckSaveFilesForRollback extends AConActionEntry<ConViewListEntry> {
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsFileForRollback context = (ConDataCtxtPrefsFileForRollback) a_conManager.getDataContext(ConDataCtxtPrefsFileForRollback.class);
+			ConDataCtxtPrefsFileForRollback context = a_conManager.getDataContext(ConDataCtxtPrefsFileForRollback.class);
 			if (context.isPreferenceEditable()) {
         		context.setSaveFilesForRollback(!context.getSaveFilesForRollback());
             }
@@ -41,7 +41,7 @@ public class ConPagePrefsFileForRollback extends ConPagePrefsBase {
     class ConActionRemoveFilesForRollback extends AConActionEntry {
     	@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsFileForRollback context = (ConDataCtxtPrefsFileForRollback) a_conManager.getDataContext(ConDataCtxtPrefsFileForRollback.class);
+			ConDataCtxtPrefsFileForRollback context = a_conManager.getDataContext(ConDataCtxtPrefsFileForRollback.class);
 			context.deletePurgeableFiles();
 			super.run(a_conManager);
 		}
@@ -53,7 +53,7 @@ public class ConPagePrefsFileForRollback extends ConPagePrefsBase {
 	
 	@Override
 	protected ConDataCtxtPrefsBase initializeDataContext() {
-		m_dataCtxtFileForRollback = (ConDataCtxtPrefsFileForRollback) conManager().getDataContext(ConDataCtxtPrefsFileForRollback.class);
+		m_dataCtxtFileForRollback = conManager().getDataContext(ConDataCtxtPrefsFileForRollback.class);
 		// Purgeable files are computed once here, before the page can offer to delete them.
 		m_dataCtxtFileForRollback.determinePurgeableFiles(); // determine what can be removed
 		return m_dataCtxtFileForRollback;

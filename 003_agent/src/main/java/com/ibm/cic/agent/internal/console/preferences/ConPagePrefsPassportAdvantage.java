@@ -30,7 +30,7 @@ public class ConPagePrefsPassportAdvantage extends ConPagePrefsBase {
     class ConActCheckEnablePPA extends AConActionEntry<ConViewListEntry> {
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsPassportAdvantage context = (ConDataCtxtPrefsPassportAdvantage) a_conManager.getDataContext(ConDataCtxtPrefsPassportAdvantage.class);
+			ConDataCtxtPrefsPassportAdvantage context = a_conManager.getDataContext(ConDataCtxtPrefsPassportAdvantage.class);
         		context.setEnablePPA(!context.getEnablePPA());
 			super.run(a_conManager);
 		}
@@ -42,7 +42,7 @@ public class ConPagePrefsPassportAdvantage extends ConPagePrefsBase {
 
 	@Override
 	protected ConDataCtxtPrefsBase initializeDataContext() {
-		m_dataCtxtPPA = (ConDataCtxtPrefsPassportAdvantage) conManager().getDataContext(ConDataCtxtPrefsPassportAdvantage.class);
+		m_dataCtxtPPA = conManager().getDataContext(ConDataCtxtPrefsPassportAdvantage.class);
 		return m_dataCtxtPPA;
 	}
 	

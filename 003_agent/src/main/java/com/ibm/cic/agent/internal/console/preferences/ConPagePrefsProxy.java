@@ -42,7 +42,7 @@ public class ConPagePrefsProxy extends ConPagePrefsBase {
 		public void run(IConManager a_conManager) {
 			// The context is looked up from the manager on each run, so the toggle acts on the
 			// shared proxy preferences rather than a copy held by the action.
-			ConDataCtxtPrefsProxy context = (ConDataCtxtPrefsProxy) a_conManager.getDataContext(ConDataCtxtPrefsProxy.class);
+			ConDataCtxtPrefsProxy context = a_conManager.getDataContext(ConDataCtxtPrefsProxy.class);
 			// When the preference is locked the value is left unchanged, but super.run still
 			// executes so navigation behaves the same either way.
 			if (context.isPreferenceEditable()) {
@@ -69,7 +69,7 @@ public class ConPagePrefsProxy extends ConPagePrefsBase {
 		 */
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsProxy context = (ConDataCtxtPrefsProxy) a_conManager.getDataContext(ConDataCtxtPrefsProxy.class);
+			ConDataCtxtPrefsProxy context = a_conManager.getDataContext(ConDataCtxtPrefsProxy.class);
 			// No editability check here, unlike the two enable toggles, so this flip applies even
 			// when the preference is not editable.
 			context.setUseSocks(!context.getUseSocks());
@@ -95,7 +95,7 @@ public class ConPagePrefsProxy extends ConPagePrefsBase {
 		 */
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsProxy context = (ConDataCtxtPrefsProxy) a_conManager.getDataContext(ConDataCtxtPrefsProxy.class);
+			ConDataCtxtPrefsProxy context = a_conManager.getDataContext(ConDataCtxtPrefsProxy.class);
 			if (context.isPreferenceEditable()) {
 				context.setEnableFtpProxy(!context.getEnableFtpProxy());
 			}
@@ -117,7 +117,7 @@ public class ConPagePrefsProxy extends ConPagePrefsBase {
 	protected ConDataCtxtPrefsBase initializeDataContext() {
 		// Cached so present and the anonymous input actions can reach the proxy context without
 		// another lookup.
-		m_dataCtxtProxy = (ConDataCtxtPrefsProxy) conManager().getDataContext(ConDataCtxtPrefsProxy.class);
+		m_dataCtxtProxy = conManager().getDataContext(ConDataCtxtPrefsProxy.class);
 		return m_dataCtxtProxy;
 	}
 

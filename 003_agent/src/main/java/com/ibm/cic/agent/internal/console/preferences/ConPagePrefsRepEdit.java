@@ -103,7 +103,7 @@ public class ConPagePrefsRepEdit extends AConPage {
 	public void init() {
 		// The context supplies the repository chosen on the previous page; it must be set before
 		// the menu is built from it.
-		context = (ConDataCtxtPrefsReps) conManager().getDataContext(ConDataCtxtPrefsReps.class);
+		context = conManager().getDataContext(ConDataCtxtPrefsReps.class);
 
 		setHeaderView(Messages.PagePreference_RepEdit_Header);
 

@@ -47,7 +47,7 @@ public class ConPagePrefsReps extends ConPagePrefsBase{
 
 	@Override
 	protected ConDataCtxtPrefsBase initializeDataContext() {
-		m_repContext = (ConDataCtxtPrefsReps) conManager().getDataContext(ConDataCtxtPrefsReps.class);
+		m_repContext = conManager().getDataContext(ConDataCtxtPrefsReps.class);
 		return m_repContext;
 	}
 
@@ -207,7 +207,7 @@ public class ConPagePrefsReps extends ConPagePrefsBase{
 	static class ConActFlipUseServiceRep extends AConActionEntry<ConViewListEntry> {
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsReps context = (ConDataCtxtPrefsReps) a_conManager.getDataContext(ConDataCtxtPrefsReps.class);
+			ConDataCtxtPrefsReps context = a_conManager.getDataContext(ConDataCtxtPrefsReps.class);
 			if (SharedUIUtils.isPreferenceEditable(ConDataCtxtPrefsReps.serviceRepTag))
 				context.setIfUseServiceRep(!context.getIfUseServiceRep());
 			super.run(a_conManager);

@@ -24,7 +24,7 @@ public class ConPagePrefsSSL extends ConPagePrefsBase {
 
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsSSL context = (ConDataCtxtPrefsSSL) a_conManager.getDataContext(ConDataCtxtPrefsSSL.class);
+			ConDataCtxtPrefsSSL context = a_conManager.getDataContext(ConDataCtxtPrefsSSL.class);
 			// The toggle is ignored when the preference is locked, so a non-editable setting never
 			// changes here.
 			if (context.isPreferenceEditable())
@@ -42,7 +42,7 @@ public class ConPagePrefsSSL extends ConPagePrefsBase {
 		@Override
 		public void run(IConManager a_conManager) {
 
-			ConDataCtxtPrefsSSL context = (ConDataCtxtPrefsSSL) a_conManager.getDataContext(ConDataCtxtPrefsSSL.class);
+			ConDataCtxtPrefsSSL context = a_conManager.getDataContext(ConDataCtxtPrefsSSL.class);
 			context.setSessionOnly(!context.getSessionOnly());
 			super.run(a_conManager);
 		}
@@ -54,7 +54,7 @@ public class ConPagePrefsSSL extends ConPagePrefsBase {
 
 	@Override
 	protected ConDataCtxtPrefsBase initializeDataContext() {
-		m_dataCtxtSSL = (ConDataCtxtPrefsSSL) conManager().getDataContext(ConDataCtxtPrefsSSL.class);
+		m_dataCtxtSSL = conManager().getDataContext(ConDataCtxtPrefsSSL.class);
 		return m_dataCtxtSSL;
 	}
 

@@ -83,7 +83,7 @@ public class ConPagePrefsStorage extends ConPagePrefsBase {
 
 	@Override
 	protected ConDataCtxtPrefsBase initializeDataContext() {
-		m_dataCtxtStorage = (ConDataCtxtPrefsStorage) conManager().getDataContext(ConDataCtxtPrefsStorage.class);
+		m_dataCtxtStorage = conManager().getDataContext(ConDataCtxtPrefsStorage.class);
 		return m_dataCtxtStorage;
 	}
 
@@ -155,7 +155,7 @@ public class ConPagePrefsStorage extends ConPagePrefsBase {
 
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsStorage context = (ConDataCtxtPrefsStorage) a_conManager.getDataContext(ConDataCtxtPrefsStorage.class);
+			ConDataCtxtPrefsStorage context = a_conManager.getDataContext(ConDataCtxtPrefsStorage.class);
 
 			// Sets the proposed state before changePassword runs, so the password flow knows
 			// whether the master password is being turned on or off.
@@ -169,7 +169,7 @@ public class ConPagePrefsStorage extends ConPagePrefsBase {
 	class ConActChangeMasterPassword extends AConActionEntry<ConViewListEntry> {
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsStorage context = (ConDataCtxtPrefsStorage) a_conManager.getDataContext(ConDataCtxtPrefsStorage.class);
+			ConDataCtxtPrefsStorage context = a_conManager.getDataContext(ConDataCtxtPrefsStorage.class);
 			context.updatePasswordChangeDirection(true); // suggest using master password
 			changePassword(a_conManager);
 			super.run(a_conManager);

@@ -21,7 +21,7 @@ public class ConPagePrefsUpdateIM extends ConPagePrefsBase {
 
 		@Override
 		public void run(IConManager a_conManager) {
-			ConDataCtxtPrefsUpdateIM context = (ConDataCtxtPrefsUpdateIM) a_conManager.getDataContext(ConDataCtxtPrefsUpdateIM.class);
+			ConDataCtxtPrefsUpdateIM context = a_conManager.getDataContext(ConDataCtxtPrefsUpdateIM.class);
 			// When the preference is not editable the selection is left as it is, but the entry
 			// still runs its inherited behaviour below.
 			if (context.isPreferenceEditable()) {
@@ -44,7 +44,7 @@ public class ConPagePrefsUpdateIM extends ConPagePrefsBase {
 	protected ConDataCtxtPrefsBase initializeDataContext() {
 		// Cached here because present() reads the selection and label from this field, so this
 		// must run before the first present().
-		m_dataCtxtUpdateIM = (ConDataCtxtPrefsUpdateIM) conManager().getDataContext(ConDataCtxtPrefsUpdateIM.class);
+		m_dataCtxtUpdateIM = conManager().getDataContext(ConDataCtxtPrefsUpdateIM.class);
 		return m_dataCtxtUpdateIM;
 	}
 

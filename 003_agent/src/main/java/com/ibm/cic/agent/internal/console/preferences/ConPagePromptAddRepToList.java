@@ -44,7 +44,7 @@ public class ConPagePromptAddRepToList extends AConPage {
 
 		// Looked up in init() rather than the constructor so the Yes action adds to the context
 		// current when the page is shown.
-		m_repContext = (ConDataCtxtPrefsReps) conManager().getDataContext(ConDataCtxtPrefsReps.class);
+		m_repContext = conManager().getDataContext(ConDataCtxtPrefsReps.class);
 
 		ConViewText msgText = new ConViewText(m_status.getMessage());
 		addView(msgText);
