@@ -615,7 +615,7 @@ public class PlatformConfigurationState {
 		if (attrKeys != null) {
 			while (attrKeys.hasMoreElements()) {
 				// Only keep attributes with a predefined name
-				String key = (String) attrKeys.nextElement();
+				String key = attrKeys.nextElement();
 				
 				if (predefinedAttrs.contains(key)) {
 					addValues(sb,false, key, element.getAttributes(key));
@@ -626,7 +626,7 @@ public class PlatformConfigurationState {
 		if (directiveKeys != null) {
 			// Directives
 			while (directiveKeys.hasMoreElements()) {
-				String key = (String) directiveKeys.nextElement();
+				String key = directiveKeys.nextElement();
 				
 				addValues(sb, true, key, element.getDirectives(key));
 			}		
