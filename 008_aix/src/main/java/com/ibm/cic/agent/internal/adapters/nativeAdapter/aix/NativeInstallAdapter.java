@@ -84,7 +84,7 @@ public class NativeInstallAdapter extends ICommonNativeInstallAdapter implements
 			// TODO:  The native installer log is opened for writing, and writer is passed to
 			//        the operation that will write the log info.
 			//        Determine if the log info should be placed at some other location.
-			final DesktopIconInstallOperation op = new DesktopIconInstallOperation(phase, iu, context, (DesktopIconNativeData) data, out);
+			final DesktopIconInstallOperation op = new DesktopIconInstallOperation(phase, iu, context, data, out);
 			// The operation's doPerform only returns OK, so running it writes no desktop file.
 			// createDesktopFile is never called from the code shown.
 			context.performOperation(op, monitor);
