@@ -25,8 +25,8 @@ public class CheckAgentVersion implements ISelectionExpression {
 			if (context instanceof IAdaptable) {
 
 				IAdaptable adaptable = (IAdaptable) context;
-				IOffering offering = (IOffering) adaptable.getAdapter(IOffering.class);
-				Agent agent = (Agent) adaptable.getAdapter(Agent.class);
+				IOffering offering = adaptable.getAdapter(IOffering.class);
+				Agent agent = adaptable.getAdapter(Agent.class);
 				if (offering != null && agent != null) {
 					result = agent.checkAgentRequirement(offering);
 				}
