@@ -123,7 +123,7 @@ public class CreateRepositoryDigest extends BaseTask {
 					 * For composite repositories generate a digest for each sub-repository
 					 **************************************************************************/
 					if (rep.getType().equals("Composite") && pr.isRequestedSplitCompositeRepository()) { //$NON-NLS-1$
-						CompositeRepository.ReferencedRepositoriesSetter setter = (CompositeRepository.ReferencedRepositoriesSetter) rep.getAdapter(CompositeRepository.ReferencedRepositoriesSetter.class);
+						CompositeRepository.ReferencedRepositoriesSetter setter = rep.getAdapter(CompositeRepository.ReferencedRepositoriesSetter.class);
 						String[] locations = setter.getAllRepositoryResolvedLocations();
 						for (int i = 0; i < locations.length; i++) {
 							generateRepositoyXML(locations[i], pr.getOutputLocation() + "/" + (i + 1) + "/" + "repository.xml"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

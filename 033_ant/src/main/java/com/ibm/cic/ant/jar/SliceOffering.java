@@ -41,7 +41,7 @@ public class SliceOffering extends Export {
         SliceOperation op = new SliceOperation(content, destMetadataDir, destArtifactDir, getRepositoryGroup());
         // Requires at least one nested slice selector; only the first is used and any later ones
         // are ignored.
-        PlatformSliceSelector s = (PlatformSliceSelector) sliceSelectors.get(0);
+        PlatformSliceSelector s = sliceSelectors.get(0);
         op.setPredefinedSelectors(s.getOS(), s.getWS(), s.getArch());
         return op;
     }

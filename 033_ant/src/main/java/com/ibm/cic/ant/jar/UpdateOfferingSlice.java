@@ -25,7 +25,7 @@ public class UpdateOfferingSlice extends UpdateOfferingId {
 
 	public PlatformSliceSelector getPlatformSliceInfo() {
 		if (platformSelectors.size() > 0)
-			return (PlatformSliceSelector) platformSelectors.get(0);
+			return platformSelectors.get(0);
 		return null;
 	}
 
