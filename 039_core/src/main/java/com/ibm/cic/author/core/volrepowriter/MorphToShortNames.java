@@ -32,7 +32,7 @@ public class MorphToShortNames {
 	 * and the monitor finished.
 	 */
 	public static IStatus makeShortNames(IRepository repo, IProgressMonitor monitor) {
-		IRevealFileLocations reveal = (IRevealFileLocations) repo.getAdapter(IRevealFileLocations.class);
+		IRevealFileLocations reveal = repo.getAdapter(IRevealFileLocations.class);
 		File[] dirs = reveal.revealUsedArtifactRoots();
 		monitor.beginTask("", dirs.length); //$NON-NLS-1$
 		IDownloadSession session = IDownloadSession.FACTORY.createDownloadSession();

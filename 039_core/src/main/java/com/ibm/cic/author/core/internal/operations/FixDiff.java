@@ -37,7 +37,7 @@ public class FixDiff {
 	public static File getDumpDir(IRepository repo) {
 		// Repositories that do not adapt to IRevealFileLocations have no dump directory, and null
 		// is returned.
-		IRevealFileLocations reveal = (IRevealFileLocations)repo.getAdapter(IRevealFileLocations.class);
+		IRevealFileLocations reveal = repo.getAdapter(IRevealFileLocations.class);
 		if (reveal == null) {
 			return null;
 		}
