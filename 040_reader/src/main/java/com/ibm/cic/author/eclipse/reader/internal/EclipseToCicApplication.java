@@ -92,7 +92,7 @@ public class EclipseToCicApplication implements IApplication {
 			StringTokenizer tokenizer = new StringTokenizer(inputRepositories,";");
 			while (tokenizer.hasMoreTokens())
 			{
-				String repositoryLocation = (String)tokenizer.nextToken();
+				String repositoryLocation = tokenizer.nextToken();
 				if (baseMetadataLocation != null && repositoryLocation.equals(baseMetadataLocation))
 				{
 					addBaseMetadataLocation = false;

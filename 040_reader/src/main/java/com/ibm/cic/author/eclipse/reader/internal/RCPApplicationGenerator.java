@@ -513,7 +513,7 @@ public class RCPApplicationGenerator extends EclipseInstallGenerator {
             AbstractInstallableUnit launcherIU = null;
             Iterator iter;
             for (iter = processedIUs.iterator(); iter.hasNext();) {
-                Object iu = (Object) iter.next();
+                Object iu = iter.next();
                 if (iu instanceof AbstractInstallableUnit) {
                     if (((AbstractInstallableUnit) iu).getId().equals("org.eclipse.equinox.executable.feature")) { //$NON-NLS-1$
                         launcherIU = (AbstractInstallableUnit) iu;

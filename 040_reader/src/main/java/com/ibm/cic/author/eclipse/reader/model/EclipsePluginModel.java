@@ -295,9 +295,9 @@ public class EclipsePluginModel extends BaseModel {
 	 * win32 with x86 and records both.
 	 */
 	protected void setEnv(Filter filter) {
-		String[] osList = StringUtil.createSuperset(Platform.knownOSValues(), (String[])ProfileOS.getOperatingSystems().toArray(new String[0]));
-		String[] archList = StringUtil.createSuperset(Platform.knownOSArchValues(), (String[])ProfileArch.getArchitectures().toArray(new String[0]));
-		String[] wsList = StringUtil.createSuperset(Platform.knownWSValues(), (String[])ProfileWS.getWindowSystems().toArray(new String[0]));
+		String[] osList = StringUtil.createSuperset(Platform.knownOSValues(), ProfileOS.getOperatingSystems().toArray(new String[0]));
+		String[] archList = StringUtil.createSuperset(Platform.knownOSArchValues(), ProfileArch.getArchitectures().toArray(new String[0]));
+		String[] wsList = StringUtil.createSuperset(Platform.knownWSValues(), ProfileWS.getWindowSystems().toArray(new String[0]));
 		
 		//match os
 		for (int i=0; i<osList.length; i++) {

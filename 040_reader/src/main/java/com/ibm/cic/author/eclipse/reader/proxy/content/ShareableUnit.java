@@ -709,7 +709,7 @@ public class ShareableUnit extends BaseContent implements ContentSet.IListener {
                 .hasNext();) {
             IInstallableUnitSelector mySelection = (IInstallableUnitSelector) iterse
                     .next();
-            IContentSelector selector = (IContentSelector) su
+            IContentSelector selector = su
                     .getSelector(mySelection.getIdentity(), false);
             for (Iterator isers = selector
                     .getRequiredShareableEntities().iterator(); isers
