@@ -99,7 +99,7 @@ public class P2ArtifactUtil {
 	}
 
 	public static IArtifactRepository asArtifactRepo(IP2ArtifactRepository p2Repo) {
-		IArtifactRepository repo = (IArtifactRepository) p2Repo.getAdapter(IArtifactRepository.class);
+		IArtifactRepository repo = p2Repo.getAdapter(IArtifactRepository.class);
 		assert repo != null;
 		return repo;
 	}
