@@ -33,7 +33,7 @@ public class ConCredentialPrompterPage extends AConPage {
 
 	@Override
 	public void init() {
-		context = (ConCredentialPromptManager) conManager().getDataContext(ConCredentialPromptManager.class);
+		context = conManager().getDataContext(ConCredentialPromptManager.class);
 
 		// The header names the application from the prompt manager, so the data context must be
 		// set before this page is shown.
@@ -44,7 +44,7 @@ public class ConCredentialPrompterPage extends AConPage {
 	
 	protected void createContents(ConViewGroup contents) {
 		// The context is fetched again because present rebuilds the contents on each display.
-		this.context = (ConCredentialPromptManager) conManager().getDataContext(ConCredentialPromptManager.class);
+		this.context = conManager().getDataContext(ConCredentialPromptManager.class);
 		contents.addView(new ConViewText(context.getConnectMessage()));
 		contents.addView(new ConViewText("")); //$NON-NLS-1$
 

@@ -32,7 +32,7 @@ public class ConInsertDiskPage extends AConPage {
 
 	@Override
 	public void init() {
-		context = (ConDiskChangePromptManager) conManager().getDataContext(
+		context = conManager().getDataContext(
 				ConDiskChangePromptManager.class);
 
 		StringBuilder sb = new StringBuilder();
@@ -44,7 +44,7 @@ public class ConInsertDiskPage extends AConPage {
 	}
 
 	private String getLocation() {
-		this.context = (ConDiskChangePromptManager) conManager()
+		this.context = conManager()
 				.getDataContext(ConDiskChangePromptManager.class);
 		// A location typed by the user takes precedence over the path from the original prompt.
 		String location = context.getLocation();
@@ -55,7 +55,7 @@ public class ConInsertDiskPage extends AConPage {
 	}
 	
 	protected void createContents(ConViewGroup contents) {
-		this.context = (ConDiskChangePromptManager) conManager().getDataContext(ConDiskChangePromptManager.class);
+		this.context = conManager().getDataContext(ConDiskChangePromptManager.class);
 		DiskChangePrompt p = context.getPrompt();
 		
 		contents.addView(new ConViewText(p.getPromptMessage()));			
