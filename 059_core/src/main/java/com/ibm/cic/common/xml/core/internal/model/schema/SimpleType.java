@@ -92,7 +92,7 @@ public class SimpleType extends Type implements IValueRestriction {
 						// Enumerations become allowed values; every other child element is turned
 						// into a refinement, and children the factory cannot handle are dropped.
 						if ("enumeration".equals(refine.getNodeName())) {
-							String val = ((Element) refine).getAttribute("value");
+							String val = refine.getAttribute("value");
 							if (val != null) {
 								addValue(val);
 							}
