@@ -152,7 +152,7 @@ public class RSEInclusionCheck {
 		List children = group.getChildren();
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
-			Object child = (Object) iter.next();
+			Object child = iter.next();
 			if (child instanceof IFeatureGroup) {
 				// Nested groups are walked recursively, so all features at any depth are
 				// collected.

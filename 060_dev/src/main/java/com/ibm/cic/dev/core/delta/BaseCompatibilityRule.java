@@ -47,10 +47,10 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(Messages.bind("Rule id: {0}", fId)); //$NON-NLS-1$
 		buffer.append("\n"); //$NON-NLS-1$
-		String msg = StandardErrors.formatError(sev, msgPart, (IXMLTextModelItem) entry.getSource().getAdapter(IXMLTextModelItem.class), entry.getSource());
+		String msg = StandardErrors.formatError(sev, msgPart, entry.getSource().getAdapter(IXMLTextModelItem.class), entry.getSource());
 		buffer.append(msg);
 		if (entry.getTarget() != null) {
-			String targPart = StandardErrors.formatFilePart((IXMLTextModelItem)entry.getTarget().getAdapter(IXMLTextModelItem.class), entry.getTarget());
+			String targPart = StandardErrors.formatFilePart(entry.getTarget().getAdapter(IXMLTextModelItem.class), entry.getTarget());
 			buffer.append(targPart);
 			buffer.append("\n"); //$NON-NLS-1$
 		}

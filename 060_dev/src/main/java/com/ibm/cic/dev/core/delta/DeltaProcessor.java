@@ -51,8 +51,8 @@ public class DeltaProcessor {
 	 * Neither argument may be null, since both are adapted to XML before comparing.
 	 */
 	public IDeltaEntry compute(IAuthorContent source, IAuthorContent target) {
-		IXMLTextModelItem srcXML = (IXMLTextModelItem) source.getAdapter(IXMLTextModelItem.class);
-		IXMLTextModelItem targetXML = (IXMLTextModelItem) target.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem srcXML = source.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem targetXML = target.getAdapter(IXMLTextModelItem.class);
 		
 		
 		//metadata specific need to tweak the computational settings
@@ -278,7 +278,7 @@ public class DeltaProcessor {
 
 		public boolean visit(IAuthorItem item) {
 			if (fFound == null) {
-				IXMLTextModelItem xml = (IXMLTextModelItem) item.getAdapter(IXMLTextModelItem.class);
+				IXMLTextModelItem xml = item.getAdapter(IXMLTextModelItem.class);
 				if (xml != null && xml.equals(fToFind)) {
 					fFound = item;
 					return false;

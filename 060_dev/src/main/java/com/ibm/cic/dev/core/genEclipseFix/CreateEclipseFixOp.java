@@ -801,7 +801,7 @@ public class CreateEclipseFixOp {
 	private String[] toMessages(String key, Collection list) {
 		ArrayList msgs = new ArrayList(list.size());
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			Object item = (Object) iterator.next();
+			Object item = iterator.next();
 			msgs.add(NLS.bind(key, item));
 		}
 		return (String[]) msgs.toArray(new String[msgs.size()]);

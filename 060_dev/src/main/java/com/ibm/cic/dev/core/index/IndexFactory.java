@@ -40,7 +40,7 @@ public class IndexFactory {
 		
 		// The index is filled from the content's XML item, including everything.
 		if (index != null) {
-			index.setContent(content, (IXMLTextModelItem)content.getAdapter(IXMLTextModelItem.class), true);
+			index.setContent(content, content.getAdapter(IXMLTextModelItem.class), true);
 		}
 		return index;
 	}

@@ -364,7 +364,7 @@ public class LinkageManager {
 		for (IAuthorIncludedShareableEntity ise : ises) {			
 			IClosure closure = getClosureForISE(ise, closures);
 			if (closure != null && closure instanceof SelectorBasedClosure) {
-				IXMLTextModelItem item = (IXMLTextModelItem)ise.getAdapter(IXMLTextModelItem.class);				
+				IXMLTextModelItem item = ise.getAdapter(IXMLTextModelItem.class);				
 				for (IAuthorReqShareEntity rse : ((SelectorBasedClosure)closure).getRSEs(true)) {						
 					IAuthorShareableEntity se = findRSE(rse, ses);
 					if (se == null) {

@@ -71,7 +71,7 @@ public class OfferingModelUtil {
 		// the result is null.
 		Map<String,IXMLTextModelItem> offeringProperties = getOfferingProperties(offering);
 		if(propertyName != null) {
-			IXMLTextModelItem singleProperty = (IXMLTextModelItem)offeringProperties.get(propertyName);
+			IXMLTextModelItem singleProperty = offeringProperties.get(propertyName);
 			if(singleProperty != null) {
 				propertyValue = singleProperty.getAttributeValue("value"); //$NON-NLS-1$
 			}
@@ -332,7 +332,7 @@ public class OfferingModelUtil {
 		if((!StringUtil.isEmpty(value) && (defaultValue == null || !defaultValue.equals(value)))) {
 			// Add or update the offering property
 			if(offeringProperties.containsKey(name)) {
-				IXMLTextModelItem item = (IXMLTextModelItem)offeringProperties.get(name);
+				IXMLTextModelItem item = offeringProperties.get(name);
 				// Rewriting the same value is not reported as a change.
 				if(!value.equals(item.getAttributeValue("value"))) { //$NON-NLS-1$
 					item.setAttributeValue("value", value); //$NON-NLS-1$
@@ -367,7 +367,7 @@ public class OfferingModelUtil {
 		if (name != null) {
 			// Only the entry kept by getOfferingProperties is removed. If the name appears twice,
 			// the earlier entry remains and becomes visible.
-			IXMLTextModelItem item = (IXMLTextModelItem) OfferingModelUtil.getOfferingProperties(offering).get(name);
+			IXMLTextModelItem item = OfferingModelUtil.getOfferingProperties(offering).get(name);
 			if(item != null) {
 				// It is detached through its own parent, which is the offering that listed it.
 				item.getParent().removeChild(item);

@@ -41,7 +41,7 @@ public class P2SizeUpdate {
 		MultiStatus ms = OpUtils.newMultiStatus();
 		Iterator<EclipseContainerT> iter = categories.iterator();
 		while (iter.hasNext()) {
-			EclipseContainerT unit = (EclipseContainerT) iter.next();
+			EclipseContainerT unit = iter.next();
 			FeatureT[] features = unit.getFeatures();
 			for (int j = 0; j < features.length; j++) {
 				updateSizes(ms, features[j]);

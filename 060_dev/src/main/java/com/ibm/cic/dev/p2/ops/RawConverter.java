@@ -89,7 +89,7 @@ public class RawConverter {
     private void processEclipseIU(IAuthorInstallableUnit iu) {
 
         // The IU must adapt to an XML model item, or the visit call below fails.
-        IXMLTextModelItem _xml = (IXMLTextModelItem) iu.getAdapter(IXMLTextModelItem.class);
+        IXMLTextModelItem _xml = iu.getAdapter(IXMLTextModelItem.class);
 
         EclipseAdapterConverter visitor = new EclipseAdapterConverter();
         _xml.visit(visitor);

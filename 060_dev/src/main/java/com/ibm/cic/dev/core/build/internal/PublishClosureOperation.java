@@ -650,7 +650,7 @@ public class PublishClosureOperation {
 	 * there stops execute at its next checkPoint.
 	 */
 	protected void updateHashes(IAuthorContent content) {
-		IXMLTextModelItem xml = (IXMLTextModelItem) content
+		IXMLTextModelItem xml = content
 				.getAdapter(IXMLTextModelItem.class);
 		if (xml != null) {
 			IUHashVisitor hv = new IUHashVisitor(fOldIUHash);
@@ -667,7 +667,7 @@ public class PublishClosureOperation {
      * Content without an XML adapter is left unchanged.
      */
     protected void updateQualifiers(IAuthorContent content) {
-        IXMLTextModelItem xml = (IXMLTextModelItem) content
+        IXMLTextModelItem xml = content
                 .getAdapter(IXMLTextModelItem.class);
         if (xml != null) {
             QualifierReplacementVisitor v = new QualifierReplacementVisitor(fQualifier, fUpdateQuals);

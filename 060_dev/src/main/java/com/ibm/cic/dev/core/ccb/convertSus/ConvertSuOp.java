@@ -207,7 +207,7 @@ public class ConvertSuOp {
 	private void findFeatureForSelector(CCBFeature ccb, IAuthorSU su) {
 		IAuthorInstallableUnit[] ius = su.getIUs();
 		for (int i = 0; i < ius.length; ++i) {
-			IXMLTextModelItem xml = (IXMLTextModelItem) ius[i].getAdapter(IXMLTextModelItem.class);
+			IXMLTextModelItem xml = ius[i].getAdapter(IXMLTextModelItem.class);
 			IXMLTextModelItem[] selby = xml.getChildrenByName("selectedBy");
 			boolean selected = false;
 			for (int j = 0; j < selby.length; ++j) {
@@ -239,7 +239,7 @@ public class ConvertSuOp {
 	}
 	
 	private String[] getInternalSelectors(IAuthorSelector sel) {
-		IXMLTextModelItem xml = (IXMLTextModelItem) sel.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem xml = sel.getAdapter(IXMLTextModelItem.class);
 		IXMLTextModelItem[] intSels = xml.getChildrenByName("internalSelection");
 		String[] ret = new String[intSels.length];
 		for (int i = 0; i < intSels.length; ++i) {
@@ -253,7 +253,7 @@ public class ConvertSuOp {
 	 * is nl, in document order; duplicates are kept.
 	 */
 	private String[] getLocales(IAuthorSelector sel) {
-		IXMLTextModelItem xml = (IXMLTextModelItem) sel.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem xml = sel.getAdapter(IXMLTextModelItem.class);
 		NLCollector nl = new NLCollector();
 		xml.visit(nl);
 		return (String[])nl.results.toArray(new String[nl.results.size()]);
@@ -265,7 +265,7 @@ public class ConvertSuOp {
 	 * the array.
 	 */
 	private String[] getRequiredSelectors(IAuthorReqShareEntity rse) {
-		IXMLTextModelItem xml = (IXMLTextModelItem) rse.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem xml = rse.getAdapter(IXMLTextModelItem.class);
 		IXMLTextModelItem[] reqSels = xml.getChildrenByName("requiredSelector");
 		String[] ret = new String[reqSels.length];
 		for (int i = 0; i < reqSels.length; ++i) {

@@ -244,7 +244,7 @@ public class AsynchFileReader {
 	public Object[] getFailed(){
 		// Errors accumulate across read calls, because entries are only ever added to fErrors.
 		Object[] ret = new Object[fErrors.keySet().size()];
-		ret = (Object[])fErrors.keySet().toArray(ret);
+		ret = fErrors.keySet().toArray(ret);
 		return ret;
 	}
 	

@@ -121,7 +121,7 @@ public class SourceIncludedSuFragment extends XMLMappedAuthorItem implements IAu
 		item.setAttributeValue("version", frag.getVersion().toString()); //$NON-NLS-1$
 		// The parent must adapt to IXMLTextModelItem and must be an AuthorItem, because both are
 		// used without a check.
-		IXMLTextModelItem parentItem = (IXMLTextModelItem) getParent().getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem parentItem = getParent().getAdapter(IXMLTextModelItem.class);
 		parentItem.addChild(item);
 		// This reads back the attributes written above, so id and version must be set before this
 		// call.

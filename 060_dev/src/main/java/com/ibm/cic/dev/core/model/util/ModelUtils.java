@@ -67,7 +67,7 @@ public class ModelUtils {
 			}
 			// The cast assumes every parent of a non-content item is an IAuthorItem or null. Any
 			// other parent type throws ClassCastException.
-			self = (IAuthorItem) self.getParent();
+			self = self.getParent();
 		}
 		return null;
 	}

@@ -183,7 +183,7 @@ public class AssemblyClosure extends SelectorBasedClosure {
 	}
 
 	protected void updateIncludedSuFragment(IAuthorIncludedSuFragment include, IAuthorSUFragment fragment) {
-		IXMLTextModelItem incFrag = (IXMLTextModelItem) include.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem incFrag = include.getAdapter(IXMLTextModelItem.class);
 		// Removing the tolerance pins the include to the exact version that was found.
 		incFrag.removeAttribute("tolerance");
 		include.setVersion(fragment.getVersion());

@@ -30,7 +30,7 @@ public class ClosureUtils {
 	}
 	
 	private static IXMLTextModelItem innerGetRawSelectionExpression(IAuthorItem item){
-		IXMLTextModelItem iuItem = (IXMLTextModelItem) item.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem iuItem = item.getAdapter(IXMLTextModelItem.class);
 		IAuthorContent content = ModelNavUtility.toContent(item);
 		boolean isFrag = content instanceof IAuthorSUFragment;
 		if(iuItem != null)

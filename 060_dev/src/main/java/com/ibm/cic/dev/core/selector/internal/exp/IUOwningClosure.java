@@ -171,7 +171,7 @@ public abstract class IUOwningClosure extends SelectorBasedClosure {
 		
 		List assocSels = new ArrayList(1);
 		if (selExp == null) {
-			IXMLTextModelItem iuXML = (IXMLTextModelItem) iu
+			IXMLTextModelItem iuXML = iu
 					.getAdapter(IXMLTextModelItem.class);
 			StandardErrors.throwError(iu, iuXML, Messages.bind(
 					Messages.IUOwningClosure_errNoSelectionExpr, iu.getId(),
@@ -194,7 +194,7 @@ public abstract class IUOwningClosure extends SelectorBasedClosure {
 		 * keep in this class for now, mixed state is not acceptable.
 		 */
         if(fEclipseAdapterArtifacts && fP2EclipseAdapter){
-        	IXMLTextModelItem iuXML = (IXMLTextModelItem) iu
+        	IXMLTextModelItem iuXML = iu
 			.getAdapter(IXMLTextModelItem.class);
             StandardErrors.throwError(iu, iuXML, Messages.bind(
             	Messages.IUOwningClosure_errMixedP2andEclipse, iu.getId(),

@@ -107,7 +107,7 @@ public class StandardErrors {
 	}
 
 	public static IStatus createStatus(int severity, IAuthorItem item, String msg) {
-		IXMLTextModelItem _xml = (IXMLTextModelItem) item.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem _xml = item.getAdapter(IXMLTextModelItem.class);
 		String formatted = formatError(severity, msg, _xml, item);
 		return new Status(severity, "com.ibm.cic.dev.core", formatted); //$NON-NLS-1$
 	}
@@ -133,7 +133,7 @@ public class StandardErrors {
 
 	public static void addStatus(int severity, IAuthorItem item, String msg, MultiStatus ms) {
 
-		IXMLTextModelItem _xml = (IXMLTextModelItem) item.getAdapter(IXMLTextModelItem.class);
+		IXMLTextModelItem _xml = item.getAdapter(IXMLTextModelItem.class);
 		String fullMsg = formatError(severity, msg, _xml, item);
 		IStatus s = new Status(severity, "com.ibm.cic.dev.core", fullMsg); //$NON-NLS-1$
 		ms.add(s);

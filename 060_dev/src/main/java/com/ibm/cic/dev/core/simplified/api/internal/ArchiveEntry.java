@@ -70,7 +70,7 @@ class ArchiveEntry extends AbstractEntry {
 			zip = new ZipFile(theArchive);
 			Enumeration<ZipEntry> entries = zip.getEntries();
 			while (entries.hasMoreElements()) {
-				final ZipEntry entry = (ZipEntry) entries.nextElement();
+				final ZipEntry entry = entries.nextElement();
 				String targetEntryName = getTargetEntryName(entry);
 
 				entryNames.add(targetEntryName);
@@ -109,7 +109,7 @@ class ArchiveEntry extends AbstractEntry {
 			zip = new ZipFile(theArchive);
 			Enumeration<ZipEntry> entries = zip.getEntries();
 			while (entries.hasMoreElements()) {
-				final ZipEntry entry = (ZipEntry) entries.nextElement();
+				final ZipEntry entry = entries.nextElement();
 				String targetEntryName = getTargetEntryName(entry);
 
 				// Directory entries keep an empty hash. Only file contents are digested.
@@ -173,7 +173,7 @@ class ArchiveEntry extends AbstractEntry {
 			zip = new ZipFile(theArchive);
 			Enumeration<ZipEntry> entries = zip.getEntries();
 			while (entries.hasMoreElements()) {
-				final ZipEntry entry = (ZipEntry) entries.nextElement();
+				final ZipEntry entry = entries.nextElement();
 				String targetEntryName = getTargetEntryName(entry);
 
 				// prepare a new zip entry for this

@@ -280,7 +280,7 @@ public class RawP2ConfigGenerator
 					IAuthorReqShareEntity[] rses= main.getRSEs();
 					for (int i = 0; i < rses.length; i++)
 					{
-						IXMLTextModelItem xml= (IXMLTextModelItem)rses[i].getAdapter(IXMLTextModelItem.class);
+						IXMLTextModelItem xml= rses[i].getAdapter(IXMLTextModelItem.class);
 						IXMLTextModelItem[] reqSels= xml.getChildrenByName("requiredSelector"); //$NON-NLS-1$
 						for (int j = 0; j < reqSels.length; j++) 
 						{

@@ -134,15 +134,15 @@ public class ResolvedServiceUnit extends Resolved {
 	}
 
 	public ResolvedFeature[] getFeatures() {
-		return (ResolvedFeature[]) fFeatures.toArray(new ResolvedFeature[fFeatures.size()]);
+		return fFeatures.toArray(new ResolvedFeature[fFeatures.size()]);
 	}
 
 	public ResolvedFeature[] getNLFeatures() {
-		return (ResolvedFeature[]) fNLFeatures.toArray(new ResolvedFeature[fNLFeatures.size()]);
+		return fNLFeatures.toArray(new ResolvedFeature[fNLFeatures.size()]);
 	}
 
 	public ResolvedFeature[] getFeaturePatches() {
-		return (ResolvedFeature[]) fFeaturePatches.toArray(new ResolvedFeature[fFeaturePatches.size()]);
+		return fFeaturePatches.toArray(new ResolvedFeature[fFeaturePatches.size()]);
 	}
 
 	public static class ServiceUnitsTemplateObjects {
