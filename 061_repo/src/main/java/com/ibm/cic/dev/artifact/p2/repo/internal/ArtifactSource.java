@@ -39,15 +39,15 @@ public class ArtifactSource implements IP2ArtifactSource {
 	}
 
 	public boolean contains(IP2ArtifactKey key) {
-		return fRepo.contains((IArtifactKey) key.getAdapter(IArtifactKey.class));
+		return fRepo.contains(key.getAdapter(IArtifactKey.class));
 	}
 
 	public boolean contains(IP2ArtifactDescriptor artifact) {
-		return fRepo.contains((IArtifactDescriptor) artifact.getAdapter(IArtifactDescriptor.class));
+		return fRepo.contains(artifact.getAdapter(IArtifactDescriptor.class));
 	}
 
 	public IP2ArtifactDescriptor[] getDescriptors(IP2ArtifactKey key) {
-		IArtifactDescriptor[] descs = fRepo.getArtifactDescriptors((IArtifactKey) key.getAdapter(IArtifactKey.class));
+		IArtifactDescriptor[] descs = fRepo.getArtifactDescriptors(key.getAdapter(IArtifactKey.class));
 		IP2ArtifactDescriptor[] ret = new IP2ArtifactDescriptor[descs.length];
 		for (int i = 0; i < descs.length; i++) {
 			ret[i] = new SourceArtifactDescriptor(descs[i], this);
@@ -61,13 +61,13 @@ public class ArtifactSource implements IP2ArtifactSource {
 	 * cloneForCopyCanonical); raw, or processed when only the first has processing steps.
 	 */
 	public IStatus addArtifactByDescriptor(IP2ArtifactDescriptor destination, IP2ArtifactDescriptor source) {
-		IArtifactDescriptor from = (IArtifactDescriptor) destination.getAdapter(IArtifactDescriptor.class);
-		IArtifactDescriptor as = (IArtifactDescriptor) source.getAdapter(IArtifactDescriptor.class);
+		IArtifactDescriptor from = destination.getAdapter(IArtifactDescriptor.class);
+		IArtifactDescriptor as = source.getAdapter(IArtifactDescriptor.class);
 		return copy(from, as);
 	}
 
 	public IStatus addArtifactFromRepository(IP2ArtifactSource sourceRepository, IP2ArtifactDescriptor sourceDescriptor) {
-		IArtifactDescriptor from = (IArtifactDescriptor) sourceDescriptor.getAdapter(IArtifactDescriptor.class);
+		IArtifactDescriptor from = sourceDescriptor.getAdapter(IArtifactDescriptor.class);
 		return copy(from, from);
 	}
 
@@ -104,7 +104,7 @@ public class ArtifactSource implements IP2ArtifactSource {
 	 * file.
 	 */
 	public IStatus getArtifact(IP2ArtifactDescriptor source, File destination, IProgressMonitor monitor) {
-		IArtifactDescriptor desc = (IArtifactDescriptor) source.getAdapter(IArtifactDescriptor.class);
+		IArtifactDescriptor desc = source.getAdapter(IArtifactDescriptor.class);
 		destination.getParentFile().mkdirs();
 		OutputStream out = null;
 		try {
@@ -128,7 +128,7 @@ public class ArtifactSource implements IP2ArtifactSource {
 	 */
 	public File getLocalArtifact(IP2ArtifactKey key) {
 		if (fRepo instanceof IFileArtifactRepository) {
-			return ((IFileArtifactRepository) fRepo).getArtifactFile((IArtifactKey) key.getAdapter(IArtifactKey.class));
+			return ((IFileArtifactRepository) fRepo).getArtifactFile(key.getAdapter(IArtifactKey.class));
 		}
 		return null;
 	}

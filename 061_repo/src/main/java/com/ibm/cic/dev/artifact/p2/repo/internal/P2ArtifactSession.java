@@ -27,7 +27,7 @@ public class P2ArtifactSession implements IP2ArtifactSession {
 	}
 
 	private static IP2ArtifactSource wrap(com.ibm.cic.p2.model.IP2ArtifactSource src) {
-		return new ArtifactSource((IArtifactRepository) src.getAdapter(IArtifactRepository.class));
+		return new ArtifactSource(src.getAdapter(IArtifactRepository.class));
 	}
 
 	public IP2MetadataSource openExistingMetadataSource(URI location, IProgressMonitor monitor) throws CoreException {
