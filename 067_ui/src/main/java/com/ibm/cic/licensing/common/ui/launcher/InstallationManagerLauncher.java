@@ -92,7 +92,7 @@ public class InstallationManagerLauncher {
 		if(earliestVersionWithRestartPackageArg.compareTo(version) <= 0)
 			argList.add(RESTART_PACKAGE_ARG);
 		
-		String[] args = (String[])argList.toArray(new String[argList.size()]);
+		String[] args = argList.toArray(new String[argList.size()]);
 		return runInstallationManager(args);
 	}
 	
