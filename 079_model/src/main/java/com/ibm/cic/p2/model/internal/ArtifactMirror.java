@@ -31,13 +31,13 @@ public class ArtifactMirror implements IArtifactMirror {
 	
 	public IStatus mirror(IP2ArtifactKey[] keys, IProgressMonitor monitor) {
 		try {			
-			Mirroring mirror = new Mirroring((IArtifactRepository) fFrom.getAdapter(IArtifactRepository.class), 
-					(IArtifactRepository) fTo.getAdapter(IArtifactRepository.class), 
+			Mirroring mirror = new Mirroring(fFrom.getAdapter(IArtifactRepository.class), 
+					fTo.getAdapter(IArtifactRepository.class), 
 					fRaw);
 			// Each key is adapted to the p2 key type, and realKeys stays index-aligned with keys.
 			IArtifactKey[] realKeys = new IArtifactKey[keys.length];
 			for (int i = 0; i < realKeys.length; i++) {
-				realKeys[i] = (IArtifactKey) keys[i].getAdapter(IArtifactKey.class);
+				realKeys[i] = keys[i].getAdapter(IArtifactKey.class);
 			}
 			mirror.setArtifactKeys(realKeys);
 			mirror.setValidate(true);

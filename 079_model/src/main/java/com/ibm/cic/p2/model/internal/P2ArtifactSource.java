@@ -25,7 +25,7 @@ public class P2ArtifactSource implements IP2ArtifactSource {
 	}
 
 	public boolean contains(IP2ArtifactKey key) {
-		return fRepo.contains((IArtifactKey) key.getAdapter(IArtifactKey.class));
+		return fRepo.contains(key.getAdapter(IArtifactKey.class));
 	}
 
 	public Object getAdapter(Class adapter) {

@@ -227,7 +227,7 @@ public class P2IU implements IP2InstallUnit, P2Consts, Comparable {
 	public boolean satisfies(IP2Require req) {
 		// The requirement must adapt to IRequiredCapability; the result is passed straight to the
 		// unit's satisfies.
-		IRequiredCapability cap = (IRequiredCapability) req
+		IRequiredCapability cap = req
 				.getAdapter(IRequiredCapability.class);
 		return fIu.satisfies(cap);
 	}

@@ -32,7 +32,7 @@ public class P2IUPatch extends P2IU implements IP2InstallUnitPatch {
 		List<IP2Require> ret = new ArrayList<IP2Require>();
 		for (IRequirementChange change : fPatch.getRequirementsChange()) {
 			if (change.newValue() instanceof IRequiredCapability)
-				ret.add(new P2Require((IRequiredCapability) change.newValue()));
+				ret.add(new P2Require(change.newValue()));
 		}
 		return ret.toArray(new IP2Require[ret.size()]);
 	}

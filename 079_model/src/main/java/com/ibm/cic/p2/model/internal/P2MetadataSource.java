@@ -103,7 +103,7 @@ public class P2MetadataSource implements IP2MetadataSource {
 			return P2Tools.highest(findIU(id));
 		org.eclipse.equinox.p2.metadata.Version v = CicP2Model.fromOSGiVersion(version);
 		for (IP2InstallUnit unit : findIU(id)) {
-			if (((IInstallableUnit) unit.getAdapter(IInstallableUnit.class)).getVersion().equals(v))
+			if (unit.getAdapter(IInstallableUnit.class).getVersion().equals(v))
 				return unit;
 		}
 		return null;
@@ -142,7 +142,7 @@ public class P2MetadataSource implements IP2MetadataSource {
 		}
 		List<IInstallableUnit> ius = new ArrayList<IInstallableUnit>(units.length);
 		for (IP2InstallUnit unit : units) {
-			ius.add((IInstallableUnit) unit.getAdapter(IInstallableUnit.class));
+			ius.add(unit.getAdapter(IInstallableUnit.class));
 		}
 		fRepo.addInstallableUnits(ius);
 		fUnits = null;
