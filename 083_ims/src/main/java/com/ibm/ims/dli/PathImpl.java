@@ -823,7 +823,7 @@ public class PathImpl implements Path, Cloneable {
 												inserts));
 							}
 						}
-						caseName = (String) map.getCaseIDToCaseNameReference().get(controlValueWrapper);
+						caseName = map.getCaseIDToCaseNameReference().get(controlValueWrapper);
 						// Get offset and length for field from the selected case
 						FieldEntry mappedField = (FieldEntry) ((Hashtable) map.getCaseNameToCaseReference()
 								.get(caseName)).get(fieldName);
@@ -2864,12 +2864,12 @@ public class PathImpl implements Path, Cloneable {
 				lastColumnNull = false;
 				// The absolute position is the segment's record offset plus the field's offset
 				// within the segment.
-				value = (byte[]) fieldEntry.getBaseField()
+				value = fieldEntry.getBaseField()
 						.getUnconvertedBytes(ioarea, segmentEntry.recordOffset + fieldEntry.getOffset());
 			}
 		} else {
 			lastColumnNull = false;
-			value = (byte[]) fieldEntry.getBaseField()
+			value = fieldEntry.getBaseField()
 					.getUnconvertedBytes(ioarea, segmentEntry.recordOffset + fieldEntry.getOffset());
 		}
 
@@ -5092,7 +5092,7 @@ public class PathImpl implements Path, Cloneable {
 						Iterator<DBMapImpl> mapIter = segmentEntry.getSegment().getControlFieldToMapReference().values().iterator();
 						
 						while (mapIter.hasNext() == true && duplicateFoundInMap == false) {
-							DBMapImpl map = (DBMapImpl) mapIter.next();
+							DBMapImpl map = mapIter.next();
 							
 							//check if the map has duplicate fields
 							if (map.hasDuplicateCaseFields()) {
@@ -5101,7 +5101,7 @@ public class PathImpl implements Path, Cloneable {
 								//check if a duplicate field was requested
 								if (caseAndOffsets.containsKey(fullName)) {	
 									duplicateFoundInMap = true;						
-									ArrayList<Integer> offsets = (ArrayList<Integer>) caseAndOffsets.get(fullName);	
+									ArrayList<Integer> offsets = caseAndOffsets.get(fullName);	
 								
 									//add all the offsets that the duplicate appears at
 									for (int offset : offsets) {
@@ -5168,7 +5168,7 @@ public class PathImpl implements Path, Cloneable {
 		boolean needToAdjust = false;
 
 		while (enumer.hasMoreElements()) {
-			ssaImpl = (SSAImpl) enumer.nextElement();
+			ssaImpl = enumer.nextElement();
 			// Every SSA that is not the leaf and lacks command code 0xC4 has its segment length
 			// removed from the offsets of later modified fields.
 			if (ssaImpl.hasCommandCode((byte) 0xC4)==false && (ssaImpl.isLeafSSA == false)) {
@@ -5204,13 +5204,13 @@ public class PathImpl implements Path, Cloneable {
 					// decrease the offset
 					int newOffset = offset.intValue();
 					while (lengthIter.hasNext() == true) {
-						int currentLength = ((Integer) lengthIter.next())
+						int currentLength = lengthIter.next()
 								.intValue();
 						newOffset = newOffset - currentLength;
 					}
 
 					// remove the entry to recalculate it
-					length = (Integer) modifiedFields.get(offset);
+					length = modifiedFields.get(offset);
 					updatedModifiedFields.remove(offset);
 					// insert the updated field field entry
 					updatedModifiedFields.put(new Integer(newOffset), length);
@@ -5251,8 +5251,8 @@ public class PathImpl implements Path, Cloneable {
 			DefaultInfo defaultInfo = null;
 
 			while (iter.hasNext()) {
-				defaultInfo = (DefaultInfo) iter.next();
-				BaseField baseField = (BaseField) defaultInfo.fieldEntry
+				defaultInfo = iter.next();
+				BaseField baseField = defaultInfo.fieldEntry
 						.getBaseField();
 
 				// Every key collected in defaultFields must be filled in before an insert. The
@@ -5262,7 +5262,7 @@ public class PathImpl implements Path, Cloneable {
 					Object[] inserts = new Object[2];
 					inserts[0] = defaultInfo.fieldEntry.getBaseField()
 							.getName();
-					inserts[1] = ((DatabaseSegment) defaultInfo.segmentEntry.segment)
+					inserts[1] = defaultInfo.segmentEntry.segment
 							.getName();
 					DLIException e = new DLIException(DLIErrorMessages
 							.getIMSBundle().getString(
@@ -5286,7 +5286,7 @@ public class PathImpl implements Path, Cloneable {
 			// is compacted as each one is handled.
 			if (segments.size() == 1){
 				//only one possible segment, so grab it.
-				SegmentEntry segEntry = (SegmentEntry) segments.get(segments.firstKey());
+				SegmentEntry segEntry = segments.get(segments.firstKey());
 				DatabaseSegment segment = segEntry.segment;
 				FieldEntry llField = segment.getLLField();
 				
@@ -5332,10 +5332,10 @@ public class PathImpl implements Path, Cloneable {
 					int modifiedLength = 0;
 
 					while (offsetIterator.hasNext()) {
-						modifiedOffset = ((Integer) offsetIterator.next())
+						modifiedOffset = offsetIterator.next()
 								.intValue();
-						modifiedLength = ((Integer) modifiedFields
-								.get(modifiedOffset)).intValue();
+						modifiedLength = modifiedFields
+								.get(modifiedOffset).intValue();
 						// A modified field that starts at or after the end of the LL, but still
 						// inside the segment, would not be sent. Error positions are reported
 						// 1-based.
@@ -5350,7 +5350,7 @@ public class PathImpl implements Path, Cloneable {
 							FieldEntry fieldEntry = null;
 		
 							while (fieldIter.hasNext()) {
-								fieldEntry = (FieldEntry) fieldIter.next();
+								fieldEntry = fieldIter.next();
 								if (fieldEntry.offset == actualOffsetInSegment
 										&& fieldEntry.field.length == modifiedLength
 										&& fieldEntry.getBaseField()
@@ -5410,7 +5410,7 @@ public class PathImpl implements Path, Cloneable {
 							FieldEntry fieldEntry = null;
 		
 							while (fieldIter.hasNext()) {
-								fieldEntry = (FieldEntry) fieldIter.next();
+								fieldEntry = fieldIter.next();
 								if (fieldEntry.offset == actualOffsetInSegment
 										&& fieldEntry.field.length == modifiedLength
 										&& fieldEntry.getBaseField()
@@ -5474,8 +5474,8 @@ public class PathImpl implements Path, Cloneable {
 					
 						while(offsetIter.hasNext())
 						{
-							mOffset = ((Integer)offsetIter.next()).intValue();
-							mLength = ((Integer)modifiedFields.get(mOffset)).intValue();
+							mOffset = offsetIter.next().intValue();
+							mLength = modifiedFields.get(mOffset).intValue();
 						
 							tempLL = (mOffset + mLength) - currentIndex;
 							if(tempLL > maxLL) {
@@ -5521,7 +5521,7 @@ public class PathImpl implements Path, Cloneable {
 						// The LL counts as set only when a modified entry of at least 2 bytes
 						// starts at the segment's first byte. Otherwise it is computed from the
 						// modified fields below.
-						Integer llLength = ((Integer)modifiedFields.get(currentIndex));
+						Integer llLength = modifiedFields.get(currentIndex);
 						int llValue = 0;
 						if (llLength != null
 								&& llLength.intValue() >= 2) {
@@ -5571,8 +5571,8 @@ public class PathImpl implements Path, Cloneable {
 								
 								while(offsetIter.hasNext())
 								{
-									mOffset = ((Integer)offsetIter.next()).intValue();
-									mLength = ((Integer)modifiedFields.get(mOffset)).intValue();
+									mOffset = offsetIter.next().intValue();
+									mLength = modifiedFields.get(mOffset).intValue();
 								
 									tempLL = (mOffset + mLength) - currentIndex;
 									if(tempLL > llValue)
@@ -5635,10 +5635,10 @@ public class PathImpl implements Path, Cloneable {
 
 							TreeMap<Integer,Integer> tempMap = null;
 							while (offsetIterator.hasNext()) {
-								modifiedOffset = ((Integer) offsetIterator.next())
+								modifiedOffset = offsetIterator.next()
 										.intValue();
-								modifiedLength = ((Integer) modifiedFields
-										.get(modifiedOffset)).intValue();
+								modifiedLength = modifiedFields
+										.get(modifiedOffset).intValue();
 
 								// Entries for fields after this segment are removed through the
 								// iterator and gathered in tempMap, shifted back by unusedBytes,
@@ -5665,7 +5665,7 @@ public class PathImpl implements Path, Cloneable {
 									// here too, and an entry with no matching name still ends in
 									// the error.
 									while (fieldIter.hasNext()) {
-										fieldEntry = (FieldEntry) fieldIter.next();
+										fieldEntry = fieldIter.next();
 										if (fieldEntry.offset == actualOffsetInSegment
 												&& fieldEntry.field.length == modifiedLength)
 											fieldNames.add(fieldEntry.field.name);
@@ -5713,7 +5713,7 @@ public class PathImpl implements Path, Cloneable {
 									FieldEntry fieldEntry = null;
 
 									while (fieldIter.hasNext()) {
-										fieldEntry = (FieldEntry) fieldIter.next();
+										fieldEntry = fieldIter.next();
 										if (fieldEntry.offset == actualOffsetInSegment
 												&& fieldEntry.field.length == modifiedLength)
 											fieldNames.add(fieldEntry.field.name);
@@ -5849,7 +5849,7 @@ public class PathImpl implements Path, Cloneable {
 			// recordFields and the other maps stay shared between the clone and this path.
 			PathImpl path = (PathImpl) super.clone();
 			if (ioarea != null) {
-				path.ioarea = (byte[]) ioarea.clone();
+				path.ioarea = ioarea.clone();
 			}
 			if (aib != null) {
 				path.aib = (AIBImpl) ((AIBImpl) aib).clone();

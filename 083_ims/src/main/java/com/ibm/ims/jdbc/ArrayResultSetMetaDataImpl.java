@@ -332,7 +332,7 @@ public class ArrayResultSetMetaDataImpl implements ResultSetMetaData {
 				columnLabel = ArrayResultSetImpl.VALUE_COLUMN;
 			}
 		} else {
-			DatabaseField dbFld = (DatabaseField) this.converter.getArrayFields().get(column - 1);
+			DatabaseField dbFld = this.converter.getArrayFields().get(column - 1);
 			columnLabel = dbFld.getName();
 		}
 
@@ -380,7 +380,7 @@ public class ArrayResultSetMetaDataImpl implements ResultSetMetaData {
 				cls = this.elementType;
 			}
 		} else {
-			DatabaseField dbFld = (DatabaseField) this.converter.getArrayFields().get(column - 1);
+			DatabaseField dbFld = this.converter.getArrayFields().get(column - 1);
 			cls = dbFld.getType();
 		}
 		int columnType = Types.OTHER;
@@ -466,7 +466,7 @@ public class ArrayResultSetMetaDataImpl implements ResultSetMetaData {
 				cls = this.converter.getElementType();
 				dbFld = this.arrayElements.elementAt(0);
 			} else {
-				cls = ((DatabaseField) this.converter.getArrayFields().get(column - 1)).getType();
+				cls = this.converter.getArrayFields().get(column - 1).getType();
 				dbFld = this.arrayElements.elementAt(column - 1);
 			}
 
@@ -575,7 +575,7 @@ public class ArrayResultSetMetaDataImpl implements ResultSetMetaData {
 			cls = this.converter.getElementType();
 			dbFld = this.arrayElements.elementAt(0);
 		} else {
-			cls = ((DatabaseField) this.converter.getArrayFields().get(column - 1)).getType();
+			cls = this.converter.getArrayFields().get(column - 1).getType();
 			dbFld = this.arrayElements.elementAt(column - 1);
 		}
 
@@ -839,7 +839,7 @@ public class ArrayResultSetMetaDataImpl implements ResultSetMetaData {
 			cls = this.converter.getElementType();
 			dbFld = this.arrayElements.elementAt(0);
 		} else {
-			cls = ((DatabaseField) this.converter.getArrayFields().get(column - 1)).getType();
+			cls = this.converter.getArrayFields().get(column - 1).getType();
 			dbFld = this.arrayElements.elementAt(column - 1);
 		}
 

@@ -487,7 +487,7 @@ public class ResultSetImpl implements ResultSet {
 			// order of columnList therefore fixes the segment layout.
 			for (int i=0; i<columnList.size(); i++)
 			{
-				cw = (ColumnWrapper)columnList.elementAt(i);
+				cw = columnList.elementAt(i);
 				segment = null;
 				field = null;
 				if (cw.isKeyFeedbackField)
@@ -1182,7 +1182,7 @@ public class ResultSetImpl implements ResultSet {
           // dereferences currentRow, so a key feedback column needs a current row.
           String segmentName = parser.getLeafSegment().getName();
           if (keyFeedbackPaths != null) {
-            keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+            keyFeedbackPath = keyFeedbackPaths.get(segmentName);
             if (keyFeedbackPath == null) {
               keyFeedbackPath = buildKeyFeedbackPath();
               keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -1432,7 +1432,7 @@ public class ResultSetImpl implements ResultSet {
             case 2005:
               // The aggregate segment must define a field under the alias. That field's declared
               // type, not the source field's, picks the getter and setter.
-              field = (DatabaseField) aggregateDatabaseSegment
+              field = aggregateDatabaseSegment
                   .getField(column.asAlias);
               type = field.getType();
 
@@ -1500,7 +1500,7 @@ public class ResultSetImpl implements ResultSet {
             case 2007:
             case 2014:
             case 2015:
-              field = (DatabaseField) aggregateDatabaseSegment
+              field = aggregateDatabaseSegment
                   .getField(column.asAlias);
               type = field.getType();
 
@@ -1894,7 +1894,7 @@ public class ResultSetImpl implements ResultSet {
                 Vector<byte[]> vector = new Vector();
                 // The field type is looked up before branching. The value is then carried as
                 // BigDecimal, long or double by the same rule as 2005.
-                field = (DatabaseField) aggregateDatabaseSegment.getField(column.asAlias);
+                field = aggregateDatabaseSegment.getField(column.asAlias);
                 type = field.getType();
 
                 if (type == BigDecimal.class) {
@@ -1989,7 +1989,7 @@ public class ResultSetImpl implements ResultSet {
                 Vector<byte[]> vector = new Vector();
                 // The per-row table already exists here, so this column's entry is added next to
                 // those of earlier 2013 columns.
-                field = (DatabaseField) aggregateDatabaseSegment.getField(column.asAlias);
+                field = aggregateDatabaseSegment.getField(column.asAlias);
                 type = field.getType();
 
                 if (type == BigDecimal.class) {
@@ -2172,7 +2172,7 @@ public class ResultSetImpl implements ResultSet {
                             // For expressions, wasNull() below refers to whatever read on
                             // currentRow happened last, which may be one made while evaluating the
                             // expression.
-                            newTotal = (currentTotal + (Double) currentValue);
+                            newTotal = (currentTotal + currentValue);
 
                             /*
                              * Count up the value unless this is a null field value.
@@ -3285,7 +3285,7 @@ public class ResultSetImpl implements ResultSet {
                                 // For expressions, wasNull() reflects the last read on currentRow,
                                 // and a null result leaves the average fields unchanged even
                                 // though the value was already recorded as seen.
-                                newAvgTotal = (currentAvgTotal + (Double) currentValue);
+                                newAvgTotal = (currentAvgTotal + currentValue);
 
                                 /*
                                  * Count up the value unless this is a null field value.
@@ -3480,7 +3480,7 @@ public class ResultSetImpl implements ResultSet {
 			throws SQLException {
 
 		int size = 0;
-		PathImpl[] origArray = (PathImpl[]) cachedRows2
+		PathImpl[] origArray = cachedRows2
 				.toArray(new PathImpl[cachedRows2.size()]);
 
 		size = origArray.length;
@@ -4856,7 +4856,7 @@ public class ResultSetImpl implements ResultSet {
     	// The key feedback is attached as a concatenated key, so the get-unique call goes straight
     	// to the segment it identifies. The returned value is the result of that get-unique call.
     	ssaList.addConcatenatedKey(segName, kfba);
-        PathImpl path = (PathImpl) ((PathImpl)ssaList.getPathForRetrieveReplace());
+        PathImpl path = (PathImpl)ssaList.getPathForRetrieveReplace();
         return pcb.getUnique(path, ssaList, false);
     }
     
@@ -4922,7 +4922,7 @@ public class ResultSetImpl implements ResultSet {
                     			// values. A plain byte[] would only match the identical array. The
                     			// cast assumes the qualification value is a byte[].
                     			ByteBuffer controlValueWrapper = ByteBuffer.wrap((byte[]) controlValue);
-                    			caseName = (String) map.getCaseIDToCaseNameReference().get(controlValueWrapper);
+                    			caseName = map.getCaseIDToCaseNameReference().get(controlValueWrapper);
                         		if(!(validControlField.containsKey(fieldName))) {
                         			// -14888 is the EBCDIC "EQ" relational operator
                         			if(qs.getRelationalOp() == -14888) {
@@ -5090,7 +5090,7 @@ public class ResultSetImpl implements ResultSet {
             beforeFirst = false;
             afterLast = false;
             // currentRowIndex is 1-based while cachedRows is 0-based.
-            currentRow = (PathImpl) cachedRows.get(currentRowIndex - 1);
+            currentRow = cachedRows.get(currentRowIndex - 1);
         }
 
         
@@ -5626,7 +5626,7 @@ public class ResultSetImpl implements ResultSet {
 					String segmentName = parser.getLeafSegment().getName();
 					// If the hashtable exists, then try to find the Path.
 					if (keyFeedbackPaths != null) {
-						keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+						keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 						// A Path is built once per segment and reused for later rows, which limits
 						// how many Paths are built over the whole result set.
 						if(keyFeedbackPath == null) {
@@ -5724,7 +5724,7 @@ public class ResultSetImpl implements ResultSet {
 			columnName = columnName.toUpperCase();
 			try {
 				// Locate the column in the hash table.  If it's not there, an IMS-specific SQLException will be thrown.
-				SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper)selectFieldList.get(columnName);
+				SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 				// A name missing from the select list raises COLUMN_NAME_NOT_FOUND. That
 				// SQLException passes straight out, because the catch below handles only
 				// DLIException.
@@ -5736,11 +5736,11 @@ public class ResultSetImpl implements ResultSet {
 						Path keyFeedbackPath = null;
 						// The segment is resolved from the field name, so key feedback columns of
 						// different segments get separate cached Paths.
-						String segmentName = (String)keyFeedbackColumnNames.get(cw.fieldName);
+						String segmentName = keyFeedbackColumnNames.get(cw.fieldName);
 
 						// If the hashtable exists, then try to find the Path.
 						if (keyFeedbackPaths != null) {
-							keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+							keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 							if(keyFeedbackPath == null) {
 								keyFeedbackPath = buildKeyFeedbackPath();
 								keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -5871,7 +5871,7 @@ public class ResultSetImpl implements ResultSet {
 					String segmentName = parser.getLeafSegment().getName();
 					// If the hashtable exists, then try to find the Path.
 					if (keyFeedbackPaths != null) {
-						keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+						keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 						if(keyFeedbackPath == null) {
 							keyFeedbackPath = buildKeyFeedbackPath();
 							keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -5966,18 +5966,18 @@ public class ResultSetImpl implements ResultSet {
 			columnName = columnName.toUpperCase();
 			try {
 				// Locate the column in the hash table.  If it's not there, an IMS-specific SQLException will be thrown.
-				SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper)selectFieldList.get(columnName);
+				SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 				if(cw == null) {
 					Object args[] = {columnName};
 					throw new SQLException(JDBCErrorMessages.getIMSBundle().getString("COLUMN_NAME_NOT_FOUND", args)); //$NON-NLS-1$
 				} else {
 					if(cw.isKeyFeedbackField && !haveAggregateOrMath) {
 						Path keyFeedbackPath = null;
-						String segmentName = (String)keyFeedbackColumnNames.get(cw.fieldName);
+						String segmentName = keyFeedbackColumnNames.get(cw.fieldName);
 
 						// If the hashtable exists, then try to find the Path.
 						if (keyFeedbackPaths != null) {
-							keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+							keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 							if(keyFeedbackPath == null) {
 								keyFeedbackPath = buildKeyFeedbackPath();
 								keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -6194,7 +6194,7 @@ public class ResultSetImpl implements ResultSet {
 					String segmentName = parser.getLeafSegment().getName();
 					// If the hashtable exists, then try to find the Path.
 					if (keyFeedbackPaths != null) {
-						keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+						keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 						if(keyFeedbackPath == null) {
 							keyFeedbackPath = buildKeyFeedbackPath();
 							keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -6767,10 +6767,10 @@ public class ResultSetImpl implements ResultSet {
                             // different types. The schema is taken from the base field of the
                             // `segment.field` entry in the current path.
                             if(typeConverter instanceof XMLConverter) {
-                                schemaFile = ((XMLConverter)((FieldEntry)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName)).
+                                schemaFile = ((XMLConverter)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName).
                                         getBaseField().getTypeConverter()).getXMLSchema();
                             }else {
-                                schemaFile = ((XMLClobConverter)((FieldEntry)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName)).
+                                schemaFile = ((XMLClobConverter)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName).
                                         getBaseField().getTypeConverter()).getXMLSchema();
                             }
 
@@ -6862,7 +6862,7 @@ public class ResultSetImpl implements ResultSet {
                 columnName = columnName.toUpperCase();
                 try 
                 {
-                    SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper)(selectFieldList.get(columnName));
+                    SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
                     // The name must match a selected column. Unknown names throw
                     // COLUMN_NAME_NOT_FOUND before any type check.
@@ -6894,10 +6894,10 @@ public class ResultSetImpl implements ResultSet {
                         String schemaFile = null;
                         TypeConverter typeConverter = getTypeConverter(cw);
                         if(typeConverter instanceof XMLConverter) {
-                            schemaFile = ((XMLConverter)((FieldEntry)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName)).
+                            schemaFile = ((XMLConverter)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName).
                                     getBaseField().getTypeConverter()).getXMLSchema();
                         }else {
-                            schemaFile = ((XMLClobConverter)((FieldEntry)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName)).
+                            schemaFile = ((XMLClobConverter)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName).
                                     getBaseField().getTypeConverter()).getXMLSchema();
 
                         }
@@ -7143,7 +7143,7 @@ public class ResultSetImpl implements ResultSet {
 
                 try 
                 {
-                    SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper)(selectFieldList.get(columnName));
+                    SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 
                     if (cw == null)
@@ -7554,7 +7554,7 @@ public class ResultSetImpl implements ResultSet {
             // path created
             if (keyFeedbackPaths != null) {
               // if so get the path from hashtable
-              keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+              keyFeedbackPath = keyFeedbackPaths.get(segmentName);
               // if there is no path object create a new one and store it under
               // the segment name
               if (keyFeedbackPath == null) {
@@ -7751,7 +7751,7 @@ public class ResultSetImpl implements ResultSet {
             // path created
             if (keyFeedbackPaths != null) {
               // if so get the path from hashtable
-              keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+              keyFeedbackPath = keyFeedbackPaths.get(segmentName);
               // if there is no path object create a new one and store it under
               // the segment name
               if (keyFeedbackPath == null) {
@@ -7934,7 +7934,7 @@ public class ResultSetImpl implements ResultSet {
 				    	// The path is built once per segment name. Later reads only re-point its
 				    	// IO area.
 				    	if( keyFeedbackPaths != null ){
-				    		keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+				    		keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 				    		if( keyFeedbackPath == null ){
 				    			keyFeedbackPath = buildKeyFeedbackPath();
 				    			keyFeedbackPaths.put(segmentName,keyFeedbackPath);
@@ -8057,7 +8057,7 @@ public class ResultSetImpl implements ResultSet {
 			    	// cached path.
 			    	String segmentName = keyFeedbackColumnNames.get( cw.fieldName );
 			    	if( keyFeedbackPaths != null ){
-			    		keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+			    		keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 			    		if( keyFeedbackPath == null ){
 			    			keyFeedbackPath = buildKeyFeedbackPath();
 			    			keyFeedbackPaths.put(segmentName,keyFeedbackPath);
@@ -8149,7 +8149,7 @@ public class ResultSetImpl implements ResultSet {
 	                	Path keyFeedbackPath = null;
 				    	String segmentName = parser.getLeafSegment().getName(); 
 				    	if( keyFeedbackPaths != null ){
-				    		keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+				    		keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 				    		if( keyFeedbackPath == null ){
 				    			keyFeedbackPath = buildKeyFeedbackPath();
 				    			keyFeedbackPaths.put(segmentName,keyFeedbackPath);
@@ -8255,7 +8255,7 @@ public class ResultSetImpl implements ResultSet {
                 	Path keyFeedbackPath = null;
 			    	String segmentName = keyFeedbackColumnNames.get( cw.fieldName );
 			    	if( keyFeedbackPaths != null ){
-			    		keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+			    		keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 			    		if( keyFeedbackPath == null ){
 			    			keyFeedbackPath = buildKeyFeedbackPath();
 			    			keyFeedbackPaths.put(segmentName,keyFeedbackPath);
@@ -8364,7 +8364,7 @@ public class ResultSetImpl implements ResultSet {
 						Path keyFeedbackPath = null;
 				    	String segmentName = parser.getLeafSegment().getName(); 
 				    	if( keyFeedbackPaths != null ){
-				    		keyFeedbackPath = (Path)keyFeedbackPaths.get(segmentName);
+				    		keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 				    		if( keyFeedbackPath == null ){
 				    			keyFeedbackPath = buildKeyFeedbackPath();
 				    			keyFeedbackPaths.put(segmentName,keyFeedbackPath);
@@ -8435,11 +8435,11 @@ public class ResultSetImpl implements ResultSet {
 									// The schema comes from the base field's converter, which is
 									// looked up by the qualified name "segment.field" in the
 									// current path.
-									schemaFile = ((XMLConverter)((FieldEntry) currentRow.getFieldsInPath().get(column.segmentName + '.' + column.fieldName)).getBaseField().getTypeConverter()).getXMLSchema();
+									schemaFile = ((XMLConverter)currentRow.getFieldsInPath().get(column.segmentName + '.' + column.fieldName).getBaseField().getTypeConverter()).getXMLSchema();
 								}
 								else
 								{
-									schemaFile = ((XMLClobConverter)((FieldEntry) currentRow.getFieldsInPath().get(column.segmentName + '.' + column.fieldName)).getBaseField().getTypeConverter()).getXMLSchema();
+									schemaFile = ((XMLClobConverter)currentRow.getFieldsInPath().get(column.segmentName + '.' + column.fieldName).getBaseField().getTypeConverter()).getXMLSchema();
 								}
 								
 								// The Clob receives the key copy, the segment name, the PCB, the
@@ -8633,12 +8633,12 @@ getObject(
               // The schema comes from the base field's converter, found in the path's fields under
               // the key "SEGMENT.FIELD".
               if (typeConverter instanceof XMLConverter)
-                schemaFile = ((XMLConverter)((FieldEntry)this.currentRow.getFieldsInPath()
-                    .get(cw.segmentName+'.'+cw.fieldName))
+                schemaFile = ((XMLConverter)this.currentRow.getFieldsInPath()
+                    .get(cw.segmentName+'.'+cw.fieldName)
                     .getBaseField().getTypeConverter()).getXMLSchema();
                 else
-                  schemaFile = ((XMLClobConverter)((FieldEntry)this.currentRow.getFieldsInPath()
-                      .get(cw.segmentName+'.'+cw.fieldName))
+                  schemaFile = ((XMLClobConverter)this.currentRow.getFieldsInPath()
+                      .get(cw.segmentName+'.'+cw.fieldName)
                       .getBaseField().getTypeConverter()).getXMLSchema();
                 Clob clobValue = new ClobImpl(schemaFile, XMLkfba, cw.segmentName, this.pcb,cw.xmlValidate,this);
                 value = clobValue;
@@ -9230,18 +9230,18 @@ getString(int columnIndex)
                 System.arraycopy(this.currentRow.getAIB().getDBPCB().getKeyFeedback(), 0, XMLkfba, 0,
                     kfbaLength);
                 	 if (typeConverter instanceof XMLConverter)
-                     schemaFile = ((XMLConverter)((FieldEntry)this.currentRow.getFieldsInPath()
-                                    .get(column.segmentName+'.'+column.fieldName))
+                     schemaFile = ((XMLConverter)this.currentRow.getFieldsInPath()
+                                    .get(column.segmentName+'.'+column.fieldName)
                                     .getBaseField().getTypeConverter()).getXMLSchema();
                  else
-                     schemaFile = ((XMLClobConverter)((FieldEntry)this.currentRow.getFieldsInPath()
-                                    .get(column.segmentName+'.'+column.fieldName))
+                     schemaFile = ((XMLClobConverter)this.currentRow.getFieldsInPath()
+                                    .get(column.segmentName+'.'+column.fieldName)
                                     .getBaseField().getTypeConverter()).getXMLSchema();
                 ClobImpl clobValue = new ClobImpl(schemaFile, XMLkfba, column.segmentName, this.pcb,column.xmlValidate,this);
                 int clobLength = (int) (clobValue.length()) ;
                 // getSubString is 1-based, so (1, length) returns the whole XML document as text.
                 // The long length is cast to int.
-                value = (String) clobValue.getSubString(1,clobLength);
+                value = clobValue.getSubString(1,clobLength);
                 }
               }
               else // regular column
@@ -9436,12 +9436,12 @@ getString(int columnIndex)
                 {
                   // The schema comes from the converter of the base field behind
                   // segmentName.fieldName in the path's field map.
-                  schemaFile = ((XMLConverter)(XMLConverter)((FieldEntry)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName)).getBaseField().getTypeConverter()).getXMLSchema();
+                  schemaFile = ((XMLConverter)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName).getBaseField().getTypeConverter()).getXMLSchema();
                 }
                   
                 else
                 {
-                  schemaFile = ((XMLClobConverter)(XMLClobConverter)((FieldEntry)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName)).getBaseField().getTypeConverter()).getXMLSchema();
+                  schemaFile = ((XMLClobConverter)currentRow.getFieldsInPath().get(cw.segmentName + '.' + cw.fieldName).getBaseField().getTypeConverter()).getXMLSchema();
                 }
           
                 ClobImpl clobValue = new ClobImpl(schemaFile, XMLkfba, cw.segmentName, pcb, cw.xmlValidate, this);
@@ -10123,7 +10123,7 @@ getString(int columnIndex)
 				// The cache is created on the first key feedback read, and a path is built at most
 				// once per segment name.
 				if (keyFeedbackPaths != null) {
-					keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+					keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 					if (keyFeedbackPath == null) {
 						keyFeedbackPath = buildKeyFeedbackPath();
 						keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -10134,7 +10134,7 @@ getString(int columnIndex)
 					keyFeedbackPaths.put(segmentName, keyFeedbackPath);
 				}
 
-				((PathImpl) keyFeedbackPath).setIOArea(((PathImpl) currentRow).getAIB().getDBPCB().getKeyFeedback());
+				((PathImpl) keyFeedbackPath).setIOArea(currentRow.getAIB().getDBPCB().getKeyFeedback());
 				// The cached path has just been pointed at the key feedback area of the current
 				// row's DB PCB; because the path is reused, that rebinding must happen on every
 				// read.
@@ -10157,7 +10157,7 @@ getString(int columnIndex)
 				} else {
 					// Aggregate results are read from the RESULTSEGMENT segment by the column's
 					// alias, not by its field name.
-					value = ((PathImpl) currentRow).getTimestamp("RESULTSEGMENT", column.asAlias);
+					value = currentRow.getTimestamp("RESULTSEGMENT", column.asAlias);
 					this.wasNullAggregateIndicator = false;
 				}
 				kfbRead = false;
@@ -10179,7 +10179,7 @@ getString(int columnIndex)
 					double mathExValue = this.evaluateMathFunction(column);
 					value = new Timestamp((long) mathExValue);
 				} else {
-					value = ((PathImpl) currentRow).getTimestamp(column.segmentName, column.fieldName, false);
+					value = currentRow.getTimestamp(column.segmentName, column.fieldName, false);
 					kfbRead = false;
 				}
 			}
@@ -10238,14 +10238,14 @@ getString(int columnIndex)
 
 		try {
 
-			SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper) selectFieldList.get(columnName);
+			SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 			if (cw != null) {
 				if (cw.isKeyFeedbackField && !haveAggregateOrMath) {
 					Path keyFeedbackPath = null;
-					String segmentName = (String) keyFeedbackColumnNames.get(cw.fieldName);
+					String segmentName = keyFeedbackColumnNames.get(cw.fieldName);
 					if (keyFeedbackPaths != null) {
-						keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+						keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 						if (keyFeedbackPath == null) {
 							keyFeedbackPath = buildKeyFeedbackPath();
 							keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -10256,7 +10256,7 @@ getString(int columnIndex)
 						keyFeedbackPaths.put(segmentName, keyFeedbackPath);
 					}
 
-					((PathImpl) keyFeedbackPath).setIOArea(((PathImpl) currentRow).getAIB().getDBPCB().getKeyFeedback());
+					((PathImpl) keyFeedbackPath).setIOArea(currentRow.getAIB().getDBPCB().getKeyFeedback());
 					value = ((PathImpl) keyFeedbackPath).getTimestamp(cw.fieldName, false);
 					kfbRead = true;
 				} else if (haveAggregateOrMath
@@ -10266,7 +10266,7 @@ getString(int columnIndex)
 					if (((AggregatePathImpl) currentRow).isFieldNull(cw.asAlias) != null && ((AggregatePathImpl) currentRow).isFieldNull(cw.asAlias).booleanValue() == true) {
 						this.wasNullAggregateIndicator = true;
 					} else {
-						value = ((PathImpl) currentRow).getTimestamp("RESULTSEGMENT", cw.asAlias, false);
+						value = currentRow.getTimestamp("RESULTSEGMENT", cw.asAlias, false);
 						this.wasNullAggregateIndicator = false;
 					}
 					kfbRead = false;
@@ -10283,7 +10283,7 @@ getString(int columnIndex)
 						double mathExValue = this.evaluateMathFunction(cw);
 						value = new Timestamp((long) mathExValue);
 					} else {
-						value = ((PathImpl) currentRow).getTimestamp(cw.segmentName, cw.fieldName, false);
+						value = currentRow.getTimestamp(cw.segmentName, cw.fieldName, false);
 						kfbRead = false;
 					}
 				}
@@ -10352,7 +10352,7 @@ getString(int columnIndex)
 				Path keyFeedbackPath = null;
 				String segmentName = parser.getLeafSegment().getName();
 				if (keyFeedbackPaths != null) {
-					keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+					keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 					if (keyFeedbackPath == null) {
 						keyFeedbackPath = buildKeyFeedbackPath();
 						keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -10363,7 +10363,7 @@ getString(int columnIndex)
 					keyFeedbackPaths.put(segmentName, keyFeedbackPath);
 				}
 
-				((PathImpl) keyFeedbackPath).setIOArea(((PathImpl) currentRow).getAIB().getDBPCB().getKeyFeedback());
+				((PathImpl) keyFeedbackPath).setIOArea(currentRow.getAIB().getDBPCB().getKeyFeedback());
 				value = ((PathImpl) keyFeedbackPath).getTimestamp(column.fieldName, false);
 				kfbRead = true;
 			} else if (haveAggregateOrMath
@@ -10373,7 +10373,7 @@ getString(int columnIndex)
 				if (((AggregatePathImpl) currentRow).isFieldNull(column.asAlias) != null && ((AggregatePathImpl) currentRow).isFieldNull(column.asAlias).booleanValue() == true) {
 					this.wasNullAggregateIndicator = true;
 				} else {
-					value = ((PathImpl) currentRow).getTimestamp("RESULTSEGMENT", column.asAlias);
+					value = currentRow.getTimestamp("RESULTSEGMENT", column.asAlias);
 					this.wasNullAggregateIndicator = false;
 				}
 				kfbRead = false;
@@ -10390,7 +10390,7 @@ getString(int columnIndex)
 					double mathExValue = this.evaluateMathFunction(column);
 					value = new Timestamp((long) mathExValue);
 				} else {
-					value = ((PathImpl) currentRow).getTimestamp(column.segmentName, column.fieldName, false);
+					value = currentRow.getTimestamp(column.segmentName, column.fieldName, false);
 					kfbRead = false;
 				}
 			}
@@ -10463,14 +10463,14 @@ getString(int columnIndex)
 
 		try {
 
-			SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper) selectFieldList.get(columnName);
+			SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 			if (cw != null) {
 				if (cw.isKeyFeedbackField && !haveAggregateOrMath) {
 					Path keyFeedbackPath = null;
-					String segmentName = (String) keyFeedbackColumnNames.get(cw.fieldName);
+					String segmentName = keyFeedbackColumnNames.get(cw.fieldName);
 					if (keyFeedbackPaths != null) {
-						keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+						keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 						if (keyFeedbackPath == null) {
 							keyFeedbackPath = buildKeyFeedbackPath();
 							keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -10481,7 +10481,7 @@ getString(int columnIndex)
 						keyFeedbackPaths.put(segmentName, keyFeedbackPath);
 					}
 
-					((PathImpl) keyFeedbackPath).setIOArea(((PathImpl) currentRow).getAIB().getDBPCB().getKeyFeedback());
+					((PathImpl) keyFeedbackPath).setIOArea(currentRow.getAIB().getDBPCB().getKeyFeedback());
 					value = ((PathImpl) keyFeedbackPath).getTimestamp(cw.fieldName, false);
 					kfbRead = true;
 				} else if (haveAggregateOrMath
@@ -10491,7 +10491,7 @@ getString(int columnIndex)
 					if (((AggregatePathImpl) currentRow).isFieldNull(cw.asAlias) != null && ((AggregatePathImpl) currentRow).isFieldNull(cw.asAlias).booleanValue() == true) {
 						this.wasNullAggregateIndicator = true;
 					} else {
-						value = ((PathImpl) currentRow).getTimestamp("RESULTSEGMENT", cw.asAlias, false);
+						value = currentRow.getTimestamp("RESULTSEGMENT", cw.asAlias, false);
 						this.wasNullAggregateIndicator = false;
 					}
 					kfbRead = false;
@@ -10508,7 +10508,7 @@ getString(int columnIndex)
 						double mathExValue = this.evaluateMathFunction(cw);
 						value = new Timestamp((long) mathExValue);
 					} else {
-						value = ((PathImpl) currentRow).getTimestamp(cw.segmentName, cw.fieldName, false);
+						value = currentRow.getTimestamp(cw.segmentName, cw.fieldName, false);
 						kfbRead = false;
 					}
 				}
@@ -11109,7 +11109,7 @@ getString(int columnIndex)
 						// One key feedback Path is built per leaf segment name and reused. Its IO
 						// area is pointed at the current row's key feedback each time.
 						if (keyFeedbackPaths != null) {
-							keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+							keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 							if (keyFeedbackPath == null) {
 								keyFeedbackPath = buildKeyFeedbackPath();
 								keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -11195,7 +11195,7 @@ getString(int columnIndex)
 						Path keyFeedbackPath = null;
 						String segmentName = parser.getLeafSegment().getName();
 						if (keyFeedbackPaths != null) {
-							keyFeedbackPath = (Path) keyFeedbackPaths.get(segmentName);
+							keyFeedbackPath = keyFeedbackPaths.get(segmentName);
 							if (keyFeedbackPath == null) {
 								keyFeedbackPath = buildKeyFeedbackPath();
 								keyFeedbackPaths.put(segmentName, keyFeedbackPath);
@@ -12897,7 +12897,7 @@ getString(int columnIndex)
           // selectFieldList must be keyed by upper-case names. A null name throws
           // NullPointerException here, not an SQLException.
           columnName = columnName.toUpperCase();
-          cw = (SQLForDLIParser.ColumnWrapper)this.selectFieldList.get(columnName);
+          cw = this.selectFieldList.get(columnName);
           // This SQLException is raised inside the try but is not a DLIException, so it passes
           // through the handler below unchanged.
           if (cw == null)
@@ -13060,7 +13060,7 @@ getString(int columnIndex)
         try
         {
           columnName = columnName.toUpperCase();
-          cw = (SQLForDLIParser.ColumnWrapper)this.selectFieldList.get(columnName);
+          cw = this.selectFieldList.get(columnName);
           if (cw == null)
           {
             Object[] inserts =
@@ -13221,7 +13221,7 @@ getString(int columnIndex)
         try
         {
           columnName = columnName.toUpperCase();
-          cw = (SQLForDLIParser.ColumnWrapper)this.selectFieldList.get(columnName);
+          cw = this.selectFieldList.get(columnName);
           if (cw == null)
           {
             Object[] inserts =
@@ -13413,7 +13413,7 @@ getString(int columnIndex)
         try
         {
           columnName = columnName.toUpperCase();
-          cw = (SQLForDLIParser.ColumnWrapper)this.selectFieldList.get(columnName);
+          cw = this.selectFieldList.get(columnName);
           if (cw == null)
           {
             Object[] inserts =
@@ -13699,7 +13699,7 @@ getString(int columnIndex)
 
 		try {
 			columnName = columnName.toUpperCase();
-			SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper) selectFieldList.get(columnName);
+			SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 			if (cw == null) {
 				/**
@@ -13862,7 +13862,7 @@ getString(int columnIndex)
 
 		try {
 			columnName = columnName.toUpperCase();
-			SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper) selectFieldList.get(columnName);
+			SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 			if (cw == null) {
 				/**
@@ -14016,7 +14016,7 @@ getString(int columnIndex)
 
 		try {
 			columnName = columnName.toUpperCase();
-			SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper) selectFieldList.get(columnName);
+			SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 			if (cw == null) {
 				/**
@@ -14170,7 +14170,7 @@ getString(int columnIndex)
 
 		try {
 			columnName = columnName.toUpperCase();
-			SQLForDLIParser.ColumnWrapper cw = (SQLForDLIParser.ColumnWrapper) selectFieldList.get(columnName);
+			SQLForDLIParser.ColumnWrapper cw = selectFieldList.get(columnName);
 
 			if (cw == null) {
 				/**
@@ -14991,7 +14991,7 @@ getString(int columnIndex)
 
             while (varIter.hasNext()) {
                 String varValue = null;
-                SQLForDLIParser.ColumnWrapper varCW = (SQLForDLIParser.ColumnWrapper) varIter.next();
+                SQLForDLIParser.ColumnWrapper varCW = varIter.next();
 
                 try {
 
@@ -15129,7 +15129,7 @@ getString(int columnIndex)
                 boolean nullDetected = false;
                 while (varIter.hasNext() && !nullDetected) {
                     String varValue = null;
-                    SQLForDLIParser.ColumnWrapper varCW = (SQLForDLIParser.ColumnWrapper) varIter.next();
+                    SQLForDLIParser.ColumnWrapper varCW = varIter.next();
 
                     try {
 

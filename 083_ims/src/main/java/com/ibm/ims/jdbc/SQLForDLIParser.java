@@ -239,7 +239,7 @@ public class SQLForDLIParser {
 			boundValues = new Vector<Object>();
 			for (int i = 0; i < assignmentValues.size(); i++) {
 				ColumnWrapper cw = assignmentColumns.get(i);
-				DatabaseField field = (DatabaseField) pcb.getPSB().getDatabaseSegment(pcb.getPSB().getIMSName(), pcbName, cw.segmentName).getField(cw.fieldName);
+				DatabaseField field = pcb.getPSB().getDatabaseSegment(pcb.getPSB().getIMSName(), pcbName, cw.segmentName).getField(cw.fieldName);
 				boundValues.add(coerce(field, valueOf(assignmentValues.get(i), parameters)));
 			}
 			boolean oneSegment = true;
@@ -251,7 +251,7 @@ public class SQLForDLIParser {
 			ssaListVector.add(ssaList);
 			for (int i = 0; i < conditions.size(); i++) {
 				Condition c = conditions.get(i);
-				DatabaseField field = (DatabaseField) ssaList.getSSA(c.segmentName).getDatabaseSegment().getField(c.fieldName);
+				DatabaseField field = ssaList.getSSA(c.segmentName).getDatabaseSegment().getField(c.fieldName);
 				ssaList.addQualification(c.segmentName, c.fieldName, c.operator, coerce(field, valueOf(c.value, parameters)), oneSegment && c.orWithNext);
 				if (!oneSegment && c.orWithNext && i < conditions.size() - 1) {
 					ssaList = (SSAListImpl) pcb.getSSAList(leafSegment.getName());
