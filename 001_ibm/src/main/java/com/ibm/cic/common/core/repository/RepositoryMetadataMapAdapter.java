@@ -70,7 +70,7 @@ public class RepositoryMetadataMapAdapter implements IMetadataMapAdapter {
                         if (tol.isIncluded(new Version(ver))) {
                             // The trailing 1 marks a contained entity, while
                             // constructOfferingMapData() uses 2 for a container.
-                            return_value.add(new ComponentMapData(identity, ver, 1));
+                            return_value.add(new ComponentMapData(identity, ver, ComponentMapData.KIND_SHAREABLE_ENTITY));
                         }
                     }
                 }
@@ -153,7 +153,7 @@ public class RepositoryMetadataMapAdapter implements IMetadataMapAdapter {
         int osep = of.indexOf(VERSION_SEPARATOR);
         String oidentity = of.substring(0, osep);
         String over = of.substring(osep + 1);
-        return new ComponentMapData(oidentity, over, 2);
+        return new ComponentMapData(oidentity, over, ComponentMapData.KIND_OFFERING);
     }
 
 
