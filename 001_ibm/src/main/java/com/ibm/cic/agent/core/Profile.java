@@ -1052,7 +1052,7 @@ public class Profile implements IAdaptable, IProfile {
 		}
 	}
 
-	// location validation (moved here from AgentUtil)
+	// location validation
 
 	public IStatus validateInstallLocationCollision() {
 		IStatus status;
