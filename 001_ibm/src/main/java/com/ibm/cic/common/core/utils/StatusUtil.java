@@ -177,8 +177,7 @@ public class StatusUtil {
 		worst = fixMultiStatusNoMsgProblem(worst);
 		if (children.length == 1)
 			return worst;
-		MultiStatus ms = new MultiStatus(status.getPlugin(), status.getCode(), children, worst.getMessage(), status.getException());
-		return ms;
+		return new MultiStatus(status.getPlugin(), status.getCode(), children, worst.getMessage(), status.getException());
 	}
 
 	private static boolean isEmpty(String s) {
