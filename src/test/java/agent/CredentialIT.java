@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * saveCredential (A15) for a repository that asks for a user name and password: a small HTTP
+ * saveCredential for a repository that asks for a user name and password: a small HTTP
  * server on this machine with Basic authentication serves src/test/resources/agent/credrepo. The
  * credential is saved to the keyring given with -keyring (and its -password), and the agent's
  * later runs with that keyring open the repository.

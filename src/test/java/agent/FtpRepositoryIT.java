@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A repository on an FTP server (D2, 055_net's download handler for ftp: URLs): an anonymous FTP
+ * A repository on an FTP server (055_net's download handler for ftp: URLs): an anonymous FTP
  * server on this machine serves a copy of src/test/resources/agent/repo, with the toc.xml folder
  * list the agent reads over transports other than file:.
  */

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * listAvailableFixes (A4) on src/test/resources/agent/credrepo, whose Fixes folder holds one fix of
+ * listAvailableFixes on src/test/resources/agent/credrepo, whose Fixes folder holds one fix of
  * the example tool.
  */
 class ListAvailableFixesIT {

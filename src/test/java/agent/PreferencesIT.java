@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * -preferences key=value,... on the agent's command line (A12).
+ * -preferences key=value,... on the agent's command line.
  */
 class PreferencesIT {
 
