@@ -60,7 +60,7 @@ class ImsJdbcDriverTest {
 	void dataSourceConnects() throws SQLException {
 		IMSDataSource ds = new IMSDataSource();
 		ds.setDatabaseName(HospitalDatabase.PSB);
-		ds.setDriverType(2);
+		ds.setDriverType(IMSDataSource.DRIVER_TYPE_2);
 		Connection c = ds.getConnection();
 		assertEquals(List.of("H001", "H002"), column(c.createStatement().executeQuery("SELECT * FROM PCB01.HOSPITAL"), 1));
 		c.close();
