@@ -209,8 +209,8 @@ public class ContentSelectionBlock extends Composite {
 	}
 
 	/**
-	 * Sets whether the clear-credentials control shows. No source of this program keeps credentials of its own (the
-	 * service source is a stand-in), so the block has no such control and there is nothing to show.
+	 * Sets whether the clear-credentials control shows. No source keeps credentials of its own, so the block has no
+	 * such control and there is nothing to show.
 	 */
 	public void setClearCredentialsVisibility() {
 	}
