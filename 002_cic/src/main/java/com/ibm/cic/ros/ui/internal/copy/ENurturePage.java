@@ -14,7 +14,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 /**
  * Copy wizard page for the nurturing questions of the notifying (IWM) repositories the offerings
  * to copy come from. It is skipped when no selected offering comes from such a repository. The
- * questions themselves are in no file of the project, so the page says that none are available.
+ * page shows no questions: it says that none are available.
  */
 public class ENurturePage extends AbstractCicWizardPage {
 
