@@ -23,8 +23,8 @@ public class OfferingSorter implements Comparator {
 		return _this;
 	}
 
-	public int compare(Object arg0, Object arg1) {
-		return compareOfferings(arg0, arg1);
+	public int compare(Object left, Object right) {
+		return compareOfferings(left, right);
 	}
 
 	public int compareOfferings(Object left, Object right) {
