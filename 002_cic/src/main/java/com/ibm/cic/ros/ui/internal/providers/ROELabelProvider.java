@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.repository.IOfferingReference;
 import com.ibm.cic.common.core.model.utils.OfferingProperty;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
+import com.ibm.cic.common.ui.internal.AbstractCICLabelProvider;
 import com.ibm.cic.common.ui.internal.model.ITreeNode;
 import com.ibm.cic.ros.ui.internal.model.ContentWrapper;
 import com.ibm.cic.ros.ui.internal.model.ROEModelUtils;
@@ -148,7 +149,7 @@ public class ROELabelProvider extends LabelProvider {
 	}
 
 	/**
-	 * Flags apply only to selectable features; disabled icons always use flag 1024. An unmatched
+	 * Flags apply only to selectable features; disabled icons always use flag DISABLED. An unmatched
 	 * kind returns null.
 	 */
 	protected Image getFeatureKindImage(FeatureKind featKind,
@@ -159,7 +160,7 @@ public class ROELabelProvider extends LabelProvider {
 						flags);
 			} else {
 				return iconCache.get(ROSAuthorUIImages.DESC_DIS_REQ_VISIBLE,
-						1024);
+						AbstractCICLabelProvider.DISABLED);
 			}
 		}
 		if (featKind == FeatureKind.REQUIRED_NOT_VISIBLE) {
@@ -168,7 +169,7 @@ public class ROELabelProvider extends LabelProvider {
 						flags);
 			} else {
 				return iconCache.get(ROSAuthorUIImages.DESC_DIS_REQ_HIDDEN,
-						1024);
+						AbstractCICLabelProvider.DISABLED);
 			}
 		}
 		if (featKind == FeatureKind.OPTIONAL_SELECTED) {
@@ -177,7 +178,7 @@ public class ROELabelProvider extends LabelProvider {
 						flags);
 			} else {
 				return iconCache.get(ROSAuthorUIImages.DESC_DIS_OPT_PRESEL,
-						1024);
+						AbstractCICLabelProvider.DISABLED);
 			}
 		}
 		if (featKind == FeatureKind.OPTIONAL_NOT_SELECTED) {
@@ -185,7 +186,7 @@ public class ROELabelProvider extends LabelProvider {
 				return iconCache.get(ROSAuthorUIImages.DESC_FK_OPT_UNSEL, flags);
 			} else {
 				return iconCache.get(ROSAuthorUIImages.DESC_DIS_OPT_UNSEL,
-						1024);
+						AbstractCICLabelProvider.DISABLED);
 			}
 		}
 		return null;
