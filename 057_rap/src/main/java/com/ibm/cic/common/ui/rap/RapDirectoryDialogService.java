@@ -42,8 +42,8 @@ public class RapDirectoryDialogService extends DirectoryDialogService {
 			initialValue = System.getProperty("user.home");
 		}
 		
-		File foo = new File(initialValue);
-		dialog.setInitialSelection(foo);
+		File initialSelection = new File(initialValue);
+		dialog.setInitialSelection(initialSelection);
 		
 		dialog.setAllowMultiple(false);
 		

@@ -59,8 +59,8 @@ public class RapFileDialogService extends FileDialogService {
     		}
 		}
 		
-		File foo = new File(initialValue);
-		dialog.setInitialSelection(foo);
+		File initialSelection = new File(initialValue);
+		dialog.setInitialSelection(initialSelection);
 		
 		dialog.setAllowMultiple(false);
 		
