@@ -116,8 +116,8 @@ public class ContentItem implements IContentItem {
 		// for each offering id, find the highest version
 		for (Iterator idIter = versionFixes.keySet().iterator(); idIter.hasNext();) {
 			IIdentity offId  = (IIdentity) idIter.next();
-			Collection versions2 = MapListUtil.getMapListEmptyIfNone(versionFixes, offId);
-			updateRecommendedSameId(versions2);
+			Collection sameIdVersions = MapListUtil.getMapListEmptyIfNone(versionFixes, offId);
+			updateRecommendedSameId(sameIdVersions);
 		}
 	}
 
