@@ -743,7 +743,7 @@ public class PathImpl implements Path, Cloneable {
 						// area. For 20 and 30 it comes from an SSA or a pending value, and falls
 						// back to an SSA named after this field's own segment.
 						switch (path.pathType) {
-							case 10:
+							case RETRIEVE_PATH:
 								if (controlSegmentName != null) {
 									if (path.getKeyFeedBackPath() != null) {
 										System.arraycopy(path.getKeyFeedBackPath().getIOArea(),
@@ -767,8 +767,8 @@ public class PathImpl implements Path, Cloneable {
 									}
 								}
 								break;
-							case 20:
-							case 30:
+							case UPDATE_PATH:
+							case INSERT_PATH:
 								if (controlSegmentName != null) {
 									controlValueWrapper = getControlSegmentControlValueInSSA(
 											controlSegmentName, controlFieldName, path, map);
@@ -811,7 +811,7 @@ public class PathImpl implements Path, Cloneable {
 							Object[] inserts = new Object[] { fieldName, segmentName,
 									map.getControlField().getBaseField().getName(),
 									validCaseValues, null };
-							if (path.pathType == 30) {
+							if (path.pathType == INSERT_PATH) {
 								throw new DLIException(
 										DLIErrorMessages.getIMSBundle().getString(
 												"DBMAP_DUPLICATE_INVALID_INSERT",
@@ -2940,7 +2940,7 @@ public class PathImpl implements Path, Cloneable {
 
 			// For path type 20, writing a field adds command code D for its segment to the SSA
 			// list.
-			if (pathType == 20) {
+			if (pathType == UPDATE_PATH) {
 				ssaList.addCommandCodeD(segmentName);
 			}
 
@@ -4620,7 +4620,7 @@ public class PathImpl implements Path, Cloneable {
             recordFields.put(keyName, fieldEntry);
 
             // For paths of type 30, remember the fields whose key type is 2201
-            if (this.pathType == 30) {
+            if (this.pathType == INSERT_PATH) {
                 // pathType must be set before segments are added, because the check is made here
                 // at add time and not later.
                 dbField = (DatabaseField) fieldEntry.getBaseField();
@@ -4772,7 +4772,7 @@ public class PathImpl implements Path, Cloneable {
      */
     private void calculateSegmentsExistInIOArea() throws UnsupportedTypeConversion, IOException {
         // Only done for paths of type 10
-        if (this.getPathType() == 10
+        if (this.getPathType() == RETRIEVE_PATH
                 && this.aib != null) {
             // Only called usefully after calculateSegmentOffsets, since recordOffset of each entry
             // is read here as the position of the LL field.
@@ -5959,7 +5959,7 @@ public class PathImpl implements Path, Cloneable {
 				keyName = segmentName + "." + fieldEntry.getBaseField().getName();
 				// Only type 30 paths cast the base field to DatabaseField, so other path types
 				// never record a default field.
-				if (pathType == 30) {
+				if (pathType == INSERT_PATH) {
 					dbField = (DatabaseField) fieldEntry.getBaseField();
 					keyType = dbField.getKeyType();
 					if (keyType == 2201) {
