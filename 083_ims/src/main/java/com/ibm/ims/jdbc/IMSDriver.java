@@ -42,7 +42,7 @@ public class IMSDriver implements Driver {
 	 * Static, so every instance sees the value from the most recent connect. It starts at 4 and is
 	 * read by the parse helpers only to pick the URL form quoted in errors.
 	 */
-	private static int driverType = 4;
+	private static int driverType = IMSDataSource.DRIVER_TYPE_4;
 
 	// Property names.
 	private static final String PROP_DATASTORENAME = "datastoreName"; 
@@ -551,9 +551,9 @@ public class IMSDriver implements Driver {
 			// Determine the JDBC driver type.
 			String[] splits = url.split("jdbc:ims:", 2);
 			if (splits[1].startsWith("//"))
-				IMSDriver.driverType = 4;
+				IMSDriver.driverType = IMSDataSource.DRIVER_TYPE_4;
 			else
-				IMSDriver.driverType = 2;
+				IMSDriver.driverType = IMSDataSource.DRIVER_TYPE_2;
 
 			String metadataURL = null;
 			String server = null;
@@ -562,10 +562,10 @@ public class IMSDriver implements Driver {
 			switch (IMSDriver.driverType) {
 			// A type-2 URL leaves server null and port 0, because the default port is applied only
 			// for type 4.
-			case 2:  
+			case IMSDataSource.DRIVER_TYPE_2:  
 				// Nothing to do on server and port.
 				break;
-			case 4:  
+			case IMSDataSource.DRIVER_TYPE_4:  
 				server = IMSDriver.parseServerName(urlTokenizer, url);
 				port = IMSDriver.parseOptionalPortNumber(urlTokenizer, url, server);
 				// 0 means no port was written. An explicit ":0" is treated the same way and gets
@@ -971,7 +971,7 @@ public class IMSDriver implements Driver {
 		if (urlTokenizer.hasMoreTokens()) {
 			propertiesInURL = true;
 			String wellFormedURL;
-			if (driverType == 4)
+			if (driverType == IMSDataSource.DRIVER_TYPE_4)
 				wellFormedURL = T4_WellFormedURL;
 			else
 				wellFormedURL = T2_WellFormedURL;
@@ -1023,7 +1023,7 @@ public class IMSDriver implements Driver {
 		// A trailing ";" is required: "…:user=u" is refused even though the pair parsed.
 		if (propertiesInURL && !url.endsWith(";")) {
 			String wellFormedURL;
-			if (driverType == 4)
+			if (driverType == IMSDataSource.DRIVER_TYPE_4)
 				wellFormedURL = T4_WellFormedURL;
 			else
 				wellFormedURL = T2_WellFormedURL;
@@ -1043,7 +1043,7 @@ public class IMSDriver implements Driver {
 			// plain call below consumes the second.
 			if (!urlTokenizer.nextToken("/").equals("/")) {
 				String wellFormedURL;
-				if (driverType == 4)
+				if (driverType == IMSDataSource.DRIVER_TYPE_4)
 					wellFormedURL = T4_WellFormedURL;
 				else
 					wellFormedURL = T2_WellFormedURL;
@@ -1053,7 +1053,7 @@ public class IMSDriver implements Driver {
 			urlTokenizer.nextToken();
 			if (!urlTokenizer.hasMoreTokens()) {
 				String wellFormedURL;
-				if (driverType == 4)
+				if (driverType == IMSDataSource.DRIVER_TYPE_4)
 					wellFormedURL = T4_WellFormedURL;
 				else
 					wellFormedURL = T2_WellFormedURL;
@@ -1077,7 +1077,7 @@ public class IMSDriver implements Driver {
 			return completeServerName;
 		} catch (NoSuchElementException e) {
 			String wellFormedURL;
-			if (driverType == 4)
+			if (driverType == IMSDataSource.DRIVER_TYPE_4)
 				wellFormedURL = T4_WellFormedURL;
 			else
 				wellFormedURL = T2_WellFormedURL;
@@ -1102,7 +1102,7 @@ public class IMSDriver implements Driver {
 			String port = urlTokenizer.nextToken("/");
 			if (!urlTokenizer.nextToken("/").equals("/")) {
 				String wellFormedURL;
-				if (driverType == 4)
+				if (driverType == IMSDataSource.DRIVER_TYPE_4)
 					wellFormedURL = T4_WellFormedURL;
 				else
 					wellFormedURL = T2_WellFormedURL;
@@ -1123,7 +1123,7 @@ public class IMSDriver implements Driver {
 			}
 		} catch (NoSuchElementException e) {
 			String wellFormedURL;
-			if (driverType == 4)
+			if (driverType == IMSDataSource.DRIVER_TYPE_4)
 				wellFormedURL = T4_WellFormedURL;
 			else
 				wellFormedURL = T2_WellFormedURL;
@@ -1141,7 +1141,7 @@ public class IMSDriver implements Driver {
 				String colon = urlTokenizer.nextToken();
 				if (!colon.equals(":") && !urlTokenizer.hasMoreTokens()) {
 					String wellFormedURL;
-					if (driverType == 4)
+					if (driverType == IMSDataSource.DRIVER_TYPE_4)
 						wellFormedURL = T4_WellFormedURL;
 					else
 						wellFormedURL = T2_WellFormedURL;
@@ -1157,7 +1157,7 @@ public class IMSDriver implements Driver {
 
 		} catch (NoSuchElementException e) {
 			String wellFormedURL;
-			if (driverType == 4)
+			if (driverType == IMSDataSource.DRIVER_TYPE_4)
 				wellFormedURL = T4_WellFormedURL;
 			else
 				wellFormedURL = T2_WellFormedURL;
