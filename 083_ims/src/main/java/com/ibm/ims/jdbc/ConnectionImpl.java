@@ -164,7 +164,7 @@ public class ConnectionImpl implements Connection {
 
         // Only driver type 2 reads com.ibm.ims.jdbcenvironment. For other types, autoCommit keeps
         // its default of true unless the autoCommit property changes it.
-        if (dataSource.getDriverType() == 2) {
+        if (dataSource.getDriverType() == IMSDataSource.DRIVER_TYPE_2) {
 
             runtime = System.getProperty("com.ibm.ims.jdbcenvironment");
             // Example: an unset property, DB2 or IMS turns auto commit off; WAS or any other value
@@ -404,7 +404,7 @@ public class ConnectionImpl implements Connection {
             // Driver type 2 builds the PSB from imsConnSpec alone. Any other type first opens and
             // authenticates a DRDA socket, and both the PSB and the optional native SQL engine are
             // then created over that engine.
-            if (imsConnSpec.getDriverType() == 2) {
+            if (imsConnSpec.getDriverType() == IMSDataSource.DRIVER_TYPE_2) {
                 psb = (PSBImpl) PSBInternalFactory.createPSB(imsConnSpec, true, false, null);
                 isOpen = true;
 
@@ -1492,7 +1492,7 @@ public class ConnectionImpl implements Connection {
         // For driver type 2, turning auto commit on is allowed only when
         // com.ibm.ims.jdbcenvironment is WAS, in any case; turning it off is always allowed.
         // Example: with the property unset, enabling fails and the message insert is null.
-        if (imsConnSpec.getDriverType() == 2) {
+        if (imsConnSpec.getDriverType() == IMSDataSource.DRIVER_TYPE_2) {
             if (autoCommit && (runtime == null || !runtime.equalsIgnoreCase("WAS"))) {
                 Object inserts[] = { runtime };
                 throw new SQLException(JDBCErrorMessages.getIMSBundle().getString("AUTO_COMMIT_TRUE_NOT_ALLOWED", inserts));
@@ -1627,7 +1627,7 @@ public class ConnectionImpl implements Connection {
 
         // The PSB is created lazily only for driver type 4, over the existing drdaEngine; for
         // other types the field is returned as it is.
-        if (psb == null && imsConnSpec.getDriverType() == 4) {
+        if (psb == null && imsConnSpec.getDriverType() == IMSDataSource.DRIVER_TYPE_4) {
             try {
                 psb = (PSBImpl) PSBInternalFactory.createPSB(drdaEngine, imsConnSpec, true, false);
             } catch (DLIException e) {
