@@ -195,7 +195,7 @@ public class IMSDataSource implements DataSource {
 						// logger under that name tree then inherits FINEST and sends its records
 						// to this file. Any other value, negatives included, is read as a bit mask
 						// in the branch below.
-						if (traceLvl == -1) { // All
+						if (traceLvl == TRACE_ALL) { // All
 							Logger allLoggers = Logger.getLogger("com.ibm.ims.db.opendb");
 							allLoggers.setLevel(Level.FINEST);
 							allLoggers.addHandler(fh);
@@ -210,7 +210,7 @@ public class IMSDataSource implements DataSource {
 							// those constants enables a group. Bit 2 selects no logger here. A
 							// value of -2 sets every bit except 1, so it enables all listed
 							// loggers except drda and tid.
-							if ((traceLvl & 1) == 1) {
+							if ((traceLvl & TRACE_DRDA) == TRACE_DRDA) {
 								Logger drdaLogger = Logger.getLogger("com.ibm.ims.db.opendb.drda");
 								drdaLogger.setLevel(Level.FINEST);
 								drdaLogger.addHandler(fh);
@@ -253,7 +253,7 @@ public class IMSDataSource implements DataSource {
 													getString("LOG_BUILD_NUMBER", inserts));
 								}
 							}
-							if ((traceLvl & 32) == 32) {
+							if ((traceLvl & TRACE_JDBC) == TRACE_JDBC) {
 								Logger jdbcLogger = Logger.getLogger("com.ibm.ims.db.opendb.jdbc");
 								jdbcLogger.setLevel(Level.FINEST);
 								jdbcLogger.addHandler(fh);
