@@ -13,6 +13,7 @@ import javax.resource.spi.ManagedConnectionFactory;
 import javax.security.auth.Subject;
 
 import com.ibm.ims.dli.IMSConnectionSpecImpl;
+import com.ibm.ims.jdbc.IMSDataSource;
 
 /**
  * The resource adapter's managed connection factory. Its configuration properties fill the
@@ -36,7 +37,7 @@ public class ManagedConnectionFactoryImpl implements ManagedConnectionFactory {
 	private transient PrintWriter logWriter;
 
 	public ManagedConnectionFactoryImpl() {
-		imsConnSpec.setDriverType(2);
+		imsConnSpec.setDriverType(IMSDataSource.DRIVER_TYPE_2);
 		imsConnSpec.setSignedCompare(true);
 		imsConnSpec.setPreloadUserTypeConverters(true);
 		imsConnSpec.setTreatIncompleteFieldAsNull(true);
