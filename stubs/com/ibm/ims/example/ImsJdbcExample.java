@@ -89,7 +89,7 @@ public class ImsJdbcExample {
 
 		IMSDataSource ds = new IMSDataSource();
 		ds.setDatabaseName("HOSPPSB");
-		ds.setDriverType(2);
+		ds.setDriverType(IMSDataSource.DRIVER_TYPE_2);
 		conn = ds.getConnection();
 		rs = conn.createStatement().executeQuery("SELECT AVG(BEDS) AS AVERAGE FROM PCB01.HOSPITAL");
 		rs.next();
