@@ -124,15 +124,13 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 					if (!matches(tablePattern, segment.getName())) {
 						continue;
 					}
-					Vector<String> cols = new Vector<String>();
 					Vector<Object[]> segmentRows = new Vector<Object[]>();
-					SQLForDLIParser.ColumnWrapper cw = new SQLForDLIParser.ColumnWrapper();
 					for (FieldEntry entry : segment.getFieldEntries()) {
 						DatabaseField field = entry.field;
 						if (field.isHiddenFieldDBMD || !matches(columnPattern, field.getName())) {
 							continue;
 						}
-						cw = new SQLForDLIParser.ColumnWrapper();
+						SQLForDLIParser.ColumnWrapper cw = new SQLForDLIParser.ColumnWrapper();
 						cw.segmentName = segment.getName();
 						cw.fieldName = field.getName();
 						cw.asAlias = field.getName();
