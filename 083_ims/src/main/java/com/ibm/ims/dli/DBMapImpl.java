@@ -13,30 +13,30 @@ public class DBMapImpl {
 		this.controlFieldOffsetIntoKeyFeedback = controlFieldOffsetIntoKeyFeedback;
 	}
 
-	private java.util.Hashtable<Object,String> caseIDToCaseNameReference = new java.util.Hashtable<>();
-	private java.util.Hashtable<String,Object> caseNameToCaseIDReference = new java.util.Hashtable<>();
-	private java.util.Hashtable<String,java.util.Hashtable<String,FieldEntry>> caseNameToCaseReference = new java.util.Hashtable<>();
-	private java.util.Vector<String> caseNameToFieldNameReference = new java.util.Vector<>();
+	private Hashtable<Object,String> caseIDToCaseNameReference = new Hashtable<>();
+	private Hashtable<String,Object> caseNameToCaseIDReference = new Hashtable<>();
+	private Hashtable<String,Hashtable<String,FieldEntry>> caseNameToCaseReference = new Hashtable<>();
+	private Vector<String> caseNameToFieldNameReference = new Vector<>();
 	private FieldEntry controlField;
 	private Integer controlFieldOffsetIntoKeyFeedback;
 	private String controlSegmentName;
-	private java.util.Vector<String> duplicateCaseFields = new java.util.Vector<>();
-	private java.util.Hashtable<String,String> duplicateFieldNameToControlSegmentName = new java.util.Hashtable<>();
-	private java.util.Hashtable<String,Object> mapFields = new java.util.Hashtable<>();
-	private java.util.Hashtable<String,java.util.ArrayList<Integer>> offsetToDuplicateCaseField = new java.util.Hashtable<>();
-	public java.util.Hashtable<Object,String> getCaseIDToCaseNameReference() {
+	private Vector<String> duplicateCaseFields = new Vector<>();
+	private Hashtable<String,String> duplicateFieldNameToControlSegmentName = new Hashtable<>();
+	private Hashtable<String,Object> mapFields = new Hashtable<>();
+	private Hashtable<String,java.util.ArrayList<Integer>> offsetToDuplicateCaseField = new Hashtable<>();
+	public Hashtable<Object,String> getCaseIDToCaseNameReference() {
 		return caseIDToCaseNameReference;
 	}
 
-	public java.util.Hashtable<String,Object> getCaseNameToCaseIDReference() {
+	public Hashtable<String,Object> getCaseNameToCaseIDReference() {
 		return caseNameToCaseIDReference;
 	}
 
-	public java.util.Hashtable<String,java.util.Hashtable<String,FieldEntry>> getCaseNameToCaseReference() {
+	public Hashtable<String,Hashtable<String,FieldEntry>> getCaseNameToCaseReference() {
 		return caseNameToCaseReference;
 	}
 
-	public java.util.Vector<String> getCaseNameToFieldNameReference() {
+	public Vector<String> getCaseNameToFieldNameReference() {
 		return caseNameToFieldNameReference;
 	}
 
@@ -52,19 +52,19 @@ public class DBMapImpl {
 		return controlSegmentName;
 	}
 
-	public java.util.Vector<String> getDuplicateCaseFields() {
+	public Vector<String> getDuplicateCaseFields() {
 		return duplicateCaseFields;
 	}
 
-	public java.util.Hashtable<String,String> getDuplicateFieldNameToControlSegmentName() {
+	public Hashtable<String,String> getDuplicateFieldNameToControlSegmentName() {
 		return duplicateFieldNameToControlSegmentName;
 	}
 
-	public java.util.Hashtable<String,Object> getMapFields() {
+	public Hashtable<String,Object> getMapFields() {
 		return mapFields;
 	}
 
-	public java.util.Hashtable<String,java.util.ArrayList<Integer>> getOffsetToDuplicateCaseField() {
+	public Hashtable<String,java.util.ArrayList<Integer>> getOffsetToDuplicateCaseField() {
 		return offsetToDuplicateCaseField;
 	}
 
