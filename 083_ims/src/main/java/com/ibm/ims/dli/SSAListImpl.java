@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public class SSAListImpl {
 
-	public java.util.Vector<SSAImpl> ssaList = new Vector<SSAImpl>();
+	public Vector<SSAImpl> ssaList = new Vector<SSAImpl>();
 
 	private PCBImpl pcb;
 	// fields marked for retrieval, segment name to IMS field names
@@ -30,7 +30,7 @@ public class SSAListImpl {
 		return pcb;
 	}
 
-	public java.util.List<SSAImpl> getSSAsInList() {
+	public List<SSAImpl> getSSAsInList() {
 		return ssaList;
 	}
 
