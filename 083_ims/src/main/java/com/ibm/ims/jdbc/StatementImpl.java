@@ -26,7 +26,7 @@ public class StatementImpl implements Statement {
 	private static final Logger logger = Logger.getLogger("com.ibm.ims.db.opendb.jdbc");
 
 	public ConnectionImpl conn;
-	public java.util.Vector<ResultSetImpl> resultSets = new Vector<ResultSetImpl>();
+	public Vector<ResultSetImpl> resultSets = new Vector<ResultSetImpl>();
 
 	protected int resultSetType = ResultSet.TYPE_FORWARD_ONLY;
 	protected int resultSetConcurrency = ResultSet.CONCUR_READ_ONLY;
