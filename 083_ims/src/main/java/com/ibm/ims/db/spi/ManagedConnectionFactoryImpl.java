@@ -25,7 +25,7 @@ public class ManagedConnectionFactoryImpl implements ManagedConnectionFactory {
 	private static final long serialVersionUID = 1L;
 
 	/** The spec each new managed connection clones. */
-	public com.ibm.ims.dli.IMSConnectionSpecImpl imsConnSpec = new IMSConnectionSpecImpl();
+	public IMSConnectionSpecImpl imsConnSpec = new IMSConnectionSpecImpl();
 
 	private String user;
 	private String password;
