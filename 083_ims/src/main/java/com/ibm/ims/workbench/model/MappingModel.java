@@ -10,7 +10,7 @@ public class MappingModel {
 		return dependingOnField;
 	}
 
-	public java.util.Iterator<MappingCaseModel> getMappingCases() {
+	public Iterator<MappingCaseModel> getMappingCases() {
 		return mappingCases.iterator();
 	}
 

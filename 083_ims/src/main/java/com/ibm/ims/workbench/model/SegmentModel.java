@@ -3,7 +3,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 public class SegmentModel {
-	private java.util.Vector<FieldModel> fieldList = new java.util.Vector<>();
+	private Vector<FieldModel> fieldList = new Vector<>();
 	private java.util.List<SegmentModel> childSegments = new java.util.ArrayList<>();
 	private DBDConstants comprtnInit;
 	private String comprtnMaxBytesNumber;
@@ -50,7 +50,7 @@ public class SegmentModel {
 	private String segmentSourceSegName;
 	private com.ibm.ims.dbd.SegmentType segmentType;
 	private Integer ssptr = Integer.valueOf(0);
-	private java.util.Vector<FieldModel> sysRelFieldList = new java.util.Vector<>();
+	private Vector<FieldModel> sysRelFieldList = new Vector<>();
 	private String targetParentSourceDBName;
 	private DBDConstants targetParentSourceData;
 	private String targetParentSourceSegName;
@@ -134,8 +134,8 @@ public class SegmentModel {
 	 * @param withoutCaseFields leave out the fields of the cases of the segment's maps
 	 * @param topLevelOnly leave out subfields (fields with a parent field)
 	 */
-	public java.util.Vector<FieldModel> getFieldList(boolean withoutCaseFields, boolean topLevelOnly) {
-		java.util.Vector<FieldModel> list = new java.util.Vector<FieldModel>();
+	public Vector<FieldModel> getFieldList(boolean withoutCaseFields, boolean topLevelOnly) {
+		Vector<FieldModel> list = new Vector<FieldModel>();
 		for (FieldModel field : fieldList) {
 			if (!topLevelOnly || field.getParentField() == null) {
 				list.add(field);
@@ -143,7 +143,7 @@ public class SegmentModel {
 		}
 		if (!withoutCaseFields) {
 			for (MappingModel map : mapList) {
-				java.util.Iterator<MappingCaseModel> cases = map.getMappingCases();
+				Iterator<MappingCaseModel> cases = map.getMappingCases();
 				while (cases.hasNext()) {
 					list.addAll(cases.next().getFieldList(topLevelOnly));
 				}
@@ -246,7 +246,7 @@ public class SegmentModel {
 		return mapList;
 	}
 
-	public java.util.Iterator<MappingModel> getMappingList() {
+	public Iterator<MappingModel> getMappingList() {
 		return mapList.iterator();
 	}
 
@@ -306,7 +306,7 @@ public class SegmentModel {
 		return ssptr;
 	}
 
-	public java.util.Vector<FieldModel> getSysRelFieldList() {
+	public Vector<FieldModel> getSysRelFieldList() {
 		return sysRelFieldList;
 	}
 
