@@ -351,7 +351,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return false;
 	}
 
-	public boolean supportsConvert(int arg0, int arg1) throws SQLException {
+	public boolean supportsConvert(int fromType, int toType) throws SQLException {
 		return false;
 	}
 
@@ -651,8 +651,8 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return true;
 	}
 
-	public boolean supportsTransactionIsolationLevel(int arg0) throws SQLException {
-		return arg0 == Connection.TRANSACTION_READ_COMMITTED || arg0 == Connection.TRANSACTION_READ_UNCOMMITTED;
+	public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+		return level == Connection.TRANSACTION_READ_COMMITTED || level == Connection.TRANSACTION_READ_UNCOMMITTED;
 	}
 
 	public boolean supportsDataDefinitionAndDataManipulationTransactions() throws SQLException {
@@ -671,16 +671,16 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return true;
 	}
 
-	public ResultSet getProcedures(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getProcedures");
 	}
 
-	public ResultSet getProcedureColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getProcedureColumns");
 	}
 
-	public ResultSet getTables(String arg0, String arg1, String arg2, String[] arg3) throws SQLException {
-		return tables(arg1, arg2, arg3);
+	public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
+		return tables(schemaPattern, tableNamePattern, types);
 	}
 
 	public ResultSet getSchemas() throws SQLException {
@@ -695,39 +695,39 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return rows(new String[] { "TABLE_TYPE" }, new int[] { Types.VARCHAR }, new Object[][] { { "TABLE" } });
 	}
 
-	public ResultSet getColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
-		return columns(arg1, arg2, arg3);
+	public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+		return columns(schemaPattern, tableNamePattern, columnNamePattern);
 	}
 
-	public ResultSet getColumnPrivileges(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getColumnPrivileges");
 	}
 
-	public ResultSet getTablePrivileges(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getTablePrivileges");
 	}
 
-	public ResultSet getBestRowIdentifier(String arg0, String arg1, String arg2, int arg3, boolean arg4) throws SQLException {
+	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
 		throw notSupported("DatabaseMetaData.getBestRowIdentifier");
 	}
 
-	public ResultSet getVersionColumns(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
 		throw notSupported("DatabaseMetaData.getVersionColumns");
 	}
 
-	public ResultSet getPrimaryKeys(String arg0, String arg1, String arg2) throws SQLException {
-		return primaryKeys(arg1, arg2);
+	public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+		return primaryKeys(schema, table);
 	}
 
-	public ResultSet getImportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
 		throw notSupported("DatabaseMetaData.getImportedKeys");
 	}
 
-	public ResultSet getExportedKeys(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
 		throw notSupported("DatabaseMetaData.getExportedKeys");
 	}
 
-	public ResultSet getCrossReference(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) throws SQLException {
+	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
 		throw notSupported("DatabaseMetaData.getCrossReference");
 	}
 
@@ -735,51 +735,51 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		throw notSupported("DatabaseMetaData.getTypeInfo");
 	}
 
-	public ResultSet getIndexInfo(String arg0, String arg1, String arg2, boolean arg3, boolean arg4) throws SQLException {
+	public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
 		throw notSupported("DatabaseMetaData.getIndexInfo");
 	}
 
-	public boolean supportsResultSetType(int arg0) throws SQLException {
-		return arg0 == ResultSet.TYPE_FORWARD_ONLY || arg0 == ResultSet.TYPE_SCROLL_INSENSITIVE;
+	public boolean supportsResultSetType(int type) throws SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY || type == ResultSet.TYPE_SCROLL_INSENSITIVE;
 	}
 
-	public boolean supportsResultSetConcurrency(int arg0, int arg1) throws SQLException {
-		return arg1 == ResultSet.CONCUR_READ_ONLY ? supportsResultSetType(arg0) : arg0 == ResultSet.TYPE_FORWARD_ONLY;
+	public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+		return concurrency == ResultSet.CONCUR_READ_ONLY ? supportsResultSetType(type) : type == ResultSet.TYPE_FORWARD_ONLY;
 	}
 
-	public boolean ownUpdatesAreVisible(int arg0) throws SQLException {
-		return arg0 == ResultSet.TYPE_FORWARD_ONLY;
+	public boolean ownUpdatesAreVisible(int type) throws SQLException {
+		return type == ResultSet.TYPE_FORWARD_ONLY;
 	}
 
-	public boolean ownDeletesAreVisible(int arg0) throws SQLException {
+	public boolean ownDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean ownInsertsAreVisible(int arg0) throws SQLException {
+	public boolean ownInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersUpdatesAreVisible(int arg0) throws SQLException {
+	public boolean othersUpdatesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersDeletesAreVisible(int arg0) throws SQLException {
+	public boolean othersDeletesAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean othersInsertsAreVisible(int arg0) throws SQLException {
+	public boolean othersInsertsAreVisible(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean updatesAreDetected(int arg0) throws SQLException {
+	public boolean updatesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean deletesAreDetected(int arg0) throws SQLException {
+	public boolean deletesAreDetected(int type) throws SQLException {
 		return false;
 	}
 
-	public boolean insertsAreDetected(int arg0) throws SQLException {
+	public boolean insertsAreDetected(int type) throws SQLException {
 		return false;
 	}
 
@@ -787,7 +787,7 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return true;
 	}
 
-	public ResultSet getUDTs(String arg0, String arg1, String arg2, int[] arg3) throws SQLException {
+	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		throw notSupported("DatabaseMetaData.getUDTs");
 	}
 
@@ -811,20 +811,20 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return false;
 	}
 
-	public ResultSet getSuperTypes(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getSuperTypes");
 	}
 
-	public ResultSet getSuperTables(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getSuperTables");
 	}
 
-	public ResultSet getAttributes(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getAttributes");
 	}
 
-	public boolean supportsResultSetHoldability(int arg0) throws SQLException {
-		return arg0 == ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+		return holdability == ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 
 	public int getResultSetHoldability() throws SQLException {
@@ -863,8 +863,8 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		return RowIdLifetime.ROWID_UNSUPPORTED;
 	}
 
-	public ResultSet getSchemas(String arg0, String arg1) throws SQLException {
-		return schemas(arg1);
+	public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+		return schemas(schemaPattern);
 	}
 
 	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
@@ -879,15 +879,15 @@ public class DatabaseMetaDataImpl implements DatabaseMetaData {
 		throw notSupported("DatabaseMetaData.getClientInfoProperties");
 	}
 
-	public ResultSet getFunctions(String arg0, String arg1, String arg2) throws SQLException {
+	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getFunctions");
 	}
 
-	public ResultSet getFunctionColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getFunctionColumns");
 	}
 
-	public ResultSet getPseudoColumns(String arg0, String arg1, String arg2, String arg3) throws SQLException {
+	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		throw notSupported("DatabaseMetaData.getPseudoColumns");
 	}
 
