@@ -10682,7 +10682,7 @@ getString(int columnIndex)
 
 		boolean value;
 		// An empty result of this type is never reported as after the last row
-		if (resultSetType == 1004) {
+		if (resultSetType == ResultSet.TYPE_SCROLL_INSENSITIVE) {
 			if (totalCachedRows == 0) {
 				value = false;
 			} else {
