@@ -154,8 +154,8 @@ public class InputParser extends DefaultHandler implements IParseMessageFormatte
 			}
 		}
 
-		// elements of rule 26 are not attached to their parent
-		if (rule.getId() != 26) {
+		// elements of an undefined rule are not attached to their parent
+		if (rule.getId() != InputModel.ELEMENT_UNDEFINED) {
 			parentElement.addChild(element);
 		}
 		return element;
@@ -168,49 +168,49 @@ public class InputParser extends DefaultHandler implements IParseMessageFormatte
 	private XMLElement createElement(XMLRule rule, String elmName) {
 		XMLElement element;
 		switch (rule.getId()) {
-		case 2:
+		case InputModel.ELEMENT_INSTALL_ID:
 			element = new InstallCommand();
 			break;
-		case 22:
+		case InputModel.ELEMENT_INSTALLALL_ID:
 			element = new InstallAllCommand();
 			break;
-		case 3:
+		case InputModel.ELEMENT_UNINSTALL_ID:
 			element = new UninstallCommand();
 			break;
-		case 28:
+		case InputModel.ELEMENT_UNINSTALLALL_ID:
 			element = new UninstallAllCommand();
 			break;
-		case 19:
+		case InputModel.ELEMENT_ROLLBACK_ID:
 			element = new RollbackCommand();
 			break;
-		case 24:
+		case InputModel.ELEMENT_UPDATE_ID:
 			element = new UpdateCommand();
 			break;
-		case 21:
+		case InputModel.ELEMENT_UPDATEALL_ID:
 			element = new UpdateAllCommand();
 			break;
-		case 25:
+		case InputModel.ELEMENT_MODIFY_ID:
 			element = new ModifyCommand();
 			break;
-		case 16:
+		case InputModel.ELEMENT_VALIDATE_ID:
 			element = new ValidateCommand();
 			break;
-		case 18:
+		case InputModel.ELEMENT_VALIDATEALL_ID:
 			element = new ValidateAllCommand();
 			break;
-		case 12:
+		case InputModel.ELEMENT_SERVER_ID:
 			element = new ServerCommand();
 			break;
-		case 27:
+		case InputModel.ELEMENT_IMPORT_ID:
 			element = new ImportCommand();
 			break;
-		case 11:
+		case InputModel.ELEMENT_PREFERENCE_ID:
 			element = new PreferenceCommand();
 			break;
-		case 8:
+		case InputModel.ELEMENT_PROFILE_ID:
 			element = new ProfileCommand();
 			break;
-		case 20:
+		case InputModel.ELEMENT_INSTALLCONTEXT_ID:
 			// An install context nested in a profile or another context takes the enclosing
 			// profile id, and the enclosing context id when nested in a context.
 			if (currentElement instanceof ProfileCommand) {
@@ -223,13 +223,13 @@ public class InputParser extends DefaultHandler implements IParseMessageFormatte
 				element = new InstallContextCommand();
 			}
 			break;
-		case 23:
+		case InputModel.ELEMENT_LICENSE_ID:
 			element = new LicenseCommand();
 			break;
-		case 29:
+		case InputModel.ELEMENT_VARIABLES_ID:
 			element = new VariablesCommand();
 			break;
-		case 10:
+		case InputModel.ELEMENT_DATA_ID:
 			element = new DataElement();
 			break;
 		default:
