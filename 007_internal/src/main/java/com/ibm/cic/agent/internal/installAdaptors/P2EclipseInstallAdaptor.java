@@ -69,7 +69,7 @@ import org.osgi.framework.ServiceReference;
 import org.osgi.framework.Version;
 
 /**
- * The p2 install adaptor (type "p2Eclipse"). Its units carry p2 unit references (054's adapter
+ * The p2 install adaptor (type "p2Eclipse"). Its units carry p2 unit references (the p2Eclipse adapter
  * data); their install adds the referenced p2 units, from the p2 repository that the offering's
  * repository holds (their artifacts also from the agent's own artifacts in its repositories), to
  * the Eclipse at the context's installation directory through the p2 engine,
