@@ -22,8 +22,6 @@ public class FTPClientConnections {
 
 	public static final FTPClientConnections INSTANCE = new FTPClientConnections();
 
-	private static final int FTP_DEFAULT_PORT = 21;
-
 	/**
 	 * A logged-in connection to one server.
 	 */
@@ -99,7 +97,7 @@ public class FTPClientConnections {
 			ftp.setSocketFactory(new TimeoutSocketFactory());
 			ftp.addProtocolCommandListener(new FTPClientCommandListener(DownloadTrace.traceMcpConnect));
 			ftp.setDataTimeout(PreferencesHolder.INSTANCE.getReadTimeout() * 1000);
-			int port = uri.getPort() == -1 ? FTP_DEFAULT_PORT : uri.getPort();
+			int port = uri.getPort() == -1 ? FTP.DEFAULT_PORT : uri.getPort();
 			ftp.connect(uri.getHost(), port);
 			FTPClientConnection connection = new FTPClientConnection(uri.getAuthority(), ftp);
 			try {
