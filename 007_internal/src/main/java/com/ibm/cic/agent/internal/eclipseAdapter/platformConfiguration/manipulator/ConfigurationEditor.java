@@ -47,6 +47,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.update.configurator.IPlatformConfiguration;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.Version;
 
 public class ConfigurationEditor {
@@ -1337,8 +1338,7 @@ public class ConfigurationEditor {
 			}
 			// -1 and NO_INFO both mean that no start level is written.
 			boolean level = startLevel != -1 && startLevel != NO_INFO;
-			// 32: active
-			boolean start = expected == 32;
+			boolean start = expected == Bundle.ACTIVE;
 			if (level || start) {
 				bundleList.append('@');
 				// specify a start level
@@ -1393,8 +1393,7 @@ public class ConfigurationEditor {
 				// The search for ':' starts at '@' so the colons in "reference:file:" are skipped.
 				int startIndex = osgiBundles[i].indexOf(':', index);
 				if (startIndex > 0 && osgiBundles[i].substring(startIndex + 1).equalsIgnoreCase(START)) {
-					// 32: active
-					toAdd.setExpectedState(32);
+					toAdd.setExpectedState(Bundle.ACTIVE);
 					// Example: "x.jar@4:start" gives level 4, state 32; "x.jar@start" gives
 					// NO_INFO, state 32; "x.jar@4" gives level 4, state 4; without '@' the level
 					// is NO_INFO and no state is set. A non-numeric level throws
@@ -1403,12 +1402,11 @@ public class ConfigurationEditor {
 				} else {
 					startIndex = osgiBundles[i].length();
 					if (osgiBundles[i].substring(index + 1).equalsIgnoreCase(START)) {
-						toAdd.setExpectedState(32);
+						toAdd.setExpectedState(Bundle.ACTIVE);
 						toAdd.setStartLevel(NO_INFO);
 					} else {
 						toAdd.setStartLevel(Integer.parseInt(osgiBundles[i].substring(index + 1)));
-						// 4: resolved
-						toAdd.setExpectedState(4);
+						toAdd.setExpectedState(Bundle.RESOLVED);
 					}
 				}
 			} else {
