@@ -52,9 +52,8 @@ public class ConUtils {
 
 		IProgressMonitor monitor = ConsoleProgressMonitor.createMonitorWithUnknownWork();
 		String progressString = Messages.ConDataCtxtUpdateVersionSelector_CheckLocation;
-		// An amount of -1 is an unknown amount of work. The sub-monitor is given 0 ticks, so it
-		// does not advance the parent.
-		monitor.beginTask(progressString, -1);
+		// The sub-monitor is given 0 ticks, so it does not advance the parent.
+		monitor.beginTask(progressString, IProgressMonitor.UNKNOWN);
 		
 		return LocationCheckManager.getInstance().perform(profiles.toArray(new Profile[profiles.size()]), jobType, new SubProgressMonitor(monitor, 0));
 	}
