@@ -160,9 +160,8 @@ public class SaveCredentialPrompter implements ICredentialPrompter {
 		// an error status means the given credentials could not be validated
 		//
 		IStatus status = validator.validate(tempCredentialInfo);
-		// Severity 4 is IStatus.ERROR; matches is a bitmask test, so warnings and cancels go on
-		// past this point.
-		if (status.matches(4)) {
+		// matches is a bitmask test, so warnings and cancels go on past this point.
+		if (status.matches(IStatus.ERROR)) {
 			return status;
 		}
 
