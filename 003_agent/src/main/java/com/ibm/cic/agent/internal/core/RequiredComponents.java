@@ -129,8 +129,7 @@ public class RequiredComponents {
 		}
 
 		protected Map getUnsatisfiedRequirements() {
-			// 4: expansion finished
-			if (this.getState() != 4)
+			if (this.getState() != STATE_DONE)
 				throw new IllegalStateException("Should have been successfully expanded!"); //$NON-NLS-1$
 			// An empty result returns the shared immutable constant, so callers get an
 			// unmodifiable map either way.
@@ -138,8 +137,7 @@ public class RequiredComponents {
 		}
 
 		protected Set getContainersOfExternalSEs() {
-			// 4: expansion finished
-			if (this.getState() != 4)
+			if (this.getState() != STATE_DONE)
 				throw new IllegalStateException("Should have been successfully expanded!"); //$NON-NLS-1$
 			return containers.isEmpty() ? Collections.EMPTY_SET : Collections.unmodifiableSet(containers);
 		}
@@ -161,10 +159,10 @@ public class RequiredComponents {
 				// only these status codes are tolerated
 				switch (code) {
 					case 0:
-					case 102:
-					case 108:
-					case 109:
-					case 107:
+					case ERROR_CODE_UNRESOLVED_RSE:
+					case ERROR_CODE_COMPONENT_REQUIRES_ANOTHER_FEATURE:
+					case ERROR_CODE_UNRESOLVED_INSTALL_CONTEXT:
+					case ERROR_CODE_INSTALLED_INCOMPATIBLE_WITH_INCLUDED:
 						break;
 					default:
 						bContinue = false;
