@@ -100,14 +100,14 @@ public class XMLRule {
 			IParseMessageFormatter formatter)
 			throws MissingRequiredAttrException {
 		XMLRule childXMLRule = (XMLRule) childXMLRules.get(childElementName);
-		// Id 26 marks the placeholder for an unexpected element. A child that resolves to it, or
-		// has no rule, gets a warning and a fresh placeholder, whose own children will all be
-		// unexpected too.
-		if (childXMLRule == null || childXMLRule.getId() == 26) {
+		// ELEMENT_UNDEFINED marks the placeholder for an unexpected element. A child that resolves
+		// to it, or has no rule, gets a warning and a fresh placeholder, whose own children will all
+		// be unexpected too.
+		if (childXMLRule == null || childXMLRule.getId() == InputModel.ELEMENT_UNDEFINED) {
 			status.add(new Status(IStatus.WARNING, Agent.PI_AGENT, IStatus.WARNING, formatter.formatMessage(NLS.bind(
 					Messages.InputParser_Unexpected_Element, childElementName, getElementName())), null));
 			// placeholder rule for an element that is not expected here
-			childXMLRule = new XMLRule(26, childElementName, new String[0], new String[0]);
+			childXMLRule = new XMLRule(InputModel.ELEMENT_UNDEFINED, childElementName, new String[0], new String[0]);
 		} else {
 			status.add(childXMLRule.validateAttributes(attrs, formatter));
 		}
