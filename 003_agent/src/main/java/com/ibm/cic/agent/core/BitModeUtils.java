@@ -563,8 +563,8 @@ public class BitModeUtils {
 		PlatformFilter f = new PlatformFilter(filter);
 		result = f.matchesPlatform(Platform.getOS(), BitModeUtils.get32bitArch());
 		
-		// A code of 999 is returned as is, without trying the 64-bit arch.
-		if (result.isOK() || result.getCode()==999) {
+		// An invalid filter is returned as is, without trying the 64-bit arch.
+		if (result.isOK() || result.getCode()==PlatformFilter.CODE_INVALID_FILTER) {
 			return result;
 		}
 		
