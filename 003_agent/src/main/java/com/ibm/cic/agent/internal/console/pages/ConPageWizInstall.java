@@ -112,7 +112,7 @@ public class ConPageWizInstall extends AConPageAgentWizard
 
 		IOffering[] updateAgentOffering = new IOffering[1];
 		IStatus status = ConUpdateAgentUtils.checkForNewerVersionAgent(conManager(), selectedAgentOffering, updateAgentOffering, monitor);
-		// An update found with a non-OK status does not change the jobs; a code of -50 is turned
+		// An update found with a non-OK status does not change the jobs; a USER_CANCEL code is turned
 		// into a cancel status so it reads as a cancel.
 		if (updateAgentOffering[0] != null)
 		{
@@ -129,7 +129,7 @@ public class ConPageWizInstall extends AConPageAgentWizard
 				getContext().removeAllSelectedJobs();
 				getContext().setAvailableJobs(new AbstractJob[] { job });
 			}
-			else if (status.getCode() == -50)
+			else if (status.getCode() == ConUpdateAgentUtils.USER_CANCEL)
 			{
 				status = Statuses.ST.createMultiStatusWithChild(Status.CANCEL_STATUS, null, new Object[0]);
 			}
