@@ -91,17 +91,17 @@ public abstract class ConActionCheckAgentUpdate extends ConActionAddPage {
 
 	/**
 	 * Returns null, so no page is added, when the repository check was cancelled or the update
-	 * check gives anything other than an OK status with code -51. Each check gets its own
-	 * unknown-work monitor.
+	 * check gives anything other than an OK status with code AGENT_UPDATE_NOT_REQUIRED. Each check
+	 * gets its own unknown-work monitor.
 	 */
 	private AConPage runChecksForRepositoriesAndAgentUpdate(IConManager manager) {
 		IStatus return_value = checkRepositories(manager, ConsoleProgressMonitor.createMonitorWithUnknownWork());
 		if (!return_value.isOK())
 			return null;
 		return_value = checkForUpdates(manager, ConsoleProgressMonitor.createMonitorWithUnknownWork());
-		// Only an OK status carrying code -51 lets the page open; an OK status with another code
-		// still stops here.
-		if (return_value.isOK() && return_value.getCode() == -51)
+		// Only an OK status carrying AGENT_UPDATE_NOT_REQUIRED lets the page open; an OK status with
+		// another code still stops here.
+		if (return_value.isOK() && return_value.getCode() == ConUpdateAgentUtils.AGENT_UPDATE_NOT_REQUIRED)
 			return doCreateNewPage(manager);
 		return null;
 	}

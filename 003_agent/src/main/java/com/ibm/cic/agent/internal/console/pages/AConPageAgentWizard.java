@@ -82,7 +82,7 @@ public abstract class AConPageAgentWizard extends AConPageWizard {
             this.installNewerVersionOfIM();
             
             return true;
-        } else if (status.getCode() != -51) {
+        } else if (status.getCode() != ConUpdateAgentUtils.AGENT_UPDATE_NOT_REQUIRED) {
             return true;
         }
         return false;
