@@ -3,6 +3,7 @@ package com.ibm.cic.agent.core;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.core.userdata.parser.CommonUserDataExtParser;
 import com.ibm.cic.agent.core.userdata.parser.OfferingUserDataExtParser;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.core.Director;
 import com.ibm.cic.agent.internal.core.InstallRegistry;
 import com.ibm.cic.agent.internal.core.Messages;
@@ -304,18 +305,18 @@ public class AgentUtil {
 
 	public static IStatus makeUnresolvedRequirementsError(IOffering offering,
 			Profile profile, IStatus status) {
-		// Code 402 when the dependency hint names only packages (an id and an optional version).
-		// Code 401 when the hint names features or is empty. The unresolved requirements from
-		// status are attached as a warning child naming the profile.
+		// OFFERING_HINT_MESSAGE_PACKAGE_ONLY when the dependency hint names only packages (an id and
+		// an optional version), OFFERING_HINT_MESSAGE when the hint names features or is empty. The
+		// unresolved requirements from status are attached as a warning child naming the profile.
 		CicMultiStatus error = Statuses.ERROR.getMultiStatus(
 				Messages.AgentUtil_Installation_Package_Requires_External_Components,
 				new Object[] { offering.getName(), getOfferingHintMessage(offering) });
 		if (isOfferingHintContainPackageOnly(offering)) {
 			// only extension packages are missing
-			error.setCode(402);
+			error.setCode(IAgentStatusCode.OFFERING_HINT_MESSAGE_PACKAGE_ONLY);
 		} else {
 			// unresolved dependencies
-			error.setCode(401);
+			error.setCode(IAgentStatusCode.OFFERING_HINT_MESSAGE);
 		}
 		error.add(Statuses.WARNING.getMultiStatus(status.getChildren(),
 				Messages.AgentUtil_External_Components_List,

@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.AgentUtil;
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.model.utils.OfferingUtil;
@@ -113,10 +114,10 @@ public class FeatureDependencyChecker {
 	 */
 	static IStatus makeUnresolvedRequirementsError(IOffering offering, Profile profile, IStatus status) {
 		CicMultiStatus error = Statuses.ERROR.getMultiStatus(Messages.AgentUtil_Installation_Package_Requires_External_Components, offering.getName(), AgentUtil.getOfferingHintMessage(offering));
-		// Code 402 means every dependency hint names a package, and 401 covers any other case,
-		// including an empty hint.
-		error.setCode(isOfferingHintContainPackageOnly(offering) ? 402
-						: 401);
+		// OFFERING_HINT_MESSAGE_PACKAGE_ONLY means every dependency hint names a package, and
+		// OFFERING_HINT_MESSAGE covers any other case, including an empty hint.
+		error.setCode(isOfferingHintContainPackageOnly(offering) ? IAgentStatusCode.OFFERING_HINT_MESSAGE_PACKAGE_ONLY
+						: IAgentStatusCode.OFFERING_HINT_MESSAGE);
 
 		error.add(Statuses.WARNING.getMultiStatus(status.getChildren(), Messages.AgentUtil_External_Components_List, profile.getProfileId()));
 		error.add(Statuses.WARNING.getMultiStatus(status.getChildren(), Messages.AgentUtil_External_Components_List, profile.getProfileId()));
