@@ -9,6 +9,7 @@ import com.ibm.cic.agent.core.SortUtil;
 import com.ibm.cic.agent.core.UpdateOfferingJob;
 import com.ibm.cic.agent.core.sharedUI.SharedUIDependenciesCheckUtils;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.console.ConUtils;
 import com.ibm.cic.agent.internal.console.Messages;
 import com.ibm.cic.common.core.model.IFeature;
@@ -687,7 +688,7 @@ public class ConDataCtxtUpdateVersionSelector extends ConDataCtxtForProfiles {
 				}
 			}
 		}
-		return Statuses.ERROR.get(461, Messages.PageUpdate_Pkg_NoUpdatesForOfferings);
+		return Statuses.ERROR.get(IAgentStatusCode.UPDATE_ERROR_NO_UPDATES_AVAILABLE, Messages.PageUpdate_Pkg_NoUpdatesForOfferings);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.ibm.cic.agent.internal.console.pages;
 import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.UpdateOfferingJob;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.console.ConCommandKeys;
 import com.ibm.cic.agent.internal.console.Messages;
 import com.ibm.cic.agent.internal.console.manager.ConDataCtxtUpdate;
@@ -248,10 +249,10 @@ public class ConPageUpdatePkgs extends AConPage {
 			public void present(OutputFormatter a_output) {
 
 				clearList();
-				// Status code 461 hides both the show-all/show-recommended toggle and the
-				// select-recommended entry. Any other status code, including an OK status, shows
-				// them.
-				if (m_statusView.getStatus().getCode() != 461) {
+				// Status code UPDATE_ERROR_NO_UPDATES_AVAILABLE hides both the show-all/show-recommended
+				// toggle and the select-recommended entry. Any other status code, including an OK
+				// status, shows them.
+				if (m_statusView.getStatus().getCode() != IAgentStatusCode.UPDATE_ERROR_NO_UPDATES_AVAILABLE) {
 					if (m_recommendedOnly) {
 						addEntry(Messages.PageUpdate_Pkg_ShowAll, ConCommandKeys.keys_All, ConActUpadateSelectRecommendedOnly_INSTANCE);
 					}
