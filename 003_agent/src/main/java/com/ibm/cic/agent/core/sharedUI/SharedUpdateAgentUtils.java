@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.model.IOffering;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.repository.RepositoryStatus;
 import com.ibm.cic.common.core.repository.ServiceRepositoryUtils;
 import com.ibm.cic.common.core.sharedUI.CommonSharedUIUtils;
@@ -115,12 +116,13 @@ public class SharedUpdateAgentUtils {
 	}
 
 	/**
-	 * Code 6002 marks a repository status; only those with a non-blank message and location are
-	 * stored, one per location, so a later status for the same location replaces the earlier one.
+	 * Code ERROR_CANT_CREATE_REPOSITORY marks a repository status; only those with a non-blank
+	 * message and location are stored, one per location, so a later status for the same location
+	 * replaces the earlier one.
 	 */
 	@SuppressWarnings("unchecked")
 	private static void collectionChildrenStatus(IStatus status, Map map) {
-		if (status != null && status.getCode() == 6002) {
+		if (status != null && status.getCode() == IStatusCodes.ERROR_CANT_CREATE_REPOSITORY) {
 			if (status instanceof RepositoryStatus) {
 				RepositoryStatus repStatus = (RepositoryStatus) status;
 				String repMsg = repStatus.getMessage();
@@ -179,9 +181,9 @@ public class SharedUpdateAgentUtils {
 
 			if (status.isMultiStatus()) {
 				for (IStatus element : status.getChildren()) {
-					// Code 6002 children are skipped here because their text is already part of
-					// msg through the repository messages.
-					if (element.getCode() != 6002) {
+					// ERROR_CANT_CREATE_REPOSITORY children are skipped here because their text is
+					// already part of msg through the repository messages.
+					if (element.getCode() != IStatusCodes.ERROR_CANT_CREATE_REPOSITORY) {
 						IStatus displayStatus = RepositoryStatus.getDisplayStatusForCanAddExisting(msg, element);
 						addToMultiStatus(multiStatus, displayStatus);
 					}

@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.console.views.ConViewListEntry;
 import com.ibm.cic.common.core.console.views.ConViewListNumbered;
 import com.ibm.cic.common.core.downloads.RememberDownloadUserPrompts;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.RepositoryStatus;
 import com.ibm.cic.common.core.repository.RepositoryUtils;
@@ -150,8 +151,8 @@ public class ConPagePrefsReps extends ConPagePrefsBase{
 
 		/**
 		 * Returns OK when the repository can be added; otherwise returns a display status and sets
-		 * askAddToList[0]. A badly formatted location (code 6002) or any status not marked a known
-		 * invalid location allows prompting; other known invalid locations do not.
+		 * askAddToList[0]. A badly formatted location (ERROR_CANT_CREATE_REPOSITORY) or any status
+		 * not marked a known invalid location allows prompting; other known invalid locations do not.
 		 */
 		private IStatus checkRepositoryAccessible(String repLocation, boolean[] askAddToList) {
 			RepositoryGroup repGroup = RepositoryGroup.getDefault();
@@ -177,8 +178,8 @@ public class ConPagePrefsReps extends ConPagePrefsBase{
 				}
 				RepositoryStatus.StatusAndErrorType displayStatusAndType = RepositoryStatus.getDisplayStatusForCanAddExisting(msg, status);
 				if (displayStatusAndType.isKnownInvalidLocation()) {
-					// 6002: the repository is incorrectly formatted
-					if (displayStatusAndType.getCode() == 6002) {
+					// the repository is incorrectly formatted
+					if (displayStatusAndType.getCode() == IStatusCodes.ERROR_CANT_CREATE_REPOSITORY) {
 						// for incorrectly formatted, by default, the user would
 						// like to view a list. Pass the status back to the
 						// caller, but indicate they can proceed
