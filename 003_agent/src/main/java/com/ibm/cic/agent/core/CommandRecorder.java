@@ -2,6 +2,7 @@ package com.ibm.cic.agent.core;
 
 import com.ibm.cic.agent.core.internal.headless.IInput;
 import com.ibm.cic.agent.core.utils.AgentUserOptions;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.api.utils.PlatformUtils;
 import com.ibm.cic.common.core.model.IFeature;
@@ -152,7 +153,7 @@ public class CommandRecorder {
 			// Returns the preparation status, which may still carry the permissions warning.
 			return status;
 		} catch (IOException e) {
-			return Statuses.ERROR.get(451, e, Messages.CommandRecorder_Exeption_During_Save);
+			return Statuses.ERROR.get(IAgentStatusCode.COMMAND_RECORDER_EXCEPTION_DURING_SAVE_RESPONSE_FILE, e, Messages.CommandRecorder_Exeption_During_Save);
 		}
 		catch (CoreException ce) {
 			return ce.getStatus();
@@ -178,7 +179,7 @@ public class CommandRecorder {
 				recordFile.getAbsoluteFile().getParentFile().mkdirs();
 				recordFile.createNewFile();
 			} catch (IOException e) {
-				return Statuses.ERROR.get(451, e, Messages.CommandRecorder_Exeption_During_Save);
+				return Statuses.ERROR.get(IAgentStatusCode.COMMAND_RECORDER_EXCEPTION_DURING_SAVE_RESPONSE_FILE, e, Messages.CommandRecorder_Exeption_During_Save);
 			}
 		}
 		//
