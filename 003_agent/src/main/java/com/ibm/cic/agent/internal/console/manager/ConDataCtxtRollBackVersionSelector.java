@@ -7,6 +7,7 @@ import com.ibm.cic.agent.core.Profile;
 import com.ibm.cic.agent.core.RollbackJob;
 import com.ibm.cic.agent.core.SortUtil;
 import com.ibm.cic.agent.core.sharedUI.SharedUIUtils;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.console.ConUtils;
 import com.ibm.cic.agent.internal.console.Messages;
 import com.ibm.cic.common.core.model.IOffering;
@@ -392,7 +393,7 @@ public class ConDataCtxtRollBackVersionSelector extends
         if(map == null){
             // No map means the profile was never loaded, reported differently from a loaded
             // profile that has no rollback version.
-            return Statuses.ERROR.get(462, Messages.PageRollBack_NoPkgToRollBack, new Object[0]);
+            return Statuses.ERROR.get(IAgentStatusCode.ROLL_BACK_ERROR_NO_OFFERING_TO_ROLL_BACK, Messages.PageRollBack_NoPkgToRollBack, new Object[0]);
         }
         
         Collection jobsLists = map.values();
@@ -404,7 +405,7 @@ public class ConDataCtxtRollBackVersionSelector extends
             }
         }
         
-        return Statuses.ERROR.get(463,
+        return Statuses.ERROR.get(IAgentStatusCode.ROLL_BACK_ERROR_NO_ROLL_BACKS_AVAILABLE,
                 com.ibm.cic.agent.core.sharedUI.Messages.RollbackWizard_AvailableRollbackPage_NoRollback_Msg,
                 new Object[0]);
     }
