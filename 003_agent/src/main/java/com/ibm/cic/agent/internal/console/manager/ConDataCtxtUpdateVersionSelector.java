@@ -667,10 +667,10 @@ public class ConDataCtxtUpdateVersionSelector extends ConDataCtxtForProfiles {
 		String profileId = a_profile.getProfileId();
 		Map<IOffering, List<UpdateOfferingJob>> updateMap = m_availableUpdates.get(a_profile);
 		Map<IOffering, List<InstallJob>> fixMap = m_fixesForInstalledOffering.get(profileId);
-		// Error 460 when the profile has neither updates nor fixes; error 461 when the maps exist
-		// but every list in them is empty.
+		// UPDATE_ERROR_NO_OFFERING_TO_UPDATE when the profile has neither updates nor fixes;
+		// UPDATE_ERROR_NO_UPDATES_AVAILABLE when the maps exist but every list in them is empty.
 		if (updateMap == null && fixMap == null) {
-			return Statuses.ERROR.get(460, Messages.PageUpdate_Pkg_NoOfferingsToUpdate);
+			return Statuses.ERROR.get(IAgentStatusCode.UPDATE_ERROR_NO_OFFERING_TO_UPDATE, Messages.PageUpdate_Pkg_NoOfferingsToUpdate);
 		} else if (updateMap != null) {
 			Collection<List<UpdateOfferingJob>> offeringJobLists = updateMap.values();
 			for (List<UpdateOfferingJob> list : offeringJobLists) {
