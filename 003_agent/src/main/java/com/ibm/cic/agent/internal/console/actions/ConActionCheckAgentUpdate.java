@@ -52,12 +52,13 @@ public abstract class ConActionCheckAgentUpdate extends ConActionAddPage {
 	}
 
 	/**
-	 * With agent update search turned off, this returns a multi-status with code -51 and no
-	 * children. That is the same code the caller treats as "no update pending, go on".
+	 * With agent update search turned off, this returns a multi-status with code
+	 * AGENT_UPDATE_NOT_REQUIRED and no children. That is the same code the caller treats as "no
+	 * update pending, go on".
 	 */
 	private IStatus checkForUpdates(IConManager manager, IProgressMonitor monitor) {
 		if (!Agent.getInstance().searchForAgentUpdate())
-			return Statuses.ST.createMultiStatus(-51, "", new Object[0]);//$NON-NLS-1$
+			return Statuses.ST.createMultiStatus(ConUpdateAgentUtils.AGENT_UPDATE_NOT_REQUIRED, "", new Object[0]);//$NON-NLS-1$
 		IStatus status = ConUpdateAgentUtils.checkForAgentUpdateNDisplayServiceRepStatus(manager, monitor);
 		return status;
 	}
