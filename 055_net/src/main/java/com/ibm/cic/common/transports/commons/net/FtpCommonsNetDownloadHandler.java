@@ -42,6 +42,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -317,7 +318,7 @@ public class FtpCommonsNetDownloadHandler extends DownloadHandler implements ICa
 
 			// 550 means the file is missing but the control connection is still usable. It is
 			// returned to the pool and nulled so the finally block does not disconnect it.
-			if (replyCode == 550) {
+			if (replyCode == FTPReply.FILE_UNAVAILABLE) {
 				getClientConnections().returnConnection(ftpConnection);
 				ftpConnection = null;
 				throw new FileNotFoundException(urlString);
@@ -438,9 +439,9 @@ public class FtpCommonsNetDownloadHandler extends DownloadHandler implements ICa
 	 */
 	private boolean isNotImplemented(int replyCode) {
 		switch (replyCode) {
-		case 500: // syntax error
-		case 502: // command not implemented
-		case 504: // command not implemented for that parameter
+		case FTPReply.UNRECOGNIZED_COMMAND:
+		case FTPReply.COMMAND_NOT_IMPLEMENTED:
+		case FTPReply.COMMAND_NOT_IMPLEMENTED_FOR_PARAMETER:
 			return true;
 		}
 		return false;
@@ -484,7 +485,7 @@ public class FtpCommonsNetDownloadHandler extends DownloadHandler implements ICa
 			} else {
 				// 550 and 450 mean the path is absent. Any other code that is not in
 				// isNotImplemented is checked by counting reply lines.
-				exists = (reply != 550) && (reply != 450);
+				exists = (reply != FTPReply.FILE_UNAVAILABLE) && (reply != FTPReply.FILE_ACTION_NOT_TAKEN);
 				// an existing path is expected to produce more than two reply lines
 				if (exists) {
 					// The first and last lines carry the status code, so at least one listing line
