@@ -4,6 +4,7 @@ import com.ibm.cic.agent.core.Agent;
 import com.ibm.cic.agent.core.AgentJob;
 import com.ibm.cic.agent.core.InstallJob;
 import com.ibm.cic.agent.core.Profile;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.core.InstallRegistry;
 import com.ibm.cic.agent.internal.core.Messages;
 import com.ibm.cic.common.core.model.IIdentity;
@@ -324,7 +325,7 @@ class CompatibilityCheck {
 					msg = Messages.AgentSelectorExpander_Cannot_Uninstall_Due_To_Extension;
 					args = new String[] { name, otherName };
 					// provide maximal info for link
-					code = 301;
+					code = IAgentStatusCode.CODE_CANNOT_UNINSTALL_WITH_EXTN_INSTALLED;
 				}
 				// else do nothing since error change was not a requirements
 				// failure - one of jobs could not be uninstalled
