@@ -20,7 +20,6 @@ public class SelectorAnd extends BaseSelectorContainer implements ISelectorAnd {
 	public IGeneratorValueProvider getRootProvider(IElementDefinition parent) {
 		IElementDefinition def = parent.getElementByName("and");
 		Assert.isNotNull(def);
-		SimpleValueProvider provider = new SimpleValueProvider(def);
-		return provider;
+		return new SimpleValueProvider(def);
 	}
 }

@@ -20,7 +20,6 @@ public class SelectorNot extends BaseSelectorContainer implements ISelectorNot {
 	public IGeneratorValueProvider getRootProvider(IElementDefinition parent) {
 		IElementDefinition def = parent.getElementByName("not");
 		Assert.isNotNull(def);
-		SimpleValueProvider provider = new SimpleValueProvider(def);
-		return provider;
+		return new SimpleValueProvider(def);
 	}
 }
