@@ -29,7 +29,7 @@ public class AuthorP2Reference extends XMLMappedAuthorItem implements IAuthorP2R
 
 	@Override
 	public byte getType() {
-		return 64;
+		return TYPE_P2_REFERENCE;
 	}
 
 	public String getId() {

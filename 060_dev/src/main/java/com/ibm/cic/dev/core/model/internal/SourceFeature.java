@@ -37,7 +37,7 @@ public class SourceFeature extends XMLMappedAuthorItem implements IAuthorFeature
 
 	@Override
 	public byte getType() {
-		return 4;
+		return TYPE_FEATURE;
 	}
 
 	public String getId() {

@@ -50,7 +50,7 @@ public class SourceFix extends SourceContent implements IAuthorFix {
 
 	@Override
 	public byte getType() {
-		return 50;
+		return TYPE_FIX;
 	}
 
 	public String getAssemblyId() {

@@ -23,6 +23,6 @@ public class SourceOfferingBundle extends XMLMappedAuthorItem {
 
 	@Override
 	public byte getType() {
-		return 62;
+		return TYPE_OFFERING_BUNDLE;
 	}
 }

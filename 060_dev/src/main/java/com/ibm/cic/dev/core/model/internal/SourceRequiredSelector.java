@@ -26,7 +26,7 @@ public class SourceRequiredSelector extends XMLMappedAuthorItem implements IAuth
 
 	@Override
 	public byte getType() {
-		return 23;
+		return TYPE_REQ_SELECTOR;
 	}
 
 	public String getId() {
