@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.internal.index;
 
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.model.IAuthorSelector;
 import com.ibm.cic.dev.core.model.IAuthorShareableEntity;
 import com.ibm.cic.dev.core.model.internal.XMLMappedAuthorItem;
@@ -11,7 +12,7 @@ import com.ibm.cic.dev.core.model.internal.XMLMappedAuthorItem;
 public abstract class BaseSEIndex extends AuthorContentIndex {
 
 	/**
-	 * Adds an entry of type selector (128) to the entry for each selector of the entity; private
+	 * Adds an entry of type selector to the entry for each selector of the entity; private
 	 * selectors carry the property "private".
 	 */
 	protected void indexIdAndSelectors(IAuthorShareableEntity se, SEIndexEntry entry) {
@@ -19,7 +20,7 @@ public abstract class BaseSEIndex extends AuthorContentIndex {
 		for (int i = 0; i < sels.length; i++) {
 			NamedEntry selEntry = new NamedEntry(((XMLMappedAuthorItem) sels[i]).getXMLTextModelItem());
 			selEntry.fId = sels[i].getId();
-			selEntry.fType = 128;
+			selEntry.fType = IIndexTypes.SELECTOR;
 			if (sels[i].isPrivate()) {
 				selEntry.addProperty("private", Boolean.TRUE); //$NON-NLS-1$
 			}
