@@ -29,7 +29,7 @@ public class StatusCollectingProblemVisitor extends ProblemVisitor {
 		MultiStatus ms = new MultiStatus(PLUGIN_ID, 0, fContent != null ? String.valueOf(fContent.getDisplayString()) : "", null); //$NON-NLS-1$
 		for (Iterator i = getCollectedProblems().iterator(); i.hasNext();) {
 			IProblem p = (IProblem) i.next();
-			int severity = p.getSeverity() == 2 ? IStatus.ERROR : p.getSeverity() == 1 ? IStatus.WARNING : IStatus.INFO;
+			int severity = p.getSeverity() == IProblem.SEVERITY_ERROR ? IStatus.ERROR : p.getSeverity() == IProblem.SEVERITY_WARNING ? IStatus.WARNING : IStatus.INFO;
 			ms.add(new Status(severity, PLUGIN_ID, p.getMessage() + " (" + p.getLineNumber() + ")")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return ms;
