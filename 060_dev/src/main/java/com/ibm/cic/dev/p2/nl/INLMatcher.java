@@ -60,5 +60,5 @@ public interface INLMatcher {
 	 * If the host bundle does not have NL artifacts defined then this method returns null, however if this
 	 * is the case much work will still be done.
 	 */
-	IP2NLInfo[] getBundleNLInfo(IFeatureGroup feature, IBundleUnit bunterator, IP2MetadataLocator locator);
+	IP2NLInfo[] getBundleNLInfo(IFeatureGroup feature, IBundleUnit bundle, IP2MetadataLocator locator);
 }
