@@ -60,9 +60,9 @@ public class ArtifactSource implements IP2ArtifactSource {
 	 * repository under the second one, the form the callers use (the second is the first's
 	 * cloneForCopyCanonical); raw, or processed when only the first has processing steps.
 	 */
-	public IStatus addArtifactByDescriptor(IP2ArtifactDescriptor destination, IP2ArtifactDescriptor source) {
-		IArtifactDescriptor from = destination.getAdapter(IArtifactDescriptor.class);
-		IArtifactDescriptor as = source.getAdapter(IArtifactDescriptor.class);
+	public IStatus addArtifactByDescriptor(IP2ArtifactDescriptor sourceDescriptor, IP2ArtifactDescriptor targetDescriptor) {
+		IArtifactDescriptor from = sourceDescriptor.getAdapter(IArtifactDescriptor.class);
+		IArtifactDescriptor as = targetDescriptor.getAdapter(IArtifactDescriptor.class);
 		return copy(from, as);
 	}
 
