@@ -50,13 +50,13 @@ public interface IP2ArtifactSource extends IAdaptable, com.ibm.cic.p2.model.IP2A
 	/**
 	 * Adds the artifact to this repository.
 	 * 
-	 * @param destination
+	 * @param sourceDescriptor
 	 *            descriptor
-	 * @param source
+	 * @param targetDescriptor
 	 *            descriptor
 	 * 
 	 */
-	public IStatus addArtifactByDescriptor(IP2ArtifactDescriptor destination, IP2ArtifactDescriptor source);
+	public IStatus addArtifactByDescriptor(IP2ArtifactDescriptor sourceDescriptor, IP2ArtifactDescriptor targetDescriptor);
 
 	/**
 	 * Adds an artifact from another repository to this repository.
