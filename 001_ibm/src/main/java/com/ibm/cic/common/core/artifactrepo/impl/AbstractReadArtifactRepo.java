@@ -13,6 +13,7 @@ import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.UserNames;
 import com.ibm.cic.common.downloads.ContentInfo;
@@ -163,7 +164,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 				return status;
 			}
 			// code 1: artifact not found
-			if (status.getCode() == 1) {
+			if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 				return status;
 			}
 
@@ -171,7 +172,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 				// Without a TOC, existence is checked on the locator itself. A not-found result
 				// clears result[0], so callers never get a locator for a missing artifact.
 				IStatus statusExists = result[0].validateExists(IStatus.OK);
-				if (statusExists.getCode() == 1) {
+				if (statusExists.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 					result[0] = null;
 					return statusExists;
 				}
@@ -268,7 +269,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 		} else {
 			msg = NLS.bind(Messages.artifact_does_not_exist_in_repo, artifact.toUserString(), contextLocation);
 		}
-		return StatusUtil.getStatus(severity, 1, msg, null);
+		return StatusUtil.getStatus(severity, IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND, msg, null);
 	}
 
 	public static IStatus createGetArtifactLocatorError(IArtifact artifact, IStatus childStatus, Exception e) {
@@ -278,15 +279,15 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 			return createGetArtifactLocatorError(artifact, new IStatus[] { childStatus }, e);	
 		}
 		String msg = NLS.bind(Messages.get_artifact_locator_failed, artifact.toUserString());
-		return StatusUtil.getError(2, msg, e);
+		return StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_GET_LOCATOR, msg, e);
 	}
 
 	public static IStatus createGetArtifactLocatorError(IArtifact artifact, IStatus[] children, Exception e) {
 		String msg = NLS.bind(Messages.get_artifact_locator_failed, artifact.toUserString());
 		if (children != null) {
-			return StatusUtil.getMultiStatus(2, msg, children);
+			return StatusUtil.getMultiStatus(IStatusCodes.ERROR_STATUS_CANT_GET_LOCATOR, msg, children);
 		}
-		return StatusUtil.getError(2, msg, e);
+		return StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_GET_LOCATOR, msg, e);
 	}
 
 	protected IStatus createGetError(IArtifact artifact, IPath destination, IStatus childStatus) {
@@ -295,7 +296,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 
 	protected IStatus createGetError(IArtifact artifact, IPath destination, IStatus children[]) {
 		String msg = NLS.bind(Messages.error_get_artifact_file_failed, artifact.toUserString(), destination.toString());
-		return StatusUtil.getMultiStatus(100, msg, children);
+		return StatusUtil.getMultiStatus(IStatusCodes.ERROR_STATUS_GET_ARTIFACT_FILE_FAILED, msg, children);
 	}
 
 	public IStatus getArtifactFile(IArtifactSession session, IArtifact artifact, IPath destination, IProgressMonitor monitor) {
@@ -346,7 +347,7 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 			IStatus statusGetLocator = RepoAs.IArtifactGet(this).getArtifactLocator(session, artifact, new SubProgressMonitor(monitor, 1), resultLocator);
 
 			// code 1: artifact not found
-			if (statusGetLocator.getCode() == 1) {
+			if (statusGetLocator.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 				return createArtifactNotFoundStatus(IStatus.ERROR, getRepository(), artifact);
 			}
 			if (statusGetLocator.matches(IStatus.CANCEL)) {
@@ -385,15 +386,15 @@ public abstract class AbstractReadArtifactRepo implements IReadArtifactRepo, IAr
 			return createGetArtifactFilesFailedOperationError(location, new IStatus[] { childStatus }, e);
 		}
 		String msg = NLS.bind(Messages.get_artifact_files_failed, location);
-		return StatusUtil.getError(3, msg, e);
+		return StatusUtil.getError(IStatusCodes.ERROR_STATUS_ARTIFACT_FILES_FAILED, msg, e);
 	}
 
 	public static IStatus createGetArtifactFilesFailedOperationError(String location, IStatus[] children, Exception e) {
 		String msg = NLS.bind(Messages.get_artifact_files_failed, location);
 		if (children != null) {
-			return StatusUtil.getMultiStatus(3, msg, children);
+			return StatusUtil.getMultiStatus(IStatusCodes.ERROR_STATUS_ARTIFACT_FILES_FAILED, msg, children);
 		}
-		return StatusUtil.getError(3, msg, e);
+		return StatusUtil.getError(IStatusCodes.ERROR_STATUS_ARTIFACT_FILES_FAILED, msg, e);
 	}
 
 	public IArtifactTocCapabilities getArtifactTocCapabilities() {
