@@ -92,7 +92,7 @@ public abstract class AbstractContentLocator extends AbstractDownload implements
 						Messages.locator_does_not_exists_with_location,
 						Messages.locator_does_not_exists_in,
 						Messages.locator_does_not_exists_in_with_location });
-		IStatus status = StatusUtil.getStatus(severity, 1, msg, e);
+		IStatus status = StatusUtil.getStatus(severity, IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND, msg, e);
 		return status;
 	}		
 
@@ -445,7 +445,7 @@ public abstract class AbstractContentLocator extends AbstractDownload implements
 			final IStatus status = locator.createErrorDownloadToFile(destination.toFile(), null);
 			// Code 26 is the code that isValidationFailed checks, so statuses built here are
 			// recognized as validation failures.
-			final MultiStatus multiStatus = StatusUtil.getMultiStatus(26, status.getMessage());
+			final MultiStatus multiStatus = StatusUtil.getMultiStatus(IStatusCodes.DIGEST_VALIDATION_FAILED, status.getMessage());
 			return multiStatus;			
 		}
 		
@@ -455,14 +455,14 @@ public abstract class AbstractContentLocator extends AbstractDownload implements
 		}
 		
 		public boolean isNotFound(IStatus status) {
-			if (status.getCode() == 1) { 
+			if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) { 
 				return true;
 			}
 			return false;
 		}
 		
 		public boolean isValidationFailed(IStatus status) {
-			if (status.getCode() == 26) {
+			if (status.getCode() == IStatusCodes.DIGEST_VALIDATION_FAILED) {
 				return true;
 			}
 			return false;		
@@ -527,7 +527,7 @@ public abstract class AbstractContentLocator extends AbstractDownload implements
 		}
 		// Code 1 is the code makeDoesNotExistStatus gives its status, and isNotFound treats it as
 		// "not found". Such a result is returned without logging or validation.
-		if (df.getStatus().getCode() == 1) {
+		if (df.getStatus().getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 			return df;
 		}
 		// When the policy does not require validation, the raw download result is returned as is,
