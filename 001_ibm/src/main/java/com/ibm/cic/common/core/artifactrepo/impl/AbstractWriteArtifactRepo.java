@@ -9,6 +9,7 @@ import com.ibm.cic.common.core.artifactrepo.base.ArtifactNewContentInfo;
 import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.MultiStatusUtil;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
 import com.ibm.cic.common.downloads.IContentInfo;
@@ -92,11 +93,11 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
     private IStatus getLocator(IArtifactSession session, IArtifact artifact, boolean verifyExistingTargetExists, IProgressMonitor monitor, IArtifactLocator[] result) {
         IStatus foundLocatorStatus = getArtifactLocator(session, artifact, monitor, result);
         // code 1: no existing target locator
-        if (foundLocatorStatus.getCode() != 1 && verifyExistingTargetExists) {
+        if (foundLocatorStatus.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND && verifyExistingTargetExists) {
             // when we found an existing locator but we're asked to verify it
             // exists, do so, but if it doesn't exist, end the search
             IStatus existsStatus = result[0].validateExists(IStatus.OK);
-            if (existsStatus.getCode() == 1) { // target doesn't exist
+            if (existsStatus.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) { // target doesn't exist
                 return existsStatus;
             }
         }
@@ -118,7 +119,7 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
             IStatus status = getLocator(session, artifact, verifyTarget, pm.next(), result);
             // Code 1 means no target locator exists; every other code means a target was found,
             // possibly with a warning or error attached.
-            if (status.getCode() != 1) {
+            if (status.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
                 if (status.matches(IStatus.CANCEL)) {
                     return status;
                 }
@@ -130,7 +131,7 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
                 // Code 26 is a digest mismatch found during the lookup. It is only reported when
                 // the severity is not OK, which means only in ADD_LOG_MISMATCH_AS_ERROR mode, but
                 // the artifact is always recorded as mismatched.
-                if (status.getCode() == 26) {
+                if (status.getCode() == IStatusCodes.DIGEST_VALIDATION_FAILED) {
                     // source and target digests mismatch
                     if (actionWhenCDataMismatchSeverity != IStatus.OK) {
                         //inject a note from addArtifact, if option specifies to fail:
@@ -219,7 +220,7 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
 
                 // code 27: source and target content info are identical
                 boolean identical = ContentInfoUtil.validate(true, sourceLocator.getContentInfo(),
-                        targetLocator.getContentInfo(), null).getCode() == 27;
+                        targetLocator.getContentInfo(), null).getCode() == IStatusCodes.DIGEST_VALIDATION_DIGESTS_VALIDATED;
                 IStatus innerStatus = Status.OK_STATUS;
                 // Content is copied only when it differs; an identical target is reused as is, and
                 // the TOC still gets the target's content info.
@@ -300,12 +301,12 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
         // All missing digest names are gathered first, so a single error lists every one of them.
         if (remainingDigests.size() > 0) {
             String msg = NLS.bind(Messages.add_artifact_exist_target_has_missing_digests, remainingDigests.toString());
-            return StatusUtil.getError(11, msg,  null);
+            return StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_ADD_ARTIFACT, msg,  null);
         }
         // Long.MIN_VALUE: size unknown
         if (contentInfo.getSizeInfo().getDownloadSize() == Long.MIN_VALUE) {
             String msg = Messages.add_artifact_exist_target_missing_size;
-            return StatusUtil.getError(11, msg, null);
+            return StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_ADD_ARTIFACT, msg, null);
         }
         outContentInfo.setSize(contentInfo.getSizeInfo().getDownloadSize());
         return status;
@@ -504,7 +505,7 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
                     Messages.add_artifact_failed, Messages.add_artifact_failed_to_repo});
 
             return StatusUtil.getError(
-                    11,
+                    IStatusCodes.ERROR_STATUS_CANT_ADD_ARTIFACT,
                     msg, e);
         } 
         return createAddArtifactError(artifact, new IStatus[] { status });
@@ -512,7 +513,7 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
     protected IStatus createAddArtifactError(IArtifact artifact, IStatus[] stati) {
         String msg = Messages.getLocalizedMessage(getRepository().getUserNames(), artifact.toUserString(), new String[] {
                 Messages.add_artifact_failed, Messages.add_artifact_failed_to_repo});
-        IStatus status = StatusUtil.getMultiStatus(11, msg, stati);
+        IStatus status = StatusUtil.getMultiStatus(IStatusCodes.ERROR_STATUS_CANT_ADD_ARTIFACT, msg, stati);
         return status;
     }
     
@@ -533,9 +534,9 @@ public abstract class  AbstractWriteArtifactRepo extends AbstractReadArtifactRep
         String msg = NLS.bind(Messages.remove_artifact_failed, artifact.toUserString());
 
         if (status == null) {
-            return StatusUtil.getError(12, msg, e);
+            return StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_REMOVE_ARTIFACT, msg, e);
         } 
-        return StatusUtil.getMultiStatus(12, msg, new IStatus[] { status });
+        return StatusUtil.getMultiStatus(IStatusCodes.ERROR_STATUS_CANT_REMOVE_ARTIFACT, msg, new IStatus[] { status });
         
     }
 
