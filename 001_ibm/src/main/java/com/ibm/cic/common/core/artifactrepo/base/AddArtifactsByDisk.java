@@ -10,6 +10,7 @@ import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
 import com.ibm.cic.common.core.utils.UserOptions;
 import com.ibm.cic.common.downloads.TransferManager;
@@ -86,7 +87,7 @@ public class AddArtifactsByDisk extends ArtifactsByDiskOperation {
 		public MultiStatus getMultiStatus() {
 			String msg = Messages.add_artifacts_failed;
 			// Code 15 marks a failed add across disks.
-			return StatusUtil.getMultiStatus(15, msg);
+			return StatusUtil.getMultiStatus(IStatusCodes.ERROR_STATUS_ADD_ARTIFACTS_FAILED, msg);
 		}
 
 
