@@ -8,6 +8,7 @@ import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.repository.RepositoryStatus;
 import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.SimpleContentInfo;
@@ -180,7 +181,7 @@ public abstract class AbstractPathReadArtifactRepository extends AbstractReadArt
 
             String msg = Messages.bind(Messages.read_artifact_toc_failed, basepath.toString());
 
-            IStatus status = StatusUtil.getError(120, msg, e);
+            IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_READ_ARTIFACT_TOC, msg, e);
 
             throw new CoreException(status);
 
