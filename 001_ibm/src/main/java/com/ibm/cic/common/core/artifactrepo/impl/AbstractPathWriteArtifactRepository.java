@@ -11,6 +11,7 @@ import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
 import com.ibm.cic.common.core.utils.UserOptions;
 import com.ibm.cic.common.downloads.IContentInfo;
@@ -283,7 +284,7 @@ public abstract class AbstractPathWriteArtifactRepository extends AbstractWriteA
 		} catch (Exception e) {
 			String msg = NLS.bind(Messages.update_artifact_toc_failed, basepath.toString());
 			// Any exception, not only CoreException, becomes error code 122 naming the base path.
-			status = StatusUtil.getError(122, msg, e);
+			status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_UPDATE_ARTIFACT_TOC, msg, e);
 		}
 		return status;
 	}
@@ -310,7 +311,7 @@ public abstract class AbstractPathWriteArtifactRepository extends AbstractWriteA
 			((IArtifactSessionAtoc) session).setArtifactToc(this, null);
 		} catch (Exception e) {
 			String msg = NLS.bind(Messages.update_artifact_toc_failed, basepath.toString());
-			status = StatusUtil.getError(122, msg, e);
+			status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_UPDATE_ARTIFACT_TOC, msg, e);
 		}
 		return status;
 	}
