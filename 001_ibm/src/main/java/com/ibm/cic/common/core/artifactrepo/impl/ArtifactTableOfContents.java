@@ -19,6 +19,7 @@ import com.ibm.cic.common.core.model.adapterdata.AbstractArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
 import com.ibm.cic.common.core.model.adapterdata.impl.ArtifactKey;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.IndentWriter;
 import com.ibm.cic.common.core.utils.PathUtil;
@@ -872,7 +873,7 @@ public class ArtifactTableOfContents {
                 return getContents((AbstractContainedSet)category);
             } catch (IOException e) {
                String msg=NLS.bind(Messages.get_category_contents_failed, category.toUserString());
-               IStatus status=StatusUtil.getError(121, msg, e);
+               IStatus status=StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_GET_CATEGORY_CONTENTS, msg, e);
                session.log(status);
                throw new CoreException(status);
             }
