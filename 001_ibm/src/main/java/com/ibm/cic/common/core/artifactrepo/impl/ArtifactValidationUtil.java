@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.artifactrepo.impl;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.NotValidatedPolicy;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.downloads.IContentInfo;
 import com.ibm.cic.common.downloads.IDownloaded;
 import com.ibm.cic.common.downloads.ResumeableDownload;
@@ -42,7 +43,7 @@ public class ArtifactValidationUtil {
 					return Status.CANCEL_STATUS;
 				actual = ContentInfoUtil.union(computed, actual);
 			} catch (IOException e) {
-				return StatusUtil.getError(999, NLS.bind(Messages.digest_validation_exception, e.getMessage()), e);
+				return StatusUtil.getError(IStatusCodes.ERROR_STATUS_EXCEPTION, NLS.bind(Messages.digest_validation_exception, e.getMessage()), e);
 			} finally {
 				session.releaseContentInfoComputer(cic);
 			}
