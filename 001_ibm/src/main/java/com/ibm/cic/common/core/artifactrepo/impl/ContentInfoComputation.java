@@ -3,6 +3,7 @@ package com.ibm.cic.common.core.artifactrepo.impl;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IContentLocator;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.core.utils.UserName;
 import com.ibm.cic.common.downloads.IContentInfo;
@@ -180,7 +181,7 @@ public class ContentInfoComputation {
 				}
 			} catch (IOException e) {
 				String msg = NLS.bind(Messages.exception, thing);
-				status = StatusUtil.getError(999, msg, e);
+				status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_EXCEPTION, msg, e);
 				return status;
 			}
 			for (Iterator iter = algorithms.iterator(); iter.hasNext();) {
