@@ -4,6 +4,7 @@ import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.internal.ComIbmCicCommonCorePlugin;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.repository.ICicLocation;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.repository.URLContentLocator;
 import com.ibm.cic.common.core.utils.FileURLUtil;
 import com.ibm.cic.common.downloads.ContentInfo;
@@ -36,7 +37,7 @@ public class TransferUtils {
 
 	private static IStatus createErrorStatusGetStreamForURL( URL url, Exception e ) {
 		String msg = NLS.bind( Messages.TransferUtils_failed_to_get_stream, url.toString());
-		IStatus status = StatusUtil.getError(5000, msg, e);
+		IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_TRANSFER_UTILS_FAILED_TO_GET_STREAM_FOR_URL, msg, e);
 		return status;
 	}
 
@@ -142,7 +143,7 @@ public class TransferUtils {
 				// With no handler for the protocol, the failure is logged and thrown as status
 				// code 5001.
 				String msg = NLS.bind( Messages.TransferUtils_no_download_handler, url.toString());
-				IStatus status = StatusUtil.getError(5001, msg, null);
+				IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_NO_DOWNLOAD_HANDLER_FOR_URL, msg, null);
 				ComIbmCicCommonCorePlugin.log(status);
 				throw new CoreException(status);
 		}
