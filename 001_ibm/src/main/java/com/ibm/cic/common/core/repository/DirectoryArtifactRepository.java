@@ -33,7 +33,7 @@ public abstract class DirectoryArtifactRepository extends AbstractPathWriteArtif
         if (relPath == null) {
             String msg = NLS.bind(Messages.couldnt_determine_target_location, artifact
                     .toUserString());
-            throw new CoreException(StatusUtil.getError(9,
+            throw new CoreException(StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_DETERMINE_TARGET_LOCATION,
                     msg, null));
         }
         return destPath.append(relPath);
