@@ -74,7 +74,7 @@ public abstract class RemoteArtifactRepository extends AbstractReadArtifactRepo 
 			throw e;
 		} catch (Exception e) {
 			String msg = Messages.bind(Messages.read_artifact_toc_failed, location.toString());
-			throw new CoreException(StatusUtil.getError(120, msg, e));
+			throw new CoreException(StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_READ_ARTIFACT_TOC, msg, e));
 		}
 	}
 
