@@ -46,7 +46,7 @@ public abstract class ShortNameArtifactRepository extends RemoteArtifactReposito
 				// ignore. 
 			} catch (IOException ex2) {
 				String msg = NLS.bind(Messages.get_shortname_toc_failed, getRepository().getUserNames().getSystemName(), relDir.toString());
-				IStatus status = StatusUtil.getError(6, msg, null); 
+				IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_GET_SHORTNAME_TOC_FAILED, msg, null); 
 				// An empty map is cached before throwing, so later lookups in this directory fail
 				// with "not found" instead of rereading the table of contents.
 				mapDirToFileMap.put(relDir, Collections.EMPTY_MAP);
@@ -80,7 +80,7 @@ public abstract class ShortNameArtifactRepository extends RemoteArtifactReposito
 		// Every artifact must have an alias entry; there is no fallback to the long path.
 		if (file==null) {
 			String msg = NLS.bind(Messages.get_shortname_failed, getRepository().getUserNames().getSystemName(), relPath.toString());
-			IStatus status = StatusUtil.getError(7, msg, null); 
+			IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_GET_SHORTNAME_FAILED, msg, null); 
 			throw new CoreException(status);
 		}
 		IPath relShortPath = relDir.append(file);
