@@ -58,7 +58,7 @@ public class URLContentLocator extends AbstractContentLocator {
 			return e.getStatus();
 		} catch (Exception e) {
 			String msg = NLS.bind(Messages.exist_check_failed, locator.getUserNames().getLogicalName());
-			return StatusUtil.getError(4, msg, e); 
+			return StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_CHECK_EXISTENCE, msg, e); 
 		}
 	}
 
@@ -82,7 +82,7 @@ public class URLContentLocator extends AbstractContentLocator {
 		File destination = destinationLocation.toFile();
 		if (handler == null) {
 			String msg = NLS.bind(Messages.no_download_handler_available, url.getProtocol());
-			statusDetail = StatusUtil.getError(103, msg, null);
+			statusDetail = StatusUtil.getError(IStatusCodes.ERROR_STATUS_NO_DOWNLOAD_HANDLER_AVAILABLE, msg, null);
 			 return new DownloadedFile(statusDetail, null, null);
 		}
 		try {
