@@ -371,12 +371,12 @@ public class FileUtil {
     public static IStatus checkDirectoryExistsAndWritable(File dir) {
     	if (!dir.exists()) {
             String msg = NLS.bind(Messages.FileUtil_destination_directory_does_not_exist, dir.toString());
-            IStatus statusError = com.ibm.cic.common.core.internal.artifactrepo.StatusUtil.getError(104, msg, null);
+            IStatus statusError = com.ibm.cic.common.core.internal.artifactrepo.StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_WRITE_DESTINATION, msg, null);
             return statusError;
         }
         if (!dir.isDirectory()) {
             String msg = NLS.bind(Messages.FileUtil_destination_directory_does_not_exist, dir.toString());
-            IStatus statusError = com.ibm.cic.common.core.internal.artifactrepo.StatusUtil.getError(104, msg, null);
+            IStatus statusError = com.ibm.cic.common.core.internal.artifactrepo.StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_WRITE_DESTINATION, msg, null);
             return statusError;
         }
         try {
@@ -386,7 +386,7 @@ public class FileUtil {
             dummy.delete();
         } catch (IOException e) {
             String msg = NLS.bind(Messages.FileUtil_destination_directory_cant_write, dir.toString());
-            IStatus statusError = com.ibm.cic.common.core.internal.artifactrepo.StatusUtil.getError(104, msg, e);
+            IStatus statusError = com.ibm.cic.common.core.internal.artifactrepo.StatusUtil.getError(IStatusCodes.ERROR_STATUS_CANT_WRITE_DESTINATION, msg, e);
             return statusError;
         }
         return Status.OK_STATUS;
