@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.internal.downloads.DownloadHandlerOrderFromFile;
 import com.ibm.cic.common.core.internal.utils.CicCommonCoreDebugOptions;
 import com.ibm.cic.common.core.internal.utils.CicCommonCoreTrace;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -330,7 +331,7 @@ public class TransferManager implements IRegistryChangeListener {
 		final DownloadHandler handler = getHandler(protocol);
 		if (handler == null) {
 			final String msg = NLS.bind(com.ibm.cic.common.core.artifactrepo.impl.Messages.no_download_handler_available, protocol);
-			final IStatus status = StatusUtil.getError(103, msg, null);
+			final IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_NO_DOWNLOAD_HANDLER_AVAILABLE, msg, null);
 			throw new CoreException(status);
 		}
 		return handler;
