@@ -4,6 +4,7 @@ import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants.PreferenceTag;
 import com.ibm.cic.common.core.preferences.ICicPreferenceConstants.ProxyPreferences;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.logging.Logger;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class PreferencesHolder {
 		} catch (NumberFormatException e) {
 			String msg = NLS.bind(Messages.PreferencesHolder_format_exception, tag.label(), Integer
 					.toString(def));
-			IStatus status = StatusUtil.getError(6200, msg, e);
+			IStatus status = StatusUtil.getError(IStatusCodes.ERROR_STATUS_PREF_FORMAT_EXCEPTION, msg, e);
 			log.statusNotOK(status);
 			return def;
 		}
