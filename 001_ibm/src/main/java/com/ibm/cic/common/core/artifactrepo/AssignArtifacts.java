@@ -14,6 +14,7 @@ import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IReopenRepositoryPrompter;
 import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.repository.StatusCodes;
 import com.ibm.cic.common.core.utils.MultiStatus;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
@@ -395,7 +396,7 @@ public class AssignArtifacts  {
 				status = RepoAs.IArtifactGet(srcRepo).getArtifactLocator(session, artifact, pm.next(), locatorRef);
 				// An OK status with code 1 means the lookup finished without finding the artifact;
 				// only other OK statuses count as found.
-				if (status.isOK() && status.getCode() != 1) {
+				if (status.isOK() && status.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 					// found
 					aaRef[0] = new AssignedArtifact(artifact, srcRepo, locatorRef[0]);
 				}
@@ -403,7 +404,7 @@ public class AssignArtifacts  {
 			else {
 				// Without a locator, only existence is checked, so the stored locator is null.
 				status = RepoAs.IArtifactGet(srcRepo).existsArtifact(session, artifact, pm.next());
-				if (status.isOK() && status.getCode() != 1) {
+				if (status.isOK() && status.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 					// found
 					aaRef[0] = new AssignedArtifact(artifact, srcRepo, null);
 				}				
@@ -441,7 +442,7 @@ public class AssignArtifacts  {
 				if (status.matches(IStatus.CANCEL)) {
 					return status;
 				}
-				if (status.isOK() && status.getCode() != 1) {
+				if (status.isOK() && status.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 					return status;
 				}
 				allStatus.add(status);
@@ -455,7 +456,7 @@ public class AssignArtifacts  {
 			if (status.matches(IStatus.CANCEL)) {
 				return status;
 			}
-			if (status.isOK() && status.getCode() != 1) {
+			if (status.isOK() && status.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 				return status;
 			}
 			allStatus.add(status);
@@ -482,7 +483,7 @@ public class AssignArtifacts  {
     			if (status.matches(IStatus.CANCEL)) {
     				return status;
     			}
-    			if (status.isOK() && status.getCode() != 1) {
+    			if (status.isOK() && status.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
     				spmUseAlternatives.done();
     				return status;
     			}
