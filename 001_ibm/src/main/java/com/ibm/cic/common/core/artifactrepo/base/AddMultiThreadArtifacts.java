@@ -7,6 +7,7 @@ import com.ibm.cic.common.core.artifactrepo.impl.IArtifactTocUpdate;
 import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -233,7 +234,7 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 					IStatus status = RepoAs.IArtifactGet(repo).getArtifactLocator(session, artifact, new SubProgressMonitor(monitor, 1), refLocator);
 					// Code 1 from the lookup is recorded on the record, and the record is not
 					// added.
-					if (status.getCode() == 1) {
+					if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 						// Not found in the source repository.
 						record.getHistory().setHistoryStatus(session, status);
 					} else {
