@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.artifactrepo.base;
 
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class ArtifactOperationStatusSummary {
 
 			// Code 1 is treated as not found, whatever its severity, and is kept out of the
 			// non-cancel severity.
-			if (status.getCode() == 1) {
+			if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 				msNotFoundStatus.add(status);
 				continue;
 			}
