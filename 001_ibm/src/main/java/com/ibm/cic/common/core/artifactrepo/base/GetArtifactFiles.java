@@ -10,6 +10,7 @@ import com.ibm.cic.common.core.internal.utils.CicCommonCoreDebugOptions;
 import com.ibm.cic.common.core.internal.utils.CicCommonCoreTrace;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.downloads.DownloadInProgressManager;
 
 import java.util.ArrayList;
@@ -261,7 +262,7 @@ public class GetArtifactFiles extends ArtifactOperationMultiple {
 					if (dlStatus.getSeverity() == IStatus.CANCEL) {
 						multiArgs.setCanceled();
 						return;
-					} else if (dlStatus.getCode() != 1 && !options.getContinueOnError() && dlStatus.matches(IStatus.ERROR)) {
+					} else if (dlStatus.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND && !options.getContinueOnError() && dlStatus.matches(IStatus.ERROR)) {
 						return;
 					}
 				}
