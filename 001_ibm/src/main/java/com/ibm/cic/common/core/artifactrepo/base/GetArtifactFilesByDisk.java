@@ -9,6 +9,7 @@ import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.utils.SplitProgressMonitor;
 
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class GetArtifactFilesByDisk extends ArtifactsByDiskOperation {
 					IStatus status = RepoAs.IArtifactGet(repo).getArtifactFile(session, artifact, destination, spm.next());
 					// Code 1 is recorded and skipped regardless of severity or the
 					// continue-on-error option.
-					if (status.getCode() == 1) {
+					if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 						record.getHistory().setHistoryStatus(session, status);
 						continue;
 					} else if (status.matches(IStatus.CANCEL)) {
