@@ -179,7 +179,7 @@ public class AddArtifactsByDisk extends ArtifactsByDiskOperation {
 				
 				// Status code 1 marks an artifact that will not be added; the status is kept on
 				// the record and the record is left out of the add.
-				if (status.getCode() == 1) {
+				if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 					// record the status and do not add this artifact
 					record.getHistory().setHistoryStatus(session, status);
 				} else {
