@@ -26,7 +26,7 @@ public abstract class AbstractArtifactRepositoryGroup extends AbstractReadArtifa
 	public IStatus existsArtifact(IArtifactSession session, IArtifact pl, IProgressMonitor monitor) {
 		// Returned unchanged when no member repository is open and healthy; otherwise the last
 		// member's status is returned, whether that is not-found or a failure.
-		IStatus ret = createArtifactNotFoundStatus(0, null, pl);
+		IStatus ret = createArtifactNotFoundStatus(IStatus.OK, null, pl);
 		for (Iterator i = getIterator(); i.hasNext();) {
 			IRepository r = (IRepository) i.next();
 			// Closed repositories, and those whose status is not OK, are skipped without touching
@@ -34,7 +34,7 @@ public abstract class AbstractArtifactRepositoryGroup extends AbstractReadArtifa
 			if (r.isOpen() && r.getStatus(false).isOK()) {
 				ret = RepoAs.IArtifactGet(r).existsArtifact(session, pl, monitor);
 				// code 1: not found in this repository, try the next one
-				if (ret.getCode() == 1)
+				if (ret.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND)
 					continue;
 				if (ret.isOK())
 					return ret;
@@ -49,12 +49,12 @@ public abstract class AbstractArtifactRepositoryGroup extends AbstractReadArtifa
 
 	protected IStatus doGetArtifactLocatorChecked(IArtifactSession session, IReadArtifactRepo.IArtifactToc atoc,
 			IArtifact artifact, IProgressMonitor monitor, IArtifactLocator[] out) {
-		IStatus ret = createArtifactNotFoundStatus(0, null, artifact);
+		IStatus ret = createArtifactNotFoundStatus(IStatus.OK, null, artifact);
 		for (Iterator i = getIterator(); i.hasNext();) {
 			IRepository r = (IRepository) i.next();
 			if (r.isOpen() && r.getStatus(false).isOK()) {
 				ret = RepoAs.IArtifactGet(r).getArtifactLocator(session, artifact, monitor, out);
-				if (ret.getCode() == 1)
+				if (ret.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND)
 					continue;
 				if (ret.isOK())
 					return ret;
@@ -74,7 +74,7 @@ public abstract class AbstractArtifactRepositoryGroup extends AbstractReadArtifa
 
 	protected IStatus doGetArtifactFileChecked(IArtifactSession session, IReadArtifactRepo.IArtifactToc atoc, IArtifact artifact, IPath dest,
 			IProgressMonitor monitor) {
-		IStatus ret = createArtifactNotFoundStatus(0, null, artifact);
+		IStatus ret = createArtifactNotFoundStatus(IStatus.OK, null, artifact);
 		for (Iterator i = getIterator(); i.hasNext();) {
 			IRepository r = (IRepository) i.next();
 			if (r.isOpen() && r.getStatus(false).isOK()) {
@@ -82,7 +82,7 @@ public abstract class AbstractArtifactRepositoryGroup extends AbstractReadArtifa
 				// Unlike the other lookups, code 1 is skipped only when the status is also an
 				// error, so a non-error status with code 1 falls through to the OK and cancel
 				// checks.
-				if (ret.matches(IStatus.ERROR) && ret.getCode() == 1)
+				if (ret.matches(IStatus.ERROR) && ret.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND)
 					continue;
 				if (ret.isOK())
 					return ret;
