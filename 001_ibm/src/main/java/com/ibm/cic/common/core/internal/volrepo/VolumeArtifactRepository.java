@@ -325,7 +325,7 @@ public abstract class VolumeArtifactRepository implements IReadArtifactRepo, IAr
 		if (diskInfo == null) {
 			// The artifact is missing from every disk's table of contents, which is reported as
 			// not found rather than as an error.
-			IStatus status = AbstractReadArtifactRepo.createArtifactNotFoundStatus(0, getRepository(), artifact);
+			IStatus status = AbstractReadArtifactRepo.createArtifactNotFoundStatus(IStatus.OK, getRepository(), artifact);
 			return status;
 		}
 
@@ -347,7 +347,7 @@ public abstract class VolumeArtifactRepository implements IReadArtifactRepo, IAr
 		}
 
 		if (diskInfo == null) {
-			IStatus status = AbstractReadArtifactRepo.createArtifactNotFoundStatus(0, getRepository(), artifact);
+			IStatus status = AbstractReadArtifactRepo.createArtifactNotFoundStatus(IStatus.OK, getRepository(), artifact);
 			return status;
 		}
 
@@ -397,7 +397,7 @@ public abstract class VolumeArtifactRepository implements IReadArtifactRepo, IAr
 		}
 
 		if (diskInfo == null) {
-			IStatus status = AbstractReadArtifactRepo.createArtifactNotFoundStatus(0, getRepository(), artifact);
+			IStatus status = AbstractReadArtifactRepo.createArtifactNotFoundStatus(IStatus.OK, getRepository(), artifact);
 			return status;
 		}
 
