@@ -539,13 +539,13 @@ public class DownloadInProgressManager implements ITransferSessionListener {
      */
     private void handleIOException(IDownloadInProgress dip, IPath finalLocation, IOException e) throws CoreException {
         String msg = NLS.bind(Messages.DownloadInProgressManager_Move_To_Final_Destination_Failed, dip.getInProgressLocation(), finalLocation);
-        Status status = new Status(IStatus.ERROR, IStatusCodes.PLUGIN_ID, 6100, msg, e);
+        Status status = new Status(IStatus.ERROR, IStatusCodes.PLUGIN_ID, IStatusCodes.ERROR_STATUS_DOWNLOAD_IN_PROGRESS_FAILED, msg, e);
         throw new CoreException(status);
     }
 
     private void handleFileNotFound(IDownloadInProgress dip, FileNotFoundException e) throws CoreException {
         String msg = NLS.bind(Messages.DownloadInProgressManager_Downloaded_File_Not_Found, dip.getInProgressLocation());
-        Status status = new Status(IStatus.ERROR, IStatusCodes.PLUGIN_ID, 6100, msg, e);
+        Status status = new Status(IStatus.ERROR, IStatusCodes.PLUGIN_ID, IStatusCodes.ERROR_STATUS_DOWNLOAD_IN_PROGRESS_FAILED, msg, e);
         throw new CoreException(status);
     }
 
