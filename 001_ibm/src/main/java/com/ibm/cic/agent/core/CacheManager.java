@@ -34,6 +34,7 @@ import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.repository.IRepositoryGroup;
 import com.ibm.cic.common.core.repository.IRepositoryInfo;
 import com.ibm.cic.common.core.repository.IRevealFileLocations;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.core.repository.RepositoryDescriptor;
 import com.ibm.cic.common.core.repository.RepositoryGroup;
 import com.ibm.cic.common.core.repository.UpdateOfferingUtils;
@@ -861,7 +862,7 @@ public class CacheManager
 		// When the locator reports code 26 and the ignoreBadDigest system property is set, the
 		// stored copy is removed and false is returned so the caller downloads it again; if the
 		// removal fails or is cancelled, a CacheManagerException is thrown.
-		if (status.getCode() == 26
+		if (status.getCode() == IStatusCodes.DIGEST_VALIDATION_FAILED
 				&& System.getProperty(PROP_IGNORE_BAD_DIGEST) != null)
 		{
 			log.warning("Replacing artifact with bad digest: {0}", artifact); //$NON-NLS-1$
@@ -874,7 +875,7 @@ public class CacheManager
 		}
 
 		// A locator code of 1 is read as "not in the cache", even when the status is OK.
-		if (status.getCode() == 1)
+		if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND)
 		{
 			return false;
 		}
@@ -1255,7 +1256,7 @@ public class CacheManager
 		// An OK status with code 1 is turned into an error here so getArtifactLocation fails
 		// instead of revealing a file that is not there; haveArtifact checks this code itself
 		// before isOK.
-		return (status.isOK() && status.getCode() == 1) ?
+		return (status.isOK() && status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) ?
 				toErrorStatus(status) : status;
 	}
 
