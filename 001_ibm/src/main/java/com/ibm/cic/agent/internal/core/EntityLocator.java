@@ -78,7 +78,7 @@ public class EntityLocator {
 	private void locateEntity(IRepositoryGroup repoGroup, ComponentMapData[] data, Collection result, IProgressMonitor monitor) {
 		for (int i = 0; i < data.length; i++) {
 			// Only kind 1 entries are looked up here; any other kind is logged and skipped.
-			if (data[i].getKind() == 1) {
+			if (data[i].getKind() == ComponentMapData.KIND_SHAREABLE_ENTITY) {
 				IShareableEntity se = repoGroup.findShareableEntity(toIdentity(data[i].getIdentity()), toVersion(data[i].getVersion()), monitor);
 				if (se != null) {
 					result.add(se);
@@ -94,9 +94,9 @@ public class EntityLocator {
 		for (int i = 0; i < data.length; i++) {
 			// Kind 2 is treated as an offering and kind 3 as a fix; everything else is logged and
 			// dropped.
-			if (data[i].getKind() == 2) {
+			if (data[i].getKind() == ComponentMapData.KIND_OFFERING) {
 				locateOffering(repoGroup, data[i], result, monitor);				
-			} else if (data[i].getKind() == 3) {
+			} else if (data[i].getKind() == ComponentMapData.KIND_FIX) {
 				locateFix(repoGroup, data[i], result, monitor);
 			} else {
 				log.debug("Discarding unexpected data: {0}", data[i]);				
