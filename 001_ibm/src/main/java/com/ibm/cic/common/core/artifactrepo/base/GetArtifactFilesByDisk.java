@@ -108,7 +108,7 @@ public class GetArtifactFilesByDisk extends ArtifactsByDiskOperation {
 		public MultiStatus getMultiStatus() {
 			String msg = Messages.get_artifact_files_failed_multistatus;
 			// Code 3 identifies the aggregate failure status for this operation.
-			MultiStatus statusFailed = new MultiStatus(StatusUtil.pluginId, 3, msg, null);
+			MultiStatus statusFailed = new MultiStatus(StatusUtil.pluginId, IStatusCodes.ERROR_STATUS_ARTIFACT_FILES_FAILED, msg, null);
 			return statusFailed;
 		}
 
