@@ -4,6 +4,7 @@ import com.ibm.cic.common.core.artifactrepo.IArtifactSession;
 import com.ibm.cic.common.core.artifactrepo.IArtifactSessionFactory;
 import com.ibm.cic.common.core.artifactrepo.base.IDownload;
 import com.ibm.cic.common.core.internal.artifactrepo.StatusUtil;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.downloads.IDownloadedFile;
 import com.ibm.cic.common.downloads.ITransferMonitor;
 import com.ibm.cic.common.downloads.TransferMonitor;
@@ -36,7 +37,7 @@ public abstract class AbstractDownload implements IDownload {
 
         String msg = NLS.bind(Messages.AbstractDownload_downloadToFile, getUserNames().getSystemName(), destination.getAbsolutePath());
         IStatus status = StatusUtil.getError(
-                101, msg, e);
+                IStatusCodes.ERROR_STATUS_CANT_DOWNLOAD_TO_FILE, msg, e);
         return status;
     }
 
