@@ -104,7 +104,7 @@ public abstract class DirectoryArtifactRepository extends AbstractPathWriteArtif
         if (!file.delete()) {
             String msg = NLS.bind(Messages.delete_file_failed, file.getAbsolutePath());
             throw new CoreException(StatusUtil.getError(
-                    13, msg, null));
+                    IStatusCodes.ERROR_STATUS_CANT_DELETE_FILE, msg, null));
         }
     }
 
