@@ -229,7 +229,7 @@ public class ValidationService {
 	 * @return true if validation ran to completion
 	 */
 	public boolean hasValidationDone(IStatus status) {
-		if ((status.getCode() != -1) && !hasValidationCancelled(status)) {
+		if ((status.getCode() != ValidationMultiStatus.STATUS_CODE_NONE) && !hasValidationCancelled(status)) {
 			return true;
 		}
 		return false;
