@@ -318,7 +318,7 @@ class ProvideAlternativeRepositories implements IAlternativeRepositories {
 	 */
 	private boolean hasArtifact(IOfferingOrFix oof, IShareableUnit su, IArtifact artifact, IProgressMonitor monitor) {
 		// Walks the offering or fix content two levels deep to find the SU with the same identity.
-		final ContentCollection contentCollection = new ContentCollection(oof, null, 2, false, monitor);
+		final ContentCollection contentCollection = new ContentCollection(oof, null, ContentCollection.FLAG_RESOLVE_NORMAL, false, monitor);
 
 		for (final Iterator contentIterator = contentCollection.iterator(); contentIterator.hasNext();) {
 			Object content = contentIterator.next();
