@@ -34,7 +34,7 @@ public class EntityLocator {
 		Collection result = cache.findShareableEntities(id, tolerance, monitor);
 		// The component map is consulted only when the cache finds nothing and has policy 1; a
 		// non-empty cache result is returned as is.
-		if (result.isEmpty() && cache.hasPolicy(1)) {
+		if (result.isEmpty() && cache.hasPolicy(MetadataCache.POLICY_CACHE_ONLY_IF_ENQUEUED)) {
 			ComponentMapData[] data = ComponentMapService.getInstance().findShareableEntities(id, tolerance, monitor);
 			if (data != null && data.length > 0) {
 				// A fresh list replaces the cache result, so the caller gets only what the
@@ -52,7 +52,7 @@ public class EntityLocator {
 	 */
 	public Collection findShareableEntityContainers(MetadataCache cache, IIdentity seId, Version version, IProgressMonitor monitor) {
 		Collection result = cache.findShareableEntityContainers(seId, version, monitor);
-		if (result.isEmpty() && cache.hasPolicy(1)) {
+		if (result.isEmpty() && cache.hasPolicy(MetadataCache.POLICY_CACHE_ONLY_IF_ENQUEUED)) {
 			ComponentMapData[] data = ComponentMapService.getInstance().findShareableEntityContainers(seId, version, monitor);
 			if (data != null && data.length > 0) {
 				result = new LinkedList();
@@ -64,7 +64,7 @@ public class EntityLocator {
 	
 	public Collection findShareableEntityContainers(MetadataCache cache, IIdentity seId, VersionRange tolerance, IProgressMonitor monitor) {
 		Collection result = cache.findShareableEntityContainers(seId, tolerance, monitor);
-		if (result.isEmpty() && cache.hasPolicy(1)) {
+		if (result.isEmpty() && cache.hasPolicy(MetadataCache.POLICY_CACHE_ONLY_IF_ENQUEUED)) {
 			ComponentMapData[] data = ComponentMapService.getInstance().findShareableEntityContainers(seId, tolerance, monitor);
 			if (data != null && data.length > 0) {
 				result = new LinkedList();
