@@ -148,7 +148,7 @@ public class Feature extends AbstractFeatureBase implements IFeature {
 	public IFeature[] getRequiredFeatures() throws IllegalFeatureStateException {
 		// State 1 is reached only when the first relative is added, so a feature with no relatives
 		// at all still throws here.
-		if (state < 1) {
+		if (state < STATE_RELATIVES_COMPUTED) {
 			throw new IllegalFeatureStateException(NLS.Feature_RelativesNotYetComputed);
 		}
 		if (requires == null) {
@@ -165,7 +165,7 @@ public class Feature extends AbstractFeatureBase implements IFeature {
 	 * @return Returns the dependents.
 	 */
 	public IFeature[] getDependentFeatures() throws IllegalFeatureStateException {
-		if (state < 1) {
+		if (state < STATE_RELATIVES_COMPUTED) {
 			throw new IllegalFeatureStateException(NLS.Feature_RelativesNotYetComputed);
 		}
 		if (dependents == null) {
@@ -232,7 +232,7 @@ public class Feature extends AbstractFeatureBase implements IFeature {
 				if (relatives == null) {
 					relatives = new LinkedList();
 					// Creating the first relatives list is what marks the relatives as computed.
-					setState(1);
+					setState(STATE_RELATIVES_COMPUTED);
 				}
 				// guard against adding the same feature more than once
 				if (!relatives.contains(feature)) {
