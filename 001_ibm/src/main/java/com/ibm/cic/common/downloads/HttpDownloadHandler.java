@@ -472,9 +472,9 @@ public class HttpDownloadHandler extends DownloadHandler implements DownloadHand
 			boolean exists = true;
 			// 404 means absent; any other code but 200, including redirects or 204, throws
 			// HttpConnectionReplyException.
-			if (response == 404) {
+			if (response == HttpURLConnection.HTTP_NOT_FOUND) {
 				exists = false;
-			} else if (response != 200) {
+			} else if (response != HttpURLConnection.HTTP_OK) {
 				throw HttpConnectionReplyException.create(connection);
 			}
 			if (dlTraceHappy.enabled)
