@@ -35,7 +35,7 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
 
   ICicLocation contentFile;
   URL          contentFileURL;
-  int          contentType     = -1;
+  int          contentType     = LayoutPolicy.TYPE_UNKNOWN;
   
   public static String REPOSITORY_ELEMENT = "RepositoryElement";
 
@@ -64,7 +64,7 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
   public IStatus canAddExistingRepository(IRepositoryInfo repInfo) {
     // The content file must resolve, have a known suffix and have a valid URL before the existing
     // repository check in the superclass is applied.
-    if (setContentFile(repInfo) && determineType(contentFile.toString()) != -1
+    if (setContentFile(repInfo) && determineType(contentFile.toString()) != LayoutPolicy.TYPE_UNKNOWN
         && TransferUtils.validURL(contentFileURL)) {
       return super.canAddExistingRepository(repInfo);
     }
@@ -143,7 +143,7 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
         // Creating is allowed only when the parent directory exists, the target file does not
         // exist yet, and the file name has a known content suffix.
         if (file.getParentFile().isDirectory() && !file.exists()
-            && determineType(contentFile.toString()) != -1) {
+            && determineType(contentFile.toString()) != LayoutPolicy.TYPE_UNKNOWN) {
           return_value = Status.OK_STATUS;
         }
       }
@@ -296,15 +296,15 @@ public class ContentElementRepository extends AbstractFileBasedRepository implem
     // The type is computed once, from the first file name seen, and cached in contentType. Later
     // calls return the cached value whatever name is passed. A name with none of the four suffixes
     // leaves it at -1, and -1 is treated as not supported.
-    if (contentType == -1) {
+    if (contentType == LayoutPolicy.TYPE_UNKNOWN) {
       if (fileName.endsWith(".assembly")) {
-        contentType = 2;
+        contentType = LayoutPolicy.TYPE_ASSEMBLY;
       } else if (fileName.endsWith(".su")) {
-        contentType = 3;
+        contentType = LayoutPolicy.TYPE_SU;
       } else if (fileName.endsWith(".fix")) {
-        contentType = 5;
+        contentType = LayoutPolicy.TYPE_FIX;
       } else if (fileName.endsWith(".offering")) {
-        contentType = 1;
+        contentType = LayoutPolicy.TYPE_OFFERING;
       }
     }
     return contentType;
