@@ -1041,7 +1041,7 @@ public class CacheManager
 	 */
 	public static File getIncompleteDownloadsDir(File cacheLocation)
 	{
-		return DownloadInProgressManager.getUniqueDownloadInProgressRoot(cacheLocation, 8).getUniqueTempDir();
+		return DownloadInProgressManager.getUniqueDownloadInProgressRoot(cacheLocation, TempUtil.MASK_DONT_UNIQUIFY).getUniqueTempDir();
 	}
 
 	public void setDownloadOnDemand(boolean downloadOnDemand)
