@@ -505,7 +505,7 @@ public abstract class AbstractContentLocator extends AbstractDownload implements
 		// The download-in-progress root is created once per session and stored there, so later
 		// downloads in the same session share it.
 		if (dipRoot == null) {
-			dipRoot = DownloadInProgressManager.createUniqueDownloadInProgressRoot(null, 2);
+			dipRoot = DownloadInProgressManager.createUniqueDownloadInProgressRoot(null, TempUtil.MASK_USE_TIME);
 			session.setDownloadInProgressDir(dipRoot);
 		}		
 	
