@@ -242,7 +242,7 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 
 		// a non-OK status still counts as applicable when it carries applicability flag 2
 		IStatus status = featureOrGroup.evaluateApplicability(ev);
-		boolean isApplicable = status.isOK() || featureOrGroup.hasApplicabilityFlag(status, 2);
+		boolean isApplicable = status.isOK() || featureOrGroup.hasApplicabilityFlag(status, IFeatureBase.APPLICABILITY_FLAG_ENABLED);
 
 		if (featureOrGroup.isSelectedByDefault() && isApplicable) {
 			if (featureOrGroup instanceof IFeature) {
@@ -282,7 +282,7 @@ public class InstallCommand extends AbstractInstallCommand implements IInstallCo
 		// a non-OK status still counts as applicable when it carries applicability flag 2
 		IStatus applicability = seedFeature.evaluateApplicability(ev);
 		// An inapplicable feature stops the closure and its status is returned to the caller.
-		if (!applicability.isOK() && !seedFeature.hasApplicabilityFlag(applicability, 2)) {
+		if (!applicability.isOK() && !seedFeature.hasApplicabilityFlag(applicability, IFeatureBase.APPLICABILITY_FLAG_ENABLED)) {
 			result.add(applicability);
 			return result;
 		}
