@@ -100,7 +100,7 @@ public class URLContentLocator extends AbstractContentLocator {
 			return new DownloadedFile(Status.OK_STATUS, destination, ciDownload);
 			
 		} catch (FileNotFoundException e) {
-			statusDetail = AbstractContentLocator.makeDoesNotExistStatus(4, null, locator, null); 
+			statusDetail = AbstractContentLocator.makeDoesNotExistStatus(IStatus.ERROR, null, locator, null); 
 			return new DownloadedFile(statusDetail, null, null);
 			
 		} catch (InterruptedException e) {
