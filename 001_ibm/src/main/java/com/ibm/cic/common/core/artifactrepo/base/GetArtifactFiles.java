@@ -255,7 +255,7 @@ public class GetArtifactFiles extends ArtifactOperationMultiple {
 				if (dlInput instanceof GetFilesInput) {
 					GetFilesInput getFilesInput = (GetFilesInput) dlInput;
 					IStatus dlStatus = aget.getArtifactFile(session, getFilesInput.getArtifact(), getFilesInput.getDestination(),
-							new SubProgressMonitor(monitor, 1, 4));
+							new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 					dlRecord.getHistory().setHistoryStatus(session, dlStatus);
 					// A cancel marks the whole argument set canceled and stops at once, leaving
 					// later records in the requested state.
