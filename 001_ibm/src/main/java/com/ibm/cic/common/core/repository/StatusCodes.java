@@ -10,7 +10,7 @@ public class StatusCodes {
 	/**
 	 * The code of a status telling that a repository does not have the content looked for.
 	 */
-	public static final int CONTENT_NOT_FOUND = 1;
+	public static final int CONTENT_NOT_FOUND = IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND;
 
 	/**
 	 * True when the status of a lookup says the content is there: OK and not "not found".
