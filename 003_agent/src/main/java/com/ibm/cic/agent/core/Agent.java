@@ -982,7 +982,7 @@ public class Agent implements IAgent, IAgentDef {
 
 	private void purgeTempDownloadInProgressArea() {
 		// Removes the whole download-in-progress root returned for these arguments.
-		TempUtil.UniqueTempDir utd = DownloadInProgressManager.getUniqueDownloadInProgressRoot(null, 8);
+		TempUtil.UniqueTempDir utd = DownloadInProgressManager.getUniqueDownloadInProgressRoot(null, TempUtil.MASK_DONT_UNIQUIFY);
 		purge(utd.getUniqueTempDir());
 	}
 
