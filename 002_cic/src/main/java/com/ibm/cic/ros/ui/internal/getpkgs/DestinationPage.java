@@ -309,7 +309,7 @@ public class DestinationPage extends AbstractCicWizardPage {
 		try {
 			for (int i = 0; i < offeringsOrFixes.length; i++) {
 				IOfferingOrFix offeringOrFix = offeringsOrFixes[i];
-				ContentCollection contents = new ContentCollection(offeringOrFix, null, 2, true, new SubProgressMonitor(monitor, 1));
+				ContentCollection contents = new ContentCollection(offeringOrFix, null, ContentCollection.FLAG_RESOLVE_NORMAL, true, new SubProgressMonitor(monitor, 1));
 				for (Iterator it = contents.iterator(); it.hasNext();) {
 					Object obj = it.next();
 					if (obj instanceof IInstallableUnit) {
