@@ -372,8 +372,6 @@ public class Build extends NetworkTask {
 			addInputMetadata();
 			addInputArtifacts();
 			
-			// Type codes used by the exportables: 1 offering, 2 fix, 3 shareable entity, 4
-			// fragment.
 			if(fOutput.hasExports()) {
 				//Offerings
 				Deployable[] offerings = fOutput.getOfferings();
@@ -381,7 +379,7 @@ public class Build extends NetworkTask {
 					CicBuild.Exportable e = new CicBuild.Exportable();
 					e.fId = offerings[i].getId();
 					e.fTolerance = CoreNomenclature.safeToRange(offerings[i].getTolerance());
-					e.fType = 1;
+					e.fType = CicBuild.Exportable.OFFERING;
 					fBuild.addExportable(e);
 				}
 				//SE
@@ -390,7 +388,7 @@ public class Build extends NetworkTask {
 					CicBuild.Exportable e = new CicBuild.Exportable();
 					e.fId = shareable[i].getId();
 					e.fTolerance = CoreNomenclature.safeToRange(shareable[i].getTolerance());
-					e.fType = 3;
+					e.fType = CicBuild.Exportable.SE;
 					fBuild.addExportable(e);
 				}
 				// Main fragments
@@ -399,7 +397,7 @@ public class Build extends NetworkTask {
 					CicBuild.Exportable e = new CicBuild.Exportable();
 					e.fId = fragments[i].getId();
 					e.fTolerance = CoreNomenclature.safeToRange(fragments[i].getTolerance());
-					e.fType = 4;
+					e.fType = CicBuild.Exportable.SU_FRAGMENT;
 					fBuild.addExportable(e);
 				}
 				// Fixes
@@ -408,7 +406,7 @@ public class Build extends NetworkTask {
 					CicBuild.Exportable e = new CicBuild.Exportable();
 					e.fId = fixes[i].getId();
 					e.fTolerance = CoreNomenclature.safeToRange(fixes[i].getTolerance());
-					e.fType = 2;
+					e.fType = CicBuild.Exportable.FIX;
 					fBuild.addExportable(e);
 				}
 			}
