@@ -50,7 +50,7 @@ public class BuildStep implements IStatusCollectingRunnable  {
     	off.fId = fOffering;
     	// Tolerance [0.0.0, 0.0.0] with both ends inclusive matches only version 0.0.0 exactly.
     	off.fTolerance = new VersionRange(new Version (0,0,0), true, new Version (0,0,0), true);
-    	off.fType = 1;
+    	off.fType = CicBuild.Exportable.OFFERING;
     	build.addExportable(off);
     	
     	// The update and import repositories are registered under their absolute paths, using the
