@@ -99,7 +99,7 @@ public class CreateTargetOp {
 			build.setDoAgentTolerance(true);
 
 			CicBuild.Exportable exp = new CicBuild.Exportable();
-			exp.fType = 1;
+			exp.fType = CicBuild.Exportable.OFFERING;
 			exp.fId = templateRoot.getId();
 			exp.fTolerance = CoreNomenclature.WILDCARD_VERSION_RANGE;
 			build.addExportable(exp);
