@@ -89,16 +89,16 @@ public class AuthorArtifact extends AuthorItem implements IAuthorArtifact {
 		// map the simple artifact type to the model item type
 		switch (simpleArtifact.getType()) {
 		case 1:
-			fType = 25;
+			fType = IAuthorItem.TYPE_PLUGIN_ARTIFACT;
 			break;
 		case 2:
-			fType = 24;
+			fType = IAuthorItem.TYPE_FEATURE_ARTIFACT;
 			break;
 		case 3:
-			fType = 26;
+			fType = IAuthorItem.TYPE_NATIVE_ARTIFACT;
 			break;
 		case 4:
-			fType = 27;
+			fType = IAuthorItem.TYPE_FILE_ARTIFACT;
 			break;
 		}
 		fEntry = new ArtifactEntry();
