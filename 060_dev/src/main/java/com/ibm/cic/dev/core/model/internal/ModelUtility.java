@@ -45,22 +45,22 @@ public class ModelUtility {
 
 		//the su .xml files must be named <id>.su or <id>.shu		
 		if (".su".equals(fileExtension) || ".shu".equals(fileExtension)) //$NON-NLS-1$ //$NON-NLS-2$
-			return 9;
+			return IAuthorItem.TYPE_SU_FILE;
 		
 		//Check for deployable and group
 		if (".assembly".equals(fileExtension) || //$NON-NLS-1$
 			".asy".equals(fileExtension)) //$NON-NLS-1$
-			return 7;
+			return IAuthorItem.TYPE_ASSEMBLY_FILE;
 		if (".offering".equals(fileExtension) || //$NON-NLS-1$
 			".off".equals(fileExtension)) //$NON-NLS-1$
-			return 8;
+			return IAuthorItem.TYPE_OFFERING_FILE;
 		if (".fix".equals(fileExtension) || ".fx".equals(fileExtension)) //$NON-NLS-1$ //$NON-NLS-2$
-			return 51;		
+			return IAuthorItem.TYPE_FIX_FILE;		
 		if (".properties".equals(fileExtension)) //$NON-NLS-1$
-			return 14;
+			return IAuthorItem.TYPE_PROPERTYFILE;
 	
 		if (".suFragment".equals(fileExtension)) //$NON-NLS-1$
-			return 111;
+			return IAuthorItem.TYPE_SUFRAGMENTFILE;
 		
 		return 0;
 	}
@@ -126,23 +126,23 @@ public class ModelUtility {
 				// Types without a case here, such as 14, never match, so the method returns null
 				// for them.
 				switch (file.getType()) {
-					case 51:
+					case IAuthorItem.TYPE_FIX_FILE:
 						if ("fix".equals(children[i].getName())) //$NON-NLS-1$
 							return children[i];
 						break;
-					case 9:
+					case IAuthorItem.TYPE_SU_FILE:
 						if ("su".equals(children[i].getName())) //$NON-NLS-1$
 							return children[i];
 						break;
-					case 8:
+					case IAuthorItem.TYPE_OFFERING_FILE:
 						if ("offering".equals(children[i].getName())) //$NON-NLS-1$
 							return children[i];
 						break;
-					case 7:
+					case IAuthorItem.TYPE_ASSEMBLY_FILE:
 						if ("assembly".equals(children[i].getName())) //$NON-NLS-1$
 							return children[i];
 						break;
-					case 111:
+					case IAuthorItem.TYPE_SUFRAGMENTFILE:
 						if ("suFragment".equals(children[i].getName())) //$NON-NLS-1$
 							return children[i];
 						break;
