@@ -83,7 +83,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			String ext = fileRefName.substring(idx);
 
 			if (".jar".equals(ext)) {//$NON-NLS-1$
-				fType = 8;
+				fType = TYPE_OFFERING_FILE;
 			} else {
 				fType = ModelUtility.getTypeFromSourceExtension(ext);
 			}
@@ -126,7 +126,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 		// get file type based on extension
 		String ext = FileUtility.getExt(f);
 		if (".jar".equals(ext)) {//$NON-NLS-1$
-			fType = 8;
+			fType = TYPE_OFFERING_FILE;
 		} else {
 			fType = ModelUtility.getTypeFromSourceExtension(ext);
 		}
@@ -298,7 +298,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 		}
 		checkId(item, converter);
 		switch (fType) {
-		case 9:
+		case TYPE_SU_FILE:
 			if (fContent == null || !(fContent instanceof SourceSU)) {
 				fContent = new SourceSU(getCICProject(), this, null);
 			}
@@ -310,7 +310,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			su.setXMLTextModelItem(item);
 			fIndex.setContent(su, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 8:
+		case TYPE_OFFERING_FILE:
 			if (fContent == null || !(fContent instanceof SourceOffering)) {
 				fContent = new SourceOffering(getCICProject(), this, null);
 			}
@@ -323,7 +323,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			off.setXMLTextModelItem(item);
 			fIndex.setContent(off, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 7:
+		case TYPE_ASSEMBLY_FILE:
 			if (fContent == null || !(fContent instanceof SourceAssembly)) {
 				fContent = new SourceAssembly(getCICProject(), this, null);
 			}
@@ -335,7 +335,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			assem.setXMLTextModelItem(item);
 			fIndex.setContent(assem, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 111:
+		case TYPE_SUFRAGMENTFILE:
 			if (fContent == null || !(fContent instanceof SourceSUFragment)) {
 				fContent = new SourceSUFragment(getCICProject(), this, null);
 			}
@@ -348,7 +348,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			frag.setXMLTextModelItem(item);
 			fIndex.setContent(frag, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 51:
+		case TYPE_FIX_FILE:
 			if (fContent == null || !(fContent instanceof SourceFix)) {
 				fContent = new SourceFix(getCICProject(), this, null);
 			}
