@@ -1,7 +1,9 @@
 package com.ibm.cic.dev.core.internal.index;
 
 import com.ibm.cic.dev.core.index.IArtifactEntry;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.model.IAuthorArtifact;
+import com.ibm.cic.dev.core.model.IAuthorItem;
 
 import org.osgi.framework.Version;
 
@@ -23,17 +25,17 @@ public class ArtifactEntry extends NamedEntry implements IArtifactEntry {
 		fArtifact = artifact;
 		// map the artifact model type to the index entry type
 		switch(fArtifact.getType()) {
-		case 24:
-			fType = 8200;
+		case IAuthorItem.TYPE_FEATURE_ARTIFACT:
+			fType = IIndexTypes.TYPE_FEATURE_ARTIFACT;
 			break;
-		case 25:
-			fType = 2056;
+		case IAuthorItem.TYPE_PLUGIN_ARTIFACT:
+			fType = IIndexTypes.TYPE_PLUGIN_ARTIFACT;
 			break;
-		case 26:
-			fType = 4104;
+		case IAuthorItem.TYPE_NATIVE_ARTIFACT:
+			fType = IIndexTypes.TYPE_NATIVE_ARTIFACT;
 			break;
-		case 27:
-			fType = 16392;
+		case IAuthorItem.TYPE_FILE_ARTIFACT:
+			fType = IIndexTypes.TYPE_FILE_ARTIFACT;
 			break;
 		}
 		fId = artifact.getId();
