@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.internal.index;
 
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IIDVersionRefTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.IOfferingEntry;
 import com.ibm.cic.dev.core.model.IAuthorOffering;
 
@@ -13,8 +14,8 @@ public class OfferingIndexEntry extends ContentEntry implements IOfferingEntry {
 
 	OfferingIndexEntry(IAuthorOffering offering, IXMLTextModelItem item) {
 		super(offering, item);
-		// Set after the superclass constructor, so 17 replaces any type set there.
-		fType = 17;
+		// Set after the superclass constructor, so TYPE_OFFERING replaces any type set there.
+		fType = IIndexTypes.TYPE_OFFERING;
 	}
 
 	public IIDVersionRefTo getAssembly() {

@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.internal.index;
 
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IIDVersionRefTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.ISUFragmentEntry;
 import com.ibm.cic.dev.core.model.IAuthorSUFragment;
 
@@ -21,8 +22,8 @@ public class SUFragmentEntry extends SelectorOwningIndexEntry implements ISUFrag
 	 */
 	public SUFragmentEntry(IAuthorSUFragment fragment, IXMLTextModelItem item) {
 		super(fragment, item);
-		// Set after the superclass constructor, so 131072 replaces any type set there.
-		fType = 131072;
+		// Set after the superclass constructor, so TYPE_SUFRAGMENT replaces any type set there.
+		fType = IIndexTypes.TYPE_SUFRAGMENT;
 	}
 
 	/**
