@@ -4,6 +4,7 @@ import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IContentEntry;
 import com.ibm.cic.dev.core.index.IIDReferenceTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.IndexUtils;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
 import com.ibm.cic.dev.core.model.IAuthorContent;
@@ -97,7 +98,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 									// and the element itself as the item.
 									IDRefTo sel = new IDRefTo();
 									sel.fId = item.getAttributeValue("selectorId");
-									sel.fType = 128;
+									sel.fType = IIndexTypes.SELECTOR;
 									sel.fIdAttr = "selectorId";
 									sel.fItem = item;
 									verRef.addChildReference(sel);

@@ -2,6 +2,7 @@ package com.ibm.cic.dev.core.internal.index;
 
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IContentEntry;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.IndexUtils;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
 import com.ibm.cic.dev.core.model.IAuthorContent;
@@ -41,12 +42,12 @@ public class SourceFixIndex extends AuthorContentIndex {
 		// The author must be an IAuthorFix, or this cast fails.
 		IAuthorFix fix = (IAuthorFix) author;
 		ContentEntry entry = new ContentEntry(author,item);
-		entry.fType = 1025;
+		entry.fType = IIndexTypes.TYPE_FIX;
 		entry.fId = fix.getId();
 		entry.fVersion = fix.getVersion();
 		// add assembly reference
 		IDVersionRefTo refTo = new IDVersionRefTo();
-		refTo.fType = 37;
+		refTo.fType = IIndexTypes.TYPE_ASSEMBLY;
 		refTo.fId = item.getAttributeValue("assemblyId");
 		// Only an exact version is recorded for the assembly, with no tolerance.
 		refTo.fVersion = IndexUtils.safeToVersion(item.getAttributeValue("assemblyVersion"));
@@ -58,7 +59,7 @@ public class SourceFixIndex extends AuthorContentIndex {
 		String offeringId = item.getAttributeValue("offeringId");
 		if (offeringId != null) {
 			IDVersionRefTo offRef = new IDVersionRefTo();
-			offRef.fType = 17;
+			offRef.fType = IIndexTypes.TYPE_OFFERING;
 			offRef.fId = offeringId;
 			offRef.fVersion = IndexUtils.safeToVersion(item.getAttributeValue("offeringVersion"));
 			offRef.fIdAttr = "offeringId";

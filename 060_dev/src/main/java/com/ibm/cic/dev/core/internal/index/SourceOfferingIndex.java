@@ -4,6 +4,7 @@ import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IArtifactRefTo;
 import com.ibm.cic.dev.core.index.IContentEntry;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.model.IAuthorContent;
 import com.ibm.cic.dev.core.model.IAuthorOffering;
 
@@ -61,7 +62,7 @@ public class SourceOfferingIndex extends AuthorContentIndex {
 		ret.fId = offering.getId();
 		ret.fVersion = offering.getVersion();
 		IDVersionRefTo assembly = new IDVersionRefTo();
-		assembly.fType = 37;
+		assembly.fType = IIndexTypes.TYPE_ASSEMBLY;
 		assembly.fId = offering.getAssemblyId();
 		assembly.fVersion = offering.getAssemblyVersion();
 		// A version pins the tolerance to exactly that version, so 1.0.0 gives [1.0.0, 1.0.0].
@@ -106,7 +107,7 @@ public class SourceOfferingIndex extends AuthorContentIndex {
 						if (selId != null) {
 							IDRefTo selEntry = new IDRefTo();
 							selEntry.fId = selId;
-							selEntry.fType = 128;
+							selEntry.fType = IIndexTypes.SELECTOR;
 							selEntry.fItem = item;
 							selEntry.fIdAttr = "selectionId";
 							fAssem.addChildReference(selEntry);
@@ -117,7 +118,7 @@ public class SourceOfferingIndex extends AuthorContentIndex {
 						if (id != null) {
 							IDRefTo selEntry = new IDRefTo();
 							selEntry.fId = id;
-							selEntry.fType = 128;
+							selEntry.fType = IIndexTypes.SELECTOR;
 							selEntry.fItem = item;
 							selEntry.fIdAttr = "id";
 							fAssem.addChildReference(selEntry);

@@ -5,6 +5,7 @@ import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IContentEntry;
 import com.ibm.cic.dev.core.index.IIDReferenceTo;
 import com.ibm.cic.dev.core.index.IIDVersionRefTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.ISUFragmentEntry;
 import com.ibm.cic.dev.core.model.IAuthorContent;
 import com.ibm.cic.dev.core.model.IAuthorSUFragment;
@@ -50,7 +51,7 @@ public class SourceSUFragmentIndex extends AuthorContentIndex {
 		IDVersionRefTo refSU = new IDVersionRefTo();
 		refSU.fId = targSU;
 		refSU.fTolerance = tol;
-		refSU.fType = 69;
+		refSU.fType = IIndexTypes.TYPE_SU;
 		refSU.fItem = item;
 		refSU.fIdAttr = "targetSuId";
 
@@ -66,7 +67,7 @@ public class SourceSUFragmentIndex extends AuthorContentIndex {
 			XMLMappedAuthorItem mapped = ((XMLMappedAuthorItem) sels[i]);
 			NamedEntry selEntry = new NamedEntry(mapped.getXMLTextModelItem());
 			selEntry.fId = sels[i].getId();
-			selEntry.fType = 128;
+			selEntry.fType = IIndexTypes.SELECTOR;
 			if (sels[i].isPrivate()) {
 				selEntry.addProperty("private", true);
 			}
@@ -89,7 +90,7 @@ public class SourceSUFragmentIndex extends AuthorContentIndex {
 		ret.fId = item.getAttributeValue("id");
 		ret.fIdAttr = "id";
 		ret.fItem = item;
-		ret.fType = 128;
+		ret.fType = IIndexTypes.SELECTOR;
 		return ret;
 	}
 
