@@ -65,13 +65,12 @@ public abstract class BaseRule implements ISchemaRule {
 			ITagScanner sc= CicXMLCore.getDefault().getScanner(txt);
 			while(sc.hasNextToken()){
 				IXMLTagToken t= sc.nextToken();
-				// token type 2 is an attribute name, type 3 the following operator
-				if ((t.getType()==2) && attributeName.equals(t.get())) {
+				if ((t.getType()==IXMLTagToken.ATTRIBUTE_NAME) && attributeName.equals(t.get())) {
 					offset= t.getOffset();
 					length= t.getLength();
 					if (sc.hasNextToken()) {
 						t= sc.nextToken();
-						if (t.getType()==3) {
+						if (t.getType()==IXMLTagToken.ATTRIBUTE_VALUE) {
 							// Widens the range to run from the name through the operator; a name
 							// at 4 with an operator at 9 of length 1 gives length 6.
 							length= t.getOffset()-offset + t.getLength();

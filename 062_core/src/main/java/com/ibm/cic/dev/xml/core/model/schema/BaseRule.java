@@ -82,16 +82,15 @@ public abstract class BaseRule implements ISchemaRule {
 					lineText);
 			while (scanner.hasNextToken()) {
 				IXMLTagToken token = scanner.nextToken();
-				// 2 = attribute name token
-				if (token.getType() == 2) {
+				if (token.getType() == IXMLTagToken.ATTRIBUTE_NAME) {
 
 					if (attribute.equals(token.get())) {
 						offIndex = token.getOffset();
 						offLength = token.getLength();
 						if (scanner.hasNextToken()) {
 							token = scanner.nextToken();
-							// 3 = attribute value token; widen the span to cover it
-							if (token.getType() == 3) {
+							// widen the span to cover the attribute value
+							if (token.getType() == IXMLTagToken.ATTRIBUTE_VALUE) {
 								// Span runs from the start of the name to the end of the value,
 								// e.g. name at 3 and value at 9 with length 6 gives length 12.
 								offLength = token.getOffset() - offIndex
