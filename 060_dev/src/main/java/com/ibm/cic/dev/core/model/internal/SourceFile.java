@@ -541,13 +541,12 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			ITagScanner scanner = CicXMLCore.getDefault().getScanner(tagText);
 			while (scanner.hasNextToken()) {
 				IXMLTagToken token = scanner.nextToken();
-				// 2: attribute name token, 3: attribute value token
-				if (token.getType() == 2 && attribute.equals(token.get())) {
+				if (token.getType() == IXMLTagToken.ATTRIBUTE_NAME && attribute.equals(token.get())) {
 					nameIdx = token.getOffset();
 					len = token.getLength();
 					if (scanner.hasNextToken()) {
 						token = scanner.nextToken();
-						if (token.getType() == 3) {
+						if (token.getType() == IXMLTagToken.ATTRIBUTE_VALUE) {
 							len = token.getOffset() - nameIdx + token.getLength();
 						}
 					}
