@@ -449,14 +449,13 @@ public class LinkageManager {
 				ITagScanner scanner = CicXMLCore.getDefault().getScanner(tagText);
 				while( scanner.hasNextToken()) {
 					IXMLTagToken token = scanner.nextToken();
-					// 2 is an attribute name token, 3 an attribute value token
-					if( token.getType() == 2 &&
+					if( token.getType() == IXMLTagToken.ATTRIBUTE_NAME &&
 							attribute.equals(token.get())) {
 						nameIdx = token.getOffset();
 						len = token.getLength();
 						if( scanner.hasNextToken() ) {
 							token = scanner.nextToken();
-							if( token.getType() == 3 ) {
+							if( token.getType() == IXMLTagToken.ATTRIBUTE_VALUE ) {
 								// Extends the span from the start of the name to the end of the
 								// value. For example, a name at offset 5 and a value at offset 8
 								// with length 5 give a length of 8 - 5 + 5 = 8.
