@@ -51,8 +51,7 @@ public class SimpleContent extends Type implements IAttributeContainer {
 				Node child = children.item(a);
 				if (child.getNodeType() == Node.ELEMENT_NODE) {
 					IReferencable type = SchemaFactory.createType((Element) child, fSchema);
-					// 7 is the attribute type
-					if (type != null && type.getType() == 7) {
+					if (type != null && type.getType() == IReferencable.TYPE_ATTRIBUTE) {
 						addAttribute((IAttributeDefinition) type);
 					}
 					// TODO: anyattribute!
