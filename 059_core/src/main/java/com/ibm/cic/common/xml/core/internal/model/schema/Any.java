@@ -52,7 +52,7 @@ public class Any extends Type implements IAny {
 	 * Type code 9 is what container readers treat as "any".
 	 */
 	public byte getType() {
-		return 9;
+		return TYPE_ANY;
 	}
 
 }

@@ -92,7 +92,7 @@ public class AttributeDefinition extends Type implements IAttributeDefinition {
 	 * Type code 7 marks an attribute for ComplexType.readContents.
 	 */
 	public byte getType() {
-		return 7;
+		return TYPE_ATTRIBUTE;
 	}
 
 

@@ -14,7 +14,7 @@ public class Choice extends ContainerType implements IChoice {
 	 * Type code 3 is sorted into the container list by its readers.
 	 */
 	public byte getType() {
-		return 3;
+		return TYPE_CHOICE;
 	}
 
 }

@@ -77,7 +77,7 @@ public class ComplexType extends ContainerType implements IComplexType {
 	
 	
 	public byte getType() {
-		return 1;
+		return TYPE_COMPLEX;
 	}
 	
 	

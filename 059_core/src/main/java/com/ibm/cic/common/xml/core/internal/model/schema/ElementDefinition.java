@@ -116,7 +116,7 @@ public class ElementDefinition extends Type implements IElementDefinition {
 		
 	}
 	public byte getType() {
-		return 6;
+		return TYPE_ELEMENT;
 	}
 
 

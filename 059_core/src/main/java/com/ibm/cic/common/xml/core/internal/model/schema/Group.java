@@ -15,7 +15,7 @@ public class Group extends ContainerType implements IGroup {
 	 * Type code 4 is sorted into the container list by its readers.
 	 */
 	public byte getType() {
-		return 4;
+		return TYPE_GROUP;
 	}
 
 	

@@ -30,6 +30,6 @@ public class Sequence extends ContainerType implements ISequence{
 	public byte getType() {
 		// The code 5 identifies a sequence among the container type bytes; it must stay distinct
 		// from the codes returned by the other types.
-		return 5;
+		return TYPE_SEQUENCE;
 	}
 }

@@ -67,7 +67,7 @@ public class SimpleType extends Type implements IValueRestriction {
 	public byte getType() {
 		// Only the value 2 is returned, so every SimpleType and subclass reports the same type
 		// code.
-		return 2;
+		return TYPE_SIMPLE;
 	}
 
 	/**

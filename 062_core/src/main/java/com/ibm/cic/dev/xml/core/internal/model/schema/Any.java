@@ -59,7 +59,7 @@ public class Any extends Type implements IAny {
 
 	@Override
 	public byte getType() {
-		return 9;
+		return TYPE_ANY;
 	}
 
 

@@ -93,7 +93,7 @@ public class AttributeDefinition extends Type implements IAttributeDefinition {
 
 	@Override
 	public byte getType() {
-		return 7;
+		return TYPE_ATTRIBUTE;
 	}
 
 	public void setType(SimpleType type) {

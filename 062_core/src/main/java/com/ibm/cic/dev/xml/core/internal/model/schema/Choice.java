@@ -16,7 +16,7 @@ public class Choice extends ContainerType implements IChoice {
 
 	@Override
 	public byte getType() {
-		return 3;
+		return TYPE_CHOICE;
 	}
 
 }

@@ -76,7 +76,7 @@ public class ComplexType extends ContainerType implements IComplexType {
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_COMPLEX;
 	}
 
 	public void addAttribute(IAttributeDefinition attr) {

@@ -119,7 +119,7 @@ public class ElementDefinition extends Type implements IElementDefinition {
 
 	@Override
 	public byte getType() {
-		return 6;
+		return TYPE_ELEMENT;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class Group extends ContainerType implements IGroup {
 
 	@Override
 	public byte getType() {
-		return 4;
+		return TYPE_GROUP;
 	}
 
 }

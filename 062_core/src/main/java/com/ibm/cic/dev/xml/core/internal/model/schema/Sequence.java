@@ -21,7 +21,7 @@ public class Sequence extends ContainerType implements ISequence {
 	 * Type code 5 identifies a sequence; SimpleContent compares these codes directly.
 	 */
 	public byte getType() {
-		return 5;
+		return TYPE_SEQUENCE;
 	}
 
 }

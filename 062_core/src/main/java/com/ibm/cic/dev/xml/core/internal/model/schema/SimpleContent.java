@@ -66,8 +66,7 @@ public class SimpleContent extends Type implements IAttributeContainer {
 	 * @return byte
 	 */
 	public byte getType() {
-		// Type code 8 identifies simple content.
-		return 8;
+		return TYPE_SIMPLECONTENT;
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class SimpleType extends Type implements IValueRestriction{
 
 
 	public byte getType() {
-		return 2;
+		return TYPE_SIMPLE;
 	}
 	/**
 	 * @param domNode
