@@ -35,17 +35,17 @@ public class ComplexType extends ContainerType implements IComplexType {
 				IReferencable ref = SchemaFactory.createType((Element) n, fSchema);
 				if (ref != null) {
 					switch (ref.getType()) {
-					case 3: // choice, fall through
-					case 4: // group, fall through
+					case TYPE_CHOICE: // fall through
+					case TYPE_GROUP: // fall through
 					// Codes 3, 4 and 5 are nested containers; unlike ContainerType, "any" (9) is
 					// not handled here and lands in the default branch.
-					case 5:
+					case TYPE_SEQUENCE:
 						fContainers.add(ref);
 						break;
-					case 7: // attribute
+					case TYPE_ATTRIBUTE:
 						fAttributes.add(ref);
 						break;
-					case 8: // simple content
+					case TYPE_SIMPLECONTENT:
 						// Simple content contributes only its attributes, merged without
 						// duplicates.
 						SimpleContent content = (SimpleContent) ref;
@@ -54,7 +54,7 @@ public class ComplexType extends ContainerType implements IComplexType {
 							addAttribute(attr);
 						}
 						break;
-					case 6: // element
+					case TYPE_ELEMENT:
 						// Elements read here get no parent set, unlike in
 						// ContainerType.readContents.
 						fElements.add(ref);

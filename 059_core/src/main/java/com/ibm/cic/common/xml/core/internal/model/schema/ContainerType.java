@@ -62,13 +62,13 @@ public abstract class ContainerType extends Type implements IElementContainer, I
 					IReferencable ref = SchemaFactory.createType((Element) n, fSchema);
 					if (ref != null) {
 						switch (ref.getType()) {
-						case 3: // choice, fall through
-						case 4: // group, fall through
-						case 5: // fall through
-						case 9: // any
+						case TYPE_CHOICE: // fall through
+						case TYPE_GROUP: // fall through
+						case TYPE_SEQUENCE: // fall through
+						case TYPE_ANY:
 							fContainers.add(ref);
 							break;
-						case 6: // element
+						case TYPE_ELEMENT:
 							((IElementDefinition) ref).setParent(this);
 							fElements.add(ref);
 							break;

@@ -32,12 +32,12 @@ public class ComplexType extends ContainerType implements IComplexType {
 						fSchema);
 				if (ref != null) {
 					switch (ref.getType()) {
-					case 7: // attribute
+					case TYPE_ATTRIBUTE:
 						fAttributes.add(ref);
 						break;
 					// Attributes carried by simple content are merged into this type, skipping
 					// ones already present.
-					case 8: // simple content carrying attributes
+					case TYPE_SIMPLECONTENT: // simple content carrying attributes
 						SimpleContent content = (SimpleContent) ref;
 						IAttributeDefinition[] attrs = content.getAttributes();
 						for (int j = 0; j < attrs.length; j++) {
@@ -45,12 +45,12 @@ public class ComplexType extends ContainerType implements IComplexType {
 						}
 
 						break;
-					case 3: // choice
-					case 4: // group
-					case 5:
+					case TYPE_CHOICE:
+					case TYPE_GROUP:
+					case TYPE_SEQUENCE:
 						fContainers.add(ref);
 						break;
-					case 6: // element
+					case TYPE_ELEMENT:
 						fElements.add(ref);
 						break;
 					default:

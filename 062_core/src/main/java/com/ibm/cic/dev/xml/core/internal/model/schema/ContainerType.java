@@ -71,13 +71,13 @@ IElementContainer, IContainerContainer {
 						fSchema);
 				if (ref != null) {
 					switch (ref.getType()) {
-					case 3: // choice
-					case 4: // group
-					case 5:
-					case 9: // any
+					case TYPE_CHOICE:
+					case TYPE_GROUP:
+					case TYPE_SEQUENCE:
+					case TYPE_ANY:
 						fContainers.add(ref);
 						break;
-					case 6: // element
+					case TYPE_ELEMENT:
 						((IElementDefinition) ref).setParent(this);
 						fElements.add(ref);
 						break;
