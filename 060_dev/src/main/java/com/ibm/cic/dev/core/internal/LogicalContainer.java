@@ -50,7 +50,7 @@ public class LogicalContainer extends AuthorItem implements ILogicalContainer {
 	}
 
 	public byte getType() {
-		return 10;
+		return TYPE_CONTAINER;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class ArtifactReference extends XMLMappedAuthorItem implements
      * artifact (fArtifactType).
      */
     public byte getType() {
-        return 60;
+        return TYPE_ARTIFACT_REF;
     }
     
     public byte getArtifactType(){

@@ -190,7 +190,7 @@ public class AuthorNLPropertySet extends AuthorItem implements IAuthorNLProperty
 	}
 
 	public byte getType() {
-		return 17;
+		return TYPE_PROP_SET;
 	}
 	
 

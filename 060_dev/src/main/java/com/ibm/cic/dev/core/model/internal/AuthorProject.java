@@ -450,7 +450,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	 * @see com.ibm.cic.dev.core.model.IAuthorProject#getType()
 	 */
 	public byte getType() {
-		return 100;
+		return TYPE_AUTH_PROJECT;
 	}
 
 	/* (non-Javadoc)

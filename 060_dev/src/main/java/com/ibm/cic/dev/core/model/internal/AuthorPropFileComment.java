@@ -38,7 +38,7 @@ public class AuthorPropFileComment extends AuthorPropFileItem implements
 	 * @see com.ibm.cic.dev.core.model.IModelObject#getType()
 	 */
 	public byte getType() {
-		return 16;
+		return TYPE_PROP_COMMENT;
 	}
 
 	public String getComment() {

@@ -45,7 +45,7 @@ public class AuthorPropertiesFile extends AuthorFile implements
 	}
 
 	public byte getType() {
-		return 14;
+		return TYPE_PROPERTYFILE;
 	}
 
 	private static final String COMMENT = "#"; //$NON-NLS-1$

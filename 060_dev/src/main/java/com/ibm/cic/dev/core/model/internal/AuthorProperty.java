@@ -62,7 +62,7 @@ public class AuthorProperty extends AuthorPropFileItem implements IAuthorPropert
 	 * @see com.ibm.cic.dev.core.model.internal.AuthorItem#getType()
 	 */
 	public byte getType() {
-		return 15;
+		return TYPE_PROPERTY;
 	}
 	
 	/* (non-Javadoc)

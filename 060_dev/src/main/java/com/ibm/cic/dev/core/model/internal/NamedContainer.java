@@ -19,7 +19,7 @@ public class NamedContainer extends AuthorItem implements ILogicalContainer {
 
 	@Override
 	public byte getType() {
-		return 10;
+		return TYPE_CONTAINER;
 	}
 	/**
 	 * Named containers compare by display string alone, ignoring project and parent. hashCode uses

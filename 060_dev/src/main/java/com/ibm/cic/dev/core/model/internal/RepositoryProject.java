@@ -79,7 +79,7 @@ public class RepositoryProject extends CICProject implements IRepositoryProject 
 	
 	@Override
 	public byte getType() {
-		return 101;
+		return TYPE_REPO_PROJECT;
 	}
 	
 	@Override

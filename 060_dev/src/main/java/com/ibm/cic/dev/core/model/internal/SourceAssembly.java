@@ -23,7 +23,7 @@ public class SourceAssembly extends SourceShareableEntity implements IAuthorAsse
 
 	@Override
 	public byte getType() {
-		return 1;
+		return TYPE_ASSEMBLY;
 	}
 
 	@Override

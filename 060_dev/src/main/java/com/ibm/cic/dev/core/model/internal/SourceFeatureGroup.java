@@ -51,6 +51,6 @@ public class SourceFeatureGroup extends XMLMappedAuthorItem implements IAuthorFe
 	}
 
 	public byte getType() {
-		return 5;
+		return TYPE_FEATUREGROUP;
 	}
 }

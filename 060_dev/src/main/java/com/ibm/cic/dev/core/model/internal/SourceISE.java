@@ -29,7 +29,7 @@ public class SourceISE extends XMLMappedAuthorItem implements IAuthorIncludedSha
 
 	@Override
 	public byte getType() {
-		return 12;
+		return TYPE_ISE;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class SourceIU extends XMLMappedAuthorItem implements IAuthorInstallableU
 
 	@Override
 	public byte getType() {
-		return 6;
+		return TYPE_IU;
 	}
 
 	public IAuthorArtifactReference[] getArtifactReferences() {

@@ -34,7 +34,7 @@ public class SourceIncludedSelector extends XMLMappedAuthorItem implements IAuth
 
 	@Override
 	public byte getType() {
-		return 22;
+		return TYPE_INC_SELECTOR;
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class SourceIncludedSuFragment extends XMLMappedAuthorItem implements IAu
 	
 	@Override
 	public byte getType() {
-		return 112;
+		return TYPE_INC_FRAGMENT;
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class SourceInternalSelection extends XMLMappedAuthorItem implements IAut
 
 	@Override
 	public byte getType() {
-		return 63;
+		return TYPE_INTERNAL_SELECTION;
 	}
 
 }

@@ -87,7 +87,7 @@ public class SourceOffering extends SourceContent implements IAuthorOffering {
 
 	@Override
 	public byte getType() {
-		return 2;
+		return TYPE_OFFERING;
 	}
 
 	/* (non-Javadoc)

@@ -57,7 +57,7 @@ public class SourceRSE extends XMLMappedAuthorItem implements IAuthorReqShareEnt
 
 	@Override
 	public byte getType() {
-		return 19;
+		return TYPE_REQ_SHARE_ENT;
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class SourceSU extends SourceShareableEntity implements IAuthorSU {
 
 	@Override
 	public byte getType() {
-		return 3;
+		return TYPE_SU;
 	}
 
 	@Override

@@ -106,6 +106,6 @@ public class SourceSUFragment extends SourceContent implements IAuthorSUFragment
 
 	@Override
 	public byte getType() {
-		return 110;
+		return TYPE_SUFRAGMENT;
 	}
 }

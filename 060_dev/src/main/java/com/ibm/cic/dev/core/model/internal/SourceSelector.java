@@ -49,7 +49,7 @@ public class SourceSelector extends XMLMappedAuthorItem implements IAuthorSelect
 
 	@Override
 	public byte getType() {
-		return 11;
+		return TYPE_SELECTOR;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class AuthorOutput extends AuthorItem implements IAuthorOutput {
 	@Override
 	public byte getType() {
 		// Constant type code returned for every AuthorOutput, used to tell this item kind apart.
-		return 102;
+		return TYPE_AUTHOR_OUTPUT;
 	}
 
 }
