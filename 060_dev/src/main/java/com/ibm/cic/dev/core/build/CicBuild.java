@@ -711,7 +711,7 @@ public class CicBuild {
 				// This type keeps its location unchanged and is added to fRepositories directly.
 				// Other types resolve a relative location against the folder that holds the
 				// project file.
-				if (ref.getType() == 2) {
+				if (ref.getType() == IRepositoryReference.TYPE_HTTP) {
 					input.fLocation = ref.getLocation();
 					fRepositories.add(input);
 				} else {

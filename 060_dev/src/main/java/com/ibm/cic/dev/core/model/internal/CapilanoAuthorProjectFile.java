@@ -109,11 +109,10 @@ public class CapilanoAuthorProjectFile {
             Element e = (Element) list.item(i);
             String loc = e.getAttribute(ATTR_LOC);
             String type = e.getAttribute(ATTR_TYPE);
-            // reference type: 1 = local, 2 = http
-            byte bType = 1;
+            byte bType = IRepositoryReference.TYPE_LOCAL;
             // Any type other than "http", including a missing attribute, is read as local (1).
             if (VAL_HTTP.equals(type)) {
-                bType = 2;
+                bType = IRepositoryReference.TYPE_HTTP;
             }
             // create the repository reference
             UIRepoRef _ref = new UIRepoRef(loc, bType);
@@ -242,12 +241,11 @@ public class CapilanoAuthorProjectFile {
             Element repoRef = doc.createElement(REPO_TAG);
             repoRef.setAttribute(ATTR_LOC, ref.getLocation());
 
-            // reference type: 1 = local, 2 = http
             switch (ref.getType()) {
-            case 1:
+            case IRepositoryReference.TYPE_LOCAL:
                 repoRef.setAttribute(ATTR_TYPE, VAL_LOCAL);
                 break;
-            case 2:
+            case IRepositoryReference.TYPE_HTTP:
                 repoRef.setAttribute(ATTR_TYPE, VAL_HTTP);
                 break;
             default:

@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.repository.IRepository;
 import com.ibm.cic.common.core.utils.Util;
 import com.ibm.cic.common.logging.ExceptionUtil;
 import com.ibm.cic.dev.core.CICDevCore;
+import com.ibm.cic.dev.core.IRepositoryReference;
 import com.ibm.cic.dev.core.RepositoryManager;
 import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.metadata.ICreateMetadata;
@@ -106,7 +107,7 @@ public class RepositoryProject extends CICProject implements IRepositoryProject 
 	
 	@Override
 	public boolean isLocal() {
-		if (fModel.getRepositoryReference().getType() == 1) return true;
+		if (fModel.getRepositoryReference().getType() == IRepositoryReference.TYPE_LOCAL) return true;
 		return false;
 	}
 
@@ -312,7 +313,7 @@ public class RepositoryProject extends CICProject implements IRepositoryProject 
 	
 	@Override
 	public boolean isRemote() {
-		if (fModel.getRepositoryReference().getType() == 2) return true;
+		if (fModel.getRepositoryReference().getType() == IRepositoryReference.TYPE_HTTP) return true;
 		return false;
 	}
 

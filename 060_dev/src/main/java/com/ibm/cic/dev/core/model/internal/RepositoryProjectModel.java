@@ -144,10 +144,10 @@ public class RepositoryProjectModel {
 					//determine if it's a url or a file loc.
 					try {
 						new URL(repo);
-						fRef = new UIRepoRef(repo, (byte) 2);
+						fRef = new UIRepoRef(repo, IRepositoryReference.TYPE_HTTP);
 						fOverride = true;
 					} catch (MalformedURLException e) {
-						fRef = new UIRepoRef(repo, (byte) 1);
+						fRef = new UIRepoRef(repo, IRepositoryReference.TYPE_LOCAL);
 						fOverride = true;
 					}
 					
@@ -242,7 +242,7 @@ public class RepositoryProjectModel {
 		}
 		// Any type other than "http", including "local" or none, is treated as a local path.
 		if(VAL_HTTP.equals(type)){
-			fRef = new UIRepoRef(loc, (byte) 2);
+			fRef = new UIRepoRef(loc, IRepositoryReference.TYPE_HTTP);
 		}else{
 		    if(fRelativePath && fProject != null){
 		        IPath projPath = fProject.getLocation();
@@ -250,7 +250,7 @@ public class RepositoryProjectModel {
 		        projPath= projPath.append(loc);
 		        loc = projPath.toOSString();
 		    }
-			fRef = new UIRepoRef(loc, (byte) 1);
+			fRef = new UIRepoRef(loc, IRepositoryReference.TYPE_LOCAL);
 		}
 		if (attrCacheArts != null) {
 			fCacheArtifacts = TRUE.equals(attrCacheArts);
@@ -278,7 +278,7 @@ public class RepositoryProjectModel {
 				// With a generator and a project, the repository is always the project folder,
 				// replacing the location attribute.
 				if(fProject != null){
-					fRef = new UIRepoRef(fProject.getLocation().toOSString(), (byte) 1);
+					fRef = new UIRepoRef(fProject.getLocation().toOSString(), IRepositoryReference.TYPE_LOCAL);
 				}
 			}
 		}
@@ -301,7 +301,7 @@ public class RepositoryProjectModel {
 		Element root = doc.createElement(TAG_ROOT);
 		doc.appendChild(root);
 		if(fRef != null){
-			if(fRef.getType() == 2){
+			if(fRef.getType() == IRepositoryReference.TYPE_HTTP){
 				root.setAttribute(ATTR_TYPE, VAL_HTTP);
 				// The artifact cache flag is written only for http references.
 				root.setAttribute(ATTR_CACHE_ARTIFACTS, String.valueOf(fCacheArtifacts));
