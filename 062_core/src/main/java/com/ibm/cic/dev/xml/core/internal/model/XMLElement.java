@@ -300,8 +300,7 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 		Iterator pIter = fProblems.iterator();
 		while (pIter.hasNext()) {
 			IProblem p = (IProblem) pIter.next();
-			// severity 2 is an error
-			if (p.getSeverity() == 2) {
+			if (p.getSeverity() == IProblem.SEVERITY_ERROR) {
 				ret = true;
 				break;
 			}
@@ -329,8 +328,7 @@ public class XMLElement extends TextModelItem implements IXMLTextModelItem {
 		Iterator pIter = fProblems.iterator();
 		while (pIter.hasNext()) {
 			IProblem p = (IProblem) pIter.next();
-			// severity 1 is a warning
-			if (p.getSeverity() == 1) {
+			if (p.getSeverity() == IProblem.SEVERITY_WARNING) {
 				ret = true;
 				break;
 			}
