@@ -118,7 +118,7 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 			}
 			
 			// attribute deltas sit one level below their element
-			if (delta.getType() == 1) {
+			if (delta.getType() == IXMLDelta.TYPE_ATTRIBUTE) {
 				ret--;
 			}
 			
@@ -139,7 +139,7 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 				AttributeDelta ad = (AttributeDelta) delta;
 				// Only the first matching flag is reported, checked in the order changed, added,
 				// removed.
-				if (delta.hasDelta((byte) 8)) {
+				if (delta.hasDelta(IXMLDelta.VALUE_CHANGED)) {
 					fBuf.append(Messages.bind("     Delta: Attribute {0} in element <{1}> has a different value. Source value: {2} Target Value: {3}\n", //$NON-NLS-1$
 							new Object[] {
 								ad.getSourceName(),
@@ -148,14 +148,14 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 								ad.getTargetValue()
 							}));
 					appendXMLPart(delta, fBuf, 1);
-				} else if (delta.hasDelta((byte) 1)) {
+				} else if (delta.hasDelta(IXMLDelta.ADDED)) {
 					fBuf.append(Messages.bind("     Delta: Attribute {0} was added to element <{1}> in the target.\n", //$NON-NLS-1$
 							new Object[] {
 								ad.getSourceName(),
 								ad.getParent().getName()
 							}));
 					appendXMLPart(delta, fBuf, 1);
-				} else if (delta.hasDelta((byte) 4)) {
+				} else if (delta.hasDelta(IXMLDelta.REMOVED)) {
 					fBuf.append(Messages.bind("     Delta: Attribute {0} was removed from element <{1}> in the target.\n", //$NON-NLS-1$
 							new Object[] {
 								ad.getSourceName(),
@@ -164,7 +164,7 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 					appendXMLPart(delta, fBuf, 1);
 				}
 			} else if (type == 0) {
-				if (delta.hasDelta((byte) 4)) {
+				if (delta.hasDelta(IXMLDelta.REMOVED)) {
 					fBuf.append(Messages.bind("     Delta: Element <{0}> was removed from the target.\n", //$NON-NLS-1$
 							new Object[] {delta.getSourceName()}));
 					// A removed or added element is printed through appendXMLPart with depth -1
@@ -173,14 +173,14 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 					return false;
 				}
 				
-				else if (delta.hasDelta((byte) 1)) {
+				else if (delta.hasDelta(IXMLDelta.ADDED)) {
 					fBuf.append(Messages.bind("     Delta: Element <{0}> was added to the target.\n", //$NON-NLS-1$
 							new Object[] {delta.getTargetName()}));
 					appendXMLPart(delta, fBuf, -1);
 					return false;
 				}
 				
-				else if (delta.hasDelta((byte) 8)) {
+				else if (delta.hasDelta(IXMLDelta.VALUE_CHANGED)) {
 					fBuf.append(Messages.bind("     Delta: Element <{0}> has a different value. Source: {1} Target: {2}\n", //$NON-NLS-1$
 							new Object[] {delta.getTargetName(), delta.getSourceValue(), delta.getTargetValue()}));
 					appendXMLPart(delta, fBuf, 1);
@@ -227,13 +227,13 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 		// Only attribute deltas directly under the root are checked; attribute changes in nested
 		// elements never count. Nothing counts unless the root carries delta flag 32.
 		IXMLDelta root = entry.getXMLDelta();
-		if (root.hasDelta((byte) 32)) {
+		if (root.hasDelta(IXMLDelta.CHILD_CHANGE)) {
 			IXMLDelta[] children = root.getChildren();
 			for (int i = 0; i < children.length; i++) {
 				// A child with delta 0 has no change and is skipped, as are ignored attribute
 				// names.
-				if ((children[i].getType() == 1) &&
-						(children[i].getDelta() != 0) &&
+				if ((children[i].getType() == IXMLDelta.TYPE_ATTRIBUTE) &&
+						(children[i].getDelta() != IXMLDelta.EQUAL) &&
 						(!isIgnoredAttributeDelta(children[i]))) {
 					return true;
 				}
@@ -252,7 +252,7 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 	 */
 	public boolean isIgnoredAttributeDelta(IXMLDelta delta) {
 		// Deltas that are not attribute deltas are never ignored.
-		if ((delta.getType() == 1)) {
+		if ((delta.getType() == IXMLDelta.TYPE_ATTRIBUTE)) {
 			if (fIngnoredAttrs.contains(delta.getSourceName())) {
 				return true;
 			}

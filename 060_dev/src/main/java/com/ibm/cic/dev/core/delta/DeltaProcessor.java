@@ -220,7 +220,7 @@ public class DeltaProcessor {
 		}
 		
 		public boolean visit(IXMLDelta delta) {
-			if (delta.getType() != 0) {
+			if (delta.getType() != IXMLDelta.TYPE_ELEMENT) {
 				//only element deltas are mapped, don't visit children
 				return false;
 			}

@@ -107,10 +107,9 @@ public class DeltaEntry implements IDeltaEntry {
 		IXMLDelta[] deltas = fXMLDelta.getChildren();
 		for(int i = 0; i < deltas.length; i++) {
 			IXMLDelta delta = deltas[i];
-			// type 1 marks an attribute delta
-			if(delta.getType() == 1 && delta.getName() != null) {
+			if(delta.getType() == IXMLDelta.TYPE_ATTRIBUTE && delta.getName() != null) {
 				if(attribute.equals(delta.getName())) {
-					if(delta.hasDelta((byte) 8) || delta.hasDelta((byte) 4) || delta.hasDelta((byte) 1)) {
+					if(delta.hasDelta(IXMLDelta.VALUE_CHANGED) || delta.hasDelta(IXMLDelta.REMOVED) || delta.hasDelta(IXMLDelta.ADDED)) {
 						return true;
 					}
 					return false;

@@ -69,7 +69,7 @@ public class IUDeltaCheck extends BaseCompatibilityRule {
 			IXMLDelta[] children = entry.getXMLDelta().getChildren();
 			for(int i = 0; i < children.length; i++) {
 				IXMLDelta d = children[i];
-				if(d.hasDelta((byte) 32) || d.hasDelta((byte) 1) || d.hasDelta((byte) 4)) {
+				if(d.hasDelta(IXMLDelta.CHILD_CHANGE) || d.hasDelta(IXMLDelta.ADDED) || d.hasDelta(IXMLDelta.REMOVED)) {
 					hasDelta = true;
 					break;
 				}
