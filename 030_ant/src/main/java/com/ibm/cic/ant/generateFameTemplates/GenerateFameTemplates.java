@@ -53,16 +53,15 @@ public class GenerateFameTemplates extends CicTask {
 		}
 	}
 	
-    // Parameter types: 1 simple, 2 infotype, 3 parent, -1 malformed
     private FameParameterHandler getParameterHandler() {
         FameParameterHandler paramHandler = new FameParameterHandler();
         for (int i = 0; fameParameters != null && i < fameParameters.size(); i++) {
             FameParameter param = (FameParameter) fameParameters.get(i);
-            if (param.getType() == 1) {
+            if (param.getType() == FameParameter.SIMPLE_PARAM) {
                 paramHandler.addSimpleParameter(param.getName(), param.getValue());
-            } else if (param.getType() == 2) {
+            } else if (param.getType() == FameParameter.INFOTYPE_PARAM) {
                 paramHandler.addInfotypeParameter(param.getName(), param.getInfoType(), param.getInfoValue());
-            } else if (param.getType() == 3) {
+            } else if (param.getType() == FameParameter.PARENT_PARAM) {
                 // A parent parameter carries only name/value children; the children's order is
                 // preserved.
                 ParentParameter parent = new ParentParameter(param.getName());
