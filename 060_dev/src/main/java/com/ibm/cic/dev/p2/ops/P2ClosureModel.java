@@ -12,6 +12,7 @@ import com.ibm.cic.p2.model.IP2MetadataSource;
 import com.ibm.cic.p2.model.IP2Provide;
 import com.ibm.cic.p2.model.IP2Require;
 import com.ibm.cic.p2.model.P2ClosureFactory;
+import com.ibm.cic.p2.model.P2Consts;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -218,11 +219,10 @@ public class P2ClosureModel {
 				IP2InstallUnit[] resolved = group.getResolvedUnits(requirements[i]);
 				if (resolved != null) {
 					for (int j = 0; j < resolved.length; j++) {
-						// type 1: feature jar, type 3: bundle
-						if (resolved[j].getType() == 1) {
+						if (resolved[j].getType() == P2Consts.TYPE_FEATURE_JAR) {
 							//It must match 
 							model.setFeatureJarIu(resolved[j]);
-						} else if (resolved[j].getType() == 3) {
+						} else if (resolved[j].getType() == P2Consts.TYPE_BUNDLE) {
 							BundleModel bm = findBundleModel(resolved[j]);
 							if (bm != null) {
 								model.addRequiredBundle(bm,requirements[i]);
