@@ -58,12 +58,12 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 		boolean retVal = false;
 		// Nodes of type 1 are handled as expressions and nodes of type 2 as operators; any other
 		// type is ignored and returns false.
-		if (node.getType() == 1) {
+		if (node.getType() == IFilterNode.TYPE_EXPRESSION) {
 			IFilterNode.IFilterExpression exp = (IFilterNode.IFilterExpression) node;
 			if (isInteresting(exp)) {
 				add(exp);
 			}
-		} else if (node.getType() == 2) {
+		} else if (node.getType() == IFilterNode.TYPE_OPERATOR) {
 			IFilterNode.IFilterOperator op = (IFilterNode.IFilterOperator) node;
 			switch (op.getOperator()) {
 				// add(IFilterOperator) turns 5 into "or" and 6 into "and". Any other operator

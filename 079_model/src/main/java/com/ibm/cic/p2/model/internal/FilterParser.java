@@ -158,7 +158,7 @@ public class FilterParser implements IFilterParser
 			if (parent != null) {
 				// Closing returns to the parent only when the parent's type is 2, otherwise the
 				// input is rejected. Closing a node without a parent ends parsing.
-				if (parent.getType() == 2) {
+				if (parent.getType() == IFilterNode.TYPE_OPERATOR) {
 					fState = STATE_OP;
 					fActive = (FilterNode)parent;
 				}

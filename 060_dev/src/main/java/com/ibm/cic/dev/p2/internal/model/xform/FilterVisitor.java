@@ -52,16 +52,14 @@ public class FilterVisitor implements IFilterNode.IFilterNodeVisitor {
 	}
 
 	public boolean visit(IFilterNode node) {
-		// 1: filter expression
-		if (node.getType() == 1) {
+		if (node.getType() == IFilterNode.TYPE_EXPRESSION) {
 			IFilterNode.IFilterExpression exp = (IFilterNode.IFilterExpression) node;
 			if (isInteresting(exp))
 				add(exp);
 
 			// Expressions are leaves, so their children are not visited.
 			return false;
-		// 2: filter operator
-		} else if (node.getType() == 2) {
+		} else if (node.getType() == IFilterNode.TYPE_OPERATOR) {
 			IFilterNode.IFilterOperator op = (IFilterNode.IFilterOperator) node;
 			switch (op.getOperator()) {
 			case 7: // not
