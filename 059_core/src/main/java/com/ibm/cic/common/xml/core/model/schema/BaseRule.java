@@ -6,6 +6,7 @@ import com.ibm.cic.common.xml.core.ISourceConverter;
 import com.ibm.cic.common.xml.core.ITagScanner;
 import com.ibm.cic.common.xml.core.IXMLTagToken;
 import com.ibm.cic.common.xml.core.TextProblem;
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
 /**
@@ -29,20 +30,19 @@ public abstract class BaseRule implements ISchemaRule {
 	}
 
 	public void reportError(String message, IXMLTextModelItem element, IProblemCollector coll) {
-		// Severity 2 is an error and 1 a warning, throughout this class.
-		report(2, message, element, coll);
+		report(IProblem.SEVERITY_ERROR, message, element, coll);
 	}
 
 	public void reportWarning(String message, IXMLTextModelItem element, IProblemCollector coll) {
-		report(1, message, element, coll);
+		report(IProblem.SEVERITY_WARNING, message, element, coll);
 	}	
 	
 	public void reportError(String message, int offset, int length, int line, IProblemCollector coll) {
-		report(2, message, offset, length, line, coll);
+		report(IProblem.SEVERITY_ERROR, message, offset, length, line, coll);
 	}
 
 	public void reportWarning(String message, int offset, int length, int line, IProblemCollector coll) {
-		report(1, message, offset, length, line, coll);
+		report(IProblem.SEVERITY_WARNING, message, offset, length, line, coll);
 	}	
 
 	/**
@@ -86,20 +86,20 @@ public abstract class BaseRule implements ISchemaRule {
 			report(severity, message, element, element);
 		} else {
 			// Other severities reach this point without producing a report.
-			if (severity==2) {
+			if (severity==IProblem.SEVERITY_ERROR) {
 				reportError(message, element.getTextSpan().getOffset()+offset, length, element.getStartLineNumber(), element);
-			} else if (severity==1) {
+			} else if (severity==IProblem.SEVERITY_WARNING) {
 				reportWarning(message, element.getTextSpan().getOffset()+offset, length, element.getStartLineNumber(), element);
 			}
 		}
 	}
 
 	protected void reportAttributeWarning(String message, IXMLTextModelItem element, String attributeName, String attributeValue, ISourceConverter converter) {
-		reportAttributeProblem(1, message, element, attributeName, attributeValue, converter);
+		reportAttributeProblem(IProblem.SEVERITY_WARNING, message, element, attributeName, attributeValue, converter);
 	}	
 
 	protected void reportAttributeError(String message, IXMLTextModelItem element, String attributeName, String attributeValue, ISourceConverter converter) {
-		reportAttributeProblem(2, message, element, attributeName, attributeValue, converter);
+		reportAttributeProblem(IProblem.SEVERITY_ERROR, message, element, attributeName, attributeValue, converter);
 	}
 
 	/**

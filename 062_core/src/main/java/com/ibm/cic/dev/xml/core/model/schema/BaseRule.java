@@ -6,6 +6,7 @@ import com.ibm.cic.dev.xml.core.ISourceConverter;
 import com.ibm.cic.dev.xml.core.ITagScanner;
 import com.ibm.cic.dev.xml.core.IXMLTagToken;
 import com.ibm.cic.dev.xml.core.TextProblem;
+import com.ibm.cic.dev.xml.core.model.IProblem;
 import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
 
 public abstract class BaseRule implements ISchemaRule {
@@ -36,25 +37,24 @@ public abstract class BaseRule implements ISchemaRule {
 
 	public void reportError(String text, IXMLTextModelItem object,
 			IProblemCollector collector) {
-		// Severity 2 is an error and 1 is a warning, in every report method here.
-		report(2, text, object, collector);
+		report(IProblem.SEVERITY_ERROR, text, object, collector);
 
 	}
 
 	public void reportWarning(String text, IXMLTextModelItem object,
 			IProblemCollector collector) {
-		report(1, text, object, collector);
+		report(IProblem.SEVERITY_WARNING, text, object, collector);
 
 	}
 
 	public void reportError(String text, int offset, int length, int lineNumber,
 			IProblemCollector collector) {
-		report(2, text, offset, length, lineNumber, collector);
+		report(IProblem.SEVERITY_ERROR, text, offset, length, lineNumber, collector);
 	}
 
 	public void reportWarning(String text, int offset, int length,
 			int lineNumber, IProblemCollector collector) {
-		report(1, text, offset, length, lineNumber, collector);
+		report(IProblem.SEVERITY_WARNING, text, offset, length, lineNumber, collector);
 	}
 
 	
@@ -113,11 +113,11 @@ public abstract class BaseRule implements ISchemaRule {
 
 		// Token offsets are relative to the owner's text, so the owner's start offset is added. A
 		// severity other than 1 or 2 reports nothing.
-		if (severity == 2) {
+		if (severity == IProblem.SEVERITY_ERROR) {
 			reportError(text, owner.getTextSpan().getOffset() + offIndex,
 					offLength, owner.getStartLineNumber(), owner);	
 			
-		} else if (severity == 1) {
+		} else if (severity == IProblem.SEVERITY_WARNING) {
 			reportWarning(text, owner.getTextSpan().getOffset() + offIndex,
 				offLength, owner.getStartLineNumber(), owner);
 		}
@@ -125,13 +125,13 @@ public abstract class BaseRule implements ISchemaRule {
 
 	protected void reportAttributeWarning(String text, IXMLTextModelItem owner,
 			String attribute, String elementName, ISourceConverter converter) {
-		reportAttributeProblem(1, text, owner, attribute, elementName,
+		reportAttributeProblem(IProblem.SEVERITY_WARNING, text, owner, attribute, elementName,
 				converter);
 	}
 
 	protected void reportAttributeError(String text, IXMLTextModelItem owner,
 			String attribute, String elementName, ISourceConverter converter) {
-		reportAttributeProblem(2, text, owner, attribute, elementName,
+		reportAttributeProblem(IProblem.SEVERITY_ERROR, text, owner, attribute, elementName,
 				converter);
 	}
 
