@@ -706,7 +706,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	 * only when writeMarkers is set.
 	 */
 	private void checkProjectArtifact(AuthorArtifact artifact, boolean writeMarkers) {
-		TextProblem problem = new TextProblem(2, Messages.AuthorProject_UnableToParseArtifact, 0, 0, 0);
+		TextProblem problem = new TextProblem(IProblem.SEVERITY_ERROR, Messages.AuthorProject_UnableToParseArtifact, 0, 0, 0);
 		if(StringUtil.isEmpty(artifact.getId()) || artifact.getVersion() == null){
 			artifact.addProblem(problem);
 		} else {

@@ -270,7 +270,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 		if (idx > 0) {
 			fName = fName.substring(0, idx);
 			if (!fName.equals(id)) {
-				reportAttributeProblem(1, com.ibm.cic.dev.core.Messages.bind(Messages.SourceFile_errIdFileNameMismatch, id, fName), //
+				reportAttributeProblem(IProblem.SEVERITY_WARNING, com.ibm.cic.dev.core.Messages.bind(Messages.SourceFile_errIdFileNameMismatch, id, fName), //
 						contentRoot, "id", id, converter);
 			}
 		}
