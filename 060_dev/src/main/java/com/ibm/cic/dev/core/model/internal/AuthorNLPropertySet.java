@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.model.internal;
 
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.model.IAuthorItem;
 import com.ibm.cic.dev.core.model.IAuthorNLPropertyFileSet;
@@ -16,6 +17,7 @@ import java.util.Locale;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
@@ -63,7 +65,7 @@ public class AuthorNLPropertySet extends AuthorItem implements IAuthorNLProperty
 			for (int i = 0; i < properties.length; i++) {
 				IAuthorProperty prop = (IAuthorProperty) properties[i];
 				if (file.getProperty(prop.getKey()) == null) {
-					file.addProblem(new TextProblem(2,
+					file.addProblem(new TextProblem(IProblem.SEVERITY_ERROR,
 							Messages.bind(Messages.AuthorNLPropertySet_err_missing_prop, file.getDisplayString(),prop.getDisplayString()) + prop.getDisplayString(),
 							0, 0, 1));
 				}
@@ -156,7 +158,7 @@ public class AuthorNLPropertySet extends AuthorItem implements IAuthorNLProperty
 				try {
 					files[i].deleteProperty(key);
 				} catch (IOException e) {
-					Status err = new Status(4, "com.ibm.cic.dev.core", Messages.bind(Messages.AuthorNLPropertySet_errPropDeleteFromSet, new Object[] { key, files[i].getFile().getLocation() }), e); //$NON-NLS-1$
+					Status err = new Status(IStatus.ERROR, "com.ibm.cic.dev.core", Messages.bind(Messages.AuthorNLPropertySet_errPropDeleteFromSet, new Object[] { key, files[i].getFile().getLocation() }), e); //$NON-NLS-1$
 					throw new CoreException(err);
 				}
 			}
