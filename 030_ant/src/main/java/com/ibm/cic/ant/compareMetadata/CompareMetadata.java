@@ -414,7 +414,7 @@ public class CompareMetadata extends NetworkTask {
 				return repo;
 			} catch (IOException e) {
 				// Severity 4 is IStatus.ERROR.
-				throw new CoreException(new Status(4, "com.ibm.cic.dev.core", e.getLocalizedMessage(), e));			
+				throw new CoreException(new Status(IStatus.ERROR, "com.ibm.cic.dev.core", e.getLocalizedMessage(), e));			
 			}
 		}
 		throw new CoreException(stat);
