@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.osgi.service.resolver.VersionRange;
 import org.eclipse.osgi.util.NLS;
 
@@ -470,7 +471,7 @@ public class ReqdShareableEntity implements EclipseReaderConstants {
 				}
 				if (warn) {
 					su = null;
-					LogUtil.log(2, Messages.bind(Messages.EclipseReader_IUsInMultipleSUs, new Object[] { iuId, generator.stripFeatureExtension(containerSUId), featuresList }));
+					LogUtil.log(IStatus.WARNING, Messages.bind(Messages.EclipseReader_IUsInMultipleSUs, new Object[] { iuId, generator.stripFeatureExtension(containerSUId), featuresList }));
 				}
 				if (su != null) {
 					return su;
@@ -626,7 +627,7 @@ public class ReqdShareableEntity implements EclipseReaderConstants {
 							} else {
 								toleranceString = tolerance.toString();
 							}
-							LogUtil.log(2, NLS.bind(Messages.ReqdShareableEntity_CannotFindSUAssociatedWithIU, new Object[] { id.getId(), toleranceString, containerSEId }));
+							LogUtil.log(IStatus.WARNING, NLS.bind(Messages.ReqdShareableEntity_CannotFindSUAssociatedWithIU, new Object[] { id.getId(), toleranceString, containerSEId }));
 						}
 						return null;
 					}
@@ -657,7 +658,7 @@ public class ReqdShareableEntity implements EclipseReaderConstants {
 					VersionRange range = mergeTolerance(existingRSE.getTolerance());
 					// Disjoint ranges are logged and the existing RSE is returned unchanged.
 					if (range == null) {
-						LogUtil.log(4, NLS.bind(Messages.RequiredShareableEntity_CannotMergeTolerances, new Object[] { id.getId(), (existingRSE.getTolerance() == null ? "0.0.0" : existingRSE.getTolerance().toString()), tolerance.toString(), containerSEId })); //$NON-NLS-1$
+						LogUtil.log(IStatus.ERROR, NLS.bind(Messages.RequiredShareableEntity_CannotMergeTolerances, new Object[] { id.getId(), (existingRSE.getTolerance() == null ? "0.0.0" : existingRSE.getTolerance().toString()), tolerance.toString(), containerSEId })); //$NON-NLS-1$
 						return existingRSE;
 					}
 					existingRSE.setTolerance(range);
