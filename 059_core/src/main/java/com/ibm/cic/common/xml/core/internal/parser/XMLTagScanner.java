@@ -56,14 +56,13 @@ public class XMLTagScanner implements ITagScanner {
                 return;
             } else {
                 index++;
-                // type 1: tag name
-                token = new XMLToken((byte) 1, index);
+                token = new XMLToken(IXMLTagToken.ELEMENT_NAME, index);
             }
 
             StringBuffer contentBuffer = new StringBuffer();
             while (index < fContent.length()) {
                 switch (token.getType()) {
-                    case 1:
+                    case IXMLTagToken.ELEMENT_NAME:
                         index = readWord(index, contentBuffer);
                         // A tag with only a name and nothing after it, like "<abc", keeps no token
                         // at all.
@@ -75,13 +74,12 @@ public class XMLTagScanner implements ITagScanner {
                         contentBuffer.setLength(0);
                         index = seekPastWhitespace(index);
                         if (index < fContent.length() && !isTagEnd(fContent.charAt(index))) {
-                            // type 2: attribute name
-                            token = new XMLToken((byte) 2, index);
+                            token = new XMLToken(IXMLTagToken.ATTRIBUTE_NAME, index);
                         } else {
                             return;
                         }
                         break;
-                    case 2:
+                    case IXMLTagToken.ATTRIBUTE_NAME:
                         index = readWord(index, contentBuffer);
                         token.set(contentBuffer.toString());
                         fTokens.add(token);
@@ -111,10 +109,9 @@ public class XMLTagScanner implements ITagScanner {
                             fMalformed = true;
                             return;
                         }
-                        // type 3: attribute value
-                        token = new XMLToken((byte) 3, index);
+                        token = new XMLToken(IXMLTagToken.ATTRIBUTE_VALUE, index);
                         break;
-                    case 3:
+                    case IXMLTagToken.ATTRIBUTE_VALUE:
                         index = readLiteral(index, contentBuffer);
                         token.set(contentBuffer.toString());
                         fTokens.add(token);
@@ -139,7 +136,7 @@ public class XMLTagScanner implements ITagScanner {
                         if (isTagEnd(qTest)) {
                             return;
                         } else {
-                            token = new XMLToken((byte) 2, index);
+                            token = new XMLToken(IXMLTagToken.ATTRIBUTE_NAME, index);
                         }
                         break;
                     default:

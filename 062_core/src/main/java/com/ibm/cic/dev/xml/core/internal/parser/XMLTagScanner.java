@@ -45,13 +45,12 @@ public class XMLTagScanner implements ITagScanner {
 		}
 		//Exclude the opening tag
 		index++;
-		//Token types: 1 = name, 2 = attribute, 3 = literal
-		token = new XMLToken((byte) 1, index);
+		token = new XMLToken(IXMLTagToken.ELEMENT_NAME, index);
 		StringBuffer contentBuffer = new StringBuffer();
 		//Scan through the data
 		while (index < fContent.length()){
 			//If we have a type of name
-			if (token.getType() == 1){
+			if (token.getType() == IXMLTagToken.ELEMENT_NAME){
 				//Parse the word, should read the name and quit at any wbreak char
 				index = readWord(index, contentBuffer);
 				//If we're at the end, stop parsing
@@ -68,11 +67,11 @@ public class XMLTagScanner implements ITagScanner {
 				//Continue parsing			
 				index = seekPastWhitespace(index);
 				if (index < fContent.length() && !isTagEnd(fContent.charAt(index))){
-					token = new XMLToken((byte) 2, index);
+					token = new XMLToken(IXMLTagToken.ATTRIBUTE_NAME, index);
 				} else {
 					return;
 				}
-			} else if (token.getType() == 2){
+			} else if (token.getType() == IXMLTagToken.ATTRIBUTE_NAME){
 				index = readWord(index, contentBuffer);
 				token.set(contentBuffer.toString());
 				fTokens.add(token);
@@ -101,7 +100,7 @@ public class XMLTagScanner implements ITagScanner {
 								// The literal token offset points just after the opening quote;
 								// the closing quote must be the same kind as the one that
 								// opened it.
-								token = new XMLToken((byte) 3, index);
+								token = new XMLToken(IXMLTagToken.ATTRIBUTE_VALUE, index);
 							} else {
 								fMalformed = true;
 								return;
@@ -118,7 +117,7 @@ public class XMLTagScanner implements ITagScanner {
 					fMalformed = true;
 					return;
 				}
-			} else if (token.getType() == 3){
+			} else if (token.getType() == IXMLTagToken.ATTRIBUTE_VALUE){
 				//Read the literal
 				char quote = fContent.charAt(index - 1);
 				index = readLiteral(index, contentBuffer);
@@ -148,7 +147,7 @@ public class XMLTagScanner implements ITagScanner {
 				if (isTagEnd(qTest)){
 					return;
 				} else {
-					token = new XMLToken((byte) 2, index);
+					token = new XMLToken(IXMLTagToken.ATTRIBUTE_NAME, index);
 				}
 			}
 		}
