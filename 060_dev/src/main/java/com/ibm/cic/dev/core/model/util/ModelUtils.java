@@ -84,27 +84,27 @@ public class ModelUtils {
 		// Only the codes listed below have a tag name. Any other code falls through to null.
 		byte type = item.getType();
 		switch (type) {
-		  case 2:
+		  case IAuthorItem.TYPE_OFFERING:
 		    return "offering"; //$NON-NLS-1$
-		  case 3:
+		  case IAuthorItem.TYPE_SU:
 			return "su"; //$NON-NLS-1$
-		  case 12:
+		  case IAuthorItem.TYPE_ISE:
 		    return "includedShareableEntity"; //$NON-NLS-1$
-		  case 19:
+		  case IAuthorItem.TYPE_REQ_SHARE_ENT:
 			return "requiredShareableEntity"; //$NON-NLS-1$
-		  case 4:
+		  case IAuthorItem.TYPE_FEATURE:
 			return "feature"; //$NON-NLS-1$
-		  case 5:
+		  case IAuthorItem.TYPE_FEATUREGROUP:
 			return "featureGroup"; //$NON-NLS-1$
-		  case 22:
+		  case IAuthorItem.TYPE_INC_SELECTOR:
 			return "includedSelector"; //$NON-NLS-1$
-		  case 23:
+		  case IAuthorItem.TYPE_REQ_SELECTOR:
 			return "requiredSelector"; //$NON-NLS-1$
-		  case 11:
+		  case IAuthorItem.TYPE_SELECTOR:
 			return "selector"; //$NON-NLS-1$
-		  case 6:
+		  case IAuthorItem.TYPE_IU:
 			return "iu"; //$NON-NLS-1$
-		  case 1:
+		  case IAuthorItem.TYPE_ASSEMBLY:
 			return "assembly"; //$NON-NLS-1$
 		}
 		return null; // This shouldn't happen
@@ -212,13 +212,13 @@ public class ModelUtils {
 		
 		//authoring-side types of artifacts found in artifacts.xml
 		switch (type) {
-		case 25:			
+		case IAuthorItem.TYPE_PLUGIN_ARTIFACT:			
 			return PLUGIN;
-		case 24:
+		case IAuthorItem.TYPE_FEATURE_ARTIFACT:
 			return FEATURE;
-		case 26:
+		case IAuthorItem.TYPE_NATIVE_ARTIFACT:
 			return ZIP;
-		case 27:
+		case IAuthorItem.TYPE_FILE_ARTIFACT:
 			return FILE;
 		}
 		
