@@ -8,6 +8,7 @@ import com.ibm.cic.dev.core.internal.index.SourceSUFragmentIndex;
 import com.ibm.cic.dev.core.internal.index.SourceSUIndex;
 import com.ibm.cic.dev.core.model.IAuthorContent;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
+import com.ibm.cic.dev.core.model.IAuthorItem;
 
 public class IndexFactory {
 
@@ -16,22 +17,20 @@ public class IndexFactory {
 	 */
 	public static AuthorContentIndex getIndex(IAuthorContent content) {
 		AuthorContentIndex index = null;
-		// content type codes: assembly, offering, SU, fix, SU fragment
 		switch (content.getType()) {
-		// Content type codes: 1 assembly, 2 offering, 3 SU, 50 fix, 110 SU fragment.
-		case 1:
+		case IAuthorItem.TYPE_ASSEMBLY:
 			index = new SourceAssemblyIndex();
 			break;
-		case 2:
+		case IAuthorItem.TYPE_OFFERING:
 			index = new SourceOfferingIndex();
 			break;
-		case 3:
+		case IAuthorItem.TYPE_SU:
 			index = new SourceSUIndex();
 			break;
-		case 50:
+		case IAuthorItem.TYPE_FIX:
 			index = new SourceFixIndex();
 			break;
-		case 110:
+		case IAuthorItem.TYPE_SUFRAGMENT:
 			index = new SourceSUFragmentIndex();
 			break;
 		default:
