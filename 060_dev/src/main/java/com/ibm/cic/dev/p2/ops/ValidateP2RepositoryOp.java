@@ -9,6 +9,7 @@ import com.ibm.cic.p2.model.IP2ArtifactSource;
 import com.ibm.cic.p2.model.IP2InstallUnit;
 import com.ibm.cic.p2.model.IP2MetadataSource;
 import com.ibm.cic.p2.model.IP2Require;
+import com.ibm.cic.p2.model.P2Consts;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -67,12 +68,12 @@ public class ValidateP2RepositoryOp extends BaseOp {
 		// Types 2 and 3 get extra requirement checks. Every other type falls through and has only
 		// its artifacts checked.
 		switch (unit.getType()) {
-		case 2: // group
+		case P2Consts.TYPE_GROUP:
 			IStatus gStat = checkGroup(unit);
 			OpUtils.addToStatus(ms, gStat);
 			break;
 
-		case 3: // bundle
+		case P2Consts.TYPE_BUNDLE:
 			IStatus bStat = checkBundle(unit);
 			OpUtils.addToStatus(ms, bStat);
 			break;
