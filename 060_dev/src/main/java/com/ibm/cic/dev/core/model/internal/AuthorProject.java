@@ -186,15 +186,15 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 		for (ISourceFile element : outputMetadata) {
 			fOutputSources.add(element);
 			switch (element.getType()) {
-			case 7:
-			case 9:
-			case 111:
+			case TYPE_ASSEMBLY_FILE:
+			case TYPE_SU_FILE:
+			case TYPE_SUFRAGMENTFILE:
 				ses.addChild(element.getContent());
 				break;
-			case 8:
+			case TYPE_OFFERING_FILE:
 				offs.addChild(element.getContent());
 				break;
-			case 51:
+			case TYPE_FIX_FILE:
 				fixes.addChild(element.getContent());
 				break;
 			}
@@ -628,11 +628,11 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 			String fileExt = file.getFileExtension();
 			byte type = ModelUtility.getTypeFromSourceExtension(fileExt);
 			switch (type) {
-			case 7:
-			case 8:
-			case 9:
-			case 51:
-			case 111: {
+			case TYPE_ASSEMBLY_FILE:
+			case TYPE_OFFERING_FILE:
+			case TYPE_SU_FILE:
+			case TYPE_FIX_FILE:
+			case TYPE_SUFRAGMENTFILE: {
 				if (getSourceFile(file) != null) {
 					return true;
 				}
@@ -648,7 +648,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 			}
 			// Properties files are always tracked. Those directly inside a folder named "nl" are
 			// also grouped into one NL set per folder, created on first use.
-			case 14: {
+			case TYPE_PROPERTYFILE: {
 				if (getPropertiesFile(file) != null) {
 					return true;
 				}
