@@ -77,19 +77,19 @@ public abstract class BaseCompatibilityRule implements ICompatibilityRule {
 	 */
 	protected String getTypeString(IAuthorItem item) {
 		switch (item.getType()) {
-		case 1:
+		case IAuthorItem.TYPE_ASSEMBLY:
 			return "assembly"; //$NON-NLS-1$
-		case 2: 
+		case IAuthorItem.TYPE_OFFERING: 
 			return "offering"; //$NON-NLS-1$
-		case 3:
+		case IAuthorItem.TYPE_SU:
 			return "su"; //$NON-NLS-1$
-		case 6:
+		case IAuthorItem.TYPE_IU:
 			return "iu"; //$NON-NLS-1$
-		case 110:
+		case IAuthorItem.TYPE_SUFRAGMENT:
 			return "suFragment"; //$NON-NLS-1$
-		case 12:
+		case IAuthorItem.TYPE_ISE:
 			return "includedShareableEntity"; //$NON-NLS-1$
-		case 11:
+		case IAuthorItem.TYPE_SELECTOR:
 			return "selector"; //$NON-NLS-1$	
 		default:
 			return "<unknown>"; //$NON-NLS-1$
