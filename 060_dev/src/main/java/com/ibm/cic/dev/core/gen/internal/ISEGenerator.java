@@ -75,21 +75,20 @@ public class ISEGenerator extends Generator implements IISEGenerator {
 		IElementDefinition def = null;
 		SimpleValueProvider provider = null;
 		
-		// node types: 1 = or, 2 = and, 4 = selectedBy, 6 = not
 		switch(node.getType()){
-		case 1:
+		case ISelectorNode.OR:
 			def = parent.getDefinition().getElementByName("or"); //$NON-NLS-1$
 			provider = new SimpleValueProvider(def);
 			break;
-		case 2:
+		case ISelectorNode.AND:
 			def = parent.getDefinition().getElementByName("and"); //$NON-NLS-1$
 			provider = new SimpleValueProvider(def);
 			break;
-		case 6:
+		case ISelectorNode.NOT:
 			def = parent.getDefinition().getElementByName("not"); //$NON-NLS-1$
 			provider = new SimpleValueProvider(def);
 			break;
-		case 4:
+		case ISelectorNode.SELECTBY:
 			def = parent.getDefinition().getElementByName("selectedBy"); //$NON-NLS-1$
 			provider = new SimpleValueProvider(def);
 			
