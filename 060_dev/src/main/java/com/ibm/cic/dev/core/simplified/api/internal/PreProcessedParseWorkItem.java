@@ -275,11 +275,11 @@ public class PreProcessedParseWorkItem extends WorkItem {
 				Status warn;
 				Status err;
 				switch( problem.getSeverity() ) {
-				case 1:
+				case IProblem.SEVERITY_WARNING:
 					warn = new Status( IStatus.ERROR, "com.ibm.cic.dev.core", Messages.bind( Messages.PreProcessedParseWorkItem_err_msg_line, new Object []{ problem.getMessage(), fFile.getAbsolutePath(), String.valueOf(problem.getLineNumber())})); //$NON-NLS-1$
 					fCollector.addStatus( warn );
 					break;
-				case 2:
+				case IProblem.SEVERITY_ERROR:
 					err = new Status( IStatus.ERROR, "com.ibm.cic.dev.core", problem.getMessage() + " file: " + fFile.getAbsolutePath() + " line: " + problem.getLineNumber() ); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					fCollector.addStatus( err );
 					fail = true;
