@@ -28,6 +28,7 @@ import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
 import com.ibm.cic.dev.core.model.IAuthorContent;
 import com.ibm.cic.dev.core.model.IAuthorFix;
+import com.ibm.cic.dev.core.model.IAuthorItem;
 import com.ibm.cic.dev.core.model.IAuthorOffering;
 import com.ibm.cic.dev.core.model.IAuthorSUFragment;
 import com.ibm.cic.dev.core.model.IAuthorShareableEntity;
@@ -348,15 +349,14 @@ public class Publisher {
 					IIdentity id= content.toContent().getIdentity();
 					Version version = content.getVersion();
 					IContent foundContent=null;
-					// content type codes: 2 offering, 50 fix, 110 SU fragment
 					switch(content.getType()){
-						case 2:
+						case IAuthorItem.TYPE_OFFERING:
 							foundContent = fGroup.findOffering(id, version, new NullProgressMonitor());
 							break;
-						case 50:
+						case IAuthorItem.TYPE_FIX:
 							foundContent = fGroup.findFix(id, version, new NullProgressMonitor());
 							break;
-						case 110:
+						case IAuthorItem.TYPE_SUFRAGMENT:
 							foundContent = fGroup.findSuFragment(id, version, new NullProgressMonitor());
 							break;
 						default:
