@@ -18,6 +18,7 @@ import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.dev.core.internal.index.AuthorContentIndex;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
 import com.ibm.cic.dev.core.model.IAuthorContent;
+import com.ibm.cic.dev.core.model.IAuthorItem;
 import com.ibm.cic.dev.core.model.IAuthorRepositorySearch;
 import com.ibm.cic.dev.core.model.IAuthorSU;
 import com.ibm.cic.dev.core.model.IAuthorSUFragment;
@@ -175,8 +176,8 @@ public class CicVersionManager {
 			// Only content of type 1, 3 or 110 is looked up; other types, and content not found in
 			// history, get no match and keep their version.
 			switch (content[i].getType()) {
-			case 1:
-			case 3: {
+			case IAuthorItem.TYPE_ASSEMBLY:
+			case IAuthorItem.TYPE_SU: {
 				IAuthorShareableEntity se = search.findShareableEntity(content[i].getId(),
 					CoreNomenclature.WILDCARD_VERSION_RANGE,
 					CoreNomenclature.WILDCARD_VERSION,
@@ -208,7 +209,7 @@ public class CicVersionManager {
 				}
 			}
 				break;
-			case 110: {
+			case IAuthorItem.TYPE_SUFRAGMENT: {
 				IAuthorSUFragment frag = search.findSuFragment(
 					content[i].getId(),
 					CoreNomenclature.WILDCARD_VERSION_RANGE,
