@@ -5,6 +5,7 @@ import com.ibm.cic.common.xml.core.ISourceConverter;
 import com.ibm.cic.common.xml.core.internal.Messages;
 import com.ibm.cic.common.xml.core.internal.model.schema.ComplexType;
 import com.ibm.cic.common.xml.core.internal.model.schema.Multiplicity;
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.BaseRule;
 import com.ibm.cic.common.xml.core.model.schema.IAny;
@@ -328,6 +329,6 @@ public class ContainerRule extends BaseRule {
 	@Override
 	public byte getCategory() {
 		// Only category 2 is returned, the same as the attribute rules.
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 }

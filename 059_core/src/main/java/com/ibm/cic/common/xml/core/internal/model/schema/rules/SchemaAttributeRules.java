@@ -4,6 +4,7 @@ import com.ibm.cic.common.xml.core.BaseAttributeRule;
 import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.common.xml.core.ISourceConverter;
 import com.ibm.cic.common.xml.core.internal.Messages;
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.IAttributeDefinition;
 import com.ibm.cic.common.xml.core.model.schema.IElementDefinition;
@@ -48,7 +49,7 @@ public class SchemaAttributeRules extends BaseAttributeRule {
 
 	@Override
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 
 }

@@ -5,6 +5,7 @@ import com.ibm.cic.dev.xml.core.ISourceConverter;
 import com.ibm.cic.dev.xml.core.internal.Messages;
 import com.ibm.cic.dev.xml.core.internal.model.schema.ComplexType;
 import com.ibm.cic.dev.xml.core.internal.model.schema.Multiplicity;
+import com.ibm.cic.dev.xml.core.model.IProblem;
 import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.xml.core.model.schema.BaseRule;
 import com.ibm.cic.dev.xml.core.model.schema.IAny;
@@ -313,7 +314,7 @@ public class ContainerRule extends BaseRule {
 	}
 	
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}	
 
 }

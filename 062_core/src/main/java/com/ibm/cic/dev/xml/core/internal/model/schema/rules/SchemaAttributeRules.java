@@ -4,6 +4,7 @@ import com.ibm.cic.dev.xml.core.BaseAttributeRule;
 import com.ibm.cic.dev.xml.core.CicXMLCore;
 import com.ibm.cic.dev.xml.core.ISourceConverter;
 import com.ibm.cic.dev.xml.core.internal.Messages;
+import com.ibm.cic.dev.xml.core.model.IProblem;
 import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.xml.core.model.schema.IAttributeDefinition;
 import com.ibm.cic.dev.xml.core.model.schema.IElementDefinition;
@@ -51,7 +52,7 @@ public class SchemaAttributeRules extends BaseAttributeRule {
 	 * @see com.ibm.cic.dev.xml.core.model.schema.IRule#getCategory()
 	 */
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 
 }
