@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.build.internal;
 
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.dev.core.build.IStatusCollector;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 
@@ -22,7 +23,7 @@ public abstract class BasePreReqBundleRule extends BuildVisitor{
 	 * A fixed category value for this rule.
 	 */
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.build.internal;
 
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.dev.core.build.IStatusCollector;
 import com.ibm.cic.dev.core.internal.Messages;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
@@ -27,7 +28,7 @@ public class PreReqBundleRule extends BuildVisitor{
 	 * @see com.ibm.cic.dev.core.build.internal.BuildVisitor#getCategory()
 	 */
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 	/* (non-Javadoc)
 	 * @see com.ibm.cic.dev.xml.core.model.IXMLElementVisitor#visit(com.ibm.cic.dev.xml.core.model.IXMLTextModelItem)

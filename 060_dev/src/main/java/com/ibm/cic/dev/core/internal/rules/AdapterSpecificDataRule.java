@@ -3,6 +3,7 @@ package com.ibm.cic.dev.core.internal.rules;
 import com.ibm.cic.common.xml.core.BaseAttributeRule;
 import com.ibm.cic.common.xml.core.CicXMLCore;
 import com.ibm.cic.common.xml.core.ISourceConverter;
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.IAttributeDefinition;
 import com.ibm.cic.common.xml.core.model.schema.IElementDefinition;
@@ -133,7 +134,7 @@ public class AdapterSpecificDataRule extends BaseAttributeRule {
 	}
 
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 
 	/**

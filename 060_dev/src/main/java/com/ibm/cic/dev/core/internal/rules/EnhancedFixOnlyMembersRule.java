@@ -1,6 +1,7 @@
 package com.ibm.cic.dev.core.internal.rules;
 
 import com.ibm.cic.common.xml.core.ISourceConverter;
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.BaseRule;
 import com.ibm.cic.common.xml.core.model.schema.ISchema;
@@ -53,7 +54,7 @@ public class EnhancedFixOnlyMembersRule extends BaseRule {
 
 	@Override
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 
 }

@@ -5,6 +5,7 @@ import com.ibm.cic.common.core.internal.IMessage;
 import com.ibm.cic.common.core.internal.MessageCollector;
 import com.ibm.cic.common.xml.core.BaseAttributeRule;
 import com.ibm.cic.common.xml.core.ISourceConverter;
+import com.ibm.cic.common.xml.core.model.IProblem;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.common.xml.core.model.schema.ISchema;
 import com.ibm.cic.dev.core.im.VersionedOfferingProperties;
@@ -237,7 +238,7 @@ public class PropertyRules extends BaseAttributeRule {
 
 	@Override
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 	
 }

@@ -37,7 +37,7 @@ public class RemappedAttributeRule extends BaseAttributeRule {
 		List problems = value.getProblemList();
 		for (Iterator iter = problems.iterator(); iter.hasNext();) {
 			IProblem p = (IProblem) iter.next();
-			if (p.getCategory() == 2)
+			if (p.getCategory() == IProblem.CATEGORY_VALIDATION)
 				iter.remove();
 		}
 		
@@ -89,6 +89,6 @@ public class RemappedAttributeRule extends BaseAttributeRule {
 
 	@Override
 	public byte getCategory() {
-		return 2;
+		return IProblem.CATEGORY_VALIDATION;
 	}
 }
