@@ -71,7 +71,7 @@ public class GenerateFameTemplates extends CicTask {
                     parent.addChildParameter(childParams[j].getName(), childParams[j].getValue());
                 }
                 paramHandler.addParentParameter(parent);
-            } else if (param.getType() == -1) {
+            } else if (param.getType() == FameParameter.ERROR_PARAM) {
                 // Stops at the first malformed parameter, so none of the parameters collected so
                 // far are used.
                 throw new BuildException("Parameter " + param.getName() + " is malformed.");
