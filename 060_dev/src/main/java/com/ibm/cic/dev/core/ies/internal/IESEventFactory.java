@@ -14,15 +14,15 @@ public class IESEventFactory {
 	 * overall status.
 	 */
 	public IESBuildEvent buildsDefined() {
-		return new IESBuildEvent(fExec, null, (byte) 1, Status.OK_STATUS);
+		return new IESBuildEvent(fExec, null, IESBuildEvent.BUILDS_DEFINED, Status.OK_STATUS);
 	}
 
 	public IESBuildEvent buildResolved(IESComponentBuild build) {
-		return new IESBuildEvent(fExec, build, (byte) 2, build.getStatus());
+		return new IESBuildEvent(fExec, build, IESBuildEvent.BUILD_RESOLVED, build.getStatus());
 	}
 
 	public IESBuildEvent buildDone() {
-		return new IESBuildEvent(fExec, null, (byte) 127, fExec.getStatus());
+		return new IESBuildEvent(fExec, null, IESBuildEvent.BUILDS_DONE, fExec.getStatus());
 	}
 	
 	
