@@ -100,7 +100,7 @@ public class NewBuildFileOp {
 		
 		// The offering is added with an empty version and empty tolerance, so the generator gets
 		// the offering id with no version constraint.
-		IBuildFileGenerator generator = GeneratorFactory.newBuildFileGenerator(authorProject, (byte) 1);
+		IBuildFileGenerator generator = GeneratorFactory.newBuildFileGenerator(authorProject, GeneratorFactory.TYPE_CIC_BUILD);
 		
 		generator.setProjectName("Build" ); //$NON-NLS-1$
 		generator.addOffering(offeringId, Version.emptyVersion.toString(), EclipseUtils.EMPTY_TOLERANCE.toString());
