@@ -564,7 +564,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 
 	protected void report(int severity, String message, int offset, int length, int line, IProblemCollector collector) {
 		TextProblem problem = new TextProblem(severity, message, offset, length, line);
-		problem.setCategory((byte) 2);
+		problem.setCategory(IProblem.CATEGORY_VALIDATION);
 		collector.addProblem(problem);
 	}
 
