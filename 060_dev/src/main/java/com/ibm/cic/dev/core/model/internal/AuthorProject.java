@@ -289,7 +289,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	 * @see com.ibm.cic.dev.core.model.IAuthorProject#getOutputAssemblies()
 	 */
 	public ISourceFile[] getOutputAssemblies() {
-		return ModelUtility.getSourceFilesbyType(getOutputSourceFiles(), (byte) 7);
+		return ModelUtility.getSourceFilesbyType(getOutputSourceFiles(), TYPE_ASSEMBLY_FILE);
 	}
 
 	/* (non-Javadoc)

@@ -208,15 +208,15 @@ public abstract class CICProject extends AuthorItem implements ICICProject {
 	}
 
 	public ISourceFile[] getAssemblies() {
-		return ModelUtility.getSourceFilesbyType(fSourceFiles, (byte) 7);
+		return ModelUtility.getSourceFilesbyType(fSourceFiles, TYPE_ASSEMBLY_FILE);
 	}
 
 	public ISourceFile[] getFixes() {
-		return ModelUtility.getSourceFilesbyType(fSourceFiles, (byte) 51);
+		return ModelUtility.getSourceFilesbyType(fSourceFiles, TYPE_FIX_FILE);
 	}
 
 	public ISourceFile[] getOfferings() {
-		return ModelUtility.getSourceFilesbyType(fSourceFiles, (byte) 8);
+		return ModelUtility.getSourceFilesbyType(fSourceFiles, TYPE_OFFERING_FILE);
 	}
 
 	public ISourceFile[] getSourceFiles() {
@@ -226,7 +226,7 @@ public abstract class CICProject extends AuthorItem implements ICICProject {
 	}
 
 	public ISourceFile[] getSus() {
-		return ModelUtility.getSourceFilesbyType(fSourceFiles, (byte) 9);
+		return ModelUtility.getSourceFilesbyType(fSourceFiles, TYPE_SU_FILE);
 	}
 
 	/* (non-Javadoc)
