@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.delta.model.internal;
 
+import com.ibm.cic.common.xml.core.delta.IXMLDelta;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.delta.BaseCompatibilityRule;
 import com.ibm.cic.dev.core.delta.ICompareConfiguration;
@@ -42,7 +43,7 @@ public class OfferingCheck extends BaseCompatibilityRule {
 				// Children are scanned for one flag only, and only when no top attribute changed.
 				IDeltaEntry[] children = entry.getChildren();
 				for(int i = 0; i < children.length; i++) {
-					if(children[i].containsDelta((byte) 32)) {
+					if(children[i].containsDelta(IXMLDelta.CHILD_CHANGE)) {
 						hasDelta = true;
 						break;
 					}

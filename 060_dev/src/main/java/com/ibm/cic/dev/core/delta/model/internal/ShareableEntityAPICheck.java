@@ -1,5 +1,6 @@
 package com.ibm.cic.dev.core.delta.model.internal;
 
+import com.ibm.cic.common.xml.core.delta.IXMLDelta;
 import com.ibm.cic.dev.core.CICDevCore;
 import com.ibm.cic.dev.core.delta.BaseCompatibilityRule;
 import com.ibm.cic.dev.core.delta.ICompareConfiguration;
@@ -49,7 +50,7 @@ public class ShareableEntityAPICheck extends BaseCompatibilityRule {
 	public IStatus check(ICompareConfiguration config, IDeltaEntry entry) {
 		MultiStatus ms = OpUtils.newMultiStatus();
 		// Entries without this flag pass with an empty multi-status.
-		if (entry.containsDelta((byte) 32)) {
+		if (entry.containsDelta(IXMLDelta.CHILD_CHANGE)) {
 			IAuthorContent srcSE = (IAuthorContent) entry.getSource();
 			IAuthorContent targetSE = (IAuthorContent) entry.getTarget();
 			Version sVer = srcSE.getVersion();
@@ -72,9 +73,9 @@ public class ShareableEntityAPICheck extends BaseCompatibilityRule {
 				// Each child lands in at most one list, tested in the order removed, added,
 				// changed, so a child flagged both removed and added counts as removed.
 				for (IDeltaEntry element : children) {
-					if (element.containsDelta((byte) 4)) {
+					if (element.containsDelta(IXMLDelta.REMOVED)) {
 						removed.add(element);
-					} else if (element.containsDelta((byte) 1)) {
+					} else if (element.containsDelta(IXMLDelta.ADDED)) {
 						added.add(element);
 					} else if (hasSignatureChanged(element)) {
 						changed.add(element);
@@ -173,7 +174,7 @@ public class ShareableEntityAPICheck extends BaseCompatibilityRule {
 		} else if(srcItem instanceof IAuthorSelector) {
 			//If the selector's requirements have changed in anyway, that is considered to be a signature change
 			//for any children that represent the selector match, so we can't just look at the ATTR tags
-			return entry.containsDelta((byte) 32);
+			return entry.containsDelta(IXMLDelta.CHILD_CHANGE);
 		}
 		return false;
 	}
