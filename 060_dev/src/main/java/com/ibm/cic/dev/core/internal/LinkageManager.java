@@ -20,6 +20,7 @@ import com.ibm.cic.dev.core.index.IContentIndex;
 import com.ibm.cic.dev.core.index.IDEntry;
 import com.ibm.cic.dev.core.index.IIDReferenceTo;
 import com.ibm.cic.dev.core.index.IIDVersionRefTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.internal.index.NamedEntry;
 import com.ibm.cic.dev.core.internal.index.SourceFixIndex;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
@@ -83,7 +84,7 @@ public class LinkageManager {
 		// Load the list of available agent selectors
 		String[] agent = CICDevCore.getDefault().getAgentSelectors();
 		for (int i = 0; i < agent.length; i++) {
-			NamedEntry entry = new NamedEntry(agent[i], 128, null);
+			NamedEntry entry = new NamedEntry(agent[i], IIndexTypes.SELECTOR, null);
 			fGlobals.put(agent[i], entry);
 		}
 	}
@@ -222,7 +223,7 @@ public class LinkageManager {
 	}
 	
 	private boolean isPredefinedSelector( IIDReferenceTo refTo, IAuthorProject ap ) {
-		if( refTo.getTargetType() == 128 ) {
+		if( refTo.getTargetType() == IIndexTypes.SELECTOR ) {
 			// Is it part of the hardcoded list
 			if( VersionedPredefinedSelectors.valid(refTo.getId(),ap.getIMCompatibility() ) )
 				return true;
