@@ -7,6 +7,7 @@ import com.ibm.cic.dev.core.index.IArtifactRefTo;
 import com.ibm.cic.dev.core.index.IContentEntry;
 import com.ibm.cic.dev.core.index.IContentIndex;
 import com.ibm.cic.dev.core.index.IIDVersionRefTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.IScopeManager;
 import com.ibm.cic.dev.core.index.IVersionedEntry;
 import com.ibm.cic.dev.core.model.IAuthorArtifact;
@@ -314,7 +315,7 @@ public class ScopeManager implements IScopeManager {
 			// tol criteria fail
 			return false;
 		}
-		if (extension != null && type == 16392) {
+		if (extension != null && type == IIndexTypes.TYPE_FILE_ARTIFACT) {
 			if (!entry.getExt().equals(extension)) {
 				return false;
 			}

@@ -3,6 +3,7 @@ package com.ibm.cic.dev.core.internal.index;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IContentEntry;
 import com.ibm.cic.dev.core.index.IDEntry;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.model.IAuthorContent;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class SelectorOwningIndexEntry extends ContentEntry implements IContentEn
 		ArrayList pubs = new ArrayList(fChildren.size());
 		for (Iterator iter = fChildren.iterator(); iter.hasNext();) {
 			IDEntry next = (IDEntry) iter.next();
-			if (next.isType(128)) {
+			if (next.isType(IIndexTypes.SELECTOR)) {
 				pubs.add(next);
 			}
 		}
@@ -46,7 +47,7 @@ public class SelectorOwningIndexEntry extends ContentEntry implements IContentEn
 			IDEntry next = (IDEntry) iter.next();
 			// A selector is public only when it has no "private" property at all. Any value
 			// excludes it.
-			if (next.isType(128) && (next.getProperty("private") == null)) {
+			if (next.isType(IIndexTypes.SELECTOR) && (next.getProperty("private") == null)) {
 				pubs.add(next);
 			}
 		}

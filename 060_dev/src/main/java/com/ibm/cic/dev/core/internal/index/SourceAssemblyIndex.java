@@ -50,7 +50,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 					case IDX_INT_SEL :
 					case IDX_SELECT_BY :
 						{
-							IDRefTo ref = IndexInternal.newRefTo(item, "id", 128);
+							IDRefTo ref = IndexInternal.newRefTo(item, "id", IIndexTypes.SELECTOR);
 							addLocalReference(ref);
 						}
 						break;
@@ -73,7 +73,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 								IIDReferenceTo iseRef = getRefToByItem(iseOrisuFItem);
 								if (iseRef instanceof IDVersionRefTo) {
 									IDVersionRefTo verRef = (IDVersionRefTo) iseRef;
-									IDRefTo sel = IndexInternal.newRefTo(item, "selectorId", 128);
+									IDRefTo sel = IndexInternal.newRefTo(item, "selectorId", IIndexTypes.SELECTOR);
 									verRef.addChildReference(sel);
 								}
 							}
@@ -108,7 +108,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 						break;
 					case IDX_INC_SUFRAG :
 						{
-							IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", 131072);
+							IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", IIndexTypes.TYPE_SUFRAGMENT);
 							refTo.fTolerance = IndexUtils.safeToRange(item.getAttributeValue("tolerance"));
 							refTo.fVersion = IndexUtils.safeToVersion(item.getAttributeValue("version"));
 							addReferenceTo(refTo);
