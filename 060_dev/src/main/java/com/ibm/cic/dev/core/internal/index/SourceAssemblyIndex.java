@@ -55,7 +55,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 						}
 						break;
 					case IDX_ISE : {
-						IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", 4);
+						IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", IIndexTypes.SHAREABLE_ENTITY);
 						// Both tolerance and version are read from the element and kept on the
 						// reference.
 						refTo.fTolerance = IndexUtils.safeToRange(item.getAttributeValue("tolerance"));
@@ -81,7 +81,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 						break;
 					case IDX_RSE :
 						{
-							IDVersionRefTo rRefTo = IndexInternal.newVersionRefTo(item, "shareableId", 4);
+							IDVersionRefTo rRefTo = IndexInternal.newVersionRefTo(item, "shareableId", IIndexTypes.SHAREABLE_ENTITY);
 							rRefTo.fTolerance = IndexUtils.safeToRange(item.getAttributeValue("tolerance"));
 							rRefTo.fVersion = IndexUtils.safeToVersion(item.getAttributeValue("version"));
 							addReferenceTo(rRefTo);
