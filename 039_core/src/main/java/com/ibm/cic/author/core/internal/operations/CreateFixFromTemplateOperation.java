@@ -708,7 +708,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 	private CICWriter getCicWriter() {
 		if (cicwriter == null) {
 			cicwriter = new CICWriter();
-			cicwriter.setMode(1);
+			cicwriter.setMode(CICWriter.MODE_NO_PROCESSING_INSTRUCTIONS);
 		}
 		return cicwriter;
 	}
