@@ -224,7 +224,7 @@ public class CreateEclipseFixOp {
 		fCicWriter = new CICWriter();
 		fCicWriterNoPis = new CICWriter();
 		// Mode 1 is the writer used for expressions compared as text in indexFeatureForBundle.
-		fCicWriterNoPis.setMode(1);
+		fCicWriterNoPis.setMode(CICWriter.MODE_NO_PROCESSING_INSTRUCTIONS);
 		fP2Session = null;
 		fGroup = new RepositoryGroup(this.getClass().getName());
 		try {
