@@ -1,5 +1,6 @@
 package com.ibm.cic.author.core.internal.operations;
 
+import com.ibm.cic.author.core.ICicAuthorCoreStatusCodes;
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.ccb.ShareableItemSetEquivalent;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
@@ -170,7 +171,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 		IVersionedIdentity singleApplicable = FixUtil.getSingleApplicableOfferingVersion(fixTemplate);
 		if (singleApplicable == null) {
 			String msg = NLS.bind(Messages.createFixFromTemplateOperation_mustHaveSingleBaseOffering, fixTemplate);
-			ms.add(new Status(IStatus.ERROR, pluginId, 7017, msg, null));
+			ms.add(new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.CREATE_FIX_AMBIGUOUS_BASE_OFFERING, msg, null));
 			return ms;
 		}
 		baseOfferingId.setId(singleApplicable.getIdentity().getId());
@@ -204,7 +205,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 		baseOffering = params.service.findOffering(singleApplicable.getIdentity(), singleApplicable.getVersion(), spm.next());
 		if (baseOffering == null) {
 			String msg = NLS.bind(Messages.createFixFromTemplateOperation_cantFindBaseOffering, singleApplicable.getIdentity(), singleApplicable.getVersion());
-			ms.add(new Status(IStatus.ERROR, pluginId, 7013, msg, null));
+			ms.add(new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.CREATE_FIX_CANT_FIND_FIX_BASE_OFFERING, msg, null));
 		} else {
 			IRepository rep = baseOffering.getRepository();
 			IContentRepository contentRepo = rep.getContentRepository(baseOffering);
@@ -224,7 +225,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 		targetOffering = findUnspecifiedOffering(getUnspecifiedRepositoriesUtil(), params.getTargetOfferingId(), spm.next());
 		if (targetOffering == null) {
 			String msg = NLS.bind(Messages.createFixFromTemplateOperation_cantFindTargetOffering, params.getTargetOfferingId());
-			ms.add(new Status(IStatus.ERROR, pluginId, 7014, msg, null));
+			ms.add(new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.CREATE_FIX_CANT_FIND_TARGET_OFFERING, msg, null));
 		}
 
 		// Problems after the fix lookup are collected rather than returned at once, so the caller
@@ -609,7 +610,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 			addIncludeClosureAndRequiredSEs(ms, expandedSE, processed, baseById, targetById, se);
 		} else {
 			String msg = NLS.bind(Messages.createFixFromTemplateOperation_template_include_unresolved, ise);
-			IStatus status = new Status(IStatus.ERROR, pluginId, 7015, msg, null);
+			IStatus status = new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.CREATE_FIX_FROM_TEMPLATE_ISE_UNRESOLVED, msg, null);
 			ms.add(status);
 			log.status(status);
 		}
@@ -628,7 +629,7 @@ public class CreateFixFromTemplateOperation extends AbstractCreateFixOperation {
 			}
 		} else {
 			String msg = NLS.bind(Messages.createFixFromTemplateOperation_template_include_unresolved, isuf);
-			IStatus status = new Status(IStatus.ERROR, pluginId, 7017, msg, null);
+			IStatus status = new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.CREATE_FIX_FROM_TEMPLATE_ISUF_UNRESOLVED, msg, null);
 			ms.add(status);
 			log.status(status);
 		}

@@ -1,5 +1,6 @@
 package com.ibm.cic.author.core.internal.operations;
 
+import com.ibm.cic.author.core.ICicAuthorCoreStatusCodes;
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.ccb.ShareableItemSetEquivalent;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
@@ -61,7 +62,7 @@ public class FixArtifactCollectorFactory {
 			// Any other method value fails with code 7024, naming the fix id, its version and the
 			// method.
 			String msg = NLS.bind(Messages.copyOfferingOperation_unknownMethodToDetermineArtifacts , new Object[] {fix.getIdentity().getId(), fix.getVersion(), method});
-			IStatus status = new Status(IStatus.ERROR, pluginId, 7024, msg, null);
+			IStatus status = new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_UNKNOWN_METHOD_TO_DETERMINE_ARTIFACTS, msg, null);
 			throw new CoreException(status);
 		}
 	}

@@ -1,5 +1,6 @@
 package com.ibm.cic.author.core.internal.operations;
 
+import com.ibm.cic.author.core.ICicAuthorCoreStatusCodes;
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.common.core.model.IAssembly;
@@ -73,7 +74,7 @@ public class PrunedOffering {
 		} catch (IOException e) {
 			String msg = NLS.bind(Messages.PrunedOffering_exception, (offering));
 			// IOExceptions are wrapped in an ERROR status with code 7030.
-			IStatus status = new Status(IStatus.ERROR, pluginId, 7030, msg, e);
+			IStatus status = new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.PRUNED_OFFERING_EXCEPTION, msg, e);
 			ms.add(status);
 		} catch (CoreException e) {
 			ms.add(e.getStatus());

@@ -1,5 +1,6 @@
 package com.ibm.cic.author.core.internal.operations;
 
+import com.ibm.cic.author.core.ICicAuthorCoreStatusCodes;
 import com.ibm.cic.author.core.Messages;
 import com.ibm.cic.author.core.internal.CicAuthorCorePlugin;
 import com.ibm.cic.common.core.model.IOffering;
@@ -42,7 +43,7 @@ public class UpdateOfferingArtifactCollectorFactory {
 		} else {
 			String msg = NLS.bind(Messages.copyOfferingOperation_unknownMethodToDetermineArtifacts,
 					new Object[] { offering.getIdentity().getId(), offering.getVersion(), method });
-			IStatus status = new Status(IStatus.ERROR, pluginId, 7024, msg, null);
+			IStatus status = new Status(IStatus.ERROR, pluginId, ICicAuthorCoreStatusCodes.COPY_OFFERING_OP_UNKNOWN_METHOD_TO_DETERMINE_ARTIFACTS, msg, null);
 			throw new CoreException(status);
 		}
 	}
