@@ -1009,7 +1009,7 @@ public class EclipseInstallGenerator extends AbstractEclipseGenerator implements
 	}
 
 	private TempUtil.UniqueTempDir cloneLauncherFolder(File src) throws IOException {
-		TempUtil.UniqueTempDir utp = TempUtil.getUniqueTempDir(null, "cicEclipseReader", 2);//$NON-NLS-1$
+		TempUtil.UniqueTempDir utp = TempUtil.getUniqueTempDir(null, "cicEclipseReader", TempUtil.MASK_USE_TIME);//$NON-NLS-1$
 		File file = utp.getUniqueTempDir();
 		FileUtil.copyToFolder(src.listFiles(), file);
 		deleteFilesOnExit.add(file);
@@ -1019,7 +1019,7 @@ public class EclipseInstallGenerator extends AbstractEclipseGenerator implements
 	private File cloneLauncherPlugin(File pluginFile) {
 		// Each clone gets its own unique temp folder, which is deleted by processNativeFiles at
 		// the end.
-		File tempFile = TempUtil.getUniqueTempDir(null, "cicEclipseReader", 2).getUniqueTempDir();//$NON-NLS-1$
+		File tempFile = TempUtil.getUniqueTempDir(null, "cicEclipseReader", TempUtil.MASK_USE_TIME).getUniqueTempDir();//$NON-NLS-1$
 		File pluginsFolder = new File(tempFile, "plugins");//$NON-NLS-1$
 
 		try {
