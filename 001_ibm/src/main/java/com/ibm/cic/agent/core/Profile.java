@@ -964,7 +964,7 @@ public class Profile implements IAdaptable, IProfile {
 	}
 
 	public String removeUserData(String key) {
-		return (String) data.remove(createKey(key, null));
+		return data.remove(createKey(key, null));
 	}
 
 	public IStatus saveUserData(IProgressMonitor monitor) {
@@ -1052,7 +1052,7 @@ public class Profile implements IAdaptable, IProfile {
 		}
 	}
 
-	// location validation (moved here from AgentUtil)
+	// location validation
 
 	public IStatus validateInstallLocationCollision() {
 		IStatus status;

@@ -3,6 +3,7 @@ package com.ibm.cic.agent.core;
 import com.ibm.cic.agent.core.api.IProfile;
 import com.ibm.cic.agent.core.userdata.parser.CommonUserDataExtParser;
 import com.ibm.cic.agent.core.userdata.parser.OfferingUserDataExtParser;
+import com.ibm.cic.agent.core.utils.IAgentStatusCode;
 import com.ibm.cic.agent.internal.core.Director;
 import com.ibm.cic.agent.internal.core.InstallRegistry;
 import com.ibm.cic.agent.internal.core.Messages;
@@ -304,18 +305,18 @@ public class AgentUtil {
 
 	public static IStatus makeUnresolvedRequirementsError(IOffering offering,
 			Profile profile, IStatus status) {
-		// Code 402 when the dependency hint names only packages (an id and an optional version).
-		// Code 401 when the hint names features or is empty. The unresolved requirements from
-		// status are attached as a warning child naming the profile.
+		// OFFERING_HINT_MESSAGE_PACKAGE_ONLY when the dependency hint names only packages (an id and
+		// an optional version), OFFERING_HINT_MESSAGE when the hint names features or is empty. The
+		// unresolved requirements from status are attached as a warning child naming the profile.
 		CicMultiStatus error = Statuses.ERROR.getMultiStatus(
 				Messages.AgentUtil_Installation_Package_Requires_External_Components,
 				new Object[] { offering.getName(), getOfferingHintMessage(offering) });
 		if (isOfferingHintContainPackageOnly(offering)) {
 			// only extension packages are missing
-			error.setCode(402);
+			error.setCode(IAgentStatusCode.OFFERING_HINT_MESSAGE_PACKAGE_ONLY);
 		} else {
 			// unresolved dependencies
-			error.setCode(401);
+			error.setCode(IAgentStatusCode.OFFERING_HINT_MESSAGE);
 		}
 		error.add(Statuses.WARNING.getMultiStatus(status.getChildren(),
 				Messages.AgentUtil_External_Components_List,
@@ -430,7 +431,7 @@ public class AgentUtil {
 		CicMultiStatus result;
 		IStatus status;
 
-		result = (CicMultiStatus) Statuses.ST.createMultiStatus(
+		result = Statuses.ST.createMultiStatus(
 				Messages.AgentUtil_multipleWarnings, new String[0]);
 
 		for (Iterator iter = jobs.iterator(); iter.hasNext();) {
@@ -1878,7 +1879,7 @@ public class AgentUtil {
 			if( !type.isUninstall() ) {
 				return false; // not all offerings/fixes are uninstalled.
 			}
-			IOffering offering = (IOffering) job.getOffering();
+			IOffering offering = job.getOffering();
 			
 			if (offering == null) {
 				continue; // A fix was selected. This can't be the main offering for the profile.
@@ -2728,7 +2729,7 @@ public class AgentUtil {
 				offeringOrFixJobList.add(jobsInOneProfile[i]);
 			}
 		}
-		return (AgentJob[]) AgentJob.toArray(offeringOrFixJobList);
+		return AgentJob.toArray(offeringOrFixJobList);
 	}
 	
 	private static Profile createProfileWithShadowProfile(Agent agent, Profile shadowProfile) {
@@ -2743,7 +2744,7 @@ public class AgentUtil {
 	 * installed or updated.
 	 */
 	public static IStatus checkAgentOfferingApplicability(List jobs) {
-		CicMultiStatus result = (CicMultiStatus) Statuses.ST
+		CicMultiStatus result = Statuses.ST
 				.createMultiStatus(
 						Messages.AgentUtil_multipleWarnings, new String[0]);
 		// Without an agent profile job, or when that job is not for the agent offering, the empty
@@ -2815,7 +2816,7 @@ public class AgentUtil {
 		if( jobs != null ) {
 			for (int j = 0; j < jobs.length; j++) {
 				// Returns the first job whose offering or fix is the agent offering.
-				if (Agent.getInstance().isAgentOffering(((AgentJob) jobs[j]).getOfferingOrFix())) {
+				if (Agent.getInstance().isAgentOffering(jobs[j].getOfferingOrFix())) {
 					return jobs[j];
 				}
 			}

@@ -34,7 +34,7 @@ public class EntityLocator {
 		Collection result = cache.findShareableEntities(id, tolerance, monitor);
 		// The component map is consulted only when the cache finds nothing and has policy 1; a
 		// non-empty cache result is returned as is.
-		if (result.isEmpty() && cache.hasPolicy(1)) {
+		if (result.isEmpty() && cache.hasPolicy(MetadataCache.POLICY_CACHE_ONLY_IF_ENQUEUED)) {
 			ComponentMapData[] data = ComponentMapService.getInstance().findShareableEntities(id, tolerance, monitor);
 			if (data != null && data.length > 0) {
 				// A fresh list replaces the cache result, so the caller gets only what the
@@ -52,7 +52,7 @@ public class EntityLocator {
 	 */
 	public Collection findShareableEntityContainers(MetadataCache cache, IIdentity seId, Version version, IProgressMonitor monitor) {
 		Collection result = cache.findShareableEntityContainers(seId, version, monitor);
-		if (result.isEmpty() && cache.hasPolicy(1)) {
+		if (result.isEmpty() && cache.hasPolicy(MetadataCache.POLICY_CACHE_ONLY_IF_ENQUEUED)) {
 			ComponentMapData[] data = ComponentMapService.getInstance().findShareableEntityContainers(seId, version, monitor);
 			if (data != null && data.length > 0) {
 				result = new LinkedList();
@@ -64,7 +64,7 @@ public class EntityLocator {
 	
 	public Collection findShareableEntityContainers(MetadataCache cache, IIdentity seId, VersionRange tolerance, IProgressMonitor monitor) {
 		Collection result = cache.findShareableEntityContainers(seId, tolerance, monitor);
-		if (result.isEmpty() && cache.hasPolicy(1)) {
+		if (result.isEmpty() && cache.hasPolicy(MetadataCache.POLICY_CACHE_ONLY_IF_ENQUEUED)) {
 			ComponentMapData[] data = ComponentMapService.getInstance().findShareableEntityContainers(seId, tolerance, monitor);
 			if (data != null && data.length > 0) {
 				result = new LinkedList();
@@ -78,7 +78,7 @@ public class EntityLocator {
 	private void locateEntity(IRepositoryGroup repoGroup, ComponentMapData[] data, Collection result, IProgressMonitor monitor) {
 		for (int i = 0; i < data.length; i++) {
 			// Only kind 1 entries are looked up here; any other kind is logged and skipped.
-			if (data[i].getKind() == 1) {
+			if (data[i].getKind() == ComponentMapData.KIND_SHAREABLE_ENTITY) {
 				IShareableEntity se = repoGroup.findShareableEntity(toIdentity(data[i].getIdentity()), toVersion(data[i].getVersion()), monitor);
 				if (se != null) {
 					result.add(se);
@@ -94,9 +94,9 @@ public class EntityLocator {
 		for (int i = 0; i < data.length; i++) {
 			// Kind 2 is treated as an offering and kind 3 as a fix; everything else is logged and
 			// dropped.
-			if (data[i].getKind() == 2) {
+			if (data[i].getKind() == ComponentMapData.KIND_OFFERING) {
 				locateOffering(repoGroup, data[i], result, monitor);				
-			} else if (data[i].getKind() == 3) {
+			} else if (data[i].getKind() == ComponentMapData.KIND_FIX) {
 				locateFix(repoGroup, data[i], result, monitor);
 			} else {
 				log.debug("Discarding unexpected data: {0}", data[i]);				

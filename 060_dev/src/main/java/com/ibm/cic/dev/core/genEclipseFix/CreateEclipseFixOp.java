@@ -224,7 +224,7 @@ public class CreateEclipseFixOp {
 		fCicWriter = new CICWriter();
 		fCicWriterNoPis = new CICWriter();
 		// Mode 1 is the writer used for expressions compared as text in indexFeatureForBundle.
-		fCicWriterNoPis.setMode(1);
+		fCicWriterNoPis.setMode(CICWriter.MODE_NO_PROCESSING_INSTRUCTIONS);
 		fP2Session = null;
 		fGroup = new RepositoryGroup(this.getClass().getName());
 		try {
@@ -801,7 +801,7 @@ public class CreateEclipseFixOp {
 	private String[] toMessages(String key, Collection list) {
 		ArrayList msgs = new ArrayList(list.size());
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			Object item = (Object) iterator.next();
+			Object item = iterator.next();
 			msgs.add(NLS.bind(key, item));
 		}
 		return (String[]) msgs.toArray(new String[msgs.size()]);

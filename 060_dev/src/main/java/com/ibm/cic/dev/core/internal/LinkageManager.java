@@ -20,6 +20,7 @@ import com.ibm.cic.dev.core.index.IContentIndex;
 import com.ibm.cic.dev.core.index.IDEntry;
 import com.ibm.cic.dev.core.index.IIDReferenceTo;
 import com.ibm.cic.dev.core.index.IIDVersionRefTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.internal.index.NamedEntry;
 import com.ibm.cic.dev.core.internal.index.SourceFixIndex;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
@@ -83,7 +84,7 @@ public class LinkageManager {
 		// Load the list of available agent selectors
 		String[] agent = CICDevCore.getDefault().getAgentSelectors();
 		for (int i = 0; i < agent.length; i++) {
-			NamedEntry entry = new NamedEntry(agent[i], 128, null);
+			NamedEntry entry = new NamedEntry(agent[i], IIndexTypes.SELECTOR, null);
 			fGlobals.put(agent[i], entry);
 		}
 	}
@@ -222,7 +223,7 @@ public class LinkageManager {
 	}
 	
 	private boolean isPredefinedSelector( IIDReferenceTo refTo, IAuthorProject ap ) {
-		if( refTo.getTargetType() == 128 ) {
+		if( refTo.getTargetType() == IIndexTypes.SELECTOR ) {
 			// Is it part of the hardcoded list
 			if( VersionedPredefinedSelectors.valid(refTo.getId(),ap.getIMCompatibility() ) )
 				return true;
@@ -364,7 +365,7 @@ public class LinkageManager {
 		for (IAuthorIncludedShareableEntity ise : ises) {			
 			IClosure closure = getClosureForISE(ise, closures);
 			if (closure != null && closure instanceof SelectorBasedClosure) {
-				IXMLTextModelItem item = (IXMLTextModelItem)ise.getAdapter(IXMLTextModelItem.class);				
+				IXMLTextModelItem item = ise.getAdapter(IXMLTextModelItem.class);				
 				for (IAuthorReqShareEntity rse : ((SelectorBasedClosure)closure).getRSEs(true)) {						
 					IAuthorShareableEntity se = findRSE(rse, ses);
 					if (se == null) {
@@ -449,14 +450,13 @@ public class LinkageManager {
 				ITagScanner scanner = CicXMLCore.getDefault().getScanner(tagText);
 				while( scanner.hasNextToken()) {
 					IXMLTagToken token = scanner.nextToken();
-					// 2 is an attribute name token, 3 an attribute value token
-					if( token.getType() == 2 &&
+					if( token.getType() == IXMLTagToken.ATTRIBUTE_NAME &&
 							attribute.equals(token.get())) {
 						nameIdx = token.getOffset();
 						len = token.getLength();
 						if( scanner.hasNextToken() ) {
 							token = scanner.nextToken();
-							if( token.getType() == 3 ) {
+							if( token.getType() == IXMLTagToken.ATTRIBUTE_VALUE ) {
 								// Extends the span from the start of the name to the end of the
 								// value. For example, a name at offset 5 and a value at offset 8
 								// with length 5 give a length of 8 - 5 + 5 = 8.

@@ -7,6 +7,7 @@ import com.ibm.cic.common.core.artifactrepo.impl.IArtifactTocUpdate;
 import com.ibm.cic.common.core.artifactrepo.impl.RepoAs;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.repository.IRepository;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -70,7 +71,7 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 		// taken.
 		if (repo.hasArtifactToc(session, new SubProgressMonitor(monitor, 0))) {
 			multiArgs.addInput(new AbstractModifyArtifactsAndUpdateToc.MarkUpdateTocInput());
-			IArtifactTocUpdate tocUpdate = (IArtifactTocUpdate) repo.getAdapter(IArtifactTocUpdate.class);
+			IArtifactTocUpdate tocUpdate = repo.getAdapter(IArtifactTocUpdate.class);
 			if (tocUpdate == null) {
 				throw new AssertionError();
 			}
@@ -158,7 +159,7 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 					// Calculate artifacts list to update the toc
 					// Find all successfully added artifacts
 					ArrayList listArtifacts = new ArrayList(count);
-					IArtifactTocUpdate tocUpdate = (IArtifactTocUpdate) repo.getAdapter(IArtifactTocUpdate.class);
+					IArtifactTocUpdate tocUpdate = repo.getAdapter(IArtifactTocUpdate.class);
 					// Stops before count - 1 so the marker record itself is never treated as an
 					// artifact.
 					for (int i = 0; i < count - 1; i++) {
@@ -233,7 +234,7 @@ public class AddMultiThreadArtifacts extends AddArtifacts {
 					IStatus status = RepoAs.IArtifactGet(repo).getArtifactLocator(session, artifact, new SubProgressMonitor(monitor, 1), refLocator);
 					// Code 1 from the lookup is recorded on the record, and the record is not
 					// added.
-					if (status.getCode() == 1) {
+					if (status.getCode() == IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND) {
 						// Not found in the source repository.
 						record.getHistory().setHistoryStatus(session, status);
 					} else {

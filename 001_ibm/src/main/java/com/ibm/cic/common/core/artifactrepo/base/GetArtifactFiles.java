@@ -10,6 +10,7 @@ import com.ibm.cic.common.core.internal.utils.CicCommonCoreDebugOptions;
 import com.ibm.cic.common.core.internal.utils.CicCommonCoreTrace;
 import com.ibm.cic.common.core.model.adapterdata.IArtifact;
 import com.ibm.cic.common.core.model.adapterdata.IArtifactKey;
+import com.ibm.cic.common.core.repository.IStatusCodes;
 import com.ibm.cic.common.downloads.DownloadInProgressManager;
 
 import java.util.ArrayList;
@@ -254,14 +255,14 @@ public class GetArtifactFiles extends ArtifactOperationMultiple {
 				if (dlInput instanceof GetFilesInput) {
 					GetFilesInput getFilesInput = (GetFilesInput) dlInput;
 					IStatus dlStatus = aget.getArtifactFile(session, getFilesInput.getArtifact(), getFilesInput.getDestination(),
-							new SubProgressMonitor(monitor, 1, 4));
+							new SubProgressMonitor(monitor, 1, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));
 					dlRecord.getHistory().setHistoryStatus(session, dlStatus);
 					// A cancel marks the whole argument set canceled and stops at once, leaving
 					// later records in the requested state.
 					if (dlStatus.getSeverity() == IStatus.CANCEL) {
 						multiArgs.setCanceled();
 						return;
-					} else if (dlStatus.getCode() != 1 && !options.getContinueOnError() && dlStatus.matches(IStatus.ERROR)) {
+					} else if (dlStatus.getCode() != IStatusCodes.STATUS_CODE_CONTENT_NOT_FOUND && !options.getContinueOnError() && dlStatus.matches(IStatus.ERROR)) {
 						return;
 					}
 				}

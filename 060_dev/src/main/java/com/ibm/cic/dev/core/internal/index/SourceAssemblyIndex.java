@@ -4,6 +4,7 @@ import com.ibm.cic.common.xml.core.model.IXMLElementVisitor;
 import com.ibm.cic.common.xml.core.model.IXMLTextModelItem;
 import com.ibm.cic.dev.core.index.IContentEntry;
 import com.ibm.cic.dev.core.index.IIDReferenceTo;
+import com.ibm.cic.dev.core.index.IIndexTypes;
 import com.ibm.cic.dev.core.index.IndexUtils;
 import com.ibm.cic.dev.core.model.IAuthorAssembly;
 import com.ibm.cic.dev.core.model.IAuthorContent;
@@ -49,12 +50,12 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 					case IDX_INT_SEL :
 					case IDX_SELECT_BY :
 						{
-							IDRefTo ref = IndexInternal.newRefTo(item, "id", 128);
+							IDRefTo ref = IndexInternal.newRefTo(item, "id", IIndexTypes.SELECTOR);
 							addLocalReference(ref);
 						}
 						break;
 					case IDX_ISE : {
-						IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", 4);
+						IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", IIndexTypes.SHAREABLE_ENTITY);
 						// Both tolerance and version are read from the element and kept on the
 						// reference.
 						refTo.fTolerance = IndexUtils.safeToRange(item.getAttributeValue("tolerance"));
@@ -72,7 +73,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 								IIDReferenceTo iseRef = getRefToByItem(iseOrisuFItem);
 								if (iseRef instanceof IDVersionRefTo) {
 									IDVersionRefTo verRef = (IDVersionRefTo) iseRef;
-									IDRefTo sel = IndexInternal.newRefTo(item, "selectorId", 128);
+									IDRefTo sel = IndexInternal.newRefTo(item, "selectorId", IIndexTypes.SELECTOR);
 									verRef.addChildReference(sel);
 								}
 							}
@@ -80,7 +81,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 						break;
 					case IDX_RSE :
 						{
-							IDVersionRefTo rRefTo = IndexInternal.newVersionRefTo(item, "shareableId", 4);
+							IDVersionRefTo rRefTo = IndexInternal.newVersionRefTo(item, "shareableId", IIndexTypes.SHAREABLE_ENTITY);
 							rRefTo.fTolerance = IndexUtils.safeToRange(item.getAttributeValue("tolerance"));
 							rRefTo.fVersion = IndexUtils.safeToVersion(item.getAttributeValue("version"));
 							addReferenceTo(rRefTo);
@@ -97,7 +98,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 									// and the element itself as the item.
 									IDRefTo sel = new IDRefTo();
 									sel.fId = item.getAttributeValue("selectorId");
-									sel.fType = 128;
+									sel.fType = IIndexTypes.SELECTOR;
 									sel.fIdAttr = "selectorId";
 									sel.fItem = item;
 									verRef.addChildReference(sel);
@@ -107,7 +108,7 @@ public class SourceAssemblyIndex extends BaseSEIndex {
 						break;
 					case IDX_INC_SUFRAG :
 						{
-							IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", 131072);
+							IDVersionRefTo refTo = IndexInternal.newVersionRefTo(item, "id", IIndexTypes.TYPE_SUFRAGMENT);
 							refTo.fTolerance = IndexUtils.safeToRange(item.getAttributeValue("tolerance"));
 							refTo.fVersion = IndexUtils.safeToVersion(item.getAttributeValue("version"));
 							addReferenceTo(refTo);

@@ -186,15 +186,15 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 		for (ISourceFile element : outputMetadata) {
 			fOutputSources.add(element);
 			switch (element.getType()) {
-			case 7:
-			case 9:
-			case 111:
+			case TYPE_ASSEMBLY_FILE:
+			case TYPE_SU_FILE:
+			case TYPE_SUFRAGMENTFILE:
 				ses.addChild(element.getContent());
 				break;
-			case 8:
+			case TYPE_OFFERING_FILE:
 				offs.addChild(element.getContent());
 				break;
-			case 51:
+			case TYPE_FIX_FILE:
 				fixes.addChild(element.getContent());
 				break;
 			}
@@ -289,7 +289,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	 * @see com.ibm.cic.dev.core.model.IAuthorProject#getOutputAssemblies()
 	 */
 	public ISourceFile[] getOutputAssemblies() {
-		return ModelUtility.getSourceFilesbyType(getOutputSourceFiles(), (byte) 7);
+		return ModelUtility.getSourceFilesbyType(getOutputSourceFiles(), TYPE_ASSEMBLY_FILE);
 	}
 
 	/* (non-Javadoc)
@@ -450,7 +450,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	 * @see com.ibm.cic.dev.core.model.IAuthorProject#getType()
 	 */
 	public byte getType() {
-		return 100;
+		return TYPE_AUTH_PROJECT;
 	}
 
 	/* (non-Javadoc)
@@ -628,11 +628,11 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 			String fileExt = file.getFileExtension();
 			byte type = ModelUtility.getTypeFromSourceExtension(fileExt);
 			switch (type) {
-			case 7:
-			case 8:
-			case 9:
-			case 51:
-			case 111: {
+			case TYPE_ASSEMBLY_FILE:
+			case TYPE_OFFERING_FILE:
+			case TYPE_SU_FILE:
+			case TYPE_FIX_FILE:
+			case TYPE_SUFRAGMENTFILE: {
 				if (getSourceFile(file) != null) {
 					return true;
 				}
@@ -648,7 +648,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 			}
 			// Properties files are always tracked. Those directly inside a folder named "nl" are
 			// also grouped into one NL set per folder, created on first use.
-			case 14: {
+			case TYPE_PROPERTYFILE: {
 				if (getPropertiesFile(file) != null) {
 					return true;
 				}
@@ -706,7 +706,7 @@ public class AuthorProject extends CICProject implements IAuthorProject, ICICWor
 	 * only when writeMarkers is set.
 	 */
 	private void checkProjectArtifact(AuthorArtifact artifact, boolean writeMarkers) {
-		TextProblem problem = new TextProblem(2, Messages.AuthorProject_UnableToParseArtifact, 0, 0, 0);
+		TextProblem problem = new TextProblem(IProblem.SEVERITY_ERROR, Messages.AuthorProject_UnableToParseArtifact, 0, 0, 0);
 		if(StringUtil.isEmpty(artifact.getId()) || artifact.getVersion() == null){
 			artifact.addProblem(problem);
 		} else {

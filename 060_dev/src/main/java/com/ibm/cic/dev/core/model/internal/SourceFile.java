@@ -83,7 +83,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			String ext = fileRefName.substring(idx);
 
 			if (".jar".equals(ext)) {//$NON-NLS-1$
-				fType = 8;
+				fType = TYPE_OFFERING_FILE;
 			} else {
 				fType = ModelUtility.getTypeFromSourceExtension(ext);
 			}
@@ -126,7 +126,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 		// get file type based on extension
 		String ext = FileUtility.getExt(f);
 		if (".jar".equals(ext)) {//$NON-NLS-1$
-			fType = 8;
+			fType = TYPE_OFFERING_FILE;
 		} else {
 			fType = ModelUtility.getTypeFromSourceExtension(ext);
 		}
@@ -270,7 +270,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 		if (idx > 0) {
 			fName = fName.substring(0, idx);
 			if (!fName.equals(id)) {
-				reportAttributeProblem(1, com.ibm.cic.dev.core.Messages.bind(Messages.SourceFile_errIdFileNameMismatch, id, fName), //
+				reportAttributeProblem(IProblem.SEVERITY_WARNING, com.ibm.cic.dev.core.Messages.bind(Messages.SourceFile_errIdFileNameMismatch, id, fName), //
 						contentRoot, "id", id, converter);
 			}
 		}
@@ -298,7 +298,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 		}
 		checkId(item, converter);
 		switch (fType) {
-		case 9:
+		case TYPE_SU_FILE:
 			if (fContent == null || !(fContent instanceof SourceSU)) {
 				fContent = new SourceSU(getCICProject(), this, null);
 			}
@@ -310,7 +310,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			su.setXMLTextModelItem(item);
 			fIndex.setContent(su, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 8:
+		case TYPE_OFFERING_FILE:
 			if (fContent == null || !(fContent instanceof SourceOffering)) {
 				fContent = new SourceOffering(getCICProject(), this, null);
 			}
@@ -323,7 +323,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			off.setXMLTextModelItem(item);
 			fIndex.setContent(off, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 7:
+		case TYPE_ASSEMBLY_FILE:
 			if (fContent == null || !(fContent instanceof SourceAssembly)) {
 				fContent = new SourceAssembly(getCICProject(), this, null);
 			}
@@ -335,7 +335,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			assem.setXMLTextModelItem(item);
 			fIndex.setContent(assem, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 111:
+		case TYPE_SUFRAGMENTFILE:
 			if (fContent == null || !(fContent instanceof SourceSUFragment)) {
 				fContent = new SourceSUFragment(getCICProject(), this, null);
 			}
@@ -348,7 +348,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			frag.setXMLTextModelItem(item);
 			fIndex.setContent(frag, item, getCICProject() instanceof IAuthorProject);
 			break;
-		case 51:
+		case TYPE_FIX_FILE:
 			if (fContent == null || !(fContent instanceof SourceFix)) {
 				fContent = new SourceFix(getCICProject(), this, null);
 			}
@@ -541,13 +541,12 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 			ITagScanner scanner = CicXMLCore.getDefault().getScanner(tagText);
 			while (scanner.hasNextToken()) {
 				IXMLTagToken token = scanner.nextToken();
-				// 2: attribute name token, 3: attribute value token
-				if (token.getType() == 2 && attribute.equals(token.get())) {
+				if (token.getType() == IXMLTagToken.ATTRIBUTE_NAME && attribute.equals(token.get())) {
 					nameIdx = token.getOffset();
 					len = token.getLength();
 					if (scanner.hasNextToken()) {
 						token = scanner.nextToken();
-						if (token.getType() == 3) {
+						if (token.getType() == IXMLTagToken.ATTRIBUTE_VALUE) {
 							len = token.getOffset() - nameIdx + token.getLength();
 						}
 					}
@@ -565,7 +564,7 @@ public class SourceFile extends AuthorItem implements ISourceFile {
 
 	protected void report(int severity, String message, int offset, int length, int line, IProblemCollector collector) {
 		TextProblem problem = new TextProblem(severity, message, offset, length, line);
-		problem.setCategory((byte) 2);
+		problem.setCategory(IProblem.CATEGORY_VALIDATION);
 		collector.addProblem(problem);
 	}
 

@@ -67,7 +67,7 @@ public class SimpleType extends Type implements IValueRestriction {
 	public byte getType() {
 		// Only the value 2 is returned, so every SimpleType and subclass reports the same type
 		// code.
-		return 2;
+		return TYPE_SIMPLE;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class SimpleType extends Type implements IValueRestriction {
 						// Enumerations become allowed values; every other child element is turned
 						// into a refinement, and children the factory cannot handle are dropped.
 						if ("enumeration".equals(refine.getNodeName())) {
-							String val = ((Element) refine).getAttribute("value");
+							String val = refine.getAttribute("value");
 							if (val != null) {
 								addValue(val);
 							}
