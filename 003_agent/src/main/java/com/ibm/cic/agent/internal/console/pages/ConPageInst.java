@@ -14,7 +14,6 @@ import com.ibm.cic.common.core.console.pages.ConPageStatus;
 import com.ibm.cic.common.core.console.views.AConViewContentProvider;
 import com.ibm.cic.common.core.console.views.ConViewGroup;
 import com.ibm.cic.common.core.console.views.ConViewList;
-import com.ibm.cic.common.core.console.views.ConViewListEntry;
 import com.ibm.cic.common.core.console.views.ConViewListNumbered;
 import com.ibm.cic.common.core.console.views.ConViewStatus;
 import com.ibm.cic.common.core.console.views.ConViewText;
