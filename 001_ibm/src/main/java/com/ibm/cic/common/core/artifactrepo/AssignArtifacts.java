@@ -557,9 +557,9 @@ public class AssignArtifacts  {
 					status.getPlugin(), status.getCode(), status.getMessage(), 
 					status.getException());
 		}
-		return new org.eclipse.core.runtime.MultiStatus(
+		return new MultiStatus(IStatus.ERROR,
 				status.getPlugin(), status.getCode(), 
-				status.getChildren(), status.getMessage(), 
+				status.getMessage(), status.getChildren(), 
 				status.getException());
 	}
 	
