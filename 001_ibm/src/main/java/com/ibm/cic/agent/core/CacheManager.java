@@ -1273,8 +1273,8 @@ public class CacheManager
 				(!status.isMultiStatus() ?
 						new Status(IStatus.ERROR, status.getPlugin(), status.getCode(), status.getMessage(), status
 								.getException()) :
-						new org.eclipse.core.runtime.MultiStatus(status.getPlugin(), status.getCode(), status
-								.getChildren(), status.getMessage(), status.getException()));
+						new MultiStatus(IStatus.ERROR, status.getPlugin(), status.getCode(), status
+								.getMessage(), status.getChildren(), status.getException()));
 	}
 
 	/*
