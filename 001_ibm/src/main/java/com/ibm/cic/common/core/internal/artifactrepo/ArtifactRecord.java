@@ -7,15 +7,15 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
 /**
- * history and record are never assigned in this class, so getInput, getLastStatus, getTotalStatus
- * and toString depend on them being non-null. Canceled state is derived from failedStatus, which
- * starts as OK.
+ * The history starts holding only STATUS_OK_REQUESTED. record is never assigned in this class, so
+ * getInput and toString depend on it being non-null. Canceled state is derived from failedStatus,
+ * which starts as OK.
  */
 public class ArtifactRecord implements IArtifactOperationSingle.ISingleArtifactOperationArguments {
 		
 
 	private IArtifactOperation.IArtifactOperationRecord record = null;
-	private ArtifactOperationHistory history;
+	private ArtifactOperationHistory history = new ArtifactOperationHistory(IArtifactOperation.STATUS_OK_REQUESTED);
 	private IArtifactOperation.IArtifactOperationResult result = null;
 	private IStatus failedStatus = Status.OK_STATUS;
 	
