@@ -181,18 +181,23 @@ public class ZipFileHandler implements IZipFileHandler {
 		m_writeOpenCount--;
 		if (m_writeOpenCount == 0 && m_currentOutputFile != null) {
 			// copy correct parts of current into next
-			copyCurrentToTmp(m_currentDeleteFileList);
+			return_value = copyCurrentToTmp(m_currentDeleteFileList);
 			m_currentDeleteFileList = null;
 
 			try {
 				closeCurrentOutputStream();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return_value = false;
 			}
 
-			// The original is deleted before the rename, so if the rename fails the old content is
-			// gone and the data stays only in the temp file.
-			FileUtil.delete(m_zipFile);
+			// A temp file that could not be written in full is dropped and the original kept.
+			// Otherwise the original is deleted before the rename, so if the rename fails the old
+			// content is gone and the data stays only in the temp file.
+			if (return_value)
+				FileUtil.delete(m_zipFile);
+			else
+				FileUtil.delete(m_currentOutputFile);
 			if (return_value && m_currentOutputFile.exists()) {
 				return_value = m_currentOutputFile.renameTo(m_zipFile);
 				// The name cache is cleared so the next getFileNames reads the rewritten archive.
@@ -239,8 +244,10 @@ public class ZipFileHandler implements IZipFileHandler {
 
 	/*
 	 * Copies Current file into the new one, filtering out those elements that must be deleted.
+	 * Returns false when an entry could not be copied.
 	 */
-	private void copyCurrentToTmp(Set excluded) {
+	private boolean copyCurrentToTmp(Set excluded) {
+		boolean return_value = true;
 		if (m_zipFile.exists()) {
 			ZipEntry zeSource;
 			ZipInputStream zis = openReadStream(m_zipFile);
@@ -264,6 +271,7 @@ public class ZipFileHandler implements IZipFileHandler {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				return_value = false;
 			} finally {
 				if (zis != null) {
 					try {
@@ -274,6 +282,7 @@ public class ZipFileHandler implements IZipFileHandler {
 				}
 			}
 		}
+		return return_value;
 	}
 
 	/*
