@@ -1,9 +1,11 @@
 package com.ibm.cic.agent.server.jetty;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -106,26 +110,34 @@ class AgentServerIT {
 		}
 	}
 
-	/** Web mode (-webMode <port>): the console's pages are served on localhost and answered by form input. */
+	/**
+	 * Web mode (-webMode <port>): the console's pages are served on localhost, at the address the agent shows with its
+	 * session token, and answered by form input; a request without the token does not reach the console.
+	 */
 	@Test
 	void webModeServesTheConsole() throws Exception {
 		int port = freePort();
 		Process p = start(port, "-webMode", String.valueOf(port));
 		try {
 			long end = System.currentTimeMillis() + 120000;
-			String page = null;
+			String page = null, token = null;
 			while (page == null && p.isAlive() && System.currentTimeMillis() < end) {
 				try {
-					page = request(port, null);
+					Matcher m = Pattern.compile("http://localhost:" + port + "/\\?token=(\\S+)").matcher(output());
+					if (!m.find())
+						throw new IOException("the address is not shown yet");
+					token = m.group(1);
+					page = request(port, token, null);
 				} catch (IOException e) {
 					Thread.sleep(500);
 				}
 			}
 			assertTrue(page != null && page.contains("X. Exit"), page + "\n" + output());
-			assertTrue(request(port, "A").contains("About"), output());
-			request(port, "O");
+			assertThrows(FileNotFoundException.class, () -> request(port, null, "A"));
+			assertTrue(request(port, token, "A").contains("About"), output());
+			request(port, token, "O");
 			try {
-				request(port, "X");
+				request(port, token, "X");
 			} catch (IOException e) {
 				// the agent may end before it answers
 			}
@@ -137,13 +149,15 @@ class AgentServerIT {
 		}
 	}
 
-	private static String request(int port, String input) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/").openConnection();
+	/** The page (GET with the token in the address, as the agent shows it) or the answer to a form post of input. */
+	private static String request(int port, String token, String input) throws IOException {
+		String query = token == null ? "" : "token=" + token;
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/" + (input == null ? "?" + query : "")).openConnection();
 		c.setConnectTimeout(1000);
 		c.setReadTimeout(30000);
 		if (input != null) {
 			c.setDoOutput(true);
-			c.getOutputStream().write(("input=" + URLEncoder.encode(input, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			c.getOutputStream().write((query + "&input=" + URLEncoder.encode(input, "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		try {
 			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URL;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,6 +36,7 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 	String m_newWebInput;
 	String m_oldWebInput;
 	int m_port = 8083;
+	final String m_token = UUID.randomUUID().toString();
 
 	class RunServer implements Runnable {
 
@@ -101,7 +103,7 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 		public void handle(String target, HttpServletRequest request,
 				HttpServletResponse response, int dispatch) throws IOException {
 
-			if (target.equals("/")) {
+			if (target.equals("/") && m_token.equals(request.getParameter("token"))) { //$NON-NLS-1$ //$NON-NLS-2$
 				response.setContentType("text/html;charset=utf-8"); //$NON-NLS-1$;
 				response.setStatus(HttpServletResponse.SC_OK);
 				Request baseRequest = (request instanceof Request ? (Request) request
@@ -127,6 +129,7 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 
 		// add an input form for the response
 		m_currentOutput += ("<form name='Form1' action='/' method='POST'>" //$NON-NLS-1$
+				+ "<input type='hidden' name='token' value='" + m_token + "'/>" //$NON-NLS-1$ //$NON-NLS-2$
 				+ "<input type='" //$NON-NLS-1$
 				+ inputType
 				+ "' name='input' size='80'  style=\"background-color:#FFFF99\"/>" //$NON-NLS-1$
@@ -202,7 +205,7 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 			} else {
 				browser = "firefox"; //$NON-NLS-1$
 			}
-			String[] browserAgent = { browser, "localhost:" + Integer.toString(m_port) }; //$NON-NLS-1$
+			String[] browserAgent = { browser, "http://localhost:" + Integer.toString(m_port) + "/?token=" + m_token }; //$NON-NLS-1$ //$NON-NLS-2$
 
 			StringWriter out = new StringWriter();
 			StringWriter err = new StringWriter();
@@ -210,9 +213,9 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 
 
 			System.err
-					.println("If the browser does not start automatically, please start a web browser manually \n and use the local address and port #" + Integer.toString(m_port)); //$NON-NLS-1$
+					.println("If the browser does not start automatically, please start a web browser manually \n and open this address:"); //$NON-NLS-1$
 			System.err
-					.println("For example: http://localhost:" + Integer.toString(m_port)); //$NON-NLS-1$
+					.println("http://localhost:" + Integer.toString(m_port) + "/?token=" + m_token); //$NON-NLS-1$ //$NON-NLS-2$
 
 		}
 	}
@@ -223,7 +226,8 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 			Thread t1 = new Thread(new ExternalBrowser());
 			t1.setDaemon(true);
 			t1.start();
-		}
+		} else
+			System.err.println("http://localhost:" + Integer.toString(m_port) + "/?token=" + m_token); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 }
