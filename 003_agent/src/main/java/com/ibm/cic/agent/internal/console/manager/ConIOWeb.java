@@ -145,7 +145,7 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 
 	private synchronized String getWebOuput() {
 
-		if (m_currentOutput == null) {
+		while (m_currentOutput == null) {
 			// if no current page then wait
 			try {
 				this.wait();
@@ -162,9 +162,9 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 
 		m_newWebInput = request.getParameter("input"); //$NON-NLS-1$
 
-		// notify the waiting thread that we have new input
+		// wake all waiting threads: the console thread takes the new input, page requests waiting for output wait on
 		if (m_newWebInput != null)
-			this.notify();
+			this.notifyAll();
 	}
 
 	public String getString() {
@@ -174,7 +174,7 @@ public class ConIOWeb extends ConIOSimple implements IConIO {
 	protected synchronized String retrieveInput(IConManager ma,
 			String a_defaultInput) {
 
-		if (m_newWebInput == null) {
+		while (m_newWebInput == null) {
 			try {
 				this.wait();
 			} catch (InterruptedException e) {
