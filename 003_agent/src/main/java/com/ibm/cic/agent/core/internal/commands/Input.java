@@ -79,7 +79,7 @@ public class Input implements IInput {
 	private InputStream inputStream = null;
 	private final int fileFormat = 1;
 	private IDocumentRoot documentRoot;
-	private final Response response = null;
+	private Response response;
 	private boolean isAgentRepoSkipped = false;
 	private final InputVariableSubstitution variables = new InputVariableSubstitution();
 
@@ -746,6 +746,7 @@ public class Input implements IInput {
 	@Override
 	public void setDocumentRoot(IDocumentRoot documentRoot) {
 		this.documentRoot = documentRoot;
+		response = documentRoot != null ? new Response(this) : null;
 	}
 
 	@Override
