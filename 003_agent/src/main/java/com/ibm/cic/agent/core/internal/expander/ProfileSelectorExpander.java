@@ -16,8 +16,8 @@ public class ProfileSelectorExpander extends SelectorExpander {
 	}
 	
 	protected SelectorContext createSelectorContext() {
-		// Selectors are evaluated against all of the profile's data; the effect of the false flag
-		// is defined by SelectorContext.
-		return new SelectorContext(profile.getAllData(), false);
+		// The agent's context evaluates selectors against all of the profile's data, variable
+		// selectors against the profile itself, and adapts to the profile.
+		return new com.ibm.cic.agent.core.internal.expander.SelectorContext(profile);
 	}
 }
