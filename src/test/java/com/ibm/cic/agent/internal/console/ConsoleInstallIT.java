@@ -128,6 +128,20 @@ class ConsoleInstallIT {
 		assertTrue(!installed.exists() || !new String(Files.readAllBytes(installed.toPath()), StandardCharsets.UTF_8).contains("com.example.tool"), out);
 	}
 
+	/** Two packages in one group, one ticked: Clear all and Select all each take their own key. */
+	@Test
+	void uninstallWizardClearsAndSelectsAllPackages() throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File("bin/agent").getAbsolutePath(), "install", "com.example.tool_1.0.0", "com.example.other_1.0.0",
+				"-repositories", new File("src/test/resources/agent/repo").getAbsolutePath() + "," + new File("src/test/resources/agent/otherrepo").getAbsolutePath(),
+				"-installationDirectory", new File(area, "inst").getPath(), "-acceptLicense", "-dataLocation", new File(area, "data").getPath()).inheritIO();
+		pb.environment().put("CIC_WORK_AREA", new File(area, "work").getPath());
+		Process p = pb.start();
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS) && p.exitValue() == 0);
+		String out = new ConsoleSession(area).run("5", "n", "1", "0", "a", "c", "x");
+		assertTrue(out.contains("0. Clear all\n     A. Select all") && !out.contains("is not valid"), out);
+		assertTrue(out.contains("1. [X] Other Tool 1.0.0\n     2. [X] Example Tool 1.0.0"), out);
+	}
+
 	@Test
 	void updateWizardUpdatesTo200WithTheInstalledFeatureTicked() throws Exception {
 		File repo = new File(area, "repo");

@@ -105,7 +105,7 @@ public class ConPageUninstallPkgs extends AConPage
 				// entry is unset.
 				if (!mainList.areNoneSet()) {
 					addEntry(Messages.PageUninstall_Pkg_UnselectAll, 
-							ConCommandKeys.keys_All,
+							ConCommandKeys.keys_None,
 							new ConActUninstallPkgsSelectNone());
 				}
 				if (!mainList.areAllSet()) {
