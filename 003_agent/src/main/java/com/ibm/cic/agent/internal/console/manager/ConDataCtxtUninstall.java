@@ -173,5 +173,6 @@ public class ConDataCtxtUninstall extends AConDataAgentWizard {
         m_uninstallCustomPanelListCtxt = null;
         m_uninstallCustomPanelsContext = null;
         m_prerequisiteChecksCtxt = null;
+        m_selectedJobs.resetChanged();
     }
 }
