@@ -83,10 +83,10 @@ public class ConDataCtxtInstPackageVersionSelector extends AConDataCtxt {
 			m_installCtxt.removeSelectedJob(m_installCtxt.getProcessedJob());
 			m_installCtxt.setProcessedJob(m_selectedJob);
 			m_installCtxt.addSelectedJob(m_installCtxt.getProcessedJob());
-			// Clearing the reference ends this selector session; cancel does this without changing
-			// the selection.
-			m_installCtxt.m_packageVersionSelector = null;
 		}
+		// Clearing the reference ends this selector session; cancel does this without changing
+		// the selection.
+		m_installCtxt.m_packageVersionSelector = null;
 	}
 
 	public void cancel() {
