@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ibm.cic.common.core.downloads.RememberDownloadUserPrompts;
 import com.ibm.cic.common.core.repository.RepositoryGroupTest;
+import com.ibm.cic.common.internal.core.ecf.provider.RetrieveFileTransferFactoryFile;
 
 import java.io.File;
 import java.io.InputStream;
@@ -51,6 +52,12 @@ class FileDownloadTest {
 		handler.download(source(dir).toExternalForm(), target.getAbsolutePath(), new TransferMonitor(), read);
 		assertArrayEquals(CONTENT, Files.readAllBytes(target.toPath()));
 		assertEquals(CONTENT.length, read[0]);
+	}
+
+	/** The ECF factory for file URLs transfers through the file handler (the only one declared here). */
+	@Test
+	void fileTransferFactoryTakesTheFileHandler() {
+		assertNotNull(new RetrieveFileTransferFactoryFile().newInstance());
 	}
 
 	@Test

@@ -14,11 +14,11 @@ public class RetrieveFileTransferFactoryFile implements IRetrieveFileTransferFac
 	}
 
 	/**
-	 * Looks up the handler registered under "ftp", not a file handler; Assert fails on creation
-	 * when none exists.
+	 * Requires a handler registered under "file"; Assert fails on creation when none is
+	 * registered rather than at download.
 	 */
 	public IRetrieveFileTransfer newInstance() {
-		DownloadHandler dh = TransferManager.INSTANCE.getHandler("ftp"); //$NON-NLS-1$
+		DownloadHandler dh = TransferManager.INSTANCE.getHandler("file"); //$NON-NLS-1$
 		Assert.isNotNull(dh);
 		return new DownloadHandlerRetrieveFileTransfer(dh);
 
