@@ -31,7 +31,7 @@ public class DesktopIconNativeData extends  CommonDesktopEntyNativeData  impleme
 
 	
 	/**
-	 * Serialized attributes. Context is always written as "ALL_USER", whatever flag the
+	 * Serialized attributes. Context is written as "ALL_USER" or "CURR_USER", from the flag the
 	 * constructor received.
 	 */
 	protected CommonAdapterData.NameValuePairs getAttrNameValuePairs() {
@@ -41,7 +41,7 @@ public class DesktopIconNativeData extends  CommonDesktopEntyNativeData  impleme
 		.add(DESKTOP_COMMAND_NAME, getCommand())
 		.add(DESKTOP_ARGUMENTS_NAME, getArguments(), "")
 		.add(DESKTOP_ICON_PATH_NAME, getIconPath())
-		.add(DESKTOP_CONTEXT_NAME, "ALL_USER")
+		.add(DESKTOP_CONTEXT_NAME, getContext())
 		.add(DESKTOP_CATEGORIES_NAME, getCategories())
 		.add(DESKTOP_DESCRIPTION_NAME, getDescription())
 		.add(DESKTOP_DESKTOP_FILE_NAME, getDesktopFile(), "");
