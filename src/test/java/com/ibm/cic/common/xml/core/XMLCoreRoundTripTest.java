@@ -11,6 +11,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
+import com.ibm.cic.common.xml.core.delta.IXMLDelta;
+import com.ibm.cic.common.xml.core.delta.XMLDeltaProcessor;
 import com.ibm.cic.common.xml.core.internal.parser.XMLProcessor;
 import com.ibm.cic.common.xml.core.internal.parser.XMLTagScanner;
 import com.ibm.cic.common.xml.core.model.IXMLModel;
@@ -54,5 +56,14 @@ class XMLCoreRoundTripTest {
 		scanner.nextToken();
 		assertEquals("it's", scanner.nextToken().get());
 		assertEquals("id", scanner.nextToken().get());
+	}
+
+	/** An attribute that only the source has is removed in the target, one that only the target has is added; one delta each. */
+	@Test
+	void attributeDeltasTellAddedFromRemoved() throws Exception {
+		IXMLDelta[] attrs = new XMLDeltaProcessor().compute(parse("<feature kind='x'/>").getChildrenByName("feature")[0],
+				parse("<feature size='1'/>").getChildrenByName("feature")[0]).getChildren();
+		assertEquals("kind=" + IXMLDelta.REMOVED + " size=" + IXMLDelta.ADDED + " of 2",
+				attrs[0].getName() + "=" + attrs[0].getDelta() + " " + attrs[1].getName() + "=" + attrs[1].getDelta() + " of " + attrs.length);
 	}
 }

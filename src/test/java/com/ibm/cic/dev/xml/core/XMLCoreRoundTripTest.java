@@ -10,6 +10,8 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
+import com.ibm.cic.dev.xml.core.delta.IXMLDelta;
+import com.ibm.cic.dev.xml.core.delta.XMLDeltaProcessor;
 import com.ibm.cic.dev.xml.core.internal.parser.XMLProcessor;
 import com.ibm.cic.dev.xml.core.model.IXMLModel;
 import com.ibm.cic.dev.xml.core.model.IXMLTextModelItem;
@@ -35,5 +37,14 @@ class XMLCoreRoundTripTest {
 		assertEquals("1.0", again.getAttributeValue("version"));
 		assertEquals("extra", again.getChildrenByName("feature")[1].getAttributeValue("id"));
 		assertTrue(written.contains("<feature"), written);
+	}
+
+	/** An attribute that only the source has is removed in the target, one that only the target has is added; one delta each. */
+	@Test
+	void attributeDeltasTellAddedFromRemoved() throws Exception {
+		IXMLDelta[] attrs = new XMLDeltaProcessor().compute(parse("<feature kind='x'/>").getChildrenByName("feature")[0],
+				parse("<feature size='1'/>").getChildrenByName("feature")[0]).getChildren();
+		assertEquals("kind=" + IXMLDelta.REMOVED + " size=" + IXMLDelta.ADDED + " of 2",
+				attrs[0].getName() + "=" + attrs[0].getDelta() + " " + attrs[1].getName() + "=" + attrs[1].getDelta() + " of " + attrs.length);
 	}
 }

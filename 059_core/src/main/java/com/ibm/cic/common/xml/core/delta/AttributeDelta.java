@@ -24,7 +24,7 @@ public class AttributeDelta extends AbstractXMLDelta implements IXMLDelta {
 	}
 		
 	/**
-	 * With both items present, ADDED is set when only src has the attribute and REMOVED when only
+	 * With both items present, REMOVED is set when only src has the attribute and ADDED when only
 	 * target has it.
 	 */
 	protected void check(IXMLTextModelItem src, IXMLTextModelItem target){
@@ -39,9 +39,9 @@ public class AttributeDelta extends AbstractXMLDelta implements IXMLDelta {
 			fSrcVal = src.getAttributeValue(fAttr);
 			fTargetVal = target.getAttributeValue(fAttr);
 			if(src.hasAttribute(fAttr) && !target.hasAttribute(fAttr))
-				fDelta |= ADDED;
-			else if(!src.hasAttribute(fAttr) && target.hasAttribute(fAttr))
 				fDelta |= REMOVED;
+			else if(!src.hasAttribute(fAttr) && target.hasAttribute(fAttr))
+				fDelta |= ADDED;
 			else if(!fSrcVal.equals(fTargetVal))
 				fDelta |= VALUE_CHANGED;
 		}

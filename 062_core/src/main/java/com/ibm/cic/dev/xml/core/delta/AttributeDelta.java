@@ -48,12 +48,12 @@ public class AttributeDelta extends AbstractXMLDelta implements IXMLDelta
             fSrcVal = src.getAttributeValue( fAttr );
             fTargetVal = target.getAttributeValue( fAttr );
             
-            // Present only in source counts as ADDED and present only in target as REMOVED here,
-            // the reverse of the element-level meaning.
+            // Present only in source counts as REMOVED and present only in target as ADDED, as
+            // for elements.
             if( src.hasAttribute( fAttr ) && !target.hasAttribute( fAttr ) )
-                fDelta |= ADDED;
-            else if( !src.hasAttribute( fAttr ) && target.hasAttribute( fAttr ) )
                 fDelta |= REMOVED;
+            else if( !src.hasAttribute( fAttr ) && target.hasAttribute( fAttr ) )
+                fDelta |= ADDED;
             else if( !fSrcVal.equals( fTargetVal ) )
                 fDelta |= VALUE_CHANGED;
         }
