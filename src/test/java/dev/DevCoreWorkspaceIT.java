@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Version;
 
 /**
  * The dev core's jobs inside the laid-out Equinox (target/eclipse, its config.ini) with a workspace
@@ -148,6 +150,26 @@ class DevCoreWorkspaceIT {
 		assertEquals(0, severity(xml, same, offering(xml, "2.0.0", "a2"), null)); // changed, new version
 		assertEquals(0, severity(xml, same, offering(xml, "1.0.0", "a1"), null)); // unchanged
 		assertEquals(0, severity(xml, same, offering(xml, "1.0.0", "a2"), "disable.offering")); // rule set off
+	}
+
+	/** A second generate gives the same offering or assembly, its features, selectors and includes once. */
+	@Test
+	void generatorsWriteTheSameDocumentTwice() throws Exception {
+		String dev = "com.ibm.cic.dev.core";
+		Class<?> factory = type(dev, "com.ibm.cic.dev.core.gen.GeneratorFactory");
+		Object off = factory.getMethod("newOfferingGenerator", Version.class).invoke(null, (Object) null);
+		call(off, "setIdentity", "com.example.tool", "1.0.0");
+		Constructor<?> feature = type(dev, "com.ibm.cic.dev.core.gen.model.Feature").getConstructors()[0];
+		Object kind = feature.getParameterTypes()[4].getField("REQUIRED_VISIBLE").get(null);
+		call(call(off, "getRootFeatureGroup"), "addFeature", feature.newInstance("main", "main", "Main", null, kind));
+		assertEquals(call(off, "generate"), call(off, "generate"));
+
+		Object asm = factory.getMethod("newAssemblyGenerator", Version.class).invoke(null, (Object) null);
+		call(asm, "setId", "com.example.assembly");
+		call(asm, "setVersion", new Version(1, 0, 0));
+		call(asm, "addSelector", type(dev, "com.ibm.cic.dev.core.gen.model.Selector").getConstructor(String.class).newInstance("main"));
+		call(asm, "addIncludedShareableEntity", type(dev, "com.ibm.cic.dev.core.gen.model.IncludedShareableEntity").getConstructor(String.class).newInstance("com.example.se"));
+		assertEquals(call(asm, "generate"), call(asm, "generate"));
 	}
 
 	private static Object offering(Object xml, String version, String assembly) throws Exception {

@@ -36,6 +36,7 @@ public class AssemblyGenerator extends Generator implements IAssemblyGenerator {
 	
 	private ArrayList fSelectors;
 	private ArrayList fISEs;
+	private ArrayList fAttached = new ArrayList();
 	
 	private IElementDefinition fAssemblyDef;
 
@@ -134,6 +135,7 @@ public class AssemblyGenerator extends Generator implements IAssemblyGenerator {
 			IValueProviderSource src = (IValueProviderSource)iter.next();
 			IGeneratorValueProvider provider = src.getValueProvider(parent.getDefinition());
 			parent.addChild(provider);
+			fAttached.add(provider);
 		}
 	}
 	
@@ -142,8 +144,11 @@ public class AssemblyGenerator extends Generator implements IAssemblyGenerator {
 		// Validation runs before any children are attached, so a missing id or version leaves the
 		// root provider unchanged.
 		validateParameters();
-		// Selectors are attached before included shareable entities. Each generate call attaches
-		// both lists to the same root provider again.
+		// Selectors are attached before included shareable entities. Each generate call first
+		// takes off the providers the last one attached.
+		for (Iterator iter = fAttached.iterator(); iter.hasNext();)
+			fRootProvider.removeChild((IGeneratorValueProvider) iter.next());
+		fAttached.clear();
 		addSelectors();
 		addISEs();
 		return super.generate();

@@ -40,6 +40,7 @@ public class OfferingGenerator extends Generator implements IOfferingGenerator {
 	private SimpleValueProvider fInfoProvider;
 
 	private FeatureGroup fRootGroup;
+	private IGeneratorValueProvider fFeatureProvider;
 
 	/**
 	 * @param imTarget the version of IM this offering is targeting
@@ -158,9 +159,11 @@ public class OfferingGenerator extends Generator implements IOfferingGenerator {
 	public String generate() throws Exception {
 		validateParameters();
 		// The feature tree is converted only here, so groups added through getRootFeatureGroup
-		// after construction are included. Each call attaches another feature provider.
-		IGeneratorValueProvider featureProvider = fRootGroup.getValueProvider(fRoot);
-		fRootProvider.addChild(featureProvider);
+		// after construction are included. Each call replaces the feature provider of the last.
+		if (fFeatureProvider != null)
+			fRootProvider.removeChild(fFeatureProvider);
+		fFeatureProvider = fRootGroup.getValueProvider(fRoot);
+		fRootProvider.addChild(fFeatureProvider);
 		return super.generate();
 	}
 

@@ -34,6 +34,10 @@ public class SimpleValueProvider implements IGeneratorValueProvider {
 		fChildren.add(provider);
 	}
 
+	public void removeChild(IGeneratorValueProvider provider){
+		fChildren.remove(provider);
+	}
+
 	public String getAttributeValue(String attr){
 		return (String)fAttrs.get(attr);
 	}
