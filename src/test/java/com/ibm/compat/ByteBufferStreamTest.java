@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.jupiter.api.Test;
 
 class ByteBufferStreamTest {
@@ -26,5 +29,16 @@ class ByteBufferStreamTest {
 		MessageDigest viaBuffer = MessageDigest.getInstance("SHA-256");
 		d.a(ByteBuffer.allocate(0)).a(viaBuffer, d.a(data));
 		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(data), viaBuffer.digest());
+	}
+
+	@Test
+	void cipherUpdateWithNothingToWriteWritesNothing() throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"));
+		ByteBuffer out = ByteBuffer.allocate(16);
+		d helper = d.a(ByteBuffer.allocate(0));
+		helper.a(cipher, ByteBuffer.allocate(0), out);
+		assertEquals(0, helper.b(cipher, ByteBuffer.allocate(0), out));
+		assertEquals(0, out.position());
 	}
 }

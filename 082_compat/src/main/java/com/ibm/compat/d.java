@@ -67,7 +67,7 @@ public class d {
             ShortBufferException {
         d tmp_data = a(input);
         byte[] res = cipher.update(tmp_data.a, tmp_data.b, tmp_data.c);
-        for (int i = 0; i < res.length; i++) {
+        for (int i = 0; res != null && i < res.length; i++) {
             output.put(res[i]);
         }
     }
@@ -89,7 +89,7 @@ public class d {
         int pos = output.position();
         d tmp_data = a(input);
         byte[] res = cipher.update(tmp_data.a, tmp_data.b, tmp_data.c);
-        for (int i = 0; i < res.length; i++) {
+        for (int i = 0; res != null && i < res.length; i++) {
             output.put(res[i]);
         }
         return output.position() - pos;
