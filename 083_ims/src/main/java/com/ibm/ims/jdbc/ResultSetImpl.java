@@ -6789,7 +6789,10 @@ public class ResultSetImpl implements ResultSet {
                         // Every Clob returned is recorded here so the result set can close its
                         // materializers later. This happens on each call, so repeated calls add
                         // repeated entries.
-                        openMaterializers.add(value);
+                        if (value != null)
+                        {
+                            openMaterializers.add(value);
+                        }
 
 
                     }
@@ -6911,7 +6914,10 @@ public class ResultSetImpl implements ResultSet {
                         openMaterializers = new Vector();
                     }
 
-                    openMaterializers.add(value);
+                    if (value != null)
+                    {
+                        openMaterializers.add(value);
+                    }
 
 
                 }
