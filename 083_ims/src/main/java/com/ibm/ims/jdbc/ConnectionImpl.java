@@ -400,6 +400,7 @@ public class ConnectionImpl implements Connection {
             imsConnSpec.setComplexTypeSupport(false);
         }
 
+        boolean opened = false;
         try {
             // Driver type 2 builds the PSB from imsConnSpec alone. Any other type first opens and
             // authenticates a DRDA socket, and both the PSB and the optional native SQL engine are
@@ -444,6 +445,7 @@ public class ConnectionImpl implements Connection {
                     commit();
                 }
             }
+            opened = true;
 
         } catch (DLIException e) {
             if (logger.isLoggable(Level.FINER)) {
@@ -464,6 +466,20 @@ public class ConnectionImpl implements Connection {
                 throw sqlE;
             }
 
+        } finally {
+            // A connection that fails here is never returned, so what it opened is closed now,
+            // the way close() does; the failure already being thrown is the one reported.
+            if (!opened) {
+                try {
+                    if (nativeSQLEngine != null)
+                        nativeSQLEngine.close();
+                    else if (psb != null)
+                        psb.close(true);
+                } catch (DLIException e) {
+                }
+                if (drdaEngine != null)
+                    drdaEngine.close();
+            }
         }
     }
 
