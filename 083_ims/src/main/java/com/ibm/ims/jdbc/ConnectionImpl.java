@@ -467,14 +467,17 @@ public class ConnectionImpl implements Connection {
             }
 
         } finally {
-            // A connection that fails here is never returned, so what it opened is closed now,
-            // the way close() does; the failure already being thrown is the one reported.
+            // A connection that fails here is never returned, so what it opened is closed now, the
+            // way close() does (a managed PSB is left to its manager); the failure already being
+            // thrown is the one reported.
             if (!opened) {
                 try {
-                    if (nativeSQLEngine != null)
-                        nativeSQLEngine.close();
-                    else if (psb != null)
-                        psb.close(true);
+                    if (psb != null && !psb.isManaged()) {
+                        if (nativeSQLEngine != null)
+                            nativeSQLEngine.close();
+                        else
+                            psb.close(true);
+                    }
                 } catch (DLIException e) {
                 }
                 if (drdaEngine != null)

@@ -44,8 +44,8 @@ public class DesktopIconNativeData extends CommonDesktopEntyNativeData implement
 	
 	
 	/**
-	 * The context attribute is always written as the fixed text "ALL_USER", whatever flag was
-	 * given to the constructor.
+	 * The context attribute is written as "ALL_USER" or "CURR_USER", from the flag given to the
+	 * constructor.
 	 */
 	protected CommonAdapterData.NameValuePairs getAttrNameValuePairs() {
 		return new CommonAdapterData.NameValuePairs()
@@ -54,7 +54,7 @@ public class DesktopIconNativeData extends CommonDesktopEntyNativeData implement
 				.add(DESKTOP_COMMAND_NAME,getCommand())
 				.add(DESKTOP_ARGUMENTS_NAME,getArguments(),"")
 				.add(DESKTOP_ICON_PATH_NAME,getIconPath())
-				.add(DESKTOP_CONTEXT_NAME,"ALL_USER")
+				.add(DESKTOP_CONTEXT_NAME,getContext())
 				.add(DESKTOP_CATEGORIES_NAME,getCategories())
 				.add(DESKTOP_DESCRIPTION_NAME,getDescription())
 				.add(DESKTOP_DESKTOP_FILE_NAME,getDesktopFile(), "");
