@@ -111,6 +111,28 @@ class ExtensionOfferingWizardIT {
 		assertTrue(packages.contains("com.example.ext_1.0.0"), packages + listing + author.output());
 	}
 
+	/** A feature of the update site that requires another one selects it: its selector holds the other's selection. */
+	@Test
+	void aFeatureRequiringAnotherSelectsIt() throws Exception {
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(
+				new java.io.FileOutputStream(new File(work, "site/features/com.example.feature2_1.0.0.jar")))) {
+			z.putNextEntry(new java.util.zip.ZipEntry("feature.xml"));
+			z.write(("<feature id=\"com.example.feature2\" version=\"1.0.0\"><requires><import feature=\"com.example.feature\""
+					+ " version=\"1.0.0\"/></requires><plugin id=\"com.example.bundle\" version=\"1.0.0\"/></feature>").getBytes(StandardCharsets.UTF_8));
+		}
+		Path site = new File(work, "site/site.xml").toPath();
+		Files.write(site, new String(Files.readAllBytes(site), StandardCharsets.UTF_8).replace("<category-def",
+				"<feature url=\"features/com.example.feature2_1.0.0.jar\" id=\"com.example.feature2\" version=\"1.0.0\"><category name=\"tools\"/></feature>\n   <category-def")
+				.getBytes(StandardCharsets.UTF_8));
+		create("base");
+		File repository = new File(out, "com.example.ext/output");
+		for (int i = 0; i < 180 && !new File(repository, "Offerings").isDirectory(); i++)
+			Thread.sleep(1000);
+		String assembly = new String(Files.readAllBytes(new File(out, "com.example.ext/sources/com.example.ext.main.asy").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(assembly.contains("<internalSelection selectorId='com.example.feature.main' />"), assembly + author.output());
+	}
+
 	@Test
 	void aFolderWithoutRepositoryIsNoBase() throws Exception {
 		create("empty");

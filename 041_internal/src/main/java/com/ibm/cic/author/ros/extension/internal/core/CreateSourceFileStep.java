@@ -296,8 +296,6 @@ public class CreateSourceFileStep implements IRunnableWithProgress {
 						{
 							IRequiredShareableEntity rse = (IRequiredShareableEntity)rIter.next();
 							String sid = rse.getShareableId().getId();
-							// Remove the last extension from id
-							sid = sid.substring(0, sid.lastIndexOf('.'));
 							Feature dep = findFeatureinList(featureList, sid);									
 							if (dep != null)
 							{
