@@ -91,9 +91,9 @@ public class GarbageCollectArtifactsOperation extends BaseOperation {
 			// Artifact lookups and removals for every target repository go through this one
 			// session.
 			IArtifactSession session = IArtifactSessionFactory.INSTANCE.createArtifactSession();
-			IMultiArtifactOperationArguments args = RemoveArtifacts.INSTANCE.createArguments();
 			Iterator ito = repositoriesPruner.getArtifactRepositoryPruners().iterator();
 			while (ito.hasNext()) {
+				IMultiArtifactOperationArguments args = RemoveArtifacts.INSTANCE.createArguments();
 				IProgressMonitor currentPrunerMonitor = new SubProgressMonitor(removeMonitor, 1);
 				currentPrunerMonitor.beginTask("", 100); //$NON-NLS-1$
 				ArtifactRepositoryArtifactPruner pruner = (ArtifactRepositoryArtifactPruner) ito.next();
