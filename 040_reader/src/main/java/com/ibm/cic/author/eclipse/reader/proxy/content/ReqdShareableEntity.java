@@ -82,9 +82,6 @@ public class ReqdShareableEntity implements EclipseReaderConstants {
 	 */
 	public ReqdShareableEntity(String id, String version, String versioningRule, boolean isPlugin) {
 		setId(id);
-		// This overwrites the id set just above, so the ".CicDuplicateCic" suffix is kept in this
-		// constructor.
-		this.id = new SimpleIdentity(id);
 		this.isPlugin = isPlugin;
 		this.versioningRule = versioningRule;
 		// The tolerance is derived from the version and the rule, so the rule has to be assigned
