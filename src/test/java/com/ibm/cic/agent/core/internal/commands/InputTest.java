@@ -17,10 +17,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 
-class InputTest {
+public class InputTest {
 
+	/** The platform, the common core plug-in and the agent plug-in under its id, as outside a running platform. */
 	@BeforeAll
-	static void startPlatform(@TempDir File area) throws Exception {
+	public static void startPlatform(@TempDir File area) throws Exception {
 		RepositoryGroupTest.startPlatform(area);
 		if (AgentActivator.getDefault() == null || AgentActivator.getDefault().getBundle() == null) {
 			Field bundle = Plugin.class.getDeclaredField("bundle");
