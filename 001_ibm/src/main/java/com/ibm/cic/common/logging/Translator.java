@@ -107,15 +107,15 @@ class Translator {
 		String re;
 		for (Iterator it = inValueToKey.keySet().iterator(); it.hasNext();) {
 			String nlsValue = (String) it.next();
-			// Dots are escaped before the place holders are replaced; other regex metacharacters
-			// are left as they stand, and values that then fail to compile are skipped.
-			m = m.reset(nlsValue.replaceAll("\\.", "\\\\.")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			// The message is quoted as literal text, and each place holder closes the quote for
+			// its group, so regex metacharacters in the message match only themselves.
+			m = m.reset(Pattern.quote(nlsValue));
 			if (m.find()) {
 				m.reset();
-				StringBuffer reBuf = new StringBuffer(m.replaceAll("(.+)")); //$NON-NLS-1$
+				StringBuffer reBuf = new StringBuffer(m.replaceAll("\\\\E(.+)\\\\Q")); //$NON-NLS-1$
 				// The whitespace groups make group 1 and the last group the surrounding
 				// whitespace, so argument groups are 2 to groupCount()-1. For "Copied {0} to {1}"
-				// the pattern is (\s*)Copied (.+) to (.+)(\s*) with four groups.
+				// the pattern is (\s*)\QCopied \E(.+)\Q to \E(.+)\Q\E(\s*) with four groups.
 				reBuf.insert(0, "(\\s*)").append("(\\s*)"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				re = reBuf.toString();
 				try {
