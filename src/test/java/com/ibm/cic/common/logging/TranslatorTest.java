@@ -24,6 +24,7 @@ class TranslatorTest {
 
 	public static class Msgs {
 		public static String copied = "Copied {0} (size {1})";
+		public static String saved = "Saved {0}";
 	}
 
 	@BeforeAll
@@ -45,5 +46,10 @@ class TranslatorTest {
 	@Test
 	void messageWithParenthesesIsTranslated() {
 		assertEquals("Kopiert a.txt (Groesse 3)", new Translator(Locale.GERMAN).retranslate("Copied a.txt (size 3)"));
+	}
+
+	@Test
+	void keyOnlyInBaseFileIsTranslated() {
+		assertEquals("Stored a.txt", new Translator(Locale.GERMAN).retranslate("Saved a.txt"));
 	}
 }

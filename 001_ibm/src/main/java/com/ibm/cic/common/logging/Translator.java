@@ -273,17 +273,16 @@ class Translator {
 
 				String[] variants = buildVariants(packagePath + "/" + "messages", targetLocale);  //$NON-NLS-1$//$NON-NLS-2$
 				
-				for (int j = 0; j < variants.length; j++) {
+				for (int j = variants.length - 1; j >= 0; j--) {
 					InputStream stream = loader.getResourceAsStream(variants[j]);
 	
 					if (stream != null) {
 						Properties targetKeys = new Properties();
 						targetKeys.load(stream);
+						// Variants are loaded from least to most specific, so a more specific file
+						// overrides the keys it holds and the others stay; for en_US that is
+						// messages, then messages_en, then messages_en_US.
 						outKeyToValue.putAll(targetKeys);
-						// Variants are ordered from most to least specific, so the first resource
-						// found wins; for en_US that is messages_en_US, then messages_en, then
-						// messages.
-						break; // I.e., prefer first found... messages_en_US, messages_en, messages
 					}
 				}
 			} catch (IOException e) {
