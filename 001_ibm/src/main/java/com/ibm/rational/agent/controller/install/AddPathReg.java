@@ -14,8 +14,8 @@ public class AddPathReg{
     public static void main(String[] args){
     	try{
     		RASERVER_HOME = args[0];
-    		// Set before the provider is created, so its native library is looked up under
-    		// RASERVER_HOME\bin.
+    		// The JVM reads java.library.path only at start, so this alone has no effect: RAStart.bat
+    		// gives RASERVER_HOME\bin, where the provider's native library lies, with -Djava.library.path.
     		System.setProperty("java.library.path", RASERVER_HOME+"\\bin");
     		
            	WinPlatformOperationsProvider provider = new WinPlatformOperationsProvider();

@@ -47,7 +47,7 @@ public class GenRACScript{
 			scriptFileWriter.write("\n");			
 			// The same install jar holds AddPathReg, run with RASERVER_HOME as its only argument.
 			scriptFileWriter.write("\"%JAVA_PATH%\" " 
-										+ "-classpath \"%RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar\" "
+										+ "-Djava.library.path=\"%RASERVER_HOME%\\bin\" -classpath \"%RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar\" "
 										+ "com.ibm.rational.agent.controller.install.AddPathReg \"%RASERVER_HOME%\"");
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Done!");	
@@ -102,7 +102,7 @@ public class GenRACScript{
 			scriptFileWriter.write("\n");
 			// RestorePathReg takes the RASERVER_HOME bin entry back out of the registry Path.
 			scriptFileWriter.write("\"%JAVA_PATH%\" " 
-											+ "-classpath \"%RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar\" "
+											+ "-Djava.library.path=\"%RASERVER_HOME%\\bin\" -classpath \"%RASERVER_HOME%\\lib\\com.ibm.rational.agent.controller.install.jar\" "
 											+ "com.ibm.rational.agent.controller.install.RestorePathReg \"%RASERVER_HOME%\"");	
 			scriptFileWriter.write("\n");
 			scriptFileWriter.write("echo Done!");	
