@@ -91,8 +91,8 @@ public class AgentCmdListBuilder {
 	}
 	
 	private void generateUninstallCommandList(String value, IInput cmdList) {
-		// Each ';'-separated id gets a null version; the same command object is added to the
-		// script once per id.
+		// Each ';'-separated id gets a null version; the one command holding them all is added to
+		// the script once.
 		if (value.charAt(0) != '*'){
 			IUninstallCommand cmd = CommandFactory.createUnInstallCommand();
 			StringTokenizer tok = new StringTokenizer(value,";"); //$NON-NLS-1$
@@ -100,9 +100,9 @@ public class AgentCmdListBuilder {
 				String OfferingId = tok.nextToken();
 				String OfferingVer = null;
 				cmd.addOffering(OfferingId, OfferingVer, null, null, getValue("<installDirectory>")); //$NON-NLS-1$
-				cmdList.addCommand(cmd);	
-				cmd.setInput(cmdList);
 			}
+			cmdList.addCommand(cmd);	
+			cmd.setInput(cmdList);
 		} 		
 	}
 	
