@@ -221,7 +221,8 @@ public class ConDataCtxtPrefsReps extends ConDataCtxtPrefsBase {
 
 	@Override
 	public void restoreDefaults() {
-		ICicPreferenceHandler defaults = m_mainPrefDataContext.getDefaultPrefHandler();
+		ICicPreferenceHandler defaults = m_mainPrefDataContext != null ? m_mainPrefDataContext.getDefaultPrefHandler()
+				: this.parentContext().getPrefMan().getDefaultsPreferenceHandler();
 		m_list.clear();
 		String[] locations = defaults.getStringArray(prefTag.key());
 		for (int i = 0; locations != null && i < locations.length; i++) {
