@@ -41,4 +41,10 @@ class ByteBufferStreamTest {
 		assertEquals(0, helper.b(cipher, ByteBuffer.allocate(0), out));
 		assertEquals(0, out.position());
 	}
+
+	@Test
+	void bytesReadAreUnsigned() {
+		assertEquals(255, new a(ByteBuffer.wrap(new byte[] { (byte) 0xFF })).read());
+		assertEquals(128, new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { (byte) 0x80 }) }).read());
+	}
 }

@@ -53,7 +53,7 @@ public class a extends InputStream {
     @Override
     public int read() {
         try {
-            return buffer.get();
+            return buffer.get() & 0xff;
         } catch (BufferUnderflowException e) {
             return EOF;
         }

@@ -63,10 +63,10 @@ public class b extends InputStream {
      */
     @Override
     public int read() {
-        byte res = 0;
+        int res = 0;
         for (int i = index; i < buffers.length; i++) {
             try {
-                res = buffers[i].get();
+                res = buffers[i].get() & 0xff;
                 index = i;
                 break;
             } catch (BufferUnderflowException e) {
