@@ -47,4 +47,15 @@ class ByteBufferStreamTest {
 		assertEquals(255, new a(ByteBuffer.wrap(new byte[] { (byte) 0xFF })).read());
 		assertEquals(128, new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { (byte) 0x80 }) }).read());
 	}
+
+	@Test
+	void readPastTheEndGivesMinusOne() throws Exception {
+		a in = new a(ByteBuffer.allocate(0));
+		assertEquals(-1, in.read());
+		assertEquals(-1, in.read(new byte[1], 0, 1));
+		assertEquals(-1, in.read(new byte[1]));
+		b multi = new b(new ByteBuffer[] { ByteBuffer.allocate(0) });
+		assertEquals(-1, multi.read());
+		assertEquals(-1, multi.read(new byte[1], 0, 1));
+	}
 }

@@ -14,7 +14,7 @@ import java.nio.InvalidMarkException;
 public class a extends InputStream {
     protected ByteBuffer buffer;
 
-    private final static int EOF = -2;
+    private final static int EOF = -1;
     private static final String[] STRINGS = { build(transform("")), build(transform("")) };
     private static final Debug DEBUG = Debug.getInstance(STRINGS[0], build(transform("")));
 
@@ -132,7 +132,7 @@ public class a extends InputStream {
      */
     @Override
     public int read(byte b[]) throws IOException {
-        return d.a(buffer, b).c;
+        return buffer.hasRemaining() ? d.a(buffer, b).c : EOF;
     }
 
     /*

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.InvalidMarkException;
 
 public class b extends InputStream {
-    private final static int EOF = -2;
+    private final static int EOF = -1;
 
     protected ByteBuffer[] buffers;
 
