@@ -85,4 +85,10 @@ class RegistryTest {
         assertThrows(NIFException.class, () -> plugin.processCurrentOfferingRegistryEntry("install"));
         assertArrayEquals(new String[] { "ND" }, plugin.getOfferingArrayByOfferingLocationURI(root.toURI()));
     }
+
+    @Test
+    void pluginIsFoundWhenNoProcessTypeIsSet() throws Exception {
+        System.clearProperty("com.ibm.was.process.type");
+        assertEquals(0, NIFRegistryPlugin.getNIFRegistryPlugin(null).getInstalledPAKs().length);
+    }
 }

@@ -713,10 +713,9 @@ public class NIFRegistryPlugin extends NIFPlugin
             if (!bLoadRegistryPathFromPropertyFile)
             {
                 String sInstallType = NIFConstants.getProperty("com.ibm.was.process.type");
-                // The process-type property must be set, or this throws NullPointerException.
                 // During uninstall the path saved at install time is used, so the same registry
                 // that recorded the product is updated.
-                if (sInstallType.equals("uninstall"))
+                if ("uninstall".equals(sInstallType))
                 {
                     m_sNIFRegistryPath = this.loadNIFRegistryLocationPath();
                     sMsg = "Load nifregistry location path when uninstall.";
@@ -1615,7 +1614,7 @@ public class NIFRegistryPlugin extends NIFPlugin
         // The merge runs only once per process, and only for a non-uninstall on Vista by a user
         // who cannot reach the root registry, and not for an OS/400 remote install. The flag is
         // set before the merge is tried, so a failed merge is not retried.
-        if(!sInstallType.equals("uninstall") && !PlatformConstants.isOS400RemoteInstall() && PlatformConstants.isCurrentPlatformWindowsVista() && !NIFRegistry.canCurrentUserAccessRootNIFRegistry(sNIFRegistryFileName)&&!m_fMergeRegistryCalledBefore)
+        if(!"uninstall".equals(sInstallType) && !PlatformConstants.isOS400RemoteInstall() && PlatformConstants.isCurrentPlatformWindowsVista() && !NIFRegistry.canCurrentUserAccessRootNIFRegistry(sNIFRegistryFileName)&&!m_fMergeRegistryCalledBefore)
         {
             m_fMergeRegistryCalledBefore = true;
             sStdOutMsg = S_LOG_MESSAGE_NON_ADMIN_INSTALL_APPLY_MAINTENANCE_UPGRADE_VISTA;
