@@ -2,6 +2,7 @@ package com.ibm.ims;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -186,5 +187,13 @@ class ImsJdbcDriverTest {
 		ResultSet open = conn.createStatement().executeQuery("SELECT * FROM PCB01.HOSPITAL");
 		assertTrue(open.next());
 		assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("SELECT * FROM PCB01.WARD").next());
+	}
+
+	@Test
+	void nullAggregateWithScaleIsNull() throws SQLException {
+		ResultSet rs = conn.createStatement().executeQuery("SELECT MAX(PATCOUNT) AS S, COUNT(*) AS N FROM PCB01.WARD WHERE PATCOUNT > 100");
+		assertTrue(rs.next());
+		assertNull(rs.getBigDecimal(1, 2));
+		assertNull(rs.getBigDecimal("S", 2));
 	}
 }

@@ -6057,7 +6057,8 @@ public class ResultSetImpl implements ResultSet {
 		
 		// setScale without a rounding mode throws ArithmeticException if digits would be lost. For
 		// example, 1.25 to scale 1 throws, while 1.2 to scale 3 gives 1.200.
-		value = value.setScale(scale);
+		if (value != null)
+			value = value.setScale(scale);
 		
 		return value;
 	}
@@ -6078,7 +6079,8 @@ public class ResultSetImpl implements ResultSet {
 		BigDecimal value = getBigDecimal(columnName);
 		
 		// Same scaling rule as the int variant: 1.25 to scale 1 throws ArithmeticException.
-		value = value.setScale(scale);
+		if (value != null)
+			value = value.setScale(scale);
 		
 		return value;
 	}
