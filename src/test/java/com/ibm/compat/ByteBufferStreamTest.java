@@ -58,4 +58,16 @@ class ByteBufferStreamTest {
 		assertEquals(-1, multi.read());
 		assertEquals(-1, multi.read(new byte[1], 0, 1));
 	}
+
+	@Test
+	void skipReturnsTheNumberOfBytesSkipped() {
+		a in = new a(ByteBuffer.wrap(new byte[5]));
+		in.read();
+		assertEquals(2, in.skip(2));
+		assertEquals(2, in.skip(9));
+		b multi = new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[2]), ByteBuffer.wrap(new byte[3]) });
+		multi.read();
+		assertEquals(3, multi.skip(3));
+		assertEquals(1, multi.skip(9));
+	}
 }

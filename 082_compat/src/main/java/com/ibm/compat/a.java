@@ -28,13 +28,14 @@ public class a extends InputStream {
      */
     @Override
     public long skip(long n) {
+        int start = buffer.position();
         if (n >= buffer.remaining()) {
             n = buffer.limit();
         } else {
             n = buffer.position() + n;
         }
         buffer.position((int) n);
-        return n;
+        return n - start;
     }
 
     /*

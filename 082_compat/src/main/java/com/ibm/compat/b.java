@@ -32,13 +32,13 @@ public class b extends InputStream {
         long res = 0L;
         for (int i = index; i < buffers.length; i++) {
             if (n <= buffers[i].remaining()) {
-                res += (n + buffers[i].position());
+                res += n;
                 buffers[i].position(buffers[i].position() + (int) n);
                 index = i;
                 break;
             }
             n -= buffers[i].remaining();
-            res += buffers[i].limit();
+            res += buffers[i].remaining();
             buffers[i].position(buffers[i].limit());
         }
         return res;
