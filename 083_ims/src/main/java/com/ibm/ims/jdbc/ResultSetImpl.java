@@ -88,7 +88,7 @@ public class ResultSetImpl implements ResultSet {
 	
 	public static final String DFSIOSEGMENT_FIELD = "DFSIOSEG_";
 	
-	private static ScriptEngine mathEngine;
+	private ScriptEngine mathEngine;
 	
 	protected StatementImpl statement;
 	private int resultSetType;
