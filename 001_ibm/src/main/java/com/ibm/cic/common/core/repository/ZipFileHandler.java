@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringBufferInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -192,14 +194,19 @@ public class ZipFileHandler implements IZipFileHandler {
 			}
 
 			// A temp file that could not be written in full is dropped and the original kept.
-			// Otherwise the original is deleted before the rename, so if the rename fails the old
-			// content is gone and the data stays only in the temp file.
-			if (return_value)
+			// Otherwise the temp file replaces the original in one move, so if the move fails the
+			// original stays; with no temp file (every entry deleted) the original is deleted.
+			if (return_value && !m_currentOutputFile.exists())
 				FileUtil.delete(m_zipFile);
-			else
+			else if (!return_value)
 				FileUtil.delete(m_currentOutputFile);
 			if (return_value && m_currentOutputFile.exists()) {
-				return_value = m_currentOutputFile.renameTo(m_zipFile);
+				try {
+					Files.move(m_currentOutputFile.toPath(), m_zipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					e.printStackTrace();
+					return_value = false;
+				}
 				// The name cache is cleared so the next getFileNames reads the rewritten archive.
 				m_fileNames = null;
 			}
