@@ -1,6 +1,7 @@
 package com.ibm.cic.common.core.repository;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -138,6 +139,16 @@ public class RepositoryGroupTest {
 		reader.getFileCacheManager().resetPathTree(new CicFileLocation(dir.getAbsolutePath()));
 		IRepository opened = reader.addExistingRepository(dir.getAbsolutePath(), false);
 		assertEquals("C:\\sites\\tools", opened.getSiteProperties().getProperty("RequireContext"));
+	}
+
+	@Test
+	void importOfAContentFileThatCannotBeReadKeepsTheContentJar(@TempDir File dir) throws Exception {
+		makeRepository(dir);
+		File contentJar = new File(dir, "content.jar");
+		Files.write(contentJar.toPath(), new byte[] { 'P', 'K' });
+		IRepository opened = new RepositoryGroup("writer").addExistingRepository(dir.getAbsolutePath(), false);
+		assertFalse(opened.importP2Repository(new File(dir, "missing.xml"), null).isOK());
+		assertTrue(contentJar.isFile());
 	}
 
 	@Test

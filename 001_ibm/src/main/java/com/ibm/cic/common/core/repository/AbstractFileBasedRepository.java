@@ -426,8 +426,8 @@ public abstract class AbstractFileBasedRepository extends AbstractWriteRepositor
 	public IStatus importP2Repository(File contentFile, IProgressMonitor monitor) {
 		File root = getLocation().toFile();
 		try {
-			new File(root, "content.jar").delete(); //$NON-NLS-1$
 			java.nio.file.Files.copy(contentFile.toPath(), new File(root, "content.xml").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$
+			new File(root, "content.jar").delete(); //$NON-NLS-1$
 			return Status.OK_STATUS;
 		} catch (IOException e) {
 			return new Status(IStatus.ERROR, ComIbmCicCommonCorePlugin.getPluginId(), e.getMessage(), e);
