@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.CRC32;
@@ -49,5 +50,18 @@ public class ZipFileHandlerTest {
 		assertFalse(handler.close());
 		assertArrayEquals(bytes, Files.readAllBytes(zip.toPath()));
 		assertArrayEquals(new String[] { "repository.jar" }, dir.list());
+	}
+
+	@Test
+	public void anEntryIsReadBackByteForByte(@TempDir File dir) throws Exception {
+		File zip = new File(dir, "repository.jar");
+		byte[] data = { 'c', 'a', 'f', (byte) 0xC3, (byte) 0xA9, '\r', '\n', 0, (byte) 0xFF };
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("a.bin"));
+			out.write(data);
+		}
+		try (InputStream in = new ZipFileHandler(zip).getInputStream("a.bin")) {
+			assertArrayEquals(data, in.readAllBytes());
+		}
 	}
 }

@@ -7,15 +7,13 @@ import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
@@ -377,19 +375,11 @@ public class ZipFileHandler implements IZipFileHandler {
 			throw new FileNotFoundException(relativePath);
 		InputStream entryStream = zfi.getInputStream(entry);
 		
-		StringBuffer buf = new StringBuffer();
-		// data to string line by line
-		BufferedReader in = new BufferedReader(new InputStreamReader(entryStream));
-		String line;
-		while ((line = in.readLine()) != null) { 
-			buf.append(line); 
-			buf.append('\n');
-		}
+		byte[] buf = entryStream.readAllBytes();
 		zfi.close();
-		// The content is read as text in the platform charset with line endings changed to
-		// newline, so binary entries are altered. It is buffered in full so the zip can be closed
+		// The content is returned byte for byte. It is buffered in full so the zip can be closed
 		// before returning.
-		return new StringBufferInputStream(buf.toString());
+		return new ByteArrayInputStream(buf);
 	}
 
 }
