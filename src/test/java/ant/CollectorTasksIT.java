@@ -156,6 +156,16 @@ class CollectorTasksIT {
 		assertTrue(read(new File(out, "com.example.other_readme.txt")).contains("Total ERRORS: \t\t0"));
 	}
 
+	/** A parameter file that cannot be written (a folder in its place) fails the task. */
+	@Test
+	void generateFameTemplatesFailsWhenAFileCannotBeWritten() throws Exception {
+		File out = new File(work, "fame");
+		new File(out, "com.example.other_fmtcreate.paramFile").mkdirs();
+		String[] r = fame(out, "refresh pack");
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.other_fmtcreate.paramFile"), r[1]);
+	}
+
 	@Test
 	void generateFameTemplatesRefusesAnUnknownFixType() throws Exception {
 		File out = new File(work, "fame");

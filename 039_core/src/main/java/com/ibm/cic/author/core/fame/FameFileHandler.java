@@ -310,6 +310,7 @@ public class FameFileHandler {
 			out.close();
 		}
 		catch (Exception e) {
+			throw new IllegalStateException("Unable to write " + outputFile.getAbsolutePath(), e);
 		}
 	}
 

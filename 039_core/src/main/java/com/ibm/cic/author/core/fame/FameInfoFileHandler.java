@@ -142,6 +142,7 @@ public class FameInfoFileHandler {
 			out.close();
 		}
 		catch (Exception e) {
+			throw new IllegalStateException("Unable to write " + outputFile.getAbsolutePath(), e);
 		}
 	}
 
