@@ -66,8 +66,9 @@ public class ComponentBuildSection extends XMLReportSection {
 						.getAttribute(ATTR_ID), this);
 				fChildren.put(pbs.getId(), pbs);
 			} else {
-				// Any other element becomes a generic child section.
-				XMLReportSection child = createChild(e.getNodeName(), e.getAttribute(ATTR_ID));
+				// Any other element becomes a generic child section, keyed by its element name and
+				// id, so a feature and a bundle of one id are both kept.
+				XMLReportSection child = createChild(e.getNodeName(), e.getNodeName() + ':' + e.getAttribute(ATTR_ID));
 				NamedNodeMap attrs = e.getAttributes();
 				for (int j = 0; j < attrs.getLength(); j++)
 					child.setAttribute(attrs.item(j).getNodeName(), attrs.item(j).getNodeValue());
@@ -88,13 +89,13 @@ public class ComponentBuildSection extends XMLReportSection {
 	}
 
 	public void addFeature(String id, String ver) {
-		XMLReportSection section = createChild(FEATURE, id);
+		XMLReportSection section = createChild(FEATURE, FEATURE + ':' + id);
 		section.setAttribute(ATTR_ID, id);
 		section.setAttribute(ATTR_VERSION, ver);
 	}
 
 	public void addBundle(String id, String ver) {
-		XMLReportSection section = createChild(BUNDLE, id);
+		XMLReportSection section = createChild(BUNDLE, BUNDLE + ':' + id);
 		section.setAttribute(ATTR_ID, id);
 		section.setAttribute(ATTR_VERSION, ver);
 	}
