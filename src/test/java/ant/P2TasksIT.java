@@ -67,7 +67,7 @@ class P2TasksIT {
 		String config = read(new File(out, "units.xml"));
 		assertTrue(config.contains("<Unit id='com.example.gen.su' version='1.0.0'>"), config);
 		assertTrue(config.contains("<feature id='p' ignore='false' restricted='false' version='0.0.0'>"), config);
-		assertTrue(config.contains("<bundle id='p.d' ignore='false' restricted='true' version='1.0.0'/>"), config);
+		assertTrue(config.contains("<bundle id='p.d' ignore='false' restricted='true' version='0.0.0'/>"), config);
 		File gen = new File(work, "gen");
 		run("src/test/resources/ant/P2MetadataGenerator.xml", "-Dout=" + gen, P2, "-Dconfig=" + new File(out, "units.xml"));
 		String su = read(new File(gen, "metadata/ShareableEntities/com.example.gen.su_1.0.0.su"));

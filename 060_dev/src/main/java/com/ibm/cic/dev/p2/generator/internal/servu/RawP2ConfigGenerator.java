@@ -215,7 +215,7 @@ public class RawP2ConfigGenerator
 		pd.setId(bundle.getId());
 		pd.setIsSingleton(bundle.isSingleton());
 		pd.setRestricted(fDefPlugRes);
-		pd.setVersion(bundle.getVersionStr());
+		pd.setVersion(getVersionForConfig(bundle));
 		unit.addPlugin(pd);
 	}
 	
