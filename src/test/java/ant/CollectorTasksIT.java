@@ -77,6 +77,21 @@ class CollectorTasksIT {
 		assertTrue(report.matches("(?s).*<component [^>]*status='ERROR'.*"), report);
 	}
 
+	/** An alias pattern that matches the contribution's repository is taken after one that does not match. */
+	@Test
+	void collectP2ComponentsTakesTheAliasPatternThatMatches() throws Exception {
+		File build = new File(work, "collect.xml");
+		Files.write(build.toPath(), read(new File("src/test/resources/ant/CollectP2Components.xml")).replace("<alias target=\"http://builds.example.com/ies/repo\"",
+				"<alias regex=\"http://other\\.example\\.com/.*\" alias=\"file:/none/\"/><alias regex=\"http://builds\\.example\\.com/ies/repo\"")
+				.getBytes(StandardCharsets.UTF_8));
+		new File(work, "known").mkdirs();
+		File out = new File(work, "collect");
+		String[] r = AntRun.antRunner(work, build.getPath(), "-Droot=" + new File(COLLECT + "build.xml").getAbsolutePath(), "-Dout=" + out,
+				"-DbuildId=I1", "-Drepository=" + new File(COLLECT + "repo").toURI(), "-Dknown=" + new File(work, "known"));
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(out, "I1/Components/IES_example/features/com.example.ies_1.0.0.jar").isFile(), r[1]);
+	}
+
 	@Test
 	void collectP2ComponentsRefusesAMissingRootBuildFile() throws Exception {
 		String[] r = collect(new File(work, "collect"), "missing.xml", "I1");

@@ -31,7 +31,7 @@ public class AliasHandler {
 		if (statUrl != null)
 			return statUrl;
 
-		// only the first registered pattern is applied
+		// the first registered pattern that matches is applied
 		for (Iterator iter = fPatterns.iterator(); iter.hasNext();) {
 			PatternAlias pAlias = (PatternAlias) iter.next();
 
@@ -39,12 +39,12 @@ public class AliasHandler {
 			StringBuffer buf = new StringBuffer();
 			// Only the first match in the string is replaced. The alias text is a regex
 			// replacement string, so "$" and "\" in it act as group references and escapes.
-			if (m.find())
-				m.appendReplacement(buf, pAlias.fAlias.toString());
+			if (!m.find())
+				continue;
+			m.appendReplacement(buf, pAlias.fAlias.toString());
 			m.appendTail(buf);
 
-			// If nothing matched, the target text comes back unchanged. A rewrite that is not a
-			// valid URI throws URISyntaxException.
+			// A rewrite that is not a valid URI throws URISyntaxException.
 			return new URI(buf.toString());
 		}
 
