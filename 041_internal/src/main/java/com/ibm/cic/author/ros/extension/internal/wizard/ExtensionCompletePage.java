@@ -112,13 +112,12 @@ public class ExtensionCompletePage extends BaseCompletionPage {
 		
 		getToolkit().createLabel(offeringContainer,
 				Messages.ExtensionCompletePage_extensionofferingversion);
-		// The displayed version swaps minor and micro and drops the qualifier, so a stored
-		// 1.2.3.qualifier is shown as 1.3.2.
+		// The displayed version drops the qualifier, so a stored 1.2.3.qualifier is shown as
+		// 1.2.3.
 		Version modelOfferingVer = model.getOfferingVersion();
-		// baseFormatVersion is major.micro.minor rather than
-		// major.minor.micro + qualifier
+		// baseFormatVersion is major.minor.micro without the qualifier
 		Version baseFormatVersion = new Version(modelOfferingVer.getMajor(),
-				modelOfferingVer.getMicro(), modelOfferingVer.getMinor());
+				modelOfferingVer.getMinor(), modelOfferingVer.getMicro());
 		Label offeringVersion = getToolkit().createLabel(offeringContainer,
 				baseFormatVersion.toString());
 		offeringVersion.setLayoutData(new GridData(SWT.FILL,
