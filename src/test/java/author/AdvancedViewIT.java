@@ -2,6 +2,7 @@ package author;
 
 import static author.AuthorProgram.keys;
 import static author.AuthorProgram.read;
+import static author.AuthorProgram.waitForWindow;
 import static author.AuthorProgram.xdotool;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -32,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
  * and units; a feature cut and pasted onto its
  * offering, or dragged onto it, moves to its end when saved; an offering deleted is gone from
  * it; a repository removed leaves the view's list (and its file) but not the disk; a repository location where there
- * is none is refused with an error.
+ * is none is refused with an error; a save the repository cannot take is shown to the user.
  */
 @EnabledIfEnvironmentVariable(named = "DISPLAY", matches = ".+")
 class AdvancedViewIT {
@@ -108,6 +109,20 @@ class AdvancedViewIT {
 		renameToolAndSave();
 		assertTrue(offering("1.0.0").contains("<information name='Renamed Tool'>"), offering("1.0.0"));
 		assertFalse(offering("2.0.0").contains("Renamed Tool"));
+	}
+
+	/** A save the repository cannot take (a file where its Offerings folder was) is shown to the user. */
+	@Test
+	void aSaveThatFailsIsShown() throws Exception {
+		author.click(175, 194, 1); // Example Tool - 1.0.0
+		Thread.sleep(1000);
+		author.click(778, 168, 1); // its name in the details
+		xdotool("key", "ctrl+a");
+		xdotool("type", "Renamed Tool");
+		assertTrue(new File(repo, "Offerings").renameTo(new File(work, "Offerings")) && new File(repo, "Offerings").createNewFile());
+		author.click(175, 193, 3);
+		author.click(243, 338, 1); // Save
+		assertFalse(waitForWindow("^Saving *$").isEmpty(), author.output());
 	}
 
 	/** The description typed in the details of Example Tool - 1.0.0 is saved with it. */

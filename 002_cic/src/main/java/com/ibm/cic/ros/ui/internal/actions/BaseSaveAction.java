@@ -13,6 +13,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.widgets.Display;
@@ -24,8 +26,9 @@ public abstract class BaseSaveAction extends ROSAction {
 	}
 
 	/**
-	 * Runs forked and cancelable under the workbench progress service. Failures are only printed,
-	 * interruption is ignored, and the viewer is refreshed in every case.
+	 * Runs forked and cancelable under the workbench progress service. A component that fails to
+	 * save is shown to the user (doSaveOne); other failures are only printed, interruption is
+	 * ignored, and the viewer is refreshed in every case.
 	 */
 	public void saveComponentNodes(final List componentNodes) {
 		try {
@@ -71,16 +74,23 @@ public abstract class BaseSaveAction extends ROSAction {
 		}
 	}
 
-	private void doSaveOne(Display display, ITreeNode componentNode) {
+	private void doSaveOne(final Display display, ITreeNode componentNode) {
 		try {
 			IContent component = (IContent) componentNode.getObject();
-			// The dirty flag is cleared only after saveContent returns. An IOException leaves the
-			// node dirty so it is saved again next time.
-			component.getRepository().saveContent(component);
+			// The dirty flag is cleared only after saveContent succeeds. An IOException or an error
+			// status leaves the node dirty so it is saved again next time.
+			IStatus status = component.getRepository().saveContent(component);
+			if (status.matches(IStatus.ERROR))
+				throw new IOException(status.getMessage());
 			ContentWrapper.resetDirty(componentNode);
 			ContentWrapper.invalidate(componentNode);
-		} catch (IOException e) {
+		} catch (final IOException e) {
 			e.printStackTrace();
+			display.syncExec(new Runnable() {
+				public void run() {
+					MessageDialog.openError(display.getActiveShell(), Messages.SaveAction_savingTaskName, e.toString());
+				}
+			});
 		}
 	}
 
