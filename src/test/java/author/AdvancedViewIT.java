@@ -114,14 +114,8 @@ class AdvancedViewIT {
 	/** A save the repository cannot take (a file where its Offerings folder was) is shown to the user. */
 	@Test
 	void aSaveThatFailsIsShown() throws Exception {
-		author.click(175, 194, 1); // Example Tool - 1.0.0
-		Thread.sleep(1000);
-		author.click(778, 168, 1); // its name in the details
-		xdotool("key", "ctrl+a");
-		xdotool("type", "Renamed Tool");
 		assertTrue(new File(repo, "Offerings").renameTo(new File(work, "Offerings")) && new File(repo, "Offerings").createNewFile());
-		author.click(175, 193, 3);
-		author.click(243, 338, 1); // Save
+		renameToolAndSave();
 		assertFalse(waitForWindow("^Saving *$").isEmpty(), author.output());
 	}
 
