@@ -77,6 +77,21 @@ class CollectorTasksIT {
 		assertTrue(report.matches("(?s).*<component [^>]*status='ERROR'.*"), report);
 	}
 
+	/** An alias pattern that matches the contribution's repository is taken after one that does not match. */
+	@Test
+	void collectP2ComponentsTakesTheAliasPatternThatMatches() throws Exception {
+		File build = new File(work, "collect.xml");
+		Files.write(build.toPath(), read(new File("src/test/resources/ant/CollectP2Components.xml")).replace("<alias target=\"http://builds.example.com/ies/repo\"",
+				"<alias regex=\"http://other\\.example\\.com/.*\" alias=\"file:/none/\"/><alias regex=\"http://builds\\.example\\.com/ies/repo\"")
+				.getBytes(StandardCharsets.UTF_8));
+		new File(work, "known").mkdirs();
+		File out = new File(work, "collect");
+		String[] r = AntRun.antRunner(work, build.getPath(), "-Droot=" + new File(COLLECT + "build.xml").getAbsolutePath(), "-Dout=" + out,
+				"-DbuildId=I1", "-Drepository=" + new File(COLLECT + "repo").toURI(), "-Dknown=" + new File(work, "known"));
+		assertEquals("0", r[0], r[1]);
+		assertTrue(new File(out, "I1/Components/IES_example/features/com.example.ies_1.0.0.jar").isFile(), r[1]);
+	}
+
 	@Test
 	void collectP2ComponentsRefusesAMissingRootBuildFile() throws Exception {
 		String[] r = collect(new File(work, "collect"), "missing.xml", "I1");
@@ -154,6 +169,16 @@ class CollectorTasksIT {
 		assertTrue(prod.contains("infoType=\"capilano.offeringID\" infoValue=\"com.example.other\""), prod);
 		assertTrue(prod.contains("#-productInfo infoType=\"licenseID\""), prod);
 		assertTrue(read(new File(out, "com.example.other_readme.txt")).contains("Total ERRORS: \t\t0"));
+	}
+
+	/** A parameter file that cannot be written (a folder in its place) fails the task. */
+	@Test
+	void generateFameTemplatesFailsWhenAFileCannotBeWritten() throws Exception {
+		File out = new File(work, "fame");
+		new File(out, "com.example.other_fmtcreate.paramFile").mkdirs();
+		String[] r = fame(out, "refresh pack");
+		assertNotEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("com.example.other_fmtcreate.paramFile"), r[1]);
 	}
 
 	@Test

@@ -41,4 +41,33 @@ class ByteBufferStreamTest {
 		assertEquals(0, helper.b(cipher, ByteBuffer.allocate(0), out));
 		assertEquals(0, out.position());
 	}
+
+	@Test
+	void bytesReadAreUnsigned() {
+		assertEquals(255, new a(ByteBuffer.wrap(new byte[] { (byte) 0xFF })).read());
+		assertEquals(128, new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { (byte) 0x80 }) }).read());
+	}
+
+	@Test
+	void readPastTheEndGivesMinusOne() throws Exception {
+		a in = new a(ByteBuffer.allocate(0));
+		assertEquals(-1, in.read());
+		assertEquals(-1, in.read(new byte[1], 0, 1));
+		assertEquals(-1, in.read(new byte[1]));
+		b multi = new b(new ByteBuffer[] { ByteBuffer.allocate(0) });
+		assertEquals(-1, multi.read());
+		assertEquals(-1, multi.read(new byte[1], 0, 1));
+	}
+
+	@Test
+	void skipReturnsTheNumberOfBytesSkipped() {
+		a in = new a(ByteBuffer.wrap(new byte[5]));
+		in.read();
+		assertEquals(2, in.skip(2));
+		assertEquals(2, in.skip(9));
+		b multi = new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[2]), ByteBuffer.wrap(new byte[3]) });
+		multi.read();
+		assertEquals(3, multi.skip(3));
+		assertEquals(1, multi.skip(9));
+	}
 }

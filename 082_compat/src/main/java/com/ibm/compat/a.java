@@ -14,7 +14,7 @@ import java.nio.InvalidMarkException;
 public class a extends InputStream {
     protected ByteBuffer buffer;
 
-    private final static int EOF = -2;
+    private final static int EOF = -1;
     private static final String[] STRINGS = { build(transform("")), build(transform("")) };
     private static final Debug DEBUG = Debug.getInstance(STRINGS[0], build(transform("")));
 
@@ -28,13 +28,14 @@ public class a extends InputStream {
      */
     @Override
     public long skip(long n) {
+        int start = buffer.position();
         if (n >= buffer.remaining()) {
             n = buffer.limit();
         } else {
             n = buffer.position() + n;
         }
         buffer.position((int) n);
-        return n;
+        return n - start;
     }
 
     /*
@@ -53,7 +54,7 @@ public class a extends InputStream {
     @Override
     public int read() {
         try {
-            return buffer.get();
+            return buffer.get() & 0xff;
         } catch (BufferUnderflowException e) {
             return EOF;
         }
@@ -132,7 +133,7 @@ public class a extends InputStream {
      */
     @Override
     public int read(byte b[]) throws IOException {
-        return d.a(buffer, b).c;
+        return buffer.hasRemaining() ? d.a(buffer, b).c : EOF;
     }
 
     /*

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.InvalidMarkException;
 
 public class b extends InputStream {
-    private final static int EOF = -2;
+    private final static int EOF = -1;
 
     protected ByteBuffer[] buffers;
 
@@ -32,13 +32,13 @@ public class b extends InputStream {
         long res = 0L;
         for (int i = index; i < buffers.length; i++) {
             if (n <= buffers[i].remaining()) {
-                res += (n + buffers[i].position());
+                res += n;
                 buffers[i].position(buffers[i].position() + (int) n);
                 index = i;
                 break;
             }
             n -= buffers[i].remaining();
-            res += buffers[i].limit();
+            res += buffers[i].remaining();
             buffers[i].position(buffers[i].limit());
         }
         return res;
@@ -63,10 +63,10 @@ public class b extends InputStream {
      */
     @Override
     public int read() {
-        byte res = 0;
+        int res = 0;
         for (int i = index; i < buffers.length; i++) {
             try {
-                res = buffers[i].get();
+                res = buffers[i].get() & 0xff;
                 index = i;
                 break;
             } catch (BufferUnderflowException e) {

@@ -7,15 +7,15 @@ import com.ibm.cic.common.core.utils.FileUtil;
 import com.ibm.cic.common.logging.Logger;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -192,14 +192,19 @@ public class ZipFileHandler implements IZipFileHandler {
 			}
 
 			// A temp file that could not be written in full is dropped and the original kept.
-			// Otherwise the original is deleted before the rename, so if the rename fails the old
-			// content is gone and the data stays only in the temp file.
-			if (return_value)
+			// Otherwise the temp file replaces the original in one move, so if the move fails the
+			// original stays; with no temp file (every entry deleted) the original is deleted.
+			if (return_value && !m_currentOutputFile.exists())
 				FileUtil.delete(m_zipFile);
-			else
+			else if (!return_value)
 				FileUtil.delete(m_currentOutputFile);
 			if (return_value && m_currentOutputFile.exists()) {
-				return_value = m_currentOutputFile.renameTo(m_zipFile);
+				try {
+					Files.move(m_currentOutputFile.toPath(), m_zipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				} catch (IOException e) {
+					e.printStackTrace();
+					return_value = false;
+				}
 				// The name cache is cleared so the next getFileNames reads the rewritten archive.
 				m_fileNames = null;
 			}
@@ -370,19 +375,11 @@ public class ZipFileHandler implements IZipFileHandler {
 			throw new FileNotFoundException(relativePath);
 		InputStream entryStream = zfi.getInputStream(entry);
 		
-		StringBuffer buf = new StringBuffer();
-		// data to string line by line
-		BufferedReader in = new BufferedReader(new InputStreamReader(entryStream));
-		String line;
-		while ((line = in.readLine()) != null) { 
-			buf.append(line); 
-			buf.append('\n');
-		}
+		byte[] buf = entryStream.readAllBytes();
 		zfi.close();
-		// The content is read as text in the platform charset with line endings changed to
-		// newline, so binary entries are altered. It is buffered in full so the zip can be closed
+		// The content is returned byte for byte. It is buffered in full so the zip can be closed
 		// before returning.
-		return new StringBufferInputStream(buf.toString());
+		return new ByteArrayInputStream(buf);
 	}
 
 }
