@@ -70,4 +70,15 @@ class ByteBufferStreamTest {
 		assertEquals(3, multi.skip(3));
 		assertEquals(1, multi.skip(9));
 	}
+
+	@Test
+	void resetGoesBackToWhereMarkWasCalled() {
+		a in = new a(ByteBuffer.wrap(new byte[] { 1, 2, 3, 4, 5 }));
+		in.read();
+		in.mark(2);
+		in.read();
+		in.reset();
+		assertEquals(2, in.read());
+	}
+
 }

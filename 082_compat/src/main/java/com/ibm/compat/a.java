@@ -121,10 +121,7 @@ public class a extends InputStream {
      */
     @Override
     public void mark(int i) {
-        int oldPos = buffer.position();
-        buffer.position(i);
         buffer.mark();
-        buffer.position(oldPos);
     }
 
     /*
