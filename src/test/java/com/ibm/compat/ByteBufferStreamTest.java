@@ -81,4 +81,13 @@ class ByteBufferStreamTest {
 		assertEquals(2, in.read());
 	}
 
+	@Test
+	void multiBufferResetGoesBackToWhereMarkWasCalled() {
+		b in = new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { 1, 2, 3, 4, 5 }) });
+		in.read();
+		in.mark(2);
+		in.read();
+		in.reset();
+		assertEquals(2, in.read());
+	}
 }

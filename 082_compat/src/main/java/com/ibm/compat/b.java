@@ -173,10 +173,7 @@ public class b extends InputStream {
      */
     @Override
     public void mark(int i) {
-        int oldPos = buffers[index].position();
-        buffers[index].position(i);
         buffers[index].mark();
-        buffers[index].position(oldPos);
     }
 
     /*
