@@ -79,15 +79,11 @@ class ByteBufferStreamTest {
 		in.read();
 		in.reset();
 		assertEquals(2, in.read());
-	}
-
-	@Test
-	void multiBufferResetGoesBackToWhereMarkWasCalled() {
-		b in = new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { 1, 2, 3, 4, 5 }) });
-		in.read();
-		in.mark(2);
-		in.read();
-		in.reset();
-		assertEquals(2, in.read());
+		b multi = new b(new ByteBuffer[] { ByteBuffer.wrap(new byte[] { 1, 2, 3, 4, 5 }) });
+		multi.read();
+		multi.mark(2);
+		multi.read();
+		multi.reset();
+		assertEquals(2, multi.read());
 	}
 }
